@@ -1,0 +1,124 @@
+package com.norratia.android.server.api;
+
+import com.a.a.c_2;
+import com.a.a.c.a_2;
+import com.norratia.a.a.d.KC_h;
+import com.norratia.a.a.g.KC_b;
+import com.norratia.android.server.model.sdk.AuthTokenModel;
+import com.norratia.android.server.model.sdk.GenericResponseModel;
+import com.norratia.android.server.model.sdk.NotificationListModel;
+import com.norratia.android.server.model.field.AuthRequest2;
+import com.norratia.android.server.model.field.NotificationListRequest;
+
+import java.lang.reflect.Type;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+
+/**
+ * Static calls fetch the token and the notifications; the instance method pulls a token out of a
+ * response string.
+ */
+public final class SessionApi implements com.norratia.a.a.c.KC_a {
+
+    public SessionApi() {
+    }
+
+    /**
+     * Logs in with a user name and password and returns the parsed token response, or null if the
+     * request fails or the status is not 200.
+     */
+    public static GenericResponseModel<AuthTokenModel> fetchAuthToken(
+            final String userName, final String password) {
+
+        GenericResponseModel<AuthTokenModel> authTokenResponse = null;
+        AuthRequest2 request = null;
+
+        request = new AuthRequest2(userName, password);
+
+        try {
+            final DefaultHttpClient httpClient = new DefaultHttpClient();
+
+            final HttpResponse httpResponse = httpClient.execute(request);
+
+            final int statusCode = httpResponse.getStatusLine().getStatusCode();
+
+            if (statusCode == HttpStatus.SC_OK) {
+                final HttpEntity entity = httpResponse.getEntity();
+
+                final String responseString = EntityUtils.toString(entity, "UTF-8");
+
+                // The generic type is kept so the body is parsed as GenericResponseModel of
+                // AuthTokenModel.
+                final Type authTokenType = new a_2<GenericResponseModel<AuthTokenModel>>() {
+                }.b();
+                final c_2 gson = new c_2();
+                authTokenResponse = gson.a(responseString,
+                        authTokenType);
+            }
+        } catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+        return authTokenResponse;
+    }
+
+    /**
+     * Returns the notification list for the token, or null on any failure or non-200 status.
+     */
+    public static GenericResponseModel<NotificationListModel> fetchNotifications(
+            final String accessToken) {
+        GenericResponseModel<NotificationListModel> response = null;
+        final NotificationListRequest request = new NotificationListRequest(
+                accessToken);
+
+        try {
+            final DefaultHttpClient client = new DefaultHttpClient();
+            final HttpResponse httpResponse = client.execute(request);
+            final int statusCode = httpResponse.getStatusLine().getStatusCode();
+
+            if (statusCode == HttpStatus.SC_OK) {
+                final HttpEntity entity = httpResponse.getEntity();
+                final String jsonString = EntityUtils.toString(entity, "UTF-8");
+                final Type responseType = new NotificationListTypeToken()
+                        .b();
+                final c_2 gson = new c_2();
+                response = gson.a(jsonString,
+                        responseType);
+            }
+
+        } catch (final Exception ex) {
+            ex.printStackTrace();
+        }
+        return response;
+    }
+
+    // Extracts the access token from a response body
+    @Override
+    public final KC_h b(String successUrl) {
+        // Checks the input first, so an empty string gets its own message before any matching is
+        // tried.
+        KC_b.a(successUrl,
+                "Response body is incorrect. Can't extract a token from an empty string");
+
+        // Takes the first access_token value, up to the next ampersand or the end of the string.
+        // For example "a=1&access_token=xyz&b=2" yields "xyz".
+        Matcher matcher = Pattern.compile("access_token=([^&]+)").matcher(
+                successUrl);
+        if (matcher.find()) {
+            // The captured value goes through KC_a.b before it is stored; the token is kept with
+            // an empty second field.
+            String token = com.norratia.a.a.g.KC_a.b(matcher.group(1));
+            return new KC_h(token, "", (byte) 0);
+        } else {
+            // With no access_token parameter, the whole input is quoted in the exception message.
+            throw new com.norratia.a.a.b.KC_b(
+                    "Response body is incorrect. Can't extract a token from this: '"
+                            + successUrl + "'", null);
+        }
+    }
+}

@@ -1,0 +1,146 @@
+package com.norratia.android.share;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import app.media.ui.BaseFragment;
+import com.norratia.auth.oauth.providers.KC_g;
+import com.norratia.a.a.d.KC_h;
+import com.norratia.a.a.e.KC_b;
+import com.norratia.android.SdkConfig;
+import com.norratia.android.Norratia;
+import com.norratia.android.TwitterPostTask;
+import com.norratia.android.server.api.OAuthConfigBuilder;
+import com.norratia.android.server.model.sdk.ShareModel;
+
+/* The Twitter Share Object.
+ *
+ */
+public final class TwitterShare extends ShareTarget {
+    private static TwitterShare instance;
+
+    private TwitterShare() {}
+
+    static TwitterShare getInstance() {
+        if (instance == null) {
+            instance = new TwitterShare();
+        }
+        return instance;
+    }
+
+    private static KC_h loadToken() {
+        SharedPreferences prefs = Norratia.getSharedPreferences();
+        String token = prefs.getString("twitter_token", null);
+        String secret = prefs.getString("twitter_secret", null);
+        if (token != null && secret != null) {
+            return new KC_h(token, secret);
+        } else {
+            return null;
+        }
+    }
+
+    private static KC_b createOAuthConfig() {
+        return new OAuthConfigBuilder()
+                .provider(KC_g.class)
+                .apiKey("")
+                .apiSecret("")
+                .callback("http://localhost")
+                .build();
+    }
+
+    @Override
+    public final void prepare(Context ctx) {
+        SharedPreferences prefs = Norratia.getSharedPreferences();
+        if (prefs.contains("twitter_token") && prefs.contains("twitter_secret"))
+            return;
+
+        KC_b config = createOAuthConfig();
+        new TokenFetchTask().execute(config);
+    }
+
+    @Override
+    public final void share(BaseFragment fragment, String shareCode, ShareModel uploadMetadata) {
+        KC_b config = createOAuthConfig();
+
+        String title = uploadMetadata.title;
+        if (title == null || title.equals("")) {
+            title = SdkConfig.getDefaultTitle();
+            if (title == null) {
+                title = "";
+            }
+        }
+
+        String link = new StringBuilder().append("https://www.clipshare.example/v/").append(shareCode).toString();
+
+        com.norratia.a.a.d.KC_b req = new com.norratia.a.a.d.KC_b(com.norratia.a.a.d.KC_i.POST, "https://api.twitter.com/1.1/statuses/update.json");
+
+        // Trim the title so that title, space and link fit in 100 characters
+        int maxTitleLen = 100 - link.length() - 1;
+        if (maxTitleLen > title.length())
+            maxTitleLen = title.length();
+        title = title.substring(0, maxTitleLen);
+
+        req.c("status", title + " " + link);
+        KC_h token = loadToken();
+        if (token == null) {
+            token = com.norratia.a.a.d.KC_a.a;
+        }
+        config.a(token, req);
+
+        TwitterPostTask task = new TwitterPostTask(req, config, shareCode);
+        task.execute();
+    }
+
+    @Override
+    public final void logout() {
+        Norratia.getSharedPreferences()
+            .edit()
+            .remove("twitter_token")
+            .remove("twitter_secret")
+            .remove("TwitterUsername")
+            .apply();
+        Norratia.getAuthCenter().setLoggedIn("Twitter", false);
+    }
+
+    @Override
+    public final boolean isLoggedIn() {
+        return loadToken() != null;
+    }
+
+    @Override
+    public final String getName() {
+        return "Twitter";
+    }
+
+    @Override
+    public final com.norratia.android.server.model.sdk.ShareModel.Source getSource() {
+        return com.norratia.android.server.model.sdk.ShareModel.Source.TWITTER;
+    }
+
+    final class TokenFetchTask extends AsyncTask<KC_b, Void, KC_h> {
+
+        private KC_b oauthConfig;
+
+        @Override
+    	protected final KC_h doInBackground(KC_b... args) {
+    		oauthConfig = args[0];
+
+            KC_h tokens = null;
+            try {
+                tokens = oauthConfig.a();
+            } catch (Exception e2) {
+                oauthConfig.e();
+                e2.printStackTrace();
+            }
+            return tokens;
+    	}
+
+        @Override
+        protected final void onPostExecute(KC_h result) {
+            if (result != null) {
+                Norratia.getAuthCenter().onTokenReceived(result, oauthConfig);
+            }
+        }
+    }
+}

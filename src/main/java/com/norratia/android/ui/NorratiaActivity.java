@@ -1,0 +1,132 @@
+package com.norratia.android.ui;
+
+import a.a.a.a.KC_f;
+import app.media.util.a_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.c.a.KC_t;
+import com.c.a.h;
+import com.norratia.android.ActivityTracker;
+import com.norratia.android.Norratia;
+import com.norratia.android.NorratiaConfig;
+import com.norratia.android.media.FontLoader;
+import com.norratia.android.ui.account.SearchFragment;
+import com.norratia.android.ui.account.HomeFragment;
+
+/**
+ * The mode sets which fragment opens first: METADATA_MODE opens SearchFragment, and every other
+ * mode opens HomeFragment.
+ */
+public class NorratiaActivity extends KC_f {
+
+	private int orientation;
+	private int progress;
+	
+	public static final int DEFAULT_MODE = 0;
+	public static final int WATCH_ONLY_MODE = 1;
+	public static final int METADATA_MODE = 2;
+	
+	private int mode;
+	private String title;
+	private String constraints;
+	private int sortModel;
+	
+	@SuppressLint("InlinedApi")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		
+		try {
+			// progress counts finished steps so the error log shows how far onCreate got before it
+			// failed.
+			progress=0;
+			super.onCreate(savedInstanceState);
+			// On restore, the developer key, secret and app name come from the saved state, so the
+			// SDK is set up again before anything else uses it.
+			if (savedInstanceState != null) {
+				NorratiaConfig.setContext((Context) this);
+				Norratia.initKeyAndSecret(savedInstanceState.getString("dev_key"),
+						savedInstanceState.getString("dev_secret"),
+						savedInstanceState.getString("app_name"));
+				// mode is not saved or restored, so after a restore it is 0 and HomeFragment is
+				// shown even if the activity began in METADATA_MODE.
+				orientation = savedInstanceState.getInt("orientation", 0);
+				title = savedInstanceState.getString("title", "");
+				constraints = savedInstanceState.getString("constraints", "");
+				sortModel = savedInstanceState.getInt("sort_model");
+			} else {
+				orientation = Norratia.getActivityOrientation();
+				// getExtras() must not be null here, or the catch block ends the activity.
+				mode = getIntent().getExtras().getInt("mode", DEFAULT_MODE);
+				title = getIntent().getExtras().getString("title", "");
+				constraints = getIntent().getExtras().getString("constraints", "");
+				sortModel = getIntent().getExtras().getInt("sort_model");
+			}
+			progress++;
+			// Must run before setContentView, since window features cannot be requested after
+			// content is added.
+			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			progress++;
+			setRequestedOrientation(orientation);
+			FontLoader.overrideTypefaceField("SANS_SERIF", "proximanova_light.otf");
+			progress++;
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
+			progress++;
+			setContentView(a_2.a("layout", "z_norratia_activity"));
+			if(mode != METADATA_MODE) {
+				getSupportFragmentManager().a().a(
+						a_2.a("id", "rootViewContainer"), new HomeFragment()).c();
+			} else {
+				getSupportFragmentManager().a().a(
+						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).c();
+			}
+			// On restore, the SDK is told the view has appeared again.
+			if (savedInstanceState != null) {
+				Norratia.notifyViewDidAppear();
+			}
+			progress++;
+			ActivityTracker.track(1);
+		} catch (Exception e) {
+			Norratia.NorratiaLog.error("NorratiaActivity", "There was an error in onCreate, progress = " + progress);
+			e.printStackTrace();
+			finish();
+		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		h.a_2.a(KC_t.a(getApplicationContext()));
+		Norratia.notifyViewDidDisappear();
+	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// These keys must match the ones onCreate reads when it restores.
+		outState.putInt("orientation", orientation);
+		outState.putString("dev_key", NorratiaConfig.getDevKey());
+		outState.putString("dev_secret", NorratiaConfig.getDevSecret());
+		outState.putString("app_name", NorratiaConfig.getAppName());
+		outState.putString("title", title);
+		outState.putString("constraints", constraints);
+		outState.putInt("sort_model", sortModel);
+		super.onSaveInstanceState(outState); 
+	}
+
+
+}

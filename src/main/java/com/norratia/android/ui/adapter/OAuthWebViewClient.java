@@ -1,0 +1,35 @@
+package com.norratia.android.ui.adapter;
+
+import android.app.Activity;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.norratia.android.Norratia;
+
+/**
+ * Like AuthCallbackWebViewClient but with no session: a redirect URL goes to the auth center and
+ * the activity finishes.
+ */
+public class OAuthWebViewClient extends WebViewClient {
+	private String redirectPrefix;
+	private com.norratia.a.a.e.KC_b authCallback;
+	public Activity activity;
+	
+	public OAuthWebViewClient(String redirectPrefix, com.norratia.a.a.e.KC_b authCallback,
+			Activity activity) {
+		this.redirectPrefix = redirectPrefix;
+		this.authCallback = authCallback;
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url != null && url.startsWith(redirectPrefix)) {
+			Norratia.getAuthCenter().handleUrl(url, authCallback);
+			activity.finish();
+			// Consumed so the WebView never loads the redirect target.
+			return true;
+		}
+		return false;
+	}
+}
