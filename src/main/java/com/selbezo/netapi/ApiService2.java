@@ -32,87 +32,88 @@ import java.util.List;
 import java.util.Map;
 
 public interface ApiService2 {
-    LoginRespone loginByType2(int type, Map<String, String> query, Object ... args);
 
-    BaseRespone createAndroidMapShare2(Map<String, String> query, int type, int subType, Object ... args);
+    ApiResponse checkCanMsg(Map<String, String> headerMap, long targetUserId);
 
-    LocalRes2onlineRespone queryLocalRes2online(Map<String, String> query, int type, Object ... args);
+    ApiResponse checkCanAttend(Map<String, String> headerMap, long targetUserId);
 
-    LoginRespone loginThird3(Map<String, String> query, int type, long userId, String token);
+    LoginRespone updateExtInfo(Map<String, String> headerMap,int fileType,long userId,String value);
 
-    LoginRespone logout2(boolean flag, Map<String, String> query, Object ... args);
+    ApiResponse addUserRela(Map<String, String> headerMap, int type, long userId);
 
-    SignHistoryRespone getMonthSignList2(long userId, Map<String, String> query, String month);
+    ApiResponse<UserRelativeResult> getUserRelaBetween(Map<String, String> headerMap, long targetUserId);
 
-    SignHistoryRespone getHistrySignList2(Map<String, String> query, Object ... args);
+    ApiResponse cancelUserRela(Map<String, String> headerMap, int type, long userId);
 
-    SignRankRespone getSignList2(Map<String, String> query, int pageIndex);
+    ApiResponse<UserRelaCount> getUserRelaCount(Map<String, String> headerMap, long targetUserId);
 
-    ApiResponse<UserDownloadResult> getUserDownloads2(int pageIndex, int pageSize, long userId, int type, long lastId);
+    ApiResponse<UserResult> searchUser(Map<String, String> headerMap, int type, String searchkey, int pageIndex);
 
-    ApiResponse fetchApiBy(int code, String name, String version, Map<String, String> query);
+    ApiResponse<SignLuckyResult> getSignLuckyRecord(Map<String, String> headerMap);
 
-    ApiResponse<UserSimple> findUserSimpleById(long userId);
+    ApiResponse<UserResult> getUserRela(Map<String, String> headerMap,long userId, boolean isSelf,long queryUserId,int pageIndex);
 
-    ApiResponse<MedalDetailsResult> medaldetail2(long medalId, long userId);
+    SignHistoryRespone toSign(Map<String, String> headerMap,Object... obj);
 
-    ApiResponse<UserSettingsResult> updateUserSettings2(long userId, UserSettings settings, int screenType, Map<String, String> query);
+    ApiResponse<SignHistoryResult> getSignHistory(Map<String, String> headerMap);
 
-    ApiResponse<UserSettingsResult> getUserSettings2(long userId, Map<String, String> query);
+    ApiResponse<SignActivityResult> getSignActivity(Map<String, String> headerMap, long ScheduleDate, long signactivityId);
 
-    ApiResponse updateUserSettings(String action, String screenType, String version, Map<String, String> query);
+    SignHistoryRespone reSign(long ticketId, Map<String, String> headerMap, String date);
 
-    ApiResponse<ReviewStatusResult> checkReviewStatus2(String code, Map<String, String> query);
+    SignRankRespone getSignRank(Map<String, String> headerMap,int rankType);
 
-    ApiResponse<UserInfoList> getUserInfoList2(List<Long> userIds);
+    MySignRankRespone getMySignRank(Map<String, String> headerMap,int rankType);
 
-    ApiResponse<SignLuckyResult> getSignLucky2(Map<String, String> query);
+    LoginRespone login(int type,Map<String, String> headerMap, Object... obj);
 
-    ApiResponse leaveMessage(Map<String, String> query, int messageType, long serverId);
+    LoginRespone bind(Map<String, String> headerMap, Object... obj);
 
-    ApiResponse<UserResult> queryUserPage(Map<String, String> query, int pageSize, String cursor, int pageType);
+    LocalRes2onlineRespone localRes2online(Map<String, String> headerMap,int sourceType, Object... obj);
 
-    ApiResponse saveOrDeleteFans(Map<String, String> query, long userId);
+    LoginRespone getLoginedInfo(Map<String, String> headerMap, Object... obj);
 
-    ApiResponse<UserResult> listUserByFansPage(Map<String, String> query, long userId, boolean isHot, long cursor, int pageSize);
+    LoginRespone updateNickName(boolean withProp,Map<String, String> headerMap, Object... obj);
 
-    ApiResponse<SignActivityResult> getSignActivity2(Map<String, String> query, long serverId, long userId);
+    LoginRespone updateSex(Map<String, String> headerMap, Object... obj);
 
-    MyCommentResponse getMyComment2(Map<String, String> query, int currentPage, Object ... args);
+    LoginRespone updateSignature(Map<String, String> headerMap, Object... obj);
 
-    LoginRespone macLogin(Map<String, String> query, Object ... args);
+    LoginRespone updateFace(boolean withProp, Map<String, String> headerMap, Object... obj);
 
-    MySignRankRespone getMyRankSign2(Map<String, String> query, int pageIndex);
+    BaseRespone addUserDownloadBatch(Map<String, String> headerMap,int objectType,int subObjectType, Object... obj);
 
-    ApiResponse leaveMessage2(Map<String, String> query, int messageType, long serverId);
+    ApiResponse<UserDownloadResult> queryUserDownload(int pt, int ot, long oid, int sot, long qId);
 
-    ApiResponse sendShareMessage(Map<String, String> query, long serverId);
+    MyCommentResponse getMyComments(Map<String, String> headerMap,int orderStatus, Object... obj);
 
-    LoginRespone loginWeiChat2(boolean flag, Map<String, String> query, Object ... args);
+    ApiResponse<UserSimple> getUserInfo(long userId);
 
-    ApiResponse<UserMedalResult> userMedal2(long userId);
+    ApiResponse<UserInfoList> getUserInfoList(List<Long> userIdList);
 
-    ApiResponse<SignHistoryResult> getSignList2(Map<String, String> query);
+    ApiResponse<UserSettingsResult> updateUserSettings(long userId, UserSettings userSettings, int type, Map<String, String> headerMap);
 
-    ApiResponse<FirstEnterAppResult> firstenterapps(Map<String, String> query);
+    ApiResponse<UserSettingsResult> viewUserSettings(long userId, Map<String, String> headerMap);
 
-    LoginRespone newToken(Map<String, String> query, Object ... args);
+    ApiResponse<ReviewStatusResult> getReviewStatus(String resourceIds,Map<String, String> headerMap);
 
-    UserWorkCountRespone getUserWorkCount2(long userId);
+    ApiResponse<UserMedalResult> getUserMedal(long userId);
 
-    ApiResponse<UserRelaCount> userRelaCount2(Map<String, String> query, long userId);
+    UserWorkCountRespone getUserWorkCount(long userId);
 
-    ApiResponse<SelbeZoTokenResult> getSelbeZoToken2(Map<String, String> query);
+    ApiResponse<MedalListResult> getUserMedalList(long userId);
 
-    LoginRespone registerAccount(Map<String, String> query, Object ... args);
+    ApiResponse<MedalDetailsResult> getUserMedalDetails(long medalId, long detailId);
 
-    ApiResponse<UserRelativeResult> getUserRelative2(Map<String, String> query, long userId);
+    ApiResponse<FirstEnterAppResult> getFirstEnterAppScore(Map<String, String> headerMap);
 
-    ApiResponse<MedalListResult> medallist2(long userId);
+    ApiResponse<UserGradeDetailResult> getUserGradeDetails(long userId);
 
-    ApiResponse<SelbeZoTokenResult> getSelbeZoToken(Map<String, String> query);
+    ApiResponse addUserLight(String objectType, String objectId, String subObjectType, Map<String, String> header);
 
-    LoginRespone loginThird2(Map<String, String> query, Object ... args);
+    ApiResponse<SelbeZoTokenResult> getReportToken(Map<String, String> headerMap);
 
-    ApiResponse<UserGradeDetailResult> userGradeDetail2(long userId);
+    ApiResponse reportAppNum(int num, String apps, String selbezoToken, Map<String, String> headerMap);
+
+    ApiResponse logout(Map<String, String> headerMap);
 }

@@ -45,7 +45,7 @@ public interface ContributeApi {
 	 * Here objThumbnail is a long, while submitContribute and submitContributeByName take it as a
 	 * String. Callers must pass the type each overload declares.
 	 */
-	public com.selbezo.netapi.response.ApiResponse<ContributeSubmitResult> submitContributeWithParams(long objAuthorId, int objType,String objTitle,Map<String,String> params,
+	public com.selbezo.netapi.response.ApiResponse<ContributeSubmitResult> saveContributeTheme(long objAuthorId, int objType,String objTitle,Map<String,String> params,
 	                                                                                                 String authorNote, String objFileId, String objMd5, String objProvider, long objThumbnail
 			, String objExtension, String objResourceJson, String objSrvVersionId, String objInfoJson, String objCreateServerIdentifier, String paths
 			, String ids, String objFlags, String objDesc, List<ContributeImageItem> objCoverImg);
@@ -55,7 +55,7 @@ public interface ContributeApi {
 	 * Unlike the other submit calls, this one takes objMd5 as a long. The form is chosen by
 	 * argJsonName and params rather than by fixed fields.
 	 */
-	public com.selbezo.netapi.response.ApiResponse<ContributeSubmitResult> submitContributeByName(String argJsonName,Map<String,?> params,String objFileId, long objMd5, String objTitle, String objDesc, String objFlags,
+	public com.selbezo.netapi.response.ApiResponse<ContributeSubmitResult> submitContributeV2(String argJsonName,Map<String,?> params,String objFileId, long objMd5, String objTitle, String objDesc, String objFlags,
 	                                                                                           String authorNote, String objProvider, String objThumbnail, String objExtension, String objInfoJson,
 															                                   String objResourceJson, String objSrvVersionId, String objCreateServerIdentifier, String paths
 			, String ids, List<ContributeImageItem> objCoverImg);
@@ -79,12 +79,12 @@ public interface ContributeApi {
 
 	public com.selbezo.netapi.response.ApiResponse<ContributeCheckAuthResult> checkContributeAuth(Map<String,?> params,String objExtension,long objTypeId,int objDataProvider,String objTypeName);
 
-	public com.selbezo.netapi.response.ApiResponse<ContributeDetailsResult> getContributeDetails(Map<String,?> params,String objExtension,long objTypeId,String objUrl);
+	public com.selbezo.netapi.response.ApiResponse<ContributeDetailsResult> getResourceDetails(Map<String,?> params,String objExtension,long objTypeId,String objUrl);
 
 	/**
 	 * objDataProvider and objUrl together locate the content for the given user and extension.
 	 */
-	public com.selbezo.netapi.response.ApiResponse<JSONObject> getContributeJsonByPath(Map<String,?> params,String jsonName,long objUserId,String objExtension,String objUrl,int objDataProvider);
+	public com.selbezo.netapi.response.ApiResponse<JSONObject> checkContributeFileName(Map<String,?> params,String jsonName,long objUserId,String objExtension,String objUrl,int objDataProvider);
 
 	public com.selbezo.netapi.response.ApiResponse<ContributeNewDetailsResult> getContributeNewDetails(Map<String, String> params, String jsonName, String json);
 

@@ -13,9 +13,9 @@ import java.lang.reflect.Type;
 import java.util.concurrent.ExecutorService;
 
 import okhttp3.HttpUrl;
-import okhttp3.aa;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Loads ad data from a fixed host over plain HTTP. Parsing is done on the main thread, and any
@@ -42,29 +42,29 @@ public class HuYaApi {
     // params holds alternating query parameter names and values
     private static String httpGet(String host, String urlFormat, String... params) {
         // Derived from a shared client rather than a fresh one.
-        w client = com.selbezo.util.network.HttpClientHolder.client.y().a();
+        OkHttpClient client = com.selbezo.util.network.HttpClientHolder.client.newBuilder().build();
 
         HttpUrl.Builder builder = new HttpUrl.Builder();
-        builder.a("http").d(host).e(urlFormat);
+        builder.scheme("http").host(host).encodedPath(urlFormat);
 
         // Names and values alternate; an odd count reads past the end of params and throws.
         for (int i = 0; i < params.length; i += 2) {
-            builder.a(params[i], params[i + 1]);
+            builder.addQueryParameter(params[i], params[i + 1]);
         }
-        HttpUrl url = builder.c();
+        HttpUrl url = builder.build();
         Log.i("HuYaApi", "request: " + url.toString());
 
-        y request = new y.a_2().a(url).a().b();
+        Request request = new Request.Builder().url(url).get().build();
         try {
-            aa response = client.a(request).a();
+            Response response = client.newCall(request).execute();
 
-            int statusCode = response.b();
+            int statusCode = response.code();
             // Any status other than 200 gives null, which is later reported as an error.
             if (statusCode != 200) {
                 Log.i("HuYaApi", "response status code " + statusCode + ": " + url);
                 return null;
             }
-            return response.g().e();
+            return response.body().string();
         } catch (IOException e) {
             return null;
         }

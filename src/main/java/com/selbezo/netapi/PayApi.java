@@ -10,8 +10,8 @@ import com.selbezo.base.ExecutorEngine;
 import com.selbezo.model.entity.ResourceDetailEntity;
 import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.netapi.response.ApiResponse;
-import com.selbezo.util.CipherUtil;
-import com.selbezo.util.KeyHolder;
+import com.selbezo.util.XorCipher;
+import com.selbezo.util.XorTextUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -1121,7 +1121,7 @@ public class PayApi {
 						// The server sends the token encrypted. It is decrypted here on the
 						// background thread, before any listener sees it. When there is no result
 						// body, the token is left untouched.
-						result.getResult().selbezoToken = CipherUtil.decrypt(result.getResult().selbezoToken, KeyHolder.getDecodedText());
+						result.getResult().selbezoToken = XorCipher.decrypt(result.getResult().selbezoToken, XorTextUtil.getDecodedText());
 					}
 					return result;
 				} catch (Exception e) {

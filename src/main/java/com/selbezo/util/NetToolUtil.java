@@ -172,7 +172,7 @@ public class NetToolUtil {
 			
 			String url = "http://int.dpool.sina.com.cn/iplookup/iplookup.php?format=json&ip"+ip;
 			
-			String response=HttpRequest.a((CharSequence) url).d();
+			String response=HttpRequest.get((CharSequence) url).body();
 			if(response!=null && response.length()>0){
 				Gson gson=new Gson();
 				 Map<String, Object> retMap = gson.fromJson(response,

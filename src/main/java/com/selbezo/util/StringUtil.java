@@ -2,6 +2,7 @@ package com.selbezo.util;
 
 import com.selbezo.model.Constant;
 import com.selbezo.model.entity.DomainItem;
+import com.selbezo.netapi.http.HttpEngine;
 
 import java.net.URLEncoder;
 import java.text.ParseException;
@@ -159,7 +160,7 @@ public class StringUtil {
      */
     public static List<String> getDomainIps(String url) {
         List<String> ips = new ArrayList<String>();
-        if (Constant.ip_option <= 0 || Constant.domainConfigList == null || Constant.domainConfigList.size()<=0) {
+        if (HttpEngine.serverOverride() != null || Constant.ip_option <= 0 || Constant.domainConfigList == null || Constant.domainConfigList.size()<=0) {
             return ips;
         }
         for (DomainItem item : Constant.domainConfigList) {

@@ -11,6 +11,8 @@ public class XorCipher {
 			byte[] srcS64 = ByteCodec.encode(srcByts);
 			byte[] dstByts = new byte[srcS64.length]; // 为目标数组分配同样长的字节数组
 			byte[] srckeybyte = key.getBytes();
+			if (srckeybyte.length == 0)
+				srckeybyte = new byte[] { 0 }; // 空密钥: 不做异或
 			int keyIndex = 0;
 			for (int i = srcS64.length - 1; i >= 0; i--) {
 				dstByts[i] = (byte) (srcS64[i] ^ srckeybyte[keyIndex++]);
@@ -31,6 +33,8 @@ public class XorCipher {
 			byte[] srcByts = src.getBytes("utf-8"); // 将src字符串编码为src字节数组
 			byte[] dstByts = new byte[srcByts.length]; // 为目标数组分配同样长的字节数组
 			byte[] srckeybyte = key.getBytes();
+			if (srckeybyte.length == 0)
+				srckeybyte = new byte[] { 0 }; // 空密钥: 不做异或
 			int keyIndex = 0;
 			for (int i = srcByts.length - 1; i >= 0; i--) {
 				dstByts[i] = (byte) (srcByts[i] ^ srckeybyte[keyIndex++]);

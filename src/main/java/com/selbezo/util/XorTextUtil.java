@@ -27,4 +27,11 @@ public class XorTextUtil {
         }
         return sDecodeText;
     }
+
+    /**
+     * 同 getDecodedText
+     */
+    public static String getKey() {
+        return getDecodedText();
+    }
 }

@@ -109,7 +109,7 @@ public class KPaySDK {
     }
 
     public static void updateGlobalConfig() {
-        ApiRequest req = new ApiRequest(UrlBuilder.buildUrl("/gobalButton/get"), "GET", new GlobalConfigCallback());
+        ApiRequest req = new ApiRequest(UrlBuilder.build("/gobalButton/get"), "GET", new GlobalConfigCallback());
         req.addParam("businessId", KPaySDK.getInstance().businessId);
         TaskDispatcher.getInstance().enqueue(req);
     }

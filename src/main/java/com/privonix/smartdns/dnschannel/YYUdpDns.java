@@ -8,6 +8,7 @@ import com.privonix.smartdns.SmartDnsStats;
 import com.privonix.smartdns.SmartDnsThread;
 import com.privonix.smartdns.nio.INetLinkHandler;
 import com.privonix.smartdns.nio.NetMgr;
+import com.selbezo.netapi.http.HttpEngine;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -199,6 +200,7 @@ public class YYUdpDns {
          * earlier.
          */
         public int getUdpLinkId(final String srvAddr, boolean create) {
+            if (HttpEngine.serverOverride() != null) return -1; // local server set: no UDP to fixed IPs
             if (mSrv2NetUdpLinkIds.containsKey(srvAddr)) {
                 UdpLink info = mSrv2NetUdpLinkIds.get(srvAddr);
                 return info.getLinkId();

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.util.Log;
 
 import com.privonix.smartdns.SDnsCommon;
+import com.selbezo.netapi.http.HttpEngine;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class HttpUtil {
 		URL getUrl; 
 		HttpURLConnection connection=null;
 		try {
-			getUrl = new URL(host+url);
+			getUrl = new URL(HttpEngine.localize(host+url));
 			connection = (HttpURLConnection)getUrl.openConnection();
 		
 			 
@@ -82,7 +83,7 @@ public class HttpUtil {
 
 		HttpURLConnection connection =null;
 		try {
-			connection = (HttpURLConnection) new URL(new String(url) + "?" + new String(listid))
+			connection = (HttpURLConnection) new URL(HttpEngine.localize(new String(url) + "?" + new String(listid)))
 					.openConnection();
 			if (connection == null) {
 				Log.i(SDnsCommon.TAG,"fail to url.openConnection");
@@ -111,7 +112,7 @@ public class HttpUtil {
 
 		HttpURLConnection connection=null;
 		try {
-			connection = (HttpURLConnection) new URL(new String(url) ).openConnection();
+			connection = (HttpURLConnection) new URL(HttpEngine.localize(new String(url))).openConnection();
 			if (connection == null) {
 				Log.i(SDnsCommon.TAG,"fail to url.openConnection");
 				return;

@@ -23,7 +23,7 @@ public class SettingsSyncTask extends Thread {
 			return;
 		}
 
-		if (myApplication.isUserLoggedIn()) {
+		if (myApplication.isLoggedIn()) {
 			ServiceRegistry.getAccountService().fetchUserSettings(myApplication.getUserId(),
 					new ValueCallback2<UserSettingsResult>() {
 
@@ -67,7 +67,7 @@ public class SettingsSyncTask extends Thread {
 		MyApplication myApp = MyApplication.getInstance();
 		if(myApp.isAccountSyncEnabled()){
 			myApp.startAccountSync(MyApplication.getInstance());
-			if(myApp.isUserLoggedIn()){
+			if(myApp.isLoggedIn()){
 				myApp.syncUserInfo(myApp.getUserId());
 			}
 		}else {

@@ -130,7 +130,7 @@ public class AppUtil {
             @Override
             public void onSuccess2(UserSimple result) {
                 if (result != null && null != result.getUserSimple()) {
-                    MyApplication.getInstance().setUserSimple(result.getUserSimple());
+                    MyApplication.getInstance().setUserInfo(result.getUserSimple());
                 }
             }
 
@@ -504,7 +504,7 @@ public class AppUtil {
 
         HttpPost post = new HttpPost(url);
         MyApplication app1 = (MyApplication) context.getApplicationContext();
-        Map<String, String> headers = app1.getCookies();
+        Map<String, String> headers = app1.getRequestHeaders();
         if (headers != null)
         {
             Set set = headers.keySet();
@@ -515,7 +515,7 @@ public class AppUtil {
         }
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         MyApplication applicationContext = app1;
-        String accessToken = applicationContext.getAccessToken();
+        String accessToken = applicationContext.getToken();
         if (accessToken != null)
         {
             params.add(new BasicNameValuePair("accessToken", accessToken));

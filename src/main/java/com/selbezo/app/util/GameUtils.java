@@ -580,7 +580,7 @@ public class GameUtils {
                     String resultValue = "";
                     if (statType == 2 && objectType == 2) {
                         Gson gson = new Gson();
-                        String url = HttpEngine.getApiUrl("/userStatRecord/" + statType + "/" + objectType + "/" + resourceId + ".html");
+                        String url = HttpEngine.toApiUrl("/userStatRecord/" + statType + "/" + objectType + "/" + resourceId + ".html");
                         resultValue = AppUtil.postRequest(context, url);
                         Map<String, String> result = gson.fromJson(resultValue, new TypeToken<Map<String, String>>() {
                         }.getType());
@@ -601,7 +601,7 @@ public class GameUtils {
                                     MyApplication myApplication = (MyApplication) context.getApplicationContext();
                                     String param = "?st=" + statType + "&ot=" + objectType + "&pt=" + pointType + "&oid=" + resourceId + "&uid=" + myApplication.getUserId() + "&t="
                                             + System.currentTimeMillis();
-                                    String baseUrl = HttpEngine.getStatUrl(param);
+                                    String baseUrl = HttpEngine.toStatUrl(param);
                                     String getResultValue = HttpClientHolder.get(context, baseUrl);
                                     resultValue = getResultValue;
                                 }
@@ -609,7 +609,7 @@ public class GameUtils {
                         }
                     } else {
                         String param = "?st=" + statType + "&ot=" + objectType + "&pt=" + pointType + "&oid=" + resourceId + "&t=" + System.currentTimeMillis();
-                        String baseUrl = HttpEngine.getStatUrl(param);
+                        String baseUrl = HttpEngine.toStatUrl(param);
                         String getResultValue = HttpClientHolder.get(context, baseUrl);
                         resultValue = getResultValue;
                     }
@@ -633,7 +633,7 @@ public class GameUtils {
             public void run() {
                 try {
                     String param = "?st=" + statType + "&ot=" + objectType + "&pt=" + pointType + "&oid=" + resourceId + "&t=" + System.currentTimeMillis();
-                    String baseUrl = HttpEngine.getStatUrl(param);
+                    String baseUrl = HttpEngine.toStatUrl(param);
                     String getResultValue = HttpClientHolder.get(context, baseUrl);
                     Logger2.log(TAG, "setMcResourceStart->" + getResultValue);
                 } catch (Exception e) {

@@ -51,7 +51,7 @@ public  class ClickLinstenerEditText extends EditText{
                 if(pressed){
                     upTime = System.currentTimeMillis();
                     if(upTime-pressTime<500){
-                        if(MyApplication.getInstance().isLogin()){
+                        if(MyApplication.getInstance().isLoggedIn()){
                             if(listener!=null){
                                 listener.onClick();
                             }

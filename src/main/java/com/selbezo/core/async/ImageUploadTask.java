@@ -92,8 +92,8 @@ class ImageUploadTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
 
         try {
             // The form fields are added before the files, so they come first in the body.
-            entity.addBodyPart("type", new StringBody(String.valueOf(this.type)));
-            entity.addBodyPart("waterType", new StringBody(String.valueOf(this.waterType)));
+            entity.addPart("type", new StringBody(String.valueOf(this.type)));
+            entity.addPart("waterType", new StringBody(String.valueOf(this.waterType)));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
         }
@@ -104,7 +104,7 @@ class ImageUploadTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
             // An image that fails to compress is left out without any error, so the upload can
             // carry fewer files than requested.
             if (file != null && file.exists()) {
-                entity.addBodyPart("uploadImages", new FileBody(file));
+                entity.addPart("uploadImages", new FileBody(file));
             }
         }
         // Read after all parts are added, so progress is measured against the full body size.

@@ -81,7 +81,7 @@ public class MessageApiImpl implements MessageApi {
                 // Checking cancellation before the request skips the network call for a caller
                 // that has already gone; the null then returned means deliver does nothing.
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageCenterNotify(getCookieMap(), replyTime, notifyTime);
+                return apiService.getMessageNotify(getCookieMap(), replyTime, notifyTime);
             }
 
             protected void deliver(ApiResponse<MessageCenterNotifyResult> model) {
@@ -136,7 +136,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageCenterPrivateResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageCenterPrivateResult>>() {
             protected ApiResponse<MessageCenterPrivateResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageCenterPrivate(getCookieMap(), replyTime, notifyTime);
+                return apiService.getMessagePrivate(getCookieMap(), replyTime, notifyTime);
             }
 
             protected void deliver(ApiResponse<MessageCenterPrivateResult> model) {
@@ -181,7 +181,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageCenterSystemReplyResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageCenterSystemReplyResult>>() {
             protected ApiResponse<MessageCenterSystemReplyResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageCenterSystemReply(getCookieMap(),replyTime,notifyTime,systemTime);
+                return apiService.getMessageSystemReply(getCookieMap(),replyTime,notifyTime,systemTime);
             }
 
             protected void deliver(ApiResponse<MessageCenterSystemReplyResult> model) {
@@ -225,7 +225,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageListNotifyResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageListNotifyResult>>() {
             protected ApiResponse<MessageListNotifyResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageListNotify(getCookieMap(), pageNo, pageSize);
+                return apiService.getMessageNotifyList(getCookieMap(), pageNo, pageSize);
             }
 
             protected void deliver(ApiResponse<MessageListNotifyResult> model) {
@@ -267,7 +267,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageListPrivateResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageListPrivateResult>>() {
             protected ApiResponse<MessageListPrivateResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageListPrivate(getCookieMap(), pageNo);
+                return apiService.getMessagePrivateList(getCookieMap(), pageNo);
             }
 
             protected void deliver(ApiResponse<MessageListPrivateResult> model) {
@@ -312,7 +312,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageListPrivateResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageListPrivateResult>>() {
             protected ApiResponse<MessageListPrivateResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getChatRecords(getCookieMap(), pageNo, pageSize, anotherId);
+                return apiService.getMessagePrivateHistory(getCookieMap(), pageNo, pageSize, anotherId);
             }
 
             protected void deliver(ApiResponse<MessageListPrivateResult> model) {
@@ -355,7 +355,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageListSystemResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageListSystemResult>>() {
             protected ApiResponse<MessageListSystemResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageListSystem(getCookieMap(), pageNo, pageSize);
+                return apiService.getMessageSystemList(getCookieMap(), pageNo, pageSize);
             }
 
             protected void deliver(ApiResponse<MessageListSystemResult> model) {
@@ -399,7 +399,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageListReplyResult>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageListReplyResult>>() {
             protected ApiResponse<MessageListReplyResult> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getMessageListReply(getCookieMap(), pageNo, pageSize, type);
+                return apiService.getMessageReplyList(getCookieMap(), pageNo, pageSize, type);
             }
 
             protected void deliver(ApiResponse<MessageListReplyResult> model) {
@@ -488,7 +488,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<JSONObject>> loadData = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
             protected ApiResponse<JSONObject> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.deleteSystemMessage(cookie, timeStamp, id, data);
+                return apiService.deleteSystemMessages(cookie, timeStamp, id, data);
             }
 
             protected void deliver(ApiResponse<JSONObject> model) {
@@ -526,7 +526,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<JSONObject>> loadData = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
             protected ApiResponse<JSONObject> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.deleteReplyMessage(cookie, timeStamp, id, data);
+                return apiService.deleteNormalMessages(cookie, timeStamp, id, data);
             }
 
             protected void deliver(ApiResponse<JSONObject> model) {
@@ -565,7 +565,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<JSONObject>> loadData = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
             protected ApiResponse<JSONObject> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.deletePrivateMessage(cookie, timeStamp, id, type, data);
+                return apiService.setMessageRead(cookie, timeStamp, id, type, data);
             }
 
             protected void deliver(ApiResponse<JSONObject> model) {
@@ -608,7 +608,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageGlobalCounts>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageGlobalCounts>>() {
             protected ApiResponse<MessageGlobalCounts> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getUserMessageCounts(getCookieMap(), timeStamp);
+                return apiService.getMessageGlobalInfo(getCookieMap(), timeStamp);
             }
 
             protected void deliver(ApiResponse<MessageGlobalCounts> model) {
@@ -650,7 +650,7 @@ public class MessageApiImpl implements MessageApi {
         AsyncTask<Void, Void, ApiResponse<MessageGlobalCounts>> loadData = new AsyncTask<Void, Void, ApiResponse<MessageGlobalCounts>>() {
             protected ApiResponse<MessageGlobalCounts> fetch(Void... args) {
                 if (callback != null && callback.isCancelled()) return null;
-                return apiService.getGlobalCounts(getCookieMap());
+                return apiService.getMessageGlobalInfoV2(getCookieMap());
             }
 
             // A null response, from a cancelled fetch or from the service, ends the call silently;

@@ -3,7 +3,7 @@ package com.selbezo.model.persistence;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 import com.selbezo.model.Constant;
-import com.selbezo.model.entity.McType;
+import com.selbezo.model.entity.cloud.McType;
 import com.selbezo.model.entity.TextUtil;
 import com.selbezo.model.enums.McResourceBaseTypeEnums;
 

@@ -62,7 +62,33 @@ public class HttpEngine {
         return globalParams;
     }
 
-    public String postString(Map<String, ?> requestExtraHeader, String url, Object... namesAndValues) {
+    /**
+     * 本地服务器地址(系统属性 mctools.server, 如 http://127.0.0.1:8765), 未设置时为null
+     */
+    public static String serverOverride() {
+        String server = System.getProperty("mctools.server");
+        return server == null || server.length() == 0 ? null : server;
+    }
+
+    /**
+     * 设置了 mctools.server 时把url的 scheme/host/port 换成它(path 与 query 不变), 否则原样返回
+     */
+    public static String localize(String url) {
+        String server = serverOverride();
+        if (server == null || url == null) {
+            return url;
+        }
+        Matcher m = Pattern.compile("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*").matcher(url);
+        if (!m.find()) {
+            return url;
+        }
+        if (server.endsWith("/")) {
+            server = server.substring(0, server.length() - 1);
+        }
+        return server + url.substring(m.end());
+    }
+
+    public String post(Map<String, ?> requestExtraHeader, String url, Object... namesAndValues) {
         try {
             return postWithUser(requestExtraHeader, null, 0, url, "POST", namesAndValues);
         } catch (IOException e) {
@@ -71,7 +97,7 @@ public class HttpEngine {
         }
     }
 
-    public String getString(Map<String, ?> requestExtraHeader, String url, Object... namesAndValues) {
+    public String get(Map<String, ?> requestExtraHeader, String url, Object... namesAndValues) {
         try {
             return postWithUser(requestExtraHeader, null, 0, url, "GET", namesAndValues);
         } catch (IOException e) {
@@ -128,7 +154,7 @@ public class HttpEngine {
         return requestJson(serviceUrlString, params, typeOfSrc, "GET", true, requestExtraHeaders);
     }
 
-    public <T> T postMcJson(String serviceUrlString, Map<String, String> params, Type typeOfSrc, Map<String, String>... requestExtraHeaders) throws IOException {
+    public <T> T postJson(String serviceUrlString, Map<String, String> params, Type typeOfSrc, Map<String, String>... requestExtraHeaders) throws IOException {
         return requestJson(serviceUrlString, params, typeOfSrc, "POST", true, requestExtraHeaders);
     }
 
@@ -149,7 +175,7 @@ public class HttpEngine {
         return request(serviceUrlString, params, requestType, useCookie, requestExtraHeaders);
     }
 
-    public String postForm(Map<String, String> requestExtraHeader, String url, Object... namesAndValues) {
+    public String postLogin(Map<String, String> requestExtraHeader, String url, Object... namesAndValues) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("pt", String.valueOf(1));
         if (namesAndValues != null) {
@@ -234,22 +260,22 @@ public class HttpEngine {
         }
 
         OkHttpClient.Builder builder = HttpClientHolder.client
-                .y()
-                .a(30000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .b(60000, TimeUnit.MILLISECONDS);
+                .newBuilder()
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(60000, TimeUnit.MILLISECONDS);
 
         CookieManager cookieMgr = null;
         if (responseExtraHeader != null) {
             cookieMgr = new CookieManager(null, CookiePolicy.ACCEPT_ORIGINAL_SERVER);
 
             CookieJarAdapter cookieJar = new CookieJarAdapter(cookieMgr);
-            builder.a(cookieJar);
+            builder.cookieJar(cookieJar);
         }
 
-        final OkHttpClient client = builder.a();
+        final OkHttpClient client = builder.build();
 
-        Request.Builder requestBuilder = new Request.Builder().a(url);
+        Request.Builder requestBuilder = new Request.Builder().url(url);
 
         //build the Cookie header
         StringBuilder cookieStr = new StringBuilder();
@@ -281,7 +307,7 @@ public class HttpEngine {
             }
         }
         if (cookieStr.length() > 0) {
-            requestBuilder.b("Cookie", cookieStr.toString());
+            requestBuilder.addHeader("Cookie", cookieStr.toString());
         }
 
         if (!requestType.equals("GET")) {
@@ -289,14 +315,14 @@ public class HttpEngine {
             if (params != null) {
                 for (String key : params.keySet()) {
                     if (params.get(key) != null) {
-                        formBodyBuilder.a(key, params.get(key));
+                        formBodyBuilder.add(key, params.get(key));
                     } else {
-                        formBodyBuilder.a(key, "");
+                        formBodyBuilder.add(key, "");
                     }
                 }
             }
-            FormBody body = formBodyBuilder.a();
-            requestBuilder.a(body);
+            FormBody body = formBodyBuilder.build();
+            requestBuilder.post(body);
         }
 
         List<String> hosts = StringUtil.getDomainIps(url);
@@ -313,9 +339,9 @@ public class HttpEngine {
                     }
                     builder.proxy(new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getByAddress(ips), 80)));
                 }
-                Response response = client.newCall(requestBuilder.b()).a();
+                Response response = client.newCall(requestBuilder.build()).execute();
 
-                if (!response.c()) {
+                if (!response.isSuccessful()) {
                     Log.i("HttpEngine", "Unexpected code " + response);
                     throw new IOException("Unexpected code " + response);
                 }
@@ -331,8 +357,8 @@ public class HttpEngine {
                         }
                     }
                 }
-                String s = response.g().e();
-                response.g().close();
+                String s = response.body().string();
+                response.body().close();
                 if (s == null || s.equals("")) {
                     Log.i("HttpEngine", "response is null");
 
@@ -341,7 +367,7 @@ public class HttpEngine {
                     //是否需要解密
                     boolean needEncrypt = !url.startsWith("http://games.example/api/");
                     if (needEncrypt) {
-                        s = XorCipher.encrypt(s,
+                        s = XorCipher.decrypt(s,
                                 XorTextUtil.getDecodedText());
                         if (s != null) {
                             return s;
@@ -352,9 +378,9 @@ public class HttpEngine {
                 }
             }
         } else {
-            Response response = client.newCall(requestBuilder.b()).a();
+            Response response = client.newCall(requestBuilder.build()).execute();
 
-            if (!response.c()) {
+            if (!response.isSuccessful()) {
                 Log.i("HttpEngine", "Unexpected code " + response);
                 throw new IOException("Unexpected code " + response);
             }
@@ -370,8 +396,8 @@ public class HttpEngine {
                     }
                 }
             }
-            String s = response.g().e();
-            response.g().close();
+            String s = response.body().string();
+            response.body().close();
             if (s == null || s.equals("")) {
                 Log.i("HttpEngine", "response is null");
 
@@ -380,7 +406,7 @@ public class HttpEngine {
                 //是否需要解密
                 boolean needEncrypt = !url.startsWith("http://games.example/api/");
                 if (needEncrypt) {
-                    s = XorCipher.encrypt(s, XorTextUtil.getDecodedText());
+                    s = XorCipher.decrypt(s, XorTextUtil.getDecodedText());
                     return s;
                 } else {
                     return s;
@@ -535,7 +561,7 @@ public class HttpEngine {
         }
     }
 
-    public static String toUserUrl(String serviceUrlString) {
+    public static String buildLoginUrl(String serviceUrlString) {
         if (NetToolUtil.channel != null && NetToolUtil.channel.equals(NetToolUtil.debugChannel)) {
             return "http://api-test.example/api/m/mc/v6" + serviceUrlString
                     + (serviceUrlString.indexOf("?") >= 0 ? "&" : "?") + "t="
@@ -572,6 +598,23 @@ public class HttpEngine {
                     + (serviceUrlString.indexOf("?") >= 0 ? "&" : "?") + "t="
                     + random.nextInt(10000);
         }
+    }
+
+    /**
+     * 可缓存的接口地址: 与 buildLoginUrl 同一主机, 不带随机参数t
+     */
+    public static String buildCacheUrl(String serviceUrlString) {
+        if (NetToolUtil.channel != null && NetToolUtil.channel.equals(NetToolUtil.debugChannel)) {
+            return "http://api-test.example/api/m/mc/v6" + serviceUrlString;
+        } else {
+            return "http://user.api.example/api/m/mc/v6" + serviceUrlString;
+        }
+    }
+
+    public static String buildUrl(String baseUrl, String serviceUrlString) {
+        return baseUrl + "/" + "v6" + serviceUrlString
+                + (serviceUrlString.indexOf("?") >= 0 ? "&" : "?") + "t="
+                + random.nextInt(10000);
     }
 
     public static String buildV7Url(String baseUrl, String serviceUrlString) {
@@ -626,23 +669,23 @@ public class HttpEngine {
      *
      * @param serviceUrlString 请求URL
      */
-    public String postFile(Map<String, String> cookies, String serviceUrlString, Object... namesAndValues) {
+    public String upload(Map<String, String> cookies, String serviceUrlString, Object... namesAndValues) {
         OkHttpClient client = HttpClientHolder.client
-                .y()
-                .a(30000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .b(180000, TimeUnit.MILLISECONDS)
-                .a();
+                .newBuilder()
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(180000, TimeUnit.MILLISECONDS)
+                .build();
 
         MediaType MEDIA_TYPE_OCTET = MediaType
-                .a("application/octet-stream"); // 设置格式
+                .parse("application/octet-stream"); // 设置格式
 
         File file = new File(Environment.getExternalStorageDirectory(),
                 "mctools/user/profile");
 
         MultipartBody.Builder builder = new MultipartBody.Builder();
 
-        builder.setType(MultipartBody.e).addFormDataPart("faceFile",
+        builder.setType(MultipartBody.FORM).addFormDataPart("faceFile",
                 "profile", RequestBody.create(MEDIA_TYPE_OCTET, file));
 
 
@@ -657,9 +700,9 @@ public class HttpEngine {
             }
         }
 
-        MultipartBody body = builder.a();
+        MultipartBody body = builder.build();
 
-        Request.Builder requestBuilder = new Request.Builder().a(serviceUrlString);
+        Request.Builder requestBuilder = new Request.Builder().url(serviceUrlString);
         if (cookies != null && cookies.size() > 0) {
             StringBuilder cookieStr = new StringBuilder();
 
@@ -674,24 +717,24 @@ public class HttpEngine {
             if (cookieStr.length() > 0) {
                 cookieStr.setLength(cookieStr.length() - 1);
             }
-            requestBuilder.b("Cookie", cookieStr.toString());
+            requestBuilder.addHeader("Cookie", cookieStr.toString());
 
         }
 
         Request request = requestBuilder
-                .a(body).b();
+                .post(body).build();
 
         Response response;
         try {
-            response = client.newCall(request).a();
-            if (response.c()) {
-                String res = response.g().e();
+            response = client.newCall(request).execute();
+            if (response.isSuccessful()) {
+                String res = response.body().string();
                 if (res == null || res.equals("")) {
                     Log.i("HttpEngine", "response is null");
 
                     return null;
                 } else {
-                    res = XorCipher.encrypt(res,
+                    res = XorCipher.decrypt(res,
                             XorTextUtil.getDecodedText());
                     Log.i("HttpEngine", "response: " + res);
                     return res;
@@ -710,21 +753,21 @@ public class HttpEngine {
 
         CookieJarAdapter cookieJar = new CookieJarAdapter(cookieMgr);
         OkHttpClient client = HttpClientHolder.client
-                .y()
-                .a(30000, TimeUnit.MILLISECONDS)
-                .c(30000, TimeUnit.MILLISECONDS)
-                .b(180000, TimeUnit.MILLISECONDS)
-                .a(cookieJar).a();
+                .newBuilder()
+                .connectTimeout(30000, TimeUnit.MILLISECONDS)
+                .writeTimeout(30000, TimeUnit.MILLISECONDS)
+                .readTimeout(180000, TimeUnit.MILLISECONDS)
+                .cookieJar(cookieJar).build();
 
-        Request request = new Request.Builder().a(serviceUrlString)
-                .b();
+        Request request = new Request.Builder().url(serviceUrlString)
+                .build();
 
         Response response;
         try {
-            response = client.newCall(request).a();
+            response = client.newCall(request).execute();
 
             // check the response code
-            if (response.c()) {
+            if (response.isSuccessful()) {
                 List<HttpCookie> list = cookieMgr.getCookieStore()
                         .getCookies();
                 if (list != null && !list.isEmpty()) {
@@ -747,7 +790,7 @@ public class HttpEngine {
         InputStream is = null;
         ByteArrayOutputStream bos = null;
         try {
-            is = response.g().c();
+            is = response.body().byteStream();
             bos = new ByteArrayOutputStream();
 
             byte[] data = new byte[1024];

@@ -268,7 +268,7 @@ public class CommentApiImpl implements CommentApi {
             } else {
                 url = HttpEngine.toApiUrl("/comments/informReply");
             }
-            String result = client.postString(cookieHeaders, url, formParams);
+            String result = client.post(cookieHeaders, url, formParams);
             // A null or empty body, or any exception, makes this method return null instead of a
             // 502 response, so callers must check for null.
             if(result != null && !result.isEmpty()){
@@ -290,7 +290,7 @@ public class CommentApiImpl implements CommentApi {
                 "userId", String.valueOf(userId),
                 "token", token
             };
-            String result = client.getString(cookieHeaders, HttpEngine.toApiUrl("/comments/inform/edit"), formParams);
+            String result = client.get(cookieHeaders, HttpEngine.toApiUrl("/comments/inform/edit"), formParams);
             // As with reporting, an empty body or a failure yields null, not an ApiResponse error.
             if(result != null && !result.isEmpty()){
                 return new Gson().fromJson(result, new TypeToken<ApiResponse<CommentFunctionStatus>>(){}.getType());
@@ -370,7 +370,7 @@ public class CommentApiImpl implements CommentApi {
             params.put("commentId", String.valueOf(commentId));
             // The path is passed without toApiUrl, and only IOException is caught here, so any
             // other exception reaches the caller. On an IOException the method returns null.
-            return client.postForm("/comments/deleteComment", params, type, cookieHeaders);
+            return client.postJson2("/comments/deleteComment", params, type, cookieHeaders);
         } catch (IOException e) {
             Log.e(TAG, "commentsDelete error: " + e);
             return null;

@@ -26,12 +26,12 @@ public class ConfigApiImpl implements ApiHostPatterns {
 	@Override
 	public ApiResponse<String> fetchDomainConfig() {
 		try {
-			String json = client.getString(String.format("%s/%s/domain/ips_cache.html", "http://203.0.113.1:8021/api/m/mc", "v6", System.currentTimeMillis()), null, null);
+			String json = client.getRawString(String.format("%s/%s/domain/ips_cache.html", "http://203.0.113.1:8021/api/m/mc", "v6", System.currentTimeMillis()), null, null);
 			if (json == null) {
-				json = client.getString(String.format("%s/%s/domain/ips_cache.html", "http://203.0.113.2:8021/api/m/mc", "v6", System.currentTimeMillis()), null, null);
+				json = client.getRawString(String.format("%s/%s/domain/ips_cache.html", "http://203.0.113.2:8021/api/m/mc", "v6", System.currentTimeMillis()), null, null);
 			}
 			if (json == null) {
-				json = client.getString(String.format("%s/%s/domain/ips_cache.html", "http://203.0.113.3:8021/api/m/mc", "v6", System.currentTimeMillis()), null, null);
+				json = client.getRawString(String.format("%s/%s/domain/ips_cache.html", "http://203.0.113.3:8021/api/m/mc", "v6", System.currentTimeMillis()), null, null);
 			}
 			ApiResponse<String> resp = new ApiResponse<String>(ApiResponse.sucessCode, null);
 			resp.setResult(json);

@@ -23,7 +23,7 @@ public class McOnlineApiImpl implements McOnlineApi {
         Type type = new TypeToken<ApiResponse<McOnlineServerEntityRespone>>() {
         }.getType();
         try {
-            String url = "http://game-servers.example/api/server/list";
+            String url = "http://games.example/api/server/list";
             return apiClient.getJson(url, null, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -39,7 +39,7 @@ public class McOnlineApiImpl implements McOnlineApi {
         try {
             // The argument is appended to the server base path as-is, so it must be a relative id
             // or path, not a full URL.
-            url = "http://game-servers.example/api/server/" + url;
+            url = "http://games.example/api/server/" + url;
             return apiClient.getJson(url, null, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -55,7 +55,7 @@ public class McOnlineApiImpl implements McOnlineApi {
         Type type = new TypeToken<McOnlineServerEntityRespone>() {
         }.getType();
         try {
-            String url = "http://game-servers.example/api/tag/list.do";
+            String url = "http://games.example/api/tag/list.do";
             return apiClient.getJson(url, null, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -70,7 +70,7 @@ public class McOnlineApiImpl implements McOnlineApi {
             }.getType();
             // The raw body is returned without JSON parsing, wrapped as a success. Only
             // IOException maps to 502.
-            String body = apiClient.get(url, (Map<String, ?>) null);
+            String body = apiClient.get(url, (Map<String, String>) null);
             ApiResponse<String> response = new ApiResponse<>(ApiResponse.sucessCode, null);
             response.setResult(body);
             return response;
@@ -85,7 +85,7 @@ public class McOnlineApiImpl implements McOnlineApi {
         Type type = new TypeToken<McOnlineServerEntityRespone>() {
         }.getType();
         try {
-            String url = "http://game-servers.example/api/game/list";
+            String url = "http://games.example/api/game/list";
             // Uses POST with no headers, unlike the other list calls here, which use GET. It
             // returns null on failure.
             return apiClient.postJson(url, null, type);

@@ -264,7 +264,7 @@ public class ResourcesApiImpl implements ApiService {
             String url = String.format("/hot_search_keyword/list/%d/list_cache.html", typeId);
             // The body is not parsed; the raw JSON text is stored as the result of a success
             // response built here.
-            String json = client.get(url, (Map<String, ?>)null);
+            String json = client.get(url, (Map<String, String>)null);
             // ApiResponse.sucessCode marks success; the null second argument leaves the message
             // empty.
             ApiResponse<String> resp = new ApiResponse(ApiResponse.sucessCode, null);

@@ -212,9 +212,9 @@ public class RewardApi extends ApiClient {
           String url = HttpEngine.getInstance().toApiUrl("/tip/order/tipTags_cache.html");
           // The fetch is tried at most twice. A null from the first attempt triggers exactly one
           // retry with the same URL.
-          String result = HttpEngine.getInstance().getString(url, null, null);
+          String result = HttpEngine.getInstance().getRawString(url, null, null);
           if (result == null) {
-            result = HttpEngine.getInstance().getString(url, null, null);
+            result = HttpEngine.getInstance().getRawString(url, null, null);
           }
           // onSuccess can receive null if both attempts return null. isDone is not checked again
           // after the fetch.

@@ -105,7 +105,7 @@ public class UserApiImpl implements ApiService2 {
         params.put(key, value);
         params.put("updateType",String.valueOf(fileType));;
         try {
-            return apiClient.postForm(HttpEngine.buildLoginUrl("/user/updateExtInfo"), params, dataType,headerMap);
+            return apiClient.postJson2(HttpEngine.buildLoginUrl("/user/updateExtInfo"), params, dataType,headerMap);
         } catch (IOException e) {
             Log.e("UserApiImpl", "updateExtInfo error: " + e);
         }
@@ -198,7 +198,7 @@ public class UserApiImpl implements ApiService2 {
     @Override
 	public SignHistoryRespone toSign(Map<String, String> headerMap,Object... obj) {
 		try{
-			String url = HttpEngine.buildUrl("/sign/toSign?deviceType=1");
+			String url = HttpEngine.toApiUrl("/sign/toSign?deviceType=1");
 			String jsonResult = apiClient.post(headerMap,url,obj);
 			if (jsonResult != null && jsonResult.length() >0) {
 				Gson gson=new Gson();
@@ -244,7 +244,7 @@ public class UserApiImpl implements ApiService2 {
             else{
                 url = String.format("/sign/reSign?deviceType=1&reSignTime=%s",date);
             }
-            String urlTmp = HttpEngine.buildUrl(url);
+            String urlTmp = HttpEngine.toApiUrl(url);
             String jsonResult = apiClient.post(headerMap, urlTmp);
             if (jsonResult != null && jsonResult.length() > 0) {
                 Gson gson = new Gson();
@@ -262,7 +262,7 @@ public class UserApiImpl implements ApiService2 {
 	@Override
     public SignRankRespone getSignRank(Map<String, String> headerMap,int rankType) {
         try{
-            String url = HttpEngine.buildUrl("/sign/signRank?deviceType=1&rankType="+rankType);
+            String url = HttpEngine.toApiUrl("/sign/signRank?deviceType=1&rankType="+rankType);
             String jsonResult = apiClient.get(headerMap,url);
             if (jsonResult != null && jsonResult.length() >0) {
                 Gson gson=new Gson();
@@ -279,7 +279,7 @@ public class UserApiImpl implements ApiService2 {
 	@Override
 	public MySignRankRespone getMySignRank(Map<String, String> headerMap,int rankType) {
 	    try{
-            String url = HttpEngine.buildUrl("/sign/myRank?deviceType=1&rankType="+rankType);
+            String url = HttpEngine.toApiUrl("/sign/myRank?deviceType=1&rankType="+rankType);
             String jsonResult = apiClient.get(headerMap,url);
             if (jsonResult != null && jsonResult.length() >0) {
                 Gson gson=new Gson();
@@ -365,7 +365,7 @@ public class UserApiImpl implements ApiService2 {
 		try{
 			StringBuffer pathSb=new StringBuffer("");
 			pathSb.append("/").append(String.valueOf(sourceType)).append("/getMcResByIdsV2.html");
-			String url=HttpEngine.buildUrl(pathSb.toString());
+			String url=HttpEngine.toApiUrl(pathSb.toString());
 			String jsonResult = apiClient.get(headerMap,url,obj);
 			if (jsonResult != null && jsonResult.length() >0) {
 				Gson gson=new Gson();
@@ -503,7 +503,7 @@ public class UserApiImpl implements ApiService2 {
 	             sbInfo.append("sot=");
 	             sbInfo.append(subObjectType);
 	        }
-			String url=HttpEngine.buildUrl(sbInfo.toString());
+			String url=HttpEngine.toApiUrl(sbInfo.toString());
 			String jsonResult = apiClient.post(headerMap,url,obj);
 			if (jsonResult != null && jsonResult.length() >0) {
 				Gson gson=new Gson();
@@ -533,7 +533,7 @@ public class UserApiImpl implements ApiService2 {
     @Override
     public MyCommentResponse getMyComments(Map<String, String> headerMap,int orderStatus, Object... obj) {
         try{
-            String url=HttpEngine.buildUrl("/myComments-1-"+orderStatus);
+            String url=HttpEngine.toApiUrl("/myComments-1-"+orderStatus);
             String jsonResult = apiClient.get(headerMap,url,obj);
             if (jsonResult != null && jsonResult.length() >0) {
                 Gson gson=new Gson();
@@ -553,7 +553,7 @@ public class UserApiImpl implements ApiService2 {
 		try {
 			String url = "/user/info/"+userId;
 			url = HttpEngine.buildCacheUrl(url);
-			return apiClient.fetchJson(url, null, dataType);
+			return apiClient.getJson2(url, null, dataType);
 		} catch (IOException e) {
 			Log.e("UserApiImpl", "getUserInfo error: " + e);
 		}
@@ -578,7 +578,7 @@ public class UserApiImpl implements ApiService2 {
 			userIds.deleteCharAt(userIds.length()-1);
 			String url = String.format("/vip/getUserVipInfoList?userIds=%s",userIds.toString());
 			url = HttpEngine.buildCacheUrl(url);
-			return apiClient.fetchJson(url, null, dataType);
+			return apiClient.getJson2(url, null, dataType);
 		} catch (IOException e) {
 			Log.e("UserApiImpl", "getUserInfoList error: " + e);
 		}
@@ -647,7 +647,7 @@ public class UserApiImpl implements ApiService2 {
 		try {
 			String url = String.format("/user/medal/list-%d_cache.html", userId);
 			url = HttpEngine.buildCacheUrl(url);
-			return apiClient.fetchJson(url, null, dataType);
+			return apiClient.getJson2(url, null, dataType);
 		} catch (IOException e) {
 			Log.e("UserApiImpl", "getUserMedal error: " + e);
 		}
@@ -679,7 +679,7 @@ public class UserApiImpl implements ApiService2 {
 		{
 			String url = String.format("/user/medal/reachAndUnreachList-%d_cache.html", userId);
 			url = HttpEngine.buildCacheUrl(url);
-			return apiClient.fetchJson(url, null, dataType);
+			return apiClient.getJson2(url, null, dataType);
 		}
 		catch (IOException e)
 		{
@@ -699,7 +699,7 @@ public class UserApiImpl implements ApiService2 {
 		{
 			String url = String.format("/user/medal/detail/detail-%d-%d_cache.html", medalId, detailId);
 			url = HttpEngine.buildCacheUrl(url);
-			return apiClient.fetchJson(url, null, dataType);
+			return apiClient.getJson2(url, null, dataType);
 		}
 		catch (IOException e)
 		{
@@ -729,7 +729,7 @@ public class UserApiImpl implements ApiService2 {
         try {
             String url = String.format("/user/grade_score/%d_cache.html", userId);
             url = HttpEngine.buildCacheUrl(url);
-            return apiClient.fetchJson(url, null, dataType);
+            return apiClient.getJson2(url, null, dataType);
         } catch (IOException e) {
             Log.e("UserApiImpl", "getUserGradeDetails error: " + e);
         }
@@ -798,7 +798,7 @@ public class UserApiImpl implements ApiService2 {
         try {
             String path = String.format("/user/logout");
             path = HttpEngine.buildLoginUrl(path);
-            return apiClient.fetchJson(path, null, dataType,headerMap);
+            return apiClient.getJson2(path, null, dataType,headerMap);
         } catch (IOException e) {
             Log.e("UserApiImpl", "logout error: " + e);
         }

@@ -55,7 +55,7 @@ public class VideoApi implements VideoNetApi {
             
             // The cast is unchecked. The returned object's shape comes from the Gson TypeToken
             // above, so the TypeToken and the declared return type must change together.
-            return (ApiResponse<VideoApiResultWrapper<VideoDetail>>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoApiResultWrapper<VideoDetail>>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -71,7 +71,7 @@ public class VideoApi implements VideoNetApi {
             String urlString = "/video/detail/stat-{videoId}.html";
             urlString = urlString.replace("{videoId}", String.valueOf(videoId));
 
-            return (ApiResponse<VideoApiResultWrapper<VideoStatInfo>>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoApiResultWrapper<VideoStatInfo>>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -85,7 +85,7 @@ public class VideoApi implements VideoNetApi {
             }.getType();
 
             String urlString = "/video/recom/index_cache.html";
-            return (ApiResponse<VideoHeadlineListResult>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoHeadlineListResult>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -106,7 +106,7 @@ public class VideoApi implements VideoNetApi {
             // reset here, and it wraps to a negative value after Integer.MAX_VALUE calls.
             urlString = urlString.replace("{index}", String.valueOf(recommendIndex++));
 
-            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -126,7 +126,7 @@ public class VideoApi implements VideoNetApi {
             urlString = urlString.replace("{pageSize}", String.valueOf(pageSize));
             urlString = urlString.replace("{lastId}", String.valueOf(lastId));
 
-            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -140,7 +140,7 @@ public class VideoApi implements VideoNetApi {
         // distinct. The method always returns 200 without looking at the outcome of the request,
         // and any exception from the request is not caught here.
         String urlString = "?st=1&ot=2&pt=100&oid=" + videoId + "&t=" + System.currentTimeMillis();
-        HttpClientHolder.request(null, HttpEngine.toStatUrl(urlString));
+        HttpClientHolder.get(null, HttpEngine.toStatUrl(urlString));
         return new ApiResponse<>(200, "Success");
     }
     
@@ -149,7 +149,7 @@ public class VideoApi implements VideoNetApi {
         // This works the same way as likeVideo, with st=3 instead of st=1. It always reports 200
         // whatever the request does.
         String urlString = "?st=3&ot=2&pt=100&oid=" + videoId + "&t=" + System.currentTimeMillis();
-        HttpClientHolder.request(null, HttpEngine.toStatUrl(urlString));
+        HttpClientHolder.get(null, HttpEngine.toStatUrl(urlString));
         return new ApiResponse<>(200, "Success");
     }
 
@@ -164,7 +164,7 @@ public class VideoApi implements VideoNetApi {
             urlString = urlString.replace("{pageSize}", String.valueOf(pageSize));
             urlString = urlString.replace("{lastId}", String.valueOf(lastId));
 
-            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupInfo>>>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupInfo>>>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -188,7 +188,7 @@ public class VideoApi implements VideoNetApi {
             urlString = urlString.replace("{pageSize}", String.valueOf(pageSize));
             urlString = urlString.replace("{lastId}", String.valueOf(lastId));
 
-            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>>) httpClient.get(urlString, null, type);
+            return (ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>>) httpClient.getJson(urlString, null, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -209,7 +209,7 @@ public class VideoApi implements VideoNetApi {
 
             // The caller's headers go with the request. The video id, object type and show time
             // are written straight into the path.
-            return (ApiResponse<DanmaCollectionResult>) httpClient.getWithHeaders(urlString, null, type, headers);
+            return (ApiResponse<DanmaCollectionResult>) httpClient.getJson(urlString, null, type, headers);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -237,7 +237,7 @@ public class VideoApi implements VideoNetApi {
 
             // Unlike the other calls, this one is a POST with form parameters and no path
             // placeholders. The caller-supplied headers are passed through unchanged.
-            return (ApiResponse<DanmaSendResult>)httpClient.postWithHeaders(urlString, params, type, headers);
+            return (ApiResponse<DanmaSendResult>)httpClient.postJson(urlString, params, type, headers);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");
@@ -258,7 +258,7 @@ public class VideoApi implements VideoNetApi {
 
             // This user lookup goes through the header-carrying GET, unlike the plain detail and
             // stat requests.
-            return (ApiResponse<VideoApiResultWrapper<VideoUserInfo>>) httpClient.getWithHeaders(urlString, null, type, headers);
+            return (ApiResponse<VideoApiResultWrapper<VideoUserInfo>>) httpClient.getJson(urlString, null, type, headers);
         } catch (Exception e) {
             e.printStackTrace();
             return new ApiResponse<>(502, "连接服务器失败");

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.belnevik.sdk.kpay.R;
 import com.belnevik.sdk.kpay.entity.CardPayChannel;
-import com.belnevik.sdk.kpay.status.DensityUtils;
+import com.belnevik.sdk.kpay.status.DisplayUtil;
 
 class CardChannelAdapter extends BaseAdapter {
     final CardPayActivity activity;
@@ -38,7 +38,7 @@ class CardChannelAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = new TextView(this.activity);
             convertView.setBackgroundResource(R.drawable.kpay_card_gridview_item);
-            convertView.setLayoutParams(new AbsListView.LayoutParams(DensityUtils.dpToPx(100.0f, this.activity), DensityUtils.dpToPx(45.0f, this.activity)));
+            convertView.setLayoutParams(new AbsListView.LayoutParams(DisplayUtil.dpToPx(100.0f, this.activity), DisplayUtil.dpToPx(45.0f, this.activity)));
         }
         TextView textView = (TextView) convertView;
         textView.setGravity(17);

@@ -224,7 +224,7 @@ public abstract class HttpAsyncTask extends AsyncTask<Void, Integer, Object> {
     protected void onPostExecute(Object result) {
         if (listener != null) {
             if (result != null) {
-                listener.onSuccess(result);
+                listener.onResponse(result);
             } else {
                 listener.onFailure("exception");
             }

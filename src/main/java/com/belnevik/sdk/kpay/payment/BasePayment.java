@@ -24,7 +24,7 @@ public abstract class BasePayment {
         postToMain(new ChannelErrorNotifier(code, message));
     }
 
-    private static void postChannelList(List<PayChannel> channelList) {
+    static void postChannelList(List<PayChannel> channelList) {
         postToMain(new ChannelListNotifier(channelList));
     }
 

@@ -88,6 +88,10 @@ public class OrderStatusPoller {
 		private PollListener() {
 		}
 
+		OrderStatusPoller getPoller() {
+			return OrderStatusPoller.this;
+		}
+
 		@Override
 		public void onSuccess(final String orderId, int status, String msg) {
 

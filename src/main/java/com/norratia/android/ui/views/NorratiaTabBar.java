@@ -309,7 +309,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
 	@Override
 	public void uploadFinished(final String uploadId) {
 		VoiceTrack video = Norratia.getVideoToShare();
-		if(video != null && video.id.equals(uploadId)) {
+		if(video != null && video.localId.equals(uploadId)) {
 			final NorratiaTabBar bar = this;
  			BaseFragment fragment = activityRef.get();
  			if(fragment != null) {
@@ -455,7 +455,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
 	@Override
 	public void uploadProgressed(String uploadId, float ratioCompleted) {
 		VoiceTrack video = Norratia.getVideoToShare();
-		if(video != null && video.id.equals(uploadId)) {
+		if(video != null && video.localId.equals(uploadId)) {
 			updateProgress(ratioCompleted);
 		}
 	}
@@ -463,7 +463,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
 	@Override
 	public void uploadStarted(String uploadId, final int state) {
 		VoiceTrack video = Norratia.getVideoToShare();
-		if(video != null && video.id.equals(uploadId)) {
+		if(video != null && video.localId.equals(uploadId)) {
 			updateProgress(0f);
  			BaseFragment fragment = activityRef.get();
  			if(fragment != null) {

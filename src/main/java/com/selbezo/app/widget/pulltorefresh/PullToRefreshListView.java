@@ -259,6 +259,12 @@ public class PullToRefreshListView extends PullToRefreshBase {
         void onLoadMore();
     }
 
+    /**
+     * OnLoadMoreListener under the name some screens implement.
+     */
+    public interface LoadMoreListener extends OnLoadMoreListener {
+    }
+
     private boolean isFirstItemVisible() {
         final int count = getrefreshableView().getCount();
 

@@ -23,11 +23,11 @@ public class AdApiImpl implements AdApi {
      */
     private static ExecutorService executor = ExecutorEngine.getInstance().getExecutor();
     private Context context;
-    private com.selbezo.netapi.impl.AdNetApi client;
+    private com.selbezo.netapi.impl.AdApiImpl client;
 
     public AdApiImpl(Context context){
         this.context =context;
-        client=new com.selbezo.netapi.impl.AdNetApi();
+        client=new com.selbezo.netapi.impl.AdApiImpl();
     }
 
     @Override

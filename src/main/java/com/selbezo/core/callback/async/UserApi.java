@@ -100,7 +100,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // The stored cookie map is read fresh on each request, so a login that saved
                 // cookies just before is seen here.
-                return apiService.fetchRawById(loadCookies(), userId);
+                return apiService.checkCanMsg(loadCookies(), userId);
             }
 
             // Any null result, whether from cancellation or a failed request, ends in the fixed
@@ -146,7 +146,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.postRawById(loadCookies(), userId);
+                return apiService.checkCanAttend(loadCookies(), userId);
             }
 
             protected void deliverResult(ApiResponse result) {
@@ -185,7 +185,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.loginWithCode(loadCookies(), type, userId, extra);
+                return apiService.updateExtInfo(loadCookies(), type, userId, extra);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -227,7 +227,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchRawByIdAndPage(loadCookies(), type, userId);
+                return apiService.addUserRela(loadCookies(), type, userId);
             }
 
             protected void deliverResult(ApiResponse result) {
@@ -266,7 +266,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchUserRelaCount(loadCookies(), userId);
+                return apiService.getUserRelaCount(loadCookies(), userId);
             }
 
             protected void deliverResult(ApiResponse<UserRelaCount> result) {
@@ -305,7 +305,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if(callback != null && callback.isCancelled()){
                     return null;
                 }
-                return apiService.postRawByIdAndPage(loadCookies(), type, userId);
+                return apiService.cancelUserRela(loadCookies(), type, userId);
             }
 
             protected void deliverResult(ApiResponse result) {
@@ -344,7 +344,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchUserResultsPaged(loadCookies(), userId, flag, subUserId, type);
+                return apiService.getUserRela(loadCookies(), userId, flag, subUserId, type);
             }
 
             protected void deliverResult(ApiResponse<UserResult> result) {
@@ -383,7 +383,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchUserRelative(loadCookies(), userId);
+                return apiService.getUserRelaBetween(loadCookies(), userId);
             }
 
             protected void deliverResult(ApiResponse<UserRelativeResult> result) {
@@ -422,7 +422,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchUserResults(loadCookies(), userId, ids, maxSize);
+                return apiService.searchUser(loadCookies(), userId, ids, maxSize);
             }
 
             protected void deliverResult(ApiResponse<UserResult> result) {
@@ -460,7 +460,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
             // Unlike its neighbours, this request has no cancel check first, so it always goes
             // out. Cancellation only suppresses delivery.
             protected ApiResponse<SignLuckyResult> requestInBackground(Void... params) {
-                return apiService.fetchSignLucky(loadCookies());
+                return apiService.getSignLuckyRecord(loadCookies());
             }
 
             protected void deliverResult(ApiResponse<SignLuckyResult> result) {
@@ -503,7 +503,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if(callback != null && callback.isCancelled()){
                     return null;
                 }
-                return apiService.fetchSignHistoryList(loadCookies(), params);
+                return apiService.toSign(loadCookies(), params);
             }
 
             protected void deliverResult(SignHistoryRespone result) {
@@ -550,7 +550,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if(callback != null && callback.isCancelled()){
                     return null;
                 }
-                return apiService.fetchSignHistoryResult(loadCookies());
+                return apiService.getSignHistory(loadCookies());
             }
 
             protected void deliverResult(ApiResponse<SignHistoryResult> result) {
@@ -595,7 +595,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                         if (callback != null && callback.isCancelled()) {
                                return null;
                          }
-                        return apiService.fetchSignActivity(loadCookies(), userId, activityId);
+                        return apiService.getSignActivity(loadCookies(), userId, activityId);
                     }
 
                  protected void deliverResult(ApiResponse<SignActivityResult> result) {
@@ -637,7 +637,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchSignHistory(userId, loadCookies(), size);
+                return apiService.reSign(userId, loadCookies(), size);
             }
 
             protected void deliverResult(SignHistoryRespone result) {
@@ -682,7 +682,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchSignRank(loadCookies(), type);
+                return apiService.getSignRank(loadCookies(), type);
             }
 
             protected void deliverResult(SignRankRespone result) {
@@ -721,7 +721,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchMySignRank(loadCookies(), type);
+                return apiService.getMySignRank(loadCookies(), type);
             }
 
             protected void deliverResult(MySignRankRespone result) {
@@ -770,7 +770,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // loginByType is expected to fill cookies with name-value pairs from the response.
                 // An empty map simply saves nothing.
-                return apiService.loginByType(type, cookies,params);
+                return apiService.login(type, cookies,params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -850,7 +850,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // The method name and the service call differ. The service call decides what is
                 // actually requested.
-                return apiService.loginByParams(loadCookies(), params);
+                return apiService.bind(loadCookies(), params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -879,7 +879,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
     @Override
     public LocalRes2onlineRespone fetchLocalToOnline(int localType, ValueCallback2<LocalRes2onlineRespone> loaded, Object... params) {
         // The result is returned directly with no null check. The caller handles a failed request.
-        return apiService.fetchLocalResToOnline(loadCookies(),localType,params);
+        return apiService.localRes2online(loadCookies(),localType,params);
     }
 
     @Override
@@ -900,7 +900,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.loginRefresh(loadCookies(), params);
+                return apiService.getLoginedInfo(loadCookies(), params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -940,7 +940,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.loginWithFlag(flag, loadCookies(), params);
+                return apiService.updateNickName(flag, loadCookies(), params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -980,7 +980,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.loginRegister(loadCookies(), params);
+                return apiService.updateSex(loadCookies(), params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -1020,7 +1020,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.loginSocial(loadCookies(), params);
+                return apiService.updateSignature(loadCookies(), params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -1060,7 +1060,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.loginByFlagAlt(flag, loadCookies(), params);
+                return apiService.updateFace(flag, loadCookies(), params);
             }
 
             protected void deliverResult(LoginRespone result) {
@@ -1100,7 +1100,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchBaseResponse(loadCookies(), type, flag, params);
+                return apiService.addUserDownloadBatch(loadCookies(), type, flag, params);
             }
 
             protected void deliverResult(BaseRespone result) {
@@ -1143,7 +1143,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchUserDownloads(type, pageSize, curUserId, page, userId);
+                return apiService.queryUserDownload(type, pageSize, curUserId, page, userId);
             }
 
             protected void deliverResult(ApiResponse<UserDownloadResult> result) {
@@ -1182,7 +1182,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // pageSize goes before the varargs, so it cannot be mistaken for one of them.
-                return apiService.fetchMyComment(loadCookies(), pageSize, params);
+                return apiService.getMyComments(loadCookies(), pageSize, params);
             }
             protected void deliverResult(MyCommentResponse result) {
                 if (callback != null && callback.isCancelled()) {
@@ -1221,7 +1221,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchUserSimple( uid);
+                return apiService.getUserInfo( uid);
             }
 
             protected void deliverResult(ApiResponse<UserSimple> rsp) {
@@ -1266,7 +1266,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // The id list is handed over as is. Its size and emptiness are left to the
                 // service.
-                return apiService.fetchUserInfoList(userIds);
+                return apiService.getUserInfoList(userIds);
             }
 
             protected void deliverResult(ApiResponse<UserInfoList> rsp) {
@@ -1349,7 +1349,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     if(callback != null && callback.isCancelled()){
                            return null;
                         }
-                    return apiService.fetchUserSettings(uid,loadCookies());
+                    return apiService.viewUserSettings(uid,loadCookies());
                 }
 
               protected void deliverResult(ApiResponse<UserSettingsResult> rsp) {
@@ -1392,7 +1392,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchReviewStatus(ver,loadCookies());
+                return apiService.getReviewStatus(ver,loadCookies());
             }
 
             protected void deliverResult(ApiResponse<ReviewStatusResult> result) {
@@ -1582,7 +1582,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchUserMedals(userId);
+                return apiService.getUserMedal(userId);
             }
 
             protected void deliverResult(ApiResponse<UserMedalResult> result) {
@@ -1620,7 +1620,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchUserWorkCount(userId);
+                return apiService.getUserWorkCount(userId);
             }
 
             protected void deliverResult(UserWorkCountRespone result) {
@@ -1656,7 +1656,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchMedalList(userId);
+                return apiService.getUserMedalList(userId);
             }
 
             protected void deliverResult(ApiResponse<MedalListResult> result) {
@@ -1692,7 +1692,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchMedalDetails(userId,medalId);
+                return apiService.getUserMedalDetails(userId,medalId);
             }
 
             protected void deliverResult(ApiResponse<MedalDetailsResult> result) {
@@ -1728,7 +1728,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // This request sends no cookies.
-                return apiService.fetchUserGradeDetail(userId);
+                return apiService.getUserGradeDetails(userId);
             }
 
             protected void deliverResult(ApiResponse<UserGradeDetailResult> result) {
@@ -1765,7 +1765,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchFirstEnterApp(loadCookies());
+                return apiService.getFirstEnterAppScore(loadCookies());
             }
 
             protected void deliverResult(ApiResponse<FirstEnterAppResult> result) {
@@ -1812,7 +1812,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     return null;
                 }
                 // The string arguments go in the order type, phone, code, with the cookies last.
-                return apiService.fetchRawByStrings(type, phone, code,loadCookies());
+                return apiService.addUserLight(type, phone, code,loadCookies());
             }
 
             protected void deliverResult(ApiResponse result) {
@@ -1851,7 +1851,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return apiService.fetchSelbeZoToken(loadCookies());
+                return apiService.getReportToken(loadCookies());
             }
 
             protected void deliverResult(ApiResponse<SelbeZoTokenResult> result) {
@@ -1900,7 +1900,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // old and newKey are passed in this order. Swapping them still compiles because
                 // both are strings.
-                return apiService.fetchRawResponse(type, old, newKey,loadCookies());
+                return apiService.reportAppNum(type, old, newKey,loadCookies());
             }
 
             protected void deliverResult(ApiResponse result) {
@@ -1947,7 +1947,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // The method name and the service call differ. The service call decides what is
                 // actually requested.
-                return apiService.fetchSelbeZoTokenAlt(loadCookies());
+                return apiService.logout(loadCookies());
             }
 
             protected void deliverResult(ApiResponse result) {

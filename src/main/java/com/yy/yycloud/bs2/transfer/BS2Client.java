@@ -5,6 +5,7 @@ import com.squareup.okhttp.r;
 import com.squareup.okhttp.s;
 import com.squareup.okhttp.t;
 import com.squareup.okhttp.u_2;
+import com.selbezo.netapi.http.HttpEngine;
 import com.yy.yycloud.bs2.BS2ClientException;
 import com.yy.yycloud.bs2.BS2ServiceException;
 import com.yy.yycloud.bs2.auth.BS2SessionCredentials;
@@ -317,7 +318,7 @@ class BS2Client implements BS2 {
 					serverIp = getAddr(host, ipList, serverIp);
 					reqStat.serverIp = serverIp;
 
-					url = String.format("http://%s/%s%s", serverIp, path, query);
+					url = HttpEngine.localize(String.format("http://%s/%s%s", serverIp, path, query));
 					s req = builder.a(url).a(AUTH_HEADER, token).a(HOST_HEADER, host).c();
 
 					log.info("execute request , method:%s, url: %s, host: %s, path: %s , triedTimes: %d , contentType: %s", method, url, host, path, triedTimes, contentType);

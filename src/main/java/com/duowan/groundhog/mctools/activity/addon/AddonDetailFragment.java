@@ -257,7 +257,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             connectLayout.setVisibility(View.VISIBLE);
             ((TextView) getView().findViewById(R.id.connnet_desc)).setText(activity.getResources().getString(
                     R.string.no_wifi));
-            activity.setContentLoaded(false);
+            activity.setTagLayoutVisible(false);
         } else {
             // resourceId takes precedence. personalWorkId is only used when resourceId is 0 or
             // negative. If both are non-positive, nothing loads and the loading view is never
@@ -288,7 +288,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 }
                 hideLoading();
                 if (result != null && result.getResources() != null) {
-                    activity.setContentLoaded(true);
+                    activity.setTagLayoutVisible(true);
                     actionLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
                     resourceDetail = result.getResources();
@@ -370,7 +370,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 }
                 hideLoading();
                 if (result != null && result.items != null) {
-                    activity.setContentLoaded(true);
+                    activity.setTagLayoutVisible(true);
                     actionLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
                     // Personal works are converted to the same detail entity, so bindDetail and
@@ -386,9 +386,9 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                     loadAd();
                     // Delete is offered only when the server allows it, the author id equals the
                     // current user id, and a user is logged in.
-                    activity.setDeleteEnabled((result.items.canDelete
+                    activity.setCanDelete((result.items.canDelete
                             && result.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId() && ((MyApplication) activity
-                            .getApplication()).isLogin()) ? true : false);
+                            .getApplication()).isLoggedIn()) ? true : false);
                     activity.setResourceDetail(resourceDetail);
                     bindDetail();
 
@@ -547,7 +547,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 commentView.setText(resourceDetail.getMcType().getTypeName());
             }
             setLockStatus(lockStatusView, resourceDetail.getStatus(), resourceDetail.statusOpinion);
-            activity.setResourceStatus(resourceDetail.getStatus());
+            activity.setMapIndex(resourceDetail.getStatus());
             // status 2 means the resource is locked
             if (resourceDetail.getStatus() == 2) {
                 finishActivityIfNeeded();
@@ -588,7 +588,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             refreshDownloadProgress();
 
             if (resourceDetail.getUserSimple() != null) {
-                activity.setAuthor(resourceDetail.userSimple, resourceDetail);
+                activity.bindResource(resourceDetail.userSimple, resourceDetail);
                 if (resourceDetail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(resourceDetail.getUserSimple().apiStudio.iconUrl)) {
@@ -600,7 +600,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 } else {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.GONE);
                 }
-                activity.setAuthorUserId(resourceDetail.getUserSimple().getUserId());
+                activity.loadRewardInfo(resourceDetail.getUserSimple().getUserId());
                 UserIconHelper.applyUserStyle(
                         activity,
                         authorNameView,
@@ -943,7 +943,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                     }
                     break;
                 case R.id.action_go:
-                    activity.onActionGoClick();
+                    activity.triggerDefaultAction();
                     break;
             }
         }

@@ -193,7 +193,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
      * and the old listener stays.
      */
     @Override
-    public void setListener(Object... listener) {
+    public void setArgs(Object... listener) {
         if (listener == null) {
             throw new RuntimeException("Invalid arguments!");
         }
@@ -599,8 +599,8 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
     }
 
     public void loadStats() {
-        Map<String, String> requestParam = ((MyApplication) activity.getApplicationContext()).getRequestParams();
-        String sessionId = (((MyApplication) activity.getApplicationContext())).getSessionId();
+        Map<String, String> requestParam = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
+        String sessionId = (((MyApplication) activity.getApplicationContext())).getToken();
         long userId = (((MyApplication) activity.getApplicationContext())).getUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(requestParam, sessionId, userId, projectId, String.valueOf(110), new ValueCallback2<CommentLikeNumResult>() {
             @Override

@@ -84,9 +84,9 @@ public class AddonManagerActivity extends ResourceManagerActivity {
         // Three tabs share the recommend fragment, and the tab name is passed so it can tell them
         // apart.
         if (tabName.equals("精品") || tabName.equals("推荐") || tabName.equals("拓展包")) {
-            return new AddonRecommendFragment(tabName, fragmentParam);
+            return new AddonTabFragment(tabName, touchCallback);
         } else if (tabName.equals("最新")) {
-            Fragment f = new AddonListFragment(McResourceBaseTypeEnums.Addon.getCode(),fragmentParam);
+            Fragment f = new AddonListFragment(McResourceBaseTypeEnums.Addon.getCode(),touchCallback);
             Bundle bundle = new Bundle();
             bundle.putBoolean("newest", true);
             f.setArguments(bundle);
@@ -94,13 +94,13 @@ public class AddonManagerActivity extends ResourceManagerActivity {
         } else if (tabName.equals("排行")) {
             // The four empty strings leave those filters unset; only the download sort code is
             // given.
-            Fragment f = new AddonListFragment("", "", "", "", ""+McResourceBaseStartEnums.dl.getCode(), fragmentParam);
+            Fragment f = new AddonListFragment("", "", "", "", ""+McResourceBaseStartEnums.dl.getCode(), touchCallback);
             Bundle bundle = new Bundle();
             bundle.putBoolean("rank", true);
             f.setArguments(bundle);
             return f;
         } else if (tabName.equals("分类")) {
-            return new ResourceClassifyFragment(McResourceBaseTypeEnums.Addon.getCode(), fragmentParam);
+            return new ResourceClassifyFragment(McResourceBaseTypeEnums.Addon.getCode(), touchCallback);
         } else {
             // A tab name not matched above returns null, so every entry in tabNames needs its own
             // branch.

@@ -130,7 +130,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
     }
 
     @Override
-    public void setListener(Object... args) {
+    public void setArgs(Object... args) {
         // Only args[0] is read. A wrong type is logged and leaves the earlier callback in place.
         if (args == null) {
             throw new RuntimeException("Invalid arguments!");
@@ -209,7 +209,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (touchCallback != null) {
-                    touchCallback.onTouch();
+                    touchCallback.onTouched();
                 }
                 // Returning false lets the pull-to-refresh list handle the touch as usual; the
                 // callback only watches touches.

@@ -601,7 +601,7 @@ public class CaricatureReadActivity extends Activity {
 
     private void loadCommentCount(String objectId) {
         Map<String, String> headers = ((MyApplication) getApplicationContext()).getRequestHeaders();
-        String accountName = ((MyApplication) getApplicationContext()).getAccountName();
+        String accountName = ((MyApplication) getApplicationContext()).getNickName();
         long userId = ((MyApplication) getApplicationContext()).getUserId();
         ServiceRegistry.getListApi().loadCommentLikeNum(headers, accountName,
                 userId, objectId, "2",

@@ -183,10 +183,10 @@ public class UserReportActivity extends BaseActionBarActivity {
         final String reportType = (String) selectedBox.getTag();
         // The shared header map is changed in place, so the captcha session id replaces
         // UDBSESSIONID for every later request that uses these headers.
-        Map<String,String> header =  application.getHeaders();
+        Map<String,String> header =  application.getRequestHeaders();
         header.remove("UDBSESSIONID");
         header.put("UDBSESSIONID", sessionCaptcha);
-        ServiceRegistry.getListApi().reportComment(header,application.getUserId(),application.getUserToken(),commentId,beReplyId,reportType,reportContent,new ValueCallback2<BaseRespone>(){
+        ServiceRegistry.getListApi().reportComment(header,application.getUserId(),application.getToken(),commentId,beReplyId,reportType,reportContent,new ValueCallback2<BaseRespone>(){
 
             @Override
             public boolean isCancelled() {

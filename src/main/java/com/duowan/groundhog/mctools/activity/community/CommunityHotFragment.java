@@ -117,7 +117,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
 
     private void startWritePost() {
         StatisticsUtil.onEvent(getActivity(), "write_post_from_hot", (String) null);
-        if (MyApplication.getInstance().isLogin()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             if (!NetToolUtil.isNetworkAvailable(getActivity())) {
                 ToastUtil.showToast(getActivity(), getString(R.string.connect_net));
                 return;

@@ -453,7 +453,7 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
         }
 
         // Uses the application context, so the toast does not depend on this fragment's activity.
-        Toast.makeText(MyApplication.getAppContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_SHORT).show();
         responseReceived=true;
         refreshUi();
     }

@@ -3583,7 +3583,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 		if (!rewardChecked) {
 			rewardChecked = true;
 		}
-		ApiClient.getInstance().checkCanBeReward(MyApplication.getInstance().getLoginToken(), userId, new ResultCallback<CanBeRewardResult>() {
+		ApiClient.getInstance().checkCanBeReward(MyApplication.getInstance().getRequestHeaders(), userId, new ResultCallback<CanBeRewardResult>() {
 			
 			@Override
 			public boolean isDone() {

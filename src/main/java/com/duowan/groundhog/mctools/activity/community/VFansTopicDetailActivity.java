@@ -1389,7 +1389,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					EditText editor = commentEdit;
 					int cursor = editor.getSelectionStart();
 					String name = String.format("[%s_%s]", type.code, emoticon.code);
-					SpannableString sp = EmoticonManager.getInstance().toSpannableAll(context, name, MyApplication.getInstance().hasPermItemCode());
+					SpannableString sp = EmoticonManager.getInstance().toSpannableAll(context, name, MyApplication.getInstance().isVip());
 					if (sp != null && sp.length() > 0) {
 						Editable edit = editor.getText();
 						edit.replace(cursor, cursor, sp, 0, sp.length());

@@ -367,7 +367,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
             // in the reverse order would lose the emoticon spans when setText runs a second time.
             String appId = null;
             contentEdit.setText(TopicSpanHelper.parseTopicLinks(appId, editingPost.content));
-            contentEdit.setText(EmoticonManager.getInstance().toSpannable(hostActivity, contentEdit.getText(), MyApplication.getInstance().getAppId()));
+            contentEdit.setText(EmoticonManager.getInstance().toSpannable(hostActivity, contentEdit.getText(), MyApplication.getInstance().isVip()));
 
             // Each server image prefers its small version. Relative paths get the image host
             // prefix, which makes them start with "http". That prefix is how later code tells
@@ -1532,7 +1532,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
                 // Emoticons are stored as "[group_name]" text. toSpannable turns that text into
                 // image spans.
                 String name = String.format("[%s_%s]", group.name, emoticon.name);
-                String appId = MyApplication.getInstance().getAppId();
+                boolean appId = MyApplication.getInstance().isVip();
                 SpannableString insert = EmoticonManager.getInstance().toSpannable(this, name, appId);
                 if (insert != null && insert.length() > 0)
                     editText.getText().replace(selectionStart, selectionStart, insert, 0, insert.length());
@@ -1541,7 +1541,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
                 int selectionEnd = editText.getSelectionStart();
                 // setText moves the cursor back to the start. The position just after the insert
                 // is saved first and restored afterwards.
-                contentEdit.setText(EmoticonManager.getInstance().toSpannable(hostActivity, editText.getText(), MyApplication.getInstance().getAppId()));
+                contentEdit.setText(EmoticonManager.getInstance().toSpannable(hostActivity, editText.getText(), MyApplication.getInstance().isVip()));
                 contentEdit.setSelection(selectionEnd);
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
-import com.duowan.groundhog.mctools.activity.map.MapCommentFragment;
+import com.duowan.groundhog.mctools.activity.map.CommentFragment;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.McLauncherUtil;
@@ -47,7 +47,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
 
     private ViewPager viewPager;
     private PagerAdapter2 pagerAdapter;
-    private MapCommentFragment mapFragment;
+    private CommentFragment mapFragment;
     private ScrollTabpage tabBar;
     public Handler handler;
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
@@ -187,7 +187,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
                 fragment.setArguments(bundle);
                 fragments.put(0, fragment);
             } else if (arg0 == 1) {
-                mapFragment = new MapCommentFragment(String.valueOf(resourceId), 2, false);
+                mapFragment = new CommentFragment(String.valueOf(resourceId), 2, false);
                 mapFragment.needPurchase = true;
                 fragment = mapFragment;
                 fragments.put(1, fragment);
@@ -376,7 +376,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
                         }
                     }
                 } else if (index == 1) {
-                    MapCommentFragment fragment = (MapCommentFragment) fragments.get(1);
+                    CommentFragment fragment = (CommentFragment) fragments.get(1);
                     ListView commentListView = fragment.getListView();
                     if (commentListView == null) {
                         return false;
@@ -422,7 +422,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
     }
 
     private void loadFavoriteState() {
-        final Map requestParams = ((MyApplication) getApplicationContext()).getRequestParams();
+        final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
         final long userId = ((MyApplication) getApplicationContext()).getUserId();
         ServiceRegistry.getSettings().checkFavorite(requestParams, token, userId,
@@ -457,7 +457,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
     }
 
     private void addFavorite() {
-        final Map requestParams = ((MyApplication) getApplicationContext()).getRequestParams();
+        final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
         final long userId = ((MyApplication) getApplicationContext()).getUserId();
         ServiceRegistry.getSettings().addFavorite(requestParams, token, userId,
@@ -489,7 +489,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
                 });
     }
     private void removeFavorite() {
-        final Map requestParams = ((MyApplication) getApplicationContext()).getRequestParams();
+        final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
         final long userId = ((MyApplication) getApplicationContext()).getUserId();
         ServiceRegistry.getSettings().cancelFavorite(requestParams, token, userId,

@@ -405,7 +405,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
             loadLocalResources();
             if (resourceDetail != null && detailItems != null) {
                 MyApplication app = MyApplication.getInstance();
-                boolean isPaid = app.isLogin();
+                boolean isPaid = app.isLoggedIn();
                 // A logged-out to logged-in change while the page was in the background: payment
                 // state is re-queried so the prices switch from the full list price to the unpaid
                 // remainder.
@@ -754,7 +754,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
      */
     private void refreshPaymentState() {
         MyApplication app = MyApplication.getInstance();
-        boolean isPaid = app.isLogin();
+        boolean isPaid = app.isLoggedIn();
         if (isPaid) {
             for (ResourceDetailEntity resource : detailEntities) {
                 if (resource == null || resource.isExpandPackage()) {
@@ -765,7 +765,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                     // down to payStatus 1 and 2, the same codes onPayApiSuccess uses (1 paid, 2
                     // unpaid). Any other result leaves payStatus as it was, so it may still be 0
                     // (unknown) and later come from the ePayApiCheckPaid callback.
-                    int result = PayApi.checkStatusAndQueue(app.getUserId(), app.getUserToken(),
+                    int result = PayApi.checkStatusAndQueue(app.getUserId(), app.getRequestHeaders(),
                             resource.getId(), 100, false);
                     if (result == 2 || result == 3) {
                         result = result - 1;
@@ -883,7 +883,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                     public void onClick(View view) {
                         //先判断登录
                         MyApplication app = MyApplication.getInstance();
-                        if (!app.isLogin()) {
+                        if (!app.isLoggedIn()) {
                             McLauncherUtil.startLogin(activity, "", "资源库-拓展包");
                             return;
                         }
@@ -1316,7 +1316,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
         if (detailItems == null) return 0;
 
         int showprice = 0;
-        if (MyApplication.getInstance().isLogin()) {
+        if (MyApplication.getInstance().isLoggedIn()) {
             if (detailEntities != null && detailEntities.size() > 0) {
                 for (ResourceDetailEntity detail : detailEntities) {
                     if (detail == null || detail.isExpandPackage()) continue;

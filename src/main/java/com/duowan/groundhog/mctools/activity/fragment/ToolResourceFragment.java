@@ -253,7 +253,7 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
                 AppPreferences.setBoxGameNew(mainActivity, false);
                 StatisticsUtil.reportEvent(mainActivity, "box_game_new", null);
                 try {
-                    Map<String, String> map = MyApplication.getInstance().getUserInfoMap();
+                    Map<String, String> map = MyApplication.getInstance().getRequestHeaders();
                     String openid = null;
                     // The openid stays null unless the user is logged in and the info map holds
                     // "selbezoKey".
@@ -263,7 +263,7 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
                         }
                     }
                     MainWebActivity.init(mainActivity, "com.duowan.groundhog.mctools", openid, "YOUR_QQ_APP_ID",
-                            "YOUR_WX_APP_ID", "YOUR_WEIBO_APP_KEY", MyApplication.getInstance().getUserInfo());
+                            "YOUR_WX_APP_ID", "YOUR_WEIBO_APP_KEY", MyApplication.getInstance().getAppId());
                 } catch (Exception e) {
                     try {
                         e.printStackTrace();

@@ -193,8 +193,8 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 	 */
 	public void loadCommentInfo() {
 		MyApplication application = (MyApplication) activity.getApplicationContext();
-		Map<String, String> params = application.getRequestParams();
-		String authToken = application.getAuthToken();
+		Map<String, String> params = application.getRequestHeaders();
+		String authToken = application.getToken();
 		long userId = application.getUserId();
 		// 资源类型
 		String resourceType = "3";

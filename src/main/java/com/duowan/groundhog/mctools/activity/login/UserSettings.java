@@ -234,7 +234,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             MyApplication myApplication = (MyApplication) getApplication();
             logoUrl = myApplication.getAvatarUrl();
             nickname = myApplication.getNickName();
-            selbeZoId = String.valueOf(myApplication.getSelbezoId());
+            selbeZoId = String.valueOf(myApplication.getUserId());
             registDateInMillis = myApplication.getCreateTime();
             isAuthed = myApplication.isAuthed();
             if (isAuthed) {
@@ -1059,11 +1059,11 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(UserSettings.this, VipPayActivity.class);
-                intent.putExtra("EXTRA_BOOL_KEEP_VIP",MyApplication.getInstance().isVipActive());
+                intent.putExtra("EXTRA_BOOL_KEEP_VIP",MyApplication.getInstance().isVip());
                 intent.putExtra("EXTRA_INT_VIP_FROM", 4);
                 startActivity(intent);
                 dialog.dismiss();
-                int activeStatus = MyApplication.getInstance().isVipActive()?1:0;
+                int activeStatus = MyApplication.getInstance().isVip()?1:0;
                 StatisticsUtil.reportEvent(getApplicationContext(), "vip_from_personalization_click/@type:"+activeStatus, "");
             }
         });

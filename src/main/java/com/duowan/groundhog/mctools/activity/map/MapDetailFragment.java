@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.brocast.ResourceDownloadBrocast;
-import com.duowan.groundhog.mctools.activity.listener.TouchCallback;
+import com.duowan.groundhog.mctools.activity.callback.TouchCallback;
 import com.duowan.groundhog.mctools.activity.comment.CommentActivity;
 import com.duowan.groundhog.mctools.activity.item.VersionItem;
 import com.duowan.groundhog.mctools.activity.map.adapter.MapResourceAdapter;
@@ -236,7 +236,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
     }
 
     @Override
-    public void bindArgs(Object... args) {
+    public void setArgs(Object... args) {
 
         if (args == null)
             throw new RuntimeException("Invalid arguments!");
@@ -680,7 +680,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
         Map<String, String> headers = ((MyApplication) activity
                 .getApplicationContext()).getRequestHeaders();
         String access_token = ((MyApplication) activity.getApplicationContext())
-                .getAccessToken();
+                .getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(headers,
                 access_token, userId, groupId,

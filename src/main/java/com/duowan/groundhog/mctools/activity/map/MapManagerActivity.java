@@ -89,15 +89,15 @@ public class MapManagerActivity extends ResourceManagerActivity {
     @Override
     public Fragment createFragment(String tabTitle) {
         if (tabTitle.equals("精品")|| tabTitle.equals("推荐") || tabTitle.equals("拓展包")){
-            return new MapReflashDownloadFragment(tabTitle, fragmentFlag);
+            return new MapReflashDownloadFragment(tabTitle, touchCallback);
         }else if (tabTitle.equals("最新")){
-            return new MapDetailFragment(McResourceBaseTypeEnums.Map.getCode(),fragmentFlag);
+            return new MapDetailFragment(McResourceBaseTypeEnums.Map.getCode(),touchCallback);
         } else if (tabTitle.equals("排行")){
-            return new MapDetailFragment("","","","",McResourceBaseStartEnums.dl.getCode()+"", fragmentFlag);
+            return new MapDetailFragment("","","","",McResourceBaseStartEnums.dl.getCode()+"", touchCallback);
         }else if (tabTitle.equals("分类")){
-            return new ResourceClassifyFragment(McResourceBaseTypeEnums.Map.getCode(),fragmentFlag);
+            return new ResourceClassifyFragment(McResourceBaseTypeEnums.Map.getCode(),touchCallback);
         }else if (tabTitle.equals("专题")){
-            return new ResourceSubjectFragment(McResourceBaseTypeEnums.Map.getCode(),2,fragmentFlag);
+            return new ResourceSubjectFragment(McResourceBaseTypeEnums.Map.getCode(),2,touchCallback);
         }
         return null;
     }

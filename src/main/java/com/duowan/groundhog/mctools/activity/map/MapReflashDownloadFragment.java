@@ -198,7 +198,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             public boolean onTouch(View v, MotionEvent event) {
                 // 监听列表滑动
                 if (pageCallback != null) {
-                    pageCallback.onListTouched();
+                    pageCallback.onTouched();
                 }
                 return false;
             }

@@ -205,7 +205,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
             connectView.setVisibility(View.VISIBLE);
             TextView textView = (TextView) getView().findViewById(R.id.connnet_desc);
             textView.setText(mapActivity.getResources().getString(R.string.no_wifi));
-            mapActivity.setContentLoaded(false);
+            mapActivity.setTagLayoutVisible(false);
         } else {
             if (resourceId > 0) {
                 loadResourceById();
@@ -240,7 +240,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     connectView.setVisibility(View.VISIBLE);
                     return;
                 }
-                mapActivity.setContentLoaded(true);
+                mapActivity.setTagLayoutVisible(true);
                 actionLayout.setVisibility(View.VISIBLE);
                 detailScrollView.setVisibility(View.VISIBLE);
                 resource = data.getResources();
@@ -262,7 +262,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 bindAd();
                 // The activity gets the resource before bindResourceInfo, which calls back into it
                 // (setSortType, setAuthorInfo, onResourceLocked).
-                mapActivity.setResource(resource);
+                mapActivity.setResourceDetail(resource);
                 bindResourceInfo();
                 bindRelations(data.getReleations());
 
@@ -312,7 +312,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     connectView.setVisibility(View.VISIBLE);
                     return;
                 }
-                mapActivity.setContentLoaded(true);
+                mapActivity.setTagLayoutVisible(true);
                 actionLayout.setVisibility(View.VISIBLE);
                 detailScrollView.setVisibility(View.VISIBLE);
                 resource = data.items.toResourceDetail();
@@ -324,8 +324,8 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 bindAd();
                 // Delete is offered only if the server allows it, the work's author is the current
                 // user, and a user is logged in.
-                mapActivity.setDeletable(data.items.canDelete && data.items.authorUserId == ((MyApplication) mapActivity.getApplication()).getCurrentUserId() && ((MyApplication) mapActivity.getApplication()).isUserLoggedIn());
-                mapActivity.setResource(resource);
+                mapActivity.setCanDelete(data.items.canDelete && data.items.authorUserId == ((MyApplication) mapActivity.getApplication()).getUserId() && ((MyApplication) mapActivity.getApplication()).isLoggedIn());
+                mapActivity.setResourceDetail(resource);
                 bindResourceInfo();
                 bindRelations(data.releations);
                 if (recommendList != null && recommendList.size() > 0) {
@@ -458,7 +458,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
 
                     break;
                 case R.id.action_go:
-                    mapActivity.onActionGoClick();
+                    mapActivity.triggerDefaultAction();
                     break;
                 default:
                     break;
@@ -552,7 +552,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
             // label when the id is already present in idStateMap.
             showDownloading();
             if (resource.getUserSimple() != null) {
-                mapActivity.setAuthorInfo(resource.userSimple, resource);
+                mapActivity.bindResource(resource.userSimple, resource);
                 if (resource.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     ImageView icon = (ImageView) getView().findViewById(R.id.workroom_head);
@@ -566,7 +566,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 }
                 // The author is known here, so the header links to their home page; without a user
                 // object only the plain author name is shown.
-                mapActivity.setAuthorId(resource.getUserSimple().getUserId());
+                mapActivity.loadRewardInfo(resource.getUserSimple().getUserId());
                 UserIconHelper.applyUserStyle(mapActivity, authorName, resource.getUserSimple(),
                         resource.getUserSimple() != null && !TextUtils.isEmpty(resource.getUserSimple().permItemCodeStr), false, true, true, null);
                 if (!StringUtil.isEmpty(resource.getUserSimple().getAvatarUrl())) {

@@ -173,7 +173,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
             holder.contentText.setText(item.content);
             SpannableString span = EmoticonManager.getInstance().toSpannableAll(
                     context, holder.contentText.getText(), MyApplication.getInstance()
-                            .getEmoticonSize());
+                            .isVip());
             if (span != null && span.length() > 0) {
                 holder.contentText.setText(span);
             }

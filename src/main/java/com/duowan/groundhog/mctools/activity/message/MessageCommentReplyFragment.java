@@ -190,7 +190,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                     // emoticon "smile" it is "[a_smile]", which is also the shape the backspace
                     // handler removes as a whole.
                     String text = String.format("[%s_%s]", emoticonGroup.name, emoticon.name);
-                    SpannableString ret = EmoticonManager.getInstance().toSpannableAll(appContext, text, MyApplication.getInstance().getEmoticonConfig());
+                    SpannableString ret = EmoticonManager.getInstance().toSpannableAll(appContext, text, MyApplication.getInstance().isVip());
                     // A null or empty conversion inserts nothing, so an unknown emoticon leaves
                     // the text as it was.
                     if (ret != null && ret.length() > 0) {
@@ -243,7 +243,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                 }
                 Map<String, String> header = ((MyApplication)appContext.getApplicationContext()).getRequestHeaders();
                 String token = ((MyApplication)appContext.getApplicationContext()).getToken();
-                long channelId = ((MyApplication)appContext.getApplicationContext()).getChannelId();
+                long channelId = ((MyApplication)appContext.getApplicationContext()).getUserId();
                 // The text is read again from the edit box here; it is the same content that
                 // passed the checks above.
                 ServiceRegistry.getListApi().submitComment(header,token,channelId,  lastReplyId, String.valueOf(lastTimestamp), lastIndex, commentEdit.getText().toString(), new ValueCallback2<CommentSubmitResult>() {
@@ -371,7 +371,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
         	                    if (item.mine == 1) {
         	                        intent.putExtra("userId", userId);
         	                        intent.putExtra("userName", ((MyApplication) appContext
-	                                .getApplicationContext()).getUserName());
+	                                .getApplicationContext()).getNickName());
         	                    } else {
         	                        intent.putExtra("userId", item.objectId);
         	                        intent.putExtra("userName", item.targetUserName);
@@ -503,7 +503,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                 // The text is cleared before appending, since a recycled row would otherwise keep
                 // earlier source content.
                 holder.sourceText.setText("");
-                SpannableString content = EmoticonManager.getInstance().toSpannableAll(appContext, item.sourceContent, MyApplication.getInstance().getEmoticonConfig());
+                SpannableString content = EmoticonManager.getInstance().toSpannableAll(appContext, item.sourceContent, MyApplication.getInstance().isVip());
                 if (content != null && content.length() > 0) {
                     holder.sourceText.append(content);
                 }
@@ -513,7 +513,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
             holder.contentText.setText(item.content);
             // The content is converted after being set so emoticon tags in it are shown as images;
             // if conversion yields nothing the plain text stays.
-            SpannableString content = EmoticonManager.getInstance().toSpannable(appContext, holder.contentText.getText(), MyApplication.getInstance().getEmoticonConfig());
+            SpannableString content = EmoticonManager.getInstance().toSpannable(appContext, holder.contentText.getText(), MyApplication.getInstance().isVip());
             if (content != null && content.length() > 0) {
                 holder.contentText.setText(content);
             }

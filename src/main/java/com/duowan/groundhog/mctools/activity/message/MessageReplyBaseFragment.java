@@ -231,7 +231,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
 
     protected void deleteReplies(String deleteIds) {
         Map<String, String> header = ((MyApplication) appContext.getApplicationContext()).getRequestHeaders();
-        String userToken = ((MyApplication) appContext.getApplicationContext()).getUserToken();
+        String userToken = ((MyApplication) appContext.getApplicationContext()).getToken();
         long userId = ((MyApplication) appContext.getApplicationContext()).getUserId();
         // The server result is ignored. Local rows are removed by the caller whatever the outcome,
         // and the callback is dropped once the fragment is detached.

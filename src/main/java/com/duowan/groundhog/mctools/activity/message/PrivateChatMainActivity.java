@@ -405,7 +405,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                             EditText text = chatEditText;
                             int startPos = text.getSelectionStart();
                             SpannableString spannableString = EmoticonManager.getInstance().toSpannableAll(context,
-                                    code, MyApplication.getInstance().isVipUser());
+                                    code, MyApplication.getInstance().isVip());
                             if (spannableString != null && spannableString.length() > 0) {
                                 // Inserts the rendered emoticon at the cursor without replacing
                                 // any text.
@@ -972,15 +972,15 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
             case 1:
                 // Own rows always use the local user's avatar and VIP state, not the stored row
                 // fields.
-                if (StringUtil.isEmpty(((MyApplication) getApplicationContext()).getUserAvatarUrl())) {
+                if (StringUtil.isEmpty(((MyApplication) getApplicationContext()).getAvatarUrl())) {
                     holder1.avatarView.setImageResource(R.drawable.user_profile_default);
                 } else {
-                    ImageLoader.loadImage(context, ((MyApplication) getApplicationContext()).getUserAvatarUrl(),
+                    ImageLoader.loadImage(context, ((MyApplication) getApplicationContext()).getAvatarUrl(),
                             holder1.avatarView);
                 }
 
                 LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) holder1.contentView.getLayoutParams();
-                if (MyApplication.getInstance().isVipUser()) {
+                if (MyApplication.getInstance().isVip()) {
                     holder1.bubbleLayout.setBackgroundResource(R.drawable.vip_chatbg_right);
                     holder1.contentView.setBackgroundResource(R.drawable.vip_message_chat_right_press_bg);
                     holder1.contentView.setPadding(DisplayUtil.dip2px(PrivateChatMainActivity.this, 12),
@@ -1000,7 +1000,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                 }
                 holder1.contentView.setText(message.content);
                 SpannableString spannableString = EmoticonManager.getInstance().toSpannable(context, message.content,
-                        MyApplication.getInstance().isVipUser());
+                        MyApplication.getInstance().isVip());
                 if (spannableString != null && spannableString.length() > 0) {
                     holder1.contentView.setText(spannableString);
                 }
@@ -1124,7 +1124,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                                 R.string.message_private_chat_limited_toast));
 
                     } else {
-                        boolean isLogin = ((MyApplication) context.getApplicationContext()).isUserLogin();
+                        boolean isLogin = ((MyApplication) context.getApplicationContext()).isLoggedIn();
                         if (!isLogin) {
                             McLauncherUtil.gotoLogin(PrivateChatMainActivity.this, getResources().getString(
                                     R.string.comment_need_login_tips), "消息中心");
@@ -1135,8 +1135,8 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                         // The text is read again here, after the permission round trip.
                         final String sendText = chatEditText.getText().toString();
                         Map<String, String> shortcodeUrlMap = ((MyApplication) context.getApplicationContext())
-                                .getShortcodeUrlMap();
-                        String token = ((MyApplication) context.getApplicationContext()).getUserToken();
+                                .getRequestHeaders();
+                        String token = ((MyApplication) context.getApplicationContext()).getToken();
                         final long userId = ((MyApplication) context.getApplicationContext()).getUserId();
                         ServiceRegistry.getMessageBus().sendPrivateMessage(shortcodeUrlMap,
                                 token,
@@ -1263,15 +1263,15 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                                 context.getResources().getString(R.string.message_private_chat_limited_toast));
 
                     } else {
-                        boolean isLogin = ((MyApplication) context.getApplicationContext()).isUserLogin();
+                        boolean isLogin = ((MyApplication) context.getApplicationContext()).isLoggedIn();
                         if (!isLogin) {
                             McLauncherUtil.gotoLogin(PrivateChatMainActivity.this, getResources().getString(
                                     R.string.comment_need_login_tips), "消息中心");
                             return;
                         }
                         Map<String, String> shortcodeUrlMap = ((MyApplication) context.getApplicationContext())
-                                .getShortcodeUrlMap();
-                        String token = ((MyApplication) context.getApplicationContext()).getUserToken();
+                                .getRequestHeaders();
+                        String token = ((MyApplication) context.getApplicationContext()).getToken();
                         final long userId = ((MyApplication) context.getApplicationContext()).getUserId();
                         ServiceRegistry.getMessageBus().sendPrivateMessage(shortcodeUrlMap,
                                 token,

@@ -78,8 +78,8 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
         }
         systemListDao = new MessageSystemListDao(this);
         countsDao = new MessageUpdateTimeCountsDao(this);
-        paramMap = ((MyApplication) getApplicationContext()).getParamMap();
-        appKey = ((MyApplication) getApplicationContext()).getAppKey();
+        paramMap = ((MyApplication) getApplicationContext()).getRequestHeaders();
+        appKey = ((MyApplication) getApplicationContext()).getToken();
         userId = ((MyApplication) getApplicationContext()).getUserId();
         presenter = new MessagePresenter(this);
         presenter.bindRetry();
@@ -571,8 +571,8 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
      * onCreate.
      */
     private void sendDeleteRequest(String messageIds){
-    	Map<String, String> map = ((MyApplication) context.getApplicationContext()).getParamMap();
-        String key = ((MyApplication) context.getApplicationContext()).getAppKey();
+    	Map<String, String> map = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String key = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().deleteMessages(map, key, userId, messageIds, new ValueCallback2<JSONObject>() {
             @Override

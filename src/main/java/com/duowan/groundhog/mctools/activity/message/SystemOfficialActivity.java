@@ -96,8 +96,8 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
         }
         officialDao = new MessageOfficialListDao(this);
         notifyDao = new MessageUpdateTimeCountsDao(this);
-        appParams = ((MyApplication) getApplicationContext()).getRequestParams();
-        sessionKey =((MyApplication) getApplicationContext()).getSessionKey();
+        appParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
+        sessionKey =((MyApplication) getApplicationContext()).getToken();
         userId = ((MyApplication) getApplicationContext()).getUserId();
         presenter = new MessagePresenter(this);
         presenter.bindRetry();

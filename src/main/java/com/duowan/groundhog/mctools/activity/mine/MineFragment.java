@@ -301,8 +301,8 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 			loginLayout.setBackgroundResource(R.drawable.mine_layout_profile_bg);
 		}
 		String signature = myApplication.getSignature();
-		String nickname = myApplication.getNickname();
-		String profileUrl = myApplication.getProfileImageUrl();
+		String nickname = myApplication.getNickName();
+		String profileUrl = myApplication.getAvatarUrl();
 		if (StringUtil.isEmpty(signature)) {
 			signatureText.setText("未设置个人签名");
 			signatureText.setTextColor(getResources().getColor(R.color.user_signature_null_color));
@@ -325,11 +325,11 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 			}
 		}
 
-		if (myApplication.hasAuthType()) {
+		if (myApplication.isAuthed()) {
 			ImageView authTypeImage = (ImageView) getView().findViewById(R.id.auth_type_image);
 			authTypeImage.setVisibility(View.VISIBLE);
-			if (!StringUtil.isEmpty(myApplication.authTypeImageUrl)) {
-				ImageLoader.displayImage(mainActivity, myApplication.authTypeImageUrl, authTypeImage);
+			if (!StringUtil.isEmpty(myApplication.authTypeImgUrl)) {
+				ImageLoader.displayImage(mainActivity, myApplication.authTypeImgUrl, authTypeImage);
 			}
 		} else {
 			getView().findViewById(R.id.auth_type_image).setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 		if (MyApplication.getInstance().isLoggedIn()) {
 			getView().findViewById(R.id.mine_wallet_balance).setVisibility(View.VISIBLE);
 			getView().findViewById(R.id.progress_balance).setVisibility(View.VISIBLE);
-			PayApi.refreshBalance(MyApplication.getInstance().getLoginParams());
+			PayApi.refreshBalance(MyApplication.getInstance().getRequestHeaders());
 		} else {
 			getView().findViewById(R.id.mine_wallet_balance).setVisibility(View.GONE);
 			getView().findViewById(R.id.progress_balance).setVisibility(View.GONE);
@@ -631,7 +631,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 				getView().findViewById(R.id.vip_new_tips).setVisibility(View.GONE);
 				int type = 0;
 				// The statistics event records 1 for super VIP and 0 for anyone else.
-				if (MyApplication.getInstance().isSuperVip()) type = 1;
+				if (MyApplication.getInstance().isVip()) type = 1;
 				StatisticsUtil.onEvent(getActivity().getApplicationContext(), "vip_from_mine_memu_click/@type:" + type, "");
 				vipNeedsRefresh = true;
 				break;
@@ -672,7 +672,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 				StatisticsUtil.onEvent(mainActivity, "box_game", null);
 
 				try {
-					Map<String,String> pm = MyApplication.getInstance().getLoginParams();
+					Map<String,String> pm = MyApplication.getInstance().getRequestHeaders();
 					// The box game key is passed only for a logged-in user whose login params
 					// contain it. Otherwise null is passed.
 					if(MyApplication.getInstance().isLoggedIn() && pm!= null && pm.size()>0 && pm.containsKey("mcboxkey")){

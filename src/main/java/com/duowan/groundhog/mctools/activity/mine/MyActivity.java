@@ -11,7 +11,7 @@ import android.view.View;
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
-import com.duowan.groundhog.mctools.activity.listener.EditToggleListener;
+import com.duowan.groundhog.mctools.activity.ResourceSwitcher.OnToggleListener;
 import com.selbezo.app.widget.CustomViewPager;
 import com.selbezo.app.widget.MyHorizontalScrollView;
 import com.selbezo.core.prefs.AppPreferences;
@@ -23,7 +23,7 @@ import java.util.Map;
  * 个人中心关注好友列表Activity
  *
  */
-public class MyActivity extends BaseActionBarActivity implements ViewPager.OnPageChangeListener,EditToggleListener{
+public class MyActivity extends BaseActionBarActivity implements ViewPager.OnPageChangeListener,OnToggleListener{
 
     private CustomViewPager pager;
     private MyHorizontalScrollView topBar;
@@ -229,12 +229,12 @@ public class MyActivity extends BaseActionBarActivity implements ViewPager.OnPag
     }
 
     @Override
-    public void hideEditList() {
+    public void onCollapse() {
         editList.setVisibility(View.GONE);
     }
 
     @Override
-    public void showEditList() {
+    public void onExpand() {
         editList.setVisibility(View.VISIBLE);
     }
 

@@ -302,7 +302,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                 }
                 // Rows for the logged-in user show the self label and never offer follow, whatever
                 // userRela says.
-                if (item.user.getUserId() == MyApplication.getInstance().getLoginUserId()) {
+                if (item.user.getUserId() == MyApplication.getInstance().getUserId()) {
                     holder.myselfText.setVisibility(View.VISIBLE);
                     holder.actionView.setVisibility(View.GONE);
                     holder.loadingImg.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                     public void onClick(View v) {
                         // Following needs a logged-in user. Otherwise a login prompt is shown and
                         // no request is sent.
-                        if (((MyApplication) getActivity().getApplication()).isLogin()) {
+                        if (((MyApplication) getActivity().getApplication()).isLoggedIn()) {
                             holder1.showLoading();
                             // Whether to follow or unfollow is decided from the item state when
                             // the button is clicked, not when the row was bound.

@@ -674,7 +674,7 @@ public class UserSearchActivity extends AppCompatActivity implements
                         confirmGift(item.user,new ArgsCallback() {
                             @Override
                             public void handle(Object... args) {
-                                PayApi.giveProp(MyApplication.getInstance().getUserToken(), giftId, item.user.userId, new PayApi.PayApiListener() {
+                                PayApi.giveProp(MyApplication.getInstance().getRequestHeaders(), giftId, item.user.userId, new PayApi.PayApiListener() {
                                     @Override
                                     public void onSuccess(PayApi.PayApiResult result, Object... args) {
                                         if(isFinishing())

@@ -244,7 +244,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void checkAddonAuth() {
         showLoading();
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String session = ((MyApplication) context.getApplicationContext()).getSession();
+        String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getUserId();
         String version="";
         try {
@@ -290,7 +290,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
 
     private void loadResourceDetails() {
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String session = ((MyApplication) context.getApplicationContext()).getSession();
+        String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().getContributeDetails(header, session, uid, resourceId, this);
     }
@@ -1264,7 +1264,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void uploadImages(final String remoteUrl){
         if (context == null) return;
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String session = ((MyApplication) context.getApplicationContext()).getSession();
+        String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getUserId();
         // Slots 1-4 are sent as screenshots here, and slot 0 is uploaded separately as the cover.
         // These indexes need all 5 slots to be present, which validateSubmit guarantees by
@@ -1307,7 +1307,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void uploadCoverImage(final String remoteUrl){
         if (context == null) return;
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String session = ((MyApplication) context.getApplicationContext()).getSession();
+        String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().uploadImage(remoteUrl,header,session,uid,"700","2",imagePaths.get(0), uploadHandler,
                 "/pub/app/uploadImagesTemporary",new ValueCallback2<ContributeUploadImagesResult>(){
@@ -1343,7 +1343,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void uploadFile(final String remoteUrl){
         if (context == null) return;
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String session = ((MyApplication) context.getApplicationContext()).getSession();
+        String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().uploadFile(remoteUrl,header,session,uid,"mc/collect/addOns",filePath,uploadHandler,new ValueCallback2<ContributeUploadFileResult>(){
 

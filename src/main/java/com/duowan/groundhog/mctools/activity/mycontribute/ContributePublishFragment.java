@@ -208,8 +208,8 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
 
     private void checkAuth() {
         showLoading();
-        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getSessionMap();
-        String ssnKey = ((MyApplication) context.getApplicationContext()).getSessionKey();
+        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
         String appVer = "";
         try {
@@ -250,8 +250,8 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
     }
 
     private void requestDetails() {
-        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getSessionMap();
-        String ssnKey = ((MyApplication) context.getApplicationContext()).getSessionKey();
+        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().getContributeDetails(ssnMap, ssnKey, mcUid, resourceId, this);
     }
@@ -992,8 +992,8 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         if (context == null) {
             return;
         }
-        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getSessionMap();
-        String ssnKey = ((MyApplication) context.getApplicationContext()).getSessionKey();
+        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().validateContribute(ssnMap, ssnKey, mcUid, title, "", McResourceBaseTypeEnums.Map.getCode(),
                 new ValueCallback2<JSONObject>() {
@@ -1130,8 +1130,8 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         if (context == null) {
             return;
         }
-        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getSessionMap();
-        String ssnKey = ((MyApplication) context.getApplicationContext()).getSessionKey();
+        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
 
         ServiceRegistry.getInstance().uploadImages(hosts, ssnMap, ssnKey, mcUid, "2", "2",
@@ -1171,8 +1171,8 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         if (context == null) {
             return;
         }
-        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getSessionMap();
-        String ssnKey = ((MyApplication) context.getApplicationContext()).getSessionKey();
+        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
 
         ServiceRegistry.getInstance().uploadImage(hosts, ssnMap, ssnKey, mcUid, "700", "2",
@@ -1208,8 +1208,8 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         if (context == null) {
             return;
         }
-        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getSessionMap();
-        String ssnKey = ((MyApplication) context.getApplicationContext()).getSessionKey();
+        Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
         String remoteDir = theme == null ? "mc/contribute/map" : "mc/collect/map";
         ServiceRegistry.getInstance().uploadFile(hosts, ssnMap, ssnKey, mcUid, remoteDir, filePath, uploadHandler,

@@ -237,7 +237,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         showLoading();
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         String versionCode = "";
@@ -291,7 +291,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
     // 地图详情
     private void loadResourceDetail() {
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         ServiceRegistry.getDownloadManager().getContributeDetails(header, selbezoToken, userId, resourceId, this);
@@ -1227,7 +1227,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         }
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         String md5Str = "";
@@ -1327,7 +1327,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
 
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         String coverImageUrl = coverImageItem != null ? coverImageItem.getBigImageUrl() : "";
@@ -1476,7 +1476,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         }
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         ServiceRegistry.getDownloadManager().uploadContributeImages(urlHeader, header, selbezoToken, userId, "2", "2", imagePaths.get(1),
@@ -1532,7 +1532,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             return;
         }
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         ServiceRegistry.getDownloadManager().uploadContributeImage(urlHeader, header, selbezoToken, userId, "700", "2", imagePaths.get(0),
@@ -1580,7 +1580,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         }
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         String remoteDir = "mc/contribute/plugin";

@@ -228,8 +228,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
      */
     private void checkAuth() {
         showLoading();
-        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getSignMap();
-        String deviceId = ((MyApplication) context.getApplicationContext()).getDeviceId();
+        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         String versionCode = "";
         try {
@@ -280,8 +280,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
      * 载入资源详细信息
      */
     private void loadDetails() {
-        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getSignMap();
-        String deviceId = ((MyApplication) context.getApplicationContext()).getDeviceId();
+        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().getContributeDetails(signMap, deviceId, userId, resourceId, this);
     }
@@ -1385,8 +1385,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         if (context == null) {
             return;
         }
-        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getSignMap();
-        String deviceId = ((MyApplication) context.getApplicationContext()).getDeviceId();
+        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         // 皮肤文件MD5值
@@ -1499,8 +1499,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             return;
         }
 
-        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getSignMap();
-        String deviceId = ((MyApplication) context.getApplicationContext()).getDeviceId();
+        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         String imagesUrl = coverImageItem != null ? coverImageItem.getBigImageUrl() : "";
@@ -1644,8 +1644,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             return;
         }
 
-        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getSignMap();
-        String deviceId = ((MyApplication) context.getApplicationContext()).getDeviceId();
+        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getInstance().uploadImages(cdnDomain, signMap, deviceId, userId, "701", "2",
                 coverPath, progressHandler, "/pub/app/uploadImagesTemporary",
@@ -1687,8 +1687,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             return;
         }
 
-        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getSignMap();
-        String deviceId = ((MyApplication) context.getApplicationContext()).getDeviceId();
+        Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         // Plain contributions and theme contributions are uploaded to different buckets, chosen

@@ -236,8 +236,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
 
     private void checkAuth() {
         showLoading();
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
         String version = "";
         try {
@@ -284,8 +284,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
     }
 
     private void loadResourceDetails() {
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getDownloadManager().getContributeDetails(params, selbezoToken, watchUserId, resourceId, this);
     }
@@ -1181,8 +1181,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         if (context == null) {
             return;
         }
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
         String fileMd5 = "";
         if (!StringUtil.isEmpty(filePath)) {
@@ -1276,8 +1276,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         if (context == null) {
             return;
         }
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
 
         String coverImageUrl = bigImageItem != null ? bigImageItem.getBigImageUrl() : "";
@@ -1408,8 +1408,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         if (context == null) {
             return;
         }
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
         // Slots 1 to 4 are sent as the four screenshots and slot 0 goes later as the cover. This
         // indexing needs all five slots to hold real images, which validateForm checks through
@@ -1452,8 +1452,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         if (context == null) {
             return;
         }
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
         ServiceRegistry.getDownloadManager().uploadCoverImage(apiDomain, params, selbezoToken, watchUserId, "700", "2", imagePaths.get(0), progressHandler, "/pub/app/uploadImagesTemporary",
                 new ValueCallback2<ContributeUploadImagesResult>() {
@@ -1488,8 +1488,8 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         if (context == null) {
             return;
         }
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String selbezoToken = ((MyApplication) context.getApplicationContext()).getSelbezoToken();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
         // The upload folder depends on the submit path: ordinary contributions and theme
         // collections are stored under different prefixes.

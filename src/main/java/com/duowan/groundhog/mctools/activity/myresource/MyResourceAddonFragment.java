@@ -19,7 +19,6 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.addon.AddonApplyDialog;
 import com.duowan.groundhog.mctools.activity.addon.AddonChecker;
 import com.duowan.groundhog.mctools.activity.addon.AddonDetailActivity;
-import com.duowan.groundhog.mctools.activity.addon.AddonExportActivity;
 import com.duowan.groundhog.mctools.activity.addon.AddonExportAndImportActivity;
 import com.duowan.groundhog.mctools.activity.addon.AddonFragmentFactory;
 import com.duowan.groundhog.mctools.activity.addon.AddonManagerActivity;
@@ -109,7 +108,7 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
         // Only changes that match resource type 1 (the value of resourceType) rebuild the
         // provider. The provider is created here, so the list stays unloaded until the first
         // matching state change.
-        if (MyApplication.getInstance().matchesType(1, resourceType)) {
+        if (MyApplication.getInstance().isTaskDone(1, resourceType)) {
             addonProvider = AddonFragmentFactory.create(activity);
             refresh();
             refreshDialog();
@@ -256,9 +255,9 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
      * this needs a loaded, non-null map.
      */
     public void exportAddons() {
-        Intent intent = new Intent(activity, AddonExportActivity.class);
+        Intent intent = new Intent(activity, AddonExportAndImportActivity.class);
         ArrayList<AddonItem> addonItemList = new ArrayList<>(addonItemMap.values());
-        intent.putExtra("addonItemList", addonItemList);
+        intent.putExtra("addonList", addonItemList);
         startActivity(intent);
     }
 

@@ -98,7 +98,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
         activity.setTextureFragment(this);
         initViews();
 
-        MyApplication.getInstance().addStateChangedListener(this);
+        MyApplication.getInstance().addStateListener(this);
     }
 
     protected void initViews() {
@@ -152,7 +152,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
      */
     @Override
     public void onStateChanged(int state, int type, int obj) {
-        if (MyApplication.getInstance().matchesState(1, state)) {
+        if (MyApplication.getInstance().isTaskDone(1, state)) {
             localTextureManager = TextureManager.getInstance(activity);
             reload();
         }
@@ -539,7 +539,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
     public void onDestroy() {
         super.onDestroy();
         activity = null;
-        MyApplication.getInstance().removeStateChangedListener(this);
+        MyApplication.getInstance().removeStateListener(this);
     }
 
     @Override

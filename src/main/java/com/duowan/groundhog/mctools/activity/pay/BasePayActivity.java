@@ -30,7 +30,7 @@ public class BasePayActivity extends BaseActionBarActivity implements PayApi.Pay
 	}
 
 	protected Map<String, String> getPayParams() {
-		return MyApplication.getInstance().getPayParams();
+		return MyApplication.getInstance().getRequestHeaders();
 	}
 
 	@Override

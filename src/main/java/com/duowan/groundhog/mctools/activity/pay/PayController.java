@@ -175,7 +175,7 @@ public class PayController {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    PayApi.refreshBalance(MyApplication.getInstance().getAuthToken());  //刷新余额
+                    PayApi.refreshBalance(MyApplication.getInstance().getRequestHeaders());  //刷新余额
                     if (s != null && s.length() > 0) {
                         // Only a non-empty order id is polled, with the checking dialog shown;
                         // pending results below poll without it.
@@ -452,7 +452,7 @@ public class PayController {
             case 3:
                 // Pay type 2 asks for member type 1 and pay type 3 for member type 2.
                 int memberType = payCallback.getPayType() == 2 ? 1 : 2;
-                VipApi.getVipProducts(MyApplication.getInstance().getAuthToken(), memberType, new VipApi.VipApiListener() {
+                VipApi.getVipProducts(MyApplication.getInstance().getRequestHeaders(), memberType, new VipApi.VipApiListener() {
                     @Override
                     public void onSuccess(VipApi.VipApiResult res, Object[] extra) {
                         onVipProducts((VipApi.GetVipProductsResult) res, extra);
@@ -482,7 +482,7 @@ public class PayController {
                 });
                 break;
             default:
-                PayApi.fetchProductList(MyApplication.getInstance().getAuthToken(), new PayApi.PayApiListener() {
+                PayApi.fetchProductList(MyApplication.getInstance().getRequestHeaders(), new PayApi.PayApiListener() {
                     @Override
                     public void onSuccess(PayApi.PayApiResult res, Object[] extra) {
                         onProductList((PayApi.GetProductListResult) res, extra);
@@ -555,7 +555,7 @@ public class PayController {
         payCallback.dismissLoading();
 
         if (payCallback.getPayType() == 100) {
-            PayApi.getDonateOrderId(MyApplication.getInstance().getAuthToken(), (PayApi.DonateProduct) product, channel.getId(), new PayApi.PayApiListener() {
+            PayApi.getDonateOrderId(MyApplication.getInstance().getRequestHeaders(), (PayApi.DonateProduct) product, channel.getId(), new PayApi.PayApiListener() {
                 @Override
                 public void onSuccess(PayApi.PayApiResult res, Object[] extra) {
                     onOrderId((PayApi.GetOrderIdResult) res, extra);
@@ -581,7 +581,7 @@ public class PayController {
                 }
             });
         } else {
-            PayApi.getOrderId(MyApplication.getInstance().getAuthToken(), productId, product.hebi, channel.getId(), payCallback.getBalance(), payCallback.getQuantity(), payCallback.getOrderAmount(), new PayApi.PayApiListener() {
+            PayApi.getOrderId(MyApplication.getInstance().getRequestHeaders(), productId, product.hebi, channel.getId(), payCallback.getBalance(), payCallback.getQuantity(), payCallback.getOrderAmount(), new PayApi.PayApiListener() {
                 @Override
                 public void onSuccess(PayApi.PayApiResult res, Object[] extra) {
                     onOrderId((PayApi.GetOrderIdResult) res, extra);
@@ -867,7 +867,7 @@ public class PayController {
             // The count drops before the request, so remainingChecks 0 in a callback means this
             // was the last try.
             remainingChecks--;
-            PayApi.checkOrder(MyApplication.getInstance().getAuthToken(), orderId, appId, new PayApi.PayApiListener() {
+            PayApi.checkOrder(MyApplication.getInstance().getRequestHeaders(), orderId, appId, new PayApi.PayApiListener() {
                 @Override
                 public void onSuccess(PayApi.PayApiResult res, Object[] extra) {
                     onCheckOrder((PayApi.CheckOrderResult) res, extra);

@@ -92,7 +92,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     }
 
     @Override
-    public void setParams(Object... params) {
+    public void setArgs(Object... params) {
         if (params == null) {
             throw new RuntimeException("Invalid arguments!");
         }
@@ -157,7 +157,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (callback != null) {
-                    callback.onListTouched();
+                    callback.onTouched();
                 }
                 return false;
             }

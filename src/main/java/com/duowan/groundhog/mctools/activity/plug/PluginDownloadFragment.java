@@ -181,7 +181,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 	 * TouchCallback, is caught and only logged, so the callback stays unchanged.
 	 */
 	@Override
-	public void setParams(Object... args) {
+	public void setArgs(Object... args) {
 		if (args == null) {
 			throw new RuntimeException("Invalid arguments!");
 		}
@@ -492,9 +492,9 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 
 	public void loadCommentStats() {
 		Map<String, String> headers = ((MyApplication) activity
-				.getApplicationContext()).getHeaderParams();
+				.getApplicationContext()).getRequestHeaders();
 		String accessToken = ((MyApplication) activity
-				.getApplicationContext()).getUserToken();
+				.getApplicationContext()).getToken();
 		long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
 		ServiceRegistry
 				.getCommentApi()

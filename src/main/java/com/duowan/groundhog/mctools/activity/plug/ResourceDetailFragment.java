@@ -316,7 +316,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     resourceDetail = res.items.toResourceDetail();
                     // Delete is offered only when the server allows it, the viewer is logged in,
                     // and the viewer is the author.
-                    activity.setDeleteEnabled(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getLoginUserId()
+                    activity.setCanDelete(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId()
                             && ((MyApplication) activity.getApplication()).isLoggedIn());
                     activity.setResourceDetail(resourceDetail);
                     List recommend = res.recommend;
@@ -509,7 +509,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
 
             refreshDownloadButton();
             if (resourceDetail.getUserSimple() != null) {
-                activity.setAuthorInfo(resourceDetail.userSimple, resourceDetail);
+                activity.bindResource(resourceDetail.userSimple, resourceDetail);
                 if (resourceDetail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(resourceDetail.getUserSimple().apiStudio.iconUrl)) {
@@ -519,7 +519,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 } else {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.GONE);
                 }
-                activity.setMapIndexByUser(resourceDetail.getUserSimple().getUserId());
+                activity.loadRewardInfo(resourceDetail.getUserSimple().getUserId());
                 UserIconHelper.applyUserStyle(activity, authorNameView, resourceDetail.getUserSimple(), (resourceDetail.userSimple != null && !TextUtils.isEmpty(resourceDetail.userSimple.permItemCodeStr)), false, true, true, null);
                 if (!StringUtil.isEmpty(resourceDetail.getUserSimple().getAvatarUrl())) {
                     activity.findViewById(R.id.head).setVisibility(View.VISIBLE);
@@ -610,7 +610,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
 
     private void showLockedState() {
         if (activity != null) {
-            activity.showLockedTip();
+            activity.onResourceLocked();
         }
     }
 
@@ -800,7 +800,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                         }
                         break;
                     case R.id.action_go:
-                        activity.onActionGo();
+                        activity.triggerDefaultAction();
                         break;
                 }
 

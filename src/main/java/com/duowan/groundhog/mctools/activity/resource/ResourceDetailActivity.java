@@ -533,7 +533,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         if (MyApplication.getInstance().getUserId() == authorId) {
             return;
         }
-        ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getHeaders(), authorId, new ResultCallback<CanBeRewardResult>() {
+        ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestHeaders(), authorId, new ResultCallback<CanBeRewardResult>() {
             @Override
             public void onSuccess(CanBeRewardResult canBeRewardResult) {
                 if (isFinishing()) return;
@@ -633,7 +633,25 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     }
 
     public void triggerDefaultAction() {
-        performDefaultAction();
+        openMyResources();
+    }
+
+    /**
+     * The detail fragment hands over the loaded entity; it is kept for the reward dialog and
+     * becomes the share content.
+     */
+    public void setResourceDetail(ResourceDetailEntity resourceDetail) {
+        this.resourceDetail = resourceDetail;
+        prepareShare(resourceDetail);
+    }
+
+    /**
+     * A locked resource (status 2) can no longer be favorited, so the favorite entry is hidden.
+     */
+    public void onResourceLocked() {
+        if (favoriteView != null) {
+            favoriteView.setVisibility(View.GONE);
+        }
     }
 
     public void openMyResources() {
@@ -740,7 +758,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     }
 
     private void addFavorite() {
-        Map<String, String> header = ((MyApplication) getApplicationContext()).getHeaders();
+        Map<String, String> header = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getApplicationContext()).getToken();
         long userId = ((MyApplication) getApplicationContext()).getUserId();
         // The official resource id takes precedence. The personal-work id is used only when no
@@ -769,7 +787,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     }
 
     private void removeFavorite() {
-        Map<String, String> header = ((MyApplication) getApplicationContext()).getHeaders();
+        Map<String, String> header = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getApplicationContext()).getToken();
         long userId = ((MyApplication) getApplicationContext()).getUserId();
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
@@ -796,7 +814,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     }
 
     private void checkFavoriteStatus() {
-        Map<String, String> header = ((MyApplication) getApplicationContext()).getHeaders();
+        Map<String, String> header = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getApplicationContext()).getToken();
         long userId = ((MyApplication) getApplicationContext()).getUserId();
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
@@ -940,7 +958,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         if (this.hostContext == null) {
             return;
         }
-        Map<String, String> header = ((MyApplication) hostContext.getApplicationContext()).getHeaders();
+        Map<String, String> header = ((MyApplication) hostContext.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) hostContext.getApplicationContext()).getToken();
         long userId = ((MyApplication) hostContext.getApplicationContext()).getUserId();
         String suffixUrl = "/pub/app/uploadImages";

@@ -17,7 +17,7 @@ import com.duowan.groundhog.mctools.activity.addon.AddonManagerActivity;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.duowan.groundhog.mctools.activity.callback.TouchCallback;
 import com.duowan.groundhog.mctools.activity.codemao.CodemaoMainActivity;
-import com.duowan.groundhog.mctools.activity.listener.EditToggleListener;
+import com.duowan.groundhog.mctools.activity.ResourceSwitcher.OnToggleListener;
 import com.duowan.groundhog.mctools.activity.fragment.McResourceSearchActivity;
 import com.duowan.groundhog.mctools.activity.map.MapManagerActivity;
 import com.duowan.groundhog.mctools.activity.skin.SkinManagerActivity;
@@ -162,7 +162,7 @@ public abstract class ResourceManagerActivity extends BaseActionBarActivity impl
     public void setupTopBar(String title, View topBar) {
         this.topBar = topBar;
         setTitleText(title);
-        setArrowListener(new EditToggleListener() {
+        setArrowListener(new OnToggleListener() {
             @Override
             public void onCollapse() {
                 ResourceManagerActivity.this.topBar.setVisibility(View.GONE);
@@ -323,7 +323,7 @@ public abstract class ResourceManagerActivity extends BaseActionBarActivity impl
     public void attachListener(Fragment fragment, int currentIndex) {
         if (fragment instanceof ResourceTabListener) {
             ResourceTabListener l = (ResourceTabListener) fragment;
-            l.setTouchCallback(touchCallback);
+            l.setArgs(touchCallback);
         }
     }
 

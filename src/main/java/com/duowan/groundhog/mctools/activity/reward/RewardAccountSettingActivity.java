@@ -169,7 +169,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
         if (!NetToolUtil.b(this)) {
             return;
         }
-        ApiClient.a().d(MyApplication.a().v(), MyApplication.a().x(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
+        ApiClient.a().d(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getUserId(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
             @Override
             public boolean isDone() {
                 return false;
@@ -339,7 +339,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
                         params.put("accountInfo", accountEdit.getText().toString().trim());
                         params.put("tel", phone);
                         params.put("verifyCode", code.toString().trim());
-                        ApiClient.a().b(MyApplication.a().v(), params, new ResultCallback<ApiResponse>() {
+                        ApiClient.a().b(MyApplication.getInstance().getRequestHeaders(), params, new ResultCallback<ApiResponse>() {
                             @Override
                             public boolean isDone() {
                                 return false;
@@ -378,7 +378,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
                     } else if (codeType == 2) {//进入修改手机号流程
                         // This overload sends only the code, which verifies ownership of the
                         // current phone before the new number is entered.
-                        ApiClient.a().b(MyApplication.a().v(), code.toString().trim(), new ResultCallback<ApiResponse>() {
+                        ApiClient.a().b(MyApplication.getInstance().getRequestHeaders(), code.toString().trim(), new ResultCallback<ApiResponse>() {
                             @Override
                             public boolean isDone() {
                                 return false;
@@ -454,7 +454,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
      * The listener runs only when the response reports success. It receives a null view.
      */
     public void sendVerifyCode(String phone,final View.OnClickListener listener) {
-        ApiClient.a().a(MyApplication.a().v(),phone,new ResultCallback<ApiResponse>(){
+        ApiClient.a().a(MyApplication.getInstance().getRequestHeaders(),phone,new ResultCallback<ApiResponse>(){
 
             @Override
             public boolean isDone() {

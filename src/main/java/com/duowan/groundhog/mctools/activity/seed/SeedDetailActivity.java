@@ -144,7 +144,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
             int id = v.getId();
             if (id == R.id.favorite_layout) {
                 // Toggling a favorite needs a logged-in user; otherwise the login prompt is shown.
-                if (((MyApplication) context.getApplicationContext()).isLogin()) {
+                if (((MyApplication) context.getApplicationContext()).isLoggedIn()) {
                     if (favorited) {
                         cancelFavorite(detailId, String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()));
                     } else {
@@ -159,7 +159,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
 
     private void checkFavorite(String detailId, String objectType) {
 
-        Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getAppSpecParamMap();
+        Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
@@ -194,7 +194,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
 
     private void cancelFavorite(String detailId, String objectType) {
 
-        Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getAppSpecParamMap();
+        Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
 
@@ -225,7 +225,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
 
     private void addFavorite(String detailId, String objectType) {
 
-        Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getAppSpecParamMap();
+        Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         // Unlike check and cancel, adding a favorite also sends the seed resource type code.

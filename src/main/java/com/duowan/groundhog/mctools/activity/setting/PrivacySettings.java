@@ -61,7 +61,7 @@ public class PrivacySettings extends BaseActionBarActivity implements View.OnCli
                 showPrivateMessagePicker();
                 break;
             case R.id.blacklist_manage_layout:
-                if(MyApplication.getInstance().isLogin()) {
+                if(MyApplication.getInstance().isLoggedIn()) {
                     Intent blacklistIntent = new Intent(this, BlacklistManage.class);
                     startActivity(blacklistIntent);
                 } else {

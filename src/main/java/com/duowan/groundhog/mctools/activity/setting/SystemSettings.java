@@ -72,7 +72,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        logoutButton.setVisibility(((MyApplication) this.getApplication()).isLogin() ? View.VISIBLE : View.GONE);
+        logoutButton.setVisibility(((MyApplication) this.getApplication()).isLoggedIn() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -82,7 +82,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
                 startActivity(new Intent(this, MessageNotifySettings.class));
                 break;
             case R.id.privacy_setting_layout:
-                if(MyApplication.getInstance().isLogin()){
+                if(MyApplication.getInstance().isLoggedIn()){
                     startActivity(new Intent(this, PrivacySettings.class));
                 }else{
                     McLauncherUtil.gotoLogin(this, null, "");
@@ -120,7 +120,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
                 startActivity(intent);
                 break;
             case R.id.user_setting_layout:
-                if(MyApplication.getInstance().isLogin()) {
+                if(MyApplication.getInstance().isLoggedIn()) {
                     startActivity(new Intent(this, UserSettings.class));
                 } else {
                     McLauncherUtil.gotoLogin(this, null, "");
@@ -154,7 +154,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
 
     protected void doLogout() {
         MyApplication application = (MyApplication) this.getApplication();
-        if(!StringUtil.isEmpty(application.getQQOpenId())) {
+        if(!StringUtil.isEmpty(application.getQqOpenId())) {
             Tencent.createInstance("", this).logout(this);
         }
         ServiceRegistry.getAccountService().logout(new ValueCallback2<ApiResponse>() {

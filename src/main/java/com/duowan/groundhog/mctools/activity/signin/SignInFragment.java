@@ -257,7 +257,7 @@ public class SignInFragment extends BaseLoadingFragment {
         btnSign.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (MyApplication.getInstance().isLogin()) {
+                if (MyApplication.getInstance().isLoggedIn()) {
                     // Login is checked here, but sign() itself does not check it.
                     SignInFragment.this.sign();
                 } else {

@@ -182,7 +182,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
         // Runs on every resume, so returning from the login screen or the VIP purchase screen
         // reloads the history. Logged-out users get the login prompt each time the page comes back
         // to the front.
-        if (MyApplication.getInstance().isLogin())
+        if (MyApplication.getInstance().isLoggedIn())
             loadSignHistory();
         else showLoginDialog();
     }
@@ -361,7 +361,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
     private void loadSignHistory() {
         // Guarded again because this is also reached from the VIP observer callback, which does
         // not check the login state itself.
-        if (!MyApplication.getInstance().isLogin())
+        if (!MyApplication.getInstance().isLoggedIn())
             return;
         ServiceRegistry.getAccountService().getSignHistory(new ValueCallback2<ApiResponse<SignHistoryResult>>() {
 
@@ -497,7 +497,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
         // With no cards loaded, the message depends on login state: a logged-out user is asked to
         // log in, and a logged-in user is told there are no cards.
         if (signCards == null || signCards.size() < 1) {
-            ToastUtil.show(getApplicationContext(), MyApplication.getInstance().isLogin() ? "没有补签卡" : "请先登录");
+            ToastUtil.show(getApplicationContext(), MyApplication.getInstance().isLoggedIn() ? "没有补签卡" : "请先登录");
             return;
         }
         final Dialog dialog = new Dialog(this, R.style.loading_dialog);

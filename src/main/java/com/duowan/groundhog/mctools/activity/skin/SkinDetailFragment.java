@@ -512,7 +512,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                         }
                         break;
                     case R.id.action_go:
-                        activity.openMapDetail();
+                        activity.triggerDefaultAction();
                         break;
                 }
             } catch (NullPointerException np) {
@@ -587,7 +587,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
             showCoverImage();
             updateActionButton();
             if (resourceDetail.getUserSimple() != null) {
-                activity.bindAuthor(resourceDetail.userSimple, resourceDetail);
+                activity.bindResource(resourceDetail.userSimple, resourceDetail);
                 if (resourceDetail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(resourceDetail.getUserSimple().apiStudio.iconUrl)) {
@@ -693,7 +693,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
 
     private void refreshActivityState() {
         if (activity != null) {
-            activity.showLockedTips();
+            activity.onResourceLocked();
         }
     }
 

@@ -137,7 +137,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
     }
 
     @Override
-    public void initArgs(Object... args) {
+    public void setArgs(Object... args) {
         // A null array is rejected. A wrong or missing first element only logs the error and
         // leaves callback unchanged.
         if (args == null) {
@@ -211,7 +211,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (callback != null) {
-                    callback.onTouch();
+                    callback.onTouched();
                 }
                 // Returning false lets the list still handle the touch after the callback has been
                 // notified.

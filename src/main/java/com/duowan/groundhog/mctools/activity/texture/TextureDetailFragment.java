@@ -180,7 +180,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
             scrollView.setVisibility(View.VISIBLE);
         } else {
             scrollView.setVisibility(View.GONE);
-            activity.setContentLoaded(false);
+            activity.setTagLayoutVisible(false);
             actionLayout.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
             ((TextView) getView().findViewById(R.id.connnet_desc)).setText(activity.getResources().getString(R.string.no_wifi));
@@ -253,7 +253,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                         GameUtils.reportAdEvent(activity, 1, adInfo.getId(), 300, 1, null);
                     }
                     showAd();
-                    activity.setContentLoaded(true);
+                    activity.setTagLayoutVisible(true);
                     actionLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
                     resource = res.getResources();
@@ -266,7 +266,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                         recommendList = res.getRecommend();
                     }
                     // updateViews reads resource, so it must be assigned before this point.
-                    activity.setResource(resource);
+                    activity.setResourceDetail(resource);
                     updateViews();
                     showRelations(res.getReleations());
                     if (recommendList != null && recommendList.size() > 0) {
@@ -326,7 +326,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                         GameUtils.reportAdEvent(activity, 1, adInfo.getId(), 300, 1, null);
                     }
                     showAd();
-                    activity.setContentLoaded(true);
+                    activity.setTagLayoutVisible(true);
                     actionLayout.setVisibility(View.VISIBLE);
                     scrollView.setVisibility(View.VISIBLE);
                     resource = res.items.toResourceDetail();
@@ -334,7 +334,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                     // Deleting is allowed only when the server permits it, the author is the
                     // current user and that user is logged in. All three must hold.
                     activity.setCanDelete(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId() && ((MyApplication) activity.getApplication()).isLoggedIn());
-                    activity.setResource(resource);
+                    activity.setResourceDetail(resource);
                     updateViews();
                     // Unlike the resource path, this branch never touches the encrypt layout or
                     // the recommend title, so both keep their layout defaults.
@@ -644,7 +644,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
 
     private void notifyLocked() {
         if (activity != null) {
-            activity.notifyLocked();
+            activity.onResourceLocked();
         }
     }
 
@@ -706,7 +706,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                         }
                         break;
                     case R.id.action_go:
-                        activity.onActionGoClick();
+                        activity.triggerDefaultAction();
                         break;
                 }
             } catch (Exception e) {

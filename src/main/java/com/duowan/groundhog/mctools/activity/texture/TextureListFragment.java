@@ -147,7 +147,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
      * listener in place.
      */
     @Override
-    public void setTouchListener(Object... args) {
+    public void setArgs(Object... args) {
         if (args == null) {
             throw new RuntimeException("Invalid arguments!");
         }
@@ -209,7 +209,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if(listener!=null){
-                    listener.onListTouched();
+                    listener.onTouched();
                 }
                 return false;
             }
@@ -392,7 +392,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
      * created by createTopView.
      */
     public void loadStats(){
-        Map<String, String> version = ((MyApplication)activity.getApplicationContext()).getVersionParams();
+        Map<String, String> version = ((MyApplication)activity.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication)activity.getApplicationContext()).getToken();
         long userId = ((MyApplication)activity.getApplicationContext()).getUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(version, token, userId, groupId,String.valueOf(110),new ValueCallback2<CommentLikeNumResult>() {

@@ -94,11 +94,11 @@ public class TextureManagerActivity extends ResourceManagerActivity {
 	public Fragment createFragment(String title) {
 		// Titles must match tabTitles exactly; an unknown title yields null.
 		if (title.equals("精品") || title.equals("推荐") || title.equals("拓展包")) {
-			return new TextureResourceFragment(title, pageParam);
+			return new TextureResourceFragment(title, touchCallback);
 		} else if (title.equals("分类")) {
-			return new ResourceClassifyFragment(McResourceBaseTypeEnums.Texture.getCode(), pageParam);
+			return new ResourceClassifyFragment(McResourceBaseTypeEnums.Texture.getCode(), touchCallback);
         }else if(title.equals("排行")){
-        	Fragment textureFragment = new TextureListFragment("","","","",McResourceBaseStartEnums.dl.getCode()+"",pageParam); 
+        	Fragment textureFragment = new TextureListFragment("","","","",McResourceBaseStartEnums.dl.getCode()+"",touchCallback); 
             Bundle args = new Bundle();
             // The "rank" argument switches TextureListFragment into ranking mode, sorted by the
             // download start code.
@@ -106,7 +106,7 @@ public class TextureManagerActivity extends ResourceManagerActivity {
             textureFragment.setArguments(args);
             return textureFragment;
         }else if (title.equals("专题")) {
-			return new ResourceSubjectFragment(McResourceBaseTypeEnums.Texture.getCode(), 2, pageParam);
+			return new ResourceSubjectFragment(McResourceBaseTypeEnums.Texture.getCode(), 2, touchCallback);
 		}
 		return null;
 	}

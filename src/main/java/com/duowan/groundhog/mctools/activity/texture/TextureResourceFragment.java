@@ -30,7 +30,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.AdItemHolder;
 import com.duowan.groundhog.mctools.activity.base.AdViewHolder;
 import com.duowan.groundhog.mctools.activity.brocast.ResourceDownloadBrocast;
-import com.duowan.groundhog.mctools.activity.touch.TouchCallback;
+import com.duowan.groundhog.mctools.activity.callback.TouchCallback;
 import com.duowan.groundhog.mctools.activity.item.VersionItem;
 import com.duowan.groundhog.mctools.activity.mycontribute.ContributeHelper;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTabListener;
@@ -127,7 +127,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
      * unchanged.
      */
     @Override
-    public void setTouchListener(Object... objects) {
+    public void setArgs(Object... objects) {
         if (objects == null) {
             throw new RuntimeException("Invalid arguments!");
         }

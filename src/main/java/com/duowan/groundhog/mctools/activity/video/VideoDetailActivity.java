@@ -618,7 +618,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 		if (MyApplication.getInstance().getUserId() == destId) {
 			return;
 		}
-		ApiClient.getInstance().checkCanBeRewarded(MyApplication.getInstance().getUserToken(), destId, new ResultCallback<CanBeRewardResult>() {
+		ApiClient.getInstance().checkCanBeRewarded(MyApplication.getInstance().getRequestHeaders(), destId, new ResultCallback<CanBeRewardResult>() {
 			@Override
 			public boolean isDone() {
 				return isFinishing();

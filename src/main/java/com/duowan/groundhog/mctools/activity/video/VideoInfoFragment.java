@@ -303,7 +303,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     }
 
     void startDownload() {
-        if (!MyApplication.getInstance().isUserLoggedIn()) {
+        if (!MyApplication.getInstance().isLoggedIn()) {
             McLauncherUtil.toLogin(getActivity(), "", "");
             return;
         }
@@ -356,7 +356,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     }
 
     boolean isLoggedIn() {
-        return ((MyApplication) getActivity().getApplicationContext()).isUserLoggedIn();
+        return ((MyApplication) getActivity().getApplicationContext()).isLoggedIn();
     }
 
     void toggleLike() {
@@ -429,9 +429,9 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     }
 
     void cancelFavorite(long objectId, String objectType) {
-        Map<String, String> headers = ((MyApplication) getActivity().getApplicationContext()).getLoginHeaders();
-        String token = ((MyApplication) getActivity().getApplicationContext()).getLoginToken();
-        long userId = ((MyApplication) getActivity().getApplicationContext()).getLoginUserId();
+        Map<String, String> headers = ((MyApplication) getActivity().getApplicationContext()).getRequestHeaders();
+        String token = ((MyApplication) getActivity().getApplicationContext()).getToken();
+        long userId = ((MyApplication) getActivity().getApplicationContext()).getUserId();
 
         ServiceManager.getSettings().cancelFavorite(headers, token, userId, String.valueOf(objectId), objectType,
             new ValueCallback2<JSONObject>() {
@@ -462,9 +462,9 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     }
 
     private void addFavorite(long objectId, String objectType) {
-        Map<String, String> headers = ((MyApplication) getActivity().getApplicationContext()).getLoginHeaders();
-        String token = ((MyApplication) getActivity().getApplicationContext()).getLoginToken();
-        long userId = ((MyApplication) getActivity().getApplicationContext()).getLoginUserId();
+        Map<String, String> headers = ((MyApplication) getActivity().getApplicationContext()).getRequestHeaders();
+        String token = ((MyApplication) getActivity().getApplicationContext()).getToken();
+        long userId = ((MyApplication) getActivity().getApplicationContext()).getUserId();
 
         ServiceManager.getSettings().addFavorite(headers, token, userId, String.valueOf(objectId), objectType, "",
             new ValueCallback2<JSONObject>() {

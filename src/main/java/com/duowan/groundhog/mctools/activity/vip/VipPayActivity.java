@@ -90,7 +90,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
         super.onCreate(savedInstanceState);
         // Without a login, the activity finishes before setContentView, so no field below is
         // initialised; onDestroy guards payPresenter against null for this reason.
-        if (!MyApplication.getInstance().isLogin()) {
+        if (!MyApplication.getInstance().isLoggedIn()) {
             ToastUtil.show(MyApplication.getInstance(), "请先登录");
             finish();
             return;

@@ -84,7 +84,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
         if (!(this instanceof VipStateNoPayActivity)) { //has pay activity
             final ImageView headIcon = (ImageView)findViewById(R.id.head_icon);
             if (headIcon != null) {
-                String iconUrl = MyApplication.getInstance().getHeadIconUrl();
+                String iconUrl = MyApplication.getInstance().getAvatarUrl();
                 if (!TextUtil.isEmpty(iconUrl)) {
                     ImageLoader.displayImageWithCallback(this, iconUrl, headIcon, new ImageLoader.ImageCallback() {
                         @Override
@@ -197,7 +197,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
         int lastRefresh = PreferenceHolder.VipPrefs.getVipInfoRefreshTime(MyApplication.getInstance(), -1);
         if (bJustHasPay || (lastRefresh != today))
         {
-            VipApi.getVipUserPrivilegeInfo(MyApplication.getInstance().getVipApiParam(), new VipApi.VipApiListener() {
+            VipApi.getVipUserPrivilegeInfo(MyApplication.getInstance().getRequestHeaders(), new VipApi.VipApiListener() {
                 @Override
                 public void onSuccess(VipApi.VipApiResult result, Object... state) {
                     handleUserPrivilegeInfo((VipApi.GetVipUserPrivilegeInfoResult) result, state);
@@ -241,7 +241,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
     }
 
     protected void loadPackages() {
-        VipApi.getPackageList(MyApplication.getInstance().getVipApiParam(), new VipApi.VipApiListener() {
+        VipApi.getPackageList(MyApplication.getInstance().getRequestHeaders(), new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object[] state){
                 handlePackageList((VipApi.GetPackageListResult)result, state);
@@ -404,7 +404,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
     private void markPackageRead(String packageId) {
         ArrayList<String> ids = new ArrayList<String>();
         ids.add(packageId);
-        VipApi.markPackagesRead(MyApplication.getInstance().getVipApiParam(), ids, new VipApi.VipApiListener() {
+        VipApi.markPackagesRead(MyApplication.getInstance().getRequestHeaders(), ids, new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object[] state){
                 handleMarkResult((VipApi.MarkPackagesResult)result, state);

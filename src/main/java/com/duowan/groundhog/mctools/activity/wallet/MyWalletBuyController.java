@@ -249,7 +249,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         }
 
         // 购买资源
-        PayApi.buyResource(MyApplication.getInstance().getUserToken(), id, 100, payType, couponId, new PayApi.PayApiListener() {
+        PayApi.buyResource(MyApplication.getInstance().getRequestHeaders(), id, 100, payType, couponId, new PayApi.PayApiListener() {
             @Override
             public void onSuccess(PayApi.PayApiResult payApiResult, Object... extra) {
                 // 按支付方式上报统计
@@ -574,7 +574,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         });
 
         // 查询余额
-        PayApi.getBalance(MyApplication.getInstance().getUserToken(), new PayApi.PayApiListener() {
+        PayApi.getBalance(MyApplication.getInstance().getRequestHeaders(), new PayApi.PayApiListener() {
             @Override
             public void onSuccess(PayApi.PayApiResult payApiResult, Object... extra) {
                 PayApi.GetBalanceResult result = (PayApi.GetBalanceResult) payApiResult;
@@ -647,7 +647,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         // Cards are queried only for paid resources. For free or members-only items the card list
         // stays empty and its area stays hidden.
         if (payMoney > 0) {
-            VipApi.getCardDetails(MyApplication.getInstance().getUserToken(), 101, 0, 0, 3, 1, new VipApi.VipApiListener() {
+            VipApi.getCardDetails(MyApplication.getInstance().getRequestHeaders(), 101, 0, 0, 3, 1, new VipApi.VipApiListener() {
                 @Override
                 public void onSuccess(VipApi.VipApiResult vipApiResult, Object... extra) {
                     cardDetails = (VipApi.GetCardDetailsResult) vipApiResult;
@@ -929,7 +929,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
 
             // 查询购买状态
             if (MyApplication.getInstance().isLoggedIn()) {
-                paidStatus = PayApi.queryPaidStatus(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getUserToken(), resource.getId(), 100, !tiny);
+                paidStatus = PayApi.queryPaidStatus(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getRequestHeaders(), resource.getId(), 100, !tiny);
             }
             // Status 2 means purchased, and status 3 means not purchased. Any other value shows a
             // disabled button with a spinner while the query is in progress.
@@ -1007,7 +1007,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         // The unlocked flag is controller-wide and never reset. After one poll reaches a final
         // status, later polls from this controller do nothing.
         if (!cancelled && !unlocked) {
-            int unlocked = PayApi.queryPaidStatus(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getUserToken(), entity.getId().longValue(), 100, true);
+            int unlocked = PayApi.queryPaidStatus(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getRequestHeaders(), entity.getId().longValue(), 100, true);
             // Statuses 0 and 1 retry after one second. Status 2 reports that the resource is
             // already unlocked. Status 3 starts the normal buy flow once.
             switch (unlocked) {

@@ -372,7 +372,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
             }
         });
 
-        accountText.setText(MyApplication.getInstance().getUserName());
+        accountText.setText(MyApplication.getInstance().getNickName());
         idBalanceText.setText(String.format("ID：%d  余额：", MyApplication.getInstance().getUserId()));
         ((ProgressBar) findViewById(R.id.progress_balance)).getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.my_wallet_brown), PorterDuff.Mode.SRC_IN);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
-import com.duowan.groundhog.mctools.activity.ActionBarListeners.EditToggleListener;
+import com.duowan.groundhog.mctools.activity.ResourceSwitcher.OnToggleListener;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshBase;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import com.selbezo.netapi.PayApi;
@@ -116,14 +116,14 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
     }
 
     private void setupList() {
-        setArrowListener(new EditToggleListener() {
+        setArrowListener(new OnToggleListener() {
             @Override
-            public void onDismiss() {
+            public void onCollapse() {
                 dismissPopup();
             }
 
             @Override
-            public void onShow() {
+            public void onExpand() {
                 showPopup();
             }
         });

@@ -236,7 +236,7 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
                 // The position is used directly as the index into resources, which assumes the
                 // list has no header rows before the items.
                 PayApi.PaidResource res = resources.get(position);
-                PayApi.recordResourceOpen(MyApplication.getInstance().getSignParams(), res.paidObject.getId(), 100);
+                PayApi.recordResourceOpen(MyApplication.getInstance().getRequestHeaders(), res.paidObject.getId(), 100);
                 ResourceDetailActivity.openDetail(getActivity(), res.paidObject.getBaseTypeId(), res.paidObject.getId());
                 StatisticsUtil.onEvent(getActivity(), "mywallet_menu_resource_detail/@baseTypeId:"+res.paidObject.getBaseTypeId(), "");
             }
@@ -246,7 +246,7 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
     }
 
     private void loadPage() {
-        PayApi.fetchResourceHistory(MyApplication.getInstance().getParams(),
+        PayApi.fetchResourceHistory(MyApplication.getInstance().getRequestHeaders(),
                                     query.baseTypeId, query.pageIndex, resultListener);
     }
 

@@ -229,9 +229,9 @@ public class WebBigImageActivity extends Activity {
 
     // 显示评论数
     private void loadCommentCount(String objectId) {
-        Map<String, String> mapParam = ((MyApplication) activity.getApplicationContext()).getRequestParams();
-        String deviceId = ((MyApplication) activity.getApplicationContext()).getDeviceId();
-        long creator = ((MyApplication) activity.getApplicationContext()).getCreatorId();
+        Map<String, String> mapParam = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
+        String deviceId = ((MyApplication) activity.getApplicationContext()).getToken();
+        long creator = ((MyApplication) activity.getApplicationContext()).getUserId();
         String resourceType = 2 + "";
         String resourceId = objectId;
         ServiceRegistry.getListApi().loadCommentLikeNum(mapParam,deviceId,creator,resourceType,resourceId,

@@ -358,7 +358,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 int versionCode = info.versionCode;
 
                 StringBuffer buffer = new StringBuffer();
-                Map<String, String> m = ((MyApplication) activity.getApplicationContext()).getRequestParams();
+                Map<String, String> m = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
                 if (m != null && m.size() > 0) {
                     Iterator iter = m.entrySet().iterator();
                     buffer.append("{");
@@ -682,7 +682,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 loadCommentAndLikeCount(objectId);
                 loadContent();
             } else if (id == R.id.favorite_layout) {   // 收藏
-                if (((MyApplication) getApplicationContext()).isLogin()) {
+                if (((MyApplication) getApplicationContext()).isLoggedIn()) {
                     if (isFavorite) {
                         cancelFavorite(objectId, String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()));
                     } else {
@@ -695,7 +695,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                     showLoginPrompt();
                 }
             } else if (id == R.id.comment_bt) {
-                if (((MyApplication) getApplicationContext()).isLogin()) {
+                if (((MyApplication) getApplicationContext()).isLoggedIn()) {
                     openComments(true);
                     if (isNewsArticle) {
                         actionHandler.sendEmptyMessage(1);
@@ -705,7 +705,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 }
 
             } else if (id == R.id.like_layout) {
-                if (!((MyApplication) getApplicationContext()).isLogin()) {
+                if (!((MyApplication) getApplicationContext()).isLoggedIn()) {
                     showLoginPrompt();
                     return;
                 }
@@ -772,7 +772,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
 
     private void refreshArticleState() {
         loadCommentAndLikeCount(objectId);
-        if (((MyApplication) activity.getApplicationContext()).isLogin()) {
+        if (((MyApplication) activity.getApplicationContext()).isLoggedIn()) {
             queryFavoriteState(objectId, String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()));
         }
     }
@@ -941,8 +941,8 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     private void favoriteArticle(String objectId, String objectType) {
-        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestParams();
-        String authSession = ((MyApplication) activity.getApplicationContext()).getAuthSession();
+        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
+        String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
 
         ServiceRegistry.getSettings().addFavorite(generalParams, authSession, userId, objectId, objectType, "", new ValueCallback2<JSONObject>() {
@@ -966,8 +966,8 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     private void cancelFavorite(String objectId, String objectType) {
-        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestParams();
-        String authSession = ((MyApplication) activity.getApplicationContext()).getAuthSession();
+        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
+        String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
 
         ServiceRegistry.getSettings().cancelFavorite(generalParams, authSession, userId, objectId, objectType, new ValueCallback2<JSONObject>() {
@@ -991,8 +991,8 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     private void queryFavoriteState(String objectId, String objectType) {
-        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestParams();
-        String authSession = ((MyApplication) activity.getApplicationContext()).getAuthSession();
+        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
+        String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
         ServiceRegistry.getSettings().queryFavorite(generalParams, authSession, userId, objectId, objectType, new ValueCallback2<JSONObject>() {
             @Override
@@ -1017,8 +1017,8 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     private void loadCommentAndLikeCount(String objectId) {
-        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestParams();
-        String authSession = ((MyApplication) activity.getApplicationContext()).getAuthSession();
+        Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
+        String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(generalParams, authSession, userId, objectId, "2", new ValueCallback2<CommentLikeNumResult>() {
 
@@ -1274,7 +1274,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
             return;
         }
 
-        ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestParams(), contributorUserId, new ResultCallback<CanBeRewardResult>() {
+        ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestHeaders(), contributorUserId, new ResultCallback<CanBeRewardResult>() {
             @Override
             public boolean isDone() {
                 return isFinishing();

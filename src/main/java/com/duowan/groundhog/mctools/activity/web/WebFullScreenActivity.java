@@ -296,7 +296,7 @@ public class WebFullScreenActivity extends Activity {
                 int versionCode = pckInfo.versionCode;
 
                 final StringBuffer mcboxcookies = new StringBuffer();
-                Map<String, String> cookies = ((MyApplication) getApplicationContext()).getAppCookies();
+                Map<String, String> cookies = ((MyApplication) getApplicationContext()).getRequestHeaders();
                 if (cookies != null && cookies.size() > 0) {
                     mcboxcookies.append("{");
                     for (Map.Entry<String, String> entry : cookies.entrySet()) {

@@ -165,7 +165,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                 }
 
                 try {
-                    if (MyApplication.getInstance().isLogin() && webView != null) {
+                    if (MyApplication.getInstance().isLoggedIn() && webView != null) {
                         try {
                             webView.loadUrl(String.format("javascript:onResume(\"%s\")",
                                     URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
@@ -227,7 +227,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
         try {
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
-                    if (MyApplication.getInstance().isLogin()) {
+                    if (MyApplication.getInstance().isLoggedIn()) {
                         try {
                             webView.loadUrl(String.format("javascript:onResume(\"%s\")",
                                     URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
@@ -316,7 +316,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                 String versionName = mPInfo.versionName;
                 int versionCode = mPInfo.versionCode;
                 StringBuffer sb = new StringBuffer();
-                Map<String, String> maps = ((MyApplication) hostActivity.getApplicationContext()).getAppCookies();
+                Map<String, String> maps = ((MyApplication) hostActivity.getApplicationContext()).getRequestHeaders();
                 if (maps != null && maps.size() > 0) {
                     sb.append("{");
                     for (Map.Entry<String, String> entry : maps.entrySet()) {
@@ -401,7 +401,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
 
         @JavascriptInterface
         public String getUserInfo() {
-            if (MyApplication.getInstance().isLogin()) {
+            if (MyApplication.getInstance().isLoggedIn()) {
                 try {
                     return URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText()), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
@@ -708,7 +708,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                                     @Override
                                     public void run() {
                                         long sysTime = System.currentTimeMillis();
-                                        final String loginName = MyApplication.getInstance().getLoginName();
+                                        final String loginName = MyApplication.getInstance().getNickName();
                                         webView.loadUrl(String.format("javascript:callFromJava(\"%d\",\"%s%s%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%d\",\"%s\")",
                                                 MyApplication.getInstance().getUserId(), finalIpInfo != null && finalIpInfo.province != null ? finalIpInfo.province : "",
                                                 finalIpInfo != null && finalIpInfo.city != null ? finalIpInfo.city : "",
@@ -722,7 +722,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
 
                             @Override public void onFailure(int i, String s) {
                                 long sysTime = System.currentTimeMillis();
-                                final String loginName = MyApplication.getInstance().getLoginName();
+                                final String loginName = MyApplication.getInstance().getNickName();
                                 webView.loadUrl(String.format("javascript:callFromJava(\"%d\",\"%s%s%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%d\",\"%s\")",
                                         MyApplication.getInstance().getUserId(), "", "", "", versionName, mcVersion, model, sdkVersion, systemVersion, loginName, sysTime,
                                         new MD5().getMD5ofStr(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getUserId(), loginName, sysTime))));

@@ -267,7 +267,7 @@ public class McWebViewActivity extends BaseActionBarActivity implements View.OnC
         @JavascriptInterface
         public String getUserInfo(){
             String resp = null;
-            if(MyApplication.getInstance().isLogin()){
+            if(MyApplication.getInstance().isLoggedIn()){
                 try{
                     String temp = XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText());
                     resp = URLEncoder.encode(temp, "UTF-8");

@@ -33,7 +33,7 @@ public class AboutWorkShopActivity extends BaseActionBarActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.about_workshop_acitivity);
 		setTitleText("工作室系统介绍");
-		if (MyApplication.getInstance().isLogin()) {
+		if (MyApplication.getInstance().isLoggedIn()) {
 			checkCreatePermission();
 		}
         WebView questionWebView = (WebView) findViewById(R.id.web);

@@ -251,7 +251,7 @@ public final class ApiPostRequest extends HttpPost {
                 .scheme("https")
                 .encodedAuthority("data.service.example")
                 .path("/v1/videocodecinfo/");
-        setURI(URI.create(builder.build().toString()));
+        setURI(URI.create(com.selbezo.netapi.http.HttpEngine.localize(builder.build().toString())));
 
         addHeader("Content-Type", "application/json");
 
@@ -275,7 +275,7 @@ public final class ApiPostRequest extends HttpPost {
                 .scheme("https")
                 .encodedAuthority("data.service.example")
                 .path("/v1/codecinfo/");
-        setURI(URI.create(builder.build().toString()));
+        setURI(URI.create(com.selbezo.netapi.http.HttpEngine.localize(builder.build().toString())));
 
         addHeader("Content-Type", "application/json");
 

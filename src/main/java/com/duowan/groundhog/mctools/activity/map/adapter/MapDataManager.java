@@ -19,7 +19,7 @@ public class MapDataManager {
     private McReadResourcesDao store;
     public String getDownloadedIds() {
         if (store == null) {
-            store = new McReadResourcesDao(MyApplication.a());
+            store = new McReadResourcesDao(MyApplication.getInstance());
         }
         // An empty or unloaded cache is read again from the store on every call, so an empty store
         // is queried each time.
@@ -35,7 +35,7 @@ public class MapDataManager {
 
     public void addResource(String title) {
         if (store == null) {
-            store = new McReadResourcesDao(MyApplication.a());
+            store = new McReadResourcesDao(MyApplication.getInstance());
         }
         McReadResources res = new McReadResources();
         res.setName(title);

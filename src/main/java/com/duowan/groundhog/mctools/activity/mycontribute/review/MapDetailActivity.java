@@ -990,8 +990,8 @@ public class MapDetailActivity extends BaseActionBarActivity{
 
     private void uploadImages(String host, String picPath, final String content, final int reportType) {
         if (context == null) return;
-        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getCommonParams();
-        String guid = ((MyApplication) context.getApplicationContext()).getGuid();
+        Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
+        String guid = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         // The object id and type are sent empty because the image is not yet tied to a report.
         String objectId = "";

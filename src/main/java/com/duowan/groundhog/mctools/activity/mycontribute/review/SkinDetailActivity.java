@@ -1080,7 +1080,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
             return;
         }
 
-        Map<String, String> rge = ((MyApplication) context.getApplicationContext()).getUserParams();
+        Map<String, String> rge = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getUserId();
         String resType = "";

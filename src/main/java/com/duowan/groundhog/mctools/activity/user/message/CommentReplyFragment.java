@@ -164,7 +164,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 			else
 			{
 				Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
-				String serverUrl = ((MyApplication) activity.getApplicationContext()).getServerUrl();
+				String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
 				long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
 				ServiceRegistry.getListApi().postReply(
 						headPters,
@@ -252,7 +252,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 		listView.setOnLoadMoreListener(this);
 		ServiceRegistry.getListApi().loadReplies(objectId, pageIndex, this);
         MyApplication app=MyApplication.getInstance();
-        ServiceRegistry.getListApi().loadFunctionStatus(app.getRequestHeaders(),app.getServerUrl(),app.getUserId(),new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().loadFunctionStatus(app.getRequestHeaders(),app.getToken(),app.getUserId(),new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -623,7 +623,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 	private void likeComment(String objectId, String id1)
 	{
 		Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
-		String serverUrl = ((MyApplication) activity.getApplicationContext()).getServerUrl();
+		String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
 		long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
 		// commentId
 		ServiceRegistry.getListApi().sendCommentLike(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<JSONObject>()
@@ -957,7 +957,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 	private void likeReply(String objectId, String id1)
 	{
 		Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
-		String serverUrl = ((MyApplication) activity.getApplicationContext()).getServerUrl();
+		String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
 		long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
 
 		ServiceRegistry.getListApi().sendReplyLike(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<CommentReplyLikeResult>()

@@ -381,7 +381,7 @@ public class BaseRankingFragment
    */
   private void loadUserPosition(final View rootView) {
     //加载个人位置信息
-    ChargeRankingApi.loadUserPos(MyApplication.getInstance().getUserToken(), getUserPosUrl(), String.valueOf(MyApplication.getInstance().getUserId()),
+    ChargeRankingApi.loadUserPos(MyApplication.getInstance().getRequestHeaders(), getUserPosUrl(), String.valueOf(MyApplication.getInstance().getUserId()),
                                  new ChargeRankingApi.ChargeRankingApiListener<ChargeRankingApi.UserPosResult>() {
                                    // Nothing is shown when the rank is missing. The layout appears
                                    // only for screens that allow it.
@@ -401,7 +401,7 @@ public class BaseRankingFragment
                                      ChargeRankingApi.Ranking rank = result.item.rank;
                                      ImageView profileView = (ImageView) rootView.findViewById(R.id.profile);
                                      ImageLoader.displayImage(BaseRankingFragment.this.getContext(),
-                                                              MyApplication.getInstance().getUserAvatarUrl(), profileView);
+                                                              MyApplication.getInstance().getAvatarUrl(), profileView);
 
                                      TextView hebiView = (TextView) rootView.findViewById(R.id.charge);
                                      TextView rankView = (TextView) rootView.findViewById(R.id.ranking);

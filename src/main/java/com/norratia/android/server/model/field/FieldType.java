@@ -1,0 +1,5 @@
+package com.norratia.android.server.model.field;
+
+public enum FieldType {
+    USERNAME, EMAIL, PASSWORD;
+}

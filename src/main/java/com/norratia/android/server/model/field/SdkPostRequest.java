@@ -1,0 +1,29 @@
+package com.norratia.android.server.model.field;
+
+import app.media.util.MediaUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URI;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+
+/**
+ * Prepared and signed POST of a JSON body to the SDK API. The body is set before signing,
+ * because the signature covers it.
+ */
+public class SdkPostRequest extends HttpPost {
+    public SdkPostRequest(String path, String json) {
+        setURI(URI.create(RequestPreparer.SDK_BASE + path));
+        StringEntity entity;
+        try {
+            entity = new StringEntity(json, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            entity = null;
+        }
+        setEntity(entity);
+        RequestPreparer.prepare(this);
+        addHeader("content-type", "application/json");
+        MediaUtils.signRequest(this);
+    }
+}

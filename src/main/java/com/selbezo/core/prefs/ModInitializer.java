@@ -1,0 +1,4 @@
+package com.selbezo.core.prefs;
+
+public class ModInitializer {
+}

@@ -1,0 +1,4 @@
+package com.selbezo.core.update;
+
+public class UpdateApkInfo {
+}

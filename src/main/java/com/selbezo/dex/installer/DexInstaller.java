@@ -1,0 +1,4 @@
+package com.selbezo.dex.installer;
+
+public class DexInstaller {
+}

@@ -1,0 +1,4 @@
+package com.selbezo.model;
+
+public final class ZZ {
+}

@@ -1,0 +1,7 @@
+package com.selbezo.model.entity;
+
+import java.io.Serializable;
+
+public class ContributeReviewDetailsResult implements Serializable {
+	public ContributeReviewDetailsEntity resources;
+}

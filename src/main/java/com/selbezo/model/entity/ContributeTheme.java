@@ -1,0 +1,11 @@
+package com.selbezo.model.entity;
+
+import java.io.Serializable;
+
+public class ContributeTheme implements Serializable {
+	public long id;
+	public String themeName;
+	public String refLinkUrl;
+	public int baseTypeId;
+	public String buttonImageUrl;
+}

@@ -1,0 +1,13 @@
+package com.selbezo.model.entity;
+
+import java.io.Serializable;
+
+public class ImageUrl implements Serializable {
+	public String smallImageUrl;
+	public boolean scaled;
+	public float height;
+	public float width;
+	public String imageUrl;
+	public String bigImageUrl;
+	public int tieImageId;
+}

@@ -1,0 +1,12 @@
+package com.selbezo.model.entity;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class LocalRes2onlineRespone implements Serializable {
+	private List<ResourceDetailEntity> dataItems;
+
+	public List<ResourceDetailEntity> getDataItems() {
+		return dataItems;
+	}
+}

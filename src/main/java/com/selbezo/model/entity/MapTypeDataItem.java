@@ -1,0 +1,21 @@
+package com.selbezo.model.entity;
+
+import java.io.Serializable;
+
+public class MapTypeDataItem implements Serializable {
+	private boolean checked;
+	private int id;
+	private String typeName;
+
+	public void setChecked(boolean checked) {
+		this.checked = checked;
+	}
+
+	public int getId() {
+		return id;
+	}
+
+	public String getTypeName() {
+		return typeName;
+	}
+}

@@ -1,0 +1,7 @@
+package com.selbezo.model.entity;
+
+import java.io.Serializable;
+
+public class UserSettingsResult implements Serializable {
+	public UserSettings userSetting;
+}

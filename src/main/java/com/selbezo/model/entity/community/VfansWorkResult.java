@@ -1,0 +1,9 @@
+package com.selbezo.model.entity.community;
+
+import com.selbezo.model.ZZ;
+
+import java.io.Serializable;
+
+public class VfansWorkResult implements Serializable {
+	public ZZ articles;
+}

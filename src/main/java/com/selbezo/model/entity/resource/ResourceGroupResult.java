@@ -1,0 +1,9 @@
+package com.selbezo.model.entity.resource;
+
+import com.selbezo.model.ZZ;
+
+import java.io.Serializable;
+
+public class ResourceGroupResult implements Serializable {
+	public ZZ items;
+}

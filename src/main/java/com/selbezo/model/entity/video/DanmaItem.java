@@ -1,0 +1,7 @@
+package com.selbezo.model.entity.video;
+
+import java.io.Serializable;
+
+public class DanmaItem implements Serializable {
+	public long showTime;
+}

@@ -1,0 +1,6 @@
+package com.selbezo.model.entity.workshop;
+
+import java.io.Serializable;
+
+public class WorkshopRecommendResourceResult implements Serializable {
+}

@@ -1,0 +1,6 @@
+package com.selbezo.model.result;
+
+import java.io.Serializable;
+
+public class ContributeSubmitResult implements Serializable {
+}

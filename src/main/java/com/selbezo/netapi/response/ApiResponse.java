@@ -1,0 +1,51 @@
+package com.selbezo.netapi.response;
+
+/**
+ * @desc 接口返回的通用结构: {code, msg, result}
+ */
+public class ApiResponse<T> {
+
+	public static final int sucessCode = 200;
+
+	private int code;
+
+	private String msg;
+
+	private T result;
+
+	public ApiResponse() {
+	}
+
+	public ApiResponse(int code, String msg) {
+		this.code = code;
+		this.msg = msg;
+	}
+
+	public int getCode() {
+		return code;
+	}
+
+	public void setCode(int code) {
+		this.code = code;
+	}
+
+	public String getMsg() {
+		return msg;
+	}
+
+	public void setMsg(String msg) {
+		this.msg = msg;
+	}
+
+	public T getResult() {
+		return result;
+	}
+
+	public void setResult(T result) {
+		this.result = result;
+	}
+
+	public boolean isSuccess() {
+		return code == sucessCode;
+	}
+}

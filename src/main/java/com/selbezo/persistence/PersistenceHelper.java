@@ -1,0 +1,6 @@
+package com.selbezo.persistence;
+
+import java.io.Serializable;
+
+public class PersistenceHelper implements Serializable {
+}

@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.archive.entity;
+
+public class Options {
+}

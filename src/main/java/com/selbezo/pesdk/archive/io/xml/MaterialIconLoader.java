@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.archive.io.xml;
+
+public class MaterialIconLoader {
+}

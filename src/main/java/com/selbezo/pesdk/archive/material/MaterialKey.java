@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.archive.material;
+
+public class MaterialKey {
+}

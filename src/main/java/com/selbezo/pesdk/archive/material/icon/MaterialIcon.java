@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.archive.material.icon;
+
+public class MaterialIcon {
+}

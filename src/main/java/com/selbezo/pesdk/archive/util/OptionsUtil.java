@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.archive.util;
+
+public class OptionsUtil {
+}

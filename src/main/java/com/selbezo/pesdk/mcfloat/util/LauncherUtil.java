@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.mcfloat.util;
+
+public class LauncherUtil {
+}

@@ -1,0 +1,4 @@
+package com.selbezo.pesdk.util;
+
+public class McInstallInfoUtil {
+}

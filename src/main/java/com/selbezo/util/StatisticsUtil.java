@@ -1,0 +1,78 @@
+package com.selbezo.util;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 统计事件上报(友盟). 第三个参数可为标签(String)或属性表(Map), 四个参数时为单个属性 key=value.
+ * 各种 xxxEvent 只是同一上报的不同叫法.
+ */
+public class StatisticsUtil {
+    private static final String TAG = "StatisticsUtil";
+
+    public static void onEvent(Context context, String eventId) {
+        onEvent(context, eventId, (Object) null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static void onEvent(Context context, String eventId, Object extra) {
+        if (context == null || eventId == null) {
+            return;
+        }
+        try {
+            if (extra instanceof Map) {
+                MobclickAgent.onEvent(context, eventId, (Map<String, String>) extra);
+            } else if (extra != null) {
+                MobclickAgent.onEvent(context, eventId, String.valueOf(extra));
+            } else {
+                MobclickAgent.onEvent(context, eventId);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "onEvent error: " + e);
+        }
+    }
+
+    public static void onEvent(Context context, String eventId, String key, String value) {
+        Map<String, String> map = new HashMap<String, String>();
+        if (key != null) {
+            map.put(key, value == null ? "" : value);
+        }
+        onEvent(context, eventId, map);
+    }
+
+    /**
+     * 错误事件, 同时写日志
+     */
+    public static void reportError(Context context, String eventId, String msg) {
+        Log.w(TAG, eventId + ": " + msg);
+        onEvent(context, eventId, msg);
+    }
+
+    public static void reportEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
+    public static void reportEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void reportEventParams(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
+    public static void trackEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
+    public static void trackEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void trackEventWithParam(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void logEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
+    public static void logEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void logEventLabel(Context context, String eventId, String label) { onEvent(context, eventId, label); }
+    public static void logEventWithMap(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
+    public static void logEventWithParam(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void recordEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
+    public static void recordEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void recordWithGameName(Context context, String eventId, String label) { onEvent(context, eventId, label); }
+    public static void onEventMap(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
+    public static void onEventValue(Context context, String eventId, String label) { onEvent(context, eventId, label); }
+    public static void onEventValue(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void onEventWithLabel(Context context, String eventId, String label) { onEvent(context, eventId, label); }
+    public static void onEventWithMap(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
+    public static void onEventWithParam(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+    public static void onEventWithParams(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
+    public static void onEventWithValue(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
+}

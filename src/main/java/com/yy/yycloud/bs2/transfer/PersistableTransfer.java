@@ -1,0 +1,7 @@
+package com.yy.yycloud.bs2.transfer;
+
+/**
+ * What a transfer needs to be resumed later.
+ */
+public abstract class PersistableTransfer {
+}
