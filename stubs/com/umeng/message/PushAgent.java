@@ -1,4 +1,4 @@
-// Stand-in for the Umeng push SDK (not served): no push channel, app starts are not reported.
+// Stand-in for the Umeng push SDK (not served): no push channel; nothing is reported or registered.
 package com.umeng.message;
 
 import android.content.Context;
@@ -14,5 +14,14 @@ public class PushAgent {
     }
 
     public void onAppStart() {
+    }
+
+    public void enable() {
+    }
+
+    public void disable() {
+    }
+
+    public void addAlias(String alias, String type) {
     }
 }

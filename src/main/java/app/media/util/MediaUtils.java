@@ -363,7 +363,7 @@ public final class MediaUtils {
      * @param plurality            The value formatted into the string.
      * @return An instance of String, or the empty string.
      */
-    public static String getQuantityString2(String name, int stringAttribute, long plurality) {
+    public static String getQuantityString(String name, int stringAttribute, long plurality) {
         String confirmationDialogMessage;
 
         try {
@@ -773,6 +773,19 @@ public final class MediaUtils {
         norratiaDirObject.mkdirs();
 
         return norratiaDir;
+    }
+
+    /**
+     * Gets the SDK's private data directory in the app's files directory (copied fonts live in
+     * its "fonts" folder), creating it if needed.
+     *
+     * @return Path for the SDK data directory.
+     */
+    public static String getDataDir() {
+        File dataDir = new File(NorratiaConfig.getApplicationContext().getFilesDir(), "norratia");
+        dataDir.mkdirs();
+
+        return dataDir.getAbsolutePath();
     }
 
     /**

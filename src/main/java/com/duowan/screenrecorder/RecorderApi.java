@@ -10,6 +10,11 @@ import android.os.Environment;
 public interface RecorderApi {
 	
 	   public static final String OUTPUT_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + "/mctools/record" ;
+
+	   // 清晰度 (setFrameRate)
+	   public static final int VIDEO_QUALITY_LOW = 0;
+	   public static final int VIDEO_QUALITY_MEDIUM = 1;
+	   public static final int VIDEO_QUALITY_HIGH = 2;
 	
 	 // 状态
     public interface StateListener {

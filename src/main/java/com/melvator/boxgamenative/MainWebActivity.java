@@ -42,6 +42,7 @@ import com.melvator.boxgamenative.util.UMHybrid;
 import com.melvator.boxgamenative.util.UmengReportData;
 import com.melvator.boxgamenative.util.Util;
 import com.melvator.boxgamenative.web.X5WebView;
+import com.selbezo.netapi.http.HttpEngine;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
@@ -859,7 +860,7 @@ public class MainWebActivity extends AppCompatActivity {
                         serverIP = "hall-api-test.example";
                     }
                     String urlTemplate = "http://%s/api/union/v1/game/getH5Url?packageName=%s";
-                    url = String.format(urlTemplate, serverIP, appID);
+                    url = HttpEngine.localize(String.format(urlTemplate, serverIP, appID));
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpGet request = new HttpGet(url);
                     HttpResponse response = httpClient.execute(request);

@@ -141,4 +141,8 @@ public class AddonItemDao {
         	}
         }
     }
+
+    public AddonItem findByPack(String packId, String packVersion) {
+        return findByPackIdAndVersion(packId, packVersion);
+    }
 }

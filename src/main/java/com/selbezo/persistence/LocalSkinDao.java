@@ -126,4 +126,8 @@ public class LocalSkinDao {
 		
 		return -1;
 	} 
+
+	public List<LocalSkin> findAll() {
+		return listAll();
+	}
 }

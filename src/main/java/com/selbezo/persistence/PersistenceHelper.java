@@ -1,6 +1,14 @@
 package com.selbezo.persistence;
 
-import java.io.Serializable;
+import android.content.Context;
 
-public class PersistenceHelper implements Serializable {
+/**
+ * 通过共用的 DatabaseHelper 打开 mctools.db
+ */
+public class PersistenceHelper {
+	private DatabaseHelper databaseHelper;
+
+	public PersistenceHelper(Context context) {
+		databaseHelper = DatabaseHelper.getInstance(context);
+	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.PreparedQuery;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.selbezo.model.entity.ContributeReviewDetailsEntity;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.model.persistence.TBReview;
 
@@ -159,4 +160,36 @@ public class ReviewDao {
 		return false;
 	}
 
+	public List<TBReview> queryAll() {
+		return findAll();
+	}
+
+	public boolean update(TBReview review) {
+		try {
+			return dao.update(review) > 0;
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * The stored row of a review resource; when none is stored yet, one is built from the details.
+	 */
+	public TBReview getReview(ContributeReviewDetailsEntity details) {
+		if (details == null) {
+			return null;
+		}
+		try {
+			TBReview review = dao.queryForId(details.getId());
+			if (review != null) {
+				return review;
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		TBReview review = toReview(details);
+		review.verify = details.verify;
+		return review;
+	}
 }

@@ -10,6 +10,7 @@ import com.belnevik.sdk.kpay.KPaySDK;
 import com.duowan.groundhog.mctools.activity.texture.TextureManager;
 import com.google.gson.Gson;
 import com.norratia.android.devicewhitelist.DeviceWhitelist;
+import com.privonix.smartdns.SmartDnsImpl;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.AppUtil;
 import com.selbezo.app.util.GameUtils;
@@ -119,6 +120,7 @@ public class MyApplication extends BaseApp {
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
         wxApi.registerApp(WX_APP_ID);
         PushAgent.getInstance(this).onAppStart();
+        SmartDnsImpl.Instance().setContext(this);
         DeviceWhitelist.initDeviceModels();
         restoreUser();
     }

@@ -71,12 +71,12 @@ public final class DeviceWhitelist {
     }
 
     public static void whitelistBoard(String board) {
-        Norratia.Logger.info("whitelisting board " + board);
+        Norratia.NorratiaLog.info("whitelisting board " + board);
         getWhitelistManager().whitelistBoard(board);
     }
 
     public static void whitelistBoardOnVersion(String board, int sdkVersion) {
-        Norratia.Logger.info("whitelisting board " + board + " on version " + sdkVersion);
+        Norratia.NorratiaLog.info("whitelisting board " + board + " on version " + sdkVersion);
         getWhitelistManager().whitelistBoardOnVersion(board, sdkVersion);
     }
 
@@ -91,22 +91,22 @@ public final class DeviceWhitelist {
     }
 
     public static void blacklistBoard(String board) {
-        Norratia.Logger.info("blacklisting board " + board);
+        Norratia.NorratiaLog.info("blacklisting board " + board);
         getWhitelistManager().blacklistBoard(board);
     }
 
     public static void blacklistBoardOnVersion(String board, int sdkVersion) {
-        Norratia.Logger.info("blacklisting board " + board + " on version " + sdkVersion);
+        Norratia.NorratiaLog.info("blacklisting board " + board + " on version " + sdkVersion);
         getWhitelistManager().blacklistBoardOnVersion(board, sdkVersion);
     }
 
     public static void whitelistDevice(String device) {
-        Norratia.Logger.info("whitelisting device " + device);
+        Norratia.NorratiaLog.info("whitelisting device " + device);
         getWhitelistManager().whitelistDevice(device);
     }
 
     public static void whitelistDeviceOnVersion(String device, int sdkVersion) {
-        Norratia.Logger.info("whitelisting device " + device + " on version " + sdkVersion);
+        Norratia.NorratiaLog.info("whitelisting device " + device + " on version " + sdkVersion);
         getWhitelistManager().whitelistDeviceOnVersion(device, sdkVersion);
     }
 
@@ -122,21 +122,21 @@ public final class DeviceWhitelist {
         // The entry == null test keeps an explicit blacklist entry from being overridden by
         // enableWhitelistAll.
         if (allWhitelisted == true && entry == null) {
-            Norratia.Logger.info("All devices are whitelisted.");
+            Norratia.NorratiaLog.info("All devices are whitelisted.");
             return true;
         }
         if (entry != null) {
-            Norratia.Logger.debug("Device or board matches whitelist entry: ");
-            Norratia.Logger.debug("  board: " + entry.board);
-            Norratia.Logger.debug("  device: " + entry.device);
-            Norratia.Logger.debug("  sdkVersion: " + entry.sdkVersion);
-            Norratia.Logger.debug("  white: " + entry.white);
+            Norratia.NorratiaLog.debug("Device or board matches whitelist entry: ");
+            Norratia.NorratiaLog.debug("  board: " + entry.board);
+            Norratia.NorratiaLog.debug("  device: " + entry.device);
+            Norratia.NorratiaLog.debug("  sdkVersion: " + entry.sdkVersion);
+            Norratia.NorratiaLog.debug("  white: " + entry.white);
             return entry.white;
         } else if (blacklistedByDefault) {
-            Norratia.Logger.info("Blacklisted by default.");
+            Norratia.NorratiaLog.info("Blacklisted by default.");
             return false;
         } else {
-            Norratia.Logger.debug("Whitelist entry not found, looking in device info list. ");
+            Norratia.NorratiaLog.debug("Whitelist entry not found, looking in device info list. ");
             // Calling this also fills the cached deviceInfo as a side effect, so the lookup cost
             // is paid once.
             DeviceInfo deviceInfo = getDeviceInfo();
@@ -145,14 +145,14 @@ public final class DeviceWhitelist {
             if (deviceInfo instanceof DeviceInfoAdapter) {
                 // Both kinds of override also produce a DeviceInfoAdapter, so setting any override
                 // whitelists the device on this path.
-                Norratia.Logger.info("Device found in info list, whitelisted!");
+                Norratia.NorratiaLog.info("Device found in info list, whitelisted!");
                 return true;
             }
 
             // Reached only when the device is unlisted and no override exists. The earlier refusal
             // paths and explicit blacklist entries never call this.
             ActivityTracker.onDeviceNotWhitelisted();
-            Norratia.Logger.info("Blacklisted by default.");
+            Norratia.NorratiaLog.info("Blacklisted by default.");
         }
 
         // Blacklist by default
@@ -438,12 +438,12 @@ public final class DeviceWhitelist {
     }
 
     public static void blacklistDevice(String device) {
-        Norratia.Logger.info("blacklisting device " + device);
+        Norratia.NorratiaLog.info("blacklisting device " + device);
         getWhitelistManager().blacklistDevice(device);
     }
 
     public static void blacklistDeviceOnVersion(String device, int sdkVersion) {
-        Norratia.Logger.info("blacklisting device " + device + " on version " + sdkVersion);
+        Norratia.NorratiaLog.info("blacklisting device " + device + " on version " + sdkVersion);
         getWhitelistManager().blacklistDeviceOnVersion(device, sdkVersion);
     }
 

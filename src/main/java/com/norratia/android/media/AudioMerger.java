@@ -17,7 +17,7 @@ public final class AudioMerger {
         boolean cancelVoiceTrack = false;
         for (int i = 0; i < voiceTrack.clipCount; ++i) {
             if (!new File(voiceTrack.getClipPath(i)).canRead()) {
-                Norratia.Logger2.warn("Missing voice clip " + i + ", disabling voice track");
+                Norratia.NorratiaLog.warn("Missing voice clip " + i + ", disabling voice track");
                 cancelVoiceTrack = true;
                 break;
             }

@@ -48,7 +48,7 @@ public static final Typeface loadTypeface(FontStyle fontStyle){
             }
             fontCache.put(fontStyle, fontStyleTypeface);
          }catch(Throwable t){
-            Norratia.Logger2.warn("Unable to load proxima nova " + fontStyle.toString().toLowerCase());
+            Norratia.NorratiaLog.warn("Unable to load proxima nova " + fontStyle.toString().toLowerCase());
          }
 
       }
@@ -77,7 +77,7 @@ public static final Typeface loadTypeface(FontStyle fontStyle){
          in.close();
          out.close();
       } catch (Throwable e) {
-         Norratia.Logger2.debug("Unable to move font " + fileName + "." + fileExt + ", skipping.");
+         Norratia.NorratiaLog.debug("Unable to move font " + fileName + "." + fileExt + ", skipping.");
          e.printStackTrace();
       }
    }
@@ -90,7 +90,7 @@ public static final Typeface loadTypeface(FontStyle fontStyle){
 
          String fileName = fontDir + "/" + filePath;
 
-         Norratia.Logger2.debug("Trying to load font at " + fileName);
+         Norratia.NorratiaLog.debug("Trying to load font at " + fileName);
          final Typeface customFontTypeface = Typeface.createFromFile(fileName);
 
          try {
@@ -104,7 +104,7 @@ public static final Typeface loadTypeface(FontStyle fontStyle){
             e.printStackTrace();
          }
       } catch (RuntimeException e) {
-         Norratia.Logger2.warnWithTag("FontsOverride", "Couldn't load font " + filePath + ", does it exist?");
+         Norratia.NorratiaLog.warn("FontsOverride", "Couldn't load font " + filePath + ", does it exist?");
       }
    }
 }

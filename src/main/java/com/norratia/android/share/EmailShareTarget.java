@@ -80,7 +80,7 @@ public final class EmailShareTarget extends ShareTarget
             baseFragment.startActivity(Intent.createChooser(intent, "Send email..."));
         }
         catch (Throwable t) {
-            Norratia.Logger.warn("Something went wrong when trying to send an email!");
+            Norratia.NorratiaLog.warn("Something went wrong when trying to send an email!");
         }
     }
     

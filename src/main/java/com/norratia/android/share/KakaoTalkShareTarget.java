@@ -47,7 +47,7 @@ public final class KakaoTalkShareTarget extends ShareTarget
                     // A null or empty title falls back to the configured share title, then to an
                     // empty string.
                     if ((title = shareModel.title) == null || title.isEmpty()) {
-                        title = NorratiaConfig.getShareTitle();
+                        title = NorratiaConfig.getDefaultKakaoTalkTitle();
                         if (title == null) {
                             title = "";
                         }

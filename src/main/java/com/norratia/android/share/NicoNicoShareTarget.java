@@ -85,7 +85,7 @@ public final class NicoNicoShareTarget extends ShareTarget
             context.startActivity(intent);
         }
         catch (Exception ex2) {
-            Norratia.Logger.error("Unable to log in to NicoNico. Please make sure your developer key and developer secret are set correctly.");
+            Norratia.NorratiaLog.error("Unable to log in to NicoNico. Please make sure your developer key and developer secret are set correctly.");
             ex2.printStackTrace();
             this.logout();
         }

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import app.media.ui.BaseFragment;
-import com.norratia.auth.oauth.providers.KC_g;
+import com.norratia.auth.oauth.providers.TwitterProvider;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.e.KC_b;
-import com.norratia.android.SdkConfig;
+import com.norratia.android.NorratiaConfig;
 import com.norratia.android.Norratia;
 import com.norratia.android.TwitterPostTask;
 import com.norratia.android.server.api.OAuthConfigBuilder;
@@ -42,7 +42,7 @@ public final class TwitterShare extends ShareTarget {
 
     private static KC_b createOAuthConfig() {
         return new OAuthConfigBuilder()
-                .provider(KC_g.class)
+                .provider(TwitterProvider.class)
                 .apiKey("")
                 .apiSecret("")
                 .callback("http://localhost")
@@ -65,7 +65,7 @@ public final class TwitterShare extends ShareTarget {
 
         String title = uploadMetadata.title;
         if (title == null || title.equals("")) {
-            title = SdkConfig.getDefaultTitle();
+            title = NorratiaConfig.getDefaultTitle();
             if (title == null) {
                 title = "";
             }

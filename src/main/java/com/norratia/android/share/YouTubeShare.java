@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import app.media.ui.BaseFragment;
-import com.norratia.auth.oauth.providers.KC_e;
+import com.norratia.auth.oauth.providers.YouTubeProvider;
+import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.e.KC_b;
 import com.norratia.android.LoginTask;
@@ -30,14 +31,14 @@ public final class YouTubeShare extends ShareTarget {
         return instance;
     }
 
-    public static KC_h loadToken() {
+    public static AuthSession loadToken() {
         SharedPreferences prefs = Norratia.getSharedPreferences();
-        KC_h token = null;
+        AuthSession token = null;
         if (prefs.contains("youtube_token")) {
             String tokenString = prefs.getString("youtube_token", "");
-            token = new KC_h(tokenString,"");
+            token = new AuthSession(tokenString,"");
             if (prefs.contains("youtube_refresh_token")) {
-                token.a(prefs.getString("youtube_refresh_token", ""));
+                token.setRefreshToken(prefs.getString("youtube_refresh_token", ""));
             }
         }
         return token;
@@ -49,7 +50,7 @@ public final class YouTubeShare extends ShareTarget {
     @Override
     public final void prepare(Context ctx) {
         KC_b config = new OAuthConfigBuilder()
-            .provider(KC_e.class)
+            .provider(YouTubeProvider.class)
             .apiKey("YOUR_GOOGLE_CLIENT_ID")
             .apiSecret("")
             .scope("https://gdata.youtube.com https://www.googleapis.com/auth/userinfo.profile")
@@ -81,7 +82,7 @@ public final class YouTubeShare extends ShareTarget {
         } else {
             Intent loginIntent = new Intent(ctx, WebActivity.class);
             loginIntent.putExtra("loginUrl", config.a((KC_h) null));
-            loginIntent.putExtra("class", KC_e.class);
+            loginIntent.putExtra("class", YouTubeProvider.class);
             loginIntent.putExtra("apiKey", "YOUR_GOOGLE_CLIENT_ID");
             loginIntent.putExtra("apiSecret", "");
             loginIntent.putExtra("scope", "https://gdata.youtube.com https://www.googleapis.com/auth/userinfo.profile");

@@ -119,8 +119,8 @@ public class NorratiaActivity extends KC_f {
 	public void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones onCreate reads when it restores.
 		outState.putInt("orientation", orientation);
-		outState.putString("dev_key", NorratiaConfig.getDevKey());
-		outState.putString("dev_secret", NorratiaConfig.getDevSecret());
+		outState.putString("dev_key", NorratiaConfig.getDeveloperKey());
+		outState.putString("dev_secret", NorratiaConfig.getDeveloperSecret());
 		outState.putString("app_name", NorratiaConfig.getAppName());
 		outState.putString("title", title);
 		outState.putString("constraints", constraints);

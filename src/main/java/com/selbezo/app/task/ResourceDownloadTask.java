@@ -593,14 +593,14 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 						if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
 							//中文版地图解压到importWorlds目录
 							levelPath = savePath + "/importWorlds/";
-							String test = ZipUtils.unzipWorld(savePath + File.separator + fileName, levelPath, "", true,resource.getId(),sourceId, GameInstallUtil.getChinaRootPath()+File.separator+"/importWorlds/");
+							String test = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "", true,resource.getId(),sourceId, GameInstallUtil.getChinaRootPath()+File.separator+"/importWorlds/");
 							if(test!=null){
 								tableName = test.substring(0, test.indexOf("/"));
 							}
 							StatisticsUtil.onEvent(activity, "wy_download_map", (Map) null);
 						}else{
 							//国际版地图解压到游戏存档目录
-							String tempTableName = ZipUtils.unzipWorld(savePath + File.separator + fileName, levelPath, "", true,resource.getId(),sourceId, GameInstallUtil.getWorldsPath());
+							String tempTableName = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "", true,resource.getId(),sourceId, GameInstallUtil.getWorldsPath());
 							if(tempTableName!=null){
 								tableName =  tempTableName.substring(0, tempTableName.indexOf("/"));//获取内容的第一层上的文件名称
 							}

@@ -99,7 +99,7 @@ public class AppPreferences  {
                     // The stored value lists "<channel>:0" markers; a plain substring test is
                     // used, so a channel whose name ends with this channel's name, e.g.
                     // "xofficial:0" for channel "official", also matches and disables.
-                    String temp = ChannelHelper.getChannel(activity) + ":0";
+                    String temp = getChannel(activity) + ":0";
 
                     if (content.indexOf(temp) > -1) {
                         appsRecommendChannelState = 0;
@@ -182,7 +182,7 @@ public class AppPreferences  {
                     return false;
                 } else {
                     // the stored value holds "<channel>:<flag>" entries; read the flag character after this channel
-                    String temp = ChannelHelper.getChannel(activity) + ":";
+                    String temp = getChannel(activity) + ":";
                     // If this channel has no entry, indexOf returns -1 and i becomes temp.length()
                     // - 1, so the character read belongs to some other part of the string; if the
                     // entry ends the string, substring throws and the catch caches the option as
@@ -687,7 +687,7 @@ public class AppPreferences  {
      */
     public static boolean isShowDownloadMcUi(Context activity) {
             String content = PreferenceManager.getDefaultSharedPreferences(activity).getString(showDownloadMcUiKey, null);
-            String temp = ChannelHelper.getChannel(activity) + ":1";
+            String temp = getChannel(activity) + ":1";
             if (content != null && content.contains(temp))
             {
                 return true;

@@ -1,5 +1,6 @@
 package com.selbezo.core.update;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Environment;
@@ -58,7 +59,7 @@ public class ApkDownloadTask extends AsyncTask<Integer, Integer, String> {
         FileOutputStream fos = null;
         InputStream is = null;
         try {
-            URLConnection httpUrl = new URL(this.apkInfo.getApkDownloadUrl()).openConnection();
+            URLConnection httpUrl = new URL(HttpEngine.localize(this.apkInfo.getApkDownloadUrl())).openConnection();
             is = httpUrl.getInputStream();
             int totalLen = httpUrl.getContentLength();
             fos = new FileOutputStream(new File(this.apkFilePath));

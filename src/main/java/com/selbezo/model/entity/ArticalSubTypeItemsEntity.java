@@ -3,14 +3,14 @@ package com.selbezo.model.entity;
 import java.io.Serializable;
 
 public class ArticalSubTypeItemsEntity implements Serializable {
-	private int id;
+	private Integer id;
 	private String name;
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 
-	public void setId(int id) {
+	public void setId(Integer id) {
 		this.id = id;
 	}
 

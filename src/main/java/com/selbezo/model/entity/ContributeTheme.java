@@ -3,7 +3,7 @@ package com.selbezo.model.entity;
 import java.io.Serializable;
 
 public class ContributeTheme implements Serializable {
-	public long id;
+	public String id;
 	public String themeName;
 	public String refLinkUrl;
 	public int baseTypeId;

@@ -1,16 +1,15 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class DomainItem implements Serializable {
 	public String domain;
 	public Ips ips;
 
 	public static class Ips implements Serializable {
-		public ZZ telecom;
-		public ZZ mobile;
-		public ZZ unicom;
+		public List<String> telecom;
+		public List<String> mobile;
+		public List<String> unicom;
 	}
 }

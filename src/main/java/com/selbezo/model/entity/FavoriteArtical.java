@@ -3,7 +3,7 @@ package com.selbezo.model.entity;
 import java.io.Serializable;
 
 public class FavoriteArtical implements Serializable {
-	private int id;
+	private Integer id;
 	private String coverImage;
 	private String title;
 	private String description;
@@ -12,7 +12,7 @@ public class FavoriteArtical implements Serializable {
 	private ResourceStatModel statPv;
 	private String typeName;
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 

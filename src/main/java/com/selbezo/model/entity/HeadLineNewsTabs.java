@@ -5,7 +5,7 @@ import java.io.Serializable;
 public class HeadLineNewsTabs implements Serializable {
 	private String title;
 	private int show;
-	private int versionCode;
+	private Integer versionCode;
 	private String code;
 	private String bannerUrl;
 	private int type;
@@ -19,7 +19,7 @@ public class HeadLineNewsTabs implements Serializable {
 		return show;
 	}
 
-	public int getVersionCode() {
+	public Integer getVersionCode() {
 		return versionCode;
 	}
 

@@ -1,8 +1,7 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class HeadLineNewsTabsRespone implements Serializable {
 	private NewsTabs newsTabs;
@@ -12,9 +11,9 @@ public class HeadLineNewsTabsRespone implements Serializable {
 	}
 
 	public static class NewsTabs implements Serializable {
-		private ZZ item;
+		private List<HeadLineNewsTabs> item;
 
-		public ZZ getItem() {
+		public List<HeadLineNewsTabs> getItem() {
 			return item;
 		}
 	}

@@ -1,10 +1,9 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class HelpConfigResult implements Serializable {
-	public ZZ items;
-	public ZZ onlineflag;
+	public List<HelpConfigItem> items;
+	public int onlineflag;
 }

@@ -5,8 +5,8 @@ import java.io.Serializable;
 public class ImageUrl implements Serializable {
 	public String smallImageUrl;
 	public boolean scaled;
-	public float height;
-	public float width;
+	public int height;
+	public int width;
 	public String imageUrl;
 	public String bigImageUrl;
 	public int tieImageId;

@@ -1,7 +1,5 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -89,10 +87,10 @@ public class JsToJavaResponse implements Serializable {
 	}
 
 	public static class Vars implements Serializable {
-		private ZZ vid;
-		public ZZ curDefinition;
+		private String vid;
+		public String curDefinition;
 
-		public ZZ getVid() {
+		public String getVid() {
 			return vid;
 		}
 	}

@@ -4,14 +4,14 @@ import java.io.Serializable;
 
 public class MapTypeDataItem implements Serializable {
 	private boolean checked;
-	private int id;
+	private Integer id;
 	private String typeName;
 
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}
 
-	public int getId() {
+	public Integer getId() {
 		return id;
 	}
 

@@ -1,13 +1,11 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class McResourceRecommendPictureEntity implements Serializable {
-	private ZZ url;
+	private String url;
 
-	public ZZ getUrl() {
+	public String getUrl() {
 		return url;
 	}
 }

@@ -1,7 +1,5 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class MessageCenterNotifyResult implements Serializable {
@@ -9,7 +7,7 @@ public class MessageCenterNotifyResult implements Serializable {
 	public long timestamp;
 
 	public static class Index implements Serializable {
-		public ZZ latestMessage;
-		public ZZ counts;
+		public MessageListNotifyResult.MessageNotifyItems latestMessage;
+		public int counts;
 	}
 }

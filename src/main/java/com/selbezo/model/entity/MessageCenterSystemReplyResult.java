@@ -1,7 +1,5 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class MessageCenterSystemReplyResult implements Serializable {
@@ -9,7 +7,7 @@ public class MessageCenterSystemReplyResult implements Serializable {
 	public long timestamp;
 
 	public static class Index implements Serializable {
-		public ZZ counts;
-		public ZZ latestMessage;
+		public int counts;
+		public MessagePublicEntity latestMessage;
 	}
 }

@@ -1,25 +1,24 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class MessageNotifyMsgEntity implements Serializable {
-	public ZZ content;
-	public ZZ title;
-	public ZZ sendDate;
-	public ZZ id;
-	public ZZ linkList;
-	public ZZ coverImage;
-	public ZZ context;
-	public ZZ contextObjectId;
-	public ZZ contextObjectType;
-	public ZZ objectId;
-	public ZZ commentSubjectType;
-	public ZZ contextObjectSubType;
-	public ZZ floorCount;
-	public ZZ ext;
-	public ZZ ext2;
+	public String content;
+	public String title;
+	public long sendDate;
+	public int id;
+	public List<MessageNotifyMsgEntity.Links> linkList;
+	public String coverImage;
+	public String context;
+	public long contextObjectId;
+	public int contextObjectType;
+	public long objectId;
+	public int commentSubjectType;
+	public int contextObjectSubType;
+	public int floorCount;
+	public int ext;
+	public String ext2;
 
 	public static class Links implements Serializable {
 		public String text;

@@ -1,8 +1,7 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class MyCommentResponse implements Serializable {
 	private int code;
@@ -22,14 +21,14 @@ public class MyCommentResponse implements Serializable {
 	}
 
 	public static class Result implements Serializable {
-		private ZZ comments;
-		private ZZ page;
+		private List<MyComment> comments;
+		private Page page;
 
-		public ZZ getComments() {
+		public List<MyComment> getComments() {
 			return comments;
 		}
 
-		public ZZ getPage() {
+		public Page getPage() {
 			return page;
 		}
 	}

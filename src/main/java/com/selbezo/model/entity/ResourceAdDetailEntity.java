@@ -1,21 +1,13 @@
 package com.selbezo.model.entity;
 
-import java.io.Serializable;
-
-public class ResourceAdDetailEntity implements Serializable {
-	public String brief;
-	public int showType;
-	public int position;
+/**
+ * 插在资源列表里的广告条目
+ */
+public class ResourceAdDetailEntity extends ResourceDetailEntity {
 	public String imgUrl;
 	public String linkUrl;
 	public long adCode;
-	private String title;
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
+	public String brief;
+	public int position;
+	public int showType;
 }

@@ -1,13 +1,11 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class ResourceRelationBagInfo implements Serializable {
-	private ZZ title;
+	private String title;
 
-	public ZZ getTitle() {
+	public String getTitle() {
 		return title;
 	}
 }

@@ -1,14 +1,13 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class ReviewStatusResult implements Serializable {
-	public ZZ dataItems;
+	public List<ReviewStatusResult.ReviewStatusItem> dataItems;
 
 	public static class ReviewStatusItem implements Serializable {
-		public int id;
-		public int verify;
+		public Integer id;
+		public Integer verify;
 	}
 }

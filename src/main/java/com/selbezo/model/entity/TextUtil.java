@@ -1,6 +1,7 @@
 package com.selbezo.model.entity;
 
-import java.io.Serializable;
-
-public class TextUtil implements Serializable {
+public class TextUtil {
+	public static boolean isEmpty(String str) {
+		return str == null || str.trim().length() == 0;
+	}
 }

@@ -1,7 +1,5 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class UserDownloadItems implements Serializable {
@@ -13,9 +11,9 @@ public class UserDownloadItems implements Serializable {
 	}
 
 	public static class UserDl implements Serializable {
-		private ZZ createTime;
+		private long createTime;
 
-		public ZZ getCreateTime() {
+		public long getCreateTime() {
 			return createTime;
 		}
 	}

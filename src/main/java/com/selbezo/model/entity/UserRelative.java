@@ -1,12 +1,10 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class UserRelative implements Serializable {
 	public int black;
 	public int attend;
 	public int attended;
-	public ZZ attendedTime;
+	public long attendedTime;
 }

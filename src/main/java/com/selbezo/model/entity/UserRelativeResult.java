@@ -1,13 +1,11 @@
 package com.selbezo.model.entity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class UserRelativeResult implements Serializable {
 	public UserRelaWrap userRelaWrap;
 
 	public static class UserRelaWrap implements Serializable {
-		public ZZ userRela;
+		public UserRelative userRela;
 	}
 }

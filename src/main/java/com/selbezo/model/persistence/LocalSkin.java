@@ -2,6 +2,7 @@ package com.selbezo.model.persistence;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.selbezo.model.Constant;
 
 import java.io.Serializable;
 
@@ -50,5 +51,23 @@ public class LocalSkin implements Serializable {
 
 	public void setEncryptType(Integer encryptType) {
 		this.encryptType = encryptType;
+	}
+
+	/**
+	 * 本地皮肤转成资源列表的条目，类型为 Constant.RESOURCE_TYPE_LOCAL_SKIN
+	 */
+	public McResources toMCResources() {
+		McResources resources = new McResources(id);
+		resources.setBaseTypeId(Constant.RESOURCE_TYPE_LOCAL_SKIN);
+		resources.setTypeName(Constant.RESOURCE_TYPE_LOCAL_SKIN_DESC);
+		resources.setTitle(name);
+		resources.setAddress(address);
+		resources.setCreateTime(createTime);
+		resources.setDatabaseTime(updateTime);
+		resources.setEncryptType(encryptType == null ? 0 : encryptType);
+		resources.setMd5(md5);
+		resources.setSex(sex);
+		resources.isLocal = true;
+		return resources;
 	}
 }

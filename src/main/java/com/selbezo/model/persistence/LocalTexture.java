@@ -2,6 +2,7 @@ package com.selbezo.model.persistence;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
+import com.selbezo.model.Constant;
 
 import java.io.Serializable;
 
@@ -58,5 +59,23 @@ public class LocalTexture implements Serializable {
 
 	public void setEncryptType(Integer encryptType) {
 		this.encryptType = encryptType;
+	}
+
+	/**
+	 * 本地材质转成资源列表的条目，remark 记的是版本信息
+	 */
+	public McResources toMCResources() {
+		McResources resources = new McResources(id);
+		resources.setBaseTypeId(Constant.RESOURCE_TYPE_LOCAL_TEXTURE);
+		resources.setTypeName(Constant.RESOURCE_TYPE_LOCAL_TEXTURE_DESC);
+		resources.setTitle(name);
+		resources.setAddress(address);
+		resources.setResVersion(remark);
+		resources.setCreateTime(createTime);
+		resources.setDatabaseTime(updateTime);
+		resources.setEncryptType(encryptType == null ? 0 : encryptType);
+		resources.setMd5(md5);
+		resources.isLocal = true;
+		return resources;
 	}
 }

@@ -16,20 +16,6 @@ public class McReadResources implements Serializable {
 	@DatabaseField
 	private long createTime;
 
-	public enum ResourceReadType {
-		map(1), skin(2), script(6), review(10), post(12), caricature(13);
-
-		private int code;
-
-		ResourceReadType(int code) {
-			this.code = code;
-		}
-
-		public int getCode() {
-			return code;
-		}
-	}
-
 	public Integer getId() {
 		return id;
 	}
@@ -48,5 +34,19 @@ public class McReadResources implements Serializable {
 
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
+	}
+
+	public enum ResourceReadType {
+		map(1), skin(2), script(6), review(10), post(12), caricature(13);
+
+		private int code;
+
+		ResourceReadType(int code) {
+			this.code = code;
+		}
+
+		public int getCode() {
+			return code;
+		}
 	}
 }

@@ -13,4 +13,8 @@ public class MessageUpdateTimeCounts implements Serializable {
 	public long userId;
 	@DatabaseField
 	public long type;
+	@DatabaseField
+	public int counts;
+	@DatabaseField
+	public long updateTime;
 }

@@ -1,13 +1,14 @@
 package com.selbezo.model.result;
 
-import com.selbezo.model.ZZ;
+import com.selbezo.model.entity.AdInfo;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class AdResult implements Serializable {
-	private ZZ data;
+	private List<AdInfo> data;
 
-	public ZZ getData() {
+	public List<AdInfo> getData() {
 		return data;
 	}
 }

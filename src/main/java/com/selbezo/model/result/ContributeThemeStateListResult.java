@@ -7,5 +7,5 @@ import java.util.List;
 
 public class ContributeThemeStateListResult implements Serializable {
 	public List<ContributeThemeDataItem> dataItems;
-	public int hasPage;
+	public Integer hasPage;
 }

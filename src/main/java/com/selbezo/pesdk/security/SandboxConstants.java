@@ -10,8 +10,6 @@ public class SandboxConstants {
             "java.lang.reflect",
             "java.lang.ClassLoader",
             "dalvik.system",
-            "java.io.File",
-            "java.net",
             "android.app.ActivityManager",
             "com.selbezo",
             "com.duowan"

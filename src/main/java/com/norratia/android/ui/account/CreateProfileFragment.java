@@ -181,10 +181,10 @@ public final class CreateProfileFragment extends BaseFragment
 
     @Override
     public final void onItemActionFailure(final FieldType field, final StatusModel status) {
-        Norratia.NorratiaLog.log("Something when wrong when validating " + field);
+        Norratia.NorratiaLog.debug("Something when wrong when validating " + field);
         if (status != null) {
-            Norratia.NorratiaLog.log("    status_code: " + status.status_code);
-            Norratia.NorratiaLog.log("    status_reason: " + status.status_reason);
+            Norratia.NorratiaLog.debug("    status_code: " + status.status_code);
+            Norratia.NorratiaLog.debug("    status_reason: " + status.status_reason);
         }
         // Only the field that failed shows the server message. Other fields keep whatever error
         // they already had.

@@ -177,9 +177,9 @@ public final class FollowListFragment extends BaseFragment
 
     @Override
     public final void onLoadError(final StatusModel status) {
-        Norratia.NorratiaLog.log("There was a problem loading the follow list page.");
+        Norratia.NorratiaLog.debug("There was a problem loading the follow list page.");
         if (status != null) {
-            Norratia.NorratiaLog.log("  Status " + status.status_code + ": " + status.status_reason);
+            Norratia.NorratiaLog.debug("  Status " + status.status_code + ": " + status.status_reason);
         }
         // Setting endReached stops scroll paging after an error. Refresh is the only way to retry.
         endReached = true;

@@ -93,10 +93,10 @@ public final class ForgotPasswordFragment extends BaseFragment implements MarkRe
 
     @Override
     public final void onMarkReadFailure(final StatusModel status) {
-        Norratia.NorratiaLog.log("Something when wrong when resetting password.");
+        Norratia.NorratiaLog.debug("Something when wrong when resetting password.");
         if (status != null) {
-            Norratia.NorratiaLog.log("    status_code: " + status.status_code);
-            Norratia.NorratiaLog.log("    status_reason: " + status.status_reason);
+            Norratia.NorratiaLog.debug("    status_code: " + status.status_code);
+            Norratia.NorratiaLog.debug("    status_reason: " + status.status_reason);
         }
 
         // With no status, the failure is treated as a connection problem. With a status but no

@@ -19,7 +19,7 @@ import app.media.util.MediaUtils;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.e.KC_b;
 import com.norratia.android.Norratia;
-import com.norratia.android.server.api.KC_l;
+import com.norratia.android.server.api.OAuthConfigBuilder;
 import com.norratia.android.ui.adapter.AuthCallbackWebViewClient;
 import com.norratia.android.ui.adapter.OAuthWebViewClient;
 import com.norratia.android.ui.dialog.NoConnectionDialog;
@@ -82,13 +82,13 @@ public final class OAuthLoginFragment extends WebViewFragment {
         if (version != null) {
             if (version.equals("2.0")) {
                 // OAuth 2.0 flow.
-                oauthHelper = new KC_l()
-                        .a((Class) b.getSerializable("class"))
-                        .c(b.getString("apiKey"))
-                        .d(b.getString("apiSecret"))
-                        .e(b.getString("scope"))
-                        .b(b.getString("callback"))
-                        .b();
+                oauthHelper = new OAuthConfigBuilder()
+                        .provider((Class) b.getSerializable("class"))
+                        .apiKey(b.getString("apiKey"))
+                        .apiSecret(b.getString("apiSecret"))
+                        .scope(b.getString("scope"))
+                        .callback(b.getString("callback"))
+                        .build();
                 webViewContainer.setWebViewClient(new OAuth2WebViewClient(
                         b.getString("callback"), oauthHelper,
                         this.i()));
@@ -96,12 +96,12 @@ public final class OAuthLoginFragment extends WebViewFragment {
                 // In OAuth1, you get a token, then perform your web based login and then
                 // you get a verifier. So there is still some manual steps that occur.
 
-                oauthHelper = new KC_l()
-                        .a((Class) b.getSerializable("class"))
-                        .c(b.getString("apiKey"))
-                        .d(b.getString("apiSecret"))
-                        .b(b.getString("callback"))
-                        .b();
+                oauthHelper = new OAuthConfigBuilder()
+                        .provider((Class) b.getSerializable("class"))
+                        .apiKey(b.getString("apiKey"))
+                        .apiSecret(b.getString("apiSecret"))
+                        .callback(b.getString("callback"))
+                        .build();
                 // OAuth 1.0 needs the request token fetched before this page opens, so it must be
                 // passed in the arguments under "token".
                 KC_h token = (KC_h) b.getSerializable("token");

@@ -330,10 +330,10 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
 
     @Override
     public final void onVideoFeedFailure(VideoFeedTask task, StatusModel status) {
-        Norratia.NorratiaLog.log("Something when wrong when fetching profile video feed.");
+        Norratia.NorratiaLog.debug("Something when wrong when fetching profile video feed.");
         if (status != null) {
-            Norratia.NorratiaLog.log("  code: " + status.status_code);
-            Norratia.NorratiaLog.log("  reason: " + status.status_reason);
+            Norratia.NorratiaLog.debug("  code: " + status.status_code);
+            Norratia.NorratiaLog.debug("  reason: " + status.status_reason);
         }
         // Marking the end after a failure stops the scroll listener from retrying in a loop. Only
         // pull-to-refresh, which is re-enabled here, starts over.

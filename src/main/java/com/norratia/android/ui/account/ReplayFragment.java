@@ -284,7 +284,7 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
 
         @Override
         public void handleMessage(Message msg) {
-            Norratia.NorratiaLog.verbose("handleMessage with msg.what: " + msg.what);
+            Norratia.NorratiaLog.debug("handleMessage with msg.what: " + msg.what);
             switch (msg.what) {
                 case 0:
                     this.prepared = false;

@@ -61,7 +61,7 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
         LinearLayout voiceOverlayContainer = (LinearLayout) rootView.findViewById(MediaUtils.getResourceId("id", "voice_overlay_container"));
         if (NorratiaConfig.isVoiceOverlaySupported()) {
             voiceOverlayContainer.setVisibility(View.VISIBLE);
-            if (NorratiaConfig.isVoiceOverlayEnabled()) {
+            if (NorratiaConfig.isVoiceOverlayPlayerEnabled()) {
                 voiceOverlayStatusText.setText(MediaUtils.getResourceId("string", "norratiaOn"));
                 voiceOverlayButton.setChecked(false);
                 voiceOverlayButton.setText(MediaUtils.getResourceId("string", "norratiaDisable"));
@@ -184,7 +184,7 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
         // any with sharing disabled are skipped.
         accounts.add(ShareTargets.getTarget(ShareTargets.ShareTargetType.NORRATIA));
 
-        int[] sharingServices = NorratiaConfig.getSharingServices();
+        int[] sharingServices = NorratiaConfig.getShareTargetIds();
         for (int i = 0; i < sharingServices.length; i++) {
             ShareTarget accou = ShareTargets.getTargetById(sharingServices[i]);
             if (accou.isSharingEnabled()) {
@@ -361,7 +361,7 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
                 public void onClick(DialogInterface dialog, int id) {
                     // Clicking the ToggleButton already flipped its checked state. Announcing the
                     // account as still logged in rebinds the row and restores that state.
-                    Norratia.getAuthCenter().notifyAuthChange(account.getName(), true);
+                    Norratia.getAuthCenter().setLoggedIn(account.getName(), true);
                 }
             }).setTitle(title).setMessage(message);
             return builder.create();

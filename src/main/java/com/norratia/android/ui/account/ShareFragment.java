@@ -326,7 +326,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                     try {
                         System.loadLibrary("kamcordcore");
                     } catch (Throwable e) {
-                        Norratia.Logger2.warning("Couldn't load libkamcordcore! Disabling voice track.");
+                        Norratia.NorratiaLog.warn("Couldn't load libkamcordcore! Disabling voice track.");
                         e.printStackTrace();
                         voTrackExists = false;
                     }
@@ -345,7 +345,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
 
             UiEventDispatcher.addListener(this);
             VideoStatusNotifier.addListener(this);
-            Norratia.getAuthCenter().addListener(this);
+            Norratia.getAuthCenter().addAuthListener(this);
 
             progressStep++;
 
@@ -458,7 +458,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
 
             return rootView;
         } catch (Exception e) {
-            Norratia.Logger2.errorWithTag("ShareFragment", "There was an error in onCreateView, " +
+            Norratia.NorratiaLog.error("ShareFragment", "There was an error in onCreateView, " +
                     "progress = " + progressStep);
             e.printStackTrace();
             return null;
@@ -500,7 +500,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                         shareTargets[i].getName(), false));
             }
         } catch (Throwable e) {
-            Norratia.Logger2.error("Something went wrong in onResume()!");
+            Norratia.NorratiaLog.error("Something went wrong in onResume()!");
             e.printStackTrace();
         }
     }
@@ -722,7 +722,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                         }
                     }
                 } catch (Throwable e) {
-                    Norratia.Logger2.error("Something went wrong during an authentication change!");
+                    Norratia.NorratiaLog.error("Something went wrong during an authentication change!");
                 }
             }
         });
@@ -766,7 +766,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         NorratiaListeners.removeListener(this);
         UiEventDispatcher.removeListener(this);
         VideoStatusNotifier.removeListener(this);
-        Norratia.getAuthCenter().removeListener(this);
+        Norratia.getAuthCenter().removeAuthListener(this);
     }
 
     @Override
@@ -867,7 +867,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                                     .a("string", "norratiaRetry"));
                         }
                     } catch (Throwable e) {
-                        Norratia.Logger2.error("Something went wrong when finishing uploading!");
+                        Norratia.NorratiaLog.error("Something went wrong when finishing uploading!");
                     }
                 }
             });
@@ -890,7 +890,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                         WebPageHelper.showLoading((ViewGroup)fragment.i()
                                 .findViewById(a_2.a("id", "mainlayout")));
                     } catch (Throwable e) {
-                        Norratia.Logger2.error("Something went wrong when starting uploading!");
+                        Norratia.NorratiaLog.error("Something went wrong when starting uploading!");
                     }
                 }
             });

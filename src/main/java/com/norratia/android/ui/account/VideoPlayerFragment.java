@@ -749,7 +749,7 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
                     // If the surface cannot be set, playback still goes ahead with sound only.
                     fragment.mediaPlayer.setSurface(fragment.surfaceView.getHolder().getSurface());
                 } catch (Throwable e) {
-                    Norratia.NorratiaLog.logError("Couldn't set the MediaPlayer surface, audio playback only, for now.");
+                    Norratia.NorratiaLog.error("Couldn't set the MediaPlayer surface, audio playback only, for now.");
                 }
                 // Resumes from the position stored in onStop. Zero means starting from the
                 // beginning.
@@ -768,14 +768,14 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
 
                 // Counts one view each time playback actually starts, including after a restart.
                 new ViewCountTask(fragment).execute(new String[] {fragment.videos.get(fragment.currentIndex).video_id});
-                ActivityTracker.record(4);
+                ActivityTracker.track(4);
 
             }
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Norratia.NorratiaLog.log("handleMessage with msg.what: " + msg.what);
+            Norratia.NorratiaLog.debug("handleMessage with msg.what: " + msg.what);
             switch (msg.what) {
                 // Message 0 clears both flags, so neither earlier signal can trigger playback.
                 case 0:
@@ -927,10 +927,10 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
             }
             player.prepareAsync();
         } catch (IllegalStateException e) {
-            Norratia.NorratiaLog.logError("Media player source could not be set.");
+            Norratia.NorratiaLog.error("Media player source could not be set.");
             e.printStackTrace();
         } catch (IOException e) {
-            Norratia.NorratiaLog.logError("Video data could not be read.");
+            Norratia.NorratiaLog.error("Video data could not be read.");
             e.printStackTrace();
             ErrorDialog dialog = new ErrorDialog();
             dialog.setMessage(MediaUtils.getStringResource("norratiaNoVideoAvailable"));
@@ -1057,10 +1057,10 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
 
     @Override
     public void onTagsFailed(StatusModel status) {
-        Norratia.NorratiaLog.log("Something went wrong when trying to fetch the video tags.");
+        Norratia.NorratiaLog.debug("Something went wrong when trying to fetch the video tags.");
         if (status != null) {
-            Norratia.NorratiaLog.log("  code: " + status.status_code);
-            Norratia.NorratiaLog.log("  reason: " + status.status_reason);
+            Norratia.NorratiaLog.debug("  code: " + status.status_code);
+            Norratia.NorratiaLog.debug("  reason: " + status.status_reason);
         }
         tags.clear();
         hideTagCloud();

@@ -29,7 +29,7 @@ final class VoiceOverlayListener implements View.OnClickListener {
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).setTitle(MediaUtils.getResourceId("string", "norratiaVoiceOverlayDisabled")).setMessage(MediaUtils.getResourceId("string", "norratiaVoiceOverlayDisabledDevice")).setNeutralButton(MediaUtils.getResourceId("string", "norratiaOk"), null).create();
             alertDialog.show();
             return;
-        } else if (!NorratiaConfig.isVoiceOverlayEnabled()) {
+        } else if (!NorratiaConfig.isVoiceOverlayPlayerEnabled()) {
             AlertDialog alertDialog = new AlertDialog.Builder(fragment.getActivity()).setTitle(MediaUtils.getResourceId("string", "norratiaEnableVoiceOverlay")).setMessage(MediaUtils.getResourceId("string", "norratiaVoiceOverlayEnabledFuture")).setNegativeButton(MediaUtils.getResourceId("string", "norratiaNotNow"), null).setPositiveButton(MediaUtils.getResourceId("string", "norratiaEnable"), new DialogInterface.OnClickListener(){
                 @Override
                 public void onClick(DialogInterface dlg, int i) {

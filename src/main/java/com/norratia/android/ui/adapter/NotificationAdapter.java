@@ -114,7 +114,7 @@ public final class NotificationAdapter extends ArrayAdapter {
 				// A null or malformed color falls back to the gray default with a warning.
 				profileColor = Color.parseColor(notif.icon_user.profile_color);
 			} catch (Exception e) {
-				Norratia.Logger.warn("Couldn't parse profile color " + notif.icon_user.profile_color + ", using the default profile color.");
+				Norratia.NorratiaLog.warn("Couldn't parse profile color " + notif.icon_user.profile_color + ", using the default profile color.");
 			}
 			// mutate() stops this tint from affecting other rows' badges.
 			letterView.getBackground().mutate().setColorFilter(profileColor, PorterDuff.Mode.MULTIPLY);
@@ -130,7 +130,7 @@ public final class NotificationAdapter extends ArrayAdapter {
 				// The end index is start+count, e.g. start 4 and count 3 bolds 4..7.
 				spannableString.setSpan(new TypefaceSpan(typeface), range.start, range.start + range.count, 33);
 			} catch (Exception e) {
-				Norratia.Logger.warn("Couldn't bold range " + range.start + ", " + range.count + ", skipping.");
+				Norratia.NorratiaLog.warn("Couldn't bold range " + range.start + ", " + range.count + ", skipping.");
 			}
 		}
 		TextView textView = holder.textView;

@@ -78,7 +78,7 @@ public final class ReplayMediaPlayer implements PlaybackControl {
      * A null secondaryPath releases the secondary for good, so later cycles run the primary alone.
      */
     public final synchronized void setDataSource2(String primaryPath, String secondaryPath) throws IOException {
-        Norratia.Logger.debug("ReplayPlayerControl", "setDataSource(" + primaryPath + ")");
+        Norratia.NorratiaLog.debug("ReplayPlayerControl", "setDataSource(" + primaryPath + ")");
         if (state == PlayerState.IDLE) {
             // Set before setDataSource. If that throws IOException, state stays INITIALIZED
             // without a source.
@@ -94,13 +94,13 @@ public final class ReplayMediaPlayer implements PlaybackControl {
                 }
             }
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not set data source in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not set data source in state " + state + "!");
             state = PlayerState.ERROR;
         }
     }
 
     public final synchronized void onSeekComplete() {
-        Norratia.Logger.debug("ReplayPlayerControl", "onSeekComplete");
+        Norratia.NorratiaLog.debug("ReplayPlayerControl", "onSeekComplete");
     }
 
     @Override
@@ -169,7 +169,7 @@ public final class ReplayMediaPlayer implements PlaybackControl {
         if (state != PlayerState.ERROR) {
             return primaryPlayer.getCurrentPosition();
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not get current position in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not get current position in state " + state + "!");
             return -1;
         }
     }
@@ -179,7 +179,7 @@ public final class ReplayMediaPlayer implements PlaybackControl {
         if (state == PlayerState.PREPARED || state == PlayerState.STARTED || state == PlayerState.PAUSED || state == PlayerState.STOPPED || state == PlayerState.COMPLETED) {
             return primaryPlayer.getDuration();
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not get duration in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not get duration in state " + state + "!");
             return -1;
         }
     }
@@ -202,7 +202,7 @@ public final class ReplayMediaPlayer implements PlaybackControl {
 
     @Override
     public final synchronized void pause() {
-        Norratia.Logger.debug("ReplayPlayerControl", "pause()");
+        Norratia.NorratiaLog.debug("ReplayPlayerControl", "pause()");
         if (state == PlayerState.STARTED || state == PlayerState.PAUSED || state == PlayerState.COMPLETED) {
             state = PlayerState.PAUSED;
             primaryPlayer.pause();
@@ -210,13 +210,13 @@ public final class ReplayMediaPlayer implements PlaybackControl {
                 secondaryPlayer.pause();
             }
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not pause playback in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not pause playback in state " + state + "!");
             state = PlayerState.ERROR;
         }
     }
 
     public final synchronized void prepare() {
-        Norratia.Logger.debug("ReplayPlayerControl", "prepareAsync()");
+        Norratia.NorratiaLog.debug("ReplayPlayerControl", "prepareAsync()");
         // STOPPED is accepted, but nothing shown here ever sets that state.
         if (state == PlayerState.INITIALIZED || state == PlayerState.STOPPED) {
             state = PlayerState.PREPARING;
@@ -225,14 +225,14 @@ public final class ReplayMediaPlayer implements PlaybackControl {
                 secondaryPlayer.prepareAsync();
             }
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not call prepareAsync() in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not call prepareAsync() in state " + state + "!");
             state = PlayerState.ERROR;
         }
     }
 
     @Override
     public final synchronized void seekTo(int msec) {
-        Norratia.Logger.debug("ReplayPlayerControl", "seekTo(" + msec + ")");
+        Norratia.NorratiaLog.debug("ReplayPlayerControl", "seekTo(" + msec + ")");
         // Only the primary seeks now. The secondary follows after the delayed sync.
         if (state == PlayerState.PREPARED || state == PlayerState.STARTED || state == PlayerState.PAUSED || state == PlayerState.COMPLETED) {
             primaryPlayer.seekTo(msec);
@@ -240,14 +240,14 @@ public final class ReplayMediaPlayer implements PlaybackControl {
                 syncSecondaryPosition();
             }
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not seek in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not seek in state " + state + "!");
             state = PlayerState.ERROR;
         }
     }
 
     @Override
     public final synchronized void start() {
-        Norratia.Logger.debug("ReplayPlayerControl", "start()");
+        Norratia.NorratiaLog.debug("ReplayPlayerControl", "start()");
         if (state == PlayerState.PREPARED || state == PlayerState.STARTED || state == PlayerState.PAUSED || state == PlayerState.COMPLETED) {
             primaryPlayer.start();
             if (hasSecondaryPlayer) {
@@ -258,7 +258,7 @@ public final class ReplayMediaPlayer implements PlaybackControl {
             // Set after the start calls, so the delayed sync sees STARTED once it runs.
             state = PlayerState.STARTED;
         } else {
-            Norratia.Logger.error("ReplayPlayerControl", "Could not start playback in state " + state + "!");
+            Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not start playback in state " + state + "!");
             state = PlayerState.ERROR;
         }
     }

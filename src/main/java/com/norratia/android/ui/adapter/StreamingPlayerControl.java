@@ -31,27 +31,27 @@ public final class StreamingPlayerControl implements PlaybackControl {
     public int getBufferPercentage() { return bufferPercentage; }
 
     public synchronized void setDataSource(String path) throws IOException {
-        Norratia.NorratiaLog.i("StreamingPlayerControl", "setDataSource(" + path + ")");
+        Norratia.NorratiaLog.info("StreamingPlayerControl", "setDataSource(" + path + ")");
 
         // Only an IDLE wrapper may take a data source; after any use, reset() must come first.
         if (state == PlaybackState.IDLE) {
             state = PlaybackState.INITIALIZED;
             player.setDataSource(path);
         } else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not set data source in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not set data source in state " + state + "!");
             state = PlaybackState.ERROR;
         }
     }
 
     public synchronized void prepareAsync() {
-        Norratia.NorratiaLog.i("StreamingPlayerControl", "prepareAsync()");
+        Norratia.NorratiaLog.info("StreamingPlayerControl", "prepareAsync()");
 
         // STOPPED is accepted because a stopped player must be prepared again before it can start.
         if (state == PlaybackState.INITIALIZED || state == PlaybackState.STOPPED) {
             state = PlaybackState.PREPARING;
             player.prepareAsync();
         } else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not call prepareAsync() in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not call prepareAsync() in state " + state + "!");
             state = PlaybackState.ERROR;
         }
     }
@@ -109,7 +109,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
 
     @Override
     public synchronized void start() {
-        Norratia.NorratiaLog.i("StreamingPlayerControl", "start()");
+        Norratia.NorratiaLog.info("StreamingPlayerControl", "start()");
 
         // STARTED is accepted so a repeated start() is not an error, and COMPLETED so playback can
         // restart.
@@ -120,14 +120,14 @@ public final class StreamingPlayerControl implements PlaybackControl {
             state = PlaybackState.STARTED;
             player.start();
         } else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not start playback in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not start playback in state " + state + "!");
             state = PlaybackState.ERROR;
         }
     }
 
     @Override
     public synchronized void pause() {
-        Norratia.NorratiaLog.i("StreamingPlayerControl", "pause()");
+        Norratia.NorratiaLog.info("StreamingPlayerControl", "pause()");
 
         if (state == PlaybackState.STARTED ||
                 state == PlaybackState.PAUSED ||
@@ -135,7 +135,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
             state = PlaybackState.PAUSED;
             player.pause();
         } else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not pause playback in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not pause playback in state " + state + "!");
             state = PlaybackState.ERROR;
         }
     }
@@ -164,7 +164,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
         if (state != PlaybackState.ERROR)
             return player.getCurrentPosition();
         else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not get current position in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not get current position in state " + state + "!");
 
             return -1;
         }
@@ -179,7 +179,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
                 state == PlaybackState.COMPLETED) {
             return player.getDuration();
         } else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not get duration in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not get duration in state " + state + "!");
 
             return -1;
         }
@@ -211,7 +211,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
                 state == PlaybackState.COMPLETED) {
             player.seekTo(pos);
         } else {
-            Norratia.NorratiaLog.w("StreamingPlayerControl", "Could not seek in state " + state + "!");
+            Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not seek in state " + state + "!");
 
             state = PlaybackState.ERROR;
         }

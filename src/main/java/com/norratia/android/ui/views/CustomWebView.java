@@ -151,7 +151,7 @@ public class CustomWebView extends RelativeLayout
                                 // At full progress the indicator is removed and every listener is
                                 // told; a new indicator comes only with the next touch down.
                                 if(percentage == 1) {
-                                    Norratia.Logger.log("CustomWebView", "Reloading page.");
+                                    Norratia.NorratiaLog.debug("CustomWebView", "Reloading page.");
                                     // if we pulled our view to 100%, reload the page.
                                     customWebView.removeView(indicator);
 
@@ -254,7 +254,7 @@ public class CustomWebView extends RelativeLayout
                         }
 
                         customWebView.setTranslationY(translateByNegative);
-                        Norratia.Logger.log("ClickCorrectWebView", "translating by " + heightDifference);
+                        Norratia.NorratiaLog.debug("ClickCorrectWebView", "translating by " + heightDifference);
                         lastVisibleHeight = visibleHeight;
                     }
                 }

@@ -134,7 +134,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
 		// mutate() gives this view its own drawable state, so the color filter does not tint other
 		// views sharing the same background.
 		notifsText.getBackground().mutate().setColorFilter(
-				MediaUtils.getColor("norratiaButtonActive"), PorterDuff.Mode.MULTIPLY);
+				MediaUtils.getColorResource("norratiaButtonActive"), PorterDuff.Mode.MULTIPLY);
 		notifsText.setTypeface(FontLoader.loadTypeface(FontLoader.FontStyle.SEMIBOLD));
 		// Set up notif container
 		notifsContainer = tabBarLayout.findViewById(MediaUtils.getResourceId("id",

@@ -1,7 +1,5 @@
 package com.selbezo.model.entity.caricature;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -10,8 +8,8 @@ public class CaricatureTujiAll implements Serializable {
 	public Tuji tuji;
 
 	public static class Tuji implements Serializable {
-		public ZZ serialNum;
-		public ZZ total;
-		public ZZ title;
+		public int serialNum;
+		public int total;
+		public String title;
 	}
 }

@@ -10,6 +10,7 @@ public class McType implements Serializable {
      * Changing this value breaks deserialization of McType instances serialized earlier.
      */
     private static final long serialVersionUID = -335069853689973279L;
+    private int id;
     // 上级ID
     private int baseTypeId;
     // 代码 如服务器 1.0.5
@@ -25,6 +26,10 @@ public class McType implements Serializable {
     private String typeName;
 
     public McType() {
+    }
+
+    public int getId() {
+        return id;
     }
 
     public int getBaseTypeId() {

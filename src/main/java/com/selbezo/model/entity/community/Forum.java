@@ -1,6 +1,5 @@
 package com.selbezo.model.entity.community;
 
-import com.selbezo.model.ZZ;
 import com.selbezo.model.entity.loginentity.UserInfo;
 
 import java.io.Serializable;
@@ -14,7 +13,7 @@ public class Forum implements Serializable {
 	public String memberName;
 	public int tieCounts;
 	public String subjectName;
-	public int member;
+	public Integer member;
 	public String brief;
 	public List<PostType> tieTypes;
 	public List<RoleUserList> apiTiebaRoleUserList;
@@ -23,7 +22,7 @@ public class Forum implements Serializable {
 	public long id;
 	public int dailyTieCounts;
 	public long updatedTime;
-	public ZZ typeId;
+	public int typeId;
 
 	public static class RoleUserList implements Serializable {
 		public List<UserInfo> userList;

@@ -1,10 +1,9 @@
 package com.selbezo.model.entity.community;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class MPostResult implements Serializable {
-	public ZZ tiebaTopicItems;
-	public ZZ tiebaTopic;
+	public List<Post> tiebaTopicItems;
+	public MTopic tiebaTopic;
 }

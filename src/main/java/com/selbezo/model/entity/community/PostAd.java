@@ -1,8 +1,9 @@
 package com.selbezo.model.entity.community;
 
-import java.io.Serializable;
-
-public class PostAd implements Serializable {
+/**
+ * 插在帖子列表里的广告条目
+ */
+public class PostAd extends Post {
 	public String imgUrl;
 	public String linkUrl;
 	public long adCode;

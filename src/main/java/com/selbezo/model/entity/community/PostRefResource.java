@@ -5,9 +5,9 @@ import java.io.Serializable;
 public class PostRefResource implements Serializable {
 	public String coverImage;
 	public String title;
-	public int innerTypeId;
+	public Integer innerTypeId;
 	public String authorUserName;
-	public int objectSize;
-	public long resourceId;
+	public Integer objectSize;
+	public Long resourceId;
 	public int dataTypeId;
 }

@@ -1,9 +1,8 @@
 package com.selbezo.model.entity.community;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class VfansMemberResult implements Serializable {
-	public ZZ items;
+	public List<VfansMemberItem> items;
 }

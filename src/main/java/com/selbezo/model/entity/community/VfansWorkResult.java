@@ -1,9 +1,10 @@
 package com.selbezo.model.entity.community;
 
-import com.selbezo.model.ZZ;
+import com.selbezo.model.entity.HeadlineEntity;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class VfansWorkResult implements Serializable {
-	public ZZ articles;
+	public List<HeadlineEntity> articles;
 }

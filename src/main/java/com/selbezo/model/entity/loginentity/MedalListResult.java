@@ -1,10 +1,9 @@
 package com.selbezo.model.entity.loginentity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class MedalListResult implements Serializable {
-	public ZZ reachItems;
-	public ZZ unreachItems;
+	public List<Medal> reachItems;
+	public List<Medal> unreachItems;
 }

@@ -1,6 +1,5 @@
 package com.selbezo.model.entity.loginentity;
 
-import com.selbezo.model.ZZ;
 import com.selbezo.model.entity.workshop.WorkshopInfo;
 
 import java.io.Serializable;
@@ -11,12 +10,11 @@ public class UserInfo implements Serializable {
 	public String permItemCodeStr;
 	public long userId;
 	public String avatarUrl;
-	public int userAuthStatus;
+	public int userAuthStatus;	// 大于 0 表示已认证
 	public String authTypeImgUrl;
-	private boolean authed;
 	private String signature;
 	private int sex;
-	private int birthday;
+	private long birthday;
 	public WorkshopInfo apiStudio;
 	private String userAuth;
 	public GradeScore gradeScore;
@@ -28,11 +26,11 @@ public class UserInfo implements Serializable {
 	public String school;
 	public String grade;
 	private String yy;
-	public ZZ admin;
-	public ZZ canContribute;
-	public ZZ testUser;
-	public ZZ avatarLeftTime;
-	public ZZ nicknameLeftTime;
+	public boolean admin;
+	public boolean canContribute;
+	public boolean testUser;
+	public String avatarLeftTime;
+	public String nicknameLeftTime;
 
 	public String getNickName() {
 		return nickName;
@@ -46,10 +44,6 @@ public class UserInfo implements Serializable {
 		return avatarUrl;
 	}
 
-	public boolean isAuthed() {
-		return authed;
-	}
-
 	public String getSignature() {
 		return signature;
 	}
@@ -58,7 +52,7 @@ public class UserInfo implements Serializable {
 		return sex;
 	}
 
-	public int getBirthday() {
+	public long getBirthday() {
 		return birthday;
 	}
 
@@ -82,8 +76,12 @@ public class UserInfo implements Serializable {
 		return yy;
 	}
 
+	public boolean isAuthed() {
+		return userAuthStatus > 0;
+	}
+
 	public static class GradeScore implements Serializable {
-		public ZZ icon;
-		public ZZ score;
+		public String icon;
+		public int score;
 	}
 }

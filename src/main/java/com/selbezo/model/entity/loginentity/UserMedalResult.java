@@ -1,9 +1,8 @@
 package com.selbezo.model.entity.loginentity;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class UserMedalResult implements Serializable {
-	public ZZ items;
+	public List<UserMedal> items;
 }

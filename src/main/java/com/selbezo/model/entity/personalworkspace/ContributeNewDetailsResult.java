@@ -1,20 +1,18 @@
 package com.selbezo.model.entity.personalworkspace;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class ContributeNewDetailsResult implements Serializable {
 	public ResourcesProgress apiPerwResourcesProgress;
 
 	public static class ResourcesProgress implements Serializable {
-		public ZZ id;
-		public ZZ title;
-		public ZZ isContribute;
-		public ZZ baseTypeId;
-		public ZZ publishTime;
-		public ZZ lastUpdateTime;
-		public ZZ verifyOpinion;
-		public ZZ verifyStatus;
+		public long id;
+		public String title;
+		public int isContribute;
+		public Long baseTypeId;
+		public long publishTime;
+		public long lastUpdateTime;
+		public String verifyOpinion;
+		public int verifyStatus;
 	}
 }

@@ -1,6 +1,5 @@
 package com.selbezo.model.entity.personalworkspace;
 
-import com.selbezo.model.ZZ;
 import com.selbezo.model.entity.AdInfo;
 import com.selbezo.model.entity.ResourceDetailEntity;
 import com.selbezo.model.entity.ResourceRelationEntity;
@@ -14,8 +13,12 @@ public class PersonalWorksResult implements Serializable {
 	public AdInfo ads;
 	public List<ResourceRelationEntity> releations;
 
-	public static class Item implements Serializable {
-		public ZZ canDelete;
-		public ZZ authorUserId;
+	public static class Item extends ResourceDetailEntity {
+		public boolean canDelete;
+		public long authorUserId;
+
+		public ResourceDetailEntity toResourceDetail() {
+			return this;
+		}
 	}
 }

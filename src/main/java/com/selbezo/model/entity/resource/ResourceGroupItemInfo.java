@@ -1,6 +1,6 @@
 package com.selbezo.model.entity.resource;
 
-import com.selbezo.model.ZZ;
+import com.selbezo.model.entity.loginentity.UserInfo;
 import com.selbezo.model.entity.workshop.WorkshopInfo;
 
 import java.io.Serializable;
@@ -9,5 +9,5 @@ public class ResourceGroupItemInfo implements Serializable {
 	public WorkshopInfo apiStudioSimple;
 	public String title;
 	public long createTime;
-	public ZZ userSimple;
+	public UserInfo userSimple;
 }

@@ -1,9 +1,8 @@
 package com.selbezo.model.entity.resource;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class ResourceGroupResult implements Serializable {
-	public ZZ items;
+	public List<ResourceGroup> items;
 }

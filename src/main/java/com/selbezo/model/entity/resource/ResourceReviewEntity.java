@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 public class ResourceReviewEntity implements Serializable {
 	public long id;
-	public int verify;
+	public Integer verify;
 	public int approvedCounts;
 	public int unapprovedCounts;
 	public String coverImage;

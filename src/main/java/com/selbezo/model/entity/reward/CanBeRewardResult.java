@@ -1,8 +1,7 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class CanBeRewardResult implements Serializable {
 	public Item item;
@@ -12,9 +11,9 @@ public class CanBeRewardResult implements Serializable {
 	}
 
 	public static class Item implements Serializable {
-		public ZZ tipUser;
-		public ZZ orderUsers;
-		public ZZ orderCount;
-		public ZZ endTime;
+		public TipUser tipUser;
+		public List<OrderUsers> orderUsers;
+		public int orderCount;
+		public long endTime;
 	}
 }

@@ -1,9 +1,8 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class RewardDetailMonthResult implements Serializable {
-	public ZZ items;
+	public List<RewardDetailResult.OrderItem> items;
 }

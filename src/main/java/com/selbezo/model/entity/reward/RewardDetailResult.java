@@ -1,13 +1,11 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 import java.util.List;
 
 public class RewardDetailResult implements Serializable {
 	public TipInfo tipInfo;
-	public ZZ items;
+	public List<RewardDetailResult.RewardDetailItem> items;
 
 	public static class OrderItem implements Serializable {
 		public String avatarUrl;
@@ -28,8 +26,8 @@ public class RewardDetailResult implements Serializable {
 	}
 
 	public static class TipInfo implements Serializable {
-		public ZZ balance;
-		public ZZ totalTip;
-		public ZZ yesterdayTip;
+		public long balance;
+		public String totalTip;
+		public String yesterdayTip;
 	}
 }

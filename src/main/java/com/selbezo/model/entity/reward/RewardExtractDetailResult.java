@@ -1,7 +1,5 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class RewardExtractDetailResult implements Serializable {
@@ -9,10 +7,10 @@ public class RewardExtractDetailResult implements Serializable {
 	public TipUser tipUser;
 
 	public static class Item implements Serializable {
-		public ZZ canPick;
-		public ZZ lastPeriods;
-		public ZZ currentPeriods;
-		public ZZ pickText;
-		public ZZ tipText;
+		public int canPick;
+		public String lastPeriods;
+		public String currentPeriods;
+		public String pickText;
+		public String tipText;
 	}
 }

@@ -1,12 +1,11 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class RewardExtractRecordResult implements Serializable {
-	public ZZ items;
-	public ZZ pickBannerText;
+	public List<RewardExtractRecordResult.RecordlItem> items;
+	public String pickBannerText;
 
 	public static class RecordlItem implements Serializable {
 		public String applyTime;

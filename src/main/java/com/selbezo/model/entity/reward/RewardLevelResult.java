@@ -1,7 +1,5 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 import java.util.List;
 
@@ -17,6 +15,6 @@ public class RewardLevelResult implements Serializable {
 	public static class MoneyLevel implements Serializable {
 		public String tipText;
 		public int tipMoney;
-		public ZZ tags;
+		public List<RewardLevelResult.MoneyLabel> tags;
 	}
 }

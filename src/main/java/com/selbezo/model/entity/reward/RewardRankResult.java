@@ -1,12 +1,11 @@
 package com.selbezo.model.entity.reward;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class RewardRankResult implements Serializable {
-	public ZZ userMoneySwitch;
-	public ZZ tags;
-	public ZZ orderCount;
-	public ZZ users;
+	public int userMoneySwitch;
+	public List<RewardLevelResult.MoneyLabel> tags;
+	public int orderCount;
+	public List<RewardRankUser> users;
 }

@@ -12,4 +12,7 @@ public class TipUser implements Serializable {
 	public String accountInfo;
 	public int canSubmitTel;
 	public int canSubmit;
+	public long userId;
+	public int tipSwitch;
+	public String msgText;
 }

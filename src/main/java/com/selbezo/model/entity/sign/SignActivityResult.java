@@ -1,9 +1,8 @@
 package com.selbezo.model.entity.sign;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class SignActivityResult implements Serializable {
-	public ZZ dataItems;
+	public List<SignActivityItem> dataItems;
 }

@@ -1,8 +1,7 @@
 package com.selbezo.model.entity.sign;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class SignHistoryResult implements Serializable {
 	private Items items;
@@ -12,20 +11,20 @@ public class SignHistoryResult implements Serializable {
 	}
 
 	public static class Items implements Serializable {
-		private ZZ sign;
-		private ZZ reSignFlag;
-		public ZZ cardList;
-		private ZZ signFalg;
+		private McSign sign;
+		private boolean reSignFlag;
+		public List<SignCard> cardList;
+		private boolean signFalg;
 
-		public ZZ getSign() {
+		public McSign getSign() {
 			return sign;
 		}
 
-		public ZZ isReSignFlag() {
+		public boolean isReSignFlag() {
 			return reSignFlag;
 		}
 
-		public ZZ isSignFalg() {
+		public boolean isSignFalg() {
 			return signFalg;
 		}
 	}

@@ -1,8 +1,7 @@
 package com.selbezo.model.entity.sign;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
+import java.util.List;
 
 public class SignRankRespone implements Serializable {
 	private Result result;
@@ -12,9 +11,9 @@ public class SignRankRespone implements Serializable {
 	}
 
 	public static class Result implements Serializable {
-		private ZZ items;
+		private List<SignRankItem> items;
 
-		public ZZ getItems() {
+		public List<SignRankItem> getItems() {
 			return items;
 		}
 	}

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VideoDetail implements Serializable {
-	public List<VideoGroupItemInfo> selectGroupVideos;
+	public ArrayList<VideoGroupItemInfo> selectGroupVideos;
 	public ArrayList<VideoGroupItemInfo> indexGroupVideos;
 	public VideoSimpleInfo article;
 	public VideoSourceInfo videoInfo;

@@ -3,7 +3,7 @@ package com.selbezo.model.entity.video;
 import java.io.Serializable;
 
 public class VideoSimpleInfo implements Serializable {
-	public int id;
+	public long id;
 	public String title;
 	public String coverImage;
 	public long publishTime;

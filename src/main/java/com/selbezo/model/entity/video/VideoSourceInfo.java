@@ -2,12 +2,11 @@ package com.selbezo.model.entity.video;
 
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 
 public class VideoSourceInfo implements Serializable {
 	public String vid;
 	public String src;
-	public List<DefinitionInfo> items;
+	public ArrayList<DefinitionInfo> items;
 
 	public static class DefinitionInfo implements Serializable {
 		public ArrayList<String> urls;

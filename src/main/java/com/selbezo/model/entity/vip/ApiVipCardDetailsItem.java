@@ -1,14 +1,4 @@
 package com.selbezo.model.entity.vip;
 
-import java.io.Serializable;
-
-public class ApiVipCardDetailsItem implements Serializable {
-	public String name;
-	private boolean hebiCard;
-	public int hebi;
-	public long ticketEntityId;
-
-	public boolean isHebiCard() {
-		return hebiCard;
-	}
+public class ApiVipCardDetailsItem extends ApiVipCardListItem {
 }

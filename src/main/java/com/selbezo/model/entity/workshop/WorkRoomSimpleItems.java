@@ -7,6 +7,6 @@ public class WorkRoomSimpleItems implements Serializable {
 	public String iconUrl;
 	public String name;
 	public int memberCounts;
-	public int dlCounts;
+	public Long dlCounts;
 	public String brief;
 }

@@ -4,4 +4,5 @@ import java.io.Serializable;
 
 public class WorkShopStudioManagerInfo implements Serializable {
 	public int managerType;
+	public int remain;
 }

@@ -14,7 +14,7 @@ public class WorkshopInfo implements Serializable {
 	public List<WorkshopAttribute> studioAttrs;
 	public String description;
 	public int fansCounts;
-	public int dlCounts;
+	public Integer dlCounts;
 	public int resourcesCounts;
 	public int memberCounts;
 	public int subscribe;

@@ -1,9 +1,7 @@
 package com.selbezo.model.entity.workshop;
 
-import com.selbezo.model.ZZ;
-
 import java.io.Serializable;
 
 public class WorkshopInfoResult implements Serializable {
-	public ZZ studio;
+	public WorkshopInfo studio;
 }

@@ -322,7 +322,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
                 playButton.setImageResource(R.drawable.video_pause);
             }
         });
-        BVideoView.setAKSK(VideoReadyHandler.AK, VideoReadyHandler.SK);
+        BVideoView.setAKSK(VideoReadyHandler.accessKey, VideoReadyHandler.secretKey);
         videoView = (BVideoView) findViewById(R.id.video_view);
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);

@@ -1383,12 +1383,12 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				try {
 					// Emoticons are inserted as the code text "[group_code]" at the cursor and
 					// shown as a span. onBackspace depends on this bracket format.
-					if (emoticon == null || emoticon.code == null) {
+					if (emoticon == null || emoticon.name == null) {
 						return;
 					}
 					EditText editor = commentEdit;
 					int cursor = editor.getSelectionStart();
-					String name = String.format("[%s_%s]", type.code, emoticon.code);
+					String name = String.format("[%s_%s]", type.name, emoticon.name);
 					SpannableString sp = EmoticonManager.getInstance().toSpannableAll(context, name, MyApplication.getInstance().isVip());
 					if (sp != null && sp.length() > 0) {
 						Editable edit = editor.getText();

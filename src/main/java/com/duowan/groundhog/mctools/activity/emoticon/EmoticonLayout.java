@@ -119,7 +119,7 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 						MyApplication mma = MyApplication.getInstance();
 						if (currentEmoticon.name.equals("MC表情")) {
 							lockCover.setOnClickListener(null);
-							Spanned tip = currentEmoticon.lockTips.get(currentEmoticon.showingPageIndex);
+							Spanned tip = currentEmoticon.hints.get(currentEmoticon.showingPageIndex);
 							if (tip != null) {
 								if (mma.isLoggedIn()) {
 									String tag = null;
@@ -420,7 +420,7 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 				grid.setAdapter(adapter);
 				gridAdapters.add(adapter);
 				grid.setOnItemClickListener(this);
-				grid.setNumColumns(group.columnCount);
+				grid.setNumColumns(group.columns);
 				grid.setBackgroundColor(0x0);
 				grid.setHorizontalSpacing(1);
 				grid.setVerticalSpacing(1);
@@ -440,7 +440,7 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 		// The delete key is handled before the lock check, so it works even on locked pages.
 		if (emoticon.resId == R.drawable.emoticon_delete) {
 			listener.onBackspace(true);
-		} else if (emoticon.content == null) {
+		} else if (emoticon.name == null) {
 			return;
 		} else if (listener != null && lockIcon.getVisibility() != VISIBLE) {
 			listener.onEmoticonSelected(currentEmoticon, emoticon);

@@ -71,7 +71,7 @@ public class EmoticonManager {
 							.getResources()
 							.getStringArray(R.array.mcEmoticon),true);
 			// count holds the number of pages, not the number of emoticons.
-			pack1.count = pack1.pages.size();
+			pack1.pageCount = pack1.pages.size();
 			packs.add(pack1);
 		EmoticonGroup pack2 = new EmoticonGroup();
 		pack2.columns = 4;
@@ -100,7 +100,7 @@ public class EmoticonManager {
 						.getInstance()
 						.getResources()
 						.getStringArray(R.array.vipEmoticon),false);
-		pack2.count = pack2.pages.size();
+		pack2.pageCount = pack2.pages.size();
 		// Pack order here is the order callers see in packs.
 		packs.add(pack2);
 
@@ -125,7 +125,7 @@ public class EmoticonManager {
 						.getInstance()
 						.getResources()
 						.getStringArray(R.array.vip_1Emoticon),true);
-		pack3.count = pack3.pages.size();
+		pack3.pageCount = pack3.pages.size();
 		packs.add(pack3);
 		return packs;
 	}

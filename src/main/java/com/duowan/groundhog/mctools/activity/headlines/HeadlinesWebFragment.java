@@ -327,17 +327,17 @@ public class HeadlinesWebFragment extends BaseLoadingFragment {
                     @Override
                     public void run() {
                         if ("video".equals(type)) {
-                            if (videoReadyHandler.isSoReady()) {
+                            if (videoReadyHandler.isReady()) {
                                 if (!VideoReadyHandler.nativeLibsSet) {
                                     VideoReadyHandler.nativeLibsSet = true;
-                                    BVideoView.setNativeLibsDirectory(VideoReadyHandler.soDirectory);
+                                    BVideoView.setNativeLibsDirectory(VideoReadyHandler.libsDirectory);
                                 }
                                 Intent intent = new Intent(activity, VideoViewPlayingActivity.class);
                                 intent.putExtra("isHuYa", true);
                                 intent.setData(Uri.parse(videoUrl));
                                 startActivityForResult(intent, videoRequestCode);
                             } else {
-                                videoReadyHandler.updateState(activity, -1);
+                                videoReadyHandler.handleState(activity, -1);
                             }
                         } else if ("huya".equals(type)) {
                             openHuyaChannel(huyaChannelInfo);
@@ -444,14 +444,14 @@ public class HeadlinesWebFragment extends BaseLoadingFragment {
         public void handleMessage(Message msg) {
             int msgid = msg.what;
             if (msgid >= 0 && msgid <= 100) {
-                videoReadyHandler.updateState(activity, msgid);
+                videoReadyHandler.handleState(activity, msgid);
             } else if (msgid == 200) {
                 ToastUtil.showToast(activity.getApplicationContext(), R.string.videoso_download_success);
-                videoReadyHandler.onDownloadFinished();
+                videoReadyHandler.finishDownload();
             } else {
                 ToastUtil.showMessage(activity.getApplicationContext(), VideoReadyHandler.DownloadResultType.getName(msgid));
-                videoReadyHandler.onDownloadFinished();
-                videoReadyHandler.updateState(activity, -2);
+                videoReadyHandler.finishDownload();
+                videoReadyHandler.handleState(activity, -2);
             }
 
         }

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.fragment.ResourceClassifyFragment;
 import com.duowan.groundhog.mctools.activity.fragment.ResourceSubjectFragment;
-import com.duowan.groundhog.mctools.activity.map.manager.MapDataManager;
+import com.duowan.groundhog.mctools.activity.map.adapter.MapDataManager;
 import com.duowan.groundhog.mctools.activity.resource.ResourceManagerActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.GameUtils;

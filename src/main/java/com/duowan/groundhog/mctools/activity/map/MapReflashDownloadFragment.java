@@ -30,12 +30,11 @@ import com.duowan.groundhog.mctools.activity.brocast.ResourceDownloadBrocast;
 import com.duowan.groundhog.mctools.activity.callback.TouchCallback;
 import com.duowan.groundhog.mctools.activity.item.VersionItem;
 import com.duowan.groundhog.mctools.activity.map.adapter.MapRecommendAdapter;
-import com.duowan.groundhog.mctools.activity.map.adapter.MapReflashAdapter;
+import com.duowan.groundhog.mctools.activity.map.adapter.MapResourceExpandableAdapter;
 import com.duowan.groundhog.mctools.activity.mycontribute.ContributeHelper;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTabListener;
 import com.duowan.groundhog.mctools.activity.wallet.MyWalletBuyController;
 import com.duowan.groundhog.mctools.activity.wallet.MyWalletBuyableFragment;
-import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.task.AdLoader;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.util.ImageLoader;
@@ -80,7 +79,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
 
     private PullToRefreshExpandableListView refreshListView;
     private MapRecommendAdapter recommendAdapter;
-    private MapReflashAdapter mapAdapter;
+    private MapResourceExpandableAdapter mapAdapter;
     private TextView connectDescText;
     private PullToRefreshExpandableListView.MyExpandableListView expandableListView;
     private List<MapReflashResource> reflashResources = new ArrayList<MapReflashResource>();
@@ -182,7 +181,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
         refreshListView = (PullToRefreshExpandableListView) getView().findViewById(R.id.item_list);
         connectDescText = (TextView) getView().findViewById(R.id.connnet_desc);
         connectLayout = (LinearLayout) getView().findViewById(R.id.connect);
-        mapAdapter = new MapReflashAdapter(activity,this);
+        mapAdapter = new MapResourceExpandableAdapter(activity,this);
 
         expandableListView = refreshListView.getrefreshableView();
         expandableListView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
@@ -905,7 +904,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             }
             mergeReflash(data.getAllData());
             reflashResources.addAll(data.getAllData());
-            mapAdapter.setData(reflashResources);
+            mapAdapter.setResources(reflashResources);
             if (pageIndex == 2 && reflashResources.size() > 0 && reflashResources.get(0) != null && reflashResources.get(0).getDataItems() != null && firstTaskAdType > 0) {
                 loadAdTask(firstTaskAdType);
                 loadAdTask(172);

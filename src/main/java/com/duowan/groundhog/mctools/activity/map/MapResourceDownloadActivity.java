@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
-import com.duowan.groundhog.mctools.activity.map.manager.MapDataManager;
+import com.duowan.groundhog.mctools.activity.map.adapter.MapDataManager;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.widget.CustomViewPager;
 import com.selbezo.app.widget.MyHorizontalScrollView;

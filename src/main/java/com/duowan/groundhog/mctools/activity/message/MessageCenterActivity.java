@@ -699,7 +699,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
     }
 
     @Override
-    public View findViewById2(int id) {
+    public View findView(int id) {
         return findViewById(id);
     }
 
@@ -709,7 +709,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
     }
 
     @Override
-    public void onRefreshDone() {
+    public void refresh() {
         if (pullListView != null) {
             pullListView.f();
         }

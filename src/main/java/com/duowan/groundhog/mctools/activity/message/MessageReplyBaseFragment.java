@@ -351,7 +351,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
         });
     }
 
-    protected void refresh() {
+    public void refresh() {
         if (NetToolUtil.isNetworkConnected(appContext)) {
             replyAdapter.hideNetError();
             fetchReplies();
@@ -689,7 +689,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
     protected ArrayList<Integer> selectedIds = new ArrayList<Integer>();
 
     @Override
-    public View findViewById3(int id) {
+    public View findView(int id) {
         return getView().findViewById(id);
     }
 
@@ -701,7 +701,6 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
     /**
      * This call starts a refresh rather than ending one.
      */
-    @Override
     public void finishRefresh() {
         if (refreshListView != null)
             refreshListView.setRefreshing();

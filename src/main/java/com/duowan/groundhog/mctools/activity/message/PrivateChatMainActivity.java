@@ -1059,8 +1059,21 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
         public long createTime;
     }
 
+    /**
+     * Removes one bubble from the conversation shown on screen.
+     */
     @Override
-    public View getViewById(int id) {
+    public void deleteItem(int position) {
+        if (position >= 0 && position < messages.size()) {
+            messages.remove(position);
+            if (chatAdapter != null) {
+                chatAdapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public View findView(int id) {
 
         return findViewById(id);
     }

@@ -253,7 +253,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
     }
 
     @Override
-    public void startRefresh() {
+    public void refresh() {
         if (listView != null) {
             listView.setRefreshing();
         }

@@ -78,7 +78,7 @@ public class ActivityDetailsActivity extends BaseActionBarActivity implements Vi
     }
 
     @Override
-    public void onWithdrawRequested(int checkPos) {
+    public void onSubmitCount(int checkPos) {
         setActionBarButton(this, "撤回投稿");
         auditPos = checkPos;
     }

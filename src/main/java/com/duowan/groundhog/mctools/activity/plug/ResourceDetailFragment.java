@@ -489,7 +489,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
             mapTitle.setText(resourceDetail.getTitle());
             mapTag.setText(resourceDetail.getMcType() == null ? null : resourceDetail.getMcType().getTypeName());
             // getStatus is unboxed without a null check, so the detail must always carry a status.
-            ResourceStatusHelper.bindLockStatus(lockStatusView, resourceDetail.getStatus().intValue(), resourceDetail.statusOpinion);
+            com.duowan.groundhog.mctools.activity.map.ResourceDetailFragment.bindLockStatus(lockStatusView, resourceDetail.getStatus().intValue(), resourceDetail.statusOpinion);
             activity.setMapIndex(resourceDetail.getStatus().intValue());
 
             // status 2 means the resource is locked

@@ -375,7 +375,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
             saveUserId();
         } else this.userId = userId;
         readyHandler = new VideoReadyHandler(getActivity(), null);
-        if (readyHandler.isLibraryReady() && !VideoReadyHandler.nativeLibsSet) {
+        if (readyHandler.isReady() && !VideoReadyHandler.nativeLibsSet) {
             VideoReadyHandler.nativeLibsSet = true;
             BVideoView.setNativeLibsDirectory(VideoReadyHandler.libsDirectory);
         }

@@ -561,8 +561,8 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                             GameUtils.sendToQq(activity, "", "", src + "\n\t" + descn, null);
                         } else if ("zhibo".equals(type)) {
                             if (videoReadyHandler.isReady()) {
-                                if (!VideoReadyHandler.libsDirectorySet) {
-                                    VideoReadyHandler.libsDirectorySet = true;
+                                if (!VideoReadyHandler.nativeLibsSet) {
+                                    VideoReadyHandler.nativeLibsSet = true;
                                     BVideoView.setNativeLibsDirectory(VideoReadyHandler.libsDirectory);
                                 }
 

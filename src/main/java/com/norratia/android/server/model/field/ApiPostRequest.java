@@ -263,7 +263,7 @@ public final class ApiPostRequest extends HttpPost {
             // Encoding failure is logged and the request still goes out with no body.
             entity = new StringEntity(jsonString, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            Norratia.NorratiaLog.d("Error encoding entity for post.");
+            Norratia.NorratiaLog.debug("Error encoding entity for post.");
             e.printStackTrace();
         }
 
@@ -287,7 +287,7 @@ public final class ApiPostRequest extends HttpPost {
         try {
             entity = new StringEntity(jsonString, "utf-8");
         } catch (UnsupportedEncodingException e) {
-            Norratia.NorratiaLog.d("Error encoding entity for post.");
+            Norratia.NorratiaLog.debug("Error encoding entity for post.");
             e.printStackTrace();
         }
 

@@ -144,11 +144,11 @@ public class DeviceInfoBuilderModel {
         // padding bit is set and dimensions exist.
         if(imageBuffer.paddingRule > 0) {
             if(videoCodec.dimensions == null) {
-                Norratia.Logger2.warn("You must include dimensions when using a codec padding rule! Ignoring padding rule.");    
+                Norratia.NorratiaLog.warn("You must include dimensions when using a codec padding rule! Ignoring padding rule.");    
             } else {
                 // Odd sizes only log a warning; the halved strides below then round down.
                 if((videoCodec.dimensions.height % 2) + (videoCodec.dimensions.width % 2) > 0) {
-                    Norratia.Logger2.warn("Video dimensions should be even! Current dimensions: " + videoCodec.dimensions.width + "x" + videoCodec.dimensions.height);
+                    Norratia.NorratiaLog.warn("Video dimensions should be even! Current dimensions: " + videoCodec.dimensions.width + "x" + videoCodec.dimensions.height);
                 }
                 
                 // Portrait uses the short side as row width and the long side as row count;

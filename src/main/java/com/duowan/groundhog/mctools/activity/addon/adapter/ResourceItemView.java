@@ -9,7 +9,7 @@ import com.duowan.groundhog.mctools.activity.addon.AddonApplyDialog;
 import com.duowan.groundhog.mctools.activity.addon.AddonChecker;
 import com.duowan.groundhog.mctools.activity.adapter.ResourceItemHolder;
 import com.duowan.groundhog.mctools.activity.dialog.DialogHelper;
-import com.duowan.groundhog.mctools.activity.map.data.MapDataManager;
+import com.duowan.groundhog.mctools.activity.map.adapter.MapDataManager;
 import com.duowan.groundhog.mctools.activity.resource.ResourceDetailActivity;
 import com.duowan.groundhog.mctools.activity.wallet.BuyableHost;
 import com.selbezo.app.util.McLauncherUtil;
@@ -112,7 +112,7 @@ public class ResourceItemView extends ResourceItemHolder{
                     this.bindTypeInfo();
                 }
 
-                this.bindTitle(MapDataManager.getInstance().getClickedTitles());
+                this.bindTitle(MapDataManager.getInstance().getDownloadedIds());
                 desc.setVisibility(View.GONE);
                 this.bindDateOrSize();
 
@@ -198,8 +198,8 @@ public class ResourceItemView extends ResourceItemHolder{
                         ResourceDetailActivity.openDetail(activity, resource.getBaseTypeId(), resource.getId());
                         // A title is added to the clicked list once, so bindTitle can mark it as
                         // seen.
-                        if ((MapDataManager.getInstance().getClickedTitles().indexOf(resource.getTitle())) == -1) {
-                            MapDataManager.getInstance().addClickedTitle(resource.getTitle());
+                        if ((MapDataManager.getInstance().getDownloadedIds().indexOf(resource.getTitle())) == -1) {
+                            MapDataManager.getInstance().addResource(resource.getTitle());
                         }
                     }
                 });

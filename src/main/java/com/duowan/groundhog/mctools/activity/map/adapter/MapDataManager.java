@@ -29,6 +29,13 @@ public class MapDataManager {
         return downloadedIds;
     }
 
+    /**
+     * Drops the cached titles so the next read comes from the store again.
+     */
+    public void refresh() {
+        downloadedIds = null;
+    }
+
     public void appendDownloadedId(String downloadedId) {
         downloadedIds = downloadedIds + downloadedId + ";";
     }

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
-import com.duowan.groundhog.mctools.activity.brocast.DownloadCompleteReceiver;
+import com.duowan.groundhog.mctools.activity.appwall.CompleteReceiver;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.widget.CustomViewPager;
 import com.selbezo.core.callback.ValueCallback2;
@@ -29,7 +29,7 @@ public class NetHallActivity extends BaseActionBarActivity implements ViewPager.
     private String url;
     private int currentPage = 0;
     private NetHallPagerAdapter pagerAdapter;
-    private DownloadCompleteReceiver downloadReceiver;
+    private CompleteReceiver downloadReceiver;
     private String[] tags;
 
 
@@ -82,7 +82,7 @@ public class NetHallActivity extends BaseActionBarActivity implements ViewPager.
         viewPager.setCanScroll(true);
         loadTagNames();
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        downloadReceiver = new DownloadCompleteReceiver();
+        downloadReceiver = new CompleteReceiver();
         activity.registerReceiver(downloadReceiver, intentFilter);
         StatisticsUtil.onEvent((Context) activity, "online_detail", (String) null);
     }

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseLoadingFragment;
-import com.duowan.groundhog.mctools.activity.brocast.DownloadCompleteReceiver;
+import com.duowan.groundhog.mctools.activity.appwall.CompleteReceiver;
 import com.duowan.groundhog.mctools.activity.dialog.DialogHelper;
 import com.duowan.groundhog.mctools.activity.online.net.launcher.OnlineAppLauncher;
 import com.duowan.groundhog.mctools.activity.skin.ResourceDetailBigImageActivity;
@@ -57,7 +57,7 @@ public class NetServerDetailFragment extends BaseLoadingFragment implements Valu
 	private String detailId;
 	private CheckBox onlineStatus;
 	public String downloadUrl = null;
-	private DownloadCompleteReceiver downloadReceiver;
+	private CompleteReceiver downloadReceiver;
 	public NetServerDetailFragment(){
 	}
 
@@ -93,7 +93,7 @@ public class NetServerDetailFragment extends BaseLoadingFragment implements Valu
 		}
 		loadDetail();
 		IntentFilter intentFilter = new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");//过滤器(动作)
-        downloadReceiver = new DownloadCompleteReceiver();
+        downloadReceiver = new CompleteReceiver();
 		activity.registerReceiver(downloadReceiver, intentFilter);
 		StatisticsUtil.onEvent((Context) activity, "online_detail", (String) null);
 	}

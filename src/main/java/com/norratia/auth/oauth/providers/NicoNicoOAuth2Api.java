@@ -1,0 +1,9 @@
+package com.norratia.auth.oauth.providers;
+
+import com.norratia.auth.oauth.extract.OAuthApi;
+
+/**
+ * Answers JSON as OAuthApi reads it.
+ */
+final class NicoNicoOAuth2Api extends OAuthApi {
+}

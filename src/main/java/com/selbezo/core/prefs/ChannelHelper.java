@@ -1,4 +1,0 @@
-package com.selbezo.core.prefs;
-
-public class ChannelHelper {
-}

@@ -1,4 +1,0 @@
-package com.selbezo.model;
-
-public final class ZZ {
-}

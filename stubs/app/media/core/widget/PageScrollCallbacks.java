@@ -1,0 +1,15 @@
+// Stand-in for support-v4 under another name (served as support-core-ui 28): ViewPager, in the one pager chain.
+package app.media.core.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class PageScrollCallbacks extends norratia.support.lib.widget.PageScrollCallbacks {
+    public PageScrollCallbacks(Context context) {
+        super(context);
+    }
+
+    public PageScrollCallbacks(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

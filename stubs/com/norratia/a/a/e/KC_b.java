@@ -1,0 +1,17 @@
+// Stand-in for scribe-java OAuth under obfuscated names: KC_b = OAuthService {a() getRequestToken,
+// a(token) getAuthorizationUrl, a(token, request) signRequest, b() getVersion, e() cancel}.
+package com.norratia.a.a.e;
+
+import com.norratia.a.a.d.KC_h;
+
+public interface KC_b {
+    KC_h a();
+
+    String a(KC_h requestToken);
+
+    void a(KC_h accessToken, com.norratia.a.a.d.KC_b request);
+
+    String b();
+
+    void e();
+}

@@ -1,0 +1,5 @@
+// Stand-in for support-v4 under another name (served as support-fragment 28): Fragment, in the one fragment chain.
+package sdk.support.core.app;
+
+public class BaseFragment extends app.media.core.fragment.BaseFragment {
+}
