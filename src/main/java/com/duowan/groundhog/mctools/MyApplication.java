@@ -202,7 +202,7 @@ public class MyApplication extends BaseApp {
         clearUserInfo(activity);
     }
 
-    public long getUserId() {
+    public long getSsoUserId() {
         return isLoggedIn() ? userInfo.getUserId() : -1;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
-import app.media.ui.BaseFragment;
+import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.TwitterProvider;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.e.KC_b;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import app.media.ui.BaseFragment;
+import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.YouTubeProvider;
 import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.a.a.d.KC_h;

@@ -394,7 +394,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 								}
 							}
 						}
-						resource.setUserId(MyApplication.getInstance().getUserId());
+						resource.setUserId(MyApplication.getInstance().getSsoUserId());
 						resource.setStatus(1);//状态应为本地资源
 						mcResourcesDao.save(resource);
 						//统计下载成功的数据
@@ -626,7 +626,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
 									userKeyFile.deleteOnExit();
 									userKeyFile.createNewFile();
-									keyMap.put("userId", String.valueOf(MyApplication.getInstance().getUserId()));
+									keyMap.put("userId", String.valueOf(MyApplication.getInstance().getSsoUserId()));
 									keyMap.put("", md5);
 									Gson gson = new Gson();
 									byte[] encyrptData = LauncherMiscUtil.encryptFileData(gson.toJson(keyMap).getBytes());
@@ -855,7 +855,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			addonItem.setAddress(resource.getAddress());
 			addonItem.setBriefDesc(resource.getBriefDesc());// 简介
 			addonItem.setEncryptType(resource.getEncryptType());
-			addonItem.setUserId(MyApplication.getInstance().getUserId());
+			addonItem.setUserId(MyApplication.getInstance().getSsoUserId());
 			addonItem.setMd5(resource.getMd5());//保存addon图标文件的md5值
 
 			return addonManager.addAddon(addonItem);

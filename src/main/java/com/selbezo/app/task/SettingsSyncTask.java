@@ -24,7 +24,7 @@ public class SettingsSyncTask extends Thread {
 		}
 
 		if (myApplication.isLoggedIn()) {
-			ServiceRegistry.getAccountService().fetchUserSettings(myApplication.getUserId(),
+			ServiceRegistry.getAccountService().fetchUserSettings(myApplication.getSsoUserId(),
 					new ValueCallback2<UserSettingsResult>() {
 
 						@Override
@@ -68,7 +68,7 @@ public class SettingsSyncTask extends Thread {
 		if(myApp.isAccountSyncEnabled()){
 			myApp.startAccountSync(MyApplication.getInstance());
 			if(myApp.isLoggedIn()){
-				myApp.syncUserInfo(myApp.getUserId());
+				myApp.syncUserInfo(myApp.getSsoUserId());
 			}
 		}else {
 			myApp.stopAccountSync(MyApplication.getInstance());

@@ -528,7 +528,7 @@ public class AppUtil {
         }
         HttpParams hparams = new BasicHttpParams();
 
-        hparams.setParameter("userId", applicationContext.getUserId());
+        hparams.setParameter("userId", applicationContext.getSsoUserId());
         post.setParams(hparams);
         DefaultHttpClient httpclient = new DefaultHttpClient();
         HttpResponse response = null;

@@ -599,7 +599,7 @@ public class GameUtils {
                                 }
                                 if (code.equals("200")) {
                                     MyApplication myApplication = (MyApplication) context.getApplicationContext();
-                                    String param = "?st=" + statType + "&ot=" + objectType + "&pt=" + pointType + "&oid=" + resourceId + "&uid=" + myApplication.getUserId() + "&t="
+                                    String param = "?st=" + statType + "&ot=" + objectType + "&pt=" + pointType + "&oid=" + resourceId + "&uid=" + myApplication.getSsoUserId() + "&t="
                                             + System.currentTimeMillis();
                                     String baseUrl = HttpEngine.toStatUrl(param);
                                     String getResultValue = HttpClientHolder.get(context, baseUrl);
@@ -983,10 +983,10 @@ public class GameUtils {
                         if (!md5String.equalsIgnoreCase(mcResource.getMd5())) {
                             invalidSkin = true;
                             values.put("md5", mcId);
-                        } else if (MyApplication.getInstance().getUserId() == -1) {
+                        } else if (MyApplication.getInstance().getSsoUserId() == -1) {
                             invalidSkin = true;
                             values.put("unLogin", mcId);
-                        } else if (mcResource.getUserId() != MyApplication.getInstance().getUserId()) {
+                        } else if (mcResource.getUserId() != MyApplication.getInstance().getSsoUserId()) {
                             invalidSkin = true;
                             values.put("userIdError", mcId);
                         }
@@ -1033,9 +1033,9 @@ public class GameUtils {
                         boolean allow = false;
                         if (!md5String.equalsIgnoreCase(mcResource.getMd5())) {
                             values.put("md5", String.valueOf(mcResource.getId()));
-                        } else if (MyApplication.getInstance().getUserId() == -1) {
+                        } else if (MyApplication.getInstance().getSsoUserId() == -1) {
                             values.put("unLogin", String.valueOf(mcResource.getId()));
-                        } else if (mcResource.getUserId() != MyApplication.getInstance().getUserId()) {
+                        } else if (mcResource.getUserId() != MyApplication.getInstance().getSsoUserId()) {
                             values.put("userIdError", String.valueOf(mcResource.getId()));
                         } else {
                             allow = true;

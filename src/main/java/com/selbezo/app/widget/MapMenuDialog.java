@@ -92,6 +92,30 @@ public class MapMenuDialog extends Dialog {
         this.listener = listener;
     }
 
+    // The setters below under the names MyMapsFragment calls.
+    public void setMenuActionListener(MenuActionListener listener) {
+        setListener(listener);
+    }
+
+    public void setBackupCount(int count) {
+        setCount(count);
+    }
+
+    /**
+     * The introduce (detail) button is shown only for a map that has a resource page.
+     */
+    public void setHasResource(boolean hasResource) {
+        setIntroduceVisible(hasResource);
+    }
+
+    public void setReview(boolean isOpenReview) {
+        updateActionButtons(isOpenReview);
+    }
+
+    public void setMapInfo(String name, String size, long fileSize, long saveTime, boolean linkAddon) {
+        setInfoWithAddons(name, size, fileSize, saveTime, linkAddon);
+    }
+
     public void setCount(int count)
     {
         // A count of zero or less hides the manager row rather than showing 0.
@@ -223,7 +247,7 @@ public class MapMenuDialog extends Dialog {
             // The encrypt button appears only on the yytest2 channel and for user id 1306; in
             // every other case encryptButton stays null.
             if (NetToolUtil.channel.equals("yytest2")) {
-                if (MyApplication.getInstance().getUserId() == 1306L) {
+                if (MyApplication.getInstance().getSsoUserId() == 1306L) {
                     encryptButton = (Button) findViewById(R.id.btn_encrypt);
                     if (encryptButton != null) {
                         encryptButton.setOnClickListener(clickListener);

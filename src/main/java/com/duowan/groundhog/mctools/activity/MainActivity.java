@@ -175,11 +175,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 return isFinishing();
             }
         });
-        ServiceRegistry.getAccountService().fetchUserRelaCount(app.getUserId(), new ValueCallback2<ApiResponse<UserRelaCount>>() {
+        ServiceRegistry.getAccountService().fetchUserRelaCount(app.getSsoUserId(), new ValueCallback2<ApiResponse<UserRelaCount>>() {
             @Override
             public void onSuccess2(ApiResponse<UserRelaCount> response) {
                 if (response != null && response.getResult() != null) {
-                    long seen = AppPreferences.getLastAttendedTime(MainActivity.this, app.getUserId());
+                    long seen = AppPreferences.getLastAttendedTime(MainActivity.this, app.getSsoUserId());
                     attentionUpdate = response.getResult().lastAttendedTime > seen;
                     refreshRedDotState();
                 }

@@ -176,7 +176,7 @@ public final class FollowListFragment extends BaseFragment
     }
 
     @Override
-    public final void onLoadError(final StatusModel status) {
+    public final void onLoadFailure(final StatusModel status) {
         Norratia.NorratiaLog.debug("There was a problem loading the follow list page.");
         if (status != null) {
             Norratia.NorratiaLog.debug("  Status " + status.status_code + ": " + status.status_reason);

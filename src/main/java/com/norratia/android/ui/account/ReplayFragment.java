@@ -19,7 +19,7 @@ import com.norratia.android.Norratia;
 import com.norratia.android.server.model.intents.ReplayVideoPlayerIntentModel;
 import com.norratia.android.ui.ReplayActivity;
 import com.norratia.android.ui.adapter.ReplayMediaPlayer;
-import com.norratia.android.ui.dialogs.ErrorDialog;
+import com.norratia.android.ui.dialog.ErrorDialog;
 import com.norratia.android.ui.helpers.WebPageHelper;
 import com.norratia.android.ui.views.AspectRatioTextureView;
 
@@ -53,16 +53,16 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
         View rv = super.onCreateView(inflater, container, savedInstanceState);
         textureView = new AspectRatioTextureView(getActivity());
         textureView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
-        videoContainer.addView(textureView);
+        playerContainer.addView(textureView);
         textureView.setSurfaceTextureListener(this);
         // The model comes from the "serialized" fragment argument.
         replayModel = new c_2().a(getArguments().getString("serialized"), ReplayVideoPlayerIntentModel.class);
         // With no video URI, the error dialog is shown and the placeholder stays visible.
         if (replayModel.video_uri == null) {
-            new ErrorDialog().setMessage(MediaUtils.getStringResource("norratiaNoVideoAvailable")).showDialog(getActivity().getSupportFragmentManager(), "");
+            new ErrorDialog().setMessage(MediaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");
         } else {
             placeholderView.setVisibility(View.GONE);
-            mediaController.disableToggleFullscreen();
+            playbackControl.disableToggleFullscreen();
         }
         return rv;
     }
@@ -77,7 +77,7 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
 
     @Override
     public final void onBufferingUpdate(MediaPlayer mp, int what) {
-        mediaController.setProgress();
+        playbackControl.setProgress();
     }
 
     /**
@@ -104,10 +104,10 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
         // 701: buffering started, 702: buffering ended
         switch (what) {
             case 702:
-                WebPageHelper.hideLoading(videoContainer);
+                WebPageHelper.hideLoading(playerContainer);
                 return false;
             case 701:
-                WebPageHelper.showLoading(videoContainer);
+                WebPageHelper.showLoading(playerContainer);
                 return false;
             default:
                 return false;
@@ -127,7 +127,7 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
     @Override
     public final void onSeekComplete(MediaPlayer mp) {
         playerController.onSeekComplete();
-        mediaController.setProgress();
+        playbackControl.setProgress();
     }
 
     @Override
@@ -181,8 +181,8 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
             voicePlayer.setOnVideoSizeChangedListener(this);
         }
         playerController = new ReplayMediaPlayer(videoPlayer, voicePlayer);
-        mediaController.setMediaPlayer(playerController);
-        mediaController.setEnabled(true);
+        playbackControl.setMediaPlayer(playerController);
+        playbackControl.setEnabled(true);
         // Either failure is only logged.
         try {
             playerController.setDataSource2(replayModel.video_uri, replayModel.voice_uri);
@@ -199,8 +199,8 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
     @Override
     public final void onStop() {
         super.onStop();
-        if (mediaController != null) {
-            mediaController.removeHandlerMessages();
+        if (playbackControl != null) {
+            playbackControl.removeHandlerMessages();
         }
         if (playerController != null) {
             // Read before reset and release.
@@ -277,7 +277,7 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
                     fragment.playerController.start();
                 }
                 fragment.stopped = false;
-                fragment.mediaController.show();
+                fragment.playbackControl.show();
                 ActivityTracker.track(2);
             }
         }

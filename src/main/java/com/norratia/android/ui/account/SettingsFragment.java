@@ -23,7 +23,7 @@ import com.norratia.android.NorratiaVoiceOverlayService;
 import com.norratia.android.share.ShareTarget;
 import com.norratia.android.share.ShareTargets;
 import com.norratia.android.ui.adapter.ShadeOnTouchListener;
-import com.norratia.android.ui.dialogs.NoConnectionDialog;
+import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.helpers.WebPageHelper;
 
 import app.media.support.fragment.BaseFragment;

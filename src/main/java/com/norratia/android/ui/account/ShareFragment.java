@@ -44,7 +44,7 @@ import com.norratia.android.share.ShareTargets;
 import com.norratia.android.share.TwitterShare;
 import com.norratia.android.share.YouTubeShare;
 import com.norratia.android.ui.ReplayActivity;
-import com.norratia.android.ui.dialogs.NoConnectionDialog;
+import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.helpers.WebPageHelper;
 import com.norratia.android.ui.adapter.ShadeOnTouchListener;
 import com.norratia.android.ui.input.TitleInputFilter;

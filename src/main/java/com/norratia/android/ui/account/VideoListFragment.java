@@ -192,7 +192,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     }
                     nextPage = null;
                     recommendedTask = new UserListTask(recommendedUsers, this,
-                            UserListTask.UserListType.RECOMMENDED, nextPage);
+                            UserListTask.ListType.RECOMMENDED, nextPage);
                     recommendedTask.execute();
                     firstVisiblePosition = 0;
                 } else {
@@ -285,7 +285,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     public void onScroll(AbsListView view, int firstVisibleItem,
                             int visibleItemCount, int totalItemCount) {
                         if (feedListener != null) {
-                            feedListener.onScrollChanged(firstVisibleItem);
+                            feedListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                         }
                         // Loads the next page once the last visible row is within 6 items of the
                         // end, for example rows 10 to 19 of 25 since 20 >= 19.
@@ -334,7 +334,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                             listView.setRefreshable(false);
                             loading = true;
                             recommendedTask = new UserListTask(recommendedUsers,
-                                    VideoListFragment.this, UserListTask.UserListType.RECOMMENDED,
+                                    VideoListFragment.this, UserListTask.ListType.RECOMMENDED,
                                     nextPage);
                             recommendedTask.execute();
                         }
@@ -514,7 +514,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
     }
 
     @Override
-    public void onRecommendedPageLoaded(String nextPage, int total) {
+    public void onPageLoaded(String nextPage, int total) {
         recommendedAdapter.notifyDataSetChanged();
         loading = false;
         this.nextPage = nextPage;
@@ -571,7 +571,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         } else {
             errorMessage = MediaUtils.getStringResource("norratiaErrorUnfollow");
         }
-        new ErrorDialog().setTitle(errorMessage).setMessage(MediaUtils.getStringResource("norratiaCheckInternetConnection")).showDialog(this.i().getSupportFragmentManager(),
+        new ErrorDialog().setTitle(errorMessage).setMessage(MediaUtils.getStringResource("norratiaCheckInternetConnection")).show(this.i().getSupportFragmentManager(),
                 null);
     }
 

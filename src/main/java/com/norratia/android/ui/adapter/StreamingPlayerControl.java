@@ -60,7 +60,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
      * Nothing here moves the state out of PREPARING, so the owner must call this from the prepared
      * callback or start() and seekTo() will fail.
      */
-    public synchronized void setPrepared() {
+    public synchronized void onPrepared() {
         state = PlaybackState.PREPARED;
     }
 
@@ -77,7 +77,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
         }
     }
 
-    public synchronized void setCompleted() {
+    public synchronized void onCompletion() {
         state = PlaybackState.COMPLETED;
     }
 
@@ -99,7 +99,7 @@ public final class StreamingPlayerControl implements PlaybackControl {
     }
 
     // Briefly starts and re-pauses a paused player.
-    public synchronized void warmUp() {
+    public synchronized void onSeekComplete() {
         // Does nothing unless PAUSED, and the state stays PAUSED.
         if (state == PlaybackState.PAUSED) {
             this.player.start();

@@ -25,7 +25,7 @@ import com.norratia.web.request.utils.Preconditions;
 import com.norratia.web.request.utils.UrlCodec;
 import com.norratia.android.ui.account.WebFragment;
 import com.norratia.android.ui.adapter.WebPageClient;
-import com.norratia.android.ui.dialogs.NoConnectionDialog;
+import com.norratia.android.ui.dialog.NoConnectionDialog;
 import com.norratia.android.ui.views.CustomWebView;
 
 import java.util.ArrayList;

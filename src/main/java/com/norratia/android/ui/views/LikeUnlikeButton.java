@@ -87,11 +87,11 @@ public class LikeUnlikeButton extends ToggleButton {
 					if (owner.isChecked()) {
 						owner.video.like_count++;
 						owner.likeTask = new LikeTask(owner.likeTaskListener,
-								LikeTask.Action.LIKE);
+								LikeTask.LikeAction.LIKE);
 					} else {
 						owner.video.like_count--;
 						owner.likeTask = new LikeTask(owner.likeTaskListener,
-								LikeTask.Action.UNLIKE);
+								LikeTask.LikeAction.UNLIKE);
 					}
 					owner.likeTask.execute(owner.video.video_id);
 				}

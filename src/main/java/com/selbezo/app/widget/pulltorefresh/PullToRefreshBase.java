@@ -206,6 +206,11 @@ public abstract class PullToRefreshBase extends LinearLayout {
                 }
                 return false;
             case MotionEvent.ACTION_MOVE:
+                // A touch this view took itself (e.g. on an empty list) starts a pull here.
+                if (!isBeingDragged && canRefresh && !isRefreshing()
+                        && event.getY() - initialMotionY > touchSlop && isReadyForPullStart()) {
+                    isBeingDragged = true;
+                }
                 if (isBeingDragged) {
                     lastMotionY = event.getY();
                     pullEvent();

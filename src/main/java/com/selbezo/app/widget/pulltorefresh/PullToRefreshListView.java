@@ -219,6 +219,23 @@ public class PullToRefreshListView extends PullToRefreshBase {
             this.hideFooter();
         }
 
+        // resetLoading under the names other screens call.
+        public void onLoadMoreComplete() {
+            resetLoading();
+        }
+
+        public void finishLoading() {
+            resetLoading();
+        }
+
+        public void finishLoadMore() {
+            resetLoading();
+        }
+
+        public void resetLoadMore() {
+            resetLoading();
+        }
+
         public void hideFooter() {
             this.footerView.setVisibility(View.GONE);
             this.loadMoreProgress.setVisibility(View.INVISIBLE);

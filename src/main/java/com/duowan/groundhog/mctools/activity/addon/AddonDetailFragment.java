@@ -387,7 +387,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                     // Delete is offered only when the server allows it, the author id equals the
                     // current user id, and a user is logged in.
                     activity.setCanDelete((result.items.canDelete
-                            && result.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId() && ((MyApplication) activity
+                            && result.items.authorUserId == ((MyApplication) activity.getApplication()).getSsoUserId() && ((MyApplication) activity
                             .getApplication()).isLoggedIn()) ? true : false);
                     activity.setResourceDetail(resourceDetail);
                     bindDetail();

@@ -412,7 +412,7 @@ public class AddonRepository implements AddonChecker {
             userKeyFile.deleteOnExit(); // 退出删除此文件
             userKeyFile.createNewFile();
 
-            userKeyMap.put("userId", String.valueOf(MyApplication.getInstance().getUserId()));
+            userKeyMap.put("userId", String.valueOf(MyApplication.getInstance().getSsoUserId()));
             if(blurFile.exists() && blurFile.isFile()){
                 MD5 md5 = new MD5();
                 String blurMd5 = md5.getMD5(blurFile);

@@ -602,7 +602,7 @@ public class CaricatureReadActivity extends Activity {
     private void loadCommentCount(String objectId) {
         Map<String, String> headers = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String accountName = ((MyApplication) getApplicationContext()).getNickName();
-        long userId = ((MyApplication) getApplicationContext()).getUserId();
+        long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().loadCommentLikeNum(headers, accountName,
                 userId, objectId, "2",
                 new ValueCallback2<CommentLikeNumResult>() {

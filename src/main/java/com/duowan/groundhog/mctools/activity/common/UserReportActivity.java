@@ -186,7 +186,7 @@ public class UserReportActivity extends BaseActionBarActivity {
         Map<String,String> header =  application.getRequestHeaders();
         header.remove("UDBSESSIONID");
         header.put("UDBSESSIONID", sessionCaptcha);
-        ServiceRegistry.getListApi().reportComment(header,application.getToken(),application.getUserId(),commentId,beReplyId,reportType,reportContent,new ValueCallback2<BaseRespone>(){
+        ServiceRegistry.getListApi().reportComment(header,application.getToken(),application.getSsoUserId(),commentId,beReplyId,reportType,reportContent,new ValueCallback2<BaseRespone>(){
 
             @Override
             public boolean isCancelled() {

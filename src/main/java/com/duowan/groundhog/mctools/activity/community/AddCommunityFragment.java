@@ -81,7 +81,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 		smallScreen = getResources().getDisplayMetrics().widthPixels < 720;
 		mainActivity = (MainActivity) getActivity();
 		inflater = LayoutInflater.from(mainActivity);
-		userId=((MyApplication) getActivity().getApplicationContext()).getUserId();
+		userId=((MyApplication) getActivity().getApplicationContext()).getSsoUserId();
 		messageStore=new MessageUpdateTimeCountsDao(getActivity());
 		replyCount=MessageCenterHelper.getCounts(messageStore,userId,3);
 		initViews();
@@ -126,7 +126,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 	};
 	
 	private void refreshReplyTips() {
-		userId=((MyApplication) getActivity().getApplicationContext()).getUserId();
+		userId=((MyApplication) getActivity().getApplicationContext()).getSsoUserId();
 		// A user id of zero or less skips the request, so no reply count is fetched for that user.
 		if(userId<=0)return;
 		final long endtime=System.currentTimeMillis();
@@ -223,7 +223,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 					@Override
 					public void run() {
 						setReplyCount(0);
-						MessageCenterHelper.setCounts(messageStore, MyApplication.getInstance().getUserId(), 3, replyCount);
+						MessageCenterHelper.setCounts(messageStore, MyApplication.getInstance().getSsoUserId(), 3, replyCount);
 
 						StatisticsUtil.onEvent(mainActivity,"m_reply_tips_click",null);
 					}

@@ -186,7 +186,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
         noDataText = (TextView) getView().findViewById(R.id.no_data_tips);
         // The empty-state message depends on whether this is the signed-in user's own list or
         // someone else's.
-        if(userId == MyApplication.getInstance().getUserId()){
+        if(userId == MyApplication.getInstance().getSsoUserId()){
             noDataText.setText(getResources().getString(contentType==ContentType.Post?R.string.community_no_topics_post:R.string.community_no_topics_reply));
         }else{
             noDataText.setText(getResources().getString(contentType==ContentType.Post?R.string.community_no_topics_post_ta:R.string.community_no_topics_reply_ta));

@@ -29,8 +29,8 @@ public class MyTopicsPostActivity extends BaseActionBarActivity implements ViewP
         setTitleText(getResources().getString(R.string.community_my_topics_post));
         // With no userId extra, the screen falls back to the logged-in user and takes the
         // first-person branch.
-        userId=getIntent().getLongExtra("userId", MyApplication.getInstance().getUserId());
-        if(userId==MyApplication.getInstance().getUserId()) {
+        userId=getIntent().getLongExtra("userId", MyApplication.getInstance().getSsoUserId());
+        if(userId==MyApplication.getInstance().getSsoUserId()) {
             TextView titleTxv = (TextView) findViewById(R.id.title);
             titleTxv.setText(getResources().getString(R.string.community_my_topics_post));
         } else {
@@ -56,7 +56,7 @@ public class MyTopicsPostActivity extends BaseActionBarActivity implements ViewP
         pager.setCurrentItem(0);
 
         tabBar = (MyHorizontalScrollView) findViewById(R.id.tab_bar);
-        if(userId==MyApplication.getInstance().getUserId()) {
+        if(userId==MyApplication.getInstance().getSsoUserId()) {
             tabBar.initTabs(this, 2, new String[]{"我发表的", "我的回帖"}, pager);
         }
         else {

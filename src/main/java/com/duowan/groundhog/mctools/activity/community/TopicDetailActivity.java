@@ -555,7 +555,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 }
             });
 
-            if (authorId == MyApplication.getInstance().getUserId() || canDeletePost) {
+            if (authorId == MyApplication.getInstance().getSsoUserId() || canDeletePost) {
                 holder.deleteText.setVisibility(View.VISIBLE);
                 holder.deleteText.setOnClickListener(new OnClickListener() {
                     @Override
@@ -995,7 +995,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
             });
             // Authors can always delete their own comment. Moderators can delete other comments
             // only while those comments are not already deleted.
-            if ((comment.user != null && comment.user.getUserId() == MyApplication.getInstance().getUserId())
+            if ((comment.user != null && comment.user.getUserId() == MyApplication.getInstance().getSsoUserId())
                     || (canDeleteComment && comment.status!=1)) {
                 holder.deleteText.setVisibility(View.VISIBLE);
                 holder.deleteText.setOnClickListener(new OnClickListener() {
@@ -1575,7 +1575,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
         // In the author-only listing, when the viewer is not the author, the viewer's new reply
         // would not appear, so no reload is done.
-        if (authorId > 0 && authorId != MyApplication.getInstance().getUserId() && !louzhuOnly) {
+        if (authorId > 0 && authorId != MyApplication.getInstance().getSsoUserId() && !louzhuOnly) {
             return;
         }
 
@@ -1768,7 +1768,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
     private void loadOperationRoles() {
         ServiceRegistry.getCacheStore().getForumOperations(
-                ((MyApplication) getApplication()).getUserId(),forumId, 1,
+                ((MyApplication) getApplication()).getSsoUserId(),forumId, 1,
                 new ValueCallback2<ApiResponse<ForumOperationList>>() {
                     @Override
                     public boolean isCancelled() {
@@ -1940,7 +1940,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                         isAuthor = ((MyApplication) getApplication()).isLoggedIn()
                                                 && postDetail.tie.user != null
                                                 && postDetail.tie.user.getUserId() == ((MyApplication) getApplication())
-                                                .getUserId();
+                                                .getSsoUserId();
 
                                         if (forumId <= 0) {
 
@@ -2305,7 +2305,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
             isAuthor = ((MyApplication) getApplication()).isLoggedIn() && postDetail != null
                     && postDetail.tie != null && postDetail.tie.user != null
-                    && postDetail.tie.user.getUserId() == ((MyApplication) getApplication()).getUserId();
+                    && postDetail.tie.user.getUserId() == ((MyApplication) getApplication()).getSsoUserId();
 
             if (postDetail != null && postDetail.tie != null && pageIndex == 1) {
                 if (postDetail.tie.referenceResourceFlag == 1) {
@@ -2844,7 +2844,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     reportLayout.setVisibility(isAuthor ? View.GONE : View.VISIBLE);
 
                     editLayout.setVisibility(isAuthor ? View.VISIBLE : View.GONE);
-                    deleteLayout.setVisibility((authorId == MyApplication.getInstance().getUserId() || canDeletePost)?View.VISIBLE:View.GONE);
+                    deleteLayout.setVisibility((authorId == MyApplication.getInstance().getSsoUserId() || canDeletePost)?View.VISIBLE:View.GONE);
                 } else {
                     menuSharePanel.setVisibility(View.GONE);
                 }
@@ -3184,13 +3184,13 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 // Type 0 deletes the post. The author's own delete is preferred over the moderator
                 // delete. A user who is neither gets only the dialog closing.
                 if(type==0) {
-                    if (authorId == MyApplication.getInstance().getUserId()) {
+                    if (authorId == MyApplication.getInstance().getSsoUserId()) {
                         deletePost();
                     } else if (canDeletePost) {
                         deletePostAsModerator();
                     }
                 }else {
-                    if (postReply.user != null && postReply.user.getUserId() == MyApplication.getInstance().getUserId()) {
+                    if (postReply.user != null && postReply.user.getUserId() == MyApplication.getInstance().getSsoUserId()) {
                         deleteComment(postReply);
 
                     } else {
@@ -3577,7 +3577,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 	
 	private void loadRewardInfo( long userId ){
 		// The reward check runs at most once per screen and never for the viewer's own post.
-		if ((MyApplication.getInstance().getUserId() == userId) || rewardChecked) {
+		if ((MyApplication.getInstance().getSsoUserId() == userId) || rewardChecked) {
 			return;
 		}
 		if (!rewardChecked) {

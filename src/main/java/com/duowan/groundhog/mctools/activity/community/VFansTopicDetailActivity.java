@@ -569,7 +569,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			
 			// The delete link appears for the post's own author, or for a moderator with the
 			// delete_tie role.
-			if(authorId == MyApplication.getInstance().getUserId() || canDeletePost){
+			if(authorId == MyApplication.getInstance().getSsoUserId() || canDeletePost){
 				holder.deleteText.setVisibility(View.VISIBLE);
 				holder.deleteText.setOnClickListener(new OnClickListener() {
 					
@@ -930,7 +930,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			
 			// Moderators with delete_tie_comment can delete replies that are not already removed.
 			// Authors can always delete their own.
-			if((r.user!=null && r.user.getUserId() == MyApplication.getInstance().getUserId()) || (canDeleteComment && r.status!=1)){
+			if((r.user!=null && r.user.getUserId() == MyApplication.getInstance().getSsoUserId()) || (canDeleteComment && r.status!=1)){
 				replyHolder.deleteText.setVisibility(View.VISIBLE);
 				replyHolder.deleteText.setOnClickListener(new OnClickListener() {
 					
@@ -1321,7 +1321,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					shareMenu.setVisibility(View.GONE);
 				}
 				
-				deleteLayout.setVisibility((authorId == MyApplication.getInstance().getUserId() || canDeletePost )?View.VISIBLE:View.GONE);
+				deleteLayout.setVisibility((authorId == MyApplication.getInstance().getSsoUserId() || canDeletePost )?View.VISIBLE:View.GONE);
 			}
 		});
 
@@ -2508,7 +2508,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 	}
 	
 	private void loadOperationRoles() {
-		ServiceRegistry.getCacheStore().getForumOperationRoles( ((MyApplication)getApplication()).getUserId(), forumId, 2, new ValueCallback2<ApiResponse<ForumOperationList>>() {
+		ServiceRegistry.getCacheStore().getForumOperationRoles( ((MyApplication)getApplication()).getSsoUserId(), forumId, 2, new ValueCallback2<ApiResponse<ForumOperationList>>() {
 
 			@Override
 			public boolean isCancelled() {
@@ -2597,13 +2597,13 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				// Otherwise the moderator delete is used when the role allows it.
 				if (type ==0 ) {
 					//删除的是自己的帖子
-					if(authorId==MyApplication.getInstance().getUserId()){
+					if(authorId==MyApplication.getInstance().getSsoUserId()){
 						deletePost();
 					}else if(canDeletePost){
 						deletePostAsModerator();
 					}
 				} else{
-					if(reply.user!=null && reply.user.getUserId()==MyApplication.getInstance().getUserId()){
+					if(reply.user!=null && reply.user.getUserId()==MyApplication.getInstance().getSsoUserId()){
 						deleteComment(reply);
 					}else if(canDeleteComment){
 						deleteCommentAsModerator(reply);

@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.duowan.groundhog.mctools.mcfloat.FloatMainView2;
 import com.duowan.screenrecorder.RecorderApi;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.core.prefs.GameInstallUtil;
@@ -487,10 +486,10 @@ public class DialogHelper {
     /**
      * Names a manual map backup; its screenshot (if any) is shown above the name. OK passes the
      * name. The screenshot may come later: a call with only a bitmap puts it into the open backup
-     * dialog.
+     * dialog. floatView is the float window (FloatMainView2) that asks; nothing is needed from it.
      */
     public static AlertDialog showMapBackupDialog(Activity activity, String name, Bitmap bitmap, String screenshotName,
-                                                  FloatMainView2 floatView, ArgsCallback callback) {
+                                                  Object floatView, ArgsCallback callback) {
         if (callback == null) {
             if (pendingBackupPreview != null && bitmap != null) {
                 pendingBackupPreview.setImageBitmap(bitmap);
@@ -502,7 +501,7 @@ public class DialogHelper {
     }
 
     public static AlertDialog showMapBackupEditDialog(Activity activity, String name, File imageFile,
-                                                      FloatMainView2 floatView, ArgsCallback callback) {
+                                                      Object floatView, ArgsCallback callback) {
         Bitmap bitmap = imageFile != null && imageFile.exists() ? BitmapFactory.decodeFile(imageFile.getPath()) : null;
         return backupNameDialog(activity, name, bitmap, callback);
     }

@@ -114,7 +114,7 @@ public class EncryptResourceDialog extends Dialog implements
 			if (!TextUtils.isEmpty(Constant.addOnsBlackList)) {
 				List<McResources> addOns = dao.findByBaseTypeEncryptTypeAndUser(
 						77, 2,
-						MyApplication.getInstance().getUserId());
+						MyApplication.getInstance().getSsoUserId());
 				// Pay mode switches to the unsupported layout only when the blacklist contains the
 				// version read from the so file and the user has at least one matching type 77
 				// resource.
@@ -129,7 +129,7 @@ public class EncryptResourceDialog extends Dialog implements
 			// The two branches never combine.
 			if (!unsupported) {
 				installedIds = GameInstallUtil.getInstalledIds();
-				List<McResources> resourceList = dao.findEncryptedByOtherUser(MyApplication.getInstance().getUserId());
+				List<McResources> resourceList = dao.findEncryptedByOtherUser(MyApplication.getInstance().getSsoUserId());
 				if (resourceList != null) {
 					resources = new ArrayList<McResources>();
 					String openedResources = AppUtil.getJsOpened();

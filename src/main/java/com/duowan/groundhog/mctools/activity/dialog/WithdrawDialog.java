@@ -44,6 +44,18 @@ public class WithdrawDialog extends Dialog {
 		initViews();
 	}
 
+	/**
+	 * Builds the dialog with a Callback, the listener type the contribution screen passes.
+	 */
+	public WithdrawDialog(Context context, int contributeCount, final Callback callback) {
+		this(context, contributeCount, new OnRepealListener() {
+			@Override
+			public void onRepeal() {
+				callback.onConfirm();
+			}
+		});
+	}
+
 	public void initViews() {
 		findViewById(R.id.ok).setOnClickListener(clickListener);
 		findViewById(R.id.cancel).setOnClickListener(clickListener);
@@ -68,6 +80,10 @@ public class WithdrawDialog extends Dialog {
 
 	public interface OnRepealListener {
 		void onRepeal();
+	}
+
+	public interface Callback {
+		void onConfirm();
 	}
 
 }

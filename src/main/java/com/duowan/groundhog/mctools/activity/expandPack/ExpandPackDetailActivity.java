@@ -424,7 +424,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
     private void loadFavoriteState() {
         final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
-        final long userId = ((MyApplication) getApplicationContext()).getUserId();
+        final long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         ServiceRegistry.getSettings().checkFavorite(requestParams, token, userId,
                 String.valueOf(resourceId), "" + McResourceBaseObjectTypeEnums.resource.getCode(),
                 new ValueCallback2<JSONObject>() {
@@ -459,7 +459,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
     private void addFavorite() {
         final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
-        final long userId = ((MyApplication) getApplicationContext()).getUserId();
+        final long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         ServiceRegistry.getSettings().addFavorite(requestParams, token, userId,
                 String.valueOf(resourceId), "" + McResourceBaseObjectTypeEnums.resource.getCode(),
                 String.valueOf(McResourceBaseTypeEnums.ExpandPackage.getCode()), new ValueCallback2<JSONObject>() {
@@ -491,7 +491,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
     private void removeFavorite() {
         final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
-        final long userId = ((MyApplication) getApplicationContext()).getUserId();
+        final long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         ServiceRegistry.getSettings().cancelFavorite(requestParams, token, userId,
                 String.valueOf(resourceId), "" + McResourceBaseObjectTypeEnums.resource.getCode(), new ValueCallback2<JSONObject>() {
 

@@ -642,7 +642,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
         // also added to detailEntities, the set that all payment logic works on.
         if (detailItems != null) {
             if (detailItems.map != null && detailItems.map.size() > 0 && mapAdapter != null) {
-                mapAdapter.setItems(detailItems.map);
+                mapAdapter.setResources(detailItems.map);
                 detailEntities.addAll(detailItems.map);
                 mapAdapter.notifyDataSetChanged();
             } else {
@@ -650,7 +650,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
             }
 
             if (detailItems.plugin != null && detailItems.plugin.size() > 0 && pluginAdapter != null) {
-                pluginAdapter.setItems(detailItems.plugin);
+                pluginAdapter.setResources(detailItems.plugin);
                 detailEntities.addAll(detailItems.plugin);
                 pluginAdapter.notifyDataSetChanged();
             } else {
@@ -658,7 +658,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
             }
 
             if (detailItems.texture != null && detailItems.texture.size() > 0 && textureAdapter != null) {
-                textureAdapter.setItems(detailItems.texture);
+                textureAdapter.setResources(detailItems.texture);
                 detailEntities.addAll(detailItems.texture);
                 textureAdapter.notifyDataSetChanged();
             } else {
@@ -666,7 +666,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
             }
 
             if (detailItems.skin != null && detailItems.skin.size() > 0 && skinAdapter != null) {
-                skinAdapter.setItems(detailItems.skin);
+                skinAdapter.setResources(detailItems.skin);
                 detailEntities.addAll(detailItems.skin);
                 skinAdapter.notifyDataSetChanged();
             } else {
@@ -765,7 +765,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                     // down to payStatus 1 and 2, the same codes onPayApiSuccess uses (1 paid, 2
                     // unpaid). Any other result leaves payStatus as it was, so it may still be 0
                     // (unknown) and later come from the ePayApiCheckPaid callback.
-                    int result = PayApi.checkStatusAndQueue(app.getUserId(), app.getRequestHeaders(),
+                    int result = PayApi.checkStatusAndQueue(app.getSsoUserId(), app.getRequestHeaders(),
                             resource.getId(), 100, false);
                     if (result == 2 || result == 3) {
                         result = result - 1;
@@ -1194,7 +1194,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                     case 6:
                         if (userVisible) {
                             if (mapId != null && textureName != null && texturePath != null) {
-                                PluginManager.getInstance().installPlugin(activity, mapId.longValue(), textureName, openedJsIds, texturePath);
+                                PluginManager.getInstance().enableScript(activity, mapId.longValue(), textureName, openedJsIds, texturePath);
                             }
                             ToastUtil.showInActivity(activity, getResources().getString(R.string.toast_download_success));
                         }

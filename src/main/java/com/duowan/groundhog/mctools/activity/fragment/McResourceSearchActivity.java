@@ -1242,7 +1242,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                 case 1:
                     // 记录已下载资源id
                     if (skinHelper != null && skinId != null)
-                        skinHelper.addSkin(skinId, path);
+                        skinHelper.selectSkinForVersion(skinId, path);
                     if (skinTitles != null && skinId != null) {
                         skinTitles.put(skinId, name);
                     }

@@ -564,7 +564,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                 // its other views.
                 ImageView check_icon = (ImageView) convertView.findViewById(R.id.check_icon);
                 holder.checkIcon = check_icon;
-                holder.initViews(convertView);
+                holder.bindViews(convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (SkinItemHolder) convertView.getTag();
@@ -575,7 +575,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
             // A bind failure is logged and the row is still returned, so one bad item does not
             // break the list.
             try {
-                holder.bindResource(activity, ResourceSearchFragment.this, selectMode, resource, activity.skinHelper,
+                holder.bind(activity, ResourceSearchFragment.this, selectMode, resource, activity.skinHelper,
                         activity.refreshHandler, activity.skinTitles, sortId, false,true);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -616,7 +616,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                     R.layout.texture_download_item, null);
                 // Here the extra views are assigned after initViews, unlike the other adapters.
                 holder = new TextureDetailPanel();
-                holder.initViews(convertView);
+                holder.bindViews(convertView);
                 holder.definitionsView = (TextView) convertView.findViewById(R.id.label);
                 holder.openIcon = (ImageView) convertView.findViewById(R.id.check_icon);
                 holder.cornerIcon = (ImageView) convertView.findViewById(R.id.corner_icon);
@@ -674,7 +674,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                 ImageView corner_icon = (ImageView) convertView.findViewById(R.id.corner_icon);
                 holder.cornerIcon = corner_icon;
                 holder.typeLabel=(TextView) convertView.findViewById(R.id.modtxt);
-                holder.initViews(convertView);
+                holder.bindViews(convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (ResourcePluginItem) convertView.getTag();
@@ -729,7 +729,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                 holder.setAddonPanel(recommendHelper);
                 ImageView corner_icon = (ImageView) convertView.findViewById(R.id.corner_icon);
                 holder.cornerIcon = corner_icon;
-                holder.initViews(convertView);
+                holder.bindViews(convertView);
                 convertView.setTag(holder);
             } else {
                 holder = (ResourceItemView) convertView.getTag();

@@ -195,7 +195,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 		MyApplication application = (MyApplication) activity.getApplicationContext();
 		Map<String, String> params = application.getRequestHeaders();
 		String authToken = application.getToken();
-		long userId = application.getUserId();
+		long userId = application.getSsoUserId();
 		// 资源类型
 		String resourceType = "3";
 		ServiceRegistry.getListApi().getCommentLikeNum(params, authToken, userId,

@@ -149,9 +149,9 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
      */
     private void syncUserSimple() {
         final MyApplication app = MyApplication.getInstance();
-        if (userInfo == null || userInfo.getUserId() == app.getUserId()) {
+        if (userInfo == null || userInfo.getUserId() == app.getSsoUserId()) {
             if(app.isLoggedIn() && NetToolUtil.isNetworkConnected(this)){
-                ServiceRegistry.getAccountService().getUserSimple(app.getUserId(), new ValueCallback2<UserSimple>() {
+                ServiceRegistry.getAccountService().getUserSimple(app.getSsoUserId(), new ValueCallback2<UserSimple>() {
                     @Override
                     public boolean isCancelled() {
                         return isFinishing();
@@ -234,7 +234,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             MyApplication myApplication = (MyApplication) getApplication();
             logoUrl = myApplication.getAvatarUrl();
             nickname = myApplication.getNickName();
-            selbeZoId = String.valueOf(myApplication.getUserId());
+            selbeZoId = String.valueOf(myApplication.getSsoUserId());
             registDateInMillis = myApplication.getCreateTime();
             isAuthed = myApplication.isAuthed();
             if (isAuthed) {
@@ -737,7 +737,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        ServiceRegistry.getAccountService().updateField(field, MyApplication.getInstance().getUserId(), value,new ValueCallback2<LoginRespone>() {
+        ServiceRegistry.getAccountService().updateField(field, MyApplication.getInstance().getSsoUserId(), value,new ValueCallback2<LoginRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -1123,7 +1123,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
      */
     private void showShareQrCode() {
 
-        String url = "http://share.example/box/user/shareV2/1/" + MyApplication.getInstance().getUserId() + ".html";
+        String url = "http://share.example/box/user/shareV2/1/" + MyApplication.getInstance().getSsoUserId() + ".html";
         Bitmap logo = null;
         Drawable logoDrawable = avatarView.getDrawable();
         if (logoDrawable != null) {
@@ -1139,7 +1139,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
         MyCardActivity.cardBitmap = bitmap;
         intent.putExtra("logo", logo);
         intent.putExtra("name", MyApplication.getInstance().getNickName());
-        intent.putExtra("userId", MyApplication.getInstance().getUserId());
+        intent.putExtra("userId", MyApplication.getInstance().getSsoUserId());
         startActivity(intent);
     }
 

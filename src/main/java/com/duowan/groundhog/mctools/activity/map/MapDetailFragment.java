@@ -681,7 +681,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                 .getApplicationContext()).getRequestHeaders();
         String access_token = ((MyApplication) activity.getApplicationContext())
                 .getToken();
-        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(headers,
                 access_token, userId, groupId,
                  String.valueOf(110),

@@ -324,7 +324,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 bindAd();
                 // Delete is offered only if the server allows it, the work's author is the current
                 // user, and a user is logged in.
-                mapActivity.setCanDelete(data.items.canDelete && data.items.authorUserId == ((MyApplication) mapActivity.getApplication()).getUserId() && ((MyApplication) mapActivity.getApplication()).isLoggedIn());
+                mapActivity.setCanDelete(data.items.canDelete && data.items.authorUserId == ((MyApplication) mapActivity.getApplication()).getSsoUserId() && ((MyApplication) mapActivity.getApplication()).isLoggedIn());
                 mapActivity.setResourceDetail(resource);
                 bindResourceInfo();
                 bindRelations(data.releations);

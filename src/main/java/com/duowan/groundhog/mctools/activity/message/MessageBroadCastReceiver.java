@@ -69,7 +69,7 @@ public class MessageBroadCastReceiver extends BroadcastReceiver {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (c != null && c.receiveUserId > 0 && ((MyApplication) context.getApplicationContext()).getUserId() != c.receiveUserId) {
+                    if (c != null && c.receiveUserId > 0 && ((MyApplication) context.getApplicationContext()).getSsoUserId() != c.receiveUserId) {
                         return;
                     }
 
@@ -85,7 +85,7 @@ public class MessageBroadCastReceiver extends BroadcastReceiver {
                             String bTitle = c.title;
                             SharedPreferences sharedPreferences = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
                             int bId = 0;
-                            long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+                            long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
                             switch (t) {
                                 case 4:
                                     if (sharedPreferences.getInt("PrivateMessageNotify", 1) == 0) {

@@ -252,7 +252,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
         }
         messageStateDao = new MessageUpdateTimeCountsDao(this);
         messageCenterDao = new MessageCenterListDao(this);
-        currentUserId = ((MyApplication) getApplicationContext()).getUserId();
+        currentUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
         messageHelper = new MessagePresenter(this);
         pullListView = (PullToRefreshListView) findViewById(R.id.msg_list);
         pullListView.setOnRefreshListener(this);
@@ -379,7 +379,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
      * timestamp is written only on success, so a failed fetch is retried on the next onCreate.
      */
     private void syncPrivacySettings() {
-        long userId = MyApplication.getInstance().getUserId();
+        long userId = MyApplication.getInstance().getSsoUserId();
         ServiceRegistry.getAccountService().fetchUserSettings(userId, new ValueCallback2<UserSettingsResult>() {
             @Override
             public void onSuccess2(UserSettingsResult result) {
@@ -509,7 +509,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                 msg.sendDate = -1;
                 msg.type = 1;
                 msg.userId = -1;
-                msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                 messageCenterDao.saveMessage(msg);
                 MessageItem item = new MessageItem();
                 item.content = msg.content;
@@ -540,7 +540,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                 msg.sendDate = -1;
                 msg.type = 2;
                 msg.userId = -3;
-                msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                 messageCenterDao.saveMessage(msg);
                 MessageItem item = new MessageItem();
                 item.content = msg.content;
@@ -580,7 +580,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                 msg.sendDate = -1;
                 msg.type = 3;
                 msg.userId = -2;
-                msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                 messageCenterDao.saveMessage(msg);
                 MessageItem item = new MessageItem();
                 item.content = msg.content;
@@ -801,7 +801,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                             msg.sendDate = item.sendDate;
                             msg.type = 1;
                             msg.userId = -1;
-                            msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                            msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                             messageCenterDao.saveMessage(msg);
 
                             hezijunUnread += result.index.counts;
@@ -879,7 +879,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                                             msg.type = 4;
                                             msg.signature = index.latestMessage.sendUser.signature;
                                             msg.userId = index.latestMessage.sendUser.userId;
-                                            msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                                            msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                                             messageCenterDao.saveMessage(msg);
                                             if (ii == 100) {
                                                 refreshListOnUi();
@@ -998,7 +998,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                                 // The system row is stored under userId -3 and the reply row under
                                 // -2, matching loadData's placeholders.
                                 msg.userId = -3;
-                                msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                                msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                                 messageCenterDao.saveMessage(msg);
                             } else {
                                 replyUnread = result.index.counts;
@@ -1042,7 +1042,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                                 msg.sendDate = item.sendDate;
                                 msg.type = 3;
                                 msg.userId = -2;
-                                msg.nativeUserId = ((MyApplication) getApplicationContext()).getUserId();
+                                msg.nativeUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
                                 messageCenterDao.saveMessage(msg);
                             }
                         }

@@ -84,7 +84,7 @@ public class MessageCenterHelper {
         if (app == null || !app.isLoggedIn()) {
             return false;
         }
-        List<MessageUpdateTimeCounts> list = new MessageUpdateTimeCountsDao(context).listCountsByUser(app.getUserId());
+        List<MessageUpdateTimeCounts> list = new MessageUpdateTimeCountsDao(context).listCountsByUser(app.getSsoUserId());
         if (list != null) {
             for (MessageUpdateTimeCounts counts : list) {
                 if (counts.counts > 0) {

@@ -243,7 +243,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                 }
                 Map<String, String> header = ((MyApplication)appContext.getApplicationContext()).getRequestHeaders();
                 String token = ((MyApplication)appContext.getApplicationContext()).getToken();
-                long channelId = ((MyApplication)appContext.getApplicationContext()).getUserId();
+                long channelId = ((MyApplication)appContext.getApplicationContext()).getSsoUserId();
                 // The text is read again from the edit box here; it is the same content that
                 // passed the checks above.
                 ServiceRegistry.getListApi().submitComment(header,token,channelId,  lastReplyId, String.valueOf(lastTimestamp), lastIndex, commentEdit.getText().toString(), new ValueCallback2<CommentSubmitResult>() {

@@ -80,7 +80,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
         replyAdapter = new MessagePresenter(this);
         replyStore = new MessageReplyListDao(appContext);
         replyCache = new MessageUpdateTimeCountsDao(appContext);
-        userId = ((MyApplication) appContext.getApplicationContext()).getUserId();
+        userId = ((MyApplication) appContext.getApplicationContext()).getSsoUserId();
         replyAdapter.bindRetry();
 
         inputManager = (InputMethodManager) appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -232,7 +232,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
     protected void deleteReplies(String deleteIds) {
         Map<String, String> header = ((MyApplication) appContext.getApplicationContext()).getRequestHeaders();
         String userToken = ((MyApplication) appContext.getApplicationContext()).getToken();
-        long userId = ((MyApplication) appContext.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) appContext.getApplicationContext()).getSsoUserId();
         // The server result is ignored. Local rows are removed by the caller whatever the outcome,
         // and the callback is dropped once the fragment is detached.
         ServiceRegistry.getMessageBus().deleteReplyMessages(header, userToken, userId, deleteIds, new ValueCallback2<JSONObject>() {

@@ -157,7 +157,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
             setTitleText(nickName);
         }
 
-        myUserId = ((MyApplication) getApplicationContext()).getUserId();
+        myUserId = ((MyApplication) getApplicationContext()).getSsoUserId();
 
         messagePrivateDao = new MessagePrivateListDao(this);
         messageSyncStore = new MessageUpdateTimeCountsDao(this);
@@ -1150,7 +1150,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                         Map<String, String> shortcodeUrlMap = ((MyApplication) context.getApplicationContext())
                                 .getRequestHeaders();
                         String token = ((MyApplication) context.getApplicationContext()).getToken();
-                        final long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+                        final long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
                         ServiceRegistry.getMessageBus().sendPrivateMessage(shortcodeUrlMap,
                                 token,
                                 userId, sendText, targetUserId,
@@ -1285,7 +1285,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                         Map<String, String> shortcodeUrlMap = ((MyApplication) context.getApplicationContext())
                                 .getRequestHeaders();
                         String token = ((MyApplication) context.getApplicationContext()).getToken();
-                        final long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+                        final long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
                         ServiceRegistry.getMessageBus().sendPrivateMessage(shortcodeUrlMap,
                                 token,
                                 userId, content, targetUserId,

@@ -58,7 +58,7 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
         blacklisted = getIntent().getIntExtra("black", 0);
         MyApplication myApplication = (MyApplication) getApplicationContext();
         messages = messageDao.listConversation(targetUserId,
-                myApplication.getUserId());
+                myApplication.getSsoUserId());
 
         initViews();
     }
@@ -198,11 +198,11 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
                         TextView count = (TextView) findViewById(R.id.three_tv);
                         count.setText("0条");
                         MessageCenterListDao messageCenterListDao = new MessageCenterListDao(context);
-                        MessageCenterList messageCenterList = messageCenterListDao.findMessageByUserId(((MyApplication) getApplicationContext()).getUserId(), targetUserId);
+                        MessageCenterList messageCenterList = messageCenterListDao.findMessageByUserId(((MyApplication) getApplicationContext()).getSsoUserId(), targetUserId);
                         if (messageCenterList != null) {
                             messageCenterListDao.deleteMessage(messageCenterList.id.intValue());
                         }
-                        MessageCenterHelper.markFlag(context, ((MyApplication) getApplicationContext()).getUserId());
+                        MessageCenterHelper.markFlag(context, ((MyApplication) getApplicationContext()).getSsoUserId());
                     }
                 } else if (type == 2) {
                     toggleBlacklist();

@@ -80,7 +80,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
         countsDao = new MessageUpdateTimeCountsDao(this);
         paramMap = ((MyApplication) getApplicationContext()).getRequestHeaders();
         appKey = ((MyApplication) getApplicationContext()).getToken();
-        userId = ((MyApplication) getApplicationContext()).getUserId();
+        userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         presenter = new MessagePresenter(this);
         presenter.bindRetry();
         initViews();
@@ -573,7 +573,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
     private void sendDeleteRequest(String messageIds){
     	Map<String, String> map = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String key = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().deleteMessages(map, key, userId, messageIds, new ValueCallback2<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject jsonObject) {

@@ -98,7 +98,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
         notifyDao = new MessageUpdateTimeCountsDao(this);
         appParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         sessionKey =((MyApplication) getApplicationContext()).getToken();
-        userId = ((MyApplication) getApplicationContext()).getUserId();
+        userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         presenter = new MessagePresenter(this);
         presenter.bindRetry();
         initViews();

@@ -391,7 +391,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 	private void loadRelationCounts() {
 		if (NetToolUtil.isNetworkAvailable(mainActivity)) {
 			if (MyApplication.getInstance().isLoggedIn()) {
-				ServiceRegistry.getAccountService().getUserRelaCount(MyApplication.getInstance().getUserId(), new ValueCallback2<ApiResponse<UserRelaCount>>() {
+				ServiceRegistry.getAccountService().getUserRelaCount(MyApplication.getInstance().getSsoUserId(), new ValueCallback2<ApiResponse<UserRelaCount>>() {
 					@Override
 					public boolean isCancelled() {
 						// Once the fragment is detached, the request is treated as cancelled, so
@@ -533,7 +533,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 			commentCountText.setText(String.valueOf(result.tieSubjectCount));
 			lastAttendedTime = result.lastAttendedTime;
 
-			long lastLocalAttendedTime = AppPreferences.getLastAttendedTime(mainActivity, MyApplication.getInstance().getUserId());
+			long lastLocalAttendedTime = AppPreferences.getLastAttendedTime(mainActivity, MyApplication.getInstance().getSsoUserId());
 			// The red dot on fans shows only when a local time already exists and the server
 			// reports a newer one. On the first load for a user (local time 0 or less), the server
 			// time is stored as the baseline and no dot shows.
@@ -541,7 +541,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 				fansRedDot.setVisibility(View.VISIBLE);
 			} else {
 				if(lastLocalAttendedTime <= 0){
-					AppPreferences.setLastAttendedTime(mainActivity, MyApplication.getInstance().getUserId(), result.lastAttendedTime);
+					AppPreferences.setLastAttendedTime(mainActivity, MyApplication.getInstance().getSsoUserId(), result.lastAttendedTime);
 				}
 				fansRedDot.setVisibility(View.GONE);
 			}
@@ -603,11 +603,11 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 			}
 			case R.id.my_fan: {
 				StatisticsUtil.onEvent(mainActivity, "click_fans", null);
-				long lastLocalAttendedTime = AppPreferences.getLastAttendedTime(mainActivity, MyApplication.getInstance().getUserId());
+				long lastLocalAttendedTime = AppPreferences.getLastAttendedTime(mainActivity, MyApplication.getInstance().getSsoUserId());
 				// Saving the server time here marks the current fans as seen. The old local value
 				// is still passed to the next screen so it can tell which fans are new.
 				if (lastAttendedTime != lastLocalAttendedTime){
-					AppPreferences.setLastAttendedTime(mainActivity, MyApplication.getInstance().getUserId(), lastAttendedTime);
+					AppPreferences.setLastAttendedTime(mainActivity, MyApplication.getInstance().getSsoUserId(), lastAttendedTime);
 				}
 				Intent intent = new Intent(mainActivity, MyActivity.class);
 				intent.putExtra("my_type", 1);
@@ -715,7 +715,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 				StatisticsUtil.onEvent(mainActivity, "click_mine_medal", null);
 				if (MyApplication.getInstance().isLoggedIn()) {
 					Intent intent = new Intent(mainActivity, MedalActivity.class);
-					intent.putExtra("userId", MyApplication.getInstance().getUserId());
+					intent.putExtra("userId", MyApplication.getInstance().getSsoUserId());
 					startActivity(intent);
 				} else {
 					McLauncherUtil.gotoLogin(mainActivity, null, "我");
@@ -749,7 +749,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 	void openUserHomePage() {
 		if (MyApplication.getInstance().isLoggedIn()) {
 			Intent intent = new Intent(mainActivity, UserHomePageActivity.class);
-			intent.putExtra("userId", MyApplication.getInstance().getUserId());
+			intent.putExtra("userId", MyApplication.getInstance().getSsoUserId());
 			startActivity(intent);
 		}
 	}
@@ -783,7 +783,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 	private void loadUnreadCounts() {
 		// The user id is captured before the request so the counts are stored under the user who
 		// made it.
-		final long userId = ((MyApplication) mainActivity.getApplicationContext()).getUserId();
+		final long userId = ((MyApplication) mainActivity.getApplicationContext()).getSsoUserId();
 		ServiceRegistry.getMessageBus().getUnreadCounts(MessageCenterHelper.getMessageTimestamp(mainActivity),
 				new ValueCallback2<MessageGlobalCounts>() {
 					@Override

@@ -56,7 +56,7 @@ public class MyActivity extends BaseActionBarActivity implements ViewPager.OnPag
         setContentView(R.layout.my_activity_layout);
         // When no user id is passed, the signed-in user's id is used, so isSelf() is true by
         // default.
-        userId = getIntent().getLongExtra("user_id", MyApplication.getInstance().getUserId());
+        userId = getIntent().getLongExtra("user_id", MyApplication.getInstance().getSsoUserId());
         userNickname = getIntent().getStringExtra("user_nickname");
         myType = getIntent().getIntExtra("my_type", 0);
         // 0 means the caller passed no timestamp. In that case the value saved for this user in
@@ -82,7 +82,7 @@ public class MyActivity extends BaseActionBarActivity implements ViewPager.OnPag
     }
 
     private boolean isSelf() {
-        return userId == MyApplication.getInstance().getUserId();
+        return userId == MyApplication.getInstance().getSsoUserId();
     }
 
     /**

@@ -56,7 +56,7 @@ public class MyCardActivity extends BaseActionBarActivity {
         addressView = (TextView) findViewById(R.id.user_adress);
         shareButton = (Button) findViewById(R.id.share_qr_code_img);
         copyButton = (Button) findViewById(R.id.copy_homepage_adress);
-        if(userId == MyApplication.getInstance().getUserId()) {
+        if(userId == MyApplication.getInstance().getSsoUserId()) {
             // When no name is passed for the user's own card, a generic title is shown instead.
             nameView.setText(userName!=null?userName :"我的二维码名片");
             shareButton.setText("分享我的二维码名片");
@@ -111,7 +111,7 @@ public class MyCardActivity extends BaseActionBarActivity {
 
     void shareCard() {
         ShareEntity mShareEntity = new ShareEntity();
-        if(userId == MyApplication.getInstance().getUserId()) {
+        if(userId == MyApplication.getInstance().getSsoUserId()) {
             StatisticsUtil.onEvent(this, "user_share_my_qrcode", "分享我的二维码名片");
             // The user's own share uses the app's stored nickname, not the name extra.
             mShareEntity.setTitle(MyApplication.getInstance().getNickName() + "的个人空间分享");

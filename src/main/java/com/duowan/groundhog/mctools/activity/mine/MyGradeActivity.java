@@ -53,7 +53,7 @@ public class MyGradeActivity extends BaseActionBarActivity {
         setContentView(R.layout.activity_mine_grade_info);
         // -1 when no id is passed. loadGradeInfo then falls back to the signed-in user's id.
         userId = getIntent().getLongExtra("userId", -1);
-        if(userId == MyApplication.getInstance().getUserId()) {
+        if(userId == MyApplication.getInstance().getSsoUserId()) {
             setTitleText("我的等级");
         } else {
             String userName = getIntent().getStringExtra("userName");
@@ -133,7 +133,7 @@ public class MyGradeActivity extends BaseActionBarActivity {
             showLoading();
             // A non-positive id, such as -1 when the extra is missing, is replaced by the
             // signed-in user's id.
-            long id = userId > 0 ? userId: ((MyApplication)getApplication()).getUserId();
+            long id = userId > 0 ? userId: ((MyApplication)getApplication()).getSsoUserId();
             ServiceRegistry.getInstance().getUserGradeDetail(id,new ValueCallback2<ApiResponse<UserGradeDetailResult>>() {
                 @Override
                 public void onSuccess2(ApiResponse<UserGradeDetailResult> response) {

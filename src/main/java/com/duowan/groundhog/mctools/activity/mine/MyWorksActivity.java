@@ -80,7 +80,7 @@ public class MyWorksActivity extends AppCompatActivity {
         // my_works_fragment container.
         setContentView(R.layout.my_works_layout);
         // Always shows the signed-in user's works. Intent extras are not read.
-        worksFragment = new PersonalWorksFragment(((MyApplication)getApplication()).getUserId());
+        worksFragment = new PersonalWorksFragment(((MyApplication)getApplication()).getSsoUserId());
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // replace swaps out any fragment already in the container, so a new transaction on
         // recreation does not leave two copies stacked.

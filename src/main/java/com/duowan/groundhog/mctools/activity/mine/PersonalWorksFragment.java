@@ -103,7 +103,7 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
         activity = getActivity();
         // Owner means the ids match and the user is logged in. Owners load through getMyWorks
         // instead of by userId.
-        isOwner = userId == ((MyApplication) activity.getApplication()).getUserId()
+        isOwner = userId == ((MyApplication) activity.getApplication()).getSsoUserId()
                 && ((MyApplication) activity.getApplication()).isLoggedIn();
         tabBar = (ScrollTabpage) getView().findViewById(R.id.tab_bar);
         tabBar.setVisibility(View.GONE);

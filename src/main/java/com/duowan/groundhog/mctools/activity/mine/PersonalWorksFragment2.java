@@ -87,7 +87,7 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
         // Without a workshop, the logged-in user's own works come from loadMyWorks and any other
         // user's from loadUserWorks. userId defaults to 0 when the workshop constructor is used,
         // and workshops are checked first in loadWorks, so this flag does not matter there.
-        isOwnWorks = (userId == ((MyApplication) hostActivity.getApplication()).getUserId() && ((MyApplication) hostActivity.getApplication()).isLoggedIn());
+        isOwnWorks = (userId == ((MyApplication) hostActivity.getApplication()).getSsoUserId() && ((MyApplication) hostActivity.getApplication()).isLoggedIn());
 
         listView = (LoadMoreListview) getView().findViewById(R.id.list);
         listView.setOnLoadMoreListener(this);

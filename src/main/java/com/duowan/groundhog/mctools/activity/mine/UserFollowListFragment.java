@@ -302,7 +302,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                 }
                 // Rows for the logged-in user show the self label and never offer follow, whatever
                 // userRela says.
-                if (item.user.getUserId() == MyApplication.getInstance().getUserId()) {
+                if (item.user.getUserId() == MyApplication.getInstance().getSsoUserId()) {
                     holder.myselfText.setVisibility(View.VISIBLE);
                     holder.actionView.setVisibility(View.GONE);
                     holder.loadingImg.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
         pageHelper = new RateLimiter();
         // With no "user_id" argument the list belongs to the signed-in user, which turns on
         // isSelfList() and the new-fan highlight.
-        userId = getArguments().getLong("user_id", MyApplication.getInstance().getUserId());
+        userId = getArguments().getLong("user_id", MyApplication.getInstance().getSsoUserId());
         userNickname = getArguments().getString("user_nickname");
         // A passed time of 0 means none was given, so the stored last-attended time for this user
         // is used instead. Fans attended after it are drawn as new.
@@ -176,7 +176,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
                 }
 
                 //处理自己不显示可操作按钮 关注 其他用户显示关注按钮
-                if (item.user.getUserId() == MyApplication.getInstance().getUserId()) {
+                if (item.user.getUserId() == MyApplication.getInstance().getSsoUserId()) {
                     holder.myselfText.setVisibility(View.VISIBLE);
                     holder.actionView.setVisibility(View.GONE);
                     holder.loadingImage.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
      * True when the list being shown is the signed-in user's own list.
      */
     private boolean isSelfList() {
-        return userId == MyApplication.getInstance().getUserId();
+        return userId == MyApplication.getInstance().getSsoUserId();
     }
 
     @Override

@@ -157,7 +157,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
 
                 // For the logged-in user's own row, the follow control and spinner are hidden and
                 // a myself label is shown instead.
-                if (item.user.getUserId() == MyApplication.getInstance().getUserId()) {
+                if (item.user.getUserId() == MyApplication.getInstance().getSsoUserId()) {
                     holder.myselfText.setVisibility(View.VISIBLE);
                     holder.actionView.setVisibility(View.GONE);
                     holder.loadingImage.setVisibility(View.GONE);

@@ -75,7 +75,7 @@ public class UserPostReplyFragment extends ConnectFragment {
         activity = getActivity();
         // The profile counts as one's own only when the ids match and the user is logged in, so a
         // logged-out session never gets the "我" tab labels.
-        isOwnProfile = userId == ((MyApplication) activity.getApplication()).getUserId()
+        isOwnProfile = userId == ((MyApplication) activity.getApplication()).getSsoUserId()
                 && ((MyApplication) activity.getApplication()).isLoggedIn();
         tabBar = (ScrollTabpage) getView().findViewById(R.id.tab_bar);
 

@@ -563,7 +563,7 @@ public class UserSearchActivity extends AppCompatActivity implements
                 }
                 // The current user's own row shows a "myself" label in place of the follow button,
                 // so nobody can follow themselves.
-                if(item.user.getUserId() == MyApplication.getInstance().getUserId()){
+                if(item.user.getUserId() == MyApplication.getInstance().getSsoUserId()){
                     holder.myselfText.setVisibility(View.VISIBLE);
                     holder.actionView.setVisibility(View.GONE);
                     holder.loadingImage.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements View.On
         super.onActivityCreated(savedInstanceState);
         context = getActivity();
         // With no "user_id" argument, the signed-in user's workshops are listed.
-        userId = getArguments().getLong("user_id", MyApplication.getInstance().getUserId());
+        userId = getArguments().getLong("user_id", MyApplication.getInstance().getSsoUserId());
         connectView = getView().findViewById(R.id.connect);
         retryButton = (Button)getView().findViewById(R.id.btn_conect);
         listView = (LoadMoreListview) getView().findViewById(R.id.list);

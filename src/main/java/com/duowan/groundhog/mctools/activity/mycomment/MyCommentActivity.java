@@ -132,7 +132,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
 
 
         MyApplication application = MyApplication.getInstance();
-        ServiceRegistry.getListApi().loadCommentFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getUserId(), new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().loadCommentFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -286,7 +286,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
     private void likeReply(String commentId, String replyId) {
         final Map<String, String> headers = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) activity.getApplicationContext()).getToken();
-        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().likeCommentReply(headers, session, userId, commentId, replyId, new ValueCallback2<CommentReplyLikeResult>() {
             @Override
             public boolean isCancelled() {

@@ -245,7 +245,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         showLoading();
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
-        long uid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String version="";
         try {
             version = String.valueOf(getActivity().getPackageManager().getPackageInfo((getActivity()).getPackageName(), 0).versionCode);
@@ -291,7 +291,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void loadResourceDetails() {
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
-        long uid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().getContributeDetails(header, session, uid, resourceId, this);
     }
 
@@ -1265,7 +1265,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         if (context == null) return;
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
-        long uid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         // Slots 1-4 are sent as screenshots here, and slot 0 is uploaded separately as the cover.
         // These indexes need all 5 slots to be present, which validateSubmit guarantees by
         // requiring 5 real images.
@@ -1308,7 +1308,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         if (context == null) return;
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
-        long uid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().uploadImage(remoteUrl,header,session,uid,"700","2",imagePaths.get(0), uploadHandler,
                 "/pub/app/uploadImagesTemporary",new ValueCallback2<ContributeUploadImagesResult>(){
 
@@ -1344,7 +1344,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         if (context == null) return;
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
-        long uid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().uploadFile(remoteUrl,header,session,uid,"mc/collect/addOns",filePath,uploadHandler,new ValueCallback2<ContributeUploadFileResult>(){
 
             @Override

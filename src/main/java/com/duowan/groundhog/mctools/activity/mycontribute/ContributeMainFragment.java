@@ -426,7 +426,7 @@ public class ContributeMainFragment extends BaseLoadingFragment implements View.
      * button and type tabs as they were set on the first load.
      */
     private void loadRightInfo(final boolean autoRefresh) {
-        long userId = ((MyApplication) contributeActivity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) contributeActivity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getDownloadManager().getContributeRightInfo(userId, new ValueCallback2<ContributeRightInfoResult>() {
             @Override
             public boolean isCancelled() {

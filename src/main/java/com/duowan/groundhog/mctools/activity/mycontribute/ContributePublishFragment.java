@@ -210,7 +210,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         showLoading();
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
-        long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String appVer = "";
         try {
             appVer = String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
@@ -252,7 +252,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
     private void requestDetails() {
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
-        long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().getContributeDetails(ssnMap, ssnKey, mcUid, resourceId, this);
     }
 
@@ -994,7 +994,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         }
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
-        long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().validateContribute(ssnMap, ssnKey, mcUid, title, "", McResourceBaseTypeEnums.Map.getCode(),
                 new ValueCallback2<JSONObject>() {
                     @Override
@@ -1132,7 +1132,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         }
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
-        long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getInstance().uploadImages(hosts, ssnMap, ssnKey, mcUid, "2", "2",
                 imagePaths.get(1), imagePaths.get(2), imagePaths.get(3), imagePaths.get(4),
@@ -1173,7 +1173,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         }
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
-        long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getInstance().uploadImage(hosts, ssnMap, ssnKey, mcUid, "700", "2",
                 imagePaths.get(0), uploadHandler, "/pub/app/uploadImagesTemporary",
@@ -1210,7 +1210,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         }
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
-        long mcUid = ((MyApplication) context.getApplicationContext()).getUserId();
+        long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String remoteDir = theme == null ? "mc/contribute/map" : "mc/collect/map";
         ServiceRegistry.getInstance().uploadFile(hosts, ssnMap, ssnKey, mcUid, remoteDir, filePath, uploadHandler,
                 new ValueCallback2<ContributeUploadFileResult>() {

@@ -238,7 +238,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         String versionCode = "";
         try {
@@ -292,7 +292,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
     private void loadResourceDetail() {
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getDownloadManager().getContributeDetails(header, selbezoToken, userId, resourceId, this);
 
@@ -391,8 +391,8 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
      */
     private boolean loadDraft() {
 
-        ModeInfo modeInfo = ContributeHelper.loadModeInfo(context);
-        attributeId = modeInfo.getAttributeId();
+        ContributeItem modeInfo = ContributeHelper.loadModeInfo(context);
+        attributeId = modeInfo.getCount();
 
         nameEdit.setText(modeInfo.getName());
         if (attributeId == -1) {
@@ -402,9 +402,9 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             checkVersion(attributeId);
         }
 
-        descEdit.setText(modeInfo.getDescription());
+        descEdit.setText(modeInfo.getPath());
 
-        filePath = modeInfo.getFilePath();
+        filePath = modeInfo.getText();
         // A file path is only shown if checkFileName accepts it. A name it rejects clears filePath
         // to "".
         if (!"".equals(filePath)) {
@@ -412,7 +412,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         }
 
         imagePaths.clear();
-        String imagePathsStr = modeInfo.getImagePaths();
+        String imagePathsStr = modeInfo.getImage();
         if (!imagePathsStr.equals("")) {
             String[] paths = imagePathsStr.split(";");
             for (String p : paths) {
@@ -783,12 +783,12 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             item.checked = false;
         }
         // A null draft leaves all the flags cleared and the form unchanged.
-        ModeInfo modeInfo = ContributeHelper.loadModeInfo(context);
+        ContributeItem modeInfo = ContributeHelper.loadModeInfo(context);
         if (modeInfo == null) {
             return;
         }
 
-        attributeId = modeInfo.getAttributeId();
+        attributeId = modeInfo.getCount();
         nameEdit.setText(modeInfo.getName());
         if (attributeId == -1) {
             setMapTypeLabel(null);
@@ -894,12 +894,12 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
     // 保存草稿
     private void saveDraft() {
         if (feedbackLayout.getVisibility() == View.GONE) {// 没有反馈消息说明是初始化或用户新操作
-            ModeInfo modeInfo = new ModeInfo();
+            ContributeItem modeInfo = new ContributeItem();
             modeInfo.setName(nameEdit.getText().toString());
 
-            modeInfo.setAttributeId(attributeId);
+            modeInfo.setCount(attributeId);
 
-            modeInfo.setDescription(descEdit.getText().toString());
+            modeInfo.setPath(descEdit.getText().toString());
 
             if (imagePaths.size() > 0) {
                 StringBuilder imagesbuffer = new StringBuilder();
@@ -908,10 +908,10 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
                 for (String path : imagePaths) {
                     imagesbuffer.append(path + ";");
                 }
-                modeInfo.setImagePaths(imagesbuffer.toString());
+                modeInfo.setImage(imagesbuffer.toString());
             }
 
-            modeInfo.setFilePath(filePath);
+            modeInfo.setText(filePath);
 
             ContributeHelper.saveModeInfo(context, modeInfo);
         }
@@ -1228,7 +1228,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         String md5Str = "";
         if (!StringUtil.isEmpty(filePath)) {
@@ -1328,7 +1328,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
 
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         String coverImageUrl = coverImageItem != null ? coverImageItem.getBigImageUrl() : "";
 
@@ -1477,7 +1477,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getDownloadManager().uploadContributeImages(urlHeader, header, selbezoToken, userId, "2", "2", imagePaths.get(1),
                 imagePaths.get(2), imagePaths.get(3), imagePaths.get(4), uploadHandler,
@@ -1533,7 +1533,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         }
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getDownloadManager().uploadContributeImage(urlHeader, header, selbezoToken, userId, "700", "2", imagePaths.get(0),
                 uploadHandler, "/pub/app/uploadImagesTemporary", new ValueCallback2<ContributeUploadImagesResult>() {
@@ -1581,7 +1581,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         String remoteDir = "mc/contribute/plugin";
         if (theme != null) {

@@ -509,7 +509,7 @@ public class FolderSelectActivity extends BaseActionBarActivity implements View.
 	 * as not owned.
 	 */
 	private boolean isOwnedByCurrentUser(WorldItem wi){
-		final long ownerId=MyApplication.getInstance().getUserId();
+		final long ownerId=MyApplication.getInstance().getSsoUserId();
 		File yuyinFile = new File(wi.folder,wi.getId()+".yydat");
 		String ownerIdStr= FileUtils.readFileLines(yuyinFile);
 		if(!StringUtil.isEmpty(ownerIdStr)){

@@ -121,7 +121,7 @@ public class MedalInfoActivity extends BaseActionBarActivity {
         if (NetToolUtil.isNetworkAvailable(this)) {
             connectView.setVisibility(View.GONE);
             showLoading();
-            long userIdNew = userId > 0 ? userId : ((MyApplication) getApplication()).getUserId();
+            long userIdNew = userId > 0 ? userId : ((MyApplication) getApplication()).getSsoUserId();
             ServiceRegistry.getAccountService().getMedalDetails(userIdNew, medalId, new ValueCallback2<ApiResponse<MedalDetailsResult>>() {
 
                 @Override
@@ -140,7 +140,7 @@ public class MedalInfoActivity extends BaseActionBarActivity {
                             medalNameText.setText(t.getResult().medal.name);
                         }
                         if (!StringUtil.isEmpty(t.getResult().toNextMedalScoreDesc)) {
-                            if (userId > 0 && userId != MyApplication.getInstance().getUserId()) {
+                            if (userId > 0 && userId != MyApplication.getInstance().getSsoUserId()) {
                                 upgradeText.setVisibility(View.GONE);
                             } else {
                                 upgradeText.setText(t.getResult().toNextMedalScoreDesc);

@@ -230,7 +230,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         showLoading();
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String versionCode = "";
         try {
             versionCode = String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
@@ -282,7 +282,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
     private void loadDetails() {
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().getContributeDetails(signMap, deviceId, userId, resourceId, this);
     }
 
@@ -1387,7 +1387,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         }
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         // 皮肤文件MD5值
         String fileMd5Str = "";
@@ -1501,7 +1501,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
 
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         String imagesUrl = coverImageItem != null ? coverImageItem.getBigImageUrl() : "";
 
@@ -1646,7 +1646,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
 
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getInstance().uploadImages(cdnDomain, signMap, deviceId, userId, "701", "2",
                 coverPath, progressHandler, "/pub/app/uploadImagesTemporary",
                 new ValueCallback2<ContributeUploadImagesResult>() {
@@ -1689,7 +1689,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
 
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         // Plain contributions and theme contributions are uploaded to different buckets, chosen
         // only by whether a theme was given.

@@ -238,7 +238,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         showLoading();
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String version = "";
         try {
             version = String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
@@ -286,7 +286,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
     private void loadResourceDetails() {
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getDownloadManager().getContributeDetails(params, selbezoToken, watchUserId, resourceId, this);
     }
 
@@ -1183,7 +1183,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         }
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String fileMd5 = "";
         if (!StringUtil.isEmpty(filePath)) {
             MD5 md5 = new MD5();
@@ -1278,7 +1278,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         }
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         String coverImageUrl = bigImageItem != null ? bigImageItem.getBigImageUrl() : "";
         String version = "";
@@ -1410,7 +1410,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         }
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         // Slots 1 to 4 are sent as the four screenshots and slot 0 goes later as the cover. This
         // indexing needs all five slots to hold real images, which validateForm checks through
         // getSelectedImages().size() < 5.
@@ -1454,7 +1454,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         }
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getDownloadManager().uploadCoverImage(apiDomain, params, selbezoToken, watchUserId, "700", "2", imagePaths.get(0), progressHandler, "/pub/app/uploadImagesTemporary",
                 new ValueCallback2<ContributeUploadImagesResult>() {
                     @Override
@@ -1490,7 +1490,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         }
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
-        long watchUserId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         // The upload folder depends on the submit path: ordinary contributions and theme
         // collections are stored under different prefixes.
         String contributeFolder = (theme == null ? "mc/contribute/texture" : "mc/collect/texture");

@@ -81,7 +81,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
     public FavoriteArticalFragment(long userId) {
         super();
         this.userId = userId;
-        isMe = userId == MyApplication.getInstance().getUserId();
+        isMe = userId == MyApplication.getInstance().getSsoUserId();
     }
 
     @Override

@@ -41,8 +41,8 @@ public class MyFavoriteActivity extends BaseActionBarActivity implements
 
         // With no "userId" extra, the current user's id is used, so the own-favorites title and
         // delete controls apply.
-        userId = getIntent().getLongExtra("userId", MyApplication.getInstance().getUserId());
-        if (userId == MyApplication.getInstance().getUserId()) {
+        userId = getIntent().getLongExtra("userId", MyApplication.getInstance().getSsoUserId());
+        if (userId == MyApplication.getInstance().getSsoUserId()) {
             ( (TextView) this.findViewById(R.id.title)).setText(getResources()
                     .getString(R.string.my_fav));
         } else {

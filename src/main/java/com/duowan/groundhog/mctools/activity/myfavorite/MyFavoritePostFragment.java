@@ -89,7 +89,7 @@ public class MyFavoritePostFragment extends BaseLoadingFragment implements
      */
     public MyFavoritePostFragment(long user) {
         this.userId = user;
-        isSelf = userId == MyApplication.getInstance().getUserId();
+        isSelf = userId == MyApplication.getInstance().getSsoUserId();
     }
 
     public void onSaveInstanceState(Bundle outState) {

@@ -92,7 +92,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		this.userId = userId;
 		// Only the owner sees delete controls and download state. The flag is fixed here from the
 		// login user id and carried across recreation under the "me" key.
-		this.isOwnFavorites = this.userId == MyApplication.getInstance().getUserId();
+		this.isOwnFavorites = this.userId == MyApplication.getInstance().getSsoUserId();
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
 					return;
 	            }
 				Intent intent = new Intent(MyResourceActivity.this,UserDownloadActivity.class);
-				intent.putExtra("userId", MyApplication.getInstance().getUserId());
+				intent.putExtra("userId", MyApplication.getInstance().getSsoUserId());
 				intent.putExtra("userName","");
 				intent.putExtra("index", currentTab);
 				startActivity(intent);

@@ -623,7 +623,7 @@ public class PayController {
         payParam.setCurrency(Currency.RMB.ordinal());
         payParam.setProductName(product.name);
         // Pay type 100 sends the user id as the product description.
-        payParam.setProductDesc(payCallback.getPayType() == 100 ? String.valueOf(MyApplication.getInstance().getUserId()) : product.name);
+        payParam.setProductDesc(payCallback.getPayType() == 100 ? String.valueOf(MyApplication.getInstance().getSsoUserId()) : product.name);
         payParam.setAppId(appId);
 
         // Channel 9 switches to channel 10 with type 1 when the app package for it is not
@@ -920,7 +920,7 @@ public class PayController {
                         --pendingOrders;
                     }
                 }
-            }, MyApplication.getInstance().getUserId(), payCallback.getOrderAmount());
+            }, MyApplication.getInstance().getSsoUserId(), payCallback.getOrderAmount());
         }
     }
 

@@ -719,8 +719,8 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         versionItems.clear();
         VersionItem itemversionItem = new VersionItem("全部", true);
         versionItems.add(itemversionItem);
-        if (PluginManagerActivity.versionEntities != null) {
-            for (VersionItemsEntity entity : PluginManagerActivity.versionEntities) {
+        if (PluginManagerActivity.versionList != null) {
+            for (VersionItemsEntity entity : PluginManagerActivity.versionList) {
                 itemversionItem = new VersionItem(entity.getAttributeName(), false);
                 versionItems.add(itemversionItem);
             }
@@ -731,8 +731,8 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         classifyItems.clear();
         VersionItem itemversionItem = new VersionItem("全部", true);
         classifyItems.add(itemversionItem);
-        if (PluginManagerActivity.classifyEntities != null) {
-            for (McResourceClassifyEntity entity : PluginManagerActivity.classifyEntities) {
+        if (PluginManagerActivity.typeList != null) {
+            for (McResourceClassifyEntity entity : PluginManagerActivity.typeList) {
                 itemversionItem = new VersionItem(entity.getTypeName(), false);
                 classifyItems.add(itemversionItem);
             }
@@ -756,9 +756,9 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
             } else {
                 checkVersionButton.setText(mcVersion);
 
-                if (PluginManagerActivity.versionEntities == null || PluginManagerActivity.versionEntities.size() == 0) return;
+                if (PluginManagerActivity.versionList == null || PluginManagerActivity.versionList.size() == 0) return;
 
-                versionId = String.valueOf(PluginManagerActivity.versionEntities.get(position - 1).getAttributeId());
+                versionId = String.valueOf(PluginManagerActivity.versionList.get(position - 1).getAttributeId());
             }
         } else if (type == 7) {
             Iterator<VersionItem> iterator = classifyItems.iterator();
@@ -774,9 +774,9 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
             } else {
                 typeRankButton.setText(mcVersion);
 
-                if (PluginManagerActivity.classifyEntities == null || PluginManagerActivity.classifyEntities.size() == 0) return;
+                if (PluginManagerActivity.typeList == null || PluginManagerActivity.typeList.size() == 0) return;
 
-                classifyId = String.valueOf(PluginManagerActivity.classifyEntities.get(position - 1).getId());
+                classifyId = String.valueOf(PluginManagerActivity.typeList.get(position - 1).getId());
             }
         }
         pageNumber = 1;
@@ -1045,7 +1045,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
                             resourceMd5 = strs.length > 2 ? strs[2] : null;
                         }
                         if (resourceId != null && resourceUrl != null && resourceMd5 != null) {
-                            PluginManager.getInstance().installDownloaded(activity, resourceId, resourceUrl, jsOpenedList, resourceMd5);
+                            PluginManager.getInstance().enableScript(activity, resourceId, resourceUrl, jsOpenedList, resourceMd5);
                         }
 
                         ToastUtil.show(activity, getResources().getString(R.string.toast_download_success));

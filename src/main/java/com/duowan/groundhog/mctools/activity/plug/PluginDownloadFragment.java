@@ -153,7 +153,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 					// onDownloadFinished runs only when all three parts are present. The success
 					// toast is shown either way, as long as this page is visible.
 					if (resId != null && resName != null && resPath != null) {
-						PluginManager.getInstance().onDownloadFinished(activity, resId, resName,
+						PluginManager.getInstance().enableScript(activity, resId, resName,
 								openedGames, resPath);
 					}
 					ToastUtil
@@ -495,7 +495,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 				.getApplicationContext()).getRequestHeaders();
 		String accessToken = ((MyApplication) activity
 				.getApplicationContext()).getToken();
-		long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+		long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 		ServiceRegistry
 				.getCommentApi()
 				.loadCommentLikeNum(headers,
@@ -669,7 +669,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 				convertview = LayoutInflater.from(activity).inflate(
 						R.layout.plugin_download_item, null);
 				itemUI = new ResourcePluginItem();
-				itemUI.initViews(convertview);
+				itemUI.bindViews(convertview);
 				itemUI.statusIcon = (ImageView) convertview
 						.findViewById(R.id.check_icon);
 				itemUI.cornerIcon = (ImageView) convertview

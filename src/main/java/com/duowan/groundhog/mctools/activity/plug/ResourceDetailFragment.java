@@ -316,7 +316,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     resourceDetail = res.items.toResourceDetail();
                     // Delete is offered only when the server allows it, the viewer is logged in,
                     // and the viewer is the author.
-                    activity.setCanDelete(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId()
+                    activity.setCanDelete(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getSsoUserId()
                             && ((MyApplication) activity.getApplication()).isLoggedIn());
                     activity.setResourceDetail(resourceDetail);
                     List recommend = res.recommend;
@@ -640,7 +640,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     // Auto-enable needs all three parts. For example, "12;/sdcard/a.js;a.js" gives
                     // id 12, address /sdcard/a.js and script name a.js.
                     if (sourceId != null && sourceAddress != null && scriptName != null) {
-                        PluginManager.getInstance().autoEnablePlugin(activity, sourceId.longValue(), sourceAddress, openedPluginKeys, scriptName);
+                        PluginManager.getInstance().enableScript(activity, sourceId.longValue(), scriptName, openedPluginKeys, sourceAddress);
                     }
                     try {
                         // This sleeps on the main thread, so the UI is blocked for 500 ms before

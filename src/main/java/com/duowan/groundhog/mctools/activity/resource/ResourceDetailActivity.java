@@ -530,7 +530,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     private void loadRewardInfo(long authorId){
         // Authors do not get a reward panel on their own works, so the request is skipped
         // entirely.
-        if (MyApplication.getInstance().getUserId() == authorId) {
+        if (MyApplication.getInstance().getSsoUserId() == authorId) {
             return;
         }
         ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestHeaders(), authorId, new ResultCallback<CanBeRewardResult>() {
@@ -760,7 +760,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     private void addFavorite() {
         Map<String, String> header = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getApplicationContext()).getToken();
-        long userId = ((MyApplication) getApplicationContext()).getUserId();
+        long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         // The official resource id takes precedence. The personal-work id is used only when no
         // resource id is set, and this same rule is used by the check, remove and report calls.
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
@@ -789,7 +789,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     private void removeFavorite() {
         Map<String, String> header = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getApplicationContext()).getToken();
-        long userId = ((MyApplication) getApplicationContext()).getUserId();
+        long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
         ServiceRegistry.getSettings().removeFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "", new ValueCallback2<JSONObject>() {
             @Override
@@ -816,7 +816,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     private void checkFavoriteStatus() {
         Map<String, String> header = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getApplicationContext()).getToken();
-        long userId = ((MyApplication) getApplicationContext()).getUserId();
+        long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
         ServiceRegistry.getSettings().checkFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "", new ValueCallback2<JSONObject>() {
             @Override
@@ -960,7 +960,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         }
         Map<String, String> header = ((MyApplication) hostContext.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) hostContext.getApplicationContext()).getToken();
-        long userId = ((MyApplication) hostContext.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) hostContext.getApplicationContext()).getSsoUserId();
         String suffixUrl = "/pub/app/uploadImages";
 
         ValueCallback2<ContributeUploadImagesResult> cb = new ValueCallback2<ContributeUploadImagesResult>() {

@@ -169,7 +169,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
         if (!NetToolUtil.b(this)) {
             return;
         }
-        ApiClient.a().d(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getUserId(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
+        ApiClient.a().d(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
             @Override
             public boolean isDone() {
                 return false;

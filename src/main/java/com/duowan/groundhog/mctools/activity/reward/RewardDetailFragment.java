@@ -108,7 +108,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
 
     private void requestDetails() {
         // Requests 20 months per page.
-        ApiClient.getInstance().getRewardDetail(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getToken(), currentPage, 20, new ResultCallback<ApiResponse<RewardDetailResult>>() {
+        ApiClient.getInstance().getRewardDetail(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), currentPage, 20, new ResultCallback<ApiResponse<RewardDetailResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardDetailResult> response) {
                 if (!isAdded()) {
@@ -172,7 +172,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
     }
 
     private void loadMonthOrders(final int groupPosition, int page, int pageSize) {
-        ApiClient.getInstance().getRewardDetailMonth(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getToken(), page, pageSize, new ResultCallback<ApiResponse<RewardDetailMonthResult>>() {
+        ApiClient.getInstance().getRewardDetailMonth(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), page, pageSize, new ResultCallback<ApiResponse<RewardDetailMonthResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardDetailMonthResult> response) {
                 if (!isAdded()) {

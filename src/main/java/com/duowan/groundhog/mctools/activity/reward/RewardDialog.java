@@ -804,7 +804,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
         ApiClient apiClient = ApiClient.getInstance();
         // The response comes back asynchronously. It is ignored once the dialog is no longer
         // showing, and parse errors are only logged, so the slots stay hidden.
-        apiClient.getRewardLevels(MyApplication.getInstance().getUserId(), new ResultCallback<String>() {
+        apiClient.getRewardLevels(MyApplication.getInstance().getSsoUserId(), new ResultCallback<String>() {
 
             @Override
             public void onError(int errorCode, String msg) {

@@ -59,7 +59,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
     }
 
     private void loadExtractDetail() {
-        ApiClient.getInstance().getRewardExtractDetail(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getToken(), new ResultCallback<ApiResponse<RewardExtractDetailResult>>() {
+        ApiClient.getInstance().getRewardExtractDetail(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), new ResultCallback<ApiResponse<RewardExtractDetailResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardExtractDetailResult> response) {
                 // Late responses are dropped once the fragment is detached, since getActivity and
@@ -177,7 +177,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
     }
 
     private void requestExtract() {
-        ApiClient.getInstance().requestRewardExtract(MyApplication.getInstance().getUserId(), new ResultCallback<ApiResponse<RewardExtractSuccessResult>>() {
+        ApiClient.getInstance().requestRewardExtract(MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardExtractSuccessResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardExtractSuccessResult> response) {
                 if (!isAdded()) {

@@ -163,7 +163,7 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
     public void fetchRank() {
         // Requests page `page` of size 20; page is advanced only inside onSuccess, so a failed
         // request is retried with the same page number.
-        ApiClient.getInstance().getRewardRank(MyApplication.getInstance().getUserId(), user.userId, page, 20, new ResultCallback<ApiResponse<RewardRankResult>>() {
+        ApiClient.getInstance().getRewardRank(MyApplication.getInstance().getSsoUserId(), user.userId, page, 20, new ResultCallback<ApiResponse<RewardRankResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardRankResult> rewardRankResultApiResponse) {
                 // The callback can arrive after the screen closes, and touching views then is

@@ -70,7 +70,7 @@ public class RewardRecordActivity extends BaseActionBarActivity {
     private void loadRecords() {
         if(NetToolUtil.isNetworkAvailable(this)){
             // Page 1 with size 20 is the only page ever requested.
-            ApiClient.getInstance().getRewardExtractRecords(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getRequestHeaders(), 1,20, new ResultCallback<ApiResponse<RewardExtractRecordResult>>() {
+            ApiClient.getInstance().getRewardExtractRecords(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), 1,20, new ResultCallback<ApiResponse<RewardExtractRecordResult>>() {
                 @Override
                 public void onSuccess(ApiResponse<RewardExtractRecordResult> result) {
                     if(isFinishing())return;

@@ -93,7 +93,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 // The server takes the switch as the string "1" or "0". The local preference
                 // stores it as the int 1 or 0.
                 params.put("tipSwitch", isSwitchOn ? "1" : "0");
-                ApiClient.getInstance().updateRewardSetting(MyApplication.getInstance().getUserId(), params, new ResultCallback<ApiResponse>() {
+                ApiClient.getInstance().updateRewardSetting(MyApplication.getInstance().getSsoUserId(), params, new ResultCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         if (isFinishing()) {
@@ -200,7 +200,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
     private void loadRewardAccount() {
         boolean isNetAvaliable = NetToolUtil.isNetworkAvailable(this);
         if (isNetAvaliable) {
-            ApiClient.getInstance().getRewardAccount(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getToken(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
+            ApiClient.getInstance().getRewardAccount(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
                 @Override
                 public void onSuccess(ApiResponse<RewardAccountResult> response) {
                     if (isFinishing()) {
@@ -365,7 +365,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 preferences.edit().putString("tipText", text);
                 break;
         }
-        ApiClient.getInstance().updateRewardSetting(MyApplication.getInstance().getUserId(), params, new ResultCallback<ApiResponse>() {
+        ApiClient.getInstance().updateRewardSetting(MyApplication.getInstance().getSsoUserId(), params, new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if (isFinishing()) {

@@ -161,7 +161,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
 
         Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         // The favorite icon is refreshed from the server each time the activity resumes.
         ServiceRegistry.getSettings().checkFavorite(appSpecParamMap, token, userId, detailId, objectType,
@@ -196,7 +196,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
 
         Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getSettings().cancelFavorite(appSpecParamMap, token, userId, detailId, objectType, new ValueCallback2<JSONObject>() {
 
@@ -227,7 +227,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
 
         Map<String, String> appSpecParamMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         // Unlike check and cancel, adding a favorite also sends the seed resource type code.
         ServiceRegistry.getSettings().addFavorite(appSpecParamMap, token, userId, detailId, objectType,String.valueOf(McResourceBaseTypeEnums.Seed.getCode()), new ValueCallback2<JSONObject>() {
 

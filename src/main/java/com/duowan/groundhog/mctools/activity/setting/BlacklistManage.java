@@ -116,7 +116,7 @@ public class BlacklistManage extends BaseActionBarActivity implements LoadMoreLi
         if(pageIndex==1){
             showLoading();
         }
-        final long uid = MyApplication.getInstance().getUserId();
+        final long uid = MyApplication.getInstance().getSsoUserId();
         ServiceRegistry.getAccountService().getRelationList(5l,true,uid, pageIndex,new ValueCallback2<ApiResponse<UserResult>>() {
 
             @Override

@@ -115,7 +115,7 @@ public class MessageNotifySettings extends BaseActionBarActivity {
         if (application.isPushEnabled()) {
             application.enablePush(this);
             if (application.isLoggedIn()) {
-                application.bindPushAlias(application.getUserId());
+                application.bindPushAlias(application.getSsoUserId());
             }
         } else {
             application.disablePush(this);
@@ -169,7 +169,7 @@ public class MessageNotifySettings extends BaseActionBarActivity {
 
     private void fetchRemoteSettings() {
         if (isLoggedIn) {
-            final long uid = MyApplication.getInstance().getUserId();
+            final long uid = MyApplication.getInstance().getSsoUserId();
 
             ServiceRegistry.getAccountService().getUserSettings(uid, new ValueCallback2<UserSettingsResult>() {
 
@@ -197,7 +197,7 @@ public class MessageNotifySettings extends BaseActionBarActivity {
 
     private void pushRemoteSettings() {
         if (isLoggedIn) {
-            final long uid = MyApplication.getInstance().getUserId();
+            final long uid = MyApplication.getInstance().getSsoUserId();
             ServiceRegistry.getAccountService().updateUserSettings(uid, userSettings, 1, new ValueCallback2<UserSettingsResult>() {
                 @Override
                 public boolean isCancelled() {

@@ -121,7 +121,7 @@ public class PrivacySettings extends BaseActionBarActivity implements View.OnCli
     }
 
     private void fetchSettings() {
-        long uid = MyApplication.getInstance().getUserId();
+        long uid = MyApplication.getInstance().getSsoUserId();
         ServiceRegistry.getAccountService().getUserSettings(uid, new ValueCallback2<UserSettingsResult>() {
             @Override
             public boolean isCancelled() {
@@ -145,7 +145,7 @@ public class PrivacySettings extends BaseActionBarActivity implements View.OnCli
     }
 
     private void uploadSettings() {
-        long uid = MyApplication.getInstance().getUserId();
+        long uid = MyApplication.getInstance().getSsoUserId();
         ServiceRegistry.getAccountService().updateUserSettings(uid, settings, 2, new ValueCallback2<UserSettingsResult>() {
             @Override
             public boolean isCancelled() {

@@ -352,7 +352,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                     recommendList = value.recommend;
                     // Delete is allowed only when the server flags the work as deletable, the
                     // author is the current user, and that user is an admin; all three must hold.
-                    activity.setCanDelete(value.items.canDelete && value.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId()&&((MyApplication)activity.getApplication()).isAdmin());
+                    activity.setCanDelete(value.items.canDelete && value.items.authorUserId == ((MyApplication) activity.getApplication()).getSsoUserId()&&((MyApplication)activity.getApplication()).isAdmin());
                     activity.setResourceDetail(resourceDetail);
                     showResourceDetail();
                     showRelations(value.releations);

@@ -1121,7 +1121,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
                             rsVersion = parts[2];
                         }
                         if (rsId != null && rsVersion != null) {
-                            skinDataManager.updateVersion(rsId.longValue(), rsVersion);
+                            skinDataManager.selectSkinForVersion(rsId.longValue(), rsVersion);
                         }
                         if (rsId != null && remark != null) {
                             downloadTitles.put(rsId, remark);

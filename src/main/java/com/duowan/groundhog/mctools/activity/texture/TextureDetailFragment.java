@@ -333,7 +333,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                     recommendList = res.recommend;
                     // Deleting is allowed only when the server permits it, the author is the
                     // current user and that user is logged in. All three must hold.
-                    activity.setCanDelete(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getUserId() && ((MyApplication) activity.getApplication()).isLoggedIn());
+                    activity.setCanDelete(res.items.canDelete && res.items.authorUserId == ((MyApplication) activity.getApplication()).getSsoUserId() && ((MyApplication) activity.getApplication()).isLoggedIn());
                     activity.setResourceDetail(resource);
                     updateViews();
                     // Unlike the resource path, this branch never touches the encrypt layout or

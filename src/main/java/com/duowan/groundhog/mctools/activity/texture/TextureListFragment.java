@@ -394,7 +394,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
     public void loadStats(){
         Map<String, String> version = ((MyApplication)activity.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication)activity.getApplicationContext()).getToken();
-        long userId = ((MyApplication)activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication)activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(version, token, userId, groupId,String.valueOf(110),new ValueCallback2<CommentLikeNumResult>() {
 
             @Override

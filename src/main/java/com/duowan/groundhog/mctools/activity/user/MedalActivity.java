@@ -76,7 +76,7 @@ public class MedalActivity extends BaseActionBarActivity {
         }
         // Comparing with the logged-in id picks the "my medals" title. Other users get their name
         // in the title, or a generic title when the name is empty.
-        if (userId == MyApplication.getInstance().getUserId()) {
+        if (userId == MyApplication.getInstance().getSsoUserId()) {
             setTitleText("我的勋章");
         } else {
             String userName = getIntent().getStringExtra("userName");
@@ -244,7 +244,7 @@ public class MedalActivity extends BaseActionBarActivity {
                                     medal.got = true;
                                     medals.add(medal);
                                 }
-                                if (userId == MyApplication.getInstance().getUserId()) {
+                                if (userId == MyApplication.getInstance().getSsoUserId()) {
                                     tipView.setText(String.format(
                                             "恭喜你，已获得%d枚盒子勋章",
                                             mr.getResult().reachItems.size()));

@@ -322,7 +322,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     public boolean isSelf() {
         // Compares a boxed Long with a primitive, which unboxes, so this is a value comparison,
         // not a reference one.
-        return userId != null && userId == MyApplication.getInstance().getUserId();
+        return userId != null && userId == MyApplication.getInstance().getSsoUserId();
     }
 
     boolean menuOpen;
@@ -644,7 +644,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
 					rewardLayout.setVisibility(View.VISIBLE);
 					// The reward section appears whenever reward data exists, but the button is
 					// enabled only when the tipped user is not the viewer.
-					if (res.item.tipUser.userId != MyApplication.getInstance().getUserId()) {
+					if (res.item.tipUser.userId != MyApplication.getInstance().getSsoUserId()) {
 						rewardBtn.setEnabled(true);
 					}
 				}
@@ -733,7 +733,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
                     try {
                         UserHomePageActivity.this.userInfo = userInfo.getUserSimple();
                         // Loading one's own profile also refreshes the app-wide cached user info.
-                        if (application != null && UserHomePageActivity.this.userInfo.getUserId() == application.getUserId()) {
+                        if (application != null && UserHomePageActivity.this.userInfo.getUserId() == application.getSsoUserId()) {
                             application.setUserInfo(UserHomePageActivity.this.userInfo);
                         }
                         if (UserHomePageActivity.this.userInfo.isAuthed()) {

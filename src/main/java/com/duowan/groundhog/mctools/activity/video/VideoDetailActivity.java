@@ -615,7 +615,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 	 * No reward check when the uploader is the logged-in user.
 	 */
 	private void loadRewardInfo(long destId) {
-		if (MyApplication.getInstance().getUserId() == destId) {
+		if (MyApplication.getInstance().getSsoUserId() == destId) {
 			return;
 		}
 		ApiClient.getInstance().checkCanBeRewarded(MyApplication.getInstance().getRequestHeaders(), destId, new ResultCallback<CanBeRewardResult>() {

@@ -431,7 +431,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     void cancelFavorite(long objectId, String objectType) {
         Map<String, String> headers = ((MyApplication) getActivity().getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getActivity().getApplicationContext()).getToken();
-        long userId = ((MyApplication) getActivity().getApplicationContext()).getUserId();
+        long userId = ((MyApplication) getActivity().getApplicationContext()).getSsoUserId();
 
         ServiceManager.getSettings().cancelFavorite(headers, token, userId, String.valueOf(objectId), objectType,
             new ValueCallback2<JSONObject>() {
@@ -464,7 +464,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     private void addFavorite(long objectId, String objectType) {
         Map<String, String> headers = ((MyApplication) getActivity().getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) getActivity().getApplicationContext()).getToken();
-        long userId = ((MyApplication) getActivity().getApplicationContext()).getUserId();
+        long userId = ((MyApplication) getActivity().getApplicationContext()).getSsoUserId();
 
         ServiceManager.getSettings().addFavorite(headers, token, userId, String.valueOf(objectId), objectType, "",
             new ValueCallback2<JSONObject>() {

@@ -137,7 +137,7 @@ public abstract class VipListFragment extends Fragment {
      * only if nothing was loaded before.
      */
     protected void loadCards(final int cardType) {
-        VipApi.getCardList(MyApplication.getInstance().getUserId(), cardType, 0, 0, new VipApi.VipApiListener() {
+        VipApi.getCardList(MyApplication.getInstance().getSsoUserId(), cardType, 0, 0, new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object... params) {
                 handleCardList((VipApi.GetCardListResult) result, params);

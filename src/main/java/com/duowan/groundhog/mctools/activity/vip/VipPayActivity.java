@@ -290,7 +290,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
             waitDlg.show();
 
             //盒币支付
-            PayApi.buyVip(MyApplication.getInstance().getUserId(), getBalance(), getQuantity(), 0, getOrderAmount(), new PayApi.PayApiListener() {
+            PayApi.buyVip(MyApplication.getInstance().getSsoUserId(), getBalance(), getQuantity(), 0, getOrderAmount(), new PayApi.PayApiListener() {
                 @Override
                 public void onSuccess(PayApi.PayApiResult result, Object[] items) {
                     handleBuyResult((PayApi.BuyVipResult) result, items);
@@ -367,7 +367,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
     private void loadCardDetails() {
         // The numeric arguments are sent exactly as shown. Errors are ignored, so the ticket list
         // then keeps only the "no ticket" option.
-        VipApi.getCardDetails(MyApplication.getInstance().getUserId(), 101, 0, 0, 3, 1, new VipApi.VipApiListener() {
+        VipApi.getCardDetails(MyApplication.getInstance().getSsoUserId(), 101, 0, 0, 3, 1, new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object[] items) {
                 handleCardDetails((VipApi.GetCardDetailsResult) result, items);
@@ -595,7 +595,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
         //请求会员商品列表
         payPresenter.loadProducts();
         // 刷新盒币
-        PayApi.refreshBalance(MyApplication.getInstance().getUserId());
+        PayApi.refreshBalance(MyApplication.getInstance().getSsoUserId());
     }
 
     @Override

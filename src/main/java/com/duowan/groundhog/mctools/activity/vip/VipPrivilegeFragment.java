@@ -96,7 +96,7 @@ public class VipPrivilegeFragment extends Fragment {
     }
 
     protected void loadPrivileges() {
-        VipApi.getVipPrivilegeListSituationOne(MyApplication.getInstance().getUserId(), new VipApi.VipApiListener() {
+        VipApi.getVipPrivilegeListSituationOne(MyApplication.getInstance().getSsoUserId(), new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object... params) {
                 handleResult((VipApi.GetVipPrivilegeListSituationOneResult) result, params);

@@ -234,7 +234,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         progressDialog.show();
 
         // 更新本地的资源购买状态
-        PayApi.updateLocalPaidState(MyApplication.getInstance().getUserId(), id, 100, false);
+        PayApi.updateLocalPaidState(MyApplication.getInstance().getSsoUserId(), id, 100, false);
 
         // An expansion package unlocks its referenced unpaid resources too, so each of them gets
         // the same local state update.
@@ -243,7 +243,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
             ExpResourceDetailEntity exp = (ExpResourceDetailEntity) resource;
             if (exp.unpaidResEntitys != null) {
                 for (ResourceDetailEntity ref : exp.unpaidResEntitys) {
-                    PayApi.updateLocalPaidState(MyApplication.getInstance().getUserId(), ref.getId().longValue(), 100, false);
+                    PayApi.updateLocalPaidState(MyApplication.getInstance().getSsoUserId(), ref.getId().longValue(), 100, false);
                 }
             }
         }
@@ -330,7 +330,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                 // themselves.
                 return false;
             }
-        }, MyApplication.getInstance().getUserId());
+        }, MyApplication.getInstance().getSsoUserId());
 
     }
 
@@ -929,7 +929,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
 
             // 查询购买状态
             if (MyApplication.getInstance().isLoggedIn()) {
-                paidStatus = PayApi.queryPaidStatus(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getRequestHeaders(), resource.getId(), 100, !tiny);
+                paidStatus = PayApi.queryPaidStatus(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), resource.getId(), 100, !tiny);
             }
             // Status 2 means purchased, and status 3 means not purchased. Any other value shows a
             // disabled button with a spinner while the query is in progress.
@@ -1007,7 +1007,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         // The unlocked flag is controller-wide and never reset. After one poll reaches a final
         // status, later polls from this controller do nothing.
         if (!cancelled && !unlocked) {
-            int unlocked = PayApi.queryPaidStatus(MyApplication.getInstance().getUserId(), MyApplication.getInstance().getRequestHeaders(), entity.getId().longValue(), 100, true);
+            int unlocked = PayApi.queryPaidStatus(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), entity.getId().longValue(), 100, true);
             // Statuses 0 and 1 retry after one second. Status 2 reports that the resource is
             // already unlocked. Status 3 starts the normal buy flow once.
             switch (unlocked) {

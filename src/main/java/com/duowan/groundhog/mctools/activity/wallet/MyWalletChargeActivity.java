@@ -274,7 +274,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
         PayApi.refreshBalance(getPayParams());
         if (isBuyAfterCharge()) {
             ToastUtil.showToast(MyWalletChargeActivity.this, "解锁成功！");
-            PayApi.notifyChargeAndPay(MyApplication.getInstance().getUserId(), orderNo, remaining, additional, buyHash);
+            PayApi.notifyChargeAndPay(MyApplication.getInstance().getSsoUserId(), orderNo, remaining, additional, buyHash);
             finish();
             StatisticsUtil.onEvent(getApplicationContext(), "mywallet_charge_and_buy_done/@baseTypeId:" + baseTypeId,
                     umengParams);
@@ -373,7 +373,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
         });
 
         accountText.setText(MyApplication.getInstance().getNickName());
-        idBalanceText.setText(String.format("ID：%d  余额：", MyApplication.getInstance().getUserId()));
+        idBalanceText.setText(String.format("ID：%d  余额：", MyApplication.getInstance().getSsoUserId()));
         ((ProgressBar) findViewById(R.id.progress_balance)).getIndeterminateDrawable().setColorFilter(
                 getResources().getColor(R.color.my_wallet_brown), PorterDuff.Mode.SRC_IN);
         ((ProgressBar) findViewById(R.id.progress_channels)).getIndeterminateDrawable().setColorFilter(
@@ -545,7 +545,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
         Log.d("MyWallet", "MyWalletChargeActivity onPayApiSuccess which:" + which);
         if (which == PayApi.PayApiWhich.ePayApiGetBalance) {
             GetBalanceResult balanceResult = (GetBalanceResult) result;
-            idBalanceText.setText(String.format("ID：%d  余额：%d盒币", MyApplication.getInstance().getUserId(), balanceResult.balance));
+            idBalanceText.setText(String.format("ID：%d  余额：%d盒币", MyApplication.getInstance().getSsoUserId(), balanceResult.balance));
             findViewById(R.id.progress_balance).setVisibility(View.GONE);
 
             String hebiText = String.format("我的余额：%d 盒币", balanceResult.balance);

@@ -159,7 +159,7 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
     }
 
     private void requestPage(HistoryPeriod period) {
-        PayApi.fetchChargeHistory(MyApplication.getInstance().getUserId(), period.queryType, period.pageIndex, listener);
+        PayApi.fetchChargeHistory(MyApplication.getInstance().getSsoUserId(), period.queryType, period.pageIndex, listener);
     }
 
     private void updateEmptyView() {

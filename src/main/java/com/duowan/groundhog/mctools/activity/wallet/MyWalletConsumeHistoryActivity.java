@@ -159,7 +159,7 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
 
     private void requestPage(HistoryPeriod period) {
         PayApi.fetchConsumeHistory(
-                MyApplication.getInstance().getUserId(), period.queryType, period.pageIndex, listener);
+                MyApplication.getInstance().getSsoUserId(), period.queryType, period.pageIndex, listener);
     }
 
     private void updateEmptyView() {

@@ -184,7 +184,7 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
 
     private void requestPage(HistoryPeriod period) {
         PayApi.fetchPendingOrders(
-                MyApplication.getInstance().getUserId(), period.queryType, period.pageIndex, listener);
+                MyApplication.getInstance().getSsoUserId(), period.queryType, period.pageIndex, listener);
     }
 
     private void updateEmptyView() {

@@ -231,7 +231,7 @@ public class WebBigImageActivity extends Activity {
     private void loadCommentCount(String objectId) {
         Map<String, String> mapParam = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) activity.getApplicationContext()).getToken();
-        long creator = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long creator = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         String resourceType = 2 + "";
         String resourceId = objectId;
         ServiceRegistry.getListApi().loadCommentLikeNum(mapParam,deviceId,creator,resourceType,resourceId,

@@ -943,7 +943,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     private void favoriteArticle(String objectId, String objectType) {
         Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
-        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getSettings().addFavorite(generalParams, authSession, userId, objectId, objectType, "", new ValueCallback2<JSONObject>() {
             @Override
@@ -968,7 +968,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     private void cancelFavorite(String objectId, String objectType) {
         Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
-        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 
         ServiceRegistry.getSettings().cancelFavorite(generalParams, authSession, userId, objectId, objectType, new ValueCallback2<JSONObject>() {
             @Override
@@ -993,7 +993,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     private void queryFavoriteState(String objectId, String objectType) {
         Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
-        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getSettings().queryFavorite(generalParams, authSession, userId, objectId, objectType, new ValueCallback2<JSONObject>() {
             @Override
             public boolean isCancelled() {
@@ -1019,7 +1019,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     private void loadCommentAndLikeCount(String objectId) {
         Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
-        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().getCommentLikeNum(generalParams, authSession, userId, objectId, "2", new ValueCallback2<CommentLikeNumResult>() {
 
             @Override
@@ -1270,7 +1270,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     private void loadRewardUser(final long contributorUserId) {
-        if (MyApplication.getInstance().getUserId() == contributorUserId) {
+        if (MyApplication.getInstance().getSsoUserId() == contributorUserId) {
             return;
         }
 

@@ -168,7 +168,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                     if (MyApplication.getInstance().isLoggedIn() && webView != null) {
                         try {
                             webView.loadUrl(String.format("javascript:onResume(\"%s\")",
-                                    URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
+                                    URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -230,7 +230,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                     if (MyApplication.getInstance().isLoggedIn()) {
                         try {
                             webView.loadUrl(String.format("javascript:onResume(\"%s\")",
-                                    URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
+                                    URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -403,7 +403,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
         public String getUserInfo() {
             if (MyApplication.getInstance().isLoggedIn()) {
                 try {
-                    return URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getUserId()), XorTextUtil.getDecodedText()), "UTF-8");
+                    return URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
@@ -710,11 +710,11 @@ public class WebNormalActivity extends BaseActionBarActivity {
                                         long sysTime = System.currentTimeMillis();
                                         final String loginName = MyApplication.getInstance().getNickName();
                                         webView.loadUrl(String.format("javascript:callFromJava(\"%d\",\"%s%s%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%d\",\"%s\")",
-                                                MyApplication.getInstance().getUserId(), finalIpInfo != null && finalIpInfo.province != null ? finalIpInfo.province : "",
+                                                MyApplication.getInstance().getSsoUserId(), finalIpInfo != null && finalIpInfo.province != null ? finalIpInfo.province : "",
                                                 finalIpInfo != null && finalIpInfo.city != null ? finalIpInfo.city : "",
                                                 finalIpInfo != null && finalIpInfo.isp != null ? finalIpInfo.isp : "", versionName, mcVersion, model,
                                                 sdkVersion, systemVersion, loginName, sysTime,
-                                                Md5Util.md5(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getUserId(), loginName, sysTime))));
+                                                Md5Util.md5(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getSsoUserId(), loginName, sysTime))));
                                     }
                                 });
 
@@ -724,8 +724,8 @@ public class WebNormalActivity extends BaseActionBarActivity {
                                 long sysTime = System.currentTimeMillis();
                                 final String loginName = MyApplication.getInstance().getNickName();
                                 webView.loadUrl(String.format("javascript:callFromJava(\"%d\",\"%s%s%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%d\",\"%s\")",
-                                        MyApplication.getInstance().getUserId(), "", "", "", versionName, mcVersion, model, sdkVersion, systemVersion, loginName, sysTime,
-                                        new MD5().getMD5ofStr(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getUserId(), loginName, sysTime))));
+                                        MyApplication.getInstance().getSsoUserId(), "", "", "", versionName, mcVersion, model, sdkVersion, systemVersion, loginName, sysTime,
+                                        new MD5().getMD5ofStr(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getSsoUserId(), loginName, sysTime))));
                             }
                         });
 

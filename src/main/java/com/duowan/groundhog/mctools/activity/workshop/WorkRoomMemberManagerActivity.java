@@ -463,7 +463,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
                 }
                 // Side effect of drawing the rows: the viewer's own role is taken from their row.
                 // It therefore depends on that row having been loaded and drawn at least once.
-                if (MyApplication.getInstance().getUserId() == user.getUserId()) {
+                if (MyApplication.getInstance().getSsoUserId() == user.getUserId()) {
                     memberType = m.memberType;
                 }
                 holder.nicknameView.setText(WorkShopMemeberEnums.getName(m.memberType));

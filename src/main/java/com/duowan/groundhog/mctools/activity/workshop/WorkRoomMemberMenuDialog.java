@@ -78,7 +78,7 @@ public class WorkRoomMemberMenuDialog extends Dialog {
 			boolean isVip = info != null && !TextUtils.isEmpty(info.permItemCodeStr);
 			UserIconHelper.applyUserStyle(context, nameView, info, isVip, false, false,true, null);
 			//无法给自己“赋予权限”或移除自己
-			if(info.getUserId() == MyApplication.getInstance().getUserId()){
+			if(info.getUserId() == MyApplication.getInstance().getSsoUserId()){
 				permissionsButton.setVisibility(View.GONE);
 				findViewById(R.id.line_permission).setVisibility(View.GONE);
 				removeButton.setVisibility(View.GONE);

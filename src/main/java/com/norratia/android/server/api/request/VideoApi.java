@@ -107,10 +107,10 @@ public final class VideoApi {
     }
 
     /**
-     * One video by its clip id: GET /sdk/v1/video/{clipId}.
+     * One video by its video id or clip id: GET /sdk/v1/video/{id}.
      */
-    public static GenericResponseModel<VideoModel> fetchVideo(int clipId) {
-        return execute(new SdkGetRequest("/sdk/v1/video/" + clipId),
+    public static GenericResponseModel<VideoModel> fetchVideo(String videoId) {
+        return execute(new SdkGetRequest("/sdk/v1/video/" + videoId),
                 new TypeToken<GenericResponseModel<VideoModel>>() {}.getType());
     }
 
@@ -152,8 +152,18 @@ public final class VideoApi {
                 new TypeToken<GenericResponseModel<CommentModel>>() {}.getType());
     }
 
-    public static GenericResponseModel deleteComment(String videoId, String commentId) {
-        return executeStatus(new SdkPostRequest("/sdk/v1/video/" + videoId + "/comments/" + commentId + "/delete", "{}"));
+    /**
+     * POST /sdk/v1/comment/{id}/delete.
+     */
+    public static GenericResponseModel deleteComment(String commentId) {
+        return executeStatus(new SdkPostRequest("/sdk/v1/comment/" + commentId + "/delete", "{}"));
+    }
+
+    /**
+     * Deletes one of the account's videos: POST /sdk/v1/account/video/{id}/delete.
+     */
+    public static GenericResponseModel deleteVideo(String videoId) {
+        return executeStatus(new SdkPostRequest("/sdk/v1/account/video/" + videoId + "/delete", "{}"));
     }
 
     /**

@@ -992,7 +992,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
         if (context == null) return;
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String guid = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         // The object id and type are sent empty because the image is not yet tied to a report.
         String objectId = "";
         String objectType = "";

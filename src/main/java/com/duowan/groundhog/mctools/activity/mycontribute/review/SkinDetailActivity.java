@@ -1082,7 +1082,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
 
         Map<String, String> rge = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication) context.getApplicationContext()).getToken();
-        long userId = ((MyApplication) context.getApplicationContext()).getUserId();
+        long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String resType = "";
         String resId = "";
         ServiceRegistry.getDownloadManager().uploadImages(queryHost, rge, token, userId, resType, resId, imagePath, null,

@@ -224,7 +224,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                 MyApplication application = MyApplication.getInstance();
                 // The object type passed here is the resource code, not the artical code used to
                 // load this list.
-                ServiceRegistry.getInstance().removeFavorite(application.getUserId(), application.getUserToken(), application.getUserKey(), String.valueOf(storeItem.getArtical().getId())
+                ServiceRegistry.getInstance().removeFavorite(application.getSsoUserId(), application.getUserToken(), application.getUserKey(), String.valueOf(storeItem.getArtical().getId())
                         , String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()), new ValueCallback2<JSONObject>() {
                             @Override
                             public boolean isCancelled() {

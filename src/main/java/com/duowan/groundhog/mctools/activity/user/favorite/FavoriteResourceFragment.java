@@ -239,7 +239,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
             final FavoriteResResult.StoreResource storeItem = resources.get(i.intValue());
             if (storeItem.getResource() != null) {
                 MyApplication application = MyApplication.getInstance();
-                ServiceRegistry.getInstance().removeFavorite(application.getUserId(), application.getUserToken(), application.getUserKey(), String.valueOf(storeItem.getResource().getId())
+                ServiceRegistry.getInstance().removeFavorite(application.getSsoUserId(), application.getUserToken(), application.getUserKey(), String.valueOf(storeItem.getResource().getId())
                         , String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()), new ValueCallback2<JSONObject>() {
                             @Override
                             public boolean isCancelled() {

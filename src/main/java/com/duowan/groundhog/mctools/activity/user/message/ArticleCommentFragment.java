@@ -197,7 +197,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         ServiceRegistry.getListApi().loadCommentList(resourceId, resourceType, nextPage, this);
         final MyApplication application = MyApplication.getInstance();
         // Only updates canReport. A failure or an unsuccessful response keeps the default of true.
-        ServiceRegistry.getListApi().getCommentFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getUserId(), new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().getCommentFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), new ValueCallback2<ApiResponse>() {
 
             @Override
             public boolean isCanceled() {
@@ -392,7 +392,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                 // 获取登录的 userSessionId
                 Map<String, String> userSsoInfo = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
                 String userSessionId = ((MyApplication) activity.getApplicationContext()).getToken();
-                long ssoUserId = ((MyApplication) activity.getApplicationContext()).getUserId();
+                long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
                 // The submit runs asynchronously, and the input is cleared right away without
                 // waiting for the result. A failed submit therefore loses the typed text.
                 ServiceRegistry.getListApi().submitComment(userSsoInfo, userSessionId, ssoUserId, replyToCommentId, String.valueOf(resourceId), resourceType, content,
@@ -521,7 +521,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
     private void likeComment(final CommentResource commentResource, final String resourceId, String commentId) {
         Map<String, String> userSsoInfo = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String userSessionId = ((MyApplication) activity.getApplicationContext()).getToken();
-        long ssoUserId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().likeComment(userSsoInfo, userSessionId, ssoUserId, resourceId, commentId, new ValueCallback2<JSONObject>() {
 
             @Override
@@ -555,7 +555,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
     private void likeReply(String commentId, String replyId) {
         Map<String, String> userSsoInfo = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String userSessionId = ((MyApplication) activity.getApplicationContext()).getToken();
-        long ssoUserId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().likeReply(userSsoInfo, userSessionId, ssoUserId, commentId, replyId, new ValueCallback2<CommentReplyLikeResult>() {
             @Override
             public boolean isCanceled() {
@@ -593,7 +593,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
     private void deleteComment(final CommentResource commentResource) {
         Map<String, String> userSsoInfo = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String userSessionId = ((MyApplication) activity.getApplicationContext()).getToken();
-        long ssoUserId = ((MyApplication) activity.getApplicationContext()).getUserId();
+        long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().deleteComment(userSsoInfo, userSessionId, ssoUserId, commentResource.getCommentId(), new ValueCallback2<BaseRespone>() {
             @Override
             public boolean isCanceled() {
@@ -833,7 +833,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                         TextView deleteAction = (TextView) popView.findViewById(R.id.delete);
                         View deleteDiv = popView.findViewById(R.id.div_delete);
 
-                        long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+                        long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
                         // Delete is offered when the signed-in id matches resourceId or the
                         // comment's author id.
                         boolean canDelete = userId == resourceId || userId == resource.getUserSimple().getUserId();
@@ -847,7 +847,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                             public void onClick(View v) {
                                 // You cannot reply to your own comment. The hint shows the target,
                                 // and replyToCommentId routes the next send as a reply.
-                                if (((MyApplication) activity.getApplicationContext()).getUserId() != resource.getUserSimple().getUserId()) {
+                                if (((MyApplication) activity.getApplicationContext()).getSsoUserId() != resource.getUserSimple().getUserId()) {
                                     replyToCommentId = resource.getCommentId();
                                     commentEdit.requestFocus();
                                     commentEdit.setHint(getResources().getString(R.string.comment_reply) + resource.getUserSimple().getNickName() + ": ");
@@ -906,7 +906,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                     @Override
                     public void onClick(View v) {
 
-                        if (((MyApplication) activity.getApplicationContext()).getUserId() != resource.getUserSimple().getUserId()) {
+                        if (((MyApplication) activity.getApplicationContext()).getSsoUserId() != resource.getUserSimple().getUserId()) {
                             replyToCommentId = resource.getCommentId();
                             commentEdit.requestFocus();
                             commentEdit.setHint(getResources().getString(R.string.comment_reply) + resource.getUserSimple().getNickName() + ": ");
@@ -1053,7 +1053,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                             // The check compares against the comment author, not the reply author.
                             CommentReplyItem reply = getReplyAt(groupPosition, childPosition);
                             CommentResource resource = getCommentAt(groupPosition);
-                            if (((MyApplication) activity.getApplicationContext()).getUserId() != resource.getUserSimple().getUserId()) {
+                            if (((MyApplication) activity.getApplicationContext()).getSsoUserId() != resource.getUserSimple().getUserId()) {
                                 replyToCommentId = resource.getCommentId();
                                 commentEdit.requestFocus();
                                 commentEdit.setHint(getResources().getString(R.string.comment_reply) + resource.getUserSimple().getNickName() + ": ");

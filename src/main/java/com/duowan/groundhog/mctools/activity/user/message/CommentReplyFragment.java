@@ -165,7 +165,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 			{
 				Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
 				String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
-				long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+				long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 				ServiceRegistry.getListApi().postReply(
 						headPters,
 						serverUrl,
@@ -252,7 +252,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 		listView.setOnLoadMoreListener(this);
 		ServiceRegistry.getListApi().loadReplies(objectId, pageIndex, this);
         MyApplication app=MyApplication.getInstance();
-        ServiceRegistry.getListApi().loadFunctionStatus(app.getRequestHeaders(),app.getToken(),app.getUserId(),new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().loadFunctionStatus(app.getRequestHeaders(),app.getToken(),app.getSsoUserId(),new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -624,7 +624,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 	{
 		Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
 		String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
-		long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+		long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 		// commentId
 		ServiceRegistry.getListApi().sendCommentLike(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<JSONObject>()
 		{
@@ -958,7 +958,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 	{
 		Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
 		String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
-		long userId = ((MyApplication) activity.getApplicationContext()).getUserId();
+		long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 
 		ServiceRegistry.getListApi().sendReplyLike(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<CommentReplyLikeResult>()
 		{

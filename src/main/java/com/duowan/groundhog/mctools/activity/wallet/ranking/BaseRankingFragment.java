@@ -161,7 +161,7 @@ public class BaseRankingFragment
         }
 
         // The signed-in user's own row gets a darker background.
-        if (MyApplication.getInstance().getUserId() == item.userMini.getUserId()) {
+        if (MyApplication.getInstance().getSsoUserId() == item.userMini.getUserId()) {
           convertView.setBackgroundColor(Color.parseColor("#faeed9"));
         } else {
           convertView.setBackgroundColor(Color.parseColor("#fffbe9"));
@@ -381,7 +381,7 @@ public class BaseRankingFragment
    */
   private void loadUserPosition(final View rootView) {
     //加载个人位置信息
-    ChargeRankingApi.loadUserPos(MyApplication.getInstance().getRequestHeaders(), getUserPosUrl(), String.valueOf(MyApplication.getInstance().getUserId()),
+    ChargeRankingApi.loadUserPos(MyApplication.getInstance().getRequestHeaders(), getUserPosUrl(), String.valueOf(MyApplication.getInstance().getSsoUserId()),
                                  new ChargeRankingApi.ChargeRankingApiListener<ChargeRankingApi.UserPosResult>() {
                                    // Nothing is shown when the rank is missing. The layout appears
                                    // only for screens that allow it.
