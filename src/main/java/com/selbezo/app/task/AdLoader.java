@@ -10,6 +10,7 @@ import com.duowan.groundhog.mctools.activity.base.BaseLoadingFragment;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.AdViewBuilder;
 import com.selbezo.app.util.GameUtils;
+import com.selbezo.app.widget.McAdView;
 import com.selbezo.core.callback.ApiCallback;
 import com.selbezo.model.entity.AdInfo;
 import com.selbezo.model.entity.HeadlineAdEntity;
@@ -60,7 +61,7 @@ public class AdLoader {
      * callback is null the caller is not notified. Only the first returned ad is ever used.
      */
     private void loadBannerAd(final BaseLoadingFragment fragment, final Context context,final int bannerId,final ViewGroup adViewParent,final int adWidth,final int adHeight,final int marginLeft,final int marginTop,final int marginRight,final float cornerImgRatio, final AdCallback callback){
-        ServiceRegistry.getAdApi().fetchAds(bannerId, this.adSlot, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAdSummary(bannerId, this.adSlot, new ApiCallback<AdResult>() {
             @Override
             public void onSuccess(ApiResponse<AdResult> response) {
                 // A null fragment skips this check; in that case isCancelled falls back to the
@@ -70,7 +71,7 @@ public class AdLoader {
                 }
                 if (response != null && response.getResult() != null && response.getResult().getData() != null && response.getResult().getData().size() > 0) {
                     if (adViewParent != null) {
-                        AdViewBuilder adBuilder = AdViewBuilder.createClickableAd(context, adViewParent, response.getResult().getData().get(0).getOrgUrl(), adWidth, adHeight, marginLeft, marginTop, marginRight, response.getResult().getData().get(0).getId());
+                        McAdView adBuilder = AdViewBuilder.createClickableAd(context, adViewParent, response.getResult().getData().get(0).getOrgUrl(), adWidth, adHeight, marginLeft, marginTop, marginRight, response.getResult().getData().get(0).getId());
                         adBuilder.loadImage(context, response.getResult().getData().get(0).getImgUrl(), cornerImgRatio);
                     }
                     if (callback != null) {
@@ -104,7 +105,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
             }
         });
     }
@@ -122,7 +123,7 @@ public class AdLoader {
     public void insertPostAd(final BaseLoadingFragment fragment, final int bannerId, final BaseAdapter postAdapter, final List<Post> posts, final int position) {
         // The ad is inserted into posts and the adapter is refreshed in place, so both must belong
         // to the same list, and position must fit List.add(int, E).
-        ServiceRegistry.getAdApi().fetchAds(bannerId, this.adSlot,new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAdSummary(bannerId, this.adSlot,new ApiCallback<AdResult>() {
             @Override
             public void onSuccess(ApiResponse<AdResult> response) {
                 if (fragment != null && !fragment.isAdded()) {
@@ -155,7 +156,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
             }
         });
 
@@ -180,7 +181,7 @@ public class AdLoader {
      * adapter and the list are given; the callback runs on its own whenever it is set.
      */
     private void loadHeadlineAd(final BaseLoadingFragment fragment, final int bannerId, final BaseAdapter headlineAdapter, final List<HeadlineEntity> headlineEntities, final int position, final AdCallback callback){
-        ServiceRegistry.getAdApi().fetchAds(bannerId, this.adSlot,new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAdSummary(bannerId, this.adSlot,new ApiCallback<AdResult>() {
             @Override
             public void onSuccess(ApiResponse<AdResult> response) {
                 if (fragment != null && !fragment.isAdded()) {
@@ -237,7 +238,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
             }
         });
     }
@@ -251,7 +252,7 @@ public class AdLoader {
     public void insertResourceAd( BaseLoadingFragment fragment, int bannerId, final BaseExpandableListAdapter adapter,final List<ResourceDetailEntity> resourceDetails,final AdCallback callback){
         // Either callback or both adapter and resourceDetails must be non-null; with none of them,
         // the else branch fails with a NullPointerException.
-        ServiceRegistry.getAdApi().fetchAds(bannerId, this.adSlot,new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAdSummary(bannerId, this.adSlot,new ApiCallback<AdResult>() {
             @Override
             public void onSuccess(ApiResponse<AdResult> response) {
                 if (fragment != null && !fragment.isAdded()) {
@@ -290,7 +291,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onError(int code, String message) {
+            public void onFailure(int code, String message) {
             }
         });
     }

@@ -99,7 +99,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
-		GameUtils.recordAction(activity, resource.getId(), 100, 1);
+		GameUtils.reportResourceStatSimple(activity, resource.getId(), 100, 1);
 	}
 
 	protected void onProgressUpdate(Integer... progress) {
@@ -187,8 +187,8 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		if(((MyApplication)activity.getApplication()).isLoggedIn()){
 			ServiceRegistry.getImageLoader().addDownloadRecord(resource.getId(), null);
 		} else {
-			if(!DownloadedIdStore.contains(activity, resource.getId())){
-				DownloadedIdStore.add(activity, resource.getId());
+			if(!DownloadedIdStore.isDownloaded(activity, resource.getId())){
+				DownloadedIdStore.markDownloaded(activity, resource.getId());
 				ServiceRegistry.getImageLoader().addDownloadRecord(resource.getId(), null);
 			}
 		}
@@ -199,7 +199,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			if (resource instanceof ResourceDetailEntity) {
 				List<McServerVersion> mcServerVersions = ((ResourceDetailEntity) resource).getVersions();
 				if(mcServerVersions!=null){
-					resource.setResVersion(AppUtil.formatVersions(mcServerVersions));
+					resource.setResVersion(AppUtil.encodeServerVersions(mcServerVersions));
 				}
 			}
 		} catch (Exception e1) {
@@ -327,7 +327,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		if (resource.getBaseTypeId() == 77) {
 			File file = new File(Environment.getExternalStorageDirectory(), targetDir + File.separator + resource.getId() + ".zip");
 			if (!registerAddon(file.getAbsolutePath())) {
-				FileUtils.deleteFile(file);
+				FileUtils.deleteFile(file.getPath());
 				return DownloadResultType.addonError.getCode();
 			}
 		}
@@ -343,9 +343,9 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							reviewDao.deleteById(resource.getId());
 
 							Object[] paramsObjs = { "ids", String.valueOf(resource.getId()) };
-							LocalRes2onlineRespone parDetailEntity = ServiceRegistry.getAccountService().getResourceDetails(1, null, paramsObjs);
+							LocalRes2onlineRespone parDetailEntity = ServiceRegistry.getAccountService().fetchLocalToOnline(1, null, paramsObjs);
 							if (parDetailEntity == null) {
-								parDetailEntity = ServiceRegistry.getAccountService().getResourceDetails(1, null, paramsObjs);
+								parDetailEntity = ServiceRegistry.getAccountService().fetchLocalToOnline(1, null, paramsObjs);
 							}
 
 							if (parDetailEntity != null && parDetailEntity.getDataItems() != null && parDetailEntity.getDataItems().size() > 0) {
@@ -358,7 +358,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 											}
 											List<McServerVersion> mcServerVersions = entity.getVersions();
 											if(mcServerVersions!=null){
-												entity.setResVersion(AppUtil.formatVersions(mcServerVersions));
+												entity.setResVersion(AppUtil.encodeServerVersions(mcServerVersions));
 											}
 											entity.setStatus(1);//状态应为本地资源
 											mcResourcesDao.save(entity);
@@ -385,7 +385,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 						if (resource instanceof ResourceDetailEntity) {
 							List<McServerVersion> mcServerVersions = ((ResourceDetailEntity) resource).getVersions();
 							if(mcServerVersions!=null){
-								resource.setResVersion(AppUtil.formatVersions(mcServerVersions));
+								resource.setResVersion(AppUtil.encodeServerVersions(mcServerVersions));
 							}
 							if(resource.getBaseTypeId() == 2){
 								//皮肤zip包,更新为皮肤zip包的md5
@@ -400,7 +400,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 						//统计下载成功的数据
 						if(((MyApplication)activity.getApplication()).isLoggedIn()){
 							Object[] paramsObjs = { "oids", String.valueOf(resource.getId()) };
-							ServiceRegistry.getAccountService().reportDownload(100, resource.getBaseTypeId(), null, paramsObjs);
+							ServiceRegistry.getAccountService().fetchBaseInfo(100, resource.getBaseTypeId(), null, paramsObjs);
 						}
 					}
 					//清除下载中状态
@@ -410,13 +410,13 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							ToolUtils.idCodeMap.remove(resource.getId());
 							break;
 						case 4:
-							TexturePackManager.getInstance().removeDownloading(resource.getId());
+							TexturePackManager.getInstance().remove(resource.getId());
 							break;
 						case 6:
 							ToolUtils.idCodeMap.remove(resource.getId());
 							break;
 						case 9:
-							SoundCache.getInstance().removeDownloading(resource.getId());
+							SoundCache.getInstance().remove(resource.getId());
 							break;
 						case 77:
 							ToolUtils.idCodeMap.remove(resource.getId());
@@ -473,12 +473,12 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		publishProgress(0);
 		resultMessage = null;
 		OkHttpClient.Builder builder = HttpClientHolder.client.newBuilder()
-				.a(120000, TimeUnit.MILLISECONDS).c(120000, TimeUnit.MILLISECONDS)
-				.b(180000, TimeUnit.MILLISECONDS);
+				.connectTimeout(120000, TimeUnit.MILLISECONDS).writeTimeout(120000, TimeUnit.MILLISECONDS)
+				.readTimeout(180000, TimeUnit.MILLISECONDS);
 
 		Request.Builder struc = new Request.Builder().url(filePath);
 		if (replaceHostUrl) {
-			struc = struc.b("Host", "");
+			struc = struc.header("Host", "");
 		}
 		List<String> ipList = isUseDNS ? StringUtil.getDomainIps(filePath) : null;
 		if(ipList!=null && ipList.size()>0){
@@ -533,7 +533,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		try {
 			Request request = struc.build();
 			response = builder.build().newCall(request).execute();
-			if (response != null && response.c()) {
+			if (response != null && response.isSuccessful()) {
 				File savePath = null;
 				if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
 					String path = CacheManager.getInstance(this.activity.getApplicationContext()).getPath(resource.getBaseTypeId());
@@ -643,7 +643,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 										for(File fileItem : files){
 											File flag = new File(fileItem, "pack_manifest.json-mc");
 											if(flag.exists()){
-												addonManager.markPack(fileItem);
+												addonManager.writeUserKey(fileItem);
 											}
 										}
 									}
@@ -655,7 +655,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 										for(File fileItem : files){
 											File flag = new File(fileItem, "pack_manifest.json-mc");
 											if(flag.exists()){
-												addonManager.markPack(fileItem);
+												addonManager.writeUserKey(fileItem);
 											}
 										}
 									}
@@ -670,12 +670,12 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							}
 						}
 
-						FileUtils.delete(savePath + File.separator + fileName);// 删除zip包
+						FileUtils.deleteFile(savePath + File.separator + fileName);// 删除zip包
 						StatisticsUtil.onEvent(activity, typeName+"_download_successful", resource.getTitle()+"");
 						resultMessage = "sucess";
 						return DownloadResultType.sucess.getCode();
 					} catch (Exception e) {
-						FileUtils.deleteFile(new File(savePath + File.separator + fileName));
+						FileUtils.deleteFile(savePath + File.separator + fileName);
 						StatisticsUtil.onEvent(activity, typeName + "_download_unzip_error", resource.getTitle() + "");
 						CrashHandler.getInstance().appendLog(logBuffer, displayName + " download unzip error time is " + e.getMessage());
 						resultMessage = String.format("map unzip exception:%s", e.getMessage());
@@ -683,8 +683,8 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 					}
 				} else if (progressAction.equals("PROGRESS_DOWNLOAD_SOUND")) {
 					// 声音资源解压后删除zip包
-					ZipUtils.unzip(savePath + File.separator + fileName, savePath.getAbsolutePath(), "");
-					FileUtils.delete(savePath + File.separator + fileName);
+					ZipUtils.extractZip(savePath + File.separator + fileName, savePath.getAbsolutePath(), "");
+					FileUtils.deleteFile(savePath + File.separator + fileName);
 				} else if (resource.getBaseTypeId() == 4) {
 					if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
 						StatisticsUtil.onEvent(activity, "wy_download_texture", (Map) null);
@@ -729,7 +729,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			StatisticsUtil.onEvent(activity,"dev_download_exception", "param",e.getMessage());
 			String netWorkType = null;
 			try {
-				netWorkType = NetToolUtil.getNetworkType(activity);
+				netWorkType = NetToolUtil.getActiveNetworkTypeName(activity);
 				if (netWorkType != null) {
 					CrashHandler.getInstance().appendLog(logBuffer, displayName + "download error time is " + e.getMessage() + "" + NetToolUtil.cachedLocation + "" + netWorkType);
 				}
@@ -838,7 +838,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			if (resource instanceof ResourceDetailEntity) {
 				List<McServerVersion> mcServerVersions = ((ResourceDetailEntity) resource).getVersions();
 				if(mcServerVersions!=null){
-					resource.setResVersion(AppUtil.formatVersions(mcServerVersions));
+					resource.setResVersion(AppUtil.encodeServerVersions(mcServerVersions));
 				}
 			}
 
@@ -858,7 +858,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			addonItem.setUserId(MyApplication.getInstance().getSsoUserId());
 			addonItem.setMd5(resource.getMd5());//保存addon图标文件的md5值
 
-			return addonManager.addAddon(addonItem);
+			return addonManager.installFromZip(addonItem);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -878,9 +878,9 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			} else if (progressAction.equals("PROGRESS_DOWNLOAD_SKIN") || progressAction.equals("PROGRESS_DOWNLOAD_JS")) {
 				ToolUtils.idCodeMap.remove(resource.getId());
 			} else if (progressAction.equals("PROGRESS_DOWNLOAD_TEXTURE")) {
-				TexturePackManager.getInstance().removeDownloading(resource.getId());
+				TexturePackManager.getInstance().remove(resource.getId());
 			} else if (progressAction.equals("PROGRESS_DOWNLOAD_SOUND")){
-				SoundCache.getInstance().removeDownloading(resource.getId());
+				SoundCache.getInstance().remove(resource.getId());
 			} else if(progressAction.equals("PROGRESS_DOWNLOAD_ADDON")){
 				ToolUtils.idCodeMap.remove(resource.getId());
 			}
@@ -888,7 +888,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			if (resource instanceof ResourceDetailEntity) {
 				List<McServerVersion> mcServerVersions = ((ResourceDetailEntity) resource).getVersions();
 				if(mcServerVersions!=null){
-					version = AppUtil.formatVersions(mcServerVersions);
+					version = AppUtil.encodeServerVersions(mcServerVersions);
 				}
 			}
 

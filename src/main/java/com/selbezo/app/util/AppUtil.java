@@ -80,7 +80,7 @@ public class AppUtil {
                 if (reviewIds != null && reviewIds.length() > 0) {
                     reviewIds = reviewIds.substring(0, reviewIds.length() - 1);
                     final List<TBReview> finalReviews = reviews;
-                    ServiceRegistry.getAccountService().getReviewStatus(reviewIds, new ValueCallback2<ApiResponse<ReviewStatusResult>>() {
+                    ServiceRegistry.getAccountService().fetchReviewStatus(reviewIds, new ValueCallback2<ApiResponse<ReviewStatusResult>>() {
 
                         @Override
                         public void onSuccess2(ApiResponse<ReviewStatusResult> result) {
@@ -125,7 +125,7 @@ public class AppUtil {
     }
 
     public static void refreshUserSimple(long userId) {
-        ServiceRegistry.getAccountService().getUserSimple(userId, new ValueCallback2<UserSimple>() {
+        ServiceRegistry.getAccountService().fetchUserSimple(userId, new ValueCallback2<UserSimple>() {
 
             @Override
             public void onSuccess2(UserSimple result) {

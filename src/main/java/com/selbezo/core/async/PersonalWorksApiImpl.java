@@ -176,7 +176,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
     }
 
     @Override
-    public void getPersonalWork(final long workid, final ValueCallback2<ApiResponse>callback) {
+    public void deletePersonalWork(final long workid, final ValueCallback2<ApiResponse>callback) {
         AsyncTask<Void, Void, ApiResponse> task = new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -223,7 +223,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
     }
 
     @Override
-    public void deletePersonalWork(final long workId, final ValueCallback2<ApiResponse> callback) {
+    public void addDownloadRecord(final long workId, final ValueCallback2<ApiResponse> callback) {
         AsyncTask<Void, Void, ApiResponse> task = new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -268,7 +268,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
     }
 
     @Override
-    public void submitPersonalWork(final long workId,final String title,final String reason, final int opr, final ValueCallback2<ApiResponse>callback) {
+    public void reportPersonalWork(final long workId,final String title,final String reason, final int opr, final ValueCallback2<ApiResponse>callback) {
         AsyncTask<Void, Void, ApiResponse> task = new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override

@@ -19,9 +19,9 @@ public interface PersonalWorksApi {
 
     void getPersonalWorkDetail(long workId, long uid,ValueCallback2<PersonalWorksResult> callback);
 
-    void getPersonalWork(long workid, ValueCallback2<ApiResponse>callback);
+    void deletePersonalWork(long workid, ValueCallback2<ApiResponse>callback);
 
-    void deletePersonalWork(long workId, ValueCallback2<ApiResponse> callback);
+    void addDownloadRecord(long workId, ValueCallback2<ApiResponse> callback);
 
-    void submitPersonalWork(long workId,String title,String reason, int opr, ValueCallback2<ApiResponse>callback);
+    void reportPersonalWork(long workId,String title,String reason, int opr, ValueCallback2<ApiResponse>callback);
 }

@@ -7,6 +7,10 @@ public class MapTypeDataItem implements Serializable {
 	private Integer id;
 	private String typeName;
 
+	public boolean isChecked() {
+		return checked;
+	}
+
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}

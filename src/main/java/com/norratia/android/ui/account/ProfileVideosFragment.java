@@ -105,7 +105,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
         ((ImageView) this.signInHeader.findViewById(MediaUtils.getResourceId("id", "profileSettings"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebPageHelper.showFragment(fragment.i(), new ProfileSettingsFragment());
+                WebPageHelper.showFragment(fragment.i(), new SettingsFragment());
             }
         });
     }
@@ -248,7 +248,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
                 if (model != null) {
                     List<VideoModel> list = new ArrayList<>();
                     list.add(model);
-                    VideoDetailFragment videoFragment = new VideoDetailFragment(list, false);
+                    VideoPlayerFragment videoFragment = new VideoPlayerFragment(list, false);
                     WebPageHelper.showFragment(fragment.i(), videoFragment);
                 }
             }
