@@ -1,5 +1,6 @@
 package com.selbezo.util;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -378,7 +379,7 @@ public class NetToolUtil {
 	
 	public static void checkRedirect(Context context, String urlstr){
 		try {  
-            URL url = new URL(urlstr);  
+            URL url = new URL(HttpEngine.localize(urlstr));  
             HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();  
             urlConn.setConnectTimeout(10 * 1000);  
             urlConn.setReadTimeout(10 * 1000);  
@@ -404,5 +405,19 @@ public class NetToolUtil {
         } catch (IOException e) {  
             e.printStackTrace();  
         }  
+	}
+
+	// ---- 调用方使用的其他名字 ----
+	public static boolean b(Context context) { return isNetworkAvailable(context); }
+	public static boolean isNetworkConnected(Context context) { return isNetworkAvailable(context); }
+	public static boolean isWifi(Context context) { return isWifiConnected(context); }
+	public static long getExternalStorageFreeSize() { return getAvailableStorage(); }
+	public static boolean isExternalStorageAvailable() { return isSdCardMounted(); }
+
+	/**
+	 * 上报下载失败的地址
+	 */
+	public static void reportFailedUrl(Context context, String url) {
+		StatisticsUtil.reportError(context, "download_fail_url", url);
 	}
 }

@@ -129,4 +129,5 @@ public class ToastUtil {
     public static void showResource(Context context, int resId) { showToast(context, resId); }
     public static void showToastById(Context context, int resId) { showToast(context, resId); }
     public static void showToastResId(Context context, int resId) { showToast(context, resId); }
+    public static void showShortRes(Context context, int resId) { showToast(context, resId); }
 }

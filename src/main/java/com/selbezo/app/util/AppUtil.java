@@ -1,5 +1,6 @@
 package com.selbezo.app.util;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -502,7 +503,7 @@ public class AppUtil {
      */
     public static String postRequest(Context context,String url) {
 
-        HttpPost post = new HttpPost(url);
+        HttpPost post = new HttpPost(HttpEngine.localize(url));
         MyApplication app1 = (MyApplication) context.getApplicationContext();
         Map<String, String> headers = app1.getRequestHeaders();
         if (headers != null)
@@ -549,7 +550,7 @@ public class AppUtil {
                 try {
                     result = EntityUtils.toString(entity);
                     if (result != null && !result.isEmpty()) {
-                        result = XorCipher.encrypt(result, "");
+                        result = XorCipher.decrypt(result, "");
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();

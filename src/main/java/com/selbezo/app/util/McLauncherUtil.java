@@ -489,4 +489,25 @@ public class McLauncherUtil {
     public static File saveBitmap(Bitmap bitmap, String name) {
         return saveBitmapAsJpeg(bitmap, name);
     }
+
+    // ---- 礼包/卡券使用通知 ----
+
+    private static final List<com.duowan.groundhog.mctools.activity.mine.GiftUsedListener> giftUsedListeners =
+            new ArrayList<com.duowan.groundhog.mctools.activity.mine.GiftUsedListener>();
+
+    public static synchronized void registerGiftUsedListener(com.duowan.groundhog.mctools.activity.mine.GiftUsedListener listener) {
+        if (listener != null && !giftUsedListeners.contains(listener)) {
+            giftUsedListeners.add(listener);
+        }
+    }
+
+    public static synchronized void unregisterGiftUsedListener(com.duowan.groundhog.mctools.activity.mine.GiftUsedListener listener) {
+        giftUsedListeners.remove(listener);
+    }
+
+    public static synchronized void notifyGiftUsed(long cardCount, int packCount) {
+        for (com.duowan.groundhog.mctools.activity.mine.GiftUsedListener listener : new ArrayList<com.duowan.groundhog.mctools.activity.mine.GiftUsedListener>(giftUsedListeners)) {
+            listener.onGiftUsed(cardCount, packCount);
+        }
+    }
 }

@@ -215,4 +215,7 @@ public class StorageUtil {
     public static  String getDefaultStoragePath(){
         return getExternalStoragePath(null);
     }
+
+    public static String getDefaultPath(Context context) { return getExternalStoragePath(context); }
+    public static String getStoragePath(Context context) { return getExternalStoragePath(context); }
 }

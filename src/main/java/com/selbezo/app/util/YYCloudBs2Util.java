@@ -1,5 +1,6 @@
 package com.selbezo.app.util;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -125,14 +126,14 @@ public class YYCloudBs2Util {
 
     private static String requestBs2Token(String url) {
         HttpClient client = new DefaultHttpClient();
-        HttpGet request = new HttpGet(url);
+        HttpGet request = new HttpGet(HttpEngine.localize(url));
         try {
             HttpResponse response = client.execute(request);
             try {
                 if ((response.getStatusLine().getStatusCode() != 200)) {
                     return null;
                 }
-                String responseJson = XorCipher.encrypt(EntityUtils.toString(response.getEntity()), XorTextUtil.getDecodedText());
+                String responseJson = XorCipher.decrypt(EntityUtils.toString(response.getEntity()), XorTextUtil.getDecodedText());
                 Type type = new TypeToken<ApiResponse<ContributeYYCloudTokenResult>>() {
                 }.getType();
                 Gson g = new Gson();

@@ -1,5 +1,6 @@
 package com.selbezo.core.async;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -77,7 +78,7 @@ class ImageUploadTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
         } else {
             Pictures_upload_url = "https://images.example/pub/app/uploadImages";
         }
-        HttpPost httpPost = new HttpPost(Pictures_upload_url);
+        HttpPost httpPost = new HttpPost(HttpEngine.localize(Pictures_upload_url));
 
         // The listener runs while the body is written. With current 500 of 1000 bytes it publishes
         // (int)(500*0.99/1000*100) = 49, and a fully written body publishes 99.
@@ -140,7 +141,7 @@ class ImageUploadTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
             if (responseBodyString != null && !responseBodyString.isEmpty()) {
                 // The body goes through XorCipher with the key from XorTextUtil before parsing, so
                 // the parser sees the transformed text, not the raw body.
-                responseBodyString = XorCipher.encrypt(responseBodyString, XorTextUtil.getDecodedText());
+                responseBodyString = XorCipher.decrypt(responseBodyString, XorTextUtil.getDecodedText());
             }
         } catch (ParseException e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.selbezo.core.async;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -89,7 +90,7 @@ class UploadCoverTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
         // urlPath is joined to baseUrl with no separator added, so one of them has to carry the
         // slash.
         String url = baseUrl + urlPath;
-        HttpPost httpPost = new HttpPost(url);
+        HttpPost httpPost = new HttpPost(HttpEngine.localize(url));
         //进度回调类
         ProgressMultipartEntity entity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
                 Charset.forName("UTF-8"), new UploadCoverProgressListener(this));

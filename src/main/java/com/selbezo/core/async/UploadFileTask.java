@@ -1,5 +1,6 @@
 package com.selbezo.core.async;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -88,7 +89,7 @@ class UploadFileTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUplo
 
         // The upload always goes to this fixed path under baseUrl.
         String url = baseUrl + "/pub/app/uploadCommonFilesTemporary";
-        HttpPost httppost = new HttpPost(url);
+        HttpPost httppost = new HttpPost(HttpEngine.localize(url));
 
         // 进度回调类
         ProgressMultipartEntity entity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,

@@ -1,5 +1,6 @@
 package com.selbezo.core.async;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -92,7 +93,7 @@ class UploadImagesTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUp
             return null;
 
         String url = baseUrl + "/pub/app/uploadImagesTemporary";
-        HttpPost httpPost = new HttpPost(url);
+        HttpPost httpPost = new HttpPost(HttpEngine.localize(url));
         //进度回调类
         ProgressMultipartEntity entity = new ProgressMultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, null,
                 Charset.forName("UTF-8"), new UploadImagesProgressListener(this));

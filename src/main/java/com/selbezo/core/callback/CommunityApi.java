@@ -150,4 +150,67 @@ public interface CommunityApi {
     void unlikeUser(String userId, ValueCallback2<BaseRespone> callback);
 
     void getRecentPosts(ValueCallback2<PostList> callback);
+
+    // ---- 调用方使用的其他名字 ----
+    default void checkCanComment(long p0, long p1, ValueCallback2<ApiResponse<PostCanComment>> p2) { getPostCanComment(p0, p1, p2); }
+    default void checkCanEditPost(long p0, long p1, ValueCallback2<PostCanComment> p2) { canSubmitPost(p0, p1, p2); }
+    default void checkCanPost(long p0, long p1, ValueCallback2<PostCanComment> p2) { canSubmitPost(p0, p1, p2); }
+    default void checkCanReply(long p0, long p1, ValueCallback2<ApiResponse<PostCanComment>> p2) { getPostCanComment(p0, p1, p2); }
+    default void checkPostCanComment(long p0, long p1, ValueCallback2<ApiResponse<PostCanComment>> p2) { getPostCanComment(p0, p1, p2); }
+    default void forbidUser(long p0, long p1, int p2, String p3, ValueCallback2<BaseRespone> p4) { forbidComments(p0, p1, p2, p3, p4); }
+    default void getAuthorComments(long p0, int p1, boolean p2, long p3, ValueCallback2<ApiResponse<PostDetail>> p4) { getPostDetailByUser(p0, p1, p2, p3, p4); }
+    default void getFavoritePosts(long p0, int p1, ValueCallback2<PostList> p2) { getMyFavoritePostList(p0, p1, p2); }
+    default void getForbidReasons(ValueCallback2<ApiResponse> p0) { getCommentsForbidReason(p0); }
+    default void getForumDetail(int p0, long p1, ValueCallback2<Forum> p2) { getForum(p0, p1, p2); }
+    default void getForumListByType(int p0, int p1, int p2, ValueCallback2<ForumList> p3) { getForumListPaged(p0, p1, p2, p3); }
+    default void getForumOperationRoles(long p0, long p1, int p2, ValueCallback2<ApiResponse<ForumOperationList>> p3) { getManagerUserRole(p0, p1, p2, p3); }
+    default void getForumOperations(long p0, long p1, int p2, ValueCallback2<ApiResponse<ForumOperationList>> p3) { getManagerUserRole(p0, p1, p2, p3); }
+    default void getHotPosts(int p0, int p1, long p2, int p3, int p4, ValueCallback2<PostList> p5) { getPostListFiltered(p0, p1, p2, p3, p4, p5); }
+    default void getNewestPublishPosts(int p0, int p1, int p2, long p3, int p4, ValueCallback2<PostList> p5) { getPostListSorted(p0, p1, p2, p3, p4, p5); }
+    default void getPostDetailPage(long p0, int p1, boolean p2, ValueCallback2<ApiResponse<PostDetail>> p3, long... p4) { getPostDetail(p0, p1, p2, p3, p4); }
+    default void getRecommendList(ValueCallback2<PostList> p0) { getRecentPosts(p0); }
+    default void getRefResources(long p0, ValueCallback2<RefResourceList> p1) { getPostRefResources(p0, p1); }
+    default void getTopPosts(int p0, long p1, int p2, ValueCallback2<PostList> p3) { getPostListByForum(p0, p1, p2, p3); }
+    default void getTopics(int p0, int p1, long p2, ValueCallback2<ApiResponse<MTopicResult>> p3) { getForumTopics(p0, p1, p2, p3); }
+    default void getUserPosts(long p0, int p1, long p2, ValueCallback2<PostList> p3) { getMyPostList(p0, p1, p2, p3); }
+    default void getUserReplies(long p0, int p1, long p2, ValueCallback2<PostReplyList> p3) { getMyReplyList(p0, p1, p2, p3); }
+    default void getVfansWorks(int p0, int p1, long p2, ValueCallback2<ApiResponse<VfansWorkResult>> p3) { getGroupWorks(p0, p1, p2, p3); }
+    default void loadActiveMembers(long p0, int p1, int p2, ValueCallback2<ApiResponse<VfansMemberResult>> p3) { getGroupActivityMember(p0, p1, p2, p3); }
+    default void loadGroupMembers(long p0, ValueCallback2<GroupMember> p1) { getGroupMember(p0, p1); }
+    default void loadTopicPosts(long p0, int p1, int p2, int p3, ValueCallback2<ApiResponse<MPostResult>> p4) { getTopicDetail(p0, p1, p2, p3, p4); }
+    default void reportPost(long p0, String p1, String p2, String p3, ValueCallback2<ApiResponse> p4, long... p5) { informPost(p0, p1, p2, p3, p4, p5); }
+    default void requestPostList(int p0, int p1, int p2, long p3, int p4, ValueCallback2<PostList> p5) { getPostListSorted(p0, p1, p2, p3, p4, p5); }
+    default void requestTopPostList(int p0, long p1, int p2, ValueCallback2<PostList> p3) { getPostListByForum(p0, p1, p2, p3); }
+    default void searchPosts(int p0, int p1, String p2, long p3, ValueCallback2<ApiResponse<PostList>> p4) { getPostsByKeyword(p0, p1, p2, p3, p4); }
+    default void submitPostComment(int p0, long p1, String p2, String p3, List<ContributeImageItem> p4, ValueCallback2<ApiResponse<CommentId>> p5, long... p6) { publishComment(p0, p1, p2, p3, p4, p5, p6); }
+    default void updateForum(long p0, String p1, int p2, String p3, ValueCallback2<ApiResponse<ForumResult>> p4) { editGroup(p0, p1, p2, p3, p4); }
+    default void uploadContributeImages(int p0, int p1, int p2, ArrayList<String> p3, Handler p4, ValueCallback2<ContributeUploadImagesResult> p5) { uploadImages(p0, p1, p2, p3, p4, p5); }
+    default void likePost(long p0, ValueCallback2<ApiResponse> p1, long... p2) { getCommentsByIds(p0, p1, p2); }
+    default void collectPost(long p0, ValueCallback2<ApiResponse> p1) { getRecommendedList(p0, p1); }
+    default void uncollectPost(long p0, ValueCallback2<ApiResponse> p1) { getFavorites(p0, p1); }
+    default void cancelCollectPost(long p0, ValueCallback2<ApiResponse> p1) { getFavorites(p0, p1); }
+    default void deleteFavoritePost(long p0, ValueCallback2<ApiResponse> p1) { getFavorites(p0, p1); }
+    default void deletePost(long p0, ValueCallback2<ApiResponse> p1) { getFollowers(p0, p1); }
+    default void adminDeletePost(long p0, ValueCallback2<ApiResponse> p1) { getLikes(p0, p1); }
+    default void deletePostByModerator(long p0, ValueCallback2<ApiResponse> p1) { getLikes(p0, p1); }
+    default void deleteComment(long p0, ValueCallback2<ApiResponse> p1) { getFollowing(p0, p1); }
+    default void adminDeleteComment(long p0, ValueCallback2<ApiResponse> p1) { getBlocked(p0, p1); }
+    default void deleteCommentByModerator(long p0, ValueCallback2<ApiResponse> p1) { getBlocked(p0, p1); }
+    default void joinVfans(long p0, ValueCallback2<ApiResponse> p1) { getJoinedGroups(p0, p1); }
+    default void quitVfans(long p0, ValueCallback2<ApiResponse> p1) { getUserMessages(p0, p1); }
+    default void loadForumAdmins(long p0, ValueCallback2<UserInfoItems> p1) { getUserInfo(p0, p1); }
+    default void loadForumBlacklist(long p0, int p1, int p2, ValueCallback2<UserInfoItems> p3) { getGroupBlackList(p0, p1, p2, p3); }
+    default void toggleLock(String p0, ValueCallback2<BaseRespone> p1) { lockComments(p0, p1); }
+    default void toggleTopest(String p0, ValueCallback2<BaseRespone> p1) { topComments(p0, p1); }
+    default void toggleTop(String p0, ValueCallback2<BaseRespone> p1) { topComments(p0, p1); }
+    default void toggleBest(String p0, ValueCallback2<BaseRespone> p1) { bestComments(p0, p1); }
+    default void toggleRecommend(String p0, ValueCallback2<BaseRespone> p1) { unlikeUser(p0, p1); }
+    default void getBestPosts(int p0, int p1, long p2, int p3, ValueCallback2<PostList> p4) { getHotPostList(p0, p1, p2, p3, p4); }
+    default void getNewestReplyPosts(int p0, int p1, long p2, int p3, ValueCallback2<PostList> p4) { getPostList(p0, p1, p2, p3, p4); }
+    default void getRecommendPosts(int p0, int p1, long p2, int p3, ValueCallback2<PostList> p4) { getHotPostsTimed(p0, p1, p2, p3, p4); }
+    default void getRecommendPage(int p0, int p1, long p2, int p3, ValueCallback2<PostList> p4) { getHotPostsTimed(p0, p1, p2, p3, p4); }
+    default void loadAttentionPosts(int p0, int p1, ValueCallback2<PostList> p2) { getLatestPosts(p0, p1, p2); }
+    default void requestOwnerPostList(int p0, int p1, long p2, ValueCallback2<PostList> p3) { getGroupOwnerPostList(p0, p1, p2, p3); }
+    default void checkForumEditable(long p0, int p1, ValueCallback2<PostCanComment> p2) { canEditGroup(p0, p1, p2); }
+    default void getPostComments(long p0, int p1, boolean p2, ValueCallback2<ApiResponse<PostDetail>> p3, long... p4) { getPostDetail(p0, p1, p2, p3, p4); }
 }

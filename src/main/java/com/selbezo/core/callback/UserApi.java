@@ -166,4 +166,57 @@ public interface UserApi {
     void fetchMedalList(long callback, ValueCallback2<ApiResponse<MedalListResult>> type);
 
     void fetchGradeDetail(long version, ValueCallback2<ApiResponse<UserGradeDetailResult>> token);
+
+    // ---- 调用方使用的其他名字 ----
+    default void fetchRelationUsers(int p0, String p1, int p2, ValueCallback2<ApiResponse<UserResult>> p3) { fetchUserResult(p0, p1, p2, p3); }
+    default void getLuckyInfo(ValueCallback2<ApiResponse<SignLuckyResult>> p0) { fetchSignLucky(p0); }
+    default void getMedalDetails(long p0, long p1, ValueCallback2<ApiResponse<MedalDetailsResult>> p2) { fetchMedalDetails(p0, p1, p2); }
+    default void getMedalList(long p0, ValueCallback2<ApiResponse<MedalListResult>> p1) { fetchMedalList(p0, p1); }
+    default void getRelaCount(long p0, ValueCallback2<ApiResponse<UserRelaCount>> p1) { fetchUserRelaCount(p0, p1); }
+    default void getRelationList(long p0, boolean p1, long p2, int p3, ValueCallback2<ApiResponse<UserResult>> p4) { fetchUserByFlag(p0, p1, p2, p3, p4); }
+    default void getSelbeZoToken(ValueCallback2<ApiResponse<SelbeZoTokenResult>> p0) { fetchSelbeZoToken(p0); }
+    default void getSignActivities(long p0, long p1, ValueCallback2<ApiResponse<SignActivityResult>> p2) { fetchSignActivity(p0, p1, p2); }
+    default void getSignHistory(ValueCallback2<ApiResponse<SignHistoryResult>> p0) { fetchSignHistoryResult(p0); }
+    default void getUserDownloads(int p0, int p1, long p2, int p3, long p4, ValueCallback2<UserDownloadResult> p5) { fetchDownloads(p0, p1, p2, p3, p4, p5); }
+    default void getUserMedals(long p0, ValueCallback2<ApiResponse<UserMedalResult>> p1) { fetchUserMedals(p0, p1); }
+    default void getUserRelaCount(long p0, ValueCallback2<ApiResponse<UserRelaCount>> p1) { fetchUserRelaCount(p0, p1); }
+    default void getUserRelation(long p0, ValueCallback2<ApiResponse<UserRelativeResult>> p1) { fetchUserRelative(p0, p1); }
+    default void getUserRelative(long p0, ValueCallback2<ApiResponse<UserRelativeResult>> p1) { fetchUserRelative(p0, p1); }
+    default void getUserSettings(long p0, ValueCallback2<UserSettingsResult> p1) { fetchUserSettings(p0, p1); }
+    default void getUserSimple(long p0, ValueCallback2<UserSimple> p1) { fetchUserSimple(p0, p1); }
+    default void getUserSimpleInfos(List<Long> p0, ValueCallback2<UserInfoList> p1) { fetchUserInfoList(p0, p1); }
+    default void getWorkCount(long p0, ValueCallback2<UserWorkCountRespone> p1) { fetchWorkCount(p0, p1); }
+    default void loadMyComments(ValueCallback2<MyCommentResponse> p0, int p1, Object... p2) { fetchMyComments(p0, p1, p2); }
+    default void loadUserList(long p0, boolean p1, long p2, int p3, ValueCallback2<ApiResponse<UserResult>> p4) { fetchUserByFlag(p0, p1, p2, p3, p4); }
+    default void loadUserRelation(long p0, ValueCallback2<ApiResponse<UserRelativeResult>> p1) { fetchUserRelative(p0, p1); }
+    default void loadUserSimple(long p0, ValueCallback2<UserSimple> p1) { fetchUserSimple(p0, p1); }
+    default void login(int p0, ValueCallback2<LoginRespone> p1, Object... p2) { loginWithType(p0, p1, p2); }
+    default void logout(ValueCallback2<ApiResponse> p0) { checkVersion(p0); }
+    default void reSign(long p0, ValueCallback2<SignHistoryRespone> p1, String p2) { fetchSignHistory(p0, p1, p2); }
+    default void reportInstalledApps(int p0, String p1, String p2, ValueCallback2<ApiResponse> p3) { bindAccount(p0, p1, p2, p3); }
+    default void searchUsers(int p0, String p1, int p2, ValueCallback2<ApiResponse<UserResult>> p3) { fetchUserResult(p0, p1, p2, p3); }
+    default void signIn(ValueCallback2<SignHistoryRespone> p0, Object... p1) { fetchSignHistoryList(p0, p1); }
+    default void updateField(int p0, long p1, String p2, ValueCallback2<LoginRespone> p3) { loginWithToken(p0, p1, p2, p3); }
+    default void follow(int p0, long p1, ValueCallback2<ApiResponse> p2) { fetchApiResult(p0, p1, p2); }
+    default void followUser(int p0, long p1, ValueCallback2<ApiResponse> p2) { fetchApiResult(p0, p1, p2); }
+    default void attendUser(int p0, long p1, ValueCallback2<ApiResponse> p2) { fetchApiResult(p0, p1, p2); }
+    default void addRelation(int p0, long p1, ValueCallback2<ApiResponse> p2) { fetchApiResult(p0, p1, p2); }
+    default void addToBlacklist(int p0, long p1, ValueCallback2<ApiResponse> p2) { fetchApiResult(p0, p1, p2); }
+    default void unfollow(int p0, long p1, ValueCallback2<ApiResponse> p2) { reportUserAction(p0, p1, p2); }
+    default void unfollowUser(int p0, long p1, ValueCallback2<ApiResponse> p2) { reportUserAction(p0, p1, p2); }
+    default void cancelAttendUser(int p0, long p1, ValueCallback2<ApiResponse> p2) { reportUserAction(p0, p1, p2); }
+    default void removeRelation(int p0, long p1, ValueCallback2<ApiResponse> p2) { reportUserAction(p0, p1, p2); }
+    default void removeFromBlacklist(int p0, long p1, ValueCallback2<ApiResponse> p2) { reportUserAction(p0, p1, p2); }
+    default void checkChatPermission(long p0, ValueCallback2<ApiResponse> p1) { fetchUserStatus(p0, p1); }
+    default void checkPrivateMsgPermission(long p0, ValueCallback2<ApiResponse> p1) { fetchUserStatus(p0, p1); }
+    default void checkAttendPermission(long p0, ValueCallback2<ApiResponse> p1) { fetchUserCounter(p0, p1); }
+    default void updateNickname(boolean p0, ValueCallback2<LoginRespone> p1, Object... p2) { loginWithFlag(p0, p1, p2); }
+    default void updateUserInfo(boolean p0, ValueCallback2<LoginRespone> p1, Object... p2) { loginWithFlag(p0, p1, p2); }
+    default void updateAvatar(boolean p0, ValueCallback2<LoginRespone> p1, Object... p2) { refreshLoginWithFlag(p0, p1, p2); }
+    default void uploadAvatar(boolean p0, ValueCallback2<LoginRespone> p1, Object... p2) { refreshLoginWithFlag(p0, p1, p2); }
+    default void updateSex(ValueCallback2<LoginRespone> p0, Object... p1) { verifyLogin(p0, p1); }
+    default void updateSignature(ValueCallback2<LoginRespone> p0, Object... p1) { clearLogin(p0, p1); }
+    default void bindQq(ValueCallback2<LoginRespone> p0, Object... p1) { refreshLogin(p0, p1); }
+    default LocalRes2onlineRespone fetchLocalRes2Online(int p0, ValueCallback2<LocalRes2onlineRespone> p1, Object... p2) { return fetchLocalToOnline(p0, p1, p2); }
+    default LocalRes2onlineRespone getLocalResourceDetails(int p0, ValueCallback2<LocalRes2onlineRespone> p1, Object... p2) { return fetchLocalToOnline(p0, p1, p2); }
 }

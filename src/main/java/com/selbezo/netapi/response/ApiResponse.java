@@ -1,5 +1,7 @@
 package com.selbezo.netapi.response;
 
+import com.selbezo.model.entity.Page;
+
 /**
  * @desc 接口返回的通用结构: {code, msg, result}
  */
@@ -12,6 +14,11 @@ public class ApiResponse<T> {
 	private String msg;
 
 	private T result;
+
+	/**
+	 * 分页信息(列表接口)
+	 */
+	private Page page;
 
 	public ApiResponse() {
 	}
@@ -43,6 +50,10 @@ public class ApiResponse<T> {
 
 	public void setResult(T result) {
 		this.result = result;
+	}
+
+	public Page getPage() {
+		return page;
 	}
 
 	public boolean isSuccess() {

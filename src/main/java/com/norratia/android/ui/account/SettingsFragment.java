@@ -233,7 +233,7 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
             @Override
             public void onClick(View view) {
                 EditProfileFragment f = new EditProfileFragment();
-                WebPageHelper.showFragment(fragment.getActivity(), f);
+                WebPageHelper.showFragment(fragment.getBaseActivity(), f);
             }
         });
         editProfile.setOnTouchListener(new ShadeOnTouchListener());
@@ -246,7 +246,7 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
                     new NoConnectionDialog().show(fragment.getActivity().getFragmentManager(), null);
                     return;
                 }
-                WebPageHelper.showUrl(fragment.getActivity(), "https://www.vendor.example/app/v2/legal/tos/");
+                WebPageHelper.showUrl(fragment.getBaseActivity(), "https://www.vendor.example/app/v2/legal/tos/");
             }
         });
         termsOfService.setOnTouchListener(new ShadeOnTouchListener());
@@ -259,7 +259,7 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
                     new NoConnectionDialog().show(fragment.getActivity().getFragmentManager(), null);
                     return;
                 }
-                WebPageHelper.showUrl(fragment.getActivity(), "https://www.vendor.example/app/v2/legal/privacy/");
+                WebPageHelper.showUrl(fragment.getBaseActivity(), "https://www.vendor.example/app/v2/legal/privacy/");
             }
         });
         privacyPolicy.setOnTouchListener(new ShadeOnTouchListener());

@@ -34,7 +34,11 @@ final class ShareFragment$11 implements Runnable {
         } catch (RuntimeException e) {
             e.printStackTrace();
         } finally {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                // Nothing left to free.
+            }
         }
     }
 }

@@ -370,7 +370,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                 MediaUtils.getResourceId("layout", "z_norratia_fragment_video_list"), container,
                 false);
 
-        WebPageHelper.showLoading(view);
+        WebPageHelper.showLoading((ViewGroup) view);
 
         // Restores the list, cursor, scroll position and end flag saved by d(Bundle), decoding the
         // lists from JSON strings.

@@ -75,6 +75,10 @@ public class PullToRefreshGridView extends ListView {
         getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardAdjustListener(this));
     }
 
+    public int getHeaderViewCount() {
+        return getHeaderViewsCount();
+    }
+
     public int getNumColumns() {
         return 1;
     }

@@ -1,5 +1,6 @@
 package com.selbezo.core.callback.async;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -1452,7 +1453,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 // This line must stay before the status-code local below. From there on inside
                 // this method, code names the HTTP status, not the authorization code parameter.
                 String requestUrl = String.format(WX_APIF, _appId, _appSecret, code);
-                HttpGet request = new HttpGet(requestUrl);
+                HttpGet request = new HttpGet(HttpEngine.localize(requestUrl));
                 try {
                     // A new client is built per call, so no connection state is shared between
                     // requests.
@@ -1523,7 +1524,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 // The access token comes first in the format, before openId, matching the order in
                 // WX_API_INFO.
                 String requestUrl = String.format(WX_API_INFO, access_token,openId);
-                HttpGet request = new HttpGet(requestUrl);
+                HttpGet request = new HttpGet(HttpEngine.localize(requestUrl));
                 try {
                     DefaultHttpClient client = new DefaultHttpClient();
                     HttpResponse httpResponse = client.execute(request);

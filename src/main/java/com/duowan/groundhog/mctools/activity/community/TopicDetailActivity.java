@@ -1057,11 +1057,11 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     // On the post row the name helper also gets the title view, so the title can
                     // reflect the user's marks.
                     if (holder instanceof PostViewHolder) {
-                        UserIconHelper.setUserName(TopicDetailActivity.this, holder.nameText,
+                        UserIconHelper.applyUserStyleWithExtra(TopicDetailActivity.this, holder.nameText,
                                 ((PostViewHolder) holder).titleText,
                                 user, (user != null && !TextUtils.isEmpty(user.permItemCodeStr)), false, true, true, null);
                     } else {
-                        UserIconHelper.setUserName(TopicDetailActivity.this, holder.nameText,
+                        UserIconHelper.applyUserStyle(TopicDetailActivity.this, holder.nameText,
                                 user, (user != null && !TextUtils.isEmpty(user.permItemCodeStr)), false, true, true, null);
                     }
 

@@ -57,7 +57,7 @@ import com.duowan.groundhog.mctools.activity.mycontribute.ContributeTextUtil;
 import com.duowan.groundhog.mctools.activity.mycontribute.imagechoose.ImgFileListActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.imagechoose.PreviewImageActivity;
 import com.duowan.groundhog.mctools.activity.user.UserHomePageActivity;
-import com.duowan.groundhog.mctools.activity.user.UserNameBinder;
+import com.duowan.groundhog.mctools.activity.user.UserIconHelper;
 import com.duowan.groundhog.mctools.activity.web.WebBigImageActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.api.ServiceRegistry;
@@ -994,9 +994,9 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 
 			if (!StringUtil.isEmpty(user.getNickName())) {
 				if (holder instanceof PostItemHolder) {
-					UserNameBinder.bindName(context, holder.nameText, ((PostItemHolder) holder).titleText, user, user != null && !TextUtils.isEmpty(user.permItemCodeStr), false, true, true, null);
+					UserIconHelper.applyUserStyleWithExtra(context, holder.nameText, ((PostItemHolder) holder).titleText, user, user != null && !TextUtils.isEmpty(user.permItemCodeStr), false, true, true, null);
 				} else {
-					UserNameBinder.bindName(context, holder.nameText, user, user != null && !TextUtils.isEmpty(user.permItemCodeStr), false, true, true, null);
+					UserIconHelper.applyUserStyle(context, holder.nameText, user, user != null && !TextUtils.isEmpty(user.permItemCodeStr), false, true, true, null);
 				}
 				holder.floorText.setText(user.getSignature());
 			} else {

@@ -227,7 +227,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
     }
 
     @Override
-    public boolean onTabSelected(boolean isRefresh) {
+    public boolean loadData(boolean isRefresh) {
         if(!isRefresh){
             showLoading();
             reloadData();

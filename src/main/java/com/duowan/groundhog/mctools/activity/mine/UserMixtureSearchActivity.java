@@ -20,7 +20,7 @@ import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.duowan.groundhog.mctools.activity.user.UserHomePageActivity;
-import com.duowan.groundhog.mctools.activity.user.UserNameHelper;
+import com.duowan.groundhog.mctools.activity.user.UserIconHelper;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.util.McLauncherUtil;
@@ -115,7 +115,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
             // When item or item.user is null, the row keeps whatever content the recycled view
             // had. The row click listener is still attached, and it dereferences item.user.
             if (item != null && item.user != null) {
-                UserNameHelper.showUserName(
+                UserIconHelper.applyUserStyle(
                         UserMixtureSearchActivity.this, holder.nameText, item.user,
                         item.user != null
                                 && !TextUtils.isEmpty(item.user.permItemCodeStr),

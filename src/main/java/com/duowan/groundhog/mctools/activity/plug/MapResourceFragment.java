@@ -565,7 +565,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
      * 下拉刷新落时回调
      */
     @Override
-    public void onPullDownToRefresh() {
+    public void onRefresh() {
         pageNumber = 1;
         insertedAd = null;
         hasMore = true;
@@ -576,7 +576,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
      * 上拉加载回调
      */
     @Override
-    public void onPullUpToRefresh() {
+    public void onLoadMore() {
         refreshList();
     }
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
 
-import com.duowan.groundhog.mctools.activity.skin.c.Cube;
-import com.duowan.groundhog.mctools.activity.skin.c.Geometry;
-import com.duowan.groundhog.mctools.activity.skin.c.SkinPart;
+import com.duowan.groundhog.mctools.activity.skin.model.Cube;
+import com.duowan.groundhog.mctools.activity.skin.model.Geometry;
+import com.duowan.groundhog.mctools.activity.skin.model.SkinPart;
 import com.duowan.groundhog.mctools.activity.skin.pre3d.CubeUvs;
 import com.duowan.groundhog.mctools.activity.skin.pre3d.ImageLoader;
 import com.duowan.groundhog.mctools.activity.skin.pre3d.RenderContext;
@@ -168,19 +168,19 @@ public class SkinAnimator {
 
         // 空模型，控制转动
         model = new ModelGroup(0, 0, 0);
-        scene.addGroup(model);
+        scene.addChild(model);
 
         // 设置位置与颜色参数
         RotationVo viewport = new RotationVo();
-        viewport.position.set(0, 80, 60);
-        viewport.ambient.set(255, 255, 255, 255);
-        viewport.diffuse.set(0, 0, 0, 0);
-        viewport.specular.set(0, 0, 0, 0);
-        viewport.emission.set(0, 0, 0, 0);
-        scene.getCamera().setRotation(viewport);
+        viewport.position.setAll(0, 80, 60);
+        viewport.ambient.setAll(255, 255, 255, 255);
+        viewport.diffuse.setAll(0, 0, 0, 0);
+        viewport.specular.setAll(0, 0, 0, 0);
+        viewport.emissive.setAll(0, 0, 0, 0);
+        scene.rotationVos().add(viewport);
 
         // 重新生成纹理
-        RenderContext.getScene().setSkinBitmap(skinBitmap, "human", false);
+        RenderContext.getScene().addTexture(skinBitmap, "human", false);
 
         // 渲染皮肤
         ModelData texture = new ModelData("human");
@@ -188,9 +188,9 @@ public class SkinAnimator {
         // here; later builds rely on the re-decode above.
         skinBitmap.recycle();
         // GL_MODULATE
-        texture.textureStates.get(0).blendMode = 8448;
-        texture.lighting = false;
-        texture.depthWrite = false;
+        texture.envList.get(0).param = 8448;
+        texture.repeatU = false;
+        texture.repeatV = false;
 
         // 模型数据解析
         for (int boneIndex = 0; boneIndex < skinData.parts.size(); boneIndex++) {
@@ -198,11 +198,11 @@ public class SkinAnimator {
             SkinPart skinPart = skinData.parts.get(boneIndex);
             // part name
             String name = skinPart.name;
-            boolean enabled = skinPart.enabled;
-            boolean mirror = skinPart.mirror;
-            boolean hidden = skinPart.hidden;
-            String boneName = skinPart.parent;
-            String altName = skinPart.altName;
+            boolean enabled = skinPart.mirrored;
+            boolean mirror = skinPart.parentMirrored;
+            boolean hidden = skinPart.invisible;
+            String boneName = skinPart.skinPartName;
+            String altName = skinPart.parentName;
 
             if (hidden) {continue;}
 
@@ -213,16 +213,16 @@ public class SkinAnimator {
                 Cube cube = cubes.get(cubeIndex);
 
                 // cube data
-                List<Float> origin = cube.origin;
+                List<Float> origin = cube.position;
                 List<Integer> size = cube.size;
-                List<Integer> uv = cube.uv;
-                List<Float> pivot = skinPart.pivot;
-                float inflate = cube.inflate;
+                List<Integer> uv = cube.uvOffset;
+                List<Float> pivot = skinPart.origin;
+                float inflate = cube.scale;
 
                 // Each edge grows by twice the inflate value, one inflate on each side, e.g. size
                 // 8 with inflate 0.5 gives 9.
                 List<Float> scaledSize = Arrays.asList(scaleCoordinate(size.get(0), inflate), scaleCoordinate(size.get(1), inflate), scaleCoordinate(size.get(2), inflate));
-                currentPart = new ModelPart(scaledSize.get(0), scaledSize.get(1), scaledSize.get(2), CubeUvs.computeCubeUvs(uv.get(0), uv.get(1), size, textureWidth, textureHeight, mirror), name, skinPart.altName);
+                currentPart = new ModelPart(scaledSize.get(0), scaledSize.get(1), scaledSize.get(2), CubeUvs.computeCubeUvs(uv.get(0), uv.get(1), size, textureWidth, textureHeight, mirror), name, skinPart.parentName);
                 // 方块中心位置：origin + size / 2
                 float positionX = addHalved(addDoubled(origin.get(0), 0), scaleCoordinate(size.get(0), 0));
                 // The vertical centre is also shifted by the offset field, which starts at 0.
@@ -280,26 +280,26 @@ public class SkinAnimator {
                     // division, e.g. a height of 5 adds 2.
                     offset = new Vector3(position[0], position[1] + size.get(1) / 2, position[2]);
                 }
-                currentPart.setOffset(offset);
-                currentPart.getPosition().set(position[0], position[1], position[2]);
+                currentPart.setOrigin(offset);
+                currentPart.position().setAll(position[0], position[1], position[2]);
 
-                currentPart.getRenderer().attach(texture);
+                currentPart.modelDataList().add(texture);
 
                 // 添加到模型中
-                model.addPart(currentPart);
+                model.addChild(currentPart);
                 if (isPart) {
                     // The index of the part just added is kept so animate() can find the rotating
                     // parts without matching names across the whole group.
-                    partIndices.add(model.getPartCount() - 1);
+                    partIndices.add(model.numChildren() - 1);
                 }
             }
         }
 
-        model.getScale().set(bodyScale, bodyScale, bodyScale);
-        model.getPosition().y = bodyY;
+        model.scale().setAll(bodyScale, bodyScale, bodyScale);
+        model.position().y = bodyY;
 
-        model.getRotation().x = 0f;
-        model.getRotation().y = 0f;
+        model.rotation().x = 0f;
+        model.rotation().y = 0f;
 
     }
 
@@ -388,23 +388,23 @@ public class SkinAnimator {
                     for (int i = 0; i < length; i++) {
                         ModelPart part = null;
                         if (partIndices.get(i) != null) {
-                            part = (ModelPart) model.getPart(partIndices.get(i));
+                            part = (ModelPart) model.getChildAt(partIndices.get(i));
                         }
-                        if (part != null && part.getName() != null && part.altName != null) {
+                        if (part != null && part.getName() != null && part.parentName != null) {
                             // The left arm moves with the right leg and the right arm with the
                             // left leg, which gives a walking gait. Here altName is matched as a
                             // substring, while the head branch below needs an exact match.
                             if (part.getName().equals("leftArm") || part.getName().equals("rightLeg")
-                                    || part.altName.indexOf("leftArm") > -1 || part.altName.indexOf("rightLeg") > -1) {
-                                part.getRotation().x = legSwing * legSign;
+                                    || part.parentName.indexOf("leftArm") > -1 || part.parentName.indexOf("rightLeg") > -1) {
+                                part.rotation().x = legSwing * legSign;
                             } else if (part.getName().equals("rightArm") || part.getName().equals("leftLeg")
-                                    || part.altName.indexOf("rightArm") > -1 || part.altName.indexOf("leftLeg") > -1) {
-                                part.getRotation().x = -legSwing * legSign;
-                            } else if (part.getName().equals("head") || part.altName.equals("head")) {
+                                    || part.parentName.indexOf("rightArm") > -1 || part.parentName.indexOf("leftLeg") > -1) {
+                                part.rotation().x = -legSwing * legSign;
+                            } else if (part.getName().equals("head") || part.parentName.equals("head")) {
                                 // The head's X rotation follows armSwing and its Y rotation
                                 // follows headPitch.
-                                part.getRotation().x = armSwing * headYawSign;
-                                part.getRotation().y = headPitch * headPitchSign;
+                                part.rotation().x = armSwing * headYawSign;
+                                part.rotation().y = headPitch * headPitchSign;
                             }
                         }
                     }
@@ -424,6 +424,6 @@ public class SkinAnimator {
         // The angle grows by 0.3 each tick without wrapping, so the model keeps turning.
         heightOffset += 0.3f;
 
-        model.getRotation().y = heightOffset;
+        model.rotation().y = heightOffset;
     }
 }

@@ -10,7 +10,7 @@ import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.duowan.groundhog.mctools.activity.skin.pre3d.RenderEngine;
+import com.duowan.groundhog.mctools.activity.skin.pre3d.RenderContext;
 import com.duowan.groundhog.mctools.activity.skin.pre3d.callback.SceneCallback;
 import com.duowan.groundhog.mctools.activity.skin.pre3d.core.SkinRenderer;
 import com.duowan.groundhog.mctools.activity.skin.pre3d.core.SkinScene;
@@ -61,10 +61,10 @@ public class SkinCtrlView extends RelativeLayout implements SceneCallback {
         this.modelPath = modelPath;
         this.encryptionMode = encryptionMode;
 
-        RenderEngine.setContext(getContext());
+        RenderContext.setContext(getContext());
         scene = new SkinScene(this);
         SkinRenderer renderer = new SkinRenderer(scene);
-        RenderEngine.setSkin(renderer);
+        RenderContext.setSkin(renderer);
 
         glView = new GLSurfaceView(getContext());
         configureGlView();
@@ -132,7 +132,7 @@ public class SkinCtrlView extends RelativeLayout implements SceneCallback {
 		return skinBit;
 	}
 	@Override
-    public void loadModel() {
+    public void loadScene() {
         if (StringUtil.isEmpty(modelPath)) {
             return;
         }
@@ -141,7 +141,7 @@ public class SkinCtrlView extends RelativeLayout implements SceneCallback {
 			// Locked against refreshModel, which reads the renderers on each frame.
 			synchronized (this) {
 				if (modelRenderer == null) {
-					modelRenderer = new SkinAnimator(getWidth(), getHeight(), scene, modelPath, encryptionMode, ToastUtil.handler);
+					modelRenderer = new SkinAnimator(getWidth(), getHeight(), scene, modelPath, encryptionMode, getContext());
 					modelRenderer.loadSkin();
 				}
 				// The animated model is loaded once and reused, but rebuilt on every loadModel
@@ -160,9 +160,9 @@ public class SkinCtrlView extends RelativeLayout implements SceneCallback {
         }
 
         RotationVo skyboxRotation = new RotationVo();
-        scene.rotations().add(skyboxRotation);
+        scene.rotationVos().add(skyboxRotation);
         // Fixed packed colour value for the scene.
-        scene.colorValue().set(-1057346L);
+        scene.backgroundColor().setHex(-1057346L);
 		// The bitmap is recycled right after build, so SkinModel3D must not keep drawing from it
 		// later.
 		if( bitmap != null){
@@ -172,7 +172,7 @@ public class SkinCtrlView extends RelativeLayout implements SceneCallback {
     }
 
     @Override
-    public void refreshModel() {
+    public void startAnimation() {
         // Skips frame updates while paused; running is volatile because pause runs off the render
         // thread.
         if (!running) {
@@ -192,7 +192,7 @@ public class SkinCtrlView extends RelativeLayout implements SceneCallback {
 
 
     public void releaseEngine() {
-        RenderEngine.clear();
+        RenderContext.clear();
     }
 
     protected Handler initSceneHandler = new Handler();

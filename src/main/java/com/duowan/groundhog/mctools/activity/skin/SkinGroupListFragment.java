@@ -238,7 +238,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
     }
 
     @Override
-    public boolean onTabSelected(boolean isFirst) {
+    public boolean loadData(boolean isFirst) {
         if (!isFirst) {
             showLoading();
             refreshData();
@@ -488,12 +488,12 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
     // -------------------下拉刷新-----------------------
 
     @Override
-    public void onPullUpToRefresh() {
+    public void onLoadMore() {
         refreshData();
     }
 
     @Override
-    public void onPullDownToRefresh() {
+    public void onRefresh() {
         pageIndex = 1;
         // Clearing the ad and paging state makes the next response rebuild the list from page 1
         // and fetch the ads again.

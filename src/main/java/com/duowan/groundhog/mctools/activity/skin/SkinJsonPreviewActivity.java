@@ -44,7 +44,7 @@ import java.util.List;
  */
 public class SkinJsonPreviewActivity extends RendererActivity{
 	private SceneNode rootNode;
-	private SceneNode currentPart=null;
+	private ModelPart currentPart=null;
 	private Geometry skinConfig;
 	private String skinZipPath;
 	private int encryptType=-1;

@@ -40,9 +40,10 @@ public class SkinJsonPreviewCtrl extends RelativeLayout
         // time.
         synchronized (this) {
             if (previewRenderer == null) {
-                previewRenderer = new SkinAnimator(getWidth(), getHeight(), scene, skinPath, encryptType, ToastUtil.previewMode);
+                previewRenderer = new SkinAnimator(getWidth(), getHeight(), scene, skinPath, encryptType, getContext());
+                previewRenderer.loadSkin();
             }
-            previewRenderer.initScene();
+            previewRenderer.buildModel();
         }
         RotationVo rv = new RotationVo();
         scene.rotationVos().add(rv);
@@ -57,7 +58,7 @@ public class SkinJsonPreviewCtrl extends RelativeLayout
         }
         synchronized (this) {
             if (previewRenderer != null)
-                previewRenderer.updateScene();
+                previewRenderer.tick();
         }
 
     }

@@ -398,7 +398,7 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
             // The share data is built only from a loaded detail. Without one, the activity never
             // receives a share entity.
             shareEntity.setTitle(getResources().getString(R.string.label_share_texture_title) + resourceDetail.getTitle() + getResources().getString(R.string.texture_bar_title));
-            shareEntity.setTagUrl(ResourceDetailActivity.getShareUrl(resourceDetail.getId()));
+            shareEntity.setTagUrl(ResourceDetailActivity.buildShareUrl(resourceDetail.getId()));
             shareEntity.setImgUrl(resourceDetail.getCoverImage());
             shareEntity.setContent(resourceDetail.getBriefDesc());
             activity.setShareEntity(shareEntity);

@@ -710,7 +710,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
     }
 
     @Override
-    public void onPullDownToRefresh() {
+    public void onRefresh() {
         page = 1;
         hasMore =true;
         loadData();

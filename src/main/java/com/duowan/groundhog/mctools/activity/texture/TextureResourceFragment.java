@@ -579,7 +579,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
      * A pull-down resets paging and the inline ad, then reloads from page 1.
      */
     @Override
-    public void onPullDownToRefresh() {
+    public void onRefresh() {
         pageIndex = 1;
         insertedAd = null;
         hasMore = true;
@@ -587,7 +587,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
     }
 
     @Override
-    public void onPullUpToRefresh() {
+    public void onLoadMore() {
         loadData();
     }
 

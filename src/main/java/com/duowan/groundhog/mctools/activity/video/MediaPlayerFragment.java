@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
-import com.duowan.groundhog.mctools.activity.video.danmaku.DanmakuController;
+import com.duowan.groundhog.mctools.activity.video.danmaku.DanmaManager;
 import com.duowan.groundhog.mctools.activity.web.ViewAnimationHelper;
 import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
 import com.duowan.groundhog.mctools.activity.web.service.VideoQualityUtil;
@@ -239,7 +239,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
 
                     break;
                 case 3://播放中
-                    DanmakuController.getInstance().resume();
+                    DanmaManager.getInstance().resume();
                     startButton.setEnabled(true);
                     startButton.setImageResource(R.drawable.video_pause_new);
                     seekBar.setEnabled(true);
@@ -254,7 +254,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
                     }
                     break;
                 case 4://暂停
-                    DanmakuController.getInstance().pause();
+                    DanmaManager.getInstance().pause();
                     startButton.setEnabled(true);
                     startButton.setImageResource(R.drawable.video_play_new);
                     seekBar.setEnabled(true);
@@ -322,11 +322,11 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
                     adTimeText.setVisibility(View.GONE);
                 }
                 if (controller != null && controller.getState() == 3) {
-                    DanmakuController.getInstance().seekTo(progress);
+                    DanmaManager.getInstance().seekTo(progress);
                 }
             } else {
                 updateAdCountdown(progress / 1000, seekBar.getMax() / 1000);
-                DanmakuController.getInstance().pause();
+                DanmaManager.getInstance().pause();
             }
         }
 
@@ -594,7 +594,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         if (controller.getState() == 4) {
             controlLayout.removeCallbacks(hideControlsRunnable);
             controller.resume();
-            DanmakuController.getInstance().resume();
+            DanmaManager.getInstance().resume();
         }
     }
 
@@ -695,7 +695,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         //点击输入框，停止视频播放
         controlLayout.removeCallbacks(hideControlsRunnable);
         controller.pause();
-        DanmakuController.getInstance().pause();
+        DanmaManager.getInstance().pause();
     }
 
     /**
@@ -738,7 +738,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
             noNetworkDialog.dismiss();
         }
         //销毁弹幕
-        DanmakuController.getInstance().release();
+        DanmaManager.getInstance().release();
         super.onDestroy();
     }
 

@@ -346,7 +346,7 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
 
             bannerPager = (AutoScrollViewPager) itemView.findViewById(R.id.top_flipper);
             indicatorLayout = (LinearLayout) itemView.findViewById(R.id.ad_dot);
-            bannerAdapter = new HeadlineBannerAdapter(getActivity(), "sp", bannerPager, new BannerIndicatorListener());
+            bannerAdapter = new VideoBannerPagerAdapter(getActivity(), "sp", bannerPager, new BannerIndicatorListener());
             bannerPager.setAdapter(bannerAdapter);
             bannerPager.setInterval(4000);
             bannerPager.setCycle(true);

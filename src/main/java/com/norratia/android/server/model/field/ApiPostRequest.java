@@ -24,7 +24,7 @@ import com.norratia.android.server.model.sdk.metadata.MetadataOperator;
 import com.norratia.android.server.model.sdk.metadata.MetadataType;
 import com.norratia.android.devicewhitelist.DeviceWhitelist;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
@@ -85,7 +85,7 @@ public final class ApiPostRequest extends HttpPost {
         // failing here.
         try {
             entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             entity = null;
         }
         setEntity(entity);
@@ -107,7 +107,7 @@ public final class ApiPostRequest extends HttpPost {
 
         try {
             entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             entity = null;
         }
         setEntity(entity);
@@ -159,7 +159,7 @@ public final class ApiPostRequest extends HttpPost {
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             entity = null;
         }
         setEntity(entity);
@@ -186,7 +186,7 @@ public final class ApiPostRequest extends HttpPost {
         try {
             // A failed encoding leaves the entity null; setEntity then clears the body.
             entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {}
+        } catch (UnsupportedCharsetException e) {}
 
         setEntity(entity);
 
@@ -208,7 +208,7 @@ public final class ApiPostRequest extends HttpPost {
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             entity = null;
         }
 
@@ -230,7 +230,7 @@ public final class ApiPostRequest extends HttpPost {
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             entity = null;
         }
 
@@ -262,7 +262,7 @@ public final class ApiPostRequest extends HttpPost {
         try {
             // Encoding failure is logged and the request still goes out with no body.
             entity = new StringEntity(jsonString, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Norratia.NorratiaLog.debug("Error encoding entity for post.");
             e.printStackTrace();
         }
@@ -286,7 +286,7 @@ public final class ApiPostRequest extends HttpPost {
         StringEntity entity = null;
         try {
             entity = new StringEntity(jsonString, "utf-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             Norratia.NorratiaLog.debug("Error encoding entity for post.");
             e.printStackTrace();
         }

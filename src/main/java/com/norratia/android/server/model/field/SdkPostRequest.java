@@ -2,7 +2,6 @@ package com.norratia.android.server.model.field;
 
 import app.media.util.MediaUtils;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 
 import org.apache.http.client.methods.HttpPost;
@@ -15,13 +14,7 @@ import org.apache.http.entity.StringEntity;
 public class SdkPostRequest extends HttpPost {
     public SdkPostRequest(String path, String json) {
         setURI(URI.create(RequestPreparer.SDK_BASE + path));
-        StringEntity entity;
-        try {
-            entity = new StringEntity(json, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            entity = null;
-        }
-        setEntity(entity);
+        setEntity(new StringEntity(json, "UTF-8"));
         RequestPreparer.prepare(this);
         addHeader("content-type", "application/json");
         MediaUtils.signRequest(this);

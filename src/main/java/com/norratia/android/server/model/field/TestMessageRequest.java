@@ -5,7 +5,6 @@ import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaConfig;
 import com.selbezo.netapi.http.HttpEngine;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URI;
 
 import org.apache.http.client.methods.HttpPost;
@@ -23,10 +22,6 @@ public final class TestMessageRequest extends HttpPost {
         body.addProperty("device", Norratia.getDevice());
         body.addProperty("board", Norratia.getBoard());
         body.addProperty("app_name", NorratiaConfig.getAppName());
-        try {
-            setEntity(new StringEntity(body.toString(), "utf-8"));
-        } catch (UnsupportedEncodingException e) {
-            setEntity(null);
-        }
+        setEntity(new StringEntity(body.toString(), "utf-8"));
     }
 }
