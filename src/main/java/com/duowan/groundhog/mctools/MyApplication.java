@@ -31,6 +31,7 @@ import com.selbezo.core.callback.async.AdApiImpl;
 import com.selbezo.core.callback.async.UserApi;
 import com.selbezo.core.log.CrashHandler;
 import com.selbezo.core.prefs.AppPreferences;
+import com.selbezo.core.prefs.GameInstallUtil;
 import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.model.entity.HeadLineNewsTabs;
 import com.selbezo.model.entity.SearchClassify;
@@ -136,15 +137,16 @@ public class MyApplication extends BaseApp {
     }
 
     /**
-     * Task 0 loads the local resources list, task 1 the texture packs and add-ons.
+     * Task 0 reads the installed game and the local scripts and mods, task 1 clears the texture packs the installed game can no longer read.
      */
     @Override
     public void executeTask(int taskId) {
         if (taskId == 0) {
+            GameInstallUtil.refreshInstallState(this);
             ToolUtils.loadOpenedScripts();
             ToolUtils.loadModPackages();
         } else if (taskId == 1) {
-            TextureManager.getInstance(this);
+            TextureManager.cleanIncompatiblePacks(this);
         }
         notifyTaskCompleted(taskId);
     }

@@ -1,5 +1,6 @@
 package com.selbezo.app.task;
 
+import com.selbezo.netapi.http.HttpEngine;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
@@ -224,7 +225,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 				}
 				
 				if(result<0){//如果下载不成功，使用SmartDns解析出的IP下载
-					if (dnsResult == null) {
+					if (dnsResult == null && HttpEngine.serverOverride() == null) { // 本地服务器时不查HTTP-DNS
 						try {
 							dnsResult = SmartDns.getByName("", 5000, 1);
 						} catch (NotYetConnectedException e) {

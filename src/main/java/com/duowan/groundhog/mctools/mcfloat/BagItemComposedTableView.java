@@ -1,5 +1,6 @@
 package com.duowan.groundhog.mctools.mcfloat;
 
+import com.selbezo.util.DisplayUtil;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.Gravity;

@@ -1,5 +1,6 @@
 package com.duowan.groundhog.mctools.mcfloat;
 
+import com.selbezo.util.DisplayUtil;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;

@@ -51,7 +51,7 @@ import com.duowan.groundhog.mctools.activity.reward.RewardRankActivity;
 import com.duowan.groundhog.mctools.activity.web.service.VideoDownloadService;
 import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
 import com.duowan.groundhog.mctools.activity.web.service.VideoQualityUtil;
-import com.duowan.groundhog.mctools.mcfloat.DisplayUtil;
+import com.selbezo.util.DisplayUtil;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.gson.Gson;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class VideoDownloadService extends Service implements DownloadTask.DownloadListener {
+public class VideoDownloadService extends Service implements DownloadTask.DownloadListener2 {
 	private final IBinder binder = new LocalBinder();
 	private Context context;
 	private VideoDownloadDao itemStore;
