@@ -141,8 +141,4 @@ public class AddonItemDao {
         	}
         }
     }
-
-    public AddonItem findByPack(String packId, String packVersion) {
-        return findByPackIdAndVersion(packId, packVersion);
-    }
 }

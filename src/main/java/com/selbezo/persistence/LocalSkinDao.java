@@ -126,8 +126,4 @@ public class LocalSkinDao {
 		
 		return -1;
 	} 
-
-	public List<LocalSkin> findAll() {
-		return listAll();
-	}
 }

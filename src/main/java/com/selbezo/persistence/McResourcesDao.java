@@ -324,34 +324,6 @@ public class McResourcesDao {
         return null;
     }
 
-    // 以下几个是各界面沿用的旧名字
-    public List<McResources> queryByType(int baseType) {
-        return findByBaseType(baseType);
-    }
-
-    public List<McResources> getResourcesByType(int baseType) {
-        return findByBaseType(baseType);
-    }
-
-    public List<McResources> listByType(int baseType) {
-        return findByBaseType(baseType);
-    }
-
-    public List<McResources> queryAllByType(int baseType) {
-        return findAllByBaseType(baseType);
-    }
-
-    /**
-     * 国服（fromWhere 为 2）的资源
-     */
-    public List<McResources> listChinaByType(int baseType) {
-        return findByBaseTypeFromWhere(baseType);
-    }
-
-    public McResources getById(long id) {
-        return findById(id);
-    }
-
     /**
      * All rows with the given status, newest first; null on failure.
      */

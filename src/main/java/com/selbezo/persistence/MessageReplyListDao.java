@@ -126,21 +126,4 @@ public class MessageReplyListDao {
     }
     return 0;
   }
-
-  // 评论回复页沿用的旧名字
-  public long countReplies(long userId, int subTypeOne, int subTypeTwo) {
-    return countMessagesBySubTypes(userId, subTypeOne, subTypeTwo);
-  }
-
-  public List<MessageReplyList> queryReplies(long userId, int subTypeOne, int subTypeTwo, long page, long limit) {
-    return listMessagesPageBySubTypes(userId, subTypeOne, subTypeTwo, page, limit);
-  }
-
-  public MessageReplyList getById(int messageId) {
-    return findMessageByMessageId(messageId);
-  }
-
-  public boolean deleteById(int id) {
-    return deleteMessage(id);
-  }
 }

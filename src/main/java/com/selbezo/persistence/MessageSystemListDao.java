@@ -78,21 +78,4 @@ public class MessageSystemListDao {
     }
     return list;
   }
-
-  // 系统消息页沿用的旧名字
-  public boolean save(MessageSystemList messageList) {
-    return saveMessage(messageList);
-  }
-
-  public List<MessageSystemList> queryByUserId(long userId) {
-    return listMessagesByUser(userId);
-  }
-
-  public MessageSystemList queryByMessageId(int messageId) {
-    return findMessageByMessageId(messageId);
-  }
-
-  public boolean deleteById(int id) {
-    return deleteMessage(id);
-  }
 }

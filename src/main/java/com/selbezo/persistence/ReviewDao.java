@@ -160,10 +160,6 @@ public class ReviewDao {
 		return false;
 	}
 
-	public List<TBReview> queryAll() {
-		return findAll();
-	}
-
 	public boolean update(TBReview review) {
 		try {
 			return dao.update(review) > 0;

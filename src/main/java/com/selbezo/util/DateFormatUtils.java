@@ -368,13 +368,5 @@ public class DateFormatUtils {
         }
     }
 
-    // ---- 调用方使用的其他名字 ----
     public final static SimpleDateFormat DATE_PATTERN = new SimpleDateFormat("yyyy-MM-dd");
-    public final static SimpleDateFormat DATE_TIME_PATTERN = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-
-    public static String formatDate(long time, SimpleDateFormat format) { return formatWith(time, format); }
-
-    public static String format(long time, SimpleDateFormat format) { return formatWith(time, format); }
-
-    public static String formatTime(long milis, boolean... withTime) { return formatRelativeDate(milis, withTime); }
 }

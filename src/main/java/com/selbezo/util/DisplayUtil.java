@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
 /**
- * 屏幕尺寸与 dp/px 换算. dip2px、dpToPx 等为同一换算的不同叫法.
+ * 屏幕尺寸与 dp/px 换算.
  */
 public class DisplayUtil {
 
@@ -48,15 +48,4 @@ public class DisplayUtil {
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
-
-    public static float getDensityOf(Context context) { return getDensity(context); }
-    public static int dpToPx(Context context, float dp) { return dip2px(context, dp); }
-    public static int dipToPx(Context context, float dp) { return dip2px(context, dp); }
-    public static int dp2px(Context context, float dp) { return dip2px(context, dp); }
-    public static int dpToPixels(Context context, float dp) { return dip2px(context, dp); }
-    public static int toPixels(Context context, float dp) { return dip2px(context, dp); }
-    public static int toPixels(float dp, Context context) { return dip2px(context, dp); }
-    public static int getDeviceWidth(Context context) { return getScreenWidth(context); }
-    public static int getDisplayWidth(Context context) { return getScreenWidth(context); }
-    public static int getWindowWidth(Context context) { return getScreenWidth(context); }
 }

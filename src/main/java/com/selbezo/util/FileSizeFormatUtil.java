@@ -58,8 +58,4 @@ public class FileSizeFormatUtil {
         }
         return 10000;
     }
-
-    public static String formatSize(Context context, String fileLength) {
-        return formatFileSizeString(context, fileLength);
-    }
 }

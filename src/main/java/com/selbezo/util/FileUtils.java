@@ -420,9 +420,4 @@ public class FileUtils {
         return null;
     }
 
-    // ---- 调用方使用的其他名字 ----
-    public static void delete(File path) { deleteRecursively(path); }
-    public static void deleteFileOrFolder(File path) { deleteRecursively(path); }
-    public static void deleteByPath(String path) { deleteRecursively(new File(path)); }
-    public static void writeFile(String fileName, String content, boolean append) { writeToFile(fileName, content, append); }
 }

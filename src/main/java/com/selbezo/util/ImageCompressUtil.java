@@ -217,7 +217,7 @@ public class ImageCompressUtil {
         	if(fileSizeKb <= 1*1024){
         		return srcFile;
         	}else if(ctx != null){
-        		ToastUtil.show(ctx.getApplicationContext(),"GIF图大于1MB，将被压缩成静态图片");
+        		ToastUtil.showToast(ctx.getApplicationContext(),"GIF图大于1MB，将被压缩成静态图片");
         	}
 
         }

@@ -330,7 +330,7 @@ public class NetToolUtil {
 			String errorMsg = e.getLocalizedMessage();
 			e.printStackTrace();
 			if (errorMsg!=null) {
-				StatisticsUtil.reportEvent(context, "download_exception/"+e.getMessage(), (String) null);
+				StatisticsUtil.onEvent(context, "download_exception/"+e.getMessage(), (String) null);
 				if (errorMsg.indexOf("Unable to resolve host") >= 0) {
 					return DownloadResultType.unableResolveHost;
 				} else if (errorMsg.indexOf("timed out") >= 0) {
@@ -397,7 +397,7 @@ public class NetToolUtil {
                 info.put("redirect", redirectTo);  
                 info.put("ip", ip);
                 
-                StatisticsUtil.reportEventParams(context,"down_url_redirect", info);
+                StatisticsUtil.onEvent(context,"down_url_redirect", info);
             }
   
         } catch (MalformedURLException e) {  
@@ -406,13 +406,6 @@ public class NetToolUtil {
             e.printStackTrace();  
         }  
 	}
-
-	// ---- 调用方使用的其他名字 ----
-	public static boolean b(Context context) { return isNetworkAvailable(context); }
-	public static boolean isNetworkConnected(Context context) { return isNetworkAvailable(context); }
-	public static boolean isWifi(Context context) { return isWifiConnected(context); }
-	public static long getExternalStorageFreeSize() { return getAvailableStorage(); }
-	public static boolean isExternalStorageAvailable() { return isSdCardMounted(); }
 
 	/**
 	 * 上报下载失败的地址

@@ -10,7 +10,6 @@ import java.util.Map;
 
 /**
  * 统计事件上报(友盟). 第三个参数可为标签(String)或属性表(Map), 四个参数时为单个属性 key=value.
- * 各种 xxxEvent 只是同一上报的不同叫法.
  */
 public class StatisticsUtil {
     private static final String TAG = "StatisticsUtil";
@@ -52,27 +51,4 @@ public class StatisticsUtil {
         Log.w(TAG, eventId + ": " + msg);
         onEvent(context, eventId, msg);
     }
-
-    public static void reportEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
-    public static void reportEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void reportEventParams(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
-    public static void trackEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
-    public static void trackEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void trackEventWithParam(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void logEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
-    public static void logEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void logEventLabel(Context context, String eventId, String label) { onEvent(context, eventId, label); }
-    public static void logEventWithMap(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
-    public static void logEventWithParam(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void recordEvent(Context context, String eventId, Object extra) { onEvent(context, eventId, extra); }
-    public static void recordEvent(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void recordWithGameName(Context context, String eventId, String label) { onEvent(context, eventId, label); }
-    public static void onEventMap(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
-    public static void onEventValue(Context context, String eventId, String label) { onEvent(context, eventId, label); }
-    public static void onEventValue(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void onEventWithLabel(Context context, String eventId, String label) { onEvent(context, eventId, label); }
-    public static void onEventWithMap(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
-    public static void onEventWithParam(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
-    public static void onEventWithParams(Context context, String eventId, Map<String, String> params) { onEvent(context, eventId, params); }
-    public static void onEventWithValue(Context context, String eventId, String key, String value) { onEvent(context, eventId, key, value); }
 }

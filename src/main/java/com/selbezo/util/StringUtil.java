@@ -200,18 +200,7 @@ public class StringUtil {
         return src;
     }
 
-    // ---- 调用方使用的其他名字 ----
-    public static boolean isNullOrEmpty(String str) { return isEmpty(str); }
-
     public static boolean isBlank(String str) { return str == null || str.trim().length() == 0; }
-
-    public static String formatTime(String date) { return formatRelativeTime(date); }
-
-    public static Long toLong(String content, Long defaultValue) { return parseLongOrDefault(content, defaultValue); }
-
-    public static long parseLong(String content, long defaultValue) { return parseLongOrDefault(content, defaultValue); }
-
-    public static int toInteger(String content, int defaultValue) { return parseIntOrDefault(content, defaultValue); }
 
     /**
      * 文件名非空且不含 \\ / : * ? " < > |

@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 /**
  * Toast提示. 任意线程可调用, 非主线程时经 handler 转到主线程显示.
- * 各种 showXxx 只是同一提示的不同叫法: 文本或字符串资源, 短时长, 名字带 Long 的为长时长.
+ * 文本或字符串资源; 不给时长时为短时长, showLongToast 为长时长.
  */
 public class ToastUtil {
 
@@ -76,58 +76,4 @@ public class ToastUtil {
     public static void showLongToast(Context context, int resId) {
         showToast(context, resId, Toast.LENGTH_LONG);
     }
-
-    public static void showLong(Context context, CharSequence text) {
-        showToast(context, text, Toast.LENGTH_LONG);
-    }
-
-    public static void showToastDuration(Context context, CharSequence text, int duration) {
-        showToast(context, text, duration);
-    }
-
-    public static void showToastForDuration(Context context, CharSequence text, int duration) {
-        showToast(context, text, duration);
-    }
-
-    public static void showToastRes(Context context, int resId, int duration) {
-        showToast(context, resId, duration);
-    }
-
-    public static void show(Context context, CharSequence text) { showToast(context, text); }
-    public static void show(Context context, int resId) { showToast(context, resId); }
-    public static void showMessage(Context context, CharSequence text) { showToast(context, text); }
-    public static void showMessage(Context context, int resId) { showToast(context, resId); }
-    public static void showText(Context context, CharSequence text) { showToast(context, text); }
-    public static void showTip(Context context, CharSequence text) { showToast(context, text); }
-    public static void showTip(Context context, int resId) { showToast(context, resId); }
-    public static void showShort(Context context, CharSequence text) { showToast(context, text); }
-    public static void showShort(Context context, int resId) { showToast(context, resId); }
-    public static void showShortToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showShortToast(Context context, int resId) { showToast(context, resId); }
-    public static void showNotice(Context context, CharSequence text) { showToast(context, text); }
-    public static void showNotice(Context context, int resId) { showToast(context, resId); }
-    public static void showError(Context context, CharSequence text) { showToast(context, text); }
-    public static void showErrorToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showTextToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showToastText(Context context, CharSequence text) { showToast(context, text); }
-    public static void showTextMessage(Context context, CharSequence text) { showToast(context, text); }
-    public static void showMessageToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showResultToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showHintToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showAppToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showDownloadToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void showInActivity(Context context, CharSequence text) { showToast(context, text); }
-    public static void makeText(Context context, CharSequence text) { showToast(context, text); }
-    public static void makeToast(Context context, CharSequence text) { showToast(context, text); }
-    public static void d(Context context, CharSequence text) { showToast(context, text); }
-    public static void showToastRes(Context context, int resId) { showToast(context, resId); }
-    public static void showResToast(Context context, int resId) { showToast(context, resId); }
-    public static void showRes(Context context, int resId) { showToast(context, resId); }
-    public static void showTextRes(Context context, int resId) { showToast(context, resId); }
-    public static void showMessageRes(Context context, int resId) { showToast(context, resId); }
-    public static void showResMessage(Context context, int resId) { showToast(context, resId); }
-    public static void showResource(Context context, int resId) { showToast(context, resId); }
-    public static void showToastById(Context context, int resId) { showToast(context, resId); }
-    public static void showToastResId(Context context, int resId) { showToast(context, resId); }
-    public static void showShortRes(Context context, int resId) { showToast(context, resId); }
 }

@@ -27,11 +27,4 @@ public class XorTextUtil {
         }
         return sDecodeText;
     }
-
-    /**
-     * 同 getDecodedText
-     */
-    public static String getKey() {
-        return getDecodedText();
-    }
 }

@@ -416,12 +416,4 @@ public class ZipUtils {
         }
         return false;
     }
-
-    public static String unzip(String zipFilePath, String descDir, String fileNameEncoding) throws Exception {
-        return extractZip(zipFilePath, descDir, fileNameEncoding);
-    }
-
-    public static void zip(File sourcePath, File dstZipPath, String comment) throws IOException {
-        zipFolder(sourcePath, dstZipPath, comment);
-    }
 }

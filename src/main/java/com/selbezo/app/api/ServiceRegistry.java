@@ -88,25 +88,4 @@ public class ServiceRegistry {
 
     public static VideoApi getFeedbackService() { return feedbackService; }
     public static void setFeedbackService(VideoApi f) { feedbackService = f; }
-
-    /**
-     * Other names callers use for the same services.
-     */
-    public static ContributeApi getInstance() { return downloadManager; }
-    public static CommunityApi getCommunityService() { return cacheStore; }
-    public static CommunityApi getCommunityApi() { return cacheStore; }
-    public static CommunityApi getForbidApi() { return cacheStore; }
-    public static UserApi getUserApi() { return accountService; }
-    public static UserApi getUserService() { return accountService; }
-    public static DataSource getWorkshopApi() { return updateChecker; }
-    public static DataSource getService() { return updateChecker; }
-    public static VideoApi getVideoApi() { return feedbackService; }
-    public static VideoApi getVideoService() { return feedbackService; }
-    public static ResourceDataSource getResourceApi() { return statsReporter; }
-    public static ResourceDataSource getResourceService() { return statsReporter; }
-    public static PersonalWorksApi getPersonalWorkApi() { return imageLoader; }
-    public static PersonalWorksApi getPersonalWorksApi() { return imageLoader; }
-    public static HeadlineService getApi() { return resourceStore; }
-    public static CommentService getCommentApi() { return listApi; }
-    public static MessageApi getMessageApi() { return messageBus; }
 }

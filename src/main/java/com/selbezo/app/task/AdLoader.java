@@ -72,7 +72,7 @@ public class AdLoader {
                 if (response != null && response.getResult() != null && response.getResult().getData() != null && response.getResult().getData().size() > 0) {
                     if (adViewParent != null) {
                         McAdView adBuilder = AdViewBuilder.createClickableAd(context, adViewParent, response.getResult().getData().get(0).getOrgUrl(), adWidth, adHeight, marginLeft, marginTop, marginRight, response.getResult().getData().get(0).getId());
-                        adBuilder.loadImage(context, response.getResult().getData().get(0).getImgUrl(), cornerImgRatio);
+                        adBuilder.loadAd(context, response.getResult().getData().get(0).getImgUrl(), cornerImgRatio);
                     }
                     if (callback != null) {
                         AdInfo adInfo = response.getResult().getData().get(0);

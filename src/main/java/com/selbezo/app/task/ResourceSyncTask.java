@@ -68,7 +68,7 @@ public class ResourceSyncTask extends Thread {
 				if (resourceType == 1) {
 
 					localResources=resourceDao.findAllByBaseType(1);
-					worldItems= GameInstallUtil.loadWorldItems(context);
+					worldItems= GameInstallUtil.getWorldItems(context);
 
 					for (WorldItem worldItem:worldItems) {
 						boolean hasAdded=false;

@@ -7,7 +7,7 @@ import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.entity.UserSettings;
 import com.selbezo.model.entity.UserSettingsResult;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.NetToolUtil;
 
 /*
@@ -52,7 +52,7 @@ public class SettingsSyncTask extends Thread {
 
     // 保存新的消息开关设置
     private void saveNotificationSettings(UserSettings userSettings) {
-        LauncherUtil.getPrefs(Context.MODE_PRIVATE).edit()
+        ToolUtils.getPreferences(Context.MODE_PRIVATE).edit()
                 .putInt("MessagePushNotify", userSettings.msgNotifyToast)
                 .putInt("SystemMessageNotify", userSettings.msgSysToast)
                 .putInt("CommentReplyNotify", userSettings.msgBizToast)

@@ -45,11 +45,11 @@ public class AdViewBuilder {
             }
         });
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(context, height));
-        params.setMargins(DisplayUtil.dpToPx(context, leftMargin),
-                DisplayUtil.dpToPx(context, topMargin),
-                DisplayUtil.dpToPx(context, rightMargin),
-                DisplayUtil.dpToPx(context, bottomMargin));
+                DisplayUtil.dip2px(context, height));
+        params.setMargins(DisplayUtil.dip2px(context, leftMargin),
+                DisplayUtil.dip2px(context, topMargin),
+                DisplayUtil.dip2px(context, rightMargin),
+                DisplayUtil.dip2px(context, bottomMargin));
         adView.setLayoutParams(params);
         parent.addView(adView);
         return adView;
@@ -72,20 +72,20 @@ public class AdViewBuilder {
         McAdView adView = new McAdView(context, null);
         adView.setId(1);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(context, height));
-        adParams.setMargins(DisplayUtil.dpToPx(context, leftMargin),
-                DisplayUtil.dpToPx(context, topMargin),
-                DisplayUtil.dpToPx(context, rightMargin),
-                DisplayUtil.dpToPx(context, bottomMargin));
+                DisplayUtil.dip2px(context, height));
+        adParams.setMargins(DisplayUtil.dip2px(context, leftMargin),
+                DisplayUtil.dip2px(context, topMargin),
+                DisplayUtil.dip2px(context, rightMargin),
+                DisplayUtil.dip2px(context, bottomMargin));
         parent.addView(adView, adParams);
 
         TextView vLine = new TextView(context);
         RelativeLayout.LayoutParams vLineParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(context, 1));
+                DisplayUtil.dip2px(context, 1));
         vLineParams.setMargins(
-                DisplayUtil.dpToPx(context, leftMargin),
+                DisplayUtil.dip2px(context, leftMargin),
                 0,
-                DisplayUtil.dpToPx(context, rightMargin),
+                DisplayUtil.dip2px(context, rightMargin),
                 0);
         vLineParams.addRule(RelativeLayout.BELOW, 1);
         vLine.setBackgroundColor(Color.parseColor(""));
@@ -110,11 +110,11 @@ public class AdViewBuilder {
         McAdView adView = new McAdView(context, null);
         adView.setId(1);
         RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
-                DisplayUtil.dpToPx(context, height));
-        adParams.setMargins(DisplayUtil.dpToPx(context, leftMargin),
-                DisplayUtil.dpToPx(context, topMargin),
-                DisplayUtil.dpToPx(context, rightMargin),
-                DisplayUtil.dpToPx(context, bottomMargin));
+                DisplayUtil.dip2px(context, height));
+        adParams.setMargins(DisplayUtil.dip2px(context, leftMargin),
+                DisplayUtil.dip2px(context, topMargin),
+                DisplayUtil.dip2px(context, rightMargin),
+                DisplayUtil.dip2px(context, bottomMargin));
         parent.addView(adView, adParams);
         return adView;
     }

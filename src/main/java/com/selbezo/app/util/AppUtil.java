@@ -27,7 +27,7 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.persistence.TBReview;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.persistence.ReviewDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.XorCipher;
 
@@ -67,7 +67,7 @@ public class AppUtil {
             @Override
             public void run() {
                 final ReviewDao dao = new ReviewDao(MyApplication.getInstance());
-                List<TBReview> reviews = dao.queryAll();
+                List<TBReview> reviews = dao.findAll();
                 StringBuilder sb = new StringBuilder();
                 if (reviews == null || reviews.size() < 1) {
                     return;
@@ -155,7 +155,7 @@ public class AppUtil {
     public static void clearSearchHistory(int searchType) {
         StringBuffer sb = new StringBuffer();
         String keyName = "";
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }
@@ -207,7 +207,7 @@ public class AppUtil {
             sb.deleteCharAt(sb.length() - 1);
         }
 
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }
@@ -244,7 +244,7 @@ public class AppUtil {
     }
 
     public static ArrayList<String> getSearchHistory(int searchType) {
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         String keyName;
         String result = null;
         ArrayList<String> resultList = new ArrayList<String>();
@@ -309,7 +309,7 @@ public class AppUtil {
         if (sb.length() > 0) {
             sb.deleteCharAt(sb.length() - 1);
         }
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }
@@ -317,7 +317,7 @@ public class AppUtil {
     }
 
     public static void saveJsOpened(String key) {
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }
@@ -325,7 +325,7 @@ public class AppUtil {
     }
 
     public static void clearJsOpened() {
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         if (sp == null) {
             return;
         }
@@ -333,7 +333,7 @@ public class AppUtil {
     }
 
     public static String getJsOpened() {
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         String result = null;
         if (sp == null) {
             return null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 /**
- * dp/px 换算与屏幕尺寸. dip2px、dpToPx 等为同一换算的不同叫法.
+ * dp/px 换算与屏幕尺寸.
  */
 public class DensityUtil {
 
@@ -19,9 +19,4 @@ public class DensityUtil {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return new int[]{dm.widthPixels, dm.heightPixels};
     }
-
-    public static int dipToPx(Context context, float dp) { return dip2px(context, dp); }
-    public static int dpToPx(Context context, float dp) { return dip2px(context, dp); }
-    public static int toPixels(Context context, float dp) { return dip2px(context, dp); }
-    public static int toPx(Context context, float dp) { return dip2px(context, dp); }
 }

@@ -55,7 +55,6 @@ import com.selbezo.pesdk.archive.util.OptionsUtil;
 import com.selbezo.pesdk.launcher.LauncherFunc;
 import com.selbezo.pesdk.launcher.LauncherManager;
 import com.selbezo.pesdk.mcfloat.util.EncryptUtil;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
 import com.selbezo.pesdk.util.LauncherMcVersion;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.ArgsCallback;
@@ -222,7 +221,7 @@ public class GameUtils {
      * start type.
      */
     private static void showStartOptionsDialog(final Activity activity, final Integer startType) {
-        final boolean memCleanEnabled = LauncherUtil.getPrefs(0).getBoolean("isEnableMemClean2", true);
+        final boolean memCleanEnabled = ToolUtils.getPreferences(0).getBoolean("isEnableMemClean2", true);
 
         boolean isVersionSupported = isVersionSupported(activity);
 
@@ -312,7 +311,7 @@ public class GameUtils {
         AppPreferences.setWorldLocation(activity, "");
         boolean shouldAddonSuggest = McInstallInfoUtil.isNewerThan_1_0_4_0() &&
                 McInstallInfoUtil.isOlderThanX(LauncherMcVersion.fromVersionString("1.0.4.11")) &&
-                !LauncherUtil.getPrefs(0).getBoolean("addon_suggest_shutdown", false);
+                !ToolUtils.getPreferences(0).getBoolean("addon_suggest_shutdown", false);
         if (shouldAddonSuggest) {
             showAddonSuggestDialog(activity, startType);
         } else {
@@ -494,7 +493,7 @@ public class GameUtils {
         }
 
         try {
-            BuglyLog.d("opened_mod", LauncherUtil.getPrefs(0).getString("js_opened", ""));
+            BuglyLog.d("opened_mod", ToolUtils.getPreferences(0).getString("js_opened", ""));
             BuglyLog.d("opened_texture", TextureManager.currentPackNames());
         } catch (Exception e) {
             e.printStackTrace();
@@ -814,19 +813,19 @@ public class GameUtils {
         File destFolder = null;
         try {
             String sourceFolder = world.getFolder().getPath();
-            ToastUtil.showTip(context, "源文件:" + sourceFolder);
+            ToastUtil.showToast(context, "源文件:" + sourceFolder);
             LogBuffer.getInstance().append("savemap", "srcFolderPath:" + sourceFolder);
             String destFolderPath = sourceFolder.replace(world.getTrueName(), name);
-            ToastUtil.showTip(context, "原名称:" + world.getTrueName() + ",保存名称:" + name);
+            ToastUtil.showToast(context, "原名称:" + world.getTrueName() + ",保存名称:" + name);
             LogBuffer.getInstance().append("savemap", "TrueName:" + world.getTrueName() + ",name:" + name);
 
             if (destFolderPath.equals(sourceFolder)) {
                 destFolderPath = destFolderPath + "-";
             }
             LogBuffer.getInstance().append("savemap", "destFolderPath:" + destFolderPath);
-            ToastUtil.showTip(context, "保存路径:" + destFolderPath);
+            ToastUtil.showToast(context, "保存路径:" + destFolderPath);
             boolean copied = GameInstallUtil.copyFolder(sourceFolder, destFolderPath);
-            ToastUtil.showTip(context, "copyFolder:" + copied);
+            ToastUtil.showToast(context, "copyFolder:" + copied);
             LogBuffer.getInstance().append("savemap", "copyFolder:" + copied);
             destFolder = new File(destFolderPath);
             if (copied) {
@@ -835,13 +834,13 @@ public class GameUtils {
                 File file_ = new File(destFolderPath, "levelname.txt");
                 if (file_.isFile() && file_.exists()) {
                     FileUtils.writeToFile(file_, name, false);
-                    ToastUtil.showTip(context, "levelname.txt 存在");
+                    ToastUtil.showToast(context, "levelname.txt 存在");
                 }
                 // The context must be an Activity here, or the cast throws and the catch reports a
                 // failed save.
                 WorldSaver.changeMapName(destFolder, name, (Activity) context, callback);
             } else {
-                ToastUtil.showTip(context.getApplicationContext(), R.string.map_save_faild);
+                ToastUtil.showToast(context.getApplicationContext(), R.string.map_save_faild);
                 FileUtils.deleteRecursively(destFolder);
                 LogBuffer.getInstance().flush();
                 if (callback != null) {
@@ -849,9 +848,9 @@ public class GameUtils {
                 }
             }
         } catch (Exception e) {
-            ToastUtil.showTip(context, "存档失败：" + e.getMessage());
+            ToastUtil.showToast(context, "存档失败：" + e.getMessage());
             LogBuffer.getInstance().append("savemap", "save map error:" + e.getMessage());
-            ToastUtil.showTip(context.getApplicationContext(), R.string.map_save_faild);
+            ToastUtil.showToast(context.getApplicationContext(), R.string.map_save_faild);
             LogBuffer.getInstance().flush();
             if (callback != null) {
                 callback.handle(1, destFolder);
@@ -954,7 +953,7 @@ public class GameUtils {
             EncryptUtil.isEncryptSkin = false;
             EncryptUtil.encryptPlugin.clear();
             String skinPath = null;
-            SharedPreferences sp = LauncherUtil.getPrefs(1);
+            SharedPreferences sp = ToolUtils.getPreferences(1);
             if (sp != null) {
                 skinPath = sp.getString("player_skin", null);
             }
@@ -1155,7 +1154,7 @@ public class GameUtils {
                 new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        SharedPreferences sp = LauncherUtil.getPrefs(0);
+                        SharedPreferences sp = ToolUtils.getPreferences(0);
                         if (sp != null) {
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putBoolean("addon_suggest_shutdown", isChecked);

@@ -554,38 +554,4 @@ public class ImageLoader {
 
 		return output;
 	}
-
-	// ---- 调用方使用的其他名字 ----
-
-	public static String getImageUrl(String url) { return toAbsoluteUrl(url); }
-	public static void loadImage(Context context, String url, ImageView view) { displayImage(context, url, view); }
-	public static void loadImage(Context context, Integer resource, ImageView view) { displayResourceSimple(context, resource, view); }
-	public static void loadImage(Context context, String url, ImageView view, boolean useCache) { displayImageFlagged(context, url, view, useCache); }
-	public static void loadImage(Context context, String url, ImageView view, ImageCallback callback) { displayImage(context, url, view, callback); }
-	public static void loadImage(Context context, String url, ImageView view, Float rotation, ImageCallback callback) { displayRotated(context, url, view, rotation, callback); }
-	public static void loadImage(Context context, String url, ImageView view, boolean useCache, Float rotation,
-			ImageTransformation transform, Drawable placeholder, ImageCallback callback) {
-		displayWithOptions(context, url, view, useCache, rotation, transform, placeholder, callback);
-	}
-	public static void displayUrl(Context context, String url, ImageView view, boolean useCache, Float rotation,
-			ImageTransformation transform, Drawable placeholder, ImageCallback callback) {
-		displayWithOptions(context, url, view, useCache, rotation, transform, placeholder, callback);
-	}
-	public static void displayTransformedImage(Context context, String url, ImageView view, Float rotation,
-			ImageTransformation transform, Drawable placeholder, ImageCallback callback) {
-		displayWithPlaceholder(context, url, view, rotation, transform, placeholder, callback);
-	}
-	public static void loadTransformedImage(Context context, String url, ImageView view, Float rotation,
-			ImageTransformation transform, Drawable placeholder, ImageCallback callback) {
-		displayWithPlaceholder(context, url, view, rotation, transform, placeholder, callback);
-	}
-	public static void loadImageWithOption(Context context, String url, ImageView view, boolean useCache) { displayImageFlagged(context, url, view, useCache); }
-	public static void displayImageWithCallback(Context context, String url, ImageView view, ImageCallback callback) { displayImage(context, url, view, callback); }
-	public static void loadAvatar(Context context, String url, ImageView view) { displayAvatar(context, url, view); }
-	public static void displayHeadImage(Context context, String url, ImageView view) { displayAvatar(context, url, view); }
-	public static void displayIcon(Context context, String url, ImageView view) { displayImage(context, url, view); }
-	public static void displayIconImage(Context context, String url, ImageView view) { displayImage(context, url, view); }
-	public static void displayImageSimple(Context context, String url, ImageView view) { displayImage(context, url, view); }
-	public static void loadIcon(Context context, String url, ImageView view) { displayImage(context, url, view); }
-	public static void loadImageWithCallback(Context context, String url, ImageView view, ImageCallback callback) { displayImage(context, url, view, callback); }
 }

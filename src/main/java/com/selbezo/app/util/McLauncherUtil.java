@@ -39,7 +39,6 @@ import com.selbezo.model.entity.JsToJavaResponse;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.pesdk.launcher.LauncherManager;
-import com.selbezo.util.DisplayUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -194,14 +193,6 @@ public class McLauncherUtil {
         }
     }
 
-    public static void openLogin(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-    public static void requestLogin(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-    public static void showLoginDialog(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-    public static void showLoginTip(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-    public static void showLoginTips(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-    public static void startLogin(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-    public static void toLogin(Context context, String tips, String from) { gotoLogin(context, tips, from); }
-
     // ---- 页面跳转 ----
 
     private static void start(Context context, Intent intent) {
@@ -234,18 +225,11 @@ public class McLauncherUtil {
         }
     }
 
-    public static void openLink(Context context, String url) { handleUrlScheme(context, url); }
-    public static void openUrl(Context context, String url) { handleUrlScheme(context, url); }
-
     /**
      * 打开盒子页面 selbezo://page
      */
     public static void openPage(Context context, int page) {
         handleUrlScheme(context, "selbezo://" + page);
-    }
-
-    public static void openPage(Context context, int page, boolean newTask) {
-        openPage(context, page);
     }
 
     /**
@@ -266,10 +250,6 @@ public class McLauncherUtil {
 
     public static void handleResourceDownload(McResources resource, long sourceId, String targetDir, Activity activity) {
         new ResourceDownloadTask(resource, sourceId, targetDir, resource.getAddress(), activity).execute();
-    }
-
-    public static void downloadResource(McResources resource, long sourceId, String targetDir, Activity activity) {
-        handleResourceDownload(resource, sourceId, targetDir, activity);
     }
 
     /**
@@ -298,10 +278,6 @@ public class McLauncherUtil {
 
     // ---- 文本 ----
 
-    public static boolean isEmptyOrBlank(String text) {
-        return text == null || text.trim().length() == 0;
-    }
-
     /**
      * 文本长度: 中文等非ASCII字符算2, 其余算1
      */
@@ -316,10 +292,6 @@ public class McLauncherUtil {
         return len;
     }
 
-    public static int countTextUnits(CharSequence text) {
-        return calculateTextLength(text);
-    }
-
     public static String formatMoney(double money) {
         return new DecimalFormat("0.00").format(money);
     }
@@ -328,24 +300,8 @@ public class McLauncherUtil {
         return view.getPaint().measureText(text == null ? "" : text);
     }
 
-    public static float getTextWidth(TextView view, String text) {
-        return measureTextWidth(view, text);
-    }
-
     public static void setHtmlText(TextView view, String html) {
         view.setText(html == null ? "" : Html.fromHtml(html));
-    }
-
-    public static void setContentText(TextView view, String html) {
-        setHtmlText(view, html);
-    }
-
-    public static int dip2px(Context context, float dp) {
-        return DisplayUtil.dip2px(context, dp);
-    }
-
-    public static int dpToPx(Context context, float dp) {
-        return DisplayUtil.dip2px(context, dp);
     }
 
     public static boolean isTouchInsideView(MotionEvent event, View view) {
@@ -390,8 +346,16 @@ public class McLauncherUtil {
         return out.toByteArray();
     }
 
-    public static byte[] readStreamToBytes(InputStream in) throws IOException {
-        return readBytes(in);
+    /**
+     * 同 readBytes, 读取失败时返回null
+     */
+    public static byte[] readStreamToBytes(InputStream in) {
+        try {
+            return readBytes(in);
+        } catch (IOException e) {
+            Log.e(TAG, "read stream error: " + e);
+            return null;
+        }
     }
 
     /**
@@ -430,13 +394,6 @@ public class McLauncherUtil {
         return out;
     }
 
-    /**
-     * 头像: 裁成正方形圆形
-     */
-    public static Bitmap prepareAvatarBitmap(Bitmap bitmap) {
-        return toCircleBitmap(bitmap);
-    }
-
     public static void recycleBitmap(Bitmap bitmap) {
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
@@ -452,10 +409,6 @@ public class McLauncherUtil {
         }
         view.setImageBitmap(bitmap);
         return true;
-    }
-
-    public static void setBitmapIfValid(ImageView view, Bitmap bitmap) {
-        setImageBitmap(view, bitmap);
     }
 
     private static File save(Bitmap bitmap, String name, Bitmap.CompressFormat format) {
@@ -486,10 +439,6 @@ public class McLauncherUtil {
         return save(bitmap, name, Bitmap.CompressFormat.PNG);
     }
 
-    public static File saveBitmap(Bitmap bitmap, String name) {
-        return saveBitmapAsJpeg(bitmap, name);
-    }
-
     // ---- 礼包/卡券使用通知 ----
 
     private static final List<com.duowan.groundhog.mctools.activity.mine.GiftUsedListener> giftUsedListeners =
@@ -505,9 +454,9 @@ public class McLauncherUtil {
         giftUsedListeners.remove(listener);
     }
 
-    public static synchronized void notifyGiftUsed(long cardCount, int packCount) {
+    public static synchronized void notifyListeners(long giftId, int status) {
         for (com.duowan.groundhog.mctools.activity.mine.GiftUsedListener listener : new ArrayList<com.duowan.groundhog.mctools.activity.mine.GiftUsedListener>(giftUsedListeners)) {
-            listener.onGiftUsed(cardCount, packCount);
+            listener.onGiftUsed(giftId, status);
         }
     }
 }

@@ -51,11 +51,4 @@ public class RateLimiter {
 			return false;
 		}
 	}
-
-	/**
-	 * 同 checkExpired: 距上次不到阈值时为true
-	 */
-	public boolean isFastClick() {
-		return checkExpired();
-	}
 }

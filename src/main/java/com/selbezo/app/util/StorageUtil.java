@@ -215,7 +215,4 @@ public class StorageUtil {
     public static  String getDefaultStoragePath(){
         return getExternalStoragePath(null);
     }
-
-    public static String getDefaultPath(Context context) { return getExternalStoragePath(context); }
-    public static String getStoragePath(Context context) { return getExternalStoragePath(context); }
 }

@@ -71,12 +71,12 @@ public class YYCloudBs2Util {
 
     public void upload(final File file, final String mcResourceKey, final String path, final UiProgressListener listener) {
         if (file == null || file.length() <= 0 || !file.exists()) {
-            ToastUtil.showToastForDuration(context.getApplicationContext(), "不能读取文件：" + path, 3000);
+            ToastUtil.showToast(context.getApplicationContext(), "不能读取文件：" + path, 3000);
         } else {
             String contentType = "";
             try {
                 contentType = FileUtils.getMimeType(path);
-            } catch (IOException ex) {
+            } catch (Exception ex) {
                 ex.printStackTrace();
             }
             PutObjectRequest request = new PutObjectRequest();

@@ -14,11 +14,4 @@ public class ArrayItemAdapter<T> extends ArrayAdapter<T> {
     public ArrayItemAdapter(Context context, int layoutId, List<T> items) {
         super(context, layoutId, items);
     }
-
-    /**
-     * Layout of the rows of a spinner's drop-down list (root TextView).
-     */
-    public void setDropDownLayout(int layoutId) {
-        setDropDownViewResource(layoutId);
-    }
 }

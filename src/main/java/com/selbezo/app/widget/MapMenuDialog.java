@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.MyApplication;
 import com.selbezo.core.prefs.GameInstallUtil;
 import com.selbezo.model.enums.InstallGameTypeEnums;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
@@ -92,30 +92,6 @@ public class MapMenuDialog extends Dialog {
         this.listener = listener;
     }
 
-    // The setters below under the names MyMapsFragment calls.
-    public void setMenuActionListener(MenuActionListener listener) {
-        setListener(listener);
-    }
-
-    public void setBackupCount(int count) {
-        setCount(count);
-    }
-
-    /**
-     * The introduce (detail) button is shown only for a map that has a resource page.
-     */
-    public void setHasResource(boolean hasResource) {
-        setIntroduceVisible(hasResource);
-    }
-
-    public void setReview(boolean isOpenReview) {
-        updateActionButtons(isOpenReview);
-    }
-
-    public void setMapInfo(String name, String size, long fileSize, long saveTime, boolean linkAddon) {
-        setInfoWithAddons(name, size, fileSize, saveTime, linkAddon);
-    }
-
     public void setCount(int count)
     {
         // A count of zero or less hides the manager row rather than showing 0.
@@ -167,7 +143,7 @@ public class MapMenuDialog extends Dialog {
         }
         // A positive byte size overrides the preformatted size string.
         if (fileSize > 0) {
-            String fileSizeStr = LauncherMiscUtil.getFileSizeWithByte(context, String.valueOf(fileSize));
+            String fileSizeStr = FileSizeFormatUtil.formatFileSizeString(context, String.valueOf(fileSize));
             sizeView.setText(fileSizeStr);
         }
     }
@@ -184,7 +160,7 @@ public class MapMenuDialog extends Dialog {
             sizeView.setText(size);
         }
         if (fileSize > 0) {
-            String fileSizeStr = LauncherMiscUtil.getFileSizeWithByte(context, String.valueOf(fileSize));
+            String fileSizeStr = FileSizeFormatUtil.formatFileSizeString(context, String.valueOf(fileSize));
             sizeView.setText(fileSizeStr);
         }
         // The addon delete button is left hidden in the ChinaGame install type.

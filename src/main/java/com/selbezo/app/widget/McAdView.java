@@ -48,27 +48,6 @@ public class McAdView extends RelativeLayout {
         }
     }
 
-    // loadAd under the names other screens call.
-    public void loadImage(Context context, String url, float cornerPx) {
-        loadAd(context, url, cornerPx);
-    }
-
-    public void loadAdImage(Context context, String url, float cornerPx) {
-        loadAd(context, url, cornerPx);
-    }
-
-    public void setImage(Context context, String url, float cornerPx) {
-        loadAd(context, url, cornerPx);
-    }
-
-    public void showImage(Context context, String url, float cornerPx) {
-        loadAd(context, url, cornerPx);
-    }
-
-    public void bindImage(Context context, String url, float cornerPx) {
-        loadAd(context, url, cornerPx);
-    }
-
     public void setAdIvOnClickListener(View.OnClickListener listener) {
         adImage.setOnClickListener(listener);
     }

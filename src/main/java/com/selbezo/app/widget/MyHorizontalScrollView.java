@@ -118,29 +118,6 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		setup(activity, tabCount, titles, null, pager, tabListner);
 	}
 
-	// setup under the names other screens call.
-	public void setupTabs(Activity activity, int tabCount, String[] titles, ViewPager pager) {
-		setup(activity, tabCount, titles, pager);
-	}
-
-	public void setupTabs(Activity activity, int tabCount, String[] titles,
-			List<HeadLineNewsTabs> list, ViewPager pager, ArgsCallback tabListner) {
-		setup(activity, tabCount, titles, list, pager, tabListner);
-	}
-
-	public void setupTabs(Activity activity, int tabCount, String[] titles,
-			List<HeadLineNewsTabs> list, ViewPager pager, ArgsCallback tabListner, int width) {
-		setup(activity, tabCount, titles, list, pager, tabListner, width);
-	}
-
-	public void initTabs(Activity activity, int tabCount, String[] titles, ViewPager pager) {
-		setup(activity, tabCount, titles, pager);
-	}
-
-	public void setTabs(Activity activity, int tabCount, String[] titles, ViewPager pager) {
-		setup(activity, tabCount, titles, pager);
-	}
-
 	public MyHorizontalScrollView(Context context) {
 		super(context);
 		initAttributes(context, null);

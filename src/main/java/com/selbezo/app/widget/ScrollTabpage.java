@@ -50,18 +50,6 @@ public class ScrollTabpage extends VfansScrollTabpage {
         setTabs(titles, visibleCount);
     }
 
-    // populateTabs under the name ExpandPackDetailActivity calls.
-    public void initTabs(String[] titles, int visibleCount) {
-        populateTabs(titles, visibleCount);
-    }
-
-    /**
-     * 设置选中项; selecting calls the listener as a tap does.
-     */
-    public void setCurrentItemIndex(int index) {
-        setCurrentItemInex(index);
-    }
-
     public int getTabCount() {
         return titles.length;
     }

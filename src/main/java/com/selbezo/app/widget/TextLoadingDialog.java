@@ -32,11 +32,6 @@ public class TextLoadingDialog {
         showWithLayout(R.layout.ld_layout, text, null);
     }
 
-    // show under the name other screens call.
-    public void showMessage(String text) {
-        show(text);
-    }
-
     public void showWithLayout(int layoutId, String text, final ArgsCallback callback) {
         try {
             // A second call while the dialog is showing is ignored, and the new text and callback
@@ -99,15 +94,6 @@ public class TextLoadingDialog {
         }
         // Set to null even when no dialog existed, so the next show always builds a fresh one.
         dialog = null;
-    }
-
-    // dismiss under the names other screens call.
-    public void dismissLoading() {
-        dismiss();
-    }
-
-    public void close() {
-        dismiss();
     }
 
 }

@@ -148,7 +148,7 @@ public class VfansScrollTabpage extends HorizontalScrollView {
     /**
      * 设置选中项
      */
-    public void setCurrentItemInex(int index) {
+    public void setCurrentItemIndex(int index) {
         // The index is used as a view id, which matches only because setTabs assigns ids 0..n-1.
         View v = radioGroup.findViewById(index);
         if (v != null && v instanceof RadioButton)

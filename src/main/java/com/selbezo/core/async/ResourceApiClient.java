@@ -103,7 +103,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     if (apiResponse.isSuccess())
                         callback.onSuccess2(apiResponse.getResult());
                     else {
-                        StatisticsUtil.recordEvent(context, "mcresourcesapi_error/resourcesClassfyList", null);
+                        StatisticsUtil.onEvent(context, "mcresourcesapi_error/resourcesClassfyList", null);
                         callback.onFailure(apiResponse.getCode(), apiResponse.getMsg());
                     }
                 }
@@ -143,7 +143,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     if (apiResponse.isSuccess())
                         callback.onSuccess2(apiResponse.getResult());
                     else {
-                        StatisticsUtil.recordEvent(context, "mcresourcesapi_error/resourcesProjectList", null);
+                        StatisticsUtil.onEvent(context, "mcresourcesapi_error/resourcesProjectList", null);
                         callback.onFailure(apiResponse.getCode(), apiResponse.getMsg());
                     }
                 }
@@ -183,7 +183,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && mapReflashResourceRespones!=null)
                     callback.onSuccess2(mapReflashResourceRespones);
                 else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcResGroupListV2", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcResGroupListV2", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -220,7 +220,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && result !=null)
                     callback.onSuccess2(result);
                 else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcResSortedByConditionV2", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcResSortedByConditionV2", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -255,7 +255,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && resources !=null)
                     callback.onSuccess2(resources);
                 else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcResSearchByCondition", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcResSearchByCondition", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -287,7 +287,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && resourceDetailRespone!=null)
                     callback.onSuccess2(resourceDetailRespone);
                 else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcResDetailsV3", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcResDetailsV3", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -323,7 +323,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && apiResponse != null)
                     callback.onSuccess2(apiResponse);
                 else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcResProjectGroup", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcResProjectGroup", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -473,7 +473,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     if (apiResponse.isSuccess())
                         callback.onSuccess2(apiResponse.getResult());
                     else {
-                        StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getResourceAttrs", null);
+                        StatisticsUtil.onEvent(context, "mcresourcesapi_error/getResourceAttrs", null);
                         callback.onFailure(apiResponse.getCode(), apiResponse.getMsg());
                     }
                 }
@@ -507,7 +507,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     if (apiResponse.isSuccess())
                         callback.onSuccess2(apiResponse.getResult());
                     else {
-                        StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getResourceTypes", null);
+                        StatisticsUtil.onEvent(context, "mcresourcesapi_error/getResourceTypes", null);
                         callback.onFailure(apiResponse.getCode(), apiResponse.getMsg());
                     }
 
@@ -544,7 +544,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     else {
                         // This records the same event name as getResourceTypes, so failures of
                         // both methods are counted together.
-                        StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getResourceTypes", null);
+                        StatisticsUtil.onEvent(context, "mcresourcesapi_error/getResourceTypes", null);
                         callback.onFailure(apiResponse.getCode(), apiResponse.getMsg());
                     }
                 }
@@ -698,7 +698,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     //回调结果
                     callback.onSuccess2(apiResponse.getResult());
                 }else{
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcResSearchByCondition", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcResSearchByCondition", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -739,7 +739,7 @@ public class ResourceApiClient implements ResourceDataSource {
                     callback.onSuccess2(apiResponse);
 
                 } else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/preDownloadCheck", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/preDownloadCheck", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -785,7 +785,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && mapReflashResource!=null){
                     callback.onSuccess2(mapReflashResource);
                 }else{
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getResourceRecommendV2", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getResourceRecommendV2", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }
@@ -890,7 +890,7 @@ public class ResourceApiClient implements ResourceDataSource {
                 if (callback != null && dataList !=null)
                     callback.onSuccess2(dataList);
                 else {
-                    StatisticsUtil.recordEvent(context, "mcresourcesapi_error/getMcExtPkgDetail", null);
+                    StatisticsUtil.onEvent(context, "mcresourcesapi_error/getMcExtPkgDetail", null);
                     if (callback != null)
                         callback.onFailure(NETWORK_ERROR_CODE, "连接服务器失败");
                 }

@@ -18,10 +18,4 @@ public interface AdApi {
     void loadAdDetail(int type, int lastId, ApiCallback<AdResult> callback);
 
     void loadAdSummary(int pageSize, int type, ApiCallback<AdResult> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void getAdList(int p0, ApiCallback<AdResult> p1) { loadAd(p0, p1); }
-    default void getAds(int p0, ApiCallback<AdResult> p1) { loadAd(p0, p1); }
-    default void loadAds(int p0, ApiCallback<AdResult> p1) { loadAd(p0, p1); }
-    default void requestAppWall(int p0, int p1, int p2, ApiCallback<AppWallRelust> p3) { loadAppWall(p0, p1, p2, p3); }
 }

@@ -44,17 +44,4 @@ public interface CommentService {
     void deleteComment(Map<String, String> params, String jsonStr, long time, long commentId, ValueCallback2<BaseRespone> callback);
 
     void rateComment(Map<String, ?> params, String jsonStr, long time, String token, int formId, String appkey, int mid, ValueCallback2<CommentRateSubmitResult> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void getCommentFunctionStatus(Map<String,?> p0, String p1, long p2, ValueCallback2<ApiResponse> p3) { getFunctionStatus(p0, p1, p2, p3); }
-    default void getCommentLikeNum(Map<String,?> p0, String p1, long p2, String p3, String p4, ValueCallback2<CommentLikeNumResult> p5) { getCommentLikeCount(p0, p1, p2, p3, p4, p5); }
-    default void likeComment(Map<String,?> p0, String p1, long p2, String p3, String p4, ValueCallback2<JSONObject> p5) { getCommentExtra(p0, p1, p2, p3, p4, p5); }
-    default void likeReply(Map<String,?> p0, String p1, long p2, String p3, String p4, ValueCallback2<CommentReplyLikeResult> p5) { likeCommentReply(p0, p1, p2, p3, p4, p5); }
-    default void loadCommentFunctionStatus(Map<String,?> p0, String p1, long p2, ValueCallback2<ApiResponse> p3) { getFunctionStatus(p0, p1, p2, p3); }
-    default void loadCommentLikeNum(Map<String,?> p0, String p1, long p2, String p3, String p4, ValueCallback2<CommentLikeNumResult> p5) { getCommentLikeCount(p0, p1, p2, p3, p4, p5); }
-    default void loadCommentList(long p0, int p1, int p2, ResponseCallback<CommentListResult> p3) { getCommentList(p0, p1, p2, p3); }
-    default void loadFunctionStatus(Map<String,?> p0, String p1, long p2, ValueCallback2<ApiResponse> p3) { getFunctionStatus(p0, p1, p2, p3); }
-    default void loadReplies(long p0, int p1, ResponseCallback<CommentReplyResult> p2) { getCommentReplies(p0, p1, p2); }
-    default void sendCommentLike(Map<String,?> p0, String p1, long p2, String p3, String p4, ValueCallback2<JSONObject> p5) { getCommentExtra(p0, p1, p2, p3, p4, p5); }
-    default void sendReplyLike(Map<String,?> p0, String p1, long p2, String p3, String p4, ValueCallback2<CommentReplyLikeResult> p5) { likeCommentReply(p0, p1, p2, p3, p4, p5); }
 }

@@ -131,38 +131,4 @@ public interface ContributeApi {
                             String type, String goodsDetailInfo, String gameVersion,
                             String cover,
                             List<ContributeImageItem> imageList, ValueCallback2<ContributeSubmitResult> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void checkContributeAuth(Map<String,?> p0, String p1, long p2, int p3, String p4, ValueCallback2<ContributeCheckAuthResult> p5) { checkAuth(p0, p1, p2, p3, p4, p5); }
-    default void fetchContributeEditInfo(int p0, ValueCallback2<ContributeEditResult> p1) { fetchEditState(p0, p1); }
-    default void getContributeDetails(Map<String,?> p0, String p1, long p2, String p3, ValueCallback2<ContributeDetailsResult> p4) { fetchDetails(p0, p1, p2, p3, p4); }
-    default void getContributeDetails(String p0, String p1, ValueCallback2<ContributeNewDetailsResult> p2) { fetchNewDetails(p0, p1, p2); }
-    default void getContributeEditInfo(int p0, ValueCallback2<ContributeEditResult> p1) { fetchEditState(p0, p1); }
-    default void getContributeRightInfo(long p0, ValueCallback2<ContributeRightInfoResult> p1) { fetchRightInfo(p0, p1); }
-    default void getContributeThemes(ValueCallback2<ContributeThemeResult> p0) { fetchThemeList(p0); }
-    default void getReviewDetail(String p0, ValueCallback2<ContributeReviewDetailsResult> p1) { fetchReviewDetails(p0, p1); }
-    default void getReviewDetails(String p0, ValueCallback2<ContributeReviewDetailsResult> p1) { fetchReviewDetails(p0, p1); }
-    default void getThemeContributeDetails(String p0, ValueCallback2<ContributeThemeDetailsResult> p1) { fetchThemeDetails(p0, p1); }
-    default void getThemeDetails(String p0, ValueCallback2<ContributeThemeDetailsResult> p1) { fetchThemeDetails(p0, p1); }
-    default void getThemeResourceDetails(String p0, ValueCallback2<ContributeThemeDetailsResult> p1) { fetchThemeDetails(p0, p1); }
-    default void getUserContributeList(long p0, int p1, ValueCallback2<UserContributeResult> p2) { fetchUserContributes(p0, p1, p2); }
-    default void loadContributeEditInfo(int p0, ValueCallback2<ContributeEditResult> p1) { fetchEditState(p0, p1); }
-    default void loadContributeStateList(int p0, ValueCallback2<ContributeNewStateListResult> p1) { fetchNewStateList(p0, p1); }
-    default void loadContributeThemeStateList(int p0, ValueCallback2<ContributeThemeStateListResult> p1) { fetchThemeStateList(p0, p1); }
-    default void reportResource(String p0, String p1, String p2, int p3, ValueCallback2<JSONObject> p4) { fetchContributeInfo(p0, p1, p2, p3, p4); }
-    default void submitContribute(long p0, int p1, String p2, String p3, int p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16, String p17, String p18, List<ContributeImageItem> p19, ValueCallback2<ContributeSubmitResult> p20) { submitContribution(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11, p12, p13, p14, p15, p16, p17, p18, p19, p20); }
-    default void submitReview(String p0, int p1, ValueCallback2<JSONObject> p2) { fetchThemeExtra(p0, p1, p2); }
-    default void uploadContributeFile(String p0, Map<String,?> p1, String p2, long p3, String p4, String p5, Handler p6, ValueCallback2<ContributeUploadFileResult> p7) { uploadFile(p0, p1, p2, p3, p4, p5, p6, p7); }
-    default void uploadContributeImage(String p0, Map<String,?> p1, String p2, long p3, String p4, String p5, String p6, Handler p7, String p8, ValueCallback2<ContributeUploadImagesResult> p9) { uploadImages(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9); }
-    default void uploadContributeImages(String p0, Map<String,?> p1, String p2, long p3, String p4, String p5, String p6, String p7, String p8, String p9, Handler p10, ValueCallback2<ContributeUploadImagesResult> p11) { uploadImageBatch(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9, p10, p11); }
-    default void uploadCoverImage(String p0, Map<String,?> p1, String p2, long p3, String p4, String p5, String p6, Handler p7, String p8, ValueCallback2<ContributeUploadImagesResult> p9) { uploadImages(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9); }
-    default void uploadImage(String p0, Map<String,?> p1, String p2, long p3, String p4, String p5, String p6, Handler p7, String p8, ValueCallback2<ContributeUploadImagesResult> p9) { uploadImages(p0, p1, p2, p3, p4, p5, p6, p7, p8, p9); }
-    default void validateContribute(Map<String,?> p0, String p1, long p2, String p3, String p4, int p5, ValueCallback2<JSONObject> p6) { queryContributeJson(p0, p1, p2, p3, p4, p5, p6); }
-    default void validateContribute(String p0, String p1, int p2, ValueCallback2<ContributeThemeValidateResult> p3) { validateThemeTitle(p0, p1, p2, p3); }
-    default void validateContribute(int p0, String p1, String p2, String p3, ValueCallback2<ContributeThemeValidateResult> p4) { validateThemeUpload(p0, p1, p2, p3, p4); }
-    default void validateContributeFile(int p0, String p1, String p2, String p3, ValueCallback2<ContributeThemeValidateResult> p4) { validateThemeUpload(p0, p1, p2, p3, p4); }
-    default void validateThemeContribute(String p0, String p1, int p2, ValueCallback2<ContributeThemeValidateResult> p3) { validateThemeTitle(p0, p1, p2, p3); }
-    default void withdrawContribute(String p0, ValueCallback2<JSONObject> p1) { cancelContribute(p0, p1); }
-    default void checkReport(String p0, ValueCallback2<JSONObject> p1) { removeContribute(p0, p1); }
-    default void checkReportPermission(String p0, ValueCallback2<JSONObject> p1) { removeContribute(p0, p1); }
 }

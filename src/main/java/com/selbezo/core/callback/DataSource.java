@@ -78,25 +78,4 @@ public interface DataSource {
     void getRecommendResources(long studioId, long size, int type, ValueCallback2<ApiResponse<WorkshopRecommendResourceResult>> callback);
 
     void updateRecord(long studioId, long resId, long isStick, ValueCallback2<ApiResponse> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void changeStudioMemberJob(long p0, long p1, int p2, ValueCallback2<BaseRespone> p3) { updateById(p0, p1, p2, p3); }
-    default void deleteWorkshopBulletin(long p0, long p1, ValueCallback2<ApiResponse> p2) { checkById(p0, p1, p2); }
-    default void getStudioMembers(long p0, int p1, int p2, ValueCallback2<WorkRoomMemebersResult> p3) { getWorkRoomMembers(p0, p1, p2, p3); }
-    default void getWorkshopCreatePermission(ValueCallback2<ApiResponse<WorkshopCreatePermissionResult>> p0) { getCreatePermission(p0); }
-    default void getWorkshopWorks(long p0, int p1, int p2, int p3, ValueCallback2<PersonalWorksListResult> p4) { getPersonalWorks(p0, p1, p2, p3, p4); }
-    default void loadAttendedWorkRooms(long p0, int p1, int p2, ValueCallback2<WorkRoomListResult> p3) { getWorkRoomListPaged(p0, p1, p2, p3); }
-    default void loadWorkRoomWorkList(int p0, ValueCallback2<WorkRoomWorkListResult> p1) { getWorkRoomWorks(p0, p1); }
-    default void loadWorkRoomWorks(int p0, int p1, ValueCallback2<WorkRoomWorkListResult> p2) { getWorkRoomWorkList(p0, p1, p2); }
-    default void publishBulletin(long p0, String p1, String p2, int p3, ValueCallback2<ApiResponse> p4) { submitForm(p0, p1, p2, p3, p4); }
-    default void quitWorkshop(long p0, ValueCallback2<BaseRespone> p1) { fetchById(p0, p1); }
-    default void searchWorkRooms(String p0, long p1, int p2, ValueCallback2<ApiResponse<WorkRoomListResult>> p3) { getWorkRoomListByName(p0, p1, p2, p3); }
-    default void followWorkshop(long p0, ValueCallback2<ApiResponse> p1) { deleteRecord(p0, p1); }
-    default void unfollowWorkshop(long p0, ValueCallback2<ApiResponse> p1) { restoreById(p0, p1); }
-    default void getHotWorkRoomList(int p0, int p1, ValueCallback2<WorkRoomListResult> p2) { getWorkRoomListFiltered(p0, p1, p2); }
-    default void loadWorkRoomList(int p0, int p1, ValueCallback2<WorkRoomListResult> p2) { getWorkRoomList(p0, p1, p2); }
-    default void loadWorkshopBulletins(long p0, int p1, int p2, ValueCallback2<WorkshopBulletinResult> p3) { getWorkshopBulletin(p0, p1, p2, p3); }
-    default void removeStudioMember(long p0, long p1, ValueCallback2<BaseRespone> p2) { deleteById(p0, p1, p2); }
-    default void respondWorkshopInvitation(long p0, int p1, ValueCallback2<BaseRespone> p2) { deleteItem(p0, p1, p2); }
-    default void loadWorkshopWorks(long p0, int p1, int p2, int p3, ValueCallback2<PersonalWorksListResult> p4) { getPersonalWorks(p0, p1, p2, p3, p4); }
 }

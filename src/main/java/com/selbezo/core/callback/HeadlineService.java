@@ -22,12 +22,4 @@ public interface HeadlineService {
     void fetchHeadlineProjectDetail(int page, int index, ValueCallback2<HeadlineProjectDetailResult> callback);
 
     void searchArticles(int page, int size, String keyWord, ValueCallback2<HeadlineItemsListEntity> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void getBannerRecommends(String p0, ValueCallback2<McResourceRecommendResult> p1) { fetchRecommendResources(p0, p1); }
-    default void getHeadlines(int p0, String p1, String p2, ValueCallback2<HeadlineItemsListEntity> p3) { fetchHeadlineItems(p0, p1, p2, p3); }
-    default void getHeadlines(int p0, String p1, int p2, ValueCallback2<HeadlineItemsListEntity> p3) { fetchHeadlineItemsByAttribute(p0, p1, p2, p3); }
-    default void loadProjectDetail(int p0, int p1, ValueCallback2<HeadlineProjectDetailResult> p2) { fetchHeadlineProjectDetail(p0, p1, p2); }
-    default void loadRecommendBanners(String p0, ValueCallback2<McResourceRecommendResult> p1) { fetchRecommendResources(p0, p1); }
-    default void searchHeadlines(int p0, int p1, String p2, ValueCallback2<HeadlineItemsListEntity> p3) { searchArticles(p0, p1, p2, p3); }
 }

@@ -48,18 +48,4 @@ public interface MessageApi {
     void getUserMessageCounts(long timeStamp, ValueCallback2<MessageGlobalCounts> callback);
 
     void getGlobalCounts(ValueCallback2<ApiResponse<MessageGlobalCounts>> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void fetchMessages(long p0, long p1, ValueCallback2<MessageListNotifyResult> p2) { getMessageListNotify(p0, p1, p2); }
-    default void fetchNewPrivateMessages(long p0, ValueCallback2<MessageListPrivateResult> p1) { getMessageListPrivate(p0, p1); }
-    default void fetchNotifyIndex(long p0, long p1, ValueCallback2<MessageCenterNotifyResult> p2) { getMessageCenterNotify(p0, p1, p2); }
-    default void fetchPrivateIndex(long p0, long p1, ValueCallback2<MessageCenterPrivateResult> p2) { getMessageCenterPrivate(p0, p1, p2); }
-    default void fetchPrivateMessageList(long p0, ValueCallback2<MessageListPrivateResult> p1) { getMessageListPrivate(p0, p1); }
-    default void fetchPrivateMessages(long p0, long p1, long p2, ValueCallback2<MessageListPrivateResult> p3) { getChatRecords(p0, p1, p2, p3); }
-    default void fetchSystemReplyIndex(long p0, long p1, int p2, ValueCallback2<MessageCenterSystemReplyResult> p3) { getMessageCenterSystemReply(p0, p1, p2, p3); }
-    default void getReplyMessages(long p0, long p1, int p2, ValueCallback2<MessageListReplyResult> p3) { getMessageListReply(p0, p1, p2, p3); }
-    default void getSystemReplyResult(long p0, long p1, int p2, ValueCallback2<MessageCenterSystemReplyResult> p3) { getMessageCenterSystemReply(p0, p1, p2, p3); }
-    default void getUnreadCounts(long p0, ValueCallback2<MessageGlobalCounts> p1) { getUserMessageCounts(p0, p1); }
-    default void reportMessagesRead(Map<String,?> p0, String p1, long p2, int p3, String p4, ValueCallback2<JSONObject> p5) { deletePrivateMessage(p0, p1, p2, p3, p4, p5); }
-    default void deleteReplyMessages(Map<String,?> p0, String p1, long p2, String p3, ValueCallback2<JSONObject> p4) { deleteReplyMessage(p0, p1, p2, p3, p4); }
 }

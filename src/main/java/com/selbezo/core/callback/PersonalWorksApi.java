@@ -24,10 +24,4 @@ public interface PersonalWorksApi {
     void addDownloadRecord(long workId, ValueCallback2<ApiResponse> callback);
 
     void reportPersonalWork(long workId,String title,String reason, int opr, ValueCallback2<ApiResponse>callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void getMyWorks(int p0, int p1, int p2, ValueCallback2<PersonalWorksListResult> p3) { getPersonalWorksList(p0, p1, p2, p3); }
-    default void getUserWorks(long p0, int p1, int p2, int p3, ValueCallback2<PersonalWorksListResult> p4) { getPersonalWorksPage(p0, p1, p2, p3, p4); }
-    default void loadPersonalWork(long p0, long p1, ValueCallback2<PersonalWorksResult> p2) { getPersonalWorkDetail(p0, p1, p2); }
-    default void loadPersonalWorkDetail(long p0, long p1, ValueCallback2<PersonalWorksResult> p2) { getPersonalWorkDetail(p0, p1, p2); }
 }

@@ -66,36 +66,4 @@ public interface ResourceDataSource {
     void getMapReflashResourcesPage(int versionId, int pager, ValueCallback2<MapReflashResourceRespones> callback);
 
     void getExpResourceDetail(long id, ValueCallback2<ApiResponse<ExpResourceDetailResult>> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void checkReportable(String p0, ValueCallback2<JSONObject> p1) { getJsonResourceDetail(p0, p1); }
-    default void fetchHotWords(int p0, ValueCallback2<String> p1) { getResourceTypeName(p0, p1); }
-    default void getExpandPackDetail(long p0, ValueCallback2<ApiResponse<ExpResourceDetailResult>> p1) { getExpResourceDetail(p0, p1); }
-    default void getHotKeywords(int p0, ValueCallback2<String> p1) { getResourceTypeName(p0, p1); }
-    default void getHotSearchKeywords(int p0, ValueCallback2<String> p1) { getResourceTypeName(p0, p1); }
-    default void getProjectDetail(int p0, String p1, int p2, ValueCallback2<ApiResponse<McResourceProjectDetailEntity>> p3) { getResourceProjectDetail(p0, p1, p2, p3); }
-    default void getRecommendResources(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
-    default void getResourceList(int p0, String p1, String p2, String p3, String p4, int p5, ValueCallback2<MapResourceListItemRespone> p6) { getMapResourcesSortedByCondition(p0, p1, p2, p3, p4, p5, p6); }
-    default void getResourceList(int p0, int p1, String p2, String p3, ValueCallback2<MapReflashResourceRespones> p4) { getMapReflashResources(p0, p1, p2, p3, p4); }
-    default void loadFilteredResources(int p0, int p1, String p2, String p3, ValueCallback2<MapReflashResourceRespones> p4) { getMapReflashResources(p0, p1, p2, p3, p4); }
-    default void loadGroupResources(int p0, String p1, int p2, ValueCallback2<ApiResponse<McResourceProjectDetailEntity>> p3) { getResourceProjectDetail(p0, p1, p2, p3); }
-    default void loadRecommendResources(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
-    default void loadResourceDetail(String p0, ValueCallback2<ResourceDetailRespone> p1) { getResourceDetail(p0, p1); }
-    default void loadResourceGroup(int p0, ValueCallback2<ApiResponse<ResourceGroupResult>> p1) { getResourceGroups(p0, p1); }
-    default void loadResourceList(int p0, String p1, String p2, String p3, String p4, int p5, ValueCallback2<MapResourceListItemRespone> p6) { getMapResourcesSortedByCondition(p0, p1, p2, p3, p4, p5, p6); }
-    default void loadResourceList(int p0, int p1, String p2, String p3, ValueCallback2<MapReflashResourceRespones> p4) { getMapReflashResources(p0, p1, p2, p3, p4); }
-    default void loadResourcePage(int p0, int p1, String p2, String p3, ValueCallback2<MapReflashResourceRespones> p4) { getMapReflashResources(p0, p1, p2, p3, p4); }
-    default void loadTopRecommend(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
-    default void reportResource(String p0, String p1, String p2, int p3, ValueCallback2<JSONObject> p4) { getJsonResource(p0, p1, p2, p3, p4); }
-    default void searchResourceReviews(String p0, int p1, int p2, int p3, ValueCallback2<ApiResponse<ResourceReviewListEntity>> p4) { getResourceReviewPage(p0, p1, p2, p3, p4); }
-    default void getHotReviews(int p0, int p1, int p2, ValueCallback2<ResourceReviewListEntity> p3) { getOwnResourceReviews(p0, p1, p2, p3); }
-    default void getLatestReviews(int p0, int p1, int p2, ValueCallback2<ResourceReviewListEntity> p3) { getResourceReviews(p0, p1, p2, p3); }
-    default void getExtensionResources(int p0, int p1, ValueCallback2<MapReflashResourceRespones> p2) { getMapReflashResourcesPage(p0, p1, p2); }
-    default void loadExpansionPage(int p0, int p1, ValueCallback2<MapReflashResourceRespones> p2) { getMapReflashResourcesPage(p0, p1, p2); }
-    default void loadExtensionList(int p0, int p1, ValueCallback2<MapReflashResourceRespones> p2) { getMapReflashResourcesPage(p0, p1, p2); }
-    default void loadExtensionPackResources(int p0, int p1, ValueCallback2<MapReflashResourceRespones> p2) { getMapReflashResourcesPage(p0, p1, p2); }
-    default void getRecommendTabResources(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
-    default void loadRecommendList(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
-    default void loadRecommendPage(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
-    default void loadRecommendTabResources(int p0, int p1, ValueCallback2<MapReflashResource> p2) { getRecommendedResources(p0, p1, p2); }
 }

@@ -24,12 +24,4 @@ public interface SiteService {
     void getIpInfo(String ip, ValueCallback2<ApiResponse<IpInfo>> callback);
 
     void getServerList(ValueCallback2<ApiResponse<String>> callback);
-
-    // ---- 调用方使用的其他名字 ----
-    default void getConfig(String p0, ValueCallback2<String> p1) { getStringByKey(p0, p1); }
-    default void loadSubTypes(String p0, ValueCallback2<ArticalSubTypeItems> p1) { getArticleSubTypes(p0, p1); }
-    default void fetchVersionItems(String p0, String p1, ValueCallback2<VersionItems> p2) { getVersion(p0, p1, p2); }
-    default void loadVersionItems(String p0, String p1, ValueCallback2<VersionItems> p2) { getVersion(p0, p1, p2); }
-    default void requestVersionItems(String p0, String p1, ValueCallback2<VersionItems> p2) { getVersion(p0, p1, p2); }
-    default void getHelpConfig(ValueCallback2<ApiResponse<String>> p0) { getServerList(p0); }
 }

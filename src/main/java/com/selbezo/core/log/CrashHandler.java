@@ -146,7 +146,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			try {
 				field.setAccessible(true);
 				deviceInfo.put(field.getName(), field.get(null).toString());
-				Logger2.debug("CrashHandler", field.getName() + " : " + field.get(null));
+				Logger2.log("CrashHandler", field.getName() + " : " + field.get(null));
 			} catch (Exception e) {
 				Logger2.error("CrashHandler", "an error occured when collect crash info:" + e.getMessage());
 			}

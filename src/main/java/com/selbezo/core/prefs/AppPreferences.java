@@ -6,7 +6,6 @@ import android.content.Context;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
 
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
 import com.selbezo.util.StringUtil;
 import com.mcxiaoke.packer.helper.PackerNg;
 
@@ -396,7 +395,7 @@ public class AppPreferences  {
     public static void clearEnabledScripts() {
         // Uses apply, so the cleared script list is written asynchronously, unlike most setters
         // here which commit synchronously.
-        LauncherUtil.getPrefs(1).edit().putString("enabledScripts","").apply();
+        ToolUtils.getPreferences(1).edit().putString("enabledScripts","").apply();
     }
 
     public static void setPluginEnable(Context context, boolean enable) {

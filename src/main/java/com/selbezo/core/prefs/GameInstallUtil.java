@@ -11,7 +11,7 @@ import com.selbezo.model.enums.InstallGameTypeEnums;
 import com.selbezo.pesdk.archive.Level;
 import com.selbezo.pesdk.archive.WorldItem;
 import com.selbezo.pesdk.archive.io.LevelDataConverter;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.FileUtils;
 
 import java.io.File;
@@ -76,14 +76,6 @@ public class GameInstallUtil {
 
     public static int getInstallGameType() {
         return installGameType;
-    }
-
-    public static int getInstallType() {
-        return getInstallGameType();
-    }
-
-    public static int getGameType() {
-        return getInstallGameType();
     }
 
     public static int getInstalledGameCount() {
@@ -184,7 +176,7 @@ public class GameInstallUtil {
             }
             WorldItem item = new WorldItem(world);
             item.setId(markerId(world));
-            item.setSize(LauncherMiscUtil.getFileSizeWithByte(context, String.valueOf(FileUtils.getFolderSize(world))));
+            item.setSize(FileSizeFormatUtil.formatFileSizeString(context, String.valueOf(FileUtils.getFolderSize(world))));
             item.hasAddon = new File(world, "world_behavior_packs.json").exists()
                     || new File(world, "world_resource_packs.json").exists();
             items.add(item);
@@ -192,12 +184,6 @@ public class GameInstallUtil {
         return items;
     }
 
-    public static ArrayList<WorldItem> getWorlds(Context context) { return getWorldItems(context); }
-    public static ArrayList<WorldItem> getWorldList(Context context) { return getWorldItems(context); }
-    public static ArrayList<WorldItem> getInstalledWorlds(Context context) { return getWorldItems(context); }
-    public static ArrayList<WorldItem> listWorlds(Context context) { return getWorldItems(context); }
-    public static ArrayList<WorldItem> listAllWorlds(Context context) { return getWorldItems(context); }
-    public static ArrayList<WorldItem> loadWorldItems(Context context) { return getWorldItems(context); }
 
     /**
      * @return 已安装存档对应的资源id

@@ -22,16 +22,16 @@ public class TimeEscapeReporter {
 		// Reporting failures are printed and swallowed so the caller is never interrupted.
 		try {
 			if (timeEscape > 2 * 1000L && timeEscape <= 3 * 1000L) {
-				StatisticsUtil.reportEvent(context, eventId, "timeEscape",
+				StatisticsUtil.onEvent(context, eventId, "timeEscape",
 						"(2, 3]s");
 			} else if (timeEscape > 3 * 1000L && timeEscape <= 4 * 1000L) {
-				StatisticsUtil.reportEvent(context, eventId, "timeEscape",
+				StatisticsUtil.onEvent(context, eventId, "timeEscape",
 						"(3, 4]s");
 			} else if (timeEscape > 4 * 1000L && timeEscape <= 5 * 1000L) {
-				StatisticsUtil.reportEvent(context, eventId, "timeEscape",
+				StatisticsUtil.onEvent(context, eventId, "timeEscape",
 						"(4, 5]s");
 			} else if (timeEscape > 5 * 1000L) {
-				StatisticsUtil.reportEvent(context, eventId, "timeEscape",
+				StatisticsUtil.onEvent(context, eventId, "timeEscape",
 						"(5, endless)s");
 			}
 		} catch (Exception ex) {

@@ -31,7 +31,6 @@ import com.selbezo.pesdk.archive.util.OptionsUtil;
 import com.selbezo.pesdk.launcher.LauncherFuncSpec;
 import com.selbezo.pesdk.launcher.LauncherManager;
 import com.selbezo.pesdk.launcher.LauncherRuntime;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.FileUtils;
 import com.selbezo.util.StringUtil;
@@ -98,7 +97,7 @@ public class ToolUtils {
             dbHelper = new JsItemDao(appContext);
         }
 
-        SharedPreferences sharedPrefs = LauncherUtil.getPrefs(0);
+        SharedPreferences sharedPrefs = ToolUtils.getPreferences(0);
         String jsOpendedList = null;
         if (sharedPrefs != null) {
             jsOpendedList = sharedPrefs.getString("js_opened", null);
@@ -162,7 +161,7 @@ public class ToolUtils {
             dbHelper = new JsItemDao(appContext);
         }
 
-        SharedPreferences sharedPrefs = LauncherUtil.getPrefs(0);
+        SharedPreferences sharedPrefs = ToolUtils.getPreferences(0);
         String jsOpendedList = null;
         if (sharedPrefs != null) {
             jsOpendedList = sharedPrefs.getString("js_opened", null);
@@ -207,7 +206,7 @@ public class ToolUtils {
             dbHelper = new JsItemDao(appContext);
         }
 
-        SharedPreferences sharedPrefs = LauncherUtil.getPrefs(0);
+        SharedPreferences sharedPrefs = ToolUtils.getPreferences(0);
         String jsOpendedList = null;
         if (sharedPrefs != null) {
             jsOpendedList = sharedPrefs.getString("js_opened", null);

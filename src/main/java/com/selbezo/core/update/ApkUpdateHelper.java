@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.duowan.groundhog.mctools.activity.base.BaseProgressBar;
 import com.selbezo.core.R;
 
 import java.io.File;

@@ -413,11 +413,4 @@ public class WorldSaver {
         });
 
     }
-
-    /**
-     * 同 updateLastPlayed: 写回存档并回调 1(成功)或 0
-     */
-    public static void checkLevel(Activity activity, String folderPath, Level level, ArgsCallback callback) {
-        updateLastPlayed(activity, folderPath, level, callback);
-    }
 }

@@ -4,11 +4,12 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.Serializable;
 
 /**
  * 一个存档(minecraftWorlds 下的目录). 显示名取自 levelname.txt, 没有时用目录名.
  */
-public class WorldItem {
+public class WorldItem implements Serializable {
     public File folder;
     public boolean hasAddon;
     private Long id;
@@ -48,10 +49,10 @@ public class WorldItem {
     }
 
     /**
-     * @return 对应已下载资源的id, 不是下载来的为null
+     * @return 对应已下载资源的id, 不是下载来的为-1
      */
-    public Long getId() {
-        return id;
+    public long getId() {
+        return id == null ? -1L : id;
     }
 
     public void setId(Long id) {

@@ -6,7 +6,6 @@ import android.content.pm.PackageManager;
 import android.util.Base64;
 import android.util.Log;
 
-import com.selbezo.util.FileSizeFormatUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,13 +94,5 @@ public class LauncherMiscUtil {
         } finally {
             out.close();
         }
-    }
-
-    /**
-     * @param bytes 字节数(文本)
-     * @return 显示用的大小, 如 "1.50M"
-     */
-    public static String getFileSizeWithByte(Context context, String bytes) {
-        return FileSizeFormatUtil.formatFileSizeString(context, bytes);
     }
 }

@@ -58,11 +58,4 @@ public class HttpClientHolder {
             }
         }
     }
-
-    // ---- 调用方使用的其他名字 ----
-    public static String doGet(Context context, String url) { return get(context, url); }
-    public static String fetch(Context context, String url) { return get(context, url); }
-    public static String request(Context context, String url) { return get(context, url); }
-    public static String requestGet(Context context, String url) { return get(context, url); }
-    public static String sendRequest(Context context, String url) { return get(context, url); }
 }

@@ -233,7 +233,7 @@ public class BagItemComposedTableView {
                     layoutParams2.gravity = Gravity.CENTER;
                     productLayout.setLayoutParams(layoutParams2);
                 } else {
-                    ToastUtil.show(context.getApplicationContext(), R.string.toast_noneed_composed);
+                    ToastUtil.showToast(context.getApplicationContext(), R.string.toast_noneed_composed);
                 }
                 return;
             }
@@ -298,7 +298,7 @@ public class BagItemComposedTableView {
             adapter.notifyDataSetChanged();
         } else {
             middleItemView.setVisibility(View.GONE);
-            ToastUtil.show(context.getApplicationContext(), R.string.toast_noneed_composed);
+            ToastUtil.showToast(context.getApplicationContext(), R.string.toast_noneed_composed);
         }
 
     }

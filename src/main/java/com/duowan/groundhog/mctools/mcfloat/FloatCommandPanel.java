@@ -359,7 +359,7 @@ public class FloatCommandPanel implements
 							notifyDataSetChanged();
 							return;
 						}
-						ToastUtil.show(context.getApplicationContext(),
+						ToastUtil.showToast(context.getApplicationContext(),
 								"命令已设定，请放置命令方块");
 						((Button)view).setText("使用中");
 						McFloatSettings.CommandBlockConfig = entity.command;
@@ -453,7 +453,7 @@ public class FloatCommandPanel implements
                 // toast text hard-codes 3, so it must be kept in step with maxCount.
                 if(commands!=null&&maxCount<=commands.size()){
                     StatisticsUtil.onEvent(context, "float_command", "param", "custom save overflow");
-                    ToastUtil.show(context, "最多可添加3个");
+                    ToastUtil.showToast(context, "最多可添加3个");
                     return;
                 }
                 // Saving needs the command block editor to be open in the game runtime. Otherwise
@@ -478,7 +478,7 @@ public class FloatCommandPanel implements
                         StatisticsUtil.onEvent(context, "float_command", "param", "custom save success");
                     }
                 }else {
-                    ToastUtil.show(context,"请打开命令方块编辑界面");
+                    ToastUtil.showToast(context,"请打开命令方块编辑界面");
                     StatisticsUtil.onEvent(context, "float_command", "param", "custom save fail");
                 }
                 return;

@@ -38,7 +38,7 @@ import com.selbezo.pesdk.archive.io.LevelDataConverter;
 import com.selbezo.pesdk.archive.util.OptionsUtil;
 import com.selbezo.pesdk.launcher.LauncherRuntime;
 import com.selbezo.pesdk.mcfloat.func.DtContextHelper;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.BitmapUtils;
@@ -166,11 +166,11 @@ public class MapBackupPanel implements View.OnClickListener {
                                             if (args != null && args.length == 1) {
                                                 if (args[0].toString().equals("1")) {
                                                     //删除文件
-                                                    FileUtils.deleteByPath(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder
+                                                    FileUtils.deleteFile(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder
                                                             + File.separator + backup.zipName);
-                                                    FileUtils.deleteByPath(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder
+                                                    FileUtils.deleteFile(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder
                                                             + File.separator + backup.createTime + ".png");
-                                                    FileUtils.deleteByPath(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder
+                                                    FileUtils.deleteFile(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder
                                                             + File.separator + backup.createTime + ".jpg");
                                                     //删除数据库
                                                     backupStore.deleteBackup(backup.id);
@@ -635,7 +635,7 @@ public class MapBackupPanel implements View.OnClickListener {
             ToastUtil.showToast(context.getApplicationContext(), R.string.mcfloat_mapbackup_success);
             if (zipName.indexOf("autoSaveNew.zip") > -1) {
                 StatisticsUtil.onEvent(context, "mcfloat_auto_backup_success", null);
-                String size = LauncherMiscUtil.getFileSizeWithByte(context, String.valueOf(zipFile.length()));
+                String size = FileSizeFormatUtil.formatFileSizeString(context, String.valueOf(zipFile.length()));
                 backupStore.saveAutoBackup(worldDir, mapName, size, System.currentTimeMillis());
                 LogBuffer.getInstance().append(logTag, "自动备份改名成功");
             } else {
@@ -658,13 +658,13 @@ public class MapBackupPanel implements View.OnClickListener {
                 }
             }
 
-            FileUtils.deleteFile(zipFile);
+            FileUtils.deleteRecursively(zipFile);
             // On an auto-save failure the previous auto image is kept. On a manual failure the
             // image taken for this backup is deleted along with its zip.
             if (zipName.indexOf("autoSaveNew.zip") > -1) {
                 StatisticsUtil.onEvent(context, "mcfloat_auto_backup_faild", null);
             } else {
-                FileUtils.deleteFile(new File(ToolUtils.getMapSavePath() + File.separator + worldDir + File.separator + imageName));
+                FileUtils.deleteRecursively(new File(ToolUtils.getMapSavePath() + File.separator + worldDir + File.separator + imageName));
                 StatisticsUtil.onEvent(context, "mcfloat_hand_backup_faild", null);
             }
             e.printStackTrace();
@@ -798,7 +798,7 @@ public class MapBackupPanel implements View.OnClickListener {
                         // here.
                         if (new File(zipFilePath).exists()) {
                             LogBuffer.getInstance().append(logTag, "主动备份成功");
-                            String size = LauncherMiscUtil.getFileSizeWithByte(context, String.valueOf(new File(zipFilePath).length()));
+                            String size = FileSizeFormatUtil.formatFileSizeString(context, String.valueOf(new File(zipFilePath).length()));
                             MapBackup backup = new MapBackup();
                             backup.name = name;
                             backup.mapName = mapName;
@@ -891,7 +891,7 @@ public class MapBackupPanel implements View.OnClickListener {
                 // be inside it.
                 final String unzipPath = ToolUtils.getMapSavePath() + File.separator + mapFolder + File.separator + mapFolder;
                 try {
-                    ZipUtils.unzip(zipPath, ToolUtils.getMapSavePath() + File.separator + mapFolder, "GBK");
+                    ZipUtils.extractZip(zipPath, ToolUtils.getMapSavePath() + File.separator + mapFolder, "GBK");
                     //验证level.dat是否存在
                     File levelFile = new File(unzipPath, "level.dat");
                     if (!levelFile.exists()) {
@@ -899,7 +899,7 @@ public class MapBackupPanel implements View.OnClickListener {
                     }
                     final Level level = LevelDataConverter.read(levelFile);
                     if (isMapBackup) {
-                        WorldSaver.checkLevel((Activity) context, unzipPath, level,new ArgsCallback() {
+                        WorldSaver.updateLastPlayed((Activity) context, unzipPath, level,new ArgsCallback() {
                             @Override
                             public void handle(Object... args) {
                                 if (args != null && args.length == 1) {
@@ -907,7 +907,7 @@ public class MapBackupPanel implements View.OnClickListener {
                                         // The live world is deleted before the extracted copy is
                                         // moved into place. Success is judged by whether the
                                         // destination exists after the rename.
-                                        FileUtils.deleteFile(destFile);
+                                        FileUtils.deleteRecursively(destFile);
                                         File srcFile = new File(unzipPath);
                                         srcFile.renameTo(new File(ToolUtils.getWorldsPath() + File.separator + mapFolder));
                                         hideLoading(context);
@@ -932,7 +932,7 @@ public class MapBackupPanel implements View.OnClickListener {
 
                                     } else {
                                         File f = new File(unzipPath);
-                                        FileUtils.deleteFile(f);
+                                        FileUtils.deleteRecursively(f);
                                         hideLoading(context);
                                         ToastUtil.showToast(context, R.string.mcfloat_lack_file);
                                         StatisticsUtil.onEvent(context, "mcfloat_recover_mapbackup_faild", null);
@@ -941,7 +941,7 @@ public class MapBackupPanel implements View.OnClickListener {
                             }
                         });
                     } else {
-                        FileUtils.deleteFile(destFile);
+                        FileUtils.deleteRecursively(destFile);
                         File srcFile = new File(unzipPath);
                         srcFile.renameTo(new File(ToolUtils.getWorldsPath() + File.separator + mapFolder));
                         hideLoading(context);
@@ -960,7 +960,7 @@ public class MapBackupPanel implements View.OnClickListener {
                                                         try {
                                                             final File destFile = new File(ToolUtils.getWorldsPath() + File.separator + mapFolder);
                                                             Level level = LevelDataConverter.read(new File(destFile, "level.dat"));
-                                                            WorldSaver.checkLevel((Activity) context, destFile.getAbsolutePath(), level
+                                                            WorldSaver.updateLastPlayed((Activity) context, destFile.getAbsolutePath(), level
                                                                     , new ArgsCallback() {
                                                                         @Override
                                                                         public void handle(final Object... args) {
@@ -1008,7 +1008,7 @@ public class MapBackupPanel implements View.OnClickListener {
                     // touched after level.dat has been read, so an error before that point leaves
                     // it intact.
                     File f = new File(unzipPath);
-                    FileUtils.deleteFile(f);
+                    FileUtils.deleteRecursively(f);
                     hideLoading(context);
                     ToastUtil.showToast(context.getApplicationContext(), "还原失败 " + (e.getMessage() == null ? "" : e.getMessage()));
                     if (isMapBackup) {

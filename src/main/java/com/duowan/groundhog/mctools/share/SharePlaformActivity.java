@@ -200,17 +200,17 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
         // is not finished on any of them.
         switch (response.errCode) {
             case 0: {
-                ToastUtil.show(this, getResources().getString(R.string.weibosdk_share_success));
+                ToastUtil.showToast(this, getResources().getString(R.string.weibosdk_share_success));
 
                 StatisticsUtil.onEvent(activity, "share_success", null);
                 break;
             }
             case 1: {
-                ToastUtil.show(this, getResources().getString(R.string.weibosdk_share_canceled));
+                ToastUtil.showToast(this, getResources().getString(R.string.weibosdk_share_canceled));
                 break;
             }
             case 2: {
-                ToastUtil.show(this, getResources().getString(R.string.weibosdk_share_failed));
+                ToastUtil.showToast(this, getResources().getString(R.string.weibosdk_share_failed));
                 StatisticsUtil.onEvent(activity, "share_faild", null);
                 break;
             }
@@ -224,7 +224,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
      */
     public void checkCanComment() {
         showLoading();
-        ServiceRegistry.getCommunityApi().checkPostCanComment(postId, 0, new ValueCallback2<ApiResponse<PostCanComment>>() {
+        ServiceRegistry.getCacheStore().getPostCanComment(postId, 0, new ValueCallback2<ApiResponse<PostCanComment>>() {
             @Override
             public boolean isCancelled() {
                 // Once the activity is finishing, the callback is treated as cancelled and its
@@ -244,11 +244,11 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
                         }
                     } else {
                         hideLoading();
-                        ToastUtil.show(getApplicationContext(), result.getResult().canSubmitMsg);
+                        ToastUtil.showToast(getApplicationContext(), result.getResult().canSubmitMsg);
                     }
                 } else {
                     hideLoading();
-                    ToastUtil.show(getApplicationContext(), result.getMsg());
+                    ToastUtil.showToast(getApplicationContext(), result.getMsg());
                 }
             }
 
@@ -256,7 +256,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
             public void onFailure(int errorCode, String errorMsg) {
                 hideLoading();
                 if (activity == null) return;
-                ToastUtil.show(getApplicationContext(), errorMsg);
+                ToastUtil.showToast(getApplicationContext(), errorMsg);
             }
         });
 
@@ -267,7 +267,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
         if (activity == null) return;
         // Relies on postCanComment from a successful checkCanComment; calling this first would
         // dereference null. resultHandler receives upload messages during the transfer.
-        ServiceRegistry.getCommunityApi().uploadContributeImages(postCanComment.isTiePrevious, 800, 4, imagePaths, resultHandler, new ValueCallback2<ContributeUploadImagesResult>() {
+        ServiceRegistry.getCacheStore().uploadImages(postCanComment.isTiePrevious, 800, 4, imagePaths, resultHandler, new ValueCallback2<ContributeUploadImagesResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -292,7 +292,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
 
                 hideLoading();
                 if (activity == null) return;
-                ToastUtil.show(activity, errorMsg);
+                ToastUtil.showToast(activity, errorMsg);
             }
         });
     }
@@ -305,7 +305,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
             return;
         }
         if (NetToolUtil.isNetworkAvailable(this)) {
-            ServiceRegistry.getCommunityApi().submitPostComment(1, postId, postContent, postCanComment.selbezoToken, imageItems, new ValueCallback2<ApiResponse<CommentId>>() {
+            ServiceRegistry.getCacheStore().publishComment(1, postId, postContent, postCanComment.selbezoToken, imageItems, new ValueCallback2<ApiResponse<CommentId>>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -316,12 +316,12 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
                     hideLoading();
 
                     if (result.isSuccess()) {
-                        ToastUtil.show(getApplicationContext(), result.getMsg());
+                        ToastUtil.showToast(getApplicationContext(), result.getMsg());
                         if (imageItems != null) {
                             imageItems.clear();
                         }
                     } else {
-                        ToastUtil.show(getApplicationContext(), result.getMsg());
+                        ToastUtil.showToast(getApplicationContext(), result.getMsg());
                     }
                     // A success or a server-side rejection both close the activity. A transport
                     // failure in onFailure keeps it open so the user can retry.
@@ -332,13 +332,13 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
                 public void onFailure(int errorCode, String errorMsg) {
                     hideLoading();
                     if (activity == null) return;
-                    ToastUtil.show(getApplicationContext(), errorMsg);
+                    ToastUtil.showToast(getApplicationContext(), errorMsg);
                 }
             }, targetId);
 
         } else {
             hideLoading();
-            ToastUtil.show(getApplicationContext(), getString(R.string.connect_net));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
         }
     }
 
@@ -557,13 +557,13 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
         @Override
         public void onComplete(Object arg0) {
             StatisticsUtil.onEvent(activity, "share_success", null);
-            ToastUtil.show(activity, activity.getResources().getString(R.string.weibosdk_share_success));
+            ToastUtil.showToast(activity, activity.getResources().getString(R.string.weibosdk_share_success));
             finishHandler.sendEmptyMessageDelayed(500, 1);
         }
 
         @Override
         public void onError(UiError e) {
-            ToastUtil.show(activity,activity.getResources().getString(R.string.weibosdk_share_failed));
+            ToastUtil.showToast(activity,activity.getResources().getString(R.string.weibosdk_share_failed));
             StatisticsUtil.onEvent(activity, "share_faild", null);
             finishHandler.sendEmptyMessageDelayed(500, 1);
         }
@@ -639,7 +639,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
                     if (McInstallInfoUtil.isAppInstalled(SharePlaformActivity.this.activity, "com.tencent.mm")) {
                         shareToWeChat(0);
                     } else {
-                        ToastUtil.show(SharePlaformActivity.this.activity, SharePlaformActivity.this.activity.getResources().getString(R.string.wechat_uninstall));
+                        ToastUtil.showToast(SharePlaformActivity.this.activity, SharePlaformActivity.this.activity.getResources().getString(R.string.wechat_uninstall));
                     }
                     break;
                 case R.id.share_wxcircle2:
@@ -651,7 +651,7 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
                     // Copies only the target URL. A null URL still creates a clip entry.
                     ClipData clipData = ClipData.newPlainText("mctools", shareEntity.getTagUrl());
                     clipboard.setPrimaryClip(clipData);
-                    ToastUtil.show(SharePlaformActivity.this.activity, getResources().getString(R.string.comment_copy_success));
+                    ToastUtil.showToast(SharePlaformActivity.this.activity, getResources().getString(R.string.comment_copy_success));
                     break;
                 case R.id.direct_live:
                     // The check is asynchronous, so hideLoading below runs before its callbacks.

@@ -90,7 +90,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * @param code 微信授权码
 	 */
 	public void requestAccessToken(String code) {
-		ServiceRegistry.getInstance().getWxAccessToken(code, new ValueCallback2<WXRespone>() {
+		ServiceRegistry.getAccountService().fetchWeChatByCode(code, new ValueCallback2<WXRespone>() {
 			@Override
 			public void onSuccess2(WXRespone wxResult) {
 				if (wxResult != null) {
@@ -123,7 +123,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	public void queryUserInfo(String openId, String accessToken) {
 
-		ServiceRegistry.getInstance().getWxUserInfo(openId, accessToken, new ValueCallback2<WXRespone>() {
+		ServiceRegistry.getAccountService().fetchWeChatInfo(openId, accessToken, new ValueCallback2<WXRespone>() {
 			@Override
 			public void onSuccess2(WXRespone wResp) {
 				if (wResp != null) {

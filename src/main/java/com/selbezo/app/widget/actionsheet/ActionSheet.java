@@ -36,11 +36,6 @@ public class ActionSheet {
         showSheet(title, items, ITEM_COLOR, listener);
     }
 
-    // show under the name VFansTopicDetailActivity calls.
-    public void setItems(String title, String[] items, ActionSheetCallbacks.ItemSelectListener<Integer> listener) {
-        show(title, items, listener);
-    }
-
     public void showItems(String[] items, ActionSheetCallbacks.ItemSelectListener<Integer> listener) {
         showSheet(null, items, ITEM_COLOR, listener);
     }
@@ -63,11 +58,6 @@ public class ActionSheet {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-    }
-
-    // dismiss under the name UserSettings calls.
-    public void dismissSheet() {
-        dismiss();
     }
 
     private int dp(float dp) {

@@ -42,11 +42,6 @@ public class GifImageView extends ImageView {
         invalidate();
     }
 
-    // startPlaying under the name the image preview calls.
-    public void startAnimation() {
-        startPlaying();
-    }
-
     public void stopPlaying() {
         playing = false;
         invalidate();

@@ -120,19 +120,6 @@ public abstract class PullToRefreshBase extends LinearLayout {
         }
     }
 
-    // The same as setRefreshing, under the names some screens call.
-    public final void startRefresh() {
-        setRefreshing();
-    }
-
-    public final void startRefreshing() {
-        setRefreshing();
-    }
-
-    public final void autoRefresh() {
-        setRefreshing();
-    }
-
     /**
      * Ends the refresh: the header springs back and shows the pull label again.
      */

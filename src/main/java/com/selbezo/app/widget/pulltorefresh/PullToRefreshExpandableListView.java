@@ -149,26 +149,5 @@ public class PullToRefreshExpandableListView extends PullToRefreshBase {
             footerView.setVisibility(View.GONE);
             loadMoreProgress.setVisibility(View.INVISIBLE);
         }
-
-        // The same two calls under the names other screens use.
-        public void stopLoadMore() {
-            onLoadMoreComplete();
-        }
-
-        public void hideLoadMoreView() {
-            hideFooterView();
-        }
-
-        public void resetFooter() {
-            hideFooterView();
-        }
-
-        public void stopRefresh() {
-            hideFooterView();
-        }
-
-        public void onRefreshComplete() {
-            hideFooterView();
-        }
     }
 }

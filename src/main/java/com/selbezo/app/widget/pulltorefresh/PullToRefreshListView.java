@@ -219,23 +219,6 @@ public class PullToRefreshListView extends PullToRefreshBase {
             this.hideFooter();
         }
 
-        // resetLoading under the names other screens call.
-        public void onLoadMoreComplete() {
-            resetLoading();
-        }
-
-        public void finishLoading() {
-            resetLoading();
-        }
-
-        public void finishLoadMore() {
-            resetLoading();
-        }
-
-        public void resetLoadMore() {
-            resetLoading();
-        }
-
         public void hideFooter() {
             this.footerView.setVisibility(View.GONE);
             this.loadMoreProgress.setVisibility(View.INVISIBLE);
@@ -274,12 +257,6 @@ public class PullToRefreshListView extends PullToRefreshBase {
          * On load more.
          */
         void onLoadMore();
-    }
-
-    /**
-     * OnLoadMoreListener under the name some screens implement.
-     */
-    public interface LoadMoreListener extends OnLoadMoreListener {
     }
 
     private boolean isFirstItemVisible() {

@@ -4,4 +4,5 @@ import java.io.Serializable;
 
 public class DanmaItem implements Serializable {
 	public long showTime;
+	public String content;
 }

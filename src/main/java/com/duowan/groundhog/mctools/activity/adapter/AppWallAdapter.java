@@ -105,7 +105,7 @@ public class AppWallAdapter extends BaseAdapter {
 					context.startActivity(intent);
 				} else {
 					if (!NetToolUtil.isNetworkAvailable(context)) {
-						ToastUtil.showToastResId(context.getApplicationContext(), R.string.connect_net);
+						ToastUtil.showToast(context.getApplicationContext(), R.string.connect_net);
 					} else {
 						Uri uri = Uri.parse(wall.getOrgUrl());
 						if (StringUtil.isEmpty(uri.getAuthority())) {
@@ -115,12 +115,12 @@ public class AppWallAdapter extends BaseAdapter {
 						GameUtils.reportResourceStat(context, 3, wall.getId(), 300, 1, null);
 						File downloadFolder = new File(android.os.Environment.getExternalStorageDirectory(), "Download");// 指定路径
 						try {
-							if (NetToolUtil.isExternalStorageAvailable() && NetToolUtil.getExternalStorageFreeSize() > 0) {
+							if (NetToolUtil.isSdCardMounted() && NetToolUtil.getAvailableStorage() > 0) {
 								if (!downloadFolder.exists()) {
 									downloadFolder.mkdirs();
 								}
 							} else {
-								ToastUtil.showErrorToast(context, "外部存储不可用或存储空间不足！");
+								ToastUtil.showToast(context, "外部存储不可用或存储空间不足！");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -149,7 +149,7 @@ public class AppWallAdapter extends BaseAdapter {
 								}
 							} catch (Exception e) {
 								ToastUtil.showToast(context.getApplicationContext(), "系统下载插件出现错误，无法下载");
-								StatisticsUtil.recordEvent(context.getApplicationContext(), "system_download_manager_disable","");
+								StatisticsUtil.onEvent(context.getApplicationContext(), "system_download_manager_disable","");
 								e.printStackTrace();
 							}
 							final AppWallInfo info = (AppWallInfo) getItem(position);

@@ -197,7 +197,7 @@ public abstract class ResourceItemHolder {
     protected void loadCoverImage(int horizontal, int vertical) {
         if (!resource.getCoverImage().isEmpty()) {
             icon.setScaleType(ImageView.ScaleType.FIT_XY);
-            ImageLoader.displayResizedFlagged(activity, resource.getCoverImage(), icon, DensityUtil.toPixels(activity, horizontal), DensityUtil.toPixels(activity, vertical), true);
+            ImageLoader.displayResizedFlagged(activity, resource.getCoverImage(), icon, DensityUtil.dip2px(activity, horizontal), DensityUtil.dip2px(activity, vertical), true);
         }
     }
 

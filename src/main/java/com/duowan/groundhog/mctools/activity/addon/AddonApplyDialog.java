@@ -26,6 +26,7 @@ import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.widget.WiperSwitch;
 import com.selbezo.base.ExecutorEngine;
 import com.selbezo.core.prefs.ToolUtils;
+import com.selbezo.model.entity.McServerVersion;
 import com.selbezo.model.persistence.AddonItem;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.model.persistence.TBReview;
@@ -117,14 +118,14 @@ public class AddonApplyDialog extends Dialog {
         String path = addonItem.getPath();
         // A null path is treated the same as a file that does not exist.
         if (path == null || (path != null && !new File(path).exists())) {
-            ToastUtil.show(activity.getApplicationContext(), R.string.addon_none_tip);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.addon_none_tip);
             dismiss();
             return;
         }
         String dependentArtpackPath = addonItem.getDependentTexturePath();
         // A null dependent texture path means no dependency and passes.
         if (dependentArtpackPath != null && !new File(dependentArtpackPath).exists()) {
-            ToastUtil.show(activity.getApplicationContext(), R.string.addon_none_tip);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.addon_none_tip);
             dismiss();
             return;
         }
@@ -165,7 +166,7 @@ public class AddonApplyDialog extends Dialog {
             public void run() {
                 if (worldItems != null && worldItems.size() > 0) {
                     for (WorldItem worldItem : worldItems) {
-                        if (addonHelper.isApplied(addonItem, worldItem)) {
+                        if (addonHelper.isPackInWorld(addonItem, worldItem)) {
                             if (!selectedItems.contains(worldItem)) {
                                 selectedItems.add(worldItem);
                             }
@@ -321,7 +322,7 @@ public class AddonApplyDialog extends Dialog {
                     } else {
                         holder.typeText.setText("");
                     }
-                    String versions = AppUtil.decodeServerVersions(resource.getResVersion());
+                    List<McServerVersion> versions = AppUtil.decodeServerVersions(resource.getResVersion());
                     int categoryBaseType = resource.getBaseTypeId();
                     ToolUtils.bindServerVersions(versions, categoryBaseType, holder.versionText);
                 }
@@ -359,11 +360,11 @@ public class AddonApplyDialog extends Dialog {
                         if (isChecked) {
                             if (!selectedItems.contains(worldItem)) {
                                 selectedItems.add(worldItem);
-                                addonHelper.setApplied(addonItem, worldItem, true);
+                                addonHelper.applyToWorld(addonItem, worldItem, true);
                             }
                         } else {
                             if (selectedItems.contains(worldItem)) {
-                                addonHelper.setApplied(addonItem, worldItem, false);
+                                addonHelper.applyToWorld(addonItem, worldItem, false);
                             }
                             // remove runs unconditionally, which does nothing if the world was not
                             // selected.

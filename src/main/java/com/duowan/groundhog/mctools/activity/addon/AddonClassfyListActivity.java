@@ -44,7 +44,7 @@ public class AddonClassfyListActivity extends BaseActionBarActivity implements V
         if (type == 1) {
             findViewById(R.id.fragment).setVisibility(View.GONE);
             CustomViewPager viewPager = (CustomViewPager) findViewById(R.id.detail_viewpager);
-            topBar.setupTabs(this, 2, getResources().getString(R.string.map_search_title).split(","), viewPager);
+            topBar.setup(this, 2, getResources().getString(R.string.map_search_title).split(","), viewPager);
             viewPager.setAdapter(new PagerAdapter(getSupportFragmentManager()));
             viewPager.setOnPageChangeListener(this);
             viewPager.setCurrentItem(0);

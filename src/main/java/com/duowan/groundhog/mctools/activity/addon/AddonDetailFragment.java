@@ -138,16 +138,16 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 case 0:
                     break;
                 case 1:
-                    ToastUtil.showShortRes(activity.getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_success);
                     break;
                 case 10:
                     break;
                 default:
                     String errorTip = DownloadResultType.getName(downloadStatus);
                     if (!StringUtil.isEmpty(errorTip)) {
-                        ToastUtil.showMessage(activity.getApplicationContext(), errorTip);
+                        ToastUtil.showToast(activity.getApplicationContext(), errorTip);
                     } else if (downloadStatus < 0) {
-                        ToastUtil.showShortRes(activity.getApplicationContext(), R.string.toast_download_faild);
+                        ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_faild);
                     }
                     break;
             }
@@ -307,7 +307,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                     if (adInfo != null) {
                         // Reports an ad impression as soon as an ad comes back, before its image
                         // has loaded. Clicks are reported separately in loadAd.
-                        GameUtils.reportAdEvent(activity, 1, adInfo.getId(), 300, 1, null);
+                        GameUtils.reportResourceStat(activity, 1, adInfo.getId(), 300, 1, null);
                     }
 
                     loadAd();
@@ -327,7 +327,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
 
                     // Only the resource-id path computes addonVersion. On the personal-work path
                     // it stays null when it is passed to the game-version check.
-                    addonVersion = ToolUtils.getVersionTip(resourceDetail.getVersions(),
+                    addonVersion = ToolUtils.joinVersionNames(resourceDetail.getVersions(),
                             McResourceBaseTypeEnums.Addon.getCode());
 
                     if (resourceDetail.getEncryptType() > 0) {
@@ -350,7 +350,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                     return;
                 }
                 hideLoading();
-                ToastUtil.showMessage(activity.getApplicationContext(), errMessage);
+                ToastUtil.showToast(activity.getApplicationContext(), errMessage);
             }
         });
     }
@@ -380,7 +380,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
 
                     adInfo = result.ads;
                     if (adInfo != null) {
-                        GameUtils.reportAdEvent(activity, 1, adInfo.getId(), 300, 1, null);
+                        GameUtils.reportResourceStat(activity, 1, adInfo.getId(), 300, 1, null);
                     }
 
                     loadAd();
@@ -413,7 +413,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                     return;
                 }
                 hideLoading();
-                ToastUtil.showMessage(activity.getApplicationContext(), errMessage);
+                ToastUtil.showToast(activity.getApplicationContext(), errMessage);
             }
         });
     }
@@ -553,7 +553,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 finishActivityIfNeeded();
             }
             detailInfoView.setText(resourceDetail.getDescription());
-            createTimeView.setText(String.format("创建时间：%s", DateFormatUtils.formatDate(resourceDetail.getCreateTime(),
+            createTimeView.setText(String.format("创建时间：%s", DateFormatUtils.formatWith(resourceDetail.getCreateTime(),
                     DateFormatUtils.DATE_PATTERN)));
             refreshImages();
             sizeView.setVisibility(View.VISIBLE);
@@ -571,7 +571,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             TextView versionTest = new TextView(activity);
             versionTest.setTextColor(Color.parseColor("#ffffff"));
             versionTest.setTextSize(11f);
-            ToolUtils.showVersionLabel(resourceDetail.getVersions(), resourceDetail.getBaseTypeId(), versionTest);
+            ToolUtils.bindServerVersions(resourceDetail.getVersions(), resourceDetail.getBaseTypeId(), versionTest);
 
             // INVISIBLE rather than GONE keeps the label's space in the row, so sibling views do
             // not shift when no version applies.
@@ -579,7 +579,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 versionTest.setVisibility(View.INVISIBLE);
             }
             versionTest.setBackgroundResource(R.drawable.res_new_green_frame);
-            versionTest.setPadding(DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, 1), DisplayUtil.dpToPx(activity, 5),
+            versionTest.setPadding(DisplayUtil.dip2px(activity, 5), DisplayUtil.dip2px(activity, 1), DisplayUtil.dip2px(activity, 5),
                     0);
             propLayout.addView(versionTest);
 
@@ -592,7 +592,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 if (resourceDetail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(resourceDetail.getUserSimple().apiStudio.iconUrl)) {
-                        ImageLoader.displayIcon(activity, resourceDetail.getUserSimple().apiStudio.iconUrl,
+                        ImageLoader.displayImage(activity, resourceDetail.getUserSimple().apiStudio.iconUrl,
                                 (ImageView) getView().findViewById(R.id.workroom_head));
                     }
                     ((TextView) getView().findViewById(R.id.workroom_name))
@@ -672,30 +672,30 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             // An entry in the shared progress map means a download was started in this process.
             // The percent comes from that map. For example, a value of 42 shows the label with
             // "42%".
-            if (resourceDetail != null && ToolUtils.downloadProgressMap.containsKey(resourceDetail.getId())) {
+            if (resourceDetail != null && ToolUtils.idCodeMap.containsKey(resourceDetail.getId())) {
                 actionButton.setBackgroundResource(R.drawable.artical_bottom_btn);
                 if (isProgress == DownloadResultType.downloading.getCode()) {
                     actionButton.setText(String
                             .format(downloadingText,
-                                    String.valueOf(ToolUtils.downloadProgressMap.get(resourceDetail.getId()) + "%")));
+                                    String.valueOf(ToolUtils.idCodeMap.get(resourceDetail.getId()) + "%")));
                     actionButton.setTag(2);
                 } else {
                     actionButton.setText(String
                             .format(retryText,
-                                    String.valueOf(ToolUtils.downloadProgressMap.get(resourceDetail.getId()) + "%")));
+                                    String.valueOf(ToolUtils.idCodeMap.get(resourceDetail.getId()) + "%")));
                     actionButton.setTag(2);
                 }
             } else {
                 if (addonItem == null) {
                     // The installed item is looked up once and cached. After it is found, the
                     // button stays in settings mode even if the map state changes.
-                    addonItem = addonItemDao.findByResourceId(resourceDetail.getId());
+                    addonItem = addonItemDao.getPackByRowId(resourceDetail.getId());
                 }
                 if (addonItem != null) {
                     actionButton.setText(activity.getResources().getString(R.string.btn_settings));
                     actionButton.setTag(1);
                     actionButton.setBackgroundResource(R.drawable.bottom_btn_blue);
-                    activity.addonInstalled = true;
+                    activity.hasDownloaded = true;
                     flag = 1;
                 } else {
                     flag = 0;
@@ -707,7 +707,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                         actionButton.setBackgroundResource(R.drawable.contribute_cancel_normal);
                     } else {
                         actionButton.setText(activity.getResources().getString(R.string.btn_download) + "\t\t"
-                                + FileSizeFormatUtil.formatSize(activity, resourceDetail.getObjectSize().toString()));
+                                + FileSizeFormatUtil.formatFileSizeString(activity, resourceDetail.getObjectSize().toString()));
                         actionButton.setTag(0);
                         actionButton.setBackgroundResource(R.drawable.artical_bottom_btn);
                     }
@@ -749,7 +749,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                         final String definition = item.getDefinition();
                         // On non-Wi-Fi networks playback waits for confirmation in a dialog. On
                         // Wi-Fi it starts at once.
-                        if (!NetToolUtil.isWifi(activity)) {
+                        if (!NetToolUtil.isWifiConnected(activity)) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                             builder.setTitle("提示");
                             builder.setMessage("你当前不是WiFi网络,是否要继续播放?");
@@ -768,7 +768,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             });
             try {
                 ImageLoader.displayResizedFlagged(activity, img, imgView,
-                        DensityUtil.dipToPx(activity, 215f), 0, true);
+                        DensityUtil.dip2px(activity, 215f), 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -801,7 +801,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                 });
                 try {
                     ImageLoader.displayResizedFlagged(activity, smallImageUrl, imgView,
-                            DensityUtil.dipToPx(activity, 215f), 0, true);
+                            DensityUtil.dip2px(activity, 215f), 0, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -849,7 +849,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             adImageView = (ImageView) rootView.findViewById(R.id.ad_image);
             adLayout.setVisibility(View.VISIBLE);
             String path = adInfo.getImgUrl();
-            ImageLoader.displayImageWithCallback(activity, path, adImageView, new ImageLoader.ImageCallback() {
+            ImageLoader.displayImage(activity, path, adImageView, new ImageLoader.ImageCallback() {
                 @Override
                 public void onSuccess() {
                     // Assumes the loader set a BitmapDrawable. Another drawable type throws
@@ -860,7 +860,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                         int imgHeight = bitmap.getHeight();
                         DisplayMetrics dm = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                        int screenWidth = dm.widthPixels - DisplayUtil.dpToPx(activity, 20);
+                        int screenWidth = dm.widthPixels - DisplayUtil.dip2px(activity, 20);
                         // Scales the height to the image's aspect ratio at the screen width minus
                         // 20dp. For example, a 1080px screen width gives about 1020px; a 600x200
                         // image then gets a height of 340px.
@@ -878,8 +878,8 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
             adImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    GameUtils.reportAdEvent(activity, 2, adInfo.getId(), 300, 1, null);
-                    McLauncherUtil.openUrl(activity, adInfo.getOrgUrl());
+                    GameUtils.reportResourceStat(activity, 2, adInfo.getId(), 300, 1, null);
+                    McLauncherUtil.handleUrlScheme(activity, adInfo.getOrgUrl());
                 }
             });
         } else {
@@ -908,11 +908,11 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                                                 StatisticsUtil.onEvent(activity, "addon_detail_download_onclick", null);
                                                 if (NetToolUtil.isNetworkAvailable(activity)) {
                                                     McLauncherUtil
-                                                            .downloadResource(resourceDetail, resourceDetail.getUserSimple() != null ? resourceDetail
+                                                            .handleResourceDownload(resourceDetail, resourceDetail.getUserSimple() != null ? resourceDetail
                                                                     .getUserSimple().getUserId() : -1L, "mctools/addon",
                                                                     activity);
                                                 } else {
-                                                    ToastUtil.showShortRes(activity.getApplicationContext(), R.string.no_wifi);
+                                                    ToastUtil.showToast(activity.getApplicationContext(), R.string.no_wifi);
                                                 }
                                             }
                                         }
@@ -927,14 +927,14 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
                                                 if (addonItem == null) {
                                                     // Falls back to a lookup by address. If that also
                                                     // returns null, the next line throws.
-                                                    addonItem = addonItemDao.findByAddress(resourceDetail.getAddress());
+                                                    addonItem = addonItemDao.getPackById(resourceDetail.getAddress());
                                                 }
                                                 if (addonItem.getAddonPackId() != null
                                                         && addonItem.getAddonPackVersion() != null) {
                                                     addonDownloadDialog.checkAddon(addonItem);
                                                     addonDownloadDialog.show();
                                                 } else {
-                                                    ToastUtil.showMessageRes(activity.getApplicationContext(), R.string.addon_erron_tip);
+                                                    ToastUtil.showToast(activity.getApplicationContext(), R.string.addon_erron_tip);
                                                 }
                                             }
                                         }

@@ -142,7 +142,7 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
     public void importAddons() {
         // Nothing checked: show a message and start no work.
         if (fileAdapter.getCheckedPaths().size() == 0) {
-            ToastUtil.showRes(context.getApplicationContext(), R.string.no_data);
+            ToastUtil.showToast(context.getApplicationContext(), R.string.no_data);
             return;
         }
         showLoading(getResources().getString(R.string.import_running));
@@ -174,13 +174,13 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
                     File file = new File(path);
                     try {
                         if (!file.exists() || file.isDirectory()) {
-                            ToastUtil.show(getApplicationContext(), getResources().getString(R.string.skin_import_tips_not_exist));
+                            ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.skin_import_tips_not_exist));
                             failedNames += file.getName() + ",";
                             processedCount++;
                             // The summary toast is shown only for multi-file imports; a single
                             // failure relies on the toast just above.
                             if (processedCount == addonItemSize && addonItemSize > 1) {
-                                ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
+                                ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
                             }
                             continue;
                         }
@@ -190,7 +190,7 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
                             processedCount++;
                             Toast.makeText(context, getResources().getString(R.string.scripts_import_tips_not_js), Toast.LENGTH_SHORT).show();
                             if (processedCount == addonItemSize && addonItemSize > 1) {
-                                ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
+                                ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
                             }
                             continue;
                         }
@@ -208,7 +208,7 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
                         item.setDatabaseTime(System.currentTimeMillis());
                         item.setComeFrom(1);
                         processedCount++;
-                        if (addonStore.insert(item)) { //入库
+                        if (addonStore.installFromZip(item)) { //入库
                             addonItems.add(item);
                             successCount++;
                         } else {
@@ -218,20 +218,20 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
                         // count covers every success.
                         if (processedCount == addonItemSize && successCount > 0) {
                             if (addonItemSize > 1) {
-                                ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_success), "'" + title + "'", successCount));
+                                ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_success), "'" + title + "'", successCount));
                             } else {
-                                ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_import_sucdess), "'" + title + "'"));
+                                ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_import_sucdess), "'" + title + "'"));
                             }
                         }
                     } catch (Exception e) {
-                        ToastUtil.show(getApplicationContext(), "'" + file.getName() + "'" + getResources().getString(R.string.import_fail));
+                        ToastUtil.showToast(getApplicationContext(), "'" + file.getName() + "'" + getResources().getString(R.string.import_fail));
                     }
                 }
 
                 // Any shortfall triggers this toast, but notImportList only names files the store
                 // rejected, not files that failed the existence or ".zip" checks.
                 if (paths.size() > successCount) {
-                    ToastUtil.show(getApplicationContext(), "'" + notImportList.toString() + "'" + getResources().getString(R.string.import_addon_fail));
+                    ToastUtil.showToast(getApplicationContext(), "'" + notImportList.toString() + "'" + getResources().getString(R.string.import_addon_fail));
                 }
                 hideLoading2();
                 // The activity always finishes after a batch, whatever the outcome.
@@ -329,9 +329,9 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
 
                                             // The name shown is the last item processed, while the
                                             // count is the total number of successes.
-                                            ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_success), "'" + addonItem.getName() + "'", successCount));
+                                            ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_success), "'" + addonItem.getName() + "'", successCount));
                                         } else {
-                                            ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_sucdess), "'" + addonItem.getName() + "'"));
+                                            ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_sucdess), "'" + addonItem.getName() + "'"));
                                         }
                                         hideLoading2();
                                     }
@@ -351,9 +351,9 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
                                         // mixed results, whichever callback comes last decides
                                         // which toast appears.
                                         if (total > 1) {
-                                            ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_faild), "'" + failedNames + "'"));
+                                            ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_faild), "'" + failedNames + "'"));
                                         } else {
-                                            ToastUtil.show(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_fail), "'" + failedNames + "'"));
+                                            ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_fail), "'" + failedNames + "'"));
                                         }
                                     }
                                 }

@@ -448,7 +448,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                 default:
                     String msgText = ResourceDownloadTask.DownloadResultType.getName(msg.arg1);
                     if (!StringUtil.isEmpty(msgText)) {
-                        ToastUtil.showText(activity.getApplicationContext(), msgText);
+                        ToastUtil.showToast(activity.getApplicationContext(), msgText);
                     }
             }
             if (adapter != null) {
@@ -486,14 +486,14 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
             return;
         }
         if (mapId > 0) {
-            ServiceRegistry.getStatsReporter().getResourceList(mapId, "", "", null, "", page, new ValueCallback2<MapResourceListItemRespone>() {
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(mapId, "", "", null, "", page, new ValueCallback2<MapResourceListItemRespone>() {
                 @Override
                 public boolean isCancelled() {
                     return !isAdded();
                 }
 
                 @Override
-                public void onSuccess(MapResourceListItemRespone value) {
+                public void onSuccess2(MapResourceListItemRespone value) {
                     if (!isAdded())
                         return;
                     hideLoading();
@@ -513,7 +513,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                         }
                         page++;
                         listItems.addAll(value.getDataItems());
-                        adapter.setData(listItems);
+                        adapter.setResources(listItems);
                         adapter.setSource(sortId);
                         adapter.notifyDataSetChanged();
                         listView.resetLoading();
@@ -532,7 +532,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                 }
             });
         } else if (projectId != null) {
-            ServiceRegistry.getStatsReporter().getProjectDetail(McResourceBaseTypeEnums.Addon.getCode(), projectId, page,
+            ServiceRegistry.getStatsReporter().getResourceProjectDetail(McResourceBaseTypeEnums.Addon.getCode(), projectId, page,
                     new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
                         @Override
                         public boolean isCancelled() {
@@ -540,7 +540,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<McResourceProjectDetailEntity> mapResourceListItemRespone) {
+                        public void onSuccess2(ApiResponse<McResourceProjectDetailEntity> mapResourceListItemRespone) {
                             if (!isAdded())
                                 return;
                             hideLoading();
@@ -572,7 +572,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                                     refreshListView.onRefreshComplete();
                                 }
                                 listItems.addAll(mapResourceListItemRespone.getResult().getResources());
-                                adapter.setData(listItems);
+                                adapter.setResources(listItems);
                                 adapter.notifyDataSetChanged();
                                 listView.resetLoading();
                             } else {
@@ -592,9 +592,9 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
         } else if (StringUtil.isEmpty(search)) {
             // The list query passes "2" as an extra argument, while the rank change in
             // onVersionSelected passes "".
-            ServiceRegistry.getStatsReporter().getResourceList(McResourceBaseTypeEnums.Addon.getCode(), typeId, attributeId, sortId, "2", page, this);
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(McResourceBaseTypeEnums.Addon.getCode(), typeId, attributeId, sortId, "2", page, this);
         } else {
-            ServiceRegistry.getStatsReporter().searchResources(McResourceBaseTypeEnums.Addon.getCode(), search, page, this);
+            ServiceRegistry.getStatsReporter().searchMapResources(McResourceBaseTypeEnums.Addon.getCode(), search, page, this);
         }
     }
 
@@ -602,7 +602,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
         Map<String, String> requestParam = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String sessionId = (((MyApplication) activity.getApplicationContext())).getToken();
         long userId = (((MyApplication) activity.getApplicationContext())).getUserId();
-        ServiceRegistry.getListApi().getCommentLikeNum(requestParam, sessionId, userId, projectId, String.valueOf(110), new ValueCallback2<CommentLikeNumResult>() {
+        ServiceRegistry.getListApi().getCommentLikeCount(requestParam, sessionId, userId, projectId, String.valueOf(110), new ValueCallback2<CommentLikeNumResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -612,11 +612,11 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
             public void onFailure(int errorCode, String message) {
                 if (!isAdded())
                     return;
-                ToastUtil.showMessage(activity, message);
+                ToastUtil.showToast(activity, message);
             }
 
             @Override
-            public void onSuccess(CommentLikeNumResult result) {
+            public void onSuccess2(CommentLikeNumResult result) {
                 if (!isAdded())
                     return;
                 commentView.setVisibility(View.VISIBLE);
@@ -695,7 +695,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
     }
 
     @Override
-    public void onSuccess(MapResourceListItemRespone respone) {
+    public void onSuccess2(MapResourceListItemRespone respone) {
         if (!isAdded())
             return;
         hideLoading();
@@ -711,7 +711,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                 refreshListView.onRefreshComplete();
             }
             listItems.addAll(respone.getDataItems());
-            adapter.setData(listItems);
+            adapter.setResources(listItems);
             adapter.setSource(sortId);
             adapter.notifyDataSetChanged();
             listView.resetLoading();
@@ -805,7 +805,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                 connectDescText.setText(activity.getResources().getString(R.string.no_wifi_map));
             }
         } else {
-            ServiceRegistry.getStatsReporter().getResourceList(McResourceBaseTypeEnums.Addon.getCode(), typeId, attributeId, sortId, "", page, this);
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(McResourceBaseTypeEnums.Addon.getCode(), typeId, attributeId, sortId, "", page, this);
             showLoading();
         }
 

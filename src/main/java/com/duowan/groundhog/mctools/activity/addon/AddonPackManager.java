@@ -152,7 +152,7 @@ public class AddonPackManager extends AddonRepository {
                     if (packManifest != null) {
                         // A folder counts only if the DAO already holds an addon with the same
                         // pack id and version; unknown packs on disk are dropped from the result.
-                        AddonItem addonItem = addonDao.findByPack(packManifest.getPackId(), packManifest.getPacksVersion());
+                        AddonItem addonItem = addonDao.findByPackIdAndVersion(packManifest.getPackId(), packManifest.getPacksVersion());
                         if (addonItem != null) {
                             // The key is built from the stored addon, not the manifest, so two
                             // folders with the same id and version collapse into one entry.

@@ -76,8 +76,8 @@ import java.util.Map;
 /**
  * 所有的列表页
  */
-public class AddonTabFragment extends MyWalletBuyableFragment implements ResourceTabListener, PullToRefreshBase.a_2,
-        PullToRefreshBase.b_2, ValueCallback2<MapReflashResourceRespones> {
+public class AddonTabFragment extends MyWalletBuyableFragment implements ResourceTabListener, PullToRefreshBase.OnRefreshListener2,
+        PullToRefreshBase.OnRefreshListener, ValueCallback2<MapReflashResourceRespones> {
 
     private String tabTitle;
     private List<MapReflashResource> resourcePages = new ArrayList<MapReflashResource>();
@@ -259,7 +259,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
         if (gridAdSlot <= 0) {
             return;
         }
-        ServiceRegistry.getAdApi().loadAds(gridAdSlot, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(gridAdSlot, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -308,7 +308,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             return;
         }
 
-        ServiceRegistry.getAdApi().loadAds(bannerAdSlot, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(bannerAdSlot, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -417,7 +417,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
         if (skipRecommend) {
             return;
         }
-        ServiceRegistry.getStatsReporter().loadRecommendResources(McResourceBaseTypeEnums.Addon.getCode(), 1,
+        ServiceRegistry.getStatsReporter().getRecommendedResources(McResourceBaseTypeEnums.Addon.getCode(), 1,
                 new ValueCallback2<MapReflashResource>() {
                     @Override
                     public boolean isCancelled() {
@@ -439,7 +439,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
                             recommendContainer.removeAllViews();
                         }
                         recommendContainer.addView(createRecommendView());
-                        if (headerContainer.getChildCount() == 0 && hasHeaderView()) {
+                        if (headerContainer.getChildCount() == 0 && isManaging()) {
                             headerContainer.addView(createHeaderView(), new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT,
                                     RelativeLayout.LayoutParams.WRAP_CONTENT));
@@ -556,7 +556,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
         super.onPause();
         unregisterDownloadReceiver();
         try {
-            topPager.b();
+            topPager.stopAutoScroll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -585,7 +585,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
         if (!hasMore) {
             showToast(R.string.no_more_data);
             expandableListView.onLoadMoreComplete();
-            expandableListView.onRefreshComplete();
+            expandableListView.hideFooterView();
             return;
         }
         connectLayout.setVisibility(View.GONE);
@@ -597,7 +597,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             recommendItems.clear();
             if (recommendAdapter != null)
                 recommendAdapter.notifyDataSetChanged();
-            pullListView.b();
+            pullListView.onRefreshComplete();
             hideLoading();
             showNetError();
             connectLayout.setVisibility(View.VISIBLE);
@@ -619,11 +619,11 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
     private void requestPage() {
 
         if (tabTitle != null && tabTitle.equals("推荐")) {
-            ServiceRegistry.getStatsReporter().loadRecommendPage(McResourceBaseTypeEnums.Addon.getCode(), page, this);
+            ServiceRegistry.getStatsReporter().getLatestMapReflashResources(McResourceBaseTypeEnums.Addon.getCode(), page, this);
         } else if (tabTitle != null && tabTitle.equals("拓展包")) {
-            ServiceRegistry.getStatsReporter().loadExpansionPage(McResourceBaseTypeEnums.Addon.getCode(), page, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResourcesPage(McResourceBaseTypeEnums.Addon.getCode(), page, this);
         } else {
-            ServiceRegistry.getStatsReporter().loadResourcePage(page, McResourceBaseTypeEnums.Addon.getCode(), "", search, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResources(page, McResourceBaseTypeEnums.Addon.getCode(), "", search, this);
         }
     }
 
@@ -663,7 +663,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             loadLocalData();
         }
         try {
-            topPager.a();
+            topPager.startAutoScroll();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -677,7 +677,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
                 case 0:
                     break;
                 case -1:
-                    ToastUtil.showResToast(activity.getApplicationContext(), R.string.toast_download_faild);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_faild);
                     break;
                 case 1:
                     // A success message carries "id;title;..." text. A missing or unparsable id
@@ -695,7 +695,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
                     }
                     if (id != null)
                         idToTitle.put(id, title);
-                    ToastUtil.showResToast(activity.getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_success);
                     break;
                 default:
                     String txt = ResourceDownloadTask.DownloadResultType.getName(type);
@@ -729,7 +729,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
                 if (reviews == null) {
                     reviews = new ArrayList<TBReview>();
                 }
-                worldItems = GameInstallUtil.getWorlds(activity);
+                worldItems = GameInstallUtil.getWorldItems(activity);
                 if (worldItems == null) {
                     worldItems = new ArrayList<WorldItem>();
                 }
@@ -779,7 +779,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
     }
 
     @Override
-    public void j() {
+    public void onRefresh() {
         page = 1;
         // A pull-to-refresh clears the pending ad so that an ad from an earlier load is not put
         // into the new list.
@@ -789,7 +789,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
     }
 
     @Override
-    public void k() {
+    public void onLoadMore() {
         loadPage();
     }
 
@@ -807,7 +807,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             page++;
             if (page == 2) {
                 resourcePages.clear();
-                pullListView.b();
+                pullListView.onRefreshComplete();
             }
             // An empty result ends paging; the next load-more shows a "no more" toast and does not
             // request again.
@@ -834,12 +834,12 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             adapter.notifyDataSetChanged();
             expandAllGroups();
             expandableListView.onLoadMoreComplete();
-            expandableListView.onRefreshComplete();
+            expandableListView.hideFooterView();
 
         } else {
             hasMore = false;
             expandableListView.onLoadMoreComplete();
-            expandableListView.onRefreshComplete();
+            expandableListView.hideFooterView();
         }
     }
 
@@ -880,8 +880,8 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
         hideLoading();
         hasMore = false;
         expandableListView.onLoadMoreComplete();
-        expandableListView.onRefreshComplete();
-        pullListView.b();
+        expandableListView.hideFooterView();
+        pullListView.onRefreshComplete();
     }
 
     @Override
@@ -905,7 +905,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser && tabTitle != null && tabTitle.equals("推荐")) {
-            StatisticsUtil.onEventWithMap((Context) getActivity(), "res_addon_recommend", (Map) null);
+            StatisticsUtil.onEvent((Context) getActivity(), "res_addon_recommend", (Map) null);
         }
     }
 
@@ -919,9 +919,9 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             // page is one ahead of the last loaded page, so the pre-decrement reports the last
             // page reached. For example, after three loads page is 4 and 3 is reported.
             if (tabTitle.equals("精品")) {
-                StatisticsUtil.onEventValue(getActivity(), "res_addon_end_page", "res_addon_boutique", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_boutique", String.valueOf(--page));
             } else if (tabTitle.equals("推荐")) {
-                StatisticsUtil.onEventValue(getActivity(), "res_addon_end_page", "res_addon_recommend", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_recommend", String.valueOf(--page));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -953,7 +953,7 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
                 itemView = new ResourceItemView();
                 itemView.setCallback(addonChecker);
                 itemView.setAddonPanel(applyDialog);
-                itemView.bindView(view);
+                itemView.bindViews(view);
                 itemView.cornerIcon = ((ImageView) view.findViewById(R.id.corner_icon));
                 view.setTag(itemView);
             } else {
@@ -963,11 +963,11 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) itemView.icon.getLayoutParams();
             // Skin icons are shown square at 70dp. Other types use 110 by 65dp.
             if (mapItemBean.getBaseTypeId().intValue() == McResourceBaseTypeEnums.Skin.getCode()) {
-                params.width = DensityUtil.dpToPx(getActivity(), 70.0F);
-                params.height = DensityUtil.dpToPx(getActivity(), 70.0F);
+                params.width = DensityUtil.dip2px(getActivity(), 70.0F);
+                params.height = DensityUtil.dip2px(getActivity(), 70.0F);
             } else {
-                params.width = DensityUtil.dpToPx(getActivity(), 110.0F);
-                params.height = DensityUtil.dpToPx(getActivity(), 65.0F);
+                params.width = DensityUtil.dip2px(getActivity(), 110.0F);
+                params.height = DensityUtil.dip2px(getActivity(), 65.0F);
             }
             try {
                 itemView.bindWithPosition(activity, AddonTabFragment.this, false, mapItemBean, idToTitle, null,

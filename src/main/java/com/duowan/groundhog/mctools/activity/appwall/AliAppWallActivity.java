@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.ToastUtil;
 
@@ -103,7 +103,7 @@ public class AliAppWallActivity extends BaseActionBarActivity {
         setContentView(webView);
         showLoading();
         webView.loadUrl("http://apps.yunos.com/app/double11.html?key=/rgn/ems/storecenter/store/wodeshijiehezi&appKey=YOUR_APP_KEY&sign=YOUR_SIGN");
-        SharedPreferences sp = LauncherUtil.getPrefs(MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(MODE_PRIVATE);
         if (sp != null) {
             boolean firstTip = sp.getBoolean("yunos_appwall_first_tip", false);
             if (!firstTip) {

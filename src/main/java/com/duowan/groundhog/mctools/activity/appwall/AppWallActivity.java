@@ -78,7 +78,7 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
         if (appWallResult != null) {
             if (pageNumber > appWallResult.getPage().getPageCount()) {
                 listView.finishLoading();
-                ToastUtil.showTip(getApplicationContext(), getResources().getString(R.string.no_more_data));
+                ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.no_more_data));
                 return;
             }
         } else {
@@ -90,7 +90,7 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
             loadingView17.setVisibility(View.GONE);
             return;
         }
-        ServiceRegistry.getAdApi().requestAppWall(4, 0, pageNumber, this);
+        ServiceRegistry.getAdApi().loadAppWall(4, 0, pageNumber, this);
     }
 
     private void initViews() {

@@ -75,7 +75,7 @@ public class CompleteReceiver extends BroadcastReceiver {
                                 ex.printStackTrace();
                             }
                         }
-                        GameUtils.sendResourceStat(context, 1, appVersion, 300, 1, null);
+                        GameUtils.reportResourceStat(context, 1, appVersion, 300, 1, null);
                     }
                 }
             }

@@ -238,7 +238,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
         closeButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         typeTextView = (TextView) findViewById(R.id.type_video_tv);
-        definitionLabel = VideoQualityUtil.toResolutionName(definition);
+        definitionLabel = VideoQualityUtil.resolutionNameOf(definition);
         typeTextView.setText(definitionLabel);
         typeTextView.setOnClickListener(this);
         clearGroup = (RadioGroup) findViewById(R.id.rg_clear);
@@ -310,7 +310,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
                 }
                 definitionLabel = lable;
                 typeTextView.setText(lable);
-                PreferenceHolder.VideoPrefs.setVideoDefinition(context, lable);
+                PreferenceHolder.VideoPrefs.setPlayDefinition(context, lable);
                 clearGroup.setVisibility(View.GONE);
                 typeTextView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.video_arrow_up, 0);
                 switchPending = true;
@@ -355,7 +355,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
             }
         }
         if (videoUrl.contains("http")) {
-            String defaultLabel = PreferenceHolder.VideoPrefs.getVideoDefinition(context, "");
+            String defaultLabel = PreferenceHolder.VideoPrefs.getPlayDefinition(context, "");
             if (urlsByDefinition.containsKey(defaultLabel)) {
                 definition = VideoQualityUtil.toResolutionLevel(defaultLabel);
                 videoUrl = urlsByDefinition.get(defaultLabel);
@@ -676,7 +676,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
                                             String.format("\u89c6\u9891\u64ad\u653e\u9519\u8bef: (%d, %d),\u5f53\u524d\u624b\u673a\u65e0\u6cd5\u64ad\u653e%s\u89c6\u9891\uff0c\u8bf7\u4e0b\u8f7d\u6d41\u7545\u7248\u672c"
                                                     , code, message, definitionLabel));
                         }
-                        PreferenceHolder.VideoPrefs.setVideoDefinition(context, "");
+                        PreferenceHolder.VideoPrefs.setPlayDefinition(context, "");
                         finish();
                     } else {
                         if (!NetToolUtil.isNetworkAvailable(context)) {
@@ -781,7 +781,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
         executor.execute(new Runnable() {
             public void run() {
                 String url = "" + videoId;
-                String result = HttpClientHolder.request(context, url);
+                String result = HttpClientHolder.get(context, url);
                 if (result != null) {
                     try {
                         JSONObject output = new JSONObject(result);
@@ -825,7 +825,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
                         + "&time=" + (System.currentTimeMillis())
                         + "" + userId + "&channel=" + channelId
                         + "&lp=&laiyuanv3=mcandroid&prevurl=";
-                HttpClientHolder.request(context, url);
+                HttpClientHolder.get(context, url);
             }
         });
         final String hiido = load ? "play/load" : "play/do";
@@ -834,7 +834,7 @@ public class VideoPlayingActivity extends Activity implements View.OnClickListen
                 String url = "" + hiido
                         + "" + videoId + ""
                         + channelId + "&source_url=";
-                HttpClientHolder.request(context, url);
+                HttpClientHolder.get(context, url);
             }
         });
     }

@@ -211,11 +211,11 @@ public class CaricatureReadActivity extends Activity {
                         // nothing earlier.
                         if (event.getX() - touchDownX < -30) {
                             if (currentPosition == imageItems.size() - 1) {
-                                ToastUtil.showTip(getApplicationContext(), "已到最后一话");
+                                ToastUtil.showToast(getApplicationContext(), "已到最后一话");
                             }
                         } else if (event.getX() - touchDownX > 30) {
                             if (currentPosition == 0) {
-                                ToastUtil.showTip(getApplicationContext(), "没有上一话");
+                                ToastUtil.showToast(getApplicationContext(), "没有上一话");
                             }
                         }
                         // The start point is reset so the next gesture picks up a fresh start
@@ -290,7 +290,7 @@ public class CaricatureReadActivity extends Activity {
                     }
                     GameUtils.reportResourceStat(CaricatureReadActivity.this, 1, objectId, 2, 100,
                             null);
-                    StatisticsUtil.reportEvent(CaricatureReadActivity.this,
+                    StatisticsUtil.onEvent(CaricatureReadActivity.this,
                             "news_detail_click", null);
                     if (commentTarget == null) {
                         loadCommentCount(String.valueOf(objectId));
@@ -603,7 +603,7 @@ public class CaricatureReadActivity extends Activity {
         Map<String, String> headers = ((MyApplication) getApplicationContext()).getRequestHeaders();
         String accountName = ((MyApplication) getApplicationContext()).getNickName();
         long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getListApi().loadCommentLikeNum(headers, accountName,
+        ServiceRegistry.getListApi().getCommentLikeCount(headers, accountName,
                 userId, objectId, "2",
                 new ValueCallback2<CommentLikeNumResult>() {
                     @Override

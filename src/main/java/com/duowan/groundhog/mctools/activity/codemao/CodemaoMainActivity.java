@@ -41,7 +41,7 @@ import com.selbezo.base.ExecutorEngine;
 import com.selbezo.model.Constant;
 import com.selbezo.model.persistence.JsItem;
 import com.selbezo.persistence.JsItemDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.FileUtils;
 import com.selbezo.util.StatisticsUtil;
@@ -369,7 +369,7 @@ public class CodemaoMainActivity extends Activity {
 					view.setGravity(Gravity.CENTER);
 					view.setLayoutParams(new AbsListView.LayoutParams(
 							ViewGroup.LayoutParams.MATCH_PARENT,
-							DisplayUtil.dipToPx(context, 48)));
+							DisplayUtil.dip2px(context, 48)));
 				}
 				String fullName = files.get(position);
 				int dotPos = fullName.lastIndexOf(".");
@@ -387,7 +387,7 @@ public class CodemaoMainActivity extends Activity {
 		dlg.setContentView(contentView);
 		// The dialog is 40dp narrower than the screen and three quarters of its height.
 		dlg.getWindow().setLayout(
-				DisplayUtil.getScreenWidth(this) - DisplayUtil.dipToPx(this, 40),
+				DisplayUtil.getScreenWidth(this) - DisplayUtil.dip2px(this, 40),
 				DisplayUtil.getScreenHeight(this) * 3 / 4);
 		// A transparent window background lets the layout's own background show through.
 		dlg.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -558,8 +558,8 @@ public class CodemaoMainActivity extends Activity {
 	private void markJsOpened(final String jsName) {
 		// "js_opened" is a comma-separated list of script file names. A name containing a comma
 		// would be split into two entries.
-		SharedPreferences prefs = LauncherUtil
-				.getPrefs(MODE_PRIVATE);
+		SharedPreferences prefs = ToolUtils
+				.getPreferences(MODE_PRIVATE);
 		String jsOpened = prefs.getString("js_opened", null);
 		// A null or blank stored value starts a new list. Otherwise the name is appended only if
 		// it is not already present, so the list never holds duplicates of this name.
@@ -591,8 +591,8 @@ public class CodemaoMainActivity extends Activity {
 				// 重拼成字符串
 				String joined = TextUtils.join(",", jsList);
 				// 保存
-				SharedPreferences prefs = LauncherUtil
-						.getPrefs(MODE_PRIVATE);
+				SharedPreferences prefs = ToolUtils
+						.getPreferences(MODE_PRIVATE);
 				prefs.edit().putString("js_opened", joined)
 						.apply();
 				Log.d("CODEMAO", "handleStart final js opened:" + joined);

@@ -38,7 +38,7 @@ public class DownloadResultHandler extends Handler {
 			// The overridable callbacks fire only while a context is present; a null context skips
 			// them too.
 			if (context != null) {
-				ToastUtil.showTextRes(context.getApplicationContext(), R.string.toast_download_success);
+				ToastUtil.showToast(context.getApplicationContext(), R.string.toast_download_success);
 				onDownloadSuccess(downloadId, msg);
 			}
 			break;
@@ -49,9 +49,9 @@ public class DownloadResultHandler extends Handler {
 				// generic failure text. Unnamed positive ones show nothing, but still reach
 				// onDownloadFailed.
 				if (!StringUtil.isEmpty(resultTypeName)) {
-					ToastUtil.showText(context.getApplicationContext(), resultTypeName);
+					ToastUtil.showToast(context.getApplicationContext(), resultTypeName);
 				} else if (status < 0) {
-					ToastUtil.showTextRes(context.getApplicationContext(), R.string.toast_download_faild);
+					ToastUtil.showToast(context.getApplicationContext(), R.string.toast_download_faild);
 				}
 				onDownloadFailed(downloadId, status);
 			}

@@ -101,10 +101,10 @@ public class GestureBackBaseActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		minSwipeDistance = DisplayUtil.dipToPx(this, 50);
-		swipeDistanceLarge = DisplayUtil.dipToPx(this, 150);
-		maxVerticalDrift = DisplayUtil.dipToPx(this, 30);
-		minFlingVelocity = DisplayUtil.dipToPx(this, 1000);
+		minSwipeDistance = DisplayUtil.dip2px(this, 50);
+		swipeDistanceLarge = DisplayUtil.dip2px(this, 150);
+		maxVerticalDrift = DisplayUtil.dip2px(this, 30);
+		minFlingVelocity = DisplayUtil.dip2px(this, 1000);
 
 		PushAgent.getInstance(this).onAppStart();
 	}

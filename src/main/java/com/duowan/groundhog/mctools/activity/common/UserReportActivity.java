@@ -129,7 +129,7 @@ public class UserReportActivity extends BaseActionBarActivity {
 
     private void loadCaptcha() {
         if (!NetToolUtil.isNetworkAvailable(this)) {
-            ToastUtil.showText(getApplicationContext(),getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(getApplicationContext(),getResources().getString(R.string.connect_net));
             return;
         }
         // Cleared so a report sent before the new captcha arrives carries no stale session.
@@ -165,17 +165,17 @@ public class UserReportActivity extends BaseActionBarActivity {
 
     private void submitReport() {
         if (selectedBox == null) {
-            ToastUtil.showText(getApplicationContext(),"请选择举报类型");
+            ToastUtil.showToast(getApplicationContext(),"请选择举报类型");
             return;
         }
         // The check is done on the raw text, but the value sent is trimmed, so whitespace-only
         // input passes through as an empty code.
         if (captchaInput.getText() == null || "".equals(captchaInput.getText().toString())) {
-            ToastUtil.showText(getApplicationContext(),"请输入验证码");
+            ToastUtil.showToast(getApplicationContext(),"请输入验证码");
             return;
         }
         if(!NetToolUtil.isNetworkAvailable(this)){
-            ToastUtil.showText(getApplicationContext(),getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(getApplicationContext(),getResources().getString(R.string.connect_net));
             return;
         }
         reportContent = captchaInput.getText().toString().trim();
@@ -201,10 +201,10 @@ public class UserReportActivity extends BaseActionBarActivity {
                 // Only code 200 counts as success. Any other reply or failure shows the message
                 // and loads a fresh captcha, because the old one cannot be reused.
                 if (resp.getCode() == 200) {
-                    ToastUtil.showText(UserReportActivity.this.getApplicationContext(), "举报成功");
+                    ToastUtil.showToast(UserReportActivity.this.getApplicationContext(), "举报成功");
                     finish();
                 } else {
-                    ToastUtil.showText(UserReportActivity.this.getApplicationContext(), resp.getMsg());
+                    ToastUtil.showToast(UserReportActivity.this.getApplicationContext(), resp.getMsg());
                     loadCaptcha();
                 }
             }
@@ -215,7 +215,7 @@ public class UserReportActivity extends BaseActionBarActivity {
                     return;
                 }
 
-                ToastUtil.showText(UserReportActivity.this.getApplicationContext(), msg);
+                ToastUtil.showToast(UserReportActivity.this.getApplicationContext(), msg);
                 loadCaptcha();
             }
         });

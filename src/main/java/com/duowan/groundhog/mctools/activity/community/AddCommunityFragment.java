@@ -133,7 +133,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 		// Asks only for replies between the last stored update time and now; the server timestamp
 		// saved on success becomes the next start time.
 		long starttime=MessageCenterHelper.getUpdateTime(messageStore, userId, 3L);
-		ServiceRegistry.getMessageBus().getSystemReplyResult(starttime,endtime, 3, new ValueCallback2<MessageCenterSystemReplyResult>() {
+		ServiceRegistry.getMessageBus().getMessageCenterSystemReply(starttime,endtime, 3, new ValueCallback2<MessageCenterSystemReplyResult>() {
 			
 			@Override
 			public void onSuccess2(MessageCenterSystemReplyResult value) {
@@ -286,7 +286,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 	
 	private void loadVFans() {
 		if(NetToolUtil.isNetworkAvailable(mainActivity)){
-			ServiceRegistry.getCacheStore().getForumListByType(1, 50, 2,new ValueCallback2<ForumList>() {
+			ServiceRegistry.getCacheStore().getForumListPaged(1, 50, 2,new ValueCallback2<ForumList>() {
 
 				@Override
 				public void onSuccess2(ForumList value) {
@@ -517,12 +517,12 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 
 					contentView.setText(forum.name);
 					if (forum.iconUrl != null && forum.iconUrl.startsWith("http")) {
-						ImageLoader.displayImage(mainActivity, forum.iconUrl, plateIcon, DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(
+						ImageLoader.displayCircle(mainActivity, forum.iconUrl, plateIcon, DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(
 								mainActivity, 45), DisplayUtil.dip2px(mainActivity, 5));
 					} else {
 						// Icon paths that do not start with "http" are treated as relative and put
 						// after the image host.
-						ImageLoader.displayImage(mainActivity, "http://img.cdn.example" + forum.iconUrl, plateIcon,
+						ImageLoader.displayCircle(mainActivity, "http://img.cdn.example" + forum.iconUrl, plateIcon,
 								DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(mainActivity, 5));
 					}
 
@@ -559,10 +559,10 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 			Forum forum = vfansForums.get(position);
 			if (forum != null) {
 				if (forum.iconUrl != null && forum.iconUrl.startsWith("http")) {
-					ImageLoader.displayImage(mainActivity, forum.iconUrl, holder.icon, DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(
+					ImageLoader.displayCircle(mainActivity, forum.iconUrl, holder.icon, DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(
 							mainActivity, 45), -1);
 				} else {
-					ImageLoader.displayImage(mainActivity, "http://img.cdn.example" + forum.iconUrl, holder.icon,
+					ImageLoader.displayCircle(mainActivity, "http://img.cdn.example" + forum.iconUrl, holder.icon,
 							DisplayUtil.dip2px(mainActivity, 45), DisplayUtil.dip2px(mainActivity, 45), -1);
 				}
 				// Names are cut to their first four characters to fit the small cells.
@@ -636,7 +636,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 			// compares against it to size the badge.
 			ForumRecordStore.getInstance().recordTieCount(forum.id, forum.updatedTime, forum.dailyTieCounts);
 			
-			StatisticsUtil.onEventValue(mainActivity, "add_community/" + forum.name, "");
+			StatisticsUtil.onEvent(mainActivity, "add_community/" + forum.name, "");
 		}
 	}
 }

@@ -257,7 +257,7 @@ public class CommunityAttentionFragment extends ConnectFragment {
         }
         // The page size here must match the 20 in the hasMore check, or paging stops early or runs
         // past the end.
-        ServiceRegistry.getCacheStore().loadAttentionPosts(pageIndex,20,new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getLatestPosts(pageIndex,20,new ValueCallback2<PostList>() {
             @Override
             public void onSuccess2(PostList result) {
                 // The callback can arrive after the fragment is detached; touching views or
@@ -384,7 +384,7 @@ public class CommunityAttentionFragment extends ConnectFragment {
                 TopicSpanHelper.appendTopics(activity,holder.title, post.topics);
                 if (post.user != null) {
                     UserIconHelper.applyUserStyleWithExtra(activity,holder.name, holder.title,post.user, post.user==null?false:!TextUtils.isEmpty(post.user.permItemCodeStr), false, true, true, null);
-                    ImageLoader.loadAvatar(activity, post.user.getAvatarUrl(), holder.icon);
+                    ImageLoader.displayAvatar(activity, post.user.getAvatarUrl(), holder.icon);
                     holder.icon.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -396,7 +396,7 @@ public class CommunityAttentionFragment extends ConnectFragment {
                     });
                     if(!StringUtil.isEmpty(post.user.authTypeImgUrl)){
                         holder.authIcon.setVisibility(View.VISIBLE);
-                        ImageLoader.loadImage(activity, post.user.authTypeImgUrl, holder.authIcon);
+                        ImageLoader.displayImage(activity, post.user.authTypeImgUrl, holder.authIcon);
                     }else{
                         holder.authIcon.setVisibility(View.GONE);
                     }
@@ -440,10 +440,10 @@ public class CommunityAttentionFragment extends ConnectFragment {
                     // The small image is preferred and the full image used as fallback; with
                     // neither, the first slot is hidden.
                     if (!StringUtil.isEmpty(post.imageList.get(0).smallImageUrl)) {
-                        ImageLoader.loadImage(activity, post.imageList.get(0).smallImageUrl,
+                        ImageLoader.displayImageFlagged(activity, post.imageList.get(0).smallImageUrl,
                                 holder.pic1,true);
                     } else if (!StringUtil.isEmpty(post.imageList.get(0).imageUrl)) {
-                        ImageLoader.loadImage(activity, post.imageList.get(0).imageUrl,
+                        ImageLoader.displayImageFlagged(activity, post.imageList.get(0).imageUrl,
                                 holder.pic1,true);
                     } else {
                         holder.pic1.setVisibility(View.GONE);
@@ -451,22 +451,22 @@ public class CommunityAttentionFragment extends ConnectFragment {
                     if (post.imageList.size() > 1) {
                         if (!StringUtil.isEmpty(post.imageList.get(1).smallImageUrl)) {
                             holder.pic2.setVisibility(View.VISIBLE);
-                            ImageLoader.loadImage(activity, post.imageList.get(1).smallImageUrl,
+                            ImageLoader.displayImageFlagged(activity, post.imageList.get(1).smallImageUrl,
                                     holder.pic2,true);
                         } else if (!StringUtil.isEmpty(post.imageList.get(1).imageUrl)) {
                             holder.pic2.setVisibility(View.VISIBLE);
-                            ImageLoader.loadImage(activity, post.imageList.get(1).imageUrl,
+                            ImageLoader.displayImageFlagged(activity, post.imageList.get(1).imageUrl,
                                     holder.pic2,true);
                         }
                     }
                     if (post.imageList.size() > 2) {
                         if (!StringUtil.isEmpty(post.imageList.get(2).smallImageUrl)) {
                             holder.pic3.setVisibility(View.VISIBLE);
-                            ImageLoader.loadImage(activity, post.imageList.get(2).smallImageUrl,
+                            ImageLoader.displayImageFlagged(activity, post.imageList.get(2).smallImageUrl,
                                     holder.pic3,true);
                         } else if (!StringUtil.isEmpty(post.imageList.get(2).imageUrl)) {
                             holder.pic3.setVisibility(View.VISIBLE);
-                            ImageLoader.loadImage(activity, post.imageList.get(2).imageUrl,
+                            ImageLoader.displayImageFlagged(activity, post.imageList.get(2).imageUrl,
                                     holder.pic3,true);
                         }
                     }

@@ -127,7 +127,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
                 if (requesting)
                     return;
                 requesting = true;
-                ServiceRegistry.getCacheStore().checkCanPost(-1L, 0L, new ValueCallback2<PostCanComment>() {
+                ServiceRegistry.getCacheStore().canSubmitPost(-1L, 0L, new ValueCallback2<PostCanComment>() {
                     @Override
                     public boolean isCancelled() {
                         // The request is treated as cancelled once the fragment is detached, so no
@@ -184,7 +184,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
 
         contentHolder = getView().findViewById(R.id.content_holder);
 
-        int divider = DisplayUtil.dpToPx(getActivity(), 5);
+        int divider = DisplayUtil.dip2px(getActivity(), 5);
 
         recommendList = (PullToRefreshListView) getView().findViewById(R.id.recommend_list);
         listView = recommendList.getrefreshableView();
@@ -212,7 +212,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
                     loadPosts(PostType.Recommend, true);
                 } else {
                     recommendList.onRefreshComplete();
-                    ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+                    ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
                     }
                 } else {
                     listView.resetLoading();
-                    ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+                    ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
                 }
 
             }
@@ -273,7 +273,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
             }
         }
         if (postType == PostType.Recommend)
-            StatisticsUtil.onEventWithParams(activity, "m_hot_recommend", (Map) null);
+            StatisticsUtil.onEvent(activity, "m_hot_recommend", (Map) null);
     }
 
     private Map<String, String> buildTabParams(PostType postType) {
@@ -286,8 +286,8 @@ public class CommunityHotFragment extends BaseLoadingFragment {
 
     private void openPost(Post post) {
         if (post != null) {
-            StatisticsUtil.onEventWithParams(activity, "m_hot_view_post", buildTabParams(postType));
-            StatisticsUtil.onEventWithParams(activity, "m_all_view_post", (Map) null);
+            StatisticsUtil.onEvent(activity, "m_hot_view_post", buildTabParams(postType));
+            StatisticsUtil.onEvent(activity, "m_all_view_post", (Map) null);
 
             PostReadManager.getInstance().markRead(post);
 
@@ -311,7 +311,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
 
     private void loadPosts(final PostType postType, final boolean refresh) {
         if (!NetToolUtil.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
             return;
         }
         // Banner and bottom-grid ads are re-requested on every post load, load-more included.
@@ -334,11 +334,11 @@ public class CommunityHotFragment extends BaseLoadingFragment {
      */
     private void loadRecommendMerged(final boolean refresh) {
         if (refresh) {
-            StatisticsUtil.onEventWithParams(activity, "m_hot_pulldown_refresh", buildTabParams(PostType.Recommend));
+            StatisticsUtil.onEvent(activity, "m_hot_pulldown_refresh", buildTabParams(PostType.Recommend));
         } else {
-            StatisticsUtil.onEventWithParams(activity, "m_hot_pullup_loadmore", buildTabParams(PostType.Recommend));
+            StatisticsUtil.onEvent(activity, "m_hot_pullup_loadmore", buildTabParams(PostType.Recommend));
         }
-        ServiceRegistry.getCacheStore().getRecommendList(new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getRecentPosts(new ValueCallback2<PostList>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -434,11 +434,11 @@ public class CommunityHotFragment extends BaseLoadingFragment {
     private void loadRecommendPaged(final boolean refresh) {
         connectView.setVisibility(View.GONE);
         if (refresh) {
-            StatisticsUtil.onEventWithParams(activity, "m_hot_pulldown_refresh", buildTabParams(PostType.Recommend));
+            StatisticsUtil.onEvent(activity, "m_hot_pulldown_refresh", buildTabParams(PostType.Recommend));
         } else {
-            StatisticsUtil.onEventWithParams(activity, "m_hot_pullup_loadmore", buildTabParams(PostType.Recommend));
+            StatisticsUtil.onEvent(activity, "m_hot_pullup_loadmore", buildTabParams(PostType.Recommend));
         }
-        ServiceRegistry.getCacheStore().getRecommendPage(listState.page, 20, -1L, -1, new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getHotPostsTimed(listState.page, 20, -1L, -1, new ValueCallback2<PostList>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -528,7 +528,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
         if (Build.VERSION.SDK_INT <= 10) {
             bottomGrid.setBackgroundColor(Color.parseColor("#fffbe9"));
             if (bottomGrid.getLayoutParams() != null) {
-                bottomGrid.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+                bottomGrid.getLayoutParams().height = DisplayUtil.dip2px(activity, 30);
             }
         }
 
@@ -1002,7 +1002,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
                         currentView = convertView;
                     }
 
-                    adViewHolder.adView.loadImage(activity, postAd.imgUrl, 15);
+                    adViewHolder.adView.loadAd(activity, postAd.imgUrl, 15);
                     GameUtils.reportResourceStat(activity, 1, postAd.adCode, 300, 1, null);
                     adViewHolder.adView.setAdIvOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1058,7 +1058,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
                             postItemHolder.icon.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    StatisticsUtil.onEventWithParams(activity, "m_user_icon_click", (Map) null);
+                                    StatisticsUtil.onEvent(activity, "m_user_icon_click", (Map) null);
                                     Intent intent = new Intent(activity, UserHomePageActivity.class);
                                     intent.putExtra("userId", post.user.getUserId());
                                     startActivity(intent);
@@ -1093,14 +1093,14 @@ public class CommunityHotFragment extends BaseLoadingFragment {
                             // width minus two margins. 1080 px width with an 8 dp margin at
                             // density 3 (24 px) gives (1080 - 48) / 3 = 344 px each.
                             if (postItemHolder.imageSize <= 0) {
-                                int wSize = View.MeasureSpec.makeMeasureSpec(DisplayUtil.getDisplayWidth(getActivity()), View.MeasureSpec.EXACTLY);
+                                int wSize = View.MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(getActivity()), View.MeasureSpec.EXACTLY);
                                 // Height is measured as exact 0 because only the width of
                                 // picLayout matters here.
                                 int hSize = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY);
                                 currentView.measure(wSize, hSize);
                                 int totalWidth = postItemHolder.picLayout.getMeasuredWidth();
 
-                                int margin = DisplayUtil.dpToPx(getActivity(), 8);
+                                int margin = DisplayUtil.dip2px(getActivity(), 8);
                                 postItemHolder.imageSize = (totalWidth - margin * 2) / 3;
 
                                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(postItemHolder.imageSize, postItemHolder.imageSize);
@@ -1250,7 +1250,7 @@ public class CommunityHotFragment extends BaseLoadingFragment {
             recommendList.setRefreshing();
         } else {
             recommendList.onRefreshComplete();
-            ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
         }
     }
 

@@ -159,7 +159,7 @@ public class CommunityReportActivity extends BaseActionBarActivity {
                     // fetchImageCode returns a pair: index 0 is the token sent back on submit,
                     // index 1 is the Bitmap to show. Any failure, including a short array, is
                     // caught below and leaves the old image with an empty token.
-                    Object result[]=HttpEngine.getInstance().fetchImageCode(HttpEngine. buildUrl("/img_validate/code"));
+                    Object result[]=HttpEngine.getInstance().fetchSessionAndBitmap(HttpEngine. toApiUrl("/img_validate/code"));
                     // This field is written on the executor thread and read on the UI thread in
                     // submitReport.
                     validateCode = result[0].toString();
@@ -204,7 +204,7 @@ public class CommunityReportActivity extends BaseActionBarActivity {
         // report.
         reportContent = authCodeEdit.getText().toString().trim();
         String tag=(String)selectedCheckBox.getTag();
-        ServiceRegistry.getCommunityService().reportPost(postId, validateCode, tag, reportContent, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getCacheStore().informPost(postId, validateCode, tag, reportContent, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 // Once the activity is finishing, the callback counts as cancelled so no result is

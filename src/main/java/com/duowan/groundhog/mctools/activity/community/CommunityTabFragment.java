@@ -74,7 +74,7 @@ public class CommunityTabFragment extends LazyLoadFragment implements ViewPager.
             CustomViewPager pager = (CustomViewPager) getView().findViewById(R.id.pager);
             topBar = (MyHorizontalScrollView) getView().findViewById(R.id.top_bar);
             // The tab titles must stay in the same order as the pages built in getItem.
-            topBar.setupTabs(activity, 3, new String[] { "热帖", "关注", "社区" }, pager);
+            topBar.setup(activity, 3, new String[] { "热帖", "关注", "社区" }, pager);
             pager.setAdapter(pagerAdapter);
             pager.setOnPageChangeListener(this);
             pager.setCurrentItem(0);

@@ -217,7 +217,7 @@ public class ForumActivity extends BaseActionBarActivity {
                 if (position > 0) {
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("tag", tabPage.getTabText(position));
-                    StatisticsUtil.logEventWithMap(ForumActivity.this, "click_forum_tag_tab", map);
+                    StatisticsUtil.onEvent(ForumActivity.this, "click_forum_tag_tab", map);
                 }
 
             }
@@ -236,7 +236,7 @@ public class ForumActivity extends BaseActionBarActivity {
         this.setRightIcon(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StatisticsUtil.logEvent(ForumActivity.this, "click_forum_search", "M社_搜索点击");
+                StatisticsUtil.onEvent(ForumActivity.this, "click_forum_search", "M社_搜索点击");
                 openSearch();
             }
         });
@@ -250,9 +250,9 @@ public class ForumActivity extends BaseActionBarActivity {
         if (forum != null) {
             if (!StringUtil.isEmpty(forum.iconUrl)) {
                 if (forum.iconUrl.startsWith("/")) {
-                    ImageLoader.loadImage(this, "http://img.community.example" + forum.iconUrl, forumIconImage);
+                    ImageLoader.displayImage(this, "http://img.community.example" + forum.iconUrl, forumIconImage);
                 } else {
-                    ImageLoader.loadImage(this, forum.iconUrl, forumIconImage);
+                    ImageLoader.displayImage(this, forum.iconUrl, forumIconImage);
                 }
             }
             postNumText.setText("帖子:" + forum.tieCounts);
@@ -306,7 +306,7 @@ public class ForumActivity extends BaseActionBarActivity {
                 ForumPostListFragment fragment = fragmentsByIndex.get(pos);
                 if (fragment != null && fragment.getRefreshView() != null) {
                     PullToRefreshListView listView = fragment.getRefreshView();
-                    ListView listView1 = fragment.getListView();
+                    ListView listView1 = fragment.getPostListView();
                     View firstView = null;
                     if (listView1 != null) {
                         firstView = listView1.getChildAt(0);
@@ -352,7 +352,7 @@ public class ForumActivity extends BaseActionBarActivity {
         if (NetToolUtil.isNetworkAvailable(this)) {
             // The first argument, 1, is passed the same way in both forum loads. Its meaning is
             // not shown here.
-            ServiceRegistry.getCommunityService().getForum(1, forumId, new ValueCallback2<Forum>() {
+            ServiceRegistry.getCacheStore().getForum(1, forumId, new ValueCallback2<Forum>() {
 
                 @Override
                 public void onSuccess2(Forum forum) {
@@ -388,7 +388,7 @@ public class ForumActivity extends BaseActionBarActivity {
 
     private void refreshForum() {
         if (NetToolUtil.isNetworkAvailable(this)) {
-            ServiceRegistry.getCommunityService().getForum(1, forum.id, new ValueCallback2<Forum>() {
+            ServiceRegistry.getCacheStore().getForum(1, forum.id, new ValueCallback2<Forum>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -451,7 +451,7 @@ public class ForumActivity extends BaseActionBarActivity {
         if (NetToolUtil.isNetworkAvailable(this)) {
             showContent();
         } else {
-            ToastUtil.showToastRes(this.getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(this.getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -471,14 +471,14 @@ public class ForumActivity extends BaseActionBarActivity {
         if (posting) {
             return;
         }
-        StatisticsUtil.logEvent(this, "write_post", null);
+        StatisticsUtil.onEvent(this, "write_post", null);
         if (MyApplication.getInstance().isLoggedIn()) {
             if (!NetToolUtil.isNetworkAvailable(this)) {
                 ToastUtil.showToast(this, this.getString(R.string.connect_net));
                 return;
             }
             posting = true;
-            ServiceRegistry.getCommunityService().checkCanPost(forum.id, 0, new ValueCallback2<PostCanComment>() {
+            ServiceRegistry.getCacheStore().canSubmitPost(forum.id, 0, new ValueCallback2<PostCanComment>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -518,7 +518,7 @@ public class ForumActivity extends BaseActionBarActivity {
                 }
             });
         } else {
-            McLauncherUtil.showLoginTip(ForumActivity.this, getResources().getString(R.string.comment_need_login_tips), "M社-板块-发帖");
+            McLauncherUtil.gotoLogin(ForumActivity.this, getResources().getString(R.string.comment_need_login_tips), "M社-板块-发帖");
         }
     }
 
@@ -555,23 +555,23 @@ public class ForumActivity extends BaseActionBarActivity {
                 switch (v.getId()) {
                     case R.id.radio_newest_reply:
                         applyPostStatus(ForumPostListFragment.PostStatus.NewestReply);
-                        StatisticsUtil.logEvent(ForumActivity.this, "click_forum_newest_reply", null);
+                        StatisticsUtil.onEvent(ForumActivity.this, "click_forum_newest_reply", null);
                         break;
                     case R.id.radio_newest_publish:
                         applyPostStatus(ForumPostListFragment.PostStatus.NewestPublish);
-                        StatisticsUtil.logEvent(ForumActivity.this, "click_forum_newest_post", null);
+                        StatisticsUtil.onEvent(ForumActivity.this, "click_forum_newest_post", null);
                         break;
                     case R.id.radio_best:
                         applyPostStatus(ForumPostListFragment.PostStatus.Best);
-                        StatisticsUtil.logEvent(ForumActivity.this, "click_forum_best_post", null);
+                        StatisticsUtil.onEvent(ForumActivity.this, "click_forum_best_post", null);
                         break;
                     case R.id.radio_recommend:
                         applyPostStatus(ForumPostListFragment.PostStatus.Recommend);
-                        StatisticsUtil.logEvent(ForumActivity.this, "click_forum_recommend_post", null);
+                        StatisticsUtil.onEvent(ForumActivity.this, "click_forum_recommend_post", null);
                         break;
                     case R.id.radio_hot:
                         applyPostStatus(ForumPostListFragment.PostStatus.Hot);
-                        StatisticsUtil.logEvent(ForumActivity.this, "click_forum_week_hotest", null);
+                        StatisticsUtil.onEvent(ForumActivity.this, "click_forum_week_hotest", null);
                         break;
                     default:
                         break;

@@ -38,6 +38,7 @@ import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
+import com.selbezo.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -212,7 +213,7 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
     private void openPost(Post post) {
         if (post != null && post.tieba != null) {
 
-            StatisticsUtil.logEvent(activity, "m_all_view_post", (Map) null);
+            StatisticsUtil.onEvent(activity, "m_all_view_post", (Map) null);
 
             PostReadManager.getInstance().markRead(post);
 
@@ -231,7 +232,7 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
      */
     private  void loadTopPosts(){
         dataLoaded=false;
-        ServiceRegistry.getCommunityApi().getTopPosts(
+        ServiceRegistry.getCacheStore().getPostListByForum(
                 PostStatus.NewestReply.getCode(),
                 forumId, postType, new ValueCallback2<PostList>() {
 
@@ -257,7 +258,7 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
                         if (!isAdded()) {
                             return;
                         }
-                        ToastUtil.showTextToast(activity, message);
+                        ToastUtil.showToast(activity, message);
                         dataLoaded=true;
                         refreshUi();
                     }
@@ -272,23 +273,23 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
         responseReceived=false;
 
         if(status==PostStatus.NewestReply){
-            ServiceRegistry.getCommunityApi().getNewestReplyPosts(pageIndex,20, forumId, postType,this);
+            ServiceRegistry.getCacheStore().getPostList(pageIndex,20, forumId, postType,this);
         }else if(status==PostStatus.NewestPublish){
-            ServiceRegistry.getCommunityApi().getNewestPublishPosts(1, pageIndex, 20, forumId, postType,this);
+            ServiceRegistry.getCacheStore().getPostListSorted(1, pageIndex, 20, forumId, postType,this);
         }else if(status==PostStatus.Best){
-            ServiceRegistry.getCommunityApi().getBestPosts(pageIndex, 20, forumId, postType, this);
+            ServiceRegistry.getCacheStore().getHotPostList(pageIndex, 20, forumId, postType, this);
         }else if(status==PostStatus.Recommend){
-            ServiceRegistry.getCommunityApi().getRecommendPosts(pageIndex, 20, forumId, postType, this);
+            ServiceRegistry.getCacheStore().getHotPostsTimed(pageIndex, 20, forumId, postType, this);
         }else if(status==PostStatus.Hot){
             // The 7 is an extra argument passed to the hot-posts endpoint.
-            ServiceRegistry.getCommunityApi().getHotPosts(pageIndex, 20, forumId, postType, 7, this);
+            ServiceRegistry.getCacheStore().getPostListFiltered(pageIndex, 20, forumId, postType, 7, this);
         }
 
     }
 
     private void fetchPosts() {
         if (!NetToolUtil.isNetworkAvailable(activity)) {
-            ToastUtil.showResToast(activity.getApplicationContext(),R.string.connect_net);
+            ToastUtil.showToast(activity.getApplicationContext(),R.string.connect_net);
             return;
         }
         //帖子类型小于0且还没有置顶帖时，载入置顶帖
@@ -336,7 +337,7 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
                     div.setBackgroundResource(R.color.post_list_div_color);
                     topPostContainer.addView(div,
                             ViewGroup.LayoutParams.MATCH_PARENT,
-                            McLauncherUtil.dip2px(activity, 1.0F));
+                            DisplayUtil.dip2px(activity, 1.0F));
                 }
             }
         } else {
@@ -467,12 +468,12 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
                 fetchPosts();
             } else {
                 listView.resetLoading();
-                ToastUtil.showTextToast(activity, "没有更多帖子了");
+                ToastUtil.showToast(activity, "没有更多帖子了");
             }
         } else {
 
             listView.resetLoading();
-            ToastUtil.showResToast(activity.getApplicationContext(),R.string.connect_net);
+            ToastUtil.showToast(activity.getApplicationContext(),R.string.connect_net);
         }
     }
 
@@ -488,7 +489,7 @@ public class ForumPostListFragment extends BaseLoadingFragment implements
             fetchPosts();
         } else {
             refreshView.onRefreshComplete();
-            ToastUtil.showResToast(activity.getApplicationContext(),R.string.connect_net);
+            ToastUtil.showToast(activity.getApplicationContext(),R.string.connect_net);
         }
     }
 

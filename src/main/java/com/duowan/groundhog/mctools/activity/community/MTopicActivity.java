@@ -17,7 +17,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.GameUtils;
-import com.selbezo.app.util.ImageUtil;
+import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshBase;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import com.selbezo.core.callback.ValueCallback2;
@@ -220,7 +220,7 @@ public class MTopicActivity extends BaseActionBarActivity implements AdapterView
                     holder.coverView.setVisibility(View.GONE);
                 } else {
                     holder.coverView.setVisibility(View.VISIBLE);
-                    ImageUtil.displayImage(context, topic.coverImage, holder.coverView);
+                    ImageLoader.displayImage(context, topic.coverImage, holder.coverView);
                 }
             }
 

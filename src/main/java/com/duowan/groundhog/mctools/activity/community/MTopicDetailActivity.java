@@ -20,7 +20,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.GameUtils;
-import com.selbezo.app.util.ImageUtil;
+import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.util.McLauncherUtil;
 import com.selbezo.app.widget.CustomViewPager;
 import com.selbezo.app.widget.MyHorizontalScrollView;
@@ -107,7 +107,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
         tabBar = (MyHorizontalScrollView) findViewById(R.id.top_bar);
         // The tab labels are in the order of the pager positions: position 0 is the latest tab and
         // position 1 the recommended tab.
-        tabBar.initTabs(activity, 2, new String[]{"最新","推荐"}, viewPager);
+        tabBar.setup(activity, 2, new String[]{"最新","推荐"}, viewPager);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
         viewPager.setOffscreenPageLimit(2);
@@ -128,13 +128,13 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
             topLayout.setVisibility(View.VISIBLE);
             writeButton.setVisibility(View.VISIBLE);
             if (topic.userSimple != null && !StringUtil.isEmpty(topic.userSimple.getAvatarUrl())) {
-                ImageUtil.displayAvatar(activity, topic.userSimple.getAvatarUrl(), avatarView);
+                ImageLoader.displayAvatar(activity, topic.userSimple.getAvatarUrl(), avatarView);
             }
             hostNameView.setText("主持人:" + topic.authorName);
             introView.setText(topic.introduction);
             if (topic.userSimple!=null && topic.userSimple.authTypeImgUrl != null) {
                 authTypeView.setVisibility(View.VISIBLE);
-                ImageUtil.displayImage(activity, topic.userSimple.authTypeImgUrl, authTypeView);
+                ImageLoader.displayImage(activity, topic.userSimple.authTypeImgUrl, authTypeView);
             } else {
                 authTypeView.setVisibility(View.GONE);
             }
@@ -286,7 +286,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
         }
         if (MyApplication.getInstance().isLoggedIn()) {
             if (!NetToolUtil.isNetworkAvailable(this)) {
-                ToastUtil.showMessage(this, this.getString(R.string.connect_net));
+                ToastUtil.showToast(this, this.getString(R.string.connect_net));
                 return;
             }
             if(topic ==null){
@@ -297,7 +297,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
             // forum request.
             submitting = true;
 
-            ServiceRegistry.getCacheStore().getPostCanComment(topic.tiebaId, 0, new ValueCallback2<PostCanComment>() {
+            ServiceRegistry.getCacheStore().canSubmitPost(topic.tiebaId, 0, new ValueCallback2<PostCanComment>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -331,7 +331,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
 
                             });
                         } else if (paramPostCanComment.canSubmitMsg != null) {
-                            ToastUtil.showMessage(activity, paramPostCanComment.canSubmitMsg);
+                            ToastUtil.showToast(activity, paramPostCanComment.canSubmitMsg);
                         }
                     }
                 }
@@ -340,7 +340,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
                 public void onFailure(int paramInt, String paramString) {
                     if (isFinishing()) return;
                     submitting = false;
-                    ToastUtil.showMessage(activity, paramString);
+                    ToastUtil.showToast(activity, paramString);
                 }
 
             });

@@ -81,7 +81,7 @@ public class MemberFragment extends LazyLoadFragment {
         if (isPreload && groupMember != null) {
             return true;
         }
-        ServiceRegistry.getCommunityApi().loadGroupMembers(groupId, new ValueCallback2<GroupMember>() {
+        ServiceRegistry.getCacheStore().getGroupMember(groupId, new ValueCallback2<GroupMember>() {
 
             @Override
             public boolean isCancelled() {

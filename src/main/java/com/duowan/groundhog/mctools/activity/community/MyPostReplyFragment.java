@@ -223,7 +223,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
     }
 
     private void loadPosts() {
-        ServiceRegistry.getCommunityService().getUserPosts(this.userId, pageIndex, lastId, new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getMyPostList(this.userId, pageIndex, lastId, new ValueCallback2<PostList>() {
             @Override
             public boolean isCancelled() {
                 // Reports the request as cancelled once the fragment is detached, so the service
@@ -305,7 +305,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
     }
 
     private void loadReplies() {
-        ServiceRegistry.getCommunityService().getUserReplies(this.userId,pageIndex, lastId, new ValueCallback2<PostReplyList>() {
+        ServiceRegistry.getCacheStore().getMyReplyList(this.userId,pageIndex, lastId, new ValueCallback2<PostReplyList>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -391,11 +391,11 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                 loadData();
             } else {
                 listView.resetLoading();
-                ToastUtil.showText(getActivity(), "没有更多内容了");
+                ToastUtil.showToast(getActivity(), "没有更多内容了");
             }
         } else {
             listView.resetLoading();
-            ToastUtil.showTextRes(getActivity().getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -410,7 +410,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
             loadData();
         } else {
             refreshListView.onRefreshComplete();
-            ToastUtil.showTextRes(getActivity().getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -467,13 +467,13 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                 holder.tuImage.setVisibility(post.image == 1 ? View.VISIBLE : View.GONE);
                 holder.reImage.setVisibility(post.hotest == 1 && post.best != 1 ? View.VISIBLE : View.GONE);
 
-                holder.timeText.setText(DateFormatUtils.formatTime(post.createTime));
+                holder.timeText.setText(DateFormatUtils.formatRelativeDate(post.createTime));
                 holder.titleText.setText(post.title);
                 holder.descText.setText(post.blankContent);
 
                 // Emoticon parsing is passed a flag for users with a non-empty permItemCodeStr.
                 // The plain text set above stays if parsing yields null or empty.
-                SpannableString text = EmoticonManager.getInstance().parseEmoticon(getActivity(),
+                SpannableString text = EmoticonManager.getInstance().toSpannable(getActivity(),
                         post.blankContent, post.user!=null && !TextUtils.isEmpty(post.user.permItemCodeStr));
                 if(text!=null && text.length()>0) {
                     holder.descText.setText(text);
@@ -503,7 +503,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                 if (post.imageList != null && post.imageList.size() > 0) {
                     if (post.imageList.get(0).imageUrl != null) {
                         holder.iconImage.setVisibility(View.VISIBLE);
-                        ImageLoader.loadImageWithOption(getActivity(), post.imageList.get(0).imageUrl, holder.iconImage, true);
+                        ImageLoader.displayImageFlagged(getActivity(), post.imageList.get(0).imageUrl, holder.iconImage, true);
                     } else {
                         holder.iconImage.setVisibility(View.GONE);
                     }
@@ -579,7 +579,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
             final PostReply reply = replies.get(position);
             if (reply != null) {
                 if (reply.user != null && !StringUtil.isEmpty(reply.user.getAvatarUrl())) {
-                    ImageLoader.loadAvatar(getActivity(), reply.user.getAvatarUrl(), holder.profileImage);
+                    ImageLoader.displayAvatar(getActivity(), reply.user.getAvatarUrl(), holder.profileImage);
                 } else {
                     holder.profileImage.setImageResource(R.drawable.user_profile_default);
                 }
@@ -587,7 +587,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                 //已认证的用户显示认证头像
                 if (reply.user != null && reply.user.userAuthStatus > 0 && !StringUtil.isEmpty(reply.user.authTypeImgUrl)) {
                     holder.authImage.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(getActivity(), reply.user.authTypeImgUrl, holder.authImage);
+                    ImageLoader.displayImage(getActivity(), reply.user.authTypeImgUrl, holder.authImage);
                 } else {
                     holder.authImage.setVisibility(View.GONE);
                 }
@@ -601,12 +601,12 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                 UserIconHelper.applyUserStyle(getActivity(), holder.nameText, reply.user, reply.user != null && !TextUtils.isEmpty(reply.user.permItemCodeStr), false, false, false, null);
 
                 holder.timeText.setText(DateFormatUtils
-                        .formatTime(reply.publishTime));
+                        .formatRelativeDate(reply.publishTime));
                 holder.floorText.setText(String.format("回复在%d楼",
                         reply.floorCount));
                 holder.contentText
                         .setText(reply.content);
-                SpannableString text = EmoticonManager.getInstance().parseEmoticon(getActivity(), reply.content,reply.user!=null && !TextUtils.isEmpty(reply.user.permItemCodeStr));
+                SpannableString text = EmoticonManager.getInstance().toSpannable(getActivity(), reply.content,reply.user!=null && !TextUtils.isEmpty(reply.user.permItemCodeStr));
                 if(text!=null && text.length()>0) {
                     holder.contentText.setText(text);
                 }
@@ -628,7 +628,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
 
                 // The quoted reply's emoticons are parsed from the text just set, so that text
                 // falls back to an empty string when there is no quoted comment.
-                text = EmoticonManager.getInstance().parseEmoticon(getActivity(), holder.beReplyContent.getText()!=null?holder.beReplyContent.getText().toString():"",reply.beUser!=null && !TextUtils.isEmpty(reply.beUser.permItemCodeStr));
+                text = EmoticonManager.getInstance().toSpannable(getActivity(), holder.beReplyContent.getText()!=null?holder.beReplyContent.getText().toString():"",reply.beUser!=null && !TextUtils.isEmpty(reply.beUser.permItemCodeStr));
                 if(text!=null && text.length()>0) {
                     holder.beReplyContent.setText(text);
                 }
@@ -855,8 +855,8 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                     DynamicDrawableSpan.ALIGN_BASELINE);
 
             this.forum = forum;
-            this.width = DisplayUtil.dpToPx(getActivity(), 60);
-            this.height = DisplayUtil.dpToPx(getActivity(), 20);
+            this.width = DisplayUtil.dip2px(getActivity(), 60);
+            this.height = DisplayUtil.dip2px(getActivity(), 20);
         }
 
         public void onForumClick(View widget) {
@@ -910,7 +910,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
             dr.setBounds(0, 0, width, height);
             canvas.save();
             // 计算y方向的位移
-            int buttom = DisplayUtil.dpToPx(getActivity(), 3);
+            int buttom = DisplayUtil.dip2px(getActivity(), 3);
             int l = buttom;
             if (mVerticalAlignment == ALIGN_BASELINE) {
                 l -= fontMetricsInt.descent;

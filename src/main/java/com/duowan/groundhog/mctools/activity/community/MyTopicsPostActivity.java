@@ -57,10 +57,10 @@ public class MyTopicsPostActivity extends BaseActionBarActivity implements ViewP
 
         tabBar = (MyHorizontalScrollView) findViewById(R.id.tab_bar);
         if(userId==MyApplication.getInstance().getSsoUserId()) {
-            tabBar.initTabs(this, 2, new String[]{"我发表的", "我的回帖"}, pager);
+            tabBar.setup(this, 2, new String[]{"我发表的", "我的回帖"}, pager);
         }
         else {
-            tabBar.initTabs(this, 2, new String[]{"Ta发表的", "Ta的回帖"}, pager);
+            tabBar.setup(this, 2, new String[]{"Ta发表的", "Ta的回帖"}, pager);
         }
     }
 

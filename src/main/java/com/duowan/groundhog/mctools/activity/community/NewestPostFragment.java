@@ -34,6 +34,7 @@ import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
+import com.selbezo.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +127,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
                 } else {
                     viewHolder.contentText.setText("");
                 }
-                viewHolder.timeText.setText(DateFormatUtils.formatTime(post.createTime));
+                viewHolder.timeText.setText(DateFormatUtils.formatRelativeDate(post.createTime));
                 UserInfo user = post.user;
                 if (user != null) {
                     if (!TextUtil.isEmpty(user.getNickName())) {
@@ -147,8 +148,8 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
                         ImageLoader.displayAvatar(getActivity(), user.getAvatarUrl(), viewHolder.avatarImage);
                     }
                     //加载头像标青图片
-                    if (user.userAuthStatus > 0 && !StringUtil.isNullOrEmpty(user.authTypeImgUrl)) {
-                        ImageLoader.displayImage(getActivity(), user.authTypeImgUrl, viewHolder.authTypeImage, true);
+                    if (user.userAuthStatus > 0 && !StringUtil.isEmpty(user.authTypeImgUrl)) {
+                        ImageLoader.displayImageFlagged(getActivity(), user.authTypeImgUrl, viewHolder.authTypeImage, true);
                         viewHolder.authTypeImage.setVisibility(View.VISIBLE);
                     } else {
                         viewHolder.authTypeImage.setVisibility(View.GONE);
@@ -165,7 +166,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
                         viewHolder.picLayout.setVisibility(View.GONE);
                         String url = pickImageUrl(post.imageList, 0);
                         if (!TextUtil.isEmpty(url)) {
-                            ImageLoader.displayImage(getActivity(), url, viewHolder.singleImage, true);
+                            ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.singleImage, true);
                         } else {
                             // With a single image and no usable URL, the whole picture area is
                             // hidden instead of showing an empty frame.
@@ -176,17 +177,17 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
                         viewHolder.singleImage.setVisibility(View.GONE);
                         String url = pickImageUrl(post.imageList, 0);
                         if (!TextUtil.isEmpty(url)) {
-                            ImageLoader.displayImage(getActivity(), url, viewHolder.pic1, true);
+                            ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.pic1, true);
                         }
                         url = pickImageUrl(post.imageList, 1);
                         if (!TextUtil.isEmpty(url)) {
-                            ImageLoader.displayImage(getActivity(), url, viewHolder.pic2, true);
+                            ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.pic2, true);
                         }
                         if (post.imageList.size() > 2) {
                             viewHolder.pic3.setVisibility(View.VISIBLE);
                             url = pickImageUrl(post.imageList, 2);
                             if (!TextUtil.isEmpty(url)) {
-                                ImageLoader.displayImage(getActivity(), url, viewHolder.pic3, true);
+                                ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.pic3, true);
                             }
                         } else {
                             // INVISIBLE rather than GONE keeps the third slot's space, so pic1 and
@@ -291,7 +292,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
 
         // Requests pageIndex with 20 posts per page. The 2 and -1 arguments are passed unchanged
         // and are not explained here.
-        ServiceRegistry.getCacheStore().requestPostList(2, pageIndex, 20, groupId, -1, new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getPostListSorted(2, pageIndex, 20, groupId, -1, new ValueCallback2<PostList>() {
             @Override
             public boolean isCancelled() {
                 // Once the fragment is detached, the request reports itself cancelled so the
@@ -329,7 +330,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
     }
 
     private void loadTopPosts() {
-        ServiceRegistry.getCacheStore().requestTopPostList(2, groupId, -1, new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getPostListByForum(2, groupId, -1, new ValueCallback2<PostList>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -351,7 +352,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
             @Override
             public void onFailure(int i, String s) {
                 if (getActivity() == null || !isAdded()) return;
-                ToastUtil.showTextToast(getActivity(), s);
+                ToastUtil.showToast(getActivity(), s);
             }
         });
     }
@@ -389,7 +390,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
                     if (i != topPosts.size() - 1) {
                         View div = new View(getActivity());
                         div.setBackgroundResource(R.color.post_list_div_color);
-                        topContainer.addView(div, LinearLayout.LayoutParams.MATCH_PARENT, McLauncherUtil.dpToPx(getActivity(), 1.0f));
+                        topContainer.addView(div, LinearLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getActivity(), 1.0f));
                     }
                 }
 
@@ -452,7 +453,7 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
                 requestPosts();
             } else {
                 refreshableListView.resetLoading();
-                ToastUtil.showTextToast(getActivity(), "没有更多帖子了");
+                ToastUtil.showToast(getActivity(), "没有更多帖子了");
             }
         } else {
             refreshableListView.resetLoading();

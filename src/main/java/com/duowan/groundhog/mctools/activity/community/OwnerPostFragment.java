@@ -107,7 +107,7 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
                     viewHolder.titleText.setText("");
                 }
 
-                viewHolder.timeText.setText(DateFormatUtils.formatTime(post.createTime));
+                viewHolder.timeText.setText(DateFormatUtils.formatRelativeDate(post.createTime));
 
                 UserInfo user = post.user;
                 if(user != null) {
@@ -121,8 +121,8 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
                         ImageLoader.displayAvatar(getActivity(), user.getAvatarUrl(),viewHolder.avatarImage);
                     }
                     //加载头像标青图片
-                    if(user.userAuthStatus > 0 && !StringUtil.isNullOrEmpty(user.authTypeImgUrl)) {
-                        ImageLoader.displayImage(getActivity(), user.authTypeImgUrl,viewHolder.authTypeImage,true);
+                    if(user.userAuthStatus > 0 && !StringUtil.isEmpty(user.authTypeImgUrl)) {
+                        ImageLoader.displayImageFlagged(getActivity(), user.authTypeImgUrl,viewHolder.authTypeImage,true);
                         viewHolder.authTypeImage.setVisibility(View.VISIBLE);
                     }else{
                         viewHolder.authTypeImage.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
                         viewHolder.singleImage.setVisibility(View.VISIBLE);
                         String url = pickImageUrl(post.imageList,0);
                         if(!TextUtil.isEmpty(url)) {
-                            ImageLoader.displayImage(getActivity(), url, viewHolder.singleImage,true);
+                            ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.singleImage,true);
                         }else{
                             viewHolder.picsContainer.setVisibility(View.GONE);
                         }
@@ -158,17 +158,17 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
                         viewHolder.singleImage.setVisibility(View.GONE);
                         String url = pickImageUrl(post.imageList,0);
                         if(!TextUtil.isEmpty(url)) {
-                            ImageLoader.displayImage(getActivity(), url, viewHolder.pic1,true);
+                            ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.pic1,true);
                         }
                         url = pickImageUrl(post.imageList,1);
                         if(!TextUtil.isEmpty(url)) {
-                            ImageLoader.displayImage(getActivity(), url, viewHolder.pic2,true);
+                            ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.pic2,true);
                         }
                         if(post.imageList.size() > 2){
                             viewHolder.pic3.setVisibility(View.VISIBLE);
                             url = pickImageUrl(post.imageList,2);
                             if(!TextUtil.isEmpty(url)) {
-                                ImageLoader.displayImage(getActivity(), url, viewHolder.pic3,true);
+                                ImageLoader.displayImageFlagged(getActivity(), url, viewHolder.pic3,true);
                             }
                         }else{
                             // INVISIBLE rather than GONE keeps pic3's space, so the first two
@@ -254,7 +254,7 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
 
 	private void loadPosts() {
         // Requests pageIndex with 20 posts per page for this group.
-        ServiceRegistry.getCacheStore().requestOwnerPostList( pageIndex, 20, groupId,  new ValueCallback2<PostList>() {
+        ServiceRegistry.getCacheStore().getGroupOwnerPostList( pageIndex, 20, groupId,  new ValueCallback2<PostList>() {
 			@Override
 			public boolean isCancelled() {
 				return !isAdded();
@@ -338,7 +338,7 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
                 requestPosts();
             } else {
                 refreshableListView.resetLoading();
-                ToastUtil.showTextToast(getActivity(), "没有更多帖子了");
+                ToastUtil.showToast(getActivity(), "没有更多帖子了");
             }
         } else {
             refreshableListView.resetLoading();

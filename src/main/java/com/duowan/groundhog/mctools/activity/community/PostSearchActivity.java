@@ -318,7 +318,7 @@ public class PostSearchActivity extends AppCompatActivity implements LoadMoreLis
         // The callback stops doing work once the activity is finishing, both through isCancelled
         // and through the check in onSuccess2. This keeps results from reaching views that are
         // being torn down.
-        ServiceRegistry.getStatsReporter().getHotKeywords(602, new ValueCallback2<String>() {
+        ServiceRegistry.getStatsReporter().getResourceTypeName(602, new ValueCallback2<String>() {
             @Override
             public void onSuccess2(String data) {
                 if (isFinishing()) {
@@ -527,7 +527,7 @@ public class PostSearchActivity extends AppCompatActivity implements LoadMoreLis
         dialog.setCanceledOnTouchOutside(true);
         WindowManager.LayoutParams attr = dialog.getWindow().getAttributes();
         attr.gravity = Gravity.LEFT;
-        attr.width = (int)(DisplayUtil.getDeviceWidth(this) * 0.6);
+        attr.width = (int)(DisplayUtil.getScreenWidth(this) * 0.6);
         attr.height = WindowManager.LayoutParams.MATCH_PARENT;
         attr.windowAnimations = R.style.res_version_dialog;
         dialog.getWindow().setAttributes(attr);
@@ -711,7 +711,7 @@ public class PostSearchActivity extends AppCompatActivity implements LoadMoreLis
             // A forum id of -1 searches every forum. It is used when no forum is selected, and the
             // "all communities" entry in the forum dialog carries the same value.
             long fid = forum == null ? -1l : forum.id;
-            ServiceRegistry.getCacheStore().searchPosts(page, 20, keyword, fid, new ValueCallback2<ApiResponse<PostList>>() {
+            ServiceRegistry.getCacheStore().getPostsByKeyword(page, 20, keyword, fid, new ValueCallback2<ApiResponse<PostList>>() {
 
                 @Override
                 public void onSuccess2(ApiResponse<PostList> response) {

@@ -94,7 +94,7 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.netapi.ApiClient;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.netapi.response.ResultCallback;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.FileSizeFormatUtil;
@@ -113,7 +113,7 @@ import java.util.List;
 import java.util.Map;
 
 public class TopicDetailActivity extends GestureBackBaseActivity implements OnClickListener, OnScrollListener,
-        PullToRefreshBase.OnRefreshListener, PullToRefreshListView.OnLoadMoreListener {
+        PullToRefreshBase.OnRefreshListener, PullToRefreshListView.ListLoadMoreListener {
     private static enum Operation {NONE, SHARE, EDIT}
 
     ;
@@ -323,12 +323,12 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
             // The hot mark is shown only when the post is neither topped nor best. A post showing
             // those marks does not also show hot.
-            ForumPostListFragment.setPostTitle(TopicDetailActivity.this, holder.titleText,
+            ForumPostListFragment.applyTitleTags(TopicDetailActivity.this, holder.titleText,
                     post.title, post.topest == 1, post.best == 1, post.recommend == 1, false,
                     !(post.topest == 1 || post.best == 1) && post.hotest == 1,
                     post.referenceResourceFlag==1);
 
-            TopicSpanHelper.setTopics(TopicDetailActivity.this, holder.titleText, post.topics);
+            TopicSpanHelper.appendTopics(TopicDetailActivity.this, holder.titleText, post.topics);
             final Forum forum = post.tieba;
             if (forum != null && !StringUtil.isEmpty(forum.name)) {
                 holder.typeText.setText(forum.name);
@@ -434,12 +434,12 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 }
             });
             bindUser(holder, post.user);
-            holder.timeText.setText(DateFormatUtils.formatTime(post.publishTime, new boolean[]{true}));
+            holder.timeText.setText(DateFormatUtils.formatRelativeDate(post.publishTime, new boolean[]{true}));
 
             if(!StringUtil.isEmpty( post.parsedContent )){
             	holder.contentText.setVisibility(View.VISIBLE);
-            	McLauncherUtil.setContentText(holder.contentText, post.parsedContent);
-                SpannableString spanString = EmoticonManager.getInstance().parseEmoticons(TopicDetailActivity.this,
+            	McLauncherUtil.setHtmlText(holder.contentText, post.parsedContent);
+                SpannableString spanString = EmoticonManager.getInstance().toSpannable(TopicDetailActivity.this,
                         holder.contentText.getText(), post.user != null && !TextUtils.isEmpty(post.user.permItemCodeStr));
                 // The emoticon result is used only when it is non-empty. Otherwise the plain text
                 // set just before stays.
@@ -482,13 +482,13 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 @Override
                 public void onClick(View v) {
                     if (!MyApplication.getInstance().isLoggedIn()) {
-                        McLauncherUtil.showLoginTips(TopicDetailActivity.this,
+                        McLauncherUtil.gotoLogin(TopicDetailActivity.this,
                                 getResources().getString(R.string.comment_need_login_tips),
                                 "M社-帖子详情");
                         return;
                     }
 
-                    ServiceRegistry.getCacheStore().likePost(postId,
+                    ServiceRegistry.getCacheStore().getCommentsByIds(postId,
                             new ValueCallback2<ApiResponse>() {
 
                                 @Override
@@ -521,7 +521,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     if (isFinishing()) {
                                         return;
                                     }
-                                    ToastUtil.show(TopicDetailActivity.this, message);
+                                    ToastUtil.showToast(TopicDetailActivity.this, message);
                                 }
 
                             }, new long[0]);
@@ -544,7 +544,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 @Override
                 public void onClick(View v) {
                     if (!MyApplication.getInstance().isLoggedIn()) {
-                        McLauncherUtil.showLoginTips(TopicDetailActivity.this,
+                        McLauncherUtil.gotoLogin(TopicDetailActivity.this,
                                 getResources().getString(R.string.comment_need_login_tips),
                                 "M社-帖子详情");
                         return;
@@ -563,7 +563,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                         // Locked, topped or best posts cannot be deleted from here. Only a toast
                         // is shown.
                         if(hasLockedState) {
-                            ToastUtil.show(TopicDetailActivity.this, "精华帖，置顶帖，锁定帖删除请联系官方");
+                            ToastUtil.showToast(TopicDetailActivity.this, "精华帖，置顶帖，锁定帖删除请联系官方");
                         }else {
                             showDeleteDialog(0,null);
                         }
@@ -589,7 +589,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 holder.goodText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        ServiceRegistry.getCacheStore().toggleBest(post.id +"",new ValueCallback2<BaseRespone>() {
+                        ServiceRegistry.getCacheStore().bestComments(post.id +"",new ValueCallback2<BaseRespone>() {
                             @Override
                             public boolean isCancelled() {
                                 return isFinishing();
@@ -611,7 +611,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                             ((TextView) view).setText("加精");
                                         }
                                     }
-                                    ToastUtil.showMessage(getApplicationContext(), baseRespone.getMsg());
+                                    ToastUtil.showToast(getApplicationContext(), baseRespone.getMsg());
                                 }
                             }
 
@@ -621,7 +621,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     return;
                                 }
                                 if (!StringUtil.isEmpty(message)) {
-                                    ToastUtil.showMessage(getApplicationContext(), message);
+                                    ToastUtil.showToast(getApplicationContext(), message);
                                 }
                             }
                         });
@@ -638,7 +638,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 holder.recommendText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        ServiceRegistry.getCacheStore().toggleRecommend(post.id +"",new ValueCallback2<BaseRespone>() {
+                        ServiceRegistry.getCacheStore().unlikeUser(post.id +"",new ValueCallback2<BaseRespone>() {
                             @Override
                             public boolean isCancelled() {
                                 return isFinishing();
@@ -657,7 +657,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                             ((TextView) view).setText("推荐");
                                         }
                                     }
-                                    ToastUtil.showMessage(getApplicationContext(), baseRespone.getMsg());
+                                    ToastUtil.showToast(getApplicationContext(), baseRespone.getMsg());
                                 }
                             }
 
@@ -667,7 +667,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     return;
                                 }
                                 if (!StringUtil.isEmpty(message)) {
-                                    ToastUtil.showMessage(getApplicationContext(), message);
+                                    ToastUtil.showToast(getApplicationContext(), message);
                                 }
                             }
                         });
@@ -684,7 +684,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 holder.lockText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        ServiceRegistry.getCacheStore().toggleLock(post.id +"",new ValueCallback2<BaseRespone>() {
+                        ServiceRegistry.getCacheStore().lockComments(post.id +"",new ValueCallback2<BaseRespone>() {
                             @Override
                             public boolean isCancelled() {
                                 return isFinishing();
@@ -703,7 +703,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                             ((TextView) view).setText("锁定");
                                         }
                                     }
-                                    ToastUtil.showMessage(getApplicationContext(), baseRespone.getMsg());
+                                    ToastUtil.showToast(getApplicationContext(), baseRespone.getMsg());
                                 }
                             }
 
@@ -713,7 +713,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     return;
                                 }
                                 if (!StringUtil.isEmpty(message)) {
-                                    ToastUtil.showMessage(getApplicationContext(), message);
+                                    ToastUtil.showToast(getApplicationContext(), message);
                                 }
                             }
                         });
@@ -730,7 +730,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 holder.topText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(final View view) {
-                        ServiceRegistry.getCacheStore().toggleTop(post.id +"",new ValueCallback2<BaseRespone>() {
+                        ServiceRegistry.getCacheStore().topComments(post.id +"",new ValueCallback2<BaseRespone>() {
                             @Override
                             public boolean isCancelled() {
                                 return isFinishing();
@@ -749,7 +749,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                             ((TextView) view).setText("置顶");
                                         }
                                     }
-                                    ToastUtil.showMessage(getApplicationContext(), baseRespone.getMsg());
+                                    ToastUtil.showToast(getApplicationContext(), baseRespone.getMsg());
                                 }
                             }
 
@@ -759,7 +759,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     return;
                                 }
                                 if (!StringUtil.isEmpty(message)) {
-                                    ToastUtil.showMessage(getApplicationContext(), message);
+                                    ToastUtil.showToast(getApplicationContext(), message);
                                 }
                             }
                         });
@@ -785,9 +785,9 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             // and post it acts on.
                             if (forbidDialog == null) {
                                 forbidDialog = new ForbidDialog(TopicDetailActivity.this,
-                                        forbidReasons, new ForbidDialog.ForbidCallback() {
+                                        forbidReasons, new ForbidDialog.OnForbidListener() {
                                     @Override
-                                    public void onResult(int code) {
+                                    public void onForbidResult(int code) {
                                         if (code == 200) {
                                             ((TextView) view).setText("已禁言");
                                         }
@@ -795,7 +795,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                 });
                             }
                             if (post.user != null) {
-                                forbidDialog.setTarget(post.user.getUserId(), post.id);
+                                forbidDialog.reset(post.id, post.user.getUserId());
                                 forbidDialog.show();
                             }
                         } else {
@@ -830,8 +830,8 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 holder.contentText.setTextColor(0xFF724719);
                 if (!StringUtil.isEmpty(comment.content)) {
                     holder.contentText.setVisibility(View.VISIBLE);
-                    McLauncherUtil.setContentText(holder.contentText, comment.parsedContent);
-                    SpannableString spanString = EmoticonManager.getInstance().parseEmoticons(TopicDetailActivity.this,
+                    McLauncherUtil.setHtmlText(holder.contentText, comment.parsedContent);
+                    SpannableString spanString = EmoticonManager.getInstance().toSpannable(TopicDetailActivity.this,
                             holder.contentText.getText(),
                             (comment.user != null && !TextUtils.isEmpty(comment.user.permItemCodeStr)));
                     if(spanString != null && spanString.length() > 0){
@@ -876,12 +876,12 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 						if (StringUtil.isEmpty(beComment.content)) {
 							holder.beCommentContent.setVisibility(View.GONE);
 						} else {
-							McLauncherUtil.setContentText(
+							McLauncherUtil.setHtmlText(
 									holder.beCommentContent,
 									beComment.parsedContent);
 							SpannableString spanString = EmoticonManager
 									.getInstance()
-									.parseQuoteEmoticons(TopicDetailActivity.this,
+									.toSpannableAll(TopicDetailActivity.this,
 											holder.beCommentContent.getText(),
 											(comment.beUser != null && !TextUtils
 													.isEmpty(comment.beUser.permItemCodeStr)));
@@ -908,7 +908,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 								if (!StringUtil
 										.isEmpty(beComment.imageList.get(0).smallImageUrl)) {
 									ImageLoader
-											.loadImage(TopicDetailActivity.this,
+											.displayWithOptions(TopicDetailActivity.this,
 													beComment.imageList
 															.get(0).smallImageUrl,
 													holder.beReplyImage,
@@ -932,7 +932,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
 					}
 
-					holder.beCommentTime.setText(DateFormatUtils.formatTime(
+					holder.beCommentTime.setText(DateFormatUtils.formatRelativeDate(
 							beComment.publishTime, new boolean[] { true }));
 
 				} else {
@@ -954,7 +954,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 					return true;
 				}
 			});
-            holder.timeText.setText(DateFormatUtils.formatTime(comment.publishTime, new boolean[]{true}));
+            holder.timeText.setText(DateFormatUtils.formatRelativeDate(comment.publishTime, new boolean[]{true}));
             // Floor 1 is the post. Floors 2 to 4 get their traditional names and later floors show
             // "N楼".
             if (comment.floorCount == 2) {
@@ -982,7 +982,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 @Override
                 public void onClick(View v) {
                     if (!MyApplication.getInstance().isLoggedIn()) {
-                        McLauncherUtil.showLoginTips(TopicDetailActivity.this,
+                        McLauncherUtil.gotoLogin(TopicDetailActivity.this,
                                 getResources().getString(R.string.comment_need_login_tips),
                                 "M社-帖子详情");
                         return;
@@ -1020,9 +1020,9 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                         if (forbidReasons != null) {
                             if (forbidDialog == null) {
                                 forbidDialog = new ForbidDialog(TopicDetailActivity.this,
-                                        forbidReasons, new ForbidDialog.ForbidCallback() {
+                                        forbidReasons, new ForbidDialog.OnForbidListener() {
                                     @Override
-                                    public void onResult(int code) {
+                                    public void onForbidResult(int code) {
                                         if (code == 200) {
                                             ((TextView) view).setText("已禁言");
                                         }
@@ -1030,7 +1030,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                 });
                             }
                             if (comment.user != null) {
-                                forbidDialog.setTarget(comment.user.getUserId(), comment.tieId);
+                                forbidDialog.reset(comment.tieId, comment.user.getUserId());
                                 forbidDialog.show();
                             }
                         } else {
@@ -1075,7 +1075,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             : View.GONE);
                 }
                 if (!StringUtil.isEmpty(user.getAvatarUrl())) {
-                    ImageLoader.loadAvatar(TopicDetailActivity.this, user.getAvatarUrl(), holder.avatar);
+                    ImageLoader.displayAvatar(TopicDetailActivity.this, user.getAvatarUrl(), holder.avatar);
                 } else {
                     holder.avatar.setImageResource(R.drawable.user_profile_default);
                 }
@@ -1092,7 +1092,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 });
                 if (user.userAuthStatus > 0 && !StringUtil.isEmpty(user.authTypeImgUrl)) {
                     holder.authImage.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(TopicDetailActivity.this, user.authTypeImgUrl, holder.authImage);
+                    ImageLoader.displayImage(TopicDetailActivity.this, user.authTypeImgUrl, holder.authImage);
 
                 } else {
                     holder.authImage.setVisibility(View.GONE);
@@ -1205,7 +1205,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     p = 0;
                 }
                 logo.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(TopicDetailActivity.this, imageUrl.smallImageUrl, image, null,
+                ImageLoader.displayRotated(TopicDetailActivity.this, imageUrl.smallImageUrl, image, null,
                         new ImageLoader.ImageCallback() {
                             @Override
                             public void onSuccess() {
@@ -1333,9 +1333,9 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             .findViewById(R.id.res_cover);
                     // Relative cover paths are prefixed with the image host.
                     if (resource.coverImage != null && resource.coverImage.startsWith("http")) {
-                        ImageLoader.loadImage(TopicDetailActivity.this, resource.coverImage, coverImg, true);
+                        ImageLoader.displayImageFlagged(TopicDetailActivity.this, resource.coverImage, coverImg, true);
                     } else {
-                        ImageLoader.loadImage(TopicDetailActivity.this,
+                        ImageLoader.displayImageFlagged(TopicDetailActivity.this,
                                 "http://img.community.example" + resource.coverImage, coverImg, true);
                     }
 
@@ -1355,7 +1355,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     ((TextView) resourceItem.findViewById(R.id.txt_publisher))
                             .setText("发布者:" + resource.authorUserName);
                     ((TextView) resourceItem.findViewById(R.id.txt_size))
-                            .setText(FileSizeFormatUtil.formatSize(TopicDetailActivity.this,
+                            .setText(FileSizeFormatUtil.formatFileSizeString(TopicDetailActivity.this,
                                     resource.objectSize != null ? ""
                                             + resource.objectSize.intValue() : ""));
 
@@ -1398,7 +1398,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 break;
             case R.id.post_report_layout:
                 if (!MyApplication.getInstance().isLoggedIn()) {
-                    McLauncherUtil.showLoginTips(this,
+                    McLauncherUtil.gotoLogin(this,
                             getResources().getString(R.string.comment_need_login_tips),
                             "M社-帖子详情");
                     return;
@@ -1421,7 +1421,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 StatisticsUtil.onEvent(this, "m_post_detail_menu",
                         buildParams(deleteText.getText().toString()));
                 if(hasLockedState) {
-                    ToastUtil.show(TopicDetailActivity.this, "精华帖，置顶帖，锁定帖删除请联系官方");
+                    ToastUtil.showToast(TopicDetailActivity.this, "精华帖，置顶帖，锁定帖删除请联系官方");
                 }else {
                     showDeleteDialog(0,(PostReply)null);
                 }
@@ -1455,7 +1455,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 break;
             case R.id.post_collect_layout:
                 if (!MyApplication.getInstance().isLoggedIn()) {
-                    McLauncherUtil.showLoginTips(this,
+                    McLauncherUtil.gotoLogin(this,
                             getResources().getString(R.string.comment_need_login_tips),
                             "M社-帖子详情");
                     return;
@@ -1463,7 +1463,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 				StatisticsUtil.onEvent(this, "m_post_detail_menu",
 						buildParams(collectText.getText().toString()));
                 if (collected) {
-                    ServiceRegistry.getCacheStore().cancelCollectPost(postId,
+                    ServiceRegistry.getCacheStore().getFavorites(postId,
                             new ValueCallback2<ApiResponse>() {
 
                                 @Override
@@ -1478,9 +1478,9 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     }
                                     if (response.isSuccess()) {
                                         updateCollectState(false);
-                                        ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), "取消收藏成功");
+                                        ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), "取消收藏成功");
                                     } else {
-                                        ToastUtil.show(TopicDetailActivity.this, response.getMsg());
+                                        ToastUtil.showToast(TopicDetailActivity.this, response.getMsg());
                                     }
                                 }
 
@@ -1489,11 +1489,11 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     if (isFinishing()) {
                                         return;
                                     }
-                                    ToastUtil.show(TopicDetailActivity.this, message);
+                                    ToastUtil.showToast(TopicDetailActivity.this, message);
                                 }
                             });
                 } else {
-                    ServiceRegistry.getCacheStore().collectPost(postId,
+                    ServiceRegistry.getCacheStore().getRecommendedList(postId,
                             new ValueCallback2<ApiResponse>() {
 
                                 @Override
@@ -1508,9 +1508,9 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     }
                                     if (response.isSuccess()) {
                                         updateCollectState(true);
-                                        ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), "收藏成功");
+                                        ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), "收藏成功");
                                     } else {
-                                        ToastUtil.show(TopicDetailActivity.this, response.getMsg());
+                                        ToastUtil.showToast(TopicDetailActivity.this, response.getMsg());
                                     }
                                 }
 
@@ -1519,7 +1519,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     if (isFinishing()) {
                                         return;
                                     }
-                                    ToastUtil.show(TopicDetailActivity.this, message);
+                                    ToastUtil.showToast(TopicDetailActivity.this, message);
                                 }
                             });
                 }
@@ -1527,13 +1527,13 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 break;
             case R.id.post_start_game:
                 if (!MyApplication.getInstance().isLoggedIn()) {
-                    McLauncherUtil.showLoginTips(this,
+                    McLauncherUtil.gotoLogin(this,
                             getResources().getString(R.string.comment_need_login_tips),
                             "M社-帖子详情");
                     return;
                 }
 
-                GameUtils.startGame(this, "TopicDetailActivity", Long.valueOf(postId));
+                GameUtils.startGameWithArgs(this, "TopicDetailActivity", Long.valueOf(postId));
         		break;
             case R.id.view_louzhu:
                 // Switching the view resets to page 1 for the same reason. Page contents differ
@@ -1620,7 +1620,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
             String fId = getIntent().getStringExtra("forumId");
             if(!StringUtil.isEmpty(fId)){
                 String forumRegionSring = fId;
-                Long ct = StringUtil.parseLong(forumRegionSring, 0l);
+                Long ct = StringUtil.parseLongOrDefault(forumRegionSring, 0l);
                 if (ct != null) {
                     forumId = ct;
                 }
@@ -1633,7 +1633,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 				if(!StringUtil.isEmpty(postId)){
 					String forumRegionSring = data.getQueryParameter("forumId");
 					if (!StringUtil.isEmpty(forumRegionSring)) {
-						Long ct = StringUtil.parseLong(forumRegionSring, 0l);
+						Long ct = StringUtil.parseLongOrDefault(forumRegionSring, 0l);
 				        if (ct != null) {
 				        	forumId = ct;
 				        }
@@ -1644,7 +1644,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
         boolean showTie = intent.getBooleanExtra("showTie", false);
 
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
 
         WindowManager wm = this.getWindowManager();
         displayMetrics = new DisplayMetrics();
@@ -1733,7 +1733,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
      * only resumes inside the same post.
      */
     private void saveReadProgress() {
-        SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         boolean isSaved = false;
         try {
 
@@ -1767,7 +1767,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
     }
 
     private void loadOperationRoles() {
-        ServiceRegistry.getCacheStore().getForumOperations(
+        ServiceRegistry.getCacheStore().getManagerUserRole(
                 ((MyApplication) getApplication()).getSsoUserId(),forumId, 1,
                 new ValueCallback2<ApiResponse<ForumOperationList>>() {
                     @Override
@@ -1816,7 +1816,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), message);
+                        ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), message);
                     }
                 });
 
@@ -1834,13 +1834,13 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
     private void checkAndComment(final long userId, final String nickName) {
 		StatisticsUtil.onEvent(this, "post_addcomment", (String) null);
         if (!MyApplication.getInstance().isLoggedIn()) {
-            McLauncherUtil.showLoginTips(this,
+            McLauncherUtil.gotoLogin(this,
                     getResources().getString(R.string.comment_need_login_tips), "M社-帖子详情");
             return;
         }
 
         if (!canReply) {
-            ToastUtil.show(TopicDetailActivity.this.getApplicationContext(),"帖子已锁定，不能回复");
+            ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(),"帖子已锁定，不能回复");
             return;
         }
 
@@ -1850,7 +1850,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
             return;
         }
         replying = true;
-        ServiceRegistry.getCacheStore().checkCanComment(postId, userId,
+        ServiceRegistry.getCacheStore().getPostCanComment(postId, userId,
                 new ValueCallback2<ApiResponse<PostCanComment>>() {
 
                     @Override
@@ -1870,11 +1870,11 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             if (response.getResult().canSubmitCode == 1) {
                                 startWriteComment(userId, nickName);
                             } else {
-                                ToastUtil.show(TopicDetailActivity.this.getApplicationContext(),
+                                ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(),
                                         response.getResult().canSubmitMsg);
                             }
                         } else {
-                            ToastUtil.show(TopicDetailActivity.this.getApplicationContext(),
+                            ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(),
                                     response.getMsg());
                         }
                     }
@@ -1885,7 +1885,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             return;
                         }
                         replying = false;
-                        ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), message);
+                        ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), message);
                     }
                 });
     }
@@ -1918,7 +1918,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
             // Without a positive post id nothing is requested and the pending share or edit is
             // dropped quietly.
             if (postId > 0) {
-                ServiceRegistry.getCacheStore().getPostDetail(postId,
+                ServiceRegistry.getCacheStore().getPost(postId,
                         new ValueCallback2<ApiResponse<PostDetail>>() {
 
                             @Override
@@ -2004,14 +2004,14 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                         });
             }
         } else {
-            ToastUtil.show(getApplicationContext(), getString(R.string.connect_net));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
         }
 
     }
 
     public void loadForbidWords() {
         try {
-            ServiceRegistry.getCacheStore().getForbidReasons(new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getCacheStore().getCommentsForbidReason(new ValueCallback2<ApiResponse>() {
 
                 @Override
                 public boolean isCancelled() {
@@ -2045,7 +2045,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
     private void loadPage(final int pageIndex, final int mode) {
 
         if (postId < 0) {
-            ToastUtil.show(getApplicationContext(), "帖子不存在");
+            ToastUtil.showToast(getApplicationContext(), "帖子不存在");
             return;
         }
 
@@ -2106,7 +2106,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
             // While louzhuOnly is true all comments are requested. When it is false, only the
             // comments of authorId are requested through getAuthorComments.
             if (louzhuOnly) {
-                ServiceRegistry.getCacheStore().getPostComments(postId, pageIndex, descending,
+                ServiceRegistry.getCacheStore().getPostDetail(postId, pageIndex, descending,
                         new ValueCallback2<ApiResponse<PostDetail>>() {
 
                             @Override
@@ -2171,7 +2171,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     listView.resetIfNeeded();
 
                                 loadingMore = false;
-                                ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), message);
+                                ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), message);
 
                                 errorTips.setVisibility(View.VISIBLE);
                                 errorTips.setText(message);
@@ -2180,7 +2180,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             }
                         }, new long[]{targetCommentId == -1 ? lastReadCommentId : targetCommentId});
             } else {
-                ServiceRegistry.getCacheStore().getAuthorComments(postId, pageIndex, descending, authorId,
+                ServiceRegistry.getCacheStore().getPostDetailByUser(postId, pageIndex, descending, authorId,
                         new ValueCallback2<ApiResponse<PostDetail>>() {
 
                             @Override
@@ -2228,7 +2228,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                 if (pageIndex == 1) {
                                     hideLoading();
                                 }
-                                ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), message);
+                                ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), message);
 
                                 errorTips.setVisibility(View.VISIBLE);
                                 errorTips.setText(message);
@@ -2240,7 +2240,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
             }
         } else {
-            ToastUtil.show(getApplicationContext(), getString(R.string.connect_net));
+            ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
         }
 
     }
@@ -2249,7 +2249,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
         ServiceRegistry
                 .getCacheStore()
-                .getRefResources(postId,
+                .getPostRefResources(postId,
                         new ValueCallback2<RefResourceList>() {
 
                             @Override
@@ -2451,13 +2451,13 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             Object obj2 = pageItems.get(pageItems.size() - 1);
                             if (obj != null && obj instanceof Post) {
                                 if (obj2 != null && obj2 instanceof Post) {
-                                    ToastUtil.show(this, "没有更多了");
+                                    ToastUtil.showToast(this, "没有更多了");
                                 }
 
                             } else if (obj != null && obj instanceof PostReply) {
                                 if (((PostReply) obj).commentId == ((PostReply) obj2).commentId) {
                                     if (page.getPageCount() == pageIndex) {
-                                        ToastUtil.show(this, "没有更多了");
+                                        ToastUtil.showToast(this, "没有更多了");
                                     }
                                 }
                             }
@@ -2495,7 +2495,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                         if (obj2 != null
                                 && ((PostReply) obj2).commentId == ((PostReply) items.get(count - 1)).commentId) {
                             if (page.getPageCount() == pageIndex) {
-                                ToastUtil.show(this, "没有更多了");
+                                ToastUtil.showToast(this, "没有更多了");
                             }
 
                         }
@@ -2542,7 +2542,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
                             if (comment.commentId == lastReadComment) {
                                 listContent.setSelection(i);
-                                SharedPreferences sp = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                                SharedPreferences sp = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                                 if (sp != null) {
                                     Editor editor = sp.edit();
                                     editor.remove("lastReadPostId");
@@ -2557,7 +2557,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
             }
         } else {
 
-            ToastUtil.show(getApplicationContext(), "数据请求失败");
+            ToastUtil.showToast(getApplicationContext(), "数据请求失败");
         }
         // The target and last-read ids are consumed by the first response, whether it succeeded or
         // failed. Later page loads therefore neither jump nor pass them again.
@@ -2580,7 +2580,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
         // the follow state.
         if (user.getUserId() >= 1) {
 
-            ServiceRegistry.getAccountService().getUserRelation(user.getUserId(),
+            ServiceRegistry.getAccountService().fetchUserRelative(user.getUserId(),
                     new ValueCallback2<ApiResponse<UserRelativeResult>>() {
 
                         @Override
@@ -2611,7 +2611,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
     private void toggleFollow() {
         if (!MyApplication.getInstance().isLoggedIn()) {
-            McLauncherUtil.showLoginTips(this, null, "M社-帖子详情");
+            McLauncherUtil.gotoLogin(this, null, "M社-帖子详情");
             return;
         }
         if (post == null || post.user == null) {
@@ -2623,7 +2623,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
         } else {
             if (attendState == 0) {
                 // Any state other than 0 unfollows when tapped.
-                ServiceRegistry.getAccountService().follow(1, post.user.getUserId(),
+                ServiceRegistry.getAccountService().fetchApiResult(1, post.user.getUserId(),
                         new ValueCallback2<ApiResponse>() {
 
                             @Override
@@ -2642,7 +2642,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                             "关注成功", Toast.LENGTH_SHORT).show();
                                     adapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtil.showMessage(TopicDetailActivity.this.getApplicationContext(),
+                                    ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(),
                                             response.getMsg());
                                 }
                             }
@@ -2652,13 +2652,13 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                 if (isFinishing()) {
                                     return;
                                 }
-                                ToastUtil.showMessage(TopicDetailActivity.this.getApplicationContext(), message);
+                                ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), message);
                             }
 
                         });
 
             } else {
-                ServiceRegistry.getAccountService().unfollow(1, post.user.getUserId(),
+                ServiceRegistry.getAccountService().reportUserAction(1, post.user.getUserId(),
                         new ValueCallback2<ApiResponse>() {
 
                             @Override
@@ -3019,7 +3019,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 }
             } else {
                 listContent.onLoadComplete();
-                ToastUtil.show(this, "没有更多了");
+                ToastUtil.showToast(this, "没有更多了");
             }
         } else {
             if (descending) {
@@ -3052,7 +3052,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 StatisticsUtil.onEvent(TopicDetailActivity.this, "M_ref_offical_skin_detail", (String) null);
             }
         }
-        ResourceDetailActivity.open(this, ref.innerTypeId, ref.resourceId);
+        ResourceDetailActivity.openDetail(this, ref.innerTypeId, ref.resourceId);
         StatisticsUtil.onEvent(TopicDetailActivity.this, "m_post_detail_resource_click", (Map) null);
     }
 
@@ -3223,7 +3223,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
     }
 
     private void deletePost() {
-        ServiceRegistry.getCacheStore().deletePost(postId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getCacheStore().getFollowers(postId, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -3235,11 +3235,11 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     return;
                 }
                 if (response.isSuccess()) {
-                    ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), "删除帖子成功");
+                    ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), "删除帖子成功");
                     finish();
                 } else
                 {
-                    ToastUtil.show(TopicDetailActivity.this, response.getMsg());
+                    ToastUtil.showToast(TopicDetailActivity.this, response.getMsg());
                 }
             }
 
@@ -3248,7 +3248,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(TopicDetailActivity.this, message);
+                ToastUtil.showToast(TopicDetailActivity.this, message);
             }
         });
 
@@ -3258,7 +3258,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
         if (comment == null) {
             return;
         }
-        ServiceRegistry.getCacheStore().deleteComment(comment.commentId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getCacheStore().getFollowing(comment.commentId, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -3270,7 +3270,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     return;
                 }
                 if (response.isSuccess()) {
-                    ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), "删除回帖成功");
+                    ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), "删除回帖成功");
 					items.remove(comment);
 					// The deleted comment is also removed from its cached page. Otherwise a cached
 					// reload would bring it back.
@@ -3287,7 +3287,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 					}
                 } else
                 {
-                    ToastUtil.show(TopicDetailActivity.this, response.getMsg());
+                    ToastUtil.showToast(TopicDetailActivity.this, response.getMsg());
                 }
             }
 
@@ -3296,14 +3296,14 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(TopicDetailActivity.this, message);
+                ToastUtil.showToast(TopicDetailActivity.this, message);
             }
         });
 
     }
 
     private void deletePostAsModerator() {
-        ServiceRegistry.getCacheStore().adminDeletePost(postId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getCacheStore().getLikes(postId, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -3315,11 +3315,11 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     return;
                 }
                 if (response.isSuccess()) {
-                    ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), "删除帖子成功");
+                    ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), "删除帖子成功");
                     finish();
                 } else
                 {
-                    ToastUtil.show(TopicDetailActivity.this, response.getMsg());
+                    ToastUtil.showToast(TopicDetailActivity.this, response.getMsg());
                 }
             }
 
@@ -3328,7 +3328,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(TopicDetailActivity.this, message);
+                ToastUtil.showToast(TopicDetailActivity.this, message);
             }
         });
 
@@ -3338,7 +3338,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
         if (comment == null) {
             return;
         }
-        ServiceRegistry.getCacheStore().adminDeleteComment(comment.commentId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getCacheStore().getBlocked(comment.commentId, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -3350,7 +3350,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     return;
                 }
                 if (response.isSuccess()) {
-                    ToastUtil.show(TopicDetailActivity.this.getApplicationContext(), "删除回复成功");
+                    ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), "删除回复成功");
                     items.remove(comment);
                     ArrayList<Object> ll=	pageCache.get(comment.index);
                     if(ll!=null)
@@ -3365,7 +3365,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                     }
                 } else
                 {
-                    ToastUtil.show(TopicDetailActivity.this, response.getMsg());
+                    ToastUtil.showToast(TopicDetailActivity.this, response.getMsg());
                 }
             }
 
@@ -3374,7 +3374,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(TopicDetailActivity.this, message);
+                ToastUtil.showToast(TopicDetailActivity.this, message);
             }
         });
 
@@ -3435,11 +3435,11 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
         if (post != null) {
 
             if (!NetToolUtil.isNetworkAvailable(this)) {
-                ToastUtil.show(this, getString(R.string.connect_net));
+                ToastUtil.showToast(this, getString(R.string.connect_net));
                 return;
             }
 
-            ServiceRegistry.getCacheStore().checkCanEditPost(forumId, post.id,
+            ServiceRegistry.getCacheStore().canSubmitPost(forumId, post.id,
                     new ValueCallback2<PostCanComment>() {
                         @Override
                         public boolean isCancelled() {
@@ -3457,7 +3457,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                             post.tieba.tieTypes != null) {
                                         openWritePost(post, post.tieba.tieTypes, canChange);
                                     } else if (post.tieba != null) {
-                                        ServiceRegistry.getCacheStore().getForumDetail(1, post.tieba.id,
+                                        ServiceRegistry.getCacheStore().getForum(1, post.tieba.id,
                                                 new ValueCallback2<Forum>() {
                                                     @Override
                                                     public boolean isCancelled() {
@@ -3488,7 +3488,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                         openWritePost(post, null, canChange);
                                     }
                                 } else if (canChange.canSubmitMsg != null) {
-                                    ToastUtil.show(TopicDetailActivity.this, canChange.canSubmitMsg);
+                                    ToastUtil.showToast(TopicDetailActivity.this, canChange.canSubmitMsg);
                                 }
                             }
                         }
@@ -3498,7 +3498,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                             if (isFinishing()) {
                                 return;
                             }
-                            ToastUtil.show(TopicDetailActivity.this, message);
+                            ToastUtil.showToast(TopicDetailActivity.this, message);
                         }
                     });
         }
@@ -3539,7 +3539,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 				ClipboardManager clip = (ClipboardManager) context.getSystemService( Context.CLIPBOARD_SERVICE );
 				// Escaped angle brackets are turned back into characters before copying.
 				clip.setPrimaryClip( ClipData.newPlainText( "mctools", content.replaceAll( "&lt;", "<" ).replaceAll( "&gt;", ">" ) ) );
-				ToastUtil.show(context, context.getResources().getString( R.string.comment_copy_success ));
+				ToastUtil.showToast(context, context.getResources().getString( R.string.comment_copy_success ));
 				popView.dismiss();
 			}
 		} );
@@ -3583,7 +3583,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 		if (!rewardChecked) {
 			rewardChecked = true;
 		}
-		ApiClient.getInstance().checkCanBeReward(MyApplication.getInstance().getRequestHeaders(), userId, new ResultCallback<CanBeRewardResult>() {
+		ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestHeaders(), userId, new ResultCallback<CanBeRewardResult>() {
 			
 			@Override
 			public boolean isDone() {
@@ -3654,8 +3654,8 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 				// The root view takes taps only while the expanded panel is open. A tap there
 				// folds it back into the small panel.
 				rewardRootView.setClickable(false);
-				ViewAnimationHelper.animateOut(rewardSpreadView, 1);
-				ViewAnimationHelper.animateIn(rewardPackedView, 2);
+				ViewAnimationHelper.slideOut(rewardSpreadView, 1);
+				ViewAnimationHelper.slideIn(rewardPackedView, 2);
 			}
 		} );
 		rewardRootView.setClickable(false);
@@ -3665,8 +3665,8 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 			@Override
 			public void onClick(View v) {
 				rewardRootView.setClickable(true);
-				ViewAnimationHelper.animateOut(rewardPackedView, 1);
-				ViewAnimationHelper.animateIn(rewardSpreadView, 2);
+				ViewAnimationHelper.slideOut(rewardPackedView, 1);
+				ViewAnimationHelper.slideIn(rewardSpreadView, 2);
 			}
 		} );
 		
@@ -3728,7 +3728,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 			for (int i=0; i<4 && i<size; i++) {
 				CanBeRewardResult.OrderUsers user = rewardResult.item.orderUsers.get(i);
 				if (user != null && !TextUtils.isEmpty(user.avatarUrl)) {
-					ImageLoader.loadAvatar(this, user.avatarUrl, imgList.get(i));
+					ImageLoader.displayAvatar(this, user.avatarUrl, imgList.get(i));
 				}
 			}
 			TextView rewardNum = (TextView) contentView.findViewById(R.id.reward_num);

@@ -147,7 +147,7 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
         if (NetToolUtil.isNetworkAvailable(activity)) {
             refreshListView.setVisibility(View.VISIBLE);
             connectLayout.setVisibility(View.GONE);
-            ServiceRegistry.getCacheStore().loadTopicPosts(articleGroupId, groupType, page, pageSize, new ValueCallback2<ApiResponse<MPostResult>>() {
+            ServiceRegistry.getCacheStore().getTopicDetail(articleGroupId, groupType, page, pageSize, new ValueCallback2<ApiResponse<MPostResult>>() {
                 @Override
                 public boolean isCancelled() {
                     // Once the fragment is detached the callback reports itself cancelled, so no
@@ -346,7 +346,7 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
                     Integer hash = post.user.hashCode();
                     if(!hash.equals(viewHolder.name.getTag())){
                         viewHolder.name.setTag(hash);
-                        UserIconHelper.applyUserStyle(activity, viewHolder.name, viewHolder.title, post.user,
+                        UserIconHelper.applyUserStyleWithExtra(activity, viewHolder.name, viewHolder.title, post.user,
                                 post.user != null && !TextUtils.isEmpty(post.user.permItemCodeStr), false, true, true, null);
                     }
                     ImageLoader.displayAvatar(activity, post.user.getAvatarUrl(), viewHolder.avatar);
@@ -396,7 +396,7 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
                         // picture is (1080 - 48) / 3 = 344px.
                         view.measure(View.MeasureSpec.makeMeasureSpec(DisplayUtil.getScreenWidth(activity), View.MeasureSpec.EXACTLY),View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY));
                         int width = viewHolder.picLayout.getMeasuredWidth();
-                        int padding = DisplayUtil.dpToPx(activity,8);
+                        int padding = DisplayUtil.dip2px(activity,8);
                         viewHolder.picSize = (width - padding * 2)/3;
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(viewHolder.picSize, viewHolder.picSize);
                         viewHolder.pic1.setLayoutParams(params);

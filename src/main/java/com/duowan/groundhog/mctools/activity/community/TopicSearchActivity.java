@@ -254,7 +254,7 @@ public class TopicSearchActivity extends AppCompatActivity implements LoadMoreLi
         if(pageNumber == 1){
             showLoading();
         }
-        ServiceRegistry.getCacheStore().getTopics(pageNumber,20,forumId,new ValueCallback2<ApiResponse<MTopicResult>>() {
+        ServiceRegistry.getCacheStore().getForumTopics(pageNumber,20,forumId,new ValueCallback2<ApiResponse<MTopicResult>>() {
 
             @Override
             public boolean isCancelled() {

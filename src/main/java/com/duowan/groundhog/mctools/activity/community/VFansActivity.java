@@ -78,7 +78,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
         forumId = getIntent().getLongExtra("groupId", -1);
         initViews();
         // The maximum header collapse, 200dp converted to pixels for this screen.
-        maxPullOffset = DisplayUtil.dpToPx(this, 200);
+        maxPullOffset = DisplayUtil.dip2px(this, 200);
         //统计应用启动数据
         PushAgent.getInstance(this).onAppStart();
     }
@@ -90,7 +90,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
         }
         // The callbacks guard on activityContext, which onDestroy clears, and on isFinishing, so
         // late responses do not touch views of a closed activity.
-        ServiceRegistry.getCommunityApi().getVfansInfo(forumId, new ValueCallback2<ApiResponse<VfansInfoResult>>() {
+        ServiceRegistry.getCacheStore().getVfansInfo(forumId, new ValueCallback2<ApiResponse<VfansInfoResult>>() {
             @Override
             public void onSuccess2(ApiResponse<VfansInfoResult> apiResponse) {
                 if (activityContext == null || apiResponse == null || isFinishing()) {
@@ -226,7 +226,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
                         eventID = "vfan_tab_member_click";
                         break;
                 }
-                StatisticsUtil.reportEvent(VFansActivity.this, eventID, param);
+                StatisticsUtil.onEvent(VFansActivity.this, eventID, param);
             }
         });
         // Fragment slots are filled lazily by TabPagerAdapter.getItem and read by bindForumInfo
@@ -244,12 +244,12 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
         findViewById(R.id.v_write).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                StatisticsUtil.reportEvent(VFansActivity.this, "vfans_write_post", (String) null);
+                StatisticsUtil.onEvent(VFansActivity.this, "vfans_write_post", (String) null);
                 Map<String, String> param = new HashMap<String, String>();
                 if (vfansInfo != null && vfansInfo.tieba != null && !StringUtil.isEmpty(vfansInfo.tieba.name)) {
                     param.put("forum", String.format("%s(%d)", vfansInfo.tieba.name, vfansInfo.tieba.id));
                 }
-                StatisticsUtil.reportEvent(VFansActivity.this, "vfan_write_click", param);
+                StatisticsUtil.onEvent(VFansActivity.this, "vfan_write_click", param);
                 if (MyApplication.getInstance().isLoggedIn()) {
                     // Posting requires membership as last reported by the server or by a join in
                     // this screen; a null member field counts as not joined.
@@ -322,7 +322,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
                 if (vfansInfo != null && vfansInfo.tieba != null && !StringUtil.isEmpty(vfansInfo.tieba.name)) {
                     param.put("forum", String.format("%s(%d)", vfansInfo.tieba.name, vfansInfo.tieba.id));
                 }
-                StatisticsUtil.reportEvent(this, "vfan_activity_member_click", param);
+                StatisticsUtil.onEvent(this, "vfan_activity_member_click", param);
                 if (vfansInfo == null || vfansInfo.tieba == null) {
                     return;
                 }
@@ -349,7 +349,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
             if (vfansInfo != null && vfansInfo.tieba != null && !StringUtil.isEmpty(vfansInfo.tieba.name)) {
                 param.put("forum", String.format("%s(%d)", vfansInfo.tieba.name, vfansInfo.tieba.id));
             }
-            StatisticsUtil.reportEvent(VFansActivity.this, "vfan_exist_click", param);
+            StatisticsUtil.onEvent(VFansActivity.this, "vfan_exist_click", param);
 
             final Dialog customizeDialog = new Dialog(this);
             customizeDialog.requestWindowFeature(
@@ -376,7 +376,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
                         ToastUtil.showToast(VFansActivity.this, getString(R.string.connect_net));
                         return;
                     }
-                    ServiceRegistry.getCommunityApi().quitVfans(forumId, new ValueCallback2<ApiResponse>() {
+                    ServiceRegistry.getCacheStore().getUserMessages(forumId, new ValueCallback2<ApiResponse>() {
                         @Override
                         public void onSuccess2(ApiResponse apiResponse) {
                             if (activityContext == null || isFinishing()) {
@@ -424,7 +424,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
             if (vfansInfo != null && vfansInfo.tieba != null && !StringUtil.isEmpty(vfansInfo.tieba.name)) {
                 param.put("forum", String.format("%s(%d)", vfansInfo.tieba.name, vfansInfo.tieba.id));
             }
-            StatisticsUtil.reportEvent(this, "vfan_join_click", param);
+            StatisticsUtil.onEvent(this, "vfan_join_click", param);
             if (!NetToolUtil.isNetworkAvailable(this)) {
                 ToastUtil.showToast(this, getString(R.string.connect_net));
                 return;
@@ -433,7 +433,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
                 McLauncherUtil.gotoLogin(this, getResources().getString(R.string.comment_need_login_tips), "M社-粉丝圈");
                 return;
             }
-            ServiceRegistry.getCommunityApi().joinVfans(forumId, new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getCacheStore().getJoinedGroups(forumId, new ValueCallback2<ApiResponse>() {
                 @Override
                 public void onSuccess2(ApiResponse apiResponse) {
                     if (activityContext == null || apiResponse == null || isFinishing()) {
@@ -524,7 +524,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        tabPage.setCurrentItemInex(position);
+        tabPage.setCurrentItemIndex(position);
     }
     private float lastTouchX;
     private float lastTouchY;

@@ -81,7 +81,7 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
         }
         // The page size 20 must match the size checks in onSuccess2. A page shorter than 20 is
         // taken to be the last one.
-        ServiceRegistry.getCacheStore().loadActiveMembers(groupId,page,20,new ValueCallback2<ApiResponse<VfansMemberResult>>() {
+        ServiceRegistry.getCacheStore().getGroupActivityMember(groupId,page,20,new ValueCallback2<ApiResponse<VfansMemberResult>>() {
             @Override
             public boolean isCancelled() {
                 // Lets the callback framework drop the result once the activity is finishing.
@@ -157,7 +157,7 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
             }
         }else{
             listView.finishLoading();
-            ToastUtil.showToastRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -256,12 +256,12 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
                    // An empty avatar URL or nickname leaves the recycled view's previous image or
                    // text in place.
                    if(!TextUtil.isEmpty(item.user.getAvatarUrl())){
-                       ImageLoader.loadAvatar(VFansActivitymemberActivity.this,item.user.getAvatarUrl(),holder.headImage);
+                       ImageLoader.displayAvatar(VFansActivitymemberActivity.this,item.user.getAvatarUrl(),holder.headImage);
                    }
                    // The auth badge is hidden in every other case, so a recycled view never shows
                    // a badge that belongs to a different user.
                    if(item.user.isAuthed()&&!StringUtil.isEmpty(item.user.authTypeImgUrl)){
-                       ImageLoader.loadImage(VFansActivitymemberActivity.this, item.user.authTypeImgUrl, holder.authImage, true);
+                       ImageLoader.displayImageFlagged(VFansActivitymemberActivity.this, item.user.authTypeImgUrl, holder.authImage, true);
                        holder.authImage.setVisibility(View.VISIBLE);
                    }else{
                        holder.authImage.setVisibility(View.GONE);

@@ -92,7 +92,7 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
                     showLoading();
                     loadData();
                 } else {
-                    ToastUtil.showToastRes(getApplicationContext(), R.string.connect_net);
+                    ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
                 }
             }
         });
@@ -146,17 +146,17 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
 
     private void loadData() {
         if (!NetToolUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToastRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
 
         // No request is made for memberType 0, so the loading view started by the caller is never
         // hidden.
         if (memberType == 1) {
-            ServiceRegistry.getCacheStore().loadForumAdmins(forumId, this);
+            ServiceRegistry.getCacheStore().getUserInfo(forumId, this);
         } else if (memberType == 2) {
             // The page size 20 must match the ">= 20" check in onSuccess2.
-            ServiceRegistry.getCacheStore().loadForumBlacklist(forumId, page, 20, this);
+            ServiceRegistry.getCacheStore().getGroupBlackList(forumId, page, 20, this);
         }
 
     }
@@ -173,7 +173,7 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
             }
         } else {
             listView.finishLoading();
-            ToastUtil.showToastRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -292,10 +292,10 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
                     vh.nameText.setText(user.getNickName());
                 }
                 if (!StringUtil.isEmpty(user.getAvatarUrl())) {
-                    ImageLoader.loadAvatar(VFansMemberActivity.this,user.getAvatarUrl(), vh.profileImage);
+                    ImageLoader.displayAvatar(VFansMemberActivity.this,user.getAvatarUrl(), vh.profileImage);
                 }
                 if (user.isAuthed() && !StringUtil.isEmpty(user.authTypeImgUrl)) {
-                    ImageLoader.loadImage(VFansMemberActivity.this, user.authTypeImgUrl, vh.authImage);
+                    ImageLoader.displayImage(VFansMemberActivity.this, user.authTypeImgUrl, vh.authImage);
                     vh.authImage.setVisibility(View.VISIBLE);
                 } else {
                     vh.authImage.setVisibility(View.GONE);
@@ -325,7 +325,7 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
                         // The value 5 is passed as the relation type to changeUserRelation for the
                         // unblock action.
                         final int type = 5;
-                        ServiceRegistry.getAccountService().changeUserRelation(type, user.getUserId(), new ValueCallback2<ApiResponse>() {
+                        ServiceRegistry.getAccountService().reportUserAction(type, user.getUserId(), new ValueCallback2<ApiResponse>() {
                             @Override
                             public boolean isCancelled() {
                                 return isFinishing();

@@ -441,7 +441,7 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
                     // toast.
                     if (s.length() > maxLength) {
                         input.setText(before);
-                        ToastUtil.showMessage(VFansSettingsActivity.this, String.format("%s不能超过%d个字符", dlgtip, maxLength));
+                        ToastUtil.showToast(VFansSettingsActivity.this, String.format("%s不能超过%d个字符", dlgtip, maxLength));
                     }
                 }
             });
@@ -494,20 +494,20 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
     private void uploadAvatar() {
         File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/vfans_avatars");
         if (!file.exists()) {
-            ToastUtil.show(getApplicationContext(), "圈子头像设置失败");
+            ToastUtil.showToast(getApplicationContext(), "圈子头像设置失败");
             return;
         }
         // The bitmap is decoded only to confirm the cropped file is a readable image. The upload
         // itself uses the file path.
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap == null) {
-            ToastUtil.show(getApplicationContext(), "圈子头像设置失败");
+            ToastUtil.showToast(getApplicationContext(), "圈子头像设置失败");
             return;
         }
         // Network is checked here and again in submitForumChange and in each later step, because
         // the network can drop between the asynchronous calls.
-        if (!NetToolUtil.isNetworkConnected(this)) {
-            ToastUtil.showRes(getApplicationContext(), R.string.connect_net);
+        if (!NetToolUtil.isNetworkAvailable(this)) {
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
         this.submitForumChange(1, file.toString());
@@ -519,12 +519,12 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
     private void uploadBackground() {
         File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/vfans_background");
         if (!file.exists()) {
-            ToastUtil.show(getApplicationContext(), "圈子背景图片设置失败");
+            ToastUtil.showToast(getApplicationContext(), "圈子背景图片设置失败");
             return;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
         if (bitmap == null) {
-            ToastUtil.show(getApplicationContext(), "圈子背景图片设置失败");
+            ToastUtil.showToast(getApplicationContext(), "圈子背景图片设置失败");
             return;
         }
         this.submitForumChange(3, file.toString());
@@ -564,14 +564,14 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
      * @param value
      */
     private void submitForumChange(final int type, final String value) {
-        if (!NetToolUtil.isNetworkConnected(this)) {
-            ToastUtil.showRes(getApplicationContext(), R.string.connect_net);
+        if (!NetToolUtil.isNetworkAvailable(this)) {
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
         // Every edit is two-step: the server first decides whether this field (type 1 to 6) may be
         // changed now, and only a canSubmitCode of 1 leads on to an upload or an update. Any other
         // code with a message shows that message; a null result or a null message ends silently.
-        ServiceRegistry.getCacheStore().checkForumEditable(forum.id, type, new ValueCallback2<PostCanComment>() {
+        ServiceRegistry.getCacheStore().canEditGroup(forum.id, type, new ValueCallback2<PostCanComment>() {
 
             @Override
             public boolean isCancelled() {
@@ -599,7 +599,7 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
                             updateForum(result.selbezoToken, type, value);
                         }
                     } else if (result.canSubmitMsg != null) { // 禁止变更
-                        ToastUtil.showMessage(VFansSettingsActivity.this, result.canSubmitMsg);
+                        ToastUtil.showToast(VFansSettingsActivity.this, result.canSubmitMsg);
                     }
                 }
             }
@@ -609,7 +609,7 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
                 if (VFansSettingsActivity.this.isFinishing()) {
                     return;
                 }
-                ToastUtil.showMessage(VFansSettingsActivity.this, msg);
+                ToastUtil.showToast(VFansSettingsActivity.this, msg);
             }
         });
     }
@@ -620,8 +620,8 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
      * @param localPath 本地图片路径
      */
     private void uploadImageThenSave(final String token, final int type, final String localPath) {
-        if (!NetToolUtil.isNetworkConnected(this)) {
-            ToastUtil.showRes(getApplicationContext(), R.string.connect_net);
+        if (!NetToolUtil.isNetworkAvailable(this)) {
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
         ArrayList<String> files = new ArrayList<String>();
@@ -654,7 +654,7 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
                         if (VFansSettingsActivity.this.isFinishing()) {
                             return;
                         }
-                        ToastUtil.showMessage(VFansSettingsActivity.this, msg);
+                        ToastUtil.showToast(VFansSettingsActivity.this, msg);
                     }
                 });
     }
@@ -663,14 +663,14 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
      * 圈子修改
      */
     private void updateForum(String token, final int type, String value) {
-        if (!NetToolUtil.isNetworkConnected(this)) {
-            ToastUtil.showRes(getApplicationContext(), R.string.connect_net);
+        if (!NetToolUtil.isNetworkAvailable(this)) {
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
         // The token from the editability check is never sent as received; it is encrypted with the
         // shared key first, and the server call takes only this encrypted form.
-        String postToken = XorCipher.encrypt(token, XorTextUtil.getKey());
-        ServiceRegistry.getCacheStore().updateForum(forum.id, postToken, type, value,
+        String postToken = XorCipher.encrypt(token, XorTextUtil.getDecodedText());
+        ServiceRegistry.getCacheStore().editGroup(forum.id, postToken, type, value,
                 new ValueCallback2<ApiResponse<ForumResult>>() {
                     @Override
                     public boolean isCancelled() {
@@ -685,7 +685,7 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
                         // The local forum copy and the views change only after the server accepts
                         // the edit, so a failed update leaves the screen showing the old value.
                         VFansSettingsActivity.this.applyForumField(type, value);
-                        ToastUtil.showMessage(VFansSettingsActivity.this, "修改成功");
+                        ToastUtil.showToast(VFansSettingsActivity.this, "修改成功");
                         // RESULT_OK tells the caller that at least one field changed and its copy
                         // of the forum may be stale. It is set on each success and never cleared.
                         VFansSettingsActivity.this.setResult(RESULT_OK);
@@ -696,7 +696,7 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
                         if (VFansSettingsActivity.this.isFinishing()) {
                             return;
                         }
-                        ToastUtil.showMessage(VFansSettingsActivity.this, msg);
+                        ToastUtil.showToast(VFansSettingsActivity.this, msg);
                     }
                 });
     }

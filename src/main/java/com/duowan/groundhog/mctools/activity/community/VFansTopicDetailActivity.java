@@ -53,7 +53,7 @@ import com.duowan.groundhog.mctools.activity.emoticon.EmoticonGroup;
 import com.duowan.groundhog.mctools.activity.emoticon.EmoticonLayout;
 import com.duowan.groundhog.mctools.activity.emoticon.EmoticonManager;
 import com.duowan.groundhog.mctools.activity.emoticon.EmoticonPagerAdapter;
-import com.duowan.groundhog.mctools.activity.mycontribute.ContributeTextUtil;
+import com.duowan.groundhog.mctools.activity.mycontribute.ContributeHelper;
 import com.duowan.groundhog.mctools.activity.mycontribute.imagechoose.ImgFileListActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.imagechoose.PreviewImageActivity;
 import com.duowan.groundhog.mctools.activity.user.UserHomePageActivity;
@@ -273,7 +273,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 
 	public void loadForbidWords() {
 		try {
-			ServiceRegistry.getCacheStore().getForbidReasons(new ValueCallback2<ApiResponse>() {
+			ServiceRegistry.getCacheStore().getCommentsForbidReason(new ValueCallback2<ApiResponse>() {
 				@Override
 				public boolean isCancelled() {
 					return isFinishing();
@@ -516,7 +516,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						return;
 					}
 
-					ServiceRegistry.getCacheStore().likePost(postId, new ValueCallback2<ApiResponse>() {
+					ServiceRegistry.getCacheStore().getCommentsByIds(postId, new ValueCallback2<ApiResponse>() {
 						@Override
 						public boolean isCancelled() {
 							return isFinishing();
@@ -543,7 +543,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						public void onFailure(int statusCode, String error) {
 							if (isFinishing())
 								return;
-							ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+							ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 						}
 					}, new long[0]);
 
@@ -605,10 +605,10 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						// arrived yet, a tap only asks for them again and shows nothing.
 						if(forbidReasons!=null){
 							if(forbidDialog == null && post.user!=null){
-								forbidDialog = new ForbidDialog(VFansTopicDetailActivity.this, forbidReasons, new ForbidDialog.ForbidCallback() {
+								forbidDialog = new ForbidDialog(VFansTopicDetailActivity.this, forbidReasons, new ForbidDialog.OnForbidListener() {
 									
 									@Override
-									public void onResult(int code) {
+									public void onForbidResult(int code) {
 										if(code == 200){
 											((TextView)view).setText("已禁言");
 										}
@@ -617,7 +617,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 							}
 							
 							if(post.user!=null){
-								forbidDialog.setTarget(post.user.getUserId(), post.id);
+								forbidDialog.reset(post.id, post.user.getUserId());
 								forbidDialog.show();
 							}
 						}else{
@@ -640,7 +640,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					
 					@Override
 					public void onClick(final View view) {
-						ServiceRegistry.getCacheStore().toggleBest(String.valueOf(post.id), new ValueCallback2<BaseRespone>() {
+						ServiceRegistry.getCacheStore().bestComments(String.valueOf(post.id), new ValueCallback2<BaseRespone>() {
 							@Override
 							public boolean isCancelled() {
 								return isFinishing();
@@ -692,7 +692,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					
 					@Override
 					public void onClick(final View view) {
-						ServiceRegistry.getCacheStore().toggleLock(String.valueOf(post.id), new ValueCallback2<BaseRespone>() {
+						ServiceRegistry.getCacheStore().lockComments(String.valueOf(post.id), new ValueCallback2<BaseRespone>() {
 							@Override
 							public boolean isCancelled() {
 								return isFinishing();
@@ -739,7 +739,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					
 					@Override
 					public void onClick(final View view) {
-						ServiceRegistry.getCacheStore().toggleTopest(String.valueOf(post.id), new ValueCallback2<BaseRespone>() {
+						ServiceRegistry.getCacheStore().topComments(String.valueOf(post.id), new ValueCallback2<BaseRespone>() {
 							@Override
 							public boolean isCancelled() {
 								return isFinishing();
@@ -957,10 +957,10 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					public void onClick(final View view) {
 						if(forbidReasons!=null){
 							if(forbidDialog == null){
-								forbidDialog = new ForbidDialog(VFansTopicDetailActivity.this, forbidReasons, new ForbidDialog.ForbidCallback() {
+								forbidDialog = new ForbidDialog(VFansTopicDetailActivity.this, forbidReasons, new ForbidDialog.OnForbidListener() {
 									
 									@Override
-									public void onResult(int code) {
+									public void onForbidResult(int code) {
 										if(code == 200){
 											((TextView)view).setText("已禁言");
 										}
@@ -969,7 +969,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 							}
 							
 							if(r.user!=null){
-								forbidDialog.setTarget(r.user.getUserId(), r.tieId);
+								forbidDialog.reset(r.tieId, r.user.getUserId());
 								forbidDialog.show();
 							}
 						}else{
@@ -1081,15 +1081,15 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						// overwritten, because the new height is derived from that ratio.
 						float height = (float) imageUrl.height / imageUrl.width;
 						if (fromPost) {
-							imageUrl.width = screenWidth - DisplayUtil.dpToPx(VFansTopicDetailActivity.this, 22);
+							imageUrl.width = screenWidth - DisplayUtil.dip2px(VFansTopicDetailActivity.this, 22);
 						} else {
-							imageUrl.width = screenWidth - DisplayUtil.dpToPx(VFansTopicDetailActivity.this, 72);
+							imageUrl.width = screenWidth - DisplayUtil.dip2px(VFansTopicDetailActivity.this, 72);
 						}
 						imageUrl.height = (int) (height * imageUrl.width);
 						imageUrl.scaled = true;
 					} else if (imageUrl.width < maxImageWidth && imageUrl.width >= minImageWidth) {
 						float height = (float) imageUrl.height / imageUrl.width;
-						int maxWidth = screenWidth - DisplayUtil.dpToPx(VFansTopicDetailActivity.this, 72);
+						int maxWidth = screenWidth - DisplayUtil.dip2px(VFansTopicDetailActivity.this, 72);
 						if (maxImageWidth > maxWidth) {
 							imageUrl.width = maxWidth;
 						} else {
@@ -1104,7 +1104,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				if (imageUrl.width > 0 && imageUrl.height > 0) {
 					// An extra 10dp is added to the height. If the server sent no size, or a size
 					// of zero, the layout falls back to WRAP_CONTENT.
-					params = new FrameLayout.LayoutParams(imageUrl.width, imageUrl.height + DisplayUtil.dpToPx(VFansTopicDetailActivity.this, 10));
+					params = new FrameLayout.LayoutParams(imageUrl.width, imageUrl.height + DisplayUtil.dip2px(VFansTopicDetailActivity.this, 10));
 				} else {
 					params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 				}
@@ -1145,7 +1145,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			}
 			ViewGroup.LayoutParams params = holder.imageGrid.getLayoutParams();
 
-			params.height = DisplayUtil.dpToPx(context, height);
+			params.height = DisplayUtil.dip2px(context, height);
 			holder.imageGrid.setLayoutParams(params);
 			holder.imageGrid.setAdapter(new ReplyImageAdapter(imageList));
 			holder.imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1290,7 +1290,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 		manager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		selectedView.setLayoutManager(manager);
 
-		int spacing = DisplayUtil.dpToPx(this, 6);
+		int spacing = DisplayUtil.dip2px(this, 6);
 		selectedView.addItemDecoration(new SpaceItemDecoration(spacing));
 
 		selectedAdapter = new SelectedImageAdapter();
@@ -1486,7 +1486,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			}
 
 			if (collected) {
-				ServiceRegistry.getCacheStore().uncollectPost(postId, new ValueCallback2<ApiResponse>() {
+				ServiceRegistry.getCacheStore().getFavorites(postId, new ValueCallback2<ApiResponse>() {
 					@Override
 					public boolean isCancelled() {
 						return isFinishing();
@@ -1498,9 +1498,9 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 							return;
 						if (apiReponse.isSuccess()) {
 							updateCollectState(false);
-							ToastUtil.showMessage(getApplicationContext(), "取消收藏成功");
+							ToastUtil.showToast(getApplicationContext(), "取消收藏成功");
 						} else {
-							ToastUtil.showMessage(VFansTopicDetailActivity.this, apiReponse.getMsg());
+							ToastUtil.showToast(VFansTopicDetailActivity.this, apiReponse.getMsg());
 						}
 					}
 
@@ -1508,11 +1508,11 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					public void onFailure(int statusCode, String error) {
 						if (isFinishing())
 							return;
-						ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+						ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 					}
 				});
 			} else {
-				ServiceRegistry.getCacheStore().collectPost(postId, new ValueCallback2<ApiResponse>() {
+				ServiceRegistry.getCacheStore().getRecommendedList(postId, new ValueCallback2<ApiResponse>() {
 					@Override
 					public boolean isCancelled() {
 						return isFinishing();
@@ -1524,9 +1524,9 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 							return;
 						if (apiReponse.isSuccess()) {
 							updateCollectState(true);
-							ToastUtil.showMessage(getApplicationContext(), "收藏成功");
+							ToastUtil.showToast(getApplicationContext(), "收藏成功");
 						} else {
-							ToastUtil.showMessage(VFansTopicDetailActivity.this, apiReponse.getMsg());
+							ToastUtil.showToast(VFansTopicDetailActivity.this, apiReponse.getMsg());
 						}
 					}
 
@@ -1534,7 +1534,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					public void onFailure(int statusCode, String error) {
 						if (isFinishing())
 							return;
-						ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+						ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 					}
 				});
 			}
@@ -1614,7 +1614,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 	private void fetchPostDetail() {
 		if (NetToolUtil.isNetworkAvailable(this)) {
 			if (postId > 0) {
-				ServiceRegistry.getCacheStore().getPostDetail(postId, new ValueCallback2<ApiResponse<PostDetail>>() {
+				ServiceRegistry.getCacheStore().getPost(postId, new ValueCallback2<ApiResponse<PostDetail>>() {
 					@Override
 					public boolean isCancelled() {
 						return isFinishing();
@@ -1650,14 +1650,14 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				});
 			}
 		} else {
-			ToastUtil.showMessage(getApplicationContext(), getString(R.string.connect_net));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
 		}
 	}
 
 	private void submitComment() {
 		if (!canSubmit) {
 			if (postId > 0) {
-				ToastUtil.showMessage(context, "正在回帖中，请稍候...");
+				ToastUtil.showToast(context, "正在回帖中，请稍候...");
 			}
 			return;
 		}
@@ -1665,17 +1665,17 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 		if (commentEdit.getText() != null) {
 			commentText = commentEdit.getText().toString();
 		}
-		commentText = ContributeTextUtil.removeLineBreaks(commentText);
+		commentText = ContributeHelper.removeLineBreaks(commentText);
 		// Text rules apply only when no images are attached: at least 2 characters and at most
 		// 2000, counted after line breaks are removed. A comment with only images and no text is
 		// allowed.
 		if (selectedPaths.size() < 1) {
 			if (StringUtil.isEmpty(commentText) || commentText.length() < 2) {
-				ToastUtil.showMessage(getApplicationContext(), "请输入回复内容至少2个字或上传图片");
+				ToastUtil.showToast(getApplicationContext(), "请输入回复内容至少2个字或上传图片");
 				return;
 			}
 			if (commentText.length() > 2000) {
-				ToastUtil.showMessage(VFansTopicDetailActivity.this, "内容不能大于2000个字");
+				ToastUtil.showToast(VFansTopicDetailActivity.this, "内容不能大于2000个字");
 				return;
 			}
 		}
@@ -1694,7 +1694,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 		if (context == null) {
 			return;
 		}
-		ServiceRegistry.getCacheStore().checkCanComment(postId, replyTargetId, new ValueCallback2<ApiResponse<PostCanComment>>() {
+		ServiceRegistry.getCacheStore().getPostCanComment(postId, replyTargetId, new ValueCallback2<ApiResponse<PostCanComment>>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
@@ -1719,11 +1719,11 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						}
 					} else {
 						canSubmit = true;
-						ToastUtil.showMessage(getApplicationContext(), apiReponse.getResult().canSubmitMsg);
+						ToastUtil.showToast(getApplicationContext(), apiReponse.getResult().canSubmitMsg);
 					}
 				} else {
 					canSubmit = true;
-					ToastUtil.showMessage(getApplicationContext(), apiReponse.getMsg());
+					ToastUtil.showToast(getApplicationContext(), apiReponse.getMsg());
 				}
 			}
 
@@ -1731,7 +1731,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			public void onFailure(int statusCode, String error) {
 				if (context != null && !isFinishing()) {
 					canSubmit = true;
-					ToastUtil.showMessage(getApplicationContext(), error);
+					ToastUtil.showToast(getApplicationContext(), error);
 				}
 			}
 		});
@@ -1761,7 +1761,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
                     return;
                 }
                 canSubmit = true;
-                ToastUtil.showMessage(context, error);
+                ToastUtil.showToast(context, error);
             }
         });
 
@@ -1780,7 +1780,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			// canComment.selbezoToken comes from the most recent checkCanComment result.
 			// replyCommentId is passed as the extra id. It is -1 unless a comment's reply button
 			// was tapped or a commentId came in the intent.
-			ServiceRegistry.getCacheStore().addComment(2, postId, commentText, canComment.selbezoToken, uploadedImages, new ValueCallback2<ApiResponse<CommentId>>() {
+			ServiceRegistry.getCacheStore().publishComment(2, postId, commentText, canComment.selbezoToken, uploadedImages, new ValueCallback2<ApiResponse<CommentId>>() {
 				@Override
 				public boolean isCancelled() {
 					return isFinishing();
@@ -1795,7 +1795,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 
 					canSubmit = true;
 					if (apiReponse.isSuccess()) {
-						ToastUtil.showMessage(getApplicationContext(), apiReponse.getMsg());
+						ToastUtil.showToast(getApplicationContext(), apiReponse.getMsg());
 						if (uploadedImages != null) {
 							uploadedImages.clear();
 						}
@@ -1819,7 +1819,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						// hasMore is false.
 						loadPosts(true);
 					} else {
-						ToastUtil.showMessage(getApplicationContext(), apiReponse.getMsg());
+						ToastUtil.showToast(getApplicationContext(), apiReponse.getMsg());
 					}
 				}
 
@@ -1827,12 +1827,12 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				public void onFailure(int statusCode, String error) {
 					if (context != null && !isFinishing()) {
 						canSubmit = true;
-						ToastUtil.showMessage(getApplicationContext(), error);
+						ToastUtil.showToast(getApplicationContext(), error);
 					}
 				}
 			}, new long[] { replyCommentId });
 		} else {
-			ToastUtil.showMessage(getApplicationContext(), getString(R.string.connect_net));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
 		}
 	}
 
@@ -1877,20 +1877,20 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 
 	private void loadPosts(final boolean refreshToBottom) {
 		if (!hasMore) {
-			ToastUtil.showMessage(getApplicationContext(), R.string.no_more_data);
-			listView.onLoadMoreComplete();
+			ToastUtil.showToast(getApplicationContext(), R.string.no_more_data);
+			listView.resetLoading();
 			refreshView.onRefreshComplete();
 			return;
 		}
 
 		// Only a negative id is refused here. The default id of 0 still sends a request.
 		if (postId < 0) {
-			ToastUtil.showMessage(getApplicationContext(), "帖子不存在");
+			ToastUtil.showToast(getApplicationContext(), "帖子不存在");
 			return;
 		}
 
 		if (NetToolUtil.isNetworkAvailable(this)) {
-			ServiceRegistry.getCacheStore().getPostDetailPage(postId, pageIndex, true, new ValueCallback2<ApiResponse<PostDetail>>() {
+			ServiceRegistry.getCacheStore().getPostDetail(postId, pageIndex, true, new ValueCallback2<ApiResponse<PostDetail>>() {
 				@Override
 				public boolean isCancelled() {
 					return isFinishing();
@@ -1902,7 +1902,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						return;
 
 					hideLoading();
-					listView.onLoadMoreComplete();
+					listView.resetLoading();
 					refreshView.onRefreshComplete();
 
 					handlePostResponse(apiReponse);
@@ -1925,14 +1925,14 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					// After a failure hasMore is false, so later load-more calls stop with the
 					// no-more-data message until a refresh resets it.
 					hasMore = false;
-					ToastUtil.showMessage(getApplicationContext(), error);
+					ToastUtil.showToast(getApplicationContext(), error);
 					errorTips.setVisibility(View.VISIBLE);
 					errorTips.setText(error);
 					menuButton.setVisibility(View.GONE);
 				}
 			});
 		} else {
-			ToastUtil.showMessage(getApplicationContext(), getString(R.string.connect_net));
+			ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
 		}
 	}
 
@@ -1980,7 +1980,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				// cameraFileName, under mctools/user on external storage.
 				File des = new File(Environment.getExternalStorageDirectory(), "mctools/user/" + cameraFileName);
 				if (!des.exists()) {
-					ToastUtil.showMessage(getApplicationContext(), getString(R.string.file_not_found));
+					ToastUtil.showToast(getApplicationContext(), getString(R.string.file_not_found));
 					return;
 				}
 
@@ -2078,7 +2078,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				holder.removeButton.setVisibility(View.VISIBLE);
 				holder.titleText.setVisibility(View.GONE);
 
-				int maxHeight = DisplayUtil.dpToPx(context, 100);
+				int maxHeight = DisplayUtil.dip2px(context, 100);
 				int width = ViewGroup.LayoutParams.WRAP_CONTENT;
 				int height = maxHeight;
 				final String path = selectedPaths.get(position);
@@ -2189,16 +2189,16 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 		// 9 is the image limit per comment. It is also used by the adapter, the count hint and the
 		// picker's pickNum.
 		if (selectedPaths.size() >= 9) {
-			ToastUtil.showMessage(getApplicationContext(), String.format(getResources().getString(R.string.toast_topic_detail_add_nomore_pic), 9));
+			ToastUtil.showToast(getApplicationContext(), String.format(getResources().getString(R.string.toast_topic_detail_add_nomore_pic), 9));
 			return;
 		}
 
 		if (actionSheet == null) {
 			actionSheet = new ActionSheet(this);
 		}
-		actionSheet.setItems(null, new String[] { getResources().getString(R.string.take_picture), getResources().getString(R.string.pick_from_album) }, new ActionSheetCallbacks.ItemSelectListener<Integer>() {
+		actionSheet.show(null, new String[] { getResources().getString(R.string.take_picture), getResources().getString(R.string.pick_from_album) }, new ActionSheetCallbacks.ItemSelectListener<Integer>() {
 			@Override
-			public void onSelect(Integer which) {
+			public void onItemSelected(Integer which) {
 				if (which == 0) {
 					// When the camera permission is missing, it is requested and the sheet stays
 					// open. The user has to pick the option again after granting it.
@@ -2401,7 +2401,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			items.addAll(pageItems);
 			adapter.notifyDataSetChanged();
 		} else {
-			ToastUtil.showMessage(getApplicationContext(), "数据请求失败");
+			ToastUtil.showToast(getApplicationContext(), "数据请求失败");
 		}
 	}
 
@@ -2410,7 +2410,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			followState = 0;
 			adapter.notifyDataSetChanged();
 		} else if (user != null && user.getUserId() >= 1) {
-			ServiceRegistry.getAccountService().getUserRelation(user.getUserId(), new ValueCallback2<ApiResponse<UserRelativeResult>>() {
+			ServiceRegistry.getAccountService().fetchUserRelative(user.getUserId(), new ValueCallback2<ApiResponse<UserRelativeResult>>() {
 				@Override
 				public boolean isCancelled() {
 					return isFinishing();
@@ -2446,7 +2446,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 		}
 
 		if (followState == 0) {
-			ServiceRegistry.getAccountService().follow(1, post.user.getUserId(), new ValueCallback2<ApiResponse>() {
+			ServiceRegistry.getAccountService().fetchApiResult(1, post.user.getUserId(), new ValueCallback2<ApiResponse>() {
 				@Override
 				public boolean isCancelled() {
 					return isFinishing();
@@ -2475,7 +2475,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				}
 			});
 		} else {
-			ServiceRegistry.getAccountService().unfollow(1, post.user.getUserId(), new ValueCallback2<ApiResponse>() {
+			ServiceRegistry.getAccountService().reportUserAction(1, post.user.getUserId(), new ValueCallback2<ApiResponse>() {
 				@Override
 				public boolean isCancelled() {
 					return isFinishing();
@@ -2508,7 +2508,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 	}
 	
 	private void loadOperationRoles() {
-		ServiceRegistry.getCacheStore().getForumOperationRoles( ((MyApplication)getApplication()).getSsoUserId(), forumId, 2, new ValueCallback2<ApiResponse<ForumOperationList>>() {
+		ServiceRegistry.getCacheStore().getManagerUserRole( ((MyApplication)getApplication()).getSsoUserId(), forumId, 2, new ValueCallback2<ApiResponse<ForumOperationList>>() {
 
 			@Override
 			public boolean isCancelled() {
@@ -2567,7 +2567,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			public void onFailure(int statusCode, String error) {
 				if(isFinishing()) return;
 
-				ToastUtil.showMessage(getApplicationContext(), error);
+				ToastUtil.showToast(getApplicationContext(), error);
 			}
 		});
 	}
@@ -2634,7 +2634,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 	}
 
 	private void deletePost() {
-		ServiceRegistry.getCacheStore().deletePost(postId, new ValueCallback2<ApiResponse>() {
+		ServiceRegistry.getCacheStore().getFollowers(postId, new ValueCallback2<ApiResponse>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
@@ -2646,10 +2646,10 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					return;
 
 				if (apiReponse.isSuccess()) {
-					ToastUtil.showMessage(getApplicationContext(), "删除帖子成功");
+					ToastUtil.showToast(getApplicationContext(), "删除帖子成功");
 					finish();
 				} else {
-					ToastUtil.showMessage(VFansTopicDetailActivity.this, apiReponse.getMsg());
+					ToastUtil.showToast(VFansTopicDetailActivity.this, apiReponse.getMsg());
 				}
 			}
 
@@ -2657,7 +2657,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			public void onFailure(int statusCode, String error) {
 				if (isFinishing())
 					return;
-				ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+				ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 			}
 		});
 	}
@@ -2665,7 +2665,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 	private void deleteComment(final PostReply reply) {
 		if(reply==null) return;
 		
-		ServiceRegistry.getCacheStore().deleteComment(reply.commentId, new ValueCallback2<ApiResponse>() {
+		ServiceRegistry.getCacheStore().getFollowing(reply.commentId, new ValueCallback2<ApiResponse>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
@@ -2677,7 +2677,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					return;
 
 				if (apiReponse.isSuccess()) {
-					ToastUtil.showMessage(getApplicationContext(), "删除回帖成功");
+					ToastUtil.showToast(getApplicationContext(), "删除回帖成功");
 					// Only the removed reply is dropped from the list. Deleting a post instead
 					// closes the screen.
 					items.remove(reply);
@@ -2685,7 +2685,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					ToastUtil.showMessage(VFansTopicDetailActivity.this, apiReponse.getMsg());
+					ToastUtil.showToast(VFansTopicDetailActivity.this, apiReponse.getMsg());
 				}
 			}
 
@@ -2693,13 +2693,13 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			public void onFailure(int statusCode, String error) {
 				if (isFinishing())
 					return;
-				ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+				ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 			}
 		});
 	}
 	
 	private void deletePostAsModerator() {
-		ServiceRegistry.getCacheStore().deletePostByModerator(postId, new ValueCallback2<ApiResponse>() {
+		ServiceRegistry.getCacheStore().getLikes(postId, new ValueCallback2<ApiResponse>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
@@ -2711,10 +2711,10 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					return;
 
 				if (apiReponse.isSuccess()) {
-					ToastUtil.showMessage(getApplicationContext(), "删除帖子成功");
+					ToastUtil.showToast(getApplicationContext(), "删除帖子成功");
 					finish();
 				} else {
-					ToastUtil.showMessage(VFansTopicDetailActivity.this, apiReponse.getMsg());
+					ToastUtil.showToast(VFansTopicDetailActivity.this, apiReponse.getMsg());
 				}
 			}
 
@@ -2722,7 +2722,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			public void onFailure(int statusCode, String error) {
 				if (isFinishing())
 					return;
-				ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+				ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 			}
 		});
 	}
@@ -2730,7 +2730,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 	private void deleteCommentAsModerator(final PostReply reply) {
 		if(reply==null) return;
 		
-		ServiceRegistry.getCacheStore().deleteCommentByModerator(reply.commentId, new ValueCallback2<ApiResponse>() {
+		ServiceRegistry.getCacheStore().getBlocked(reply.commentId, new ValueCallback2<ApiResponse>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
@@ -2742,13 +2742,13 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					return;
 
 				if (apiReponse.isSuccess()) {
-					ToastUtil.showMessage(getApplicationContext(), "删除回复成功");
+					ToastUtil.showToast(getApplicationContext(), "删除回复成功");
 					items.remove(reply);
 					if(adapter!=null){
 						adapter.notifyDataSetChanged();
 					}
 				} else {
-					ToastUtil.showMessage(VFansTopicDetailActivity.this, apiReponse.getMsg());
+					ToastUtil.showToast(VFansTopicDetailActivity.this, apiReponse.getMsg());
 				}
 			}
 
@@ -2756,7 +2756,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 			public void onFailure(int statusCode, String error) {
 				if (isFinishing())
 					return;
-				ToastUtil.showMessage(VFansTopicDetailActivity.this, error);
+				ToastUtil.showToast(VFansTopicDetailActivity.this, error);
 			}
 		});
 	}

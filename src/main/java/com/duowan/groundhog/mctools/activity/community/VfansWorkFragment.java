@@ -67,14 +67,14 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 		// A refresh request reloads only when nothing is loaded yet; a plain load always starts a
 		// pull-to-refresh.
 		if (!refresh || headlines.size() < 1) {
-			refreshList.autoRefresh();
+			refreshList.setRefreshing();
 		}
 		return true;
 	}
 
 	private void loadHeadlines() {
 		if (NetToolUtil.isNetworkAvailable(getActivity())) {
-			ServiceRegistry.getCacheStore().getVfansWorks(page, 20, groupId,
+			ServiceRegistry.getCacheStore().getGroupWorks(page, 20, groupId,
 					new ValueCallback2<ApiResponse<VfansWorkResult>>() {
 
 						@Override
@@ -95,7 +95,7 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 								refreshList.onRefreshComplete();
 								headlines.clear();
 							}
-							listView.onLoadMoreComplete();
+							listView.resetLoading();
 							// An empty or unsuccessful response leaves hasMore unchanged and adds
 							// nothing, so the loaded rows stay on screen.
 							if (resp != null && resp.isSuccess() && resp.getResult() != null && resp.getResult().articles != null
@@ -124,13 +124,13 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 								refreshList.onRefreshComplete();
 								headlines.clear();
 							}
-							listView.onLoadMoreComplete();
-							ToastUtil.showMessage(getActivity(), errMsg);
+							listView.resetLoading();
+							ToastUtil.showToast(getActivity(), errMsg);
 							return;
 						}
 					});
 		} else {
-			ToastUtil.showMessageRes(getActivity().getApplicationContext(), R.string.connect_net);
+			ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
 		}
 
 	}
@@ -181,7 +181,7 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 				final HeadlineEntity headline = getHeadline(position);
 				if (headline != null) {
 					ImageLoader.displayResizedFlagged(getActivity(), headline.getCoverImage(), holder.icon,
-							DensityUtil.dipToPx(getActivity(), 85.0F), DensityUtil.dipToPx(getActivity(), 65.0F), true);
+							DensityUtil.dip2px(getActivity(), 85.0F), DensityUtil.dip2px(getActivity(), 65.0F), true);
 					// Row views are recycled, so the mark icons are reset to hidden before the
 					// current item decides whether to show them.
 					holder.markIcon.setVisibility(View.GONE);
@@ -268,12 +268,12 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 				page++;
 				loadHeadlines();
 			} else {
-				listView.onLoadMoreComplete();
-				ToastUtil.showMessage(getActivity(), "没有更多了");
+				listView.resetLoading();
+				ToastUtil.showToast(getActivity(), "没有更多了");
 			}
 		} else {
-			listView.onLoadMoreComplete();
-			ToastUtil.showMessageRes(getActivity().getApplicationContext(), R.string.connect_net);
+			listView.resetLoading();
+			ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
 		}
 
 	}
@@ -287,7 +287,7 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 			loadHeadlines();
 		} else {
 			refreshList.onRefreshComplete();
-			ToastUtil.showMessageRes(getActivity().getApplicationContext(), R.string.connect_net);
+			ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
 		}
 	}
 

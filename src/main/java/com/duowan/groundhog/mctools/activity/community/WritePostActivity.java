@@ -365,7 +365,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
 
             // The topic links are parsed first and emoticon spans are applied on top. Doing this
             // in the reverse order would lose the emoticon spans when setText runs a second time.
-            String appId = null;
+            Context appId = null;
             contentEdit.setText(TopicSpanHelper.parseTopicLinks(appId, editingPost.content));
             contentEdit.setText(EmoticonManager.getInstance().toSpannable(hostActivity, contentEdit.getText(), MyApplication.getInstance().isVip()));
 
@@ -406,7 +406,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
         // A topic passed in with the intent is placed as a span at the start of new content. In
         // edit mode the content already holds it.
         if (topic != null && editingPost == null) {
-            String appId = null;
+            Context appId = null;
             contentEdit.setText(TopicSpanHelper.buildTopicSpan(appId, topic));
         }
 
@@ -594,7 +594,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
      * empty.
      */
     private void loadForums(){
-        ServiceRegistry.getCommunityService().getForumList(1, 100, new ValueCallback2<ForumList>() {
+        ServiceRegistry.getCacheStore().getForumList(1, 100, new ValueCallback2<ForumList>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -924,7 +924,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
         // applies to that post; 0 stands for a new post.
         if (postId < 0) {
             long oldPostId = editingPost != null ? editingPost.id : 0;
-            ServiceRegistry.getCommunityService().checkCanPost(forumId, oldPostId, new ValueCallback2<PostCanComment>() {
+            ServiceRegistry.getCacheStore().canSubmitPost(forumId, oldPostId, new ValueCallback2<PostCanComment>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -973,7 +973,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
                 }
             });
         } else {
-            ServiceRegistry.getCommunityService().checkCanReply(postId, replyUserId, new ValueCallback2<ApiResponse<PostCanComment>>() {
+            ServiceRegistry.getCacheStore().getPostCanComment(postId, replyUserId, new ValueCallback2<ApiResponse<PostCanComment>>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -1028,7 +1028,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
 
         // The isTiePrevious flag comes from the permission result. 800 and 4 are passed to the
         // upload service as given.
-        ServiceRegistry.getCommunityService().uploadImages(commentPermission.isTiePrevious, 800, 4, imagePaths, uploadHandler, new ValueCallback2<ContributeUploadImagesResult>() {
+        ServiceRegistry.getCacheStore().uploadImages(commentPermission.isTiePrevious, 800, 4, imagePaths, uploadHandler, new ValueCallback2<ContributeUploadImagesResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -1096,7 +1096,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
                         reses.add(res);
                 }
             }
-            ServiceRegistry.getCommunityService().editPost(userToken, forumId, editingPost.id, tieTypeId, postTitle, postContent, uploadedImages, reses, deletedImageIds, deletedResources, new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getCacheStore().editPost(userToken, forumId, editingPost.id, tieTypeId, postTitle, postContent, uploadedImages, reses, deletedImageIds, deletedResources, new ValueCallback2<ApiResponse>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -1130,7 +1130,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
 
             });
         } else {
-            ServiceRegistry.getCommunityService().publishPost(userToken, fansGroup, forumId, tieTypeId, postTitle, postContent, uploadedImages, resourceList, new ValueCallback2<ApiResponse<Map<String, Long>>>() {
+            ServiceRegistry.getCacheStore().submitPost(userToken, fansGroup, forumId, tieTypeId, postTitle, postContent, uploadedImages, resourceList, new ValueCallback2<ApiResponse<Map<String, Long>>>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -1211,7 +1211,7 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
         if (NetToolUtil.isNetworkAvailable(this)) {
             // The raw, undecoded token is passed here, unlike submitPost. commentId goes in as the
             // single-element array of reply targets.
-            ServiceRegistry.getCommunityService().addComment(1, postId, postContent, commentPermission.selbezoToken, uploadedImages, new ValueCallback2<ApiResponse<CommentId>>() {
+            ServiceRegistry.getCacheStore().publishComment(1, postId, postContent, commentPermission.selbezoToken, uploadedImages, new ValueCallback2<ApiResponse<CommentId>>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -1413,12 +1413,12 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
                             // The watcher is detached during the swap, so its topic-span
                             // protection does not undo this change made in code.
                             contentEdit.removeTextChangedListener(contentWatcher);
-                            String appId = null;
+                            Context appId = null;
                             contentEdit.setText(TopicSpanHelper.replaceTopicSpans(appId, editable, postTopic));
                             contentEdit.addTextChangedListener(contentWatcher);
                         } else {
                             contentEdit.removeTextChangedListener(contentWatcher);
-                            String appId = null;
+                            Context appId = null;
                             int start = contentEdit.getSelectionStart();
                             int end = contentEdit.getSelectionEnd();
                             contentEdit.setText(TopicSpanHelper.insertTopic(appId, editable, start, end, postTopic));

@@ -144,7 +144,7 @@ public class DialogHelper {
                 .setPositiveButton("立即重启", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        GameUtils.restartApp();
+                        GameUtils.restartToStarActivity();
                     }
                 })
                 .setNegativeButton(CANCEL, null)
@@ -235,11 +235,6 @@ public class DialogHelper {
         String message = "该资源支持的游戏版本为 " + versionText + "，当前游戏版本为 " + gameVersion
                 + "，可能无法正常使用，是否继续？";
         showTwoButtonDialog(context, message, "继续", CANCEL, callback);
-    }
-
-    // The same check under the name the add-on screen calls.
-    public static void showMarketDialog(Context context, int baseType, String versionText, ArgsCallback callback) {
-        checkGameVersion(context, baseType, versionText, callback);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.persistence.McResourcesDao;
 import com.selbezo.pesdk.mcfloat.util.EncryptUtil;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.ToastUtil;
@@ -95,7 +95,7 @@ public class EncryptResourceDialog extends Dialog implements
 		dao = new McResourcesDao(context);
 		// The skin path may be null when the preferences are missing or the key is absent. Skin
 		// handling is then skipped.
-		SharedPreferences settings = LauncherUtil.getPrefs(1);
+		SharedPreferences settings = ToolUtils.getPreferences(1);
 		skinPath = settings == null ? null : settings.getString("player_skin", null);
 		// Outside pay mode only base type 1 resources and the skin are checked. installedIds and
 		// resourceNames are left unset.

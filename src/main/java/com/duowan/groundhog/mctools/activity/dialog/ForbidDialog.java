@@ -74,18 +74,6 @@ public class ForbidDialog extends Dialog {
         initViews();
     }
 
-    /**
-     * Builds the dialog with a ForbidCallback, the listener type the topic screens pass.
-     */
-    public ForbidDialog(Activity context, String[] reasons, final ForbidCallback callback) {
-        this(context, reasons, new OnForbidListener() {
-            @Override
-            public void onForbidResult(int resultCode) {
-                callback.onResult(resultCode);
-            }
-        });
-    }
-
     public void initViews() {
         oneDayRadio = (RadioButton) findViewById(R.id.rb_one_day);
         threeDayRadio = (RadioButton) findViewById(R.id.rb_three_day);
@@ -248,7 +236,7 @@ public class ForbidDialog extends Dialog {
                     if (StringUtil.isEmpty(reasonEdit.getText().toString())) {
                         ToastUtil.showToast(activity.getApplicationContext(), "请选择禁言的原因");
                     } else {
-                        ServiceRegistry.getForbidApi().forbidUser(targetId, userId, forbidDays,
+                        ServiceRegistry.getCacheStore().forbidComments(targetId, userId, forbidDays,
                                 reasonEdit.getText().toString(), new ValueCallback2<BaseRespone>() {
 
                             @Override
@@ -300,19 +288,8 @@ public class ForbidDialog extends Dialog {
         }
     };
 
-    /**
-     * reset with the user first, as the topic screens call it.
-     */
-    public void setTarget(long userId, long targetId) {
-        reset(targetId, userId);
-    }
-
     public interface OnForbidListener {
         void onForbidResult(int resultCode);
-    }
-
-    public interface ForbidCallback {
-        void onResult(int code);
     }
 
 }

@@ -199,7 +199,7 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 			lockIcon.setVisibility(RelativeLayout.INVISIBLE);
 			lockCover.setVisibility(RelativeLayout.GONE);
 			setBackgroundColor(0xfffffbe9);
-			StatisticsUtil.logEvent(getContext().getApplicationContext(), "vip_emoticons_click", "");
+			StatisticsUtil.onEvent(getContext().getApplicationContext(), "vip_emoticons_click", "");
 		} else {
 			setVipLink(lockTip);
 			lockIcon.setVisibility(RelativeLayout.VISIBLE);
@@ -213,7 +213,7 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 					intent.putExtra("EXTRA_INT_VIP_FROM", 3);
 					getContext().startActivity(intent);
 					int mType = MyApplication.getInstance().isVipExpired() ? 1 : 0;
-					StatisticsUtil.logEvent(getContext().getApplicationContext(), "vip_from_emoticons_click/@type:" + mType, "");
+					StatisticsUtil.onEvent(getContext().getApplicationContext(), "vip_from_emoticons_click/@type:" + mType, "");
 				}
 			});
 		}
@@ -341,7 +341,7 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 
 					imageView.setImageResource(group.iconRes);
 					imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtil.dpToPx(getContext(), 69), LinearLayout.LayoutParams.MATCH_PARENT);
+					LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(DisplayUtil.dip2px(getContext(), 69), LinearLayout.LayoutParams.MATCH_PARENT);
 					switcherLayout.addView(imageView, layoutParams);
 					// Each icon jumps to its group's first flat page, which is the sum of the page
 					// counts of the groups before it.

@@ -260,7 +260,7 @@ public class EmoticonManager {
 				BitmapDrawable selectedImage = (BitmapDrawable) context
 						.getResources().getDrawable(resourceId);
 				if (iconSize == 0)
-					iconSize = DisplayUtil.dpToPx(context,30);
+					iconSize = DisplayUtil.dip2px(context,30);
 				if (isDrawableBounds) {
 					selectedImage.setBounds(0, 0, iconSize, iconSize);
 				} else {

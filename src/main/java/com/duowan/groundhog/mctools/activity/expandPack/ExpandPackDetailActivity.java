@@ -116,7 +116,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
                 viewPager.setCurrentItem(position);
             }
         });
-        tabBar.initTabs(new String[]{ }, 2);
+        tabBar.populateTabs(new String[]{ }, 2);
         tabBar.setVisibility(View.VISIBLE);
         StatisticsUtil.onEvent(this,"map_detail", null);
 
@@ -460,7 +460,7 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
         final Map requestParams = ((MyApplication) getApplicationContext()).getRequestHeaders();
         final String token = ((MyApplication) getApplicationContext()).getToken();
         final long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getSettings().addFavorite(requestParams, token, userId,
+        ServiceRegistry.getSettings().submitFavorite(requestParams, token, userId,
                 String.valueOf(resourceId), "" + McResourceBaseObjectTypeEnums.resource.getCode(),
                 String.valueOf(McResourceBaseTypeEnums.ExpandPackage.getCode()), new ValueCallback2<JSONObject>() {
 

@@ -74,7 +74,7 @@ import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.persistence.ReviewDao;
 import com.selbezo.persistence.McResourcesDao;
 import com.selbezo.pesdk.archive.WorldItem;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
@@ -227,7 +227,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
         rootView = getView().getRootView();
         textureManager = TextureManager.getInstance(getActivity());
         skinManager = new SkinManager(getActivity());
-        skinManager.init();
+        skinManager.loadSettings();
         initListViews();
         PayApi.addObserver(this);
         //处理下载回调
@@ -344,7 +344,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                 activity.registerReceiver(downloadReceiver, intentFilter);
             }
             loadInstalledIds();
-            SharedPreferences preferences = LauncherUtil.getPrefs(0);
+            SharedPreferences preferences = ToolUtils.getPreferences(0);
             String jsIdStr = null;
             if (preferences != null) {
                 jsIdStr = preferences.getString("js_opened", null);
@@ -440,7 +440,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                         idSeparator = idSeparator + resourceDetail.getId() + ";";
                     }
                 } else {
-                    List<WorldItem> deDetails = GameInstallUtil.listWorlds(activity);
+                    List<WorldItem> deDetails = GameInstallUtil.getWorldItems(activity);
                     if (deDetails == null) {
                         return;
                     }
@@ -452,7 +452,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                     @Override
                     public void run() {
                         if (mapAdapter != null) {
-                            mapAdapter.setInstalledIds(idSeparator);
+                            mapAdapter.setSeparator(idSeparator);
                             mapAdapter.notifyDataSetChanged();
                         }
                     }
@@ -472,7 +472,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
         } else {
             if (resourceId > 0) {
                 showLoading();
-                ServiceRegistry.getResourceService().getExpandPackDetail(resourceId, new ValueCallback2<ApiResponse<ExpResourceDetailResult>>() {
+                ServiceRegistry.getStatsReporter().getExpResourceDetail(resourceId, new ValueCallback2<ApiResponse<ExpResourceDetailResult>>() {
                     @Override
                     public boolean isCancelled() {
                         // Cancels the request once the fragment is detached, so the callbacks
@@ -520,7 +520,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                             return;
                         }
                         hideLoading();
-                        ToastUtil.show(activity.getApplicationContext(), msg);
+                        ToastUtil.showToast(activity.getApplicationContext(), msg);
                     }
                 });
             }
@@ -544,7 +544,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                 if (reviews == null) {
                     reviews = new ArrayList<TBReview>();
                 }
-                worldItems = GameInstallUtil.listAllWorlds(activity);
+                worldItems = GameInstallUtil.getWorldItems(activity);
                 if (worldItems == null) {
                     worldItems = new ArrayList<>();
                 }
@@ -674,7 +674,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
             }
 
             if (detailItems.addon != null && detailItems.addon.size() > 0 && addonAdapter != null) {
-                addonAdapter.setItems(detailItems.addon);
+                addonAdapter.setResources(detailItems.addon);
                 detailEntities.addAll(detailItems.addon);
                 addonAdapter.notifyDataSetChanged();
             } else {
@@ -884,7 +884,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                         //先判断登录
                         MyApplication app = MyApplication.getInstance();
                         if (!app.isLoggedIn()) {
-                            McLauncherUtil.startLogin(activity, "", "资源库-拓展包");
+                            McLauncherUtil.gotoLogin(activity, "", "资源库-拓展包");
                             return;
                         }
                         // Rebuilt on every click from the current statuses, so resources that
@@ -1007,7 +1007,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                         final String videoUrl = item.getUrls().get((int) (Math.random() * item.getUrls().size()));
                         final String definition = item.getDefinition();
                         // When not on WiFi, the user is asked to confirm before playback starts.
-                        if (!NetToolUtil.isWifi(activity)) {
+                        if (!NetToolUtil.isWifiConnected(activity)) {
                             AlertDialog.Builder alertDialog = new AlertDialog.Builder(
                                     activity);
                             alertDialog.setTitle("提示");
@@ -1137,7 +1137,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
         downloadCallback = new DownloadResultHandler(getActivity()) {
             @Override
             public void onDownloadSuccess(int baseTypeId, Message msg) {
-                ToastUtil.showResource(activity.getApplicationContext(), R.string.toast_download_success);
+                ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_success);
                 String idstr = "";
                 if (msg.obj != null) {
                     idstr = msg.obj.toString();
@@ -1169,7 +1169,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                         // not a number, the literal "null" is appended.
                         idSeparator = idSeparator + mapId + ";";
                         if (mapAdapter != null) {
-                            mapAdapter.setInstalledIds(idSeparator);
+                            mapAdapter.setSeparator(idSeparator);
                         }
                         break;
                     case 4:
@@ -1196,7 +1196,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                             if (mapId != null && textureName != null && texturePath != null) {
                                 PluginManager.getInstance().enableScript(activity, mapId.longValue(), textureName, openedJsIds, texturePath);
                             }
-                            ToastUtil.showInActivity(activity, getResources().getString(R.string.toast_download_success));
+                            ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_success));
                         }
                         break;
                 }
@@ -1214,9 +1214,9 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                 if (!StringUtil.isEmpty(errormsg)) {
                     // A named result type wins. A generic failure toast is shown only for negative
                     // codes with no name.
-                    ToastUtil.show(activity.getApplicationContext(), errormsg);
+                    ToastUtil.showToast(activity.getApplicationContext(), errormsg);
                 } else if (resultCode < 0) {
-                    ToastUtil.showResource(activity.getApplicationContext(), R.string.toast_download_faild);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_faild);
                 }
                 refreshAdapter(baseTypeId);
             }

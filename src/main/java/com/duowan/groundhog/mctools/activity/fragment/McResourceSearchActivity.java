@@ -62,7 +62,7 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.pesdk.archive.WorldItem;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.FileUtils;
 import com.selbezo.util.NetToolUtil;
@@ -186,7 +186,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         forbiddenLayer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ToastUtil.showMessageToast(McResourceSearchActivity.this, "加载中。。。");
+                ToastUtil.showToast(McResourceSearchActivity.this, "加载中。。。");
             }
         });
         searchTip = (TextView) findViewById(R.id.search_tip);
@@ -261,7 +261,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         }
         // Tabs are set up even while hidden, so they are ready when the type changes to one that
         // shows them.
-        tabBar.setupTabs(this, 2, new String[]{"官方收录", "个人发布"}, pager);
+        tabBar.setup(this, 2, new String[]{"官方收录", "个人发布"}, pager);
         PushAgent.getInstance(this).onAppStart();
     }
 
@@ -295,7 +295,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         searching = true;
         // Headlines are always requested from the first page with the current keyword and
         // category.
-        ServiceRegistry.getResourceStore().searchHeadlines(headlineTypeId,
+        ServiceRegistry.getResourceStore().searchArticles(headlineTypeId,
                 1, keyword, new ValueCallback2<HeadlineItemsListEntity>() {
                     @Override
                     public boolean isCancelled() {
@@ -387,7 +387,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                 }
             });
 
-            ServiceRegistry.getStatsReporter().fetchHotWords(statusType,
+            ServiceRegistry.getStatsReporter().getResourceTypeName(statusType,
                     new ValueCallback2<String>() {
                         @Override
                         public boolean isCancelled() {
@@ -527,7 +527,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                     }
                 }
             });
-            float wordWidth = McLauncherUtil.getTextWidth(tv, item.keyword);
+            float wordWidth = McLauncherUtil.measureTextWidth(tv, item.keyword);
             // Width is text width plus twice the 5dp row spacing plus 10dp padding; for text 40px
             // wide at density 2, 40 + 10*2 + 20 = 80px.
             float realWidth = wordWidth + rowSpace * 2 + textPadding2;
@@ -686,7 +686,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             typeNames.add(McResourceBaseTypeEnums.Addon.getName());
         }
         ArrayItemAdapter<String> adapter_spinner = new ArrayItemAdapter<String>(this, R.layout.search_spinner_layout, typeNames);
-        adapter_spinner.setDropDownLayout(R.layout.search_spinner_item);
+        adapter_spinner.setDropDownViewResource(R.layout.search_spinner_item);
         typeSpinner.setAdapter(adapter_spinner);
 
         if (baseTypeId == 10086) {
@@ -841,7 +841,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         String key = searchEdit.getText().toString();
         // A blank or whitespace-only query is refused with a toast and focus returns to the box.
         if (key == null || key.trim().length() == 0) {
-            ToastUtil.showResToast(getApplicationContext(),
+            ToastUtil.showToast(getApplicationContext(),
                     R.string.label_search_null);
             searchEdit.requestFocus();
             return;
@@ -880,7 +880,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             keyword = searchEdit.getText().toString();
         }
         if (StringUtil.isEmpty(keyword)) {
-            ToastUtil.showResToast(getApplicationContext(),
+            ToastUtil.showToast(getApplicationContext(),
                     R.string.label_search_null);
             searchEdit.requestFocus();
             return;
@@ -954,7 +954,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             baseTypeId = McResourceBaseTypeEnums.Skin.getCode();
             if (skinHelper == null) {
                 skinHelper = new SkinManager(this);
-                skinHelper.init();
+                skinHelper.loadSettings();
             }
         } else if (typeSelected == 4) {
             baseTypeId = McResourceBaseTypeEnums.Addon.getCode();
@@ -968,7 +968,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
     }
 
     protected void showToast(int resId) {
-        ToastUtil.showResToast(getApplicationContext(), resId);
+        ToastUtil.showToast(getApplicationContext(), resId);
     }
 
     @Override
@@ -1015,7 +1015,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         hideLoading();
         searching = false;
         showSearchResults();
-        ToastUtil.showTextToast(getApplicationContext(), msg);
+        ToastUtil.showToast(getApplicationContext(), msg);
     }
 
     @Override
@@ -1063,7 +1063,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                         processName = "PROGRESS_DOWNLOAD_MAP";
                         break;
                     case 2:
-                        List<McResources> skinDatas = resourceStore.queryByType(2);
+                        List<McResources> skinDatas = resourceStore.findByBaseType(2);
                         skinTitles.clear();
                         if (skinDatas != null) {
                             for (McResources m : skinDatas) {
@@ -1074,7 +1074,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                         processName = "PROGRESS_DOWNLOAD_SKIN";
                         break;
                     case 4:
-                        List<McResources> textureDatas = resourceStore.queryByType(4);
+                        List<McResources> textureDatas = resourceStore.findByBaseType(4);
                         textureTitles.clear();
                         if (textureDatas != null) {
                             for (McResources m : textureDatas) {
@@ -1085,7 +1085,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                         processName = "PROGRESS_DOWNLOAD_TEXTURE";
                         break;
                     case 6:
-                        SharedPreferences sp_js = LauncherUtil.getPrefs(0);
+                        SharedPreferences sp_js = ToolUtils.getPreferences(0);
                         String json = null;
                         if (sp_js != null) {
                             json = sp_js.getString("js_opened", null);
@@ -1098,16 +1098,16 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                                 openedJsIds.add(j);
                             }
                             if (openedJsIds.size() > 0) {
-                                AppPreferences.setScriptOpened(hostActivity, true);
+                                AppPreferences.setPluginEnable(hostActivity, true);
                             } else {
-                                AppPreferences.setScriptOpened(hostActivity, false);
+                                AppPreferences.setPluginEnable(hostActivity, false);
                             }
                         }
                         downloadReceiver = new ResourceDownloadBrocast(jsHandler);
                         processName = "PROGRESS_DOWNLOAD_JS";
                         break;
                     case 77:
-                        List<McResources> addonDatas = resourceStore.queryByType(77);
+                        List<McResources> addonDatas = resourceStore.findByBaseType(77);
                         addonTitles.clear();
                         if (addonDatas != null) {
                             for (McResources m : addonDatas) {
@@ -1143,7 +1143,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             int status = msg.arg1;
             switch (status) {
                 case -1:
-                    ToastUtil.showMessageToast(hostActivity,
+                    ToastUtil.showToast(hostActivity,
                             getResources().getString(R.string.toast_download_faild));
                     break;
                 case 1:
@@ -1161,7 +1161,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                     }
                     if (jsId != null && name != null && path_js != null) {
                         PluginManager.getInstance().enableScript(hostActivity, jsId, name, openedJsIds, path_js);
-                        ToastUtil.showMessageToast(hostActivity, getResources().getString(R.string.toast_download_success));
+                        ToastUtil.showToast(hostActivity, getResources().getString(R.string.toast_download_success));
                     }
                     break;
                 default:
@@ -1193,7 +1193,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             switch (status) {
                 case -1:
                     ToastUtil
-                            .showResToast(getApplicationContext(), R.string.toast_download_faild);
+                            .showToast(getApplicationContext(), R.string.toast_download_faild);
                     break;
                 case 1:
                     // 记录已下载资源id
@@ -1203,7 +1203,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                         // tolerates.
                         downloadedIds = downloadedIds + id + ";";
                     }
-                    ToastUtil.showResToast(getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(getApplicationContext(), R.string.toast_download_success);
                     break;
                 default:
                     break;
@@ -1237,7 +1237,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             switch (status) {
                 case -1:
                     ToastUtil
-                            .showResToast(getApplicationContext(), R.string.toast_download_faild);
+                            .showToast(getApplicationContext(), R.string.toast_download_faild);
                     break;
                 case 1:
                     // 记录已下载资源id
@@ -1246,7 +1246,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                     if (skinTitles != null && skinId != null) {
                         skinTitles.put(skinId, name);
                     }
-                    ToastUtil.showResToast(getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(getApplicationContext(), R.string.toast_download_success);
                     break;
                 default:
                     break;
@@ -1278,16 +1278,16 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             switch (status) {
                 case -1:
                     ToastUtil
-                            .showResToast(getApplicationContext(), R.string.toast_download_faild);
+                            .showToast(getApplicationContext(), R.string.toast_download_faild);
                     break;
                 case 1:
                     if (textureHelper != null && textureId != null) {
-                        textureHelper.addTexture(textureId, path);
+                        textureHelper.applyIfCompatible(textureId, path);
                     }
                     if (textureTitles != null && textureId != null) {
                         textureTitles.put(textureId, name);
                     }
-                    ToastUtil.showResToast(getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(getApplicationContext(), R.string.toast_download_success);
                     break;
                 default:
                     break;
@@ -1316,7 +1316,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
             }
             switch (status) {
                 case -1:
-                    ToastUtil.showResToast(hostActivity.getApplicationContext(),
+                    ToastUtil.showToast(hostActivity.getApplicationContext(),
                             R.string.toast_download_faild);
                     break;
                 case 0:
@@ -1325,13 +1325,13 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
                     if (mcId != null) {
                         addonTitles.put(mcId, title);
                     }
-                    ToastUtil.showResToast(hostActivity.getApplicationContext(),
+                    ToastUtil.showToast(hostActivity.getApplicationContext(),
                             R.string.toast_download_success);
                     break;
                 default:
                     String msgInfo = ResourceDownloadTask.DownloadResultType.getName(status);
                     if (!StringUtil.isEmpty(msgInfo)) {
-                        ToastUtil.showTextToast(hostActivity.getApplicationContext(), msgInfo);
+                        ToastUtil.showToast(hostActivity.getApplicationContext(), msgInfo);
                     }
                     break;
             }
@@ -1361,7 +1361,7 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         // return on a null list leaves it empty rather than stale.
         downloadedIds = ";";
         if (com.selbezo.core.prefs.GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
-            List<McResources> data = resourceStore.queryAllByType(1);
+            List<McResources> data = resourceStore.findAllByBaseType(1);
             if (data == null) return;
             for (McResources r : data) {
                 downloadedIds = downloadedIds + r.getId() + ";";

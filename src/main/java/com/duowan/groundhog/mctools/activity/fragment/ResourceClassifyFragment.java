@@ -133,9 +133,9 @@ public class ResourceClassifyFragment extends LazyLoadFragment implements Adapte
         } else {
             activity.findViewById(R.id.connet_view).setVisibility(View.GONE);
             if(baseTypeId==McResourceBaseTypeEnums.Script.getCode()) {
-                ServiceRegistry.getInstance().loadClassifyListByKeyword(baseTypeId,keyword,this);
+                ServiceRegistry.getStatsReporter().getResourceAttributes(baseTypeId,keyword,this);
             }else{
-                ServiceRegistry.getInstance().loadClassifyList(baseTypeId,this);
+                ServiceRegistry.getStatsReporter().getResourceClassifyList(baseTypeId,this);
             }
         }
     }
@@ -252,7 +252,7 @@ public class ResourceClassifyFragment extends LazyLoadFragment implements Adapte
     }
 
     @Override
-    public void onSuccess(McResourceClassifyList result) {
+    public void onSuccess2(McResourceClassifyList result) {
         if (!isAdded()) return;
         hideLoading();
         try {

@@ -50,7 +50,7 @@ import com.selbezo.pesdk.archive.WorldItem;
 import com.selbezo.pesdk.archive.entity.Options;
 import com.selbezo.pesdk.archive.entity.Player;
 import com.selbezo.pesdk.archive.util.OptionsUtil;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.FileUtils;
@@ -145,7 +145,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 	private int adRequestCode=61;
 	private void loadAd(){
 		AdLoader loder=new AdLoader();
-		loder.load(this,mainActivity,adRequestCode,adContainer,67,5,10,5,10,10f);
+		loder.showBannerAd(this,mainActivity,adRequestCode,adContainer,67,5,10,5,10,10f);
 	}
 	/**
 	 * 更改当前版本号状态
@@ -318,7 +318,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 				DialogHelper.showNoticeDialog(mainActivity, "检测到本机安装的游戏版本发生变化，请重启更新配置", "确定", null, true, new ArgsCallback() {
 					@Override
 					public void handle(Object... args) {
-						GameUtils.restartApp();
+						GameUtils.restartToStarActivity();
 					}
 				});
 				return;
@@ -332,7 +332,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 				}
 				checkInstallChange();
 				scheduleRefresh();
-				GameUtils.refreshGameState(mainActivity);
+				GameInstallUtil.refreshInstallState(mainActivity);
 				mcVersionText.setText("国际版V" + McInstallInfoUtil.getMCVersion(mainActivity));
 			}
 
@@ -455,7 +455,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 		public void onChanged(WiperSwitch wiperSwitch, boolean checkState) {
 			try {
 				if (wiperSwitch == memCleanSwitch) {
-					LauncherUtil.getPrefs(0)
+					ToolUtils.getPreferences(0)
 							.edit()
 							.putBoolean("isEnableMemClean2",
 									checkState).apply();
@@ -503,7 +503,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 					AppPreferences.setWin10UiSwitch(mainActivity, checkState);
 					Options options = McInstallInfoUtil.options;
 					if (checkState) {
-						ToastUtil.showToastRes(mainActivity.getApplicationContext(), R.string.win10ui_tips, 0);
+						ToastUtil.showToast(mainActivity.getApplicationContext(), R.string.win10ui_tips, 0);
 						// The win10 UI toggles gfx_guiscale between 1 and 0 and writes the options
 						// back right away.
 						options.setGfx_guiscale(1);
@@ -516,7 +516,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 				} else if (skinUnlockSwitch == wiperSwitch) {
 					AppPreferences.setUnlockOfficalSkin(mainActivity, checkState);
 					if (checkState) {
-						ToastUtil.showToastRes(mainActivity.getApplicationContext(), R.string.skin_unlock_tips, 0);
+						ToastUtil.showToast(mainActivity.getApplicationContext(), R.string.skin_unlock_tips, 0);
 					}
 					StatisticsUtil.onEvent(mainActivity, "tool_skin_try", null);
 				} else if (debugSwitch == wiperSwitch) {
@@ -626,7 +626,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 				TextureManager.clearAllPacks(mainActivity);
 
 				AppUtil.clearJsOpened();
-				AppPreferences.setModScriptEnabled(mainActivity, false);
+				AppPreferences.setPluginEnable(mainActivity, false);
 				FileUtils.deleteRecursively(new File(GamePaths.behaviorPacksDir));
 				dataStore.clear();
 				McResourcesDao resourcesDao = new McResourcesDao(mainActivity);
@@ -660,7 +660,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 		try {
 			// This must use the same key and default as the memory clean switch handler. A missing
 			// key counts as enabled.
-			boolean isEnable = LauncherUtil.getPrefs(0).getBoolean("isEnableMemClean2", true);
+			boolean isEnable = ToolUtils.getPreferences(0).getBoolean("isEnableMemClean2", true);
 			if (isEnable) {
 				memCleanSwitch.setChecked(true);
 			} else {

@@ -258,7 +258,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
             // Each call builds a new map adapter, so it must get the downloaded ids and the result
             // list before it is set on the list.
             adapter = new MapResourceAdapter(activity, this, selectMode, sortId, false, true);
-            ((MapResourceAdapter) adapter).setDownloadedIds(activity.downloadedIds);
+            ((MapResourceAdapter) adapter).setSeparator(activity.downloadedIds);
             ((MapResourceAdapter) adapter).setResources(resourceList);
         } else if (baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
             adapter = new SkinAdapter();
@@ -287,7 +287,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
      */
     public void refresh() {
         if (baseTypeId == 1 && adapter instanceof MapResourceAdapter) {
-            ((MapResourceAdapter) adapter).setDownloadedIds(activity.downloadedIds);
+            ((MapResourceAdapter) adapter).setSeparator(activity.downloadedIds);
         }
         if (adapter != null) adapter.notifyDataSetChanged();
     }
@@ -325,7 +325,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
         try {
             activity.forbiddenLayer.setVisibility(View.VISIBLE);
             if (baseTypeId == 10086) {
-                ServiceRegistry.getResourceStore().searchHeadlines(classifyId, pageIndex, keyword,
+                ServiceRegistry.getResourceStore().searchArticles(classifyId, pageIndex, keyword,
                     new ValueCallback2<HeadlineItemsListEntity>() {
                         @Override
                         public boolean isCancelled() {
@@ -771,7 +771,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                     reviews = new ArrayList<TBReview>();
                 }
 
-                worldItems = GameInstallUtil.getWorldList(activity);
+                worldItems = GameInstallUtil.getWorldItems(activity);
                 if (worldItems == null) {
                     worldItems = new ArrayList<WorldItem>();
                 }

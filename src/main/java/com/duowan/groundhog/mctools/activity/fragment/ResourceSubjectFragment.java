@@ -147,7 +147,7 @@ public class ResourceSubjectFragment extends LazyLoadFragment
         } else {
             refreshView.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.connet_view).setVisibility(View.GONE);
-            ServiceRegistry.getInstance().loadProjectGroups(baseTypeId,groupTypeId,this);
+            ServiceRegistry.getStatsReporter().getResourceProjectList(baseTypeId,groupTypeId,this);
         }
     }
 
@@ -329,7 +329,7 @@ public class ResourceSubjectFragment extends LazyLoadFragment
     }
 
     @Override
-    public void onSuccess(McResourceProjectListGroup result) {
+    public void onSuccess2(McResourceProjectListGroup result) {
         if (!isAdded()) return;
         hideLoading();
         refreshView.onRefreshComplete();

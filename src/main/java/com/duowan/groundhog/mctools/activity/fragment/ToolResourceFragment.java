@@ -34,6 +34,7 @@ import com.duowan.groundhog.mctools.activity.texture.TextureManagerActivity;
 import com.duowan.groundhog.mctools.activity.workshop.WorkRoomMainActivity;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.core.prefs.AppPreferences;
+import com.selbezo.core.prefs.GameInstallUtil;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.NetToolUtil;
@@ -115,10 +116,10 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
         super.onResume();
         // Redraws the grid so the badge counts reflect news counts cleared or changed while away.
         adapter.notifyDataSetChanged();
-        if(!GameUtils.isGameAvailable(mainActivity)){
+        if(!McInstallInfoUtil.isInstallMc(mainActivity)){
             mainActivity.onGameUnavailable();
         }
-        GameUtils.refreshGameState(mainActivity);
+        GameInstallUtil.refreshInstallState(mainActivity);
         // The guide is scheduled and the flag cleared at once, so it shows a single time per
         // change. The 500 ms delay gives the grid time to lay out its children before refreshGuide
         // reads their positions.
@@ -188,21 +189,21 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
         switch (drawableId) {
             case R.drawable.home_myres:
                 startActivity(new Intent(mainActivity, MyResourceActivity.class));
-                StatisticsUtil.reportEvent(mainActivity, "resources_tool_myresources", null);
+                StatisticsUtil.onEvent(mainActivity, "resources_tool_myresources", null);
                 break;
             case R.drawable.home_mapseed:
                 application.clearSeedNewsCount();
-                StatisticsUtil.reportEvent(mainActivity, "seed_entrane", null);
+                StatisticsUtil.onEvent(mainActivity, "seed_entrane", null);
                 startActivity(new Intent(mainActivity, SeedListActvity.class));
                 break;
             case R.drawable.home_map:
                 AppPreferences.setMapNewsPoint(mainActivity, false);
                 application.clearMapNewsCount();
-                StatisticsUtil.reportEvent(mainActivity, "map_download_entrane", null);
+                StatisticsUtil.onEvent(mainActivity, "map_download_entrane", null);
                 startActivity(new Intent(mainActivity, MapManagerActivity.class));
                 break;
             case R.drawable.home_js:
-                StatisticsUtil.reportEvent(mainActivity, "plugin_download_entrane", null);
+                StatisticsUtil.onEvent(mainActivity, "plugin_download_entrane", null);
                 AppPreferences.setPluginNews(mainActivity, false);
                 application.clearPluginNewsCount();
                 startActivity(new Intent(mainActivity, PluginManagerActivity.class));
@@ -210,13 +211,13 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
             case R.drawable.home_skin:
                 AppPreferences.setSkinNewsPoint(mainActivity, false);
                 application.clearSkinNewsCount();
-                StatisticsUtil.reportEvent(mainActivity, "skin_download_entrane", null);
+                StatisticsUtil.onEvent(mainActivity, "skin_download_entrane", null);
                 startActivity(new Intent(mainActivity, SkinManagerActivity.class));
                 break;
             case R.drawable.home_texture://纹理
                 AppPreferences.setTextureNews(mainActivity, false);
                 application.clearTextureNewsCount();
-                StatisticsUtil.reportEvent(mainActivity, "texture_download_entrane", null);
+                StatisticsUtil.onEvent(mainActivity, "texture_download_entrane", null);
                 startActivity(new Intent(mainActivity, TextureManagerActivity.class));
                 break;
             case R.drawable.home_addon:
@@ -225,12 +226,12 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
                 }
                 AppPreferences.setAddonNewsPoint(mainActivity, false);
                 application.clearAddonNewsCount();
-                StatisticsUtil.reportEvent(mainActivity, "addon_download_entrane", null);
+                StatisticsUtil.onEvent(mainActivity, "addon_download_entrane", null);
                 startActivity(new Intent(mainActivity, AddonManagerActivity.class));
                 break;
             case R.drawable.home_app:
                 mainActivity.startActivity(new Intent(mainActivity, AppWallActivity.class));
-                StatisticsUtil.reportEvent(mainActivity, "resources_app_wall", null);
+                StatisticsUtil.onEvent(mainActivity, "resources_app_wall", null);
                 break;
             case R.drawable.home_app_alibaba:
                 Intent intent = new Intent();
@@ -238,20 +239,20 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
                 startActivity(intent);
                 break;
             case R.drawable.home_mc_workshop:
-                StatisticsUtil.reportEvent(mainActivity, "workshop_enter", null);
+                StatisticsUtil.onEvent(mainActivity, "workshop_enter", null);
                 mainActivity.startActivity(new Intent(mainActivity, WorkRoomMainActivity.class));
                 break;
             case R.drawable.home_review:
-                StatisticsUtil.reportEvent(mainActivity, "contribute_review", null);
+                StatisticsUtil.onEvent(mainActivity, "contribute_review", null);
                 mainActivity.startActivity(new Intent(mainActivity, ResourceReviewActivity.class));
                 break;
             case R.drawable.home_online:
-                StatisticsUtil.reportEvent(mainActivity, "online_hall", null);
+                StatisticsUtil.onEvent(mainActivity, "online_hall", null);
                 startActivity(new Intent(mainActivity, NetHallActivity.class));
                 break;
             case R.drawable.home_box_game:
                 AppPreferences.setBoxGameNew(mainActivity, false);
-                StatisticsUtil.reportEvent(mainActivity, "box_game_new", null);
+                StatisticsUtil.onEvent(mainActivity, "box_game_new", null);
                 try {
                     Map<String, String> map = MyApplication.getInstance().getRequestHeaders();
                     String openid = null;

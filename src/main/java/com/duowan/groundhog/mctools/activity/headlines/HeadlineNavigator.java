@@ -60,7 +60,7 @@ public class HeadlineNavigator {
         }else if(entity.getVideoFlag()!=0){
             if(getScripts().indexOf(entity.getTitle())==-1)
                 saveScript(entity.getTitle());
-            VideoDetailActivity.start3(activity, entity.getId());
+            VideoDetailActivity.start(activity, entity.getId());
         }else{
             if(getScripts().indexOf(entity.getTitle())==-1)
                 saveScript(entity.getTitle());

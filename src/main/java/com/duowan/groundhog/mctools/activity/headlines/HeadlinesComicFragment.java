@@ -194,7 +194,7 @@ public class HeadlinesComicFragment extends BaseLoadingFragment implements
 		}
 
 		// The page size here must match pageSize, which is used to decide hasMore.
-		ServiceRegistry.getResourceStore().getHeadlines(pageNum, baseUrl, 18, this);
+		ServiceRegistry.getResourceStore().fetchHeadlineItemsByAttribute(pageNum, baseUrl, 18, this);
 		loading = true;
 	}
 

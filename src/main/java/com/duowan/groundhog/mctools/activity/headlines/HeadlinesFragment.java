@@ -209,7 +209,7 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
                 // At most 5 tabs are shown across the bar at once.
                 int tabShowCount = (tabs.size()<5) ? tabs.size():5;
                 if (tabShowCount > 0) {
-                    topBar.setupTabs(activity, tabShowCount, null,  tabs, viewPager, null, topBarMarginDp);
+                    topBar.setup(activity, tabShowCount, null,  tabs, viewPager, null, topBarMarginDp);
                 }
             }
             if (pagerAdapter != null) {

@@ -171,7 +171,7 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
                 // A click is reported and followed only when an ad has loaded with a non-empty
                 // target URL.
                 if (bannerAd != null && !bannerAd.getOrgUrl().equals("")) {
-                    GameUtils.reportAdEvent(activity, 2, bannerAd.getId(), 300, 1);
+                    GameUtils.reportResourceStat(activity, 2, bannerAd.getId(), 300, 1, null);
                     McLauncherUtil.handleUrlScheme((Context) activity, bannerAd.getOrgUrl());
                 }
 
@@ -192,7 +192,7 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
             }
         });
 
-        ServiceRegistry.getAdApi().requestAds(16, 1, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAdPage(16, 1, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !HeadlinesListFragment.this.isAdded();
@@ -219,7 +219,7 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
                         }
                         bannerAd = response.getResult().getData().get(0);
                         try {
-                            GameUtils.reportAdEvent(activity, 1, bannerAd.getId(), 300, 1,null);
+                            GameUtils.reportResourceStat(activity, 1, bannerAd.getId(), 300, 1,null);
                             ImageLoader.displayImage(activity, bannerAd.getImgUrl(),
                                     adImage);
                         } catch (Exception e) {
@@ -325,9 +325,9 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
 
                 }
                 if ("sp".equals(mCode)) {
-                    ServiceRegistry.getResourceStore().getHeadlines(page, url, subTypeCode, this);
+                    ServiceRegistry.getResourceStore().fetchHeadlineItems(page, url, subTypeCode, this);
                 } else {
-                    ServiceRegistry.getResourceStore().getHeadlines(page, url, "", this);
+                    ServiceRegistry.getResourceStore().fetchHeadlineItems(page, url, "", this);
                 }
             } else {
                 showToast(R.string.no_more_data);
@@ -346,7 +346,7 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
     }
 
     public void loadBanner() {
-        ServiceRegistry.getResourceStore().getBannerRecommends(bannerUrl,
+        ServiceRegistry.getResourceStore().fetchRecommendResources(bannerUrl,
                 new ValueCallback2<McResourceRecommendResult>() {
 
                     @Override
@@ -590,13 +590,13 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
         }
 
         if (dialogTag == 0) {
-            ServiceRegistry.getResourceStore().getHeadlines(page, url, "67", this);
+            ServiceRegistry.getResourceStore().fetchHeadlineItems(page, url, "67", this);
             subTypeCode = "67";
         } else {
             // This relies on versionItems holding exactly "all" followed by subTypes in order.
             // Repeated loadSubTypes calls append duplicates, which breaks that mapping.
             subTypeCode = String.valueOf(subTypes.get(dialogTag - 1).getId());
-            ServiceRegistry.getResourceStore().getHeadlines(page, url, subTypeCode, this);
+            ServiceRegistry.getResourceStore().fetchHeadlineItems(page, url, subTypeCode, this);
         }
         showLoading();
         versionDialog.dismiss();

@@ -96,7 +96,7 @@ public class HeadlinesListFragment2 extends BaseLoadingFragment implements PullT
     private void loadBanner() {
         headerContainer = new RelativeLayout(activity);
         listContent.addHeaderView(headerContainer);
-        new AdLoader().loadBannerAd(this, activity, type,headerContainer,67,10,10,10,0,10.0f);
+        new AdLoader().showBannerAd(this, activity, type,headerContainer,67,10,10,10,0,10.0f);
     }
 
 
@@ -199,7 +199,7 @@ public class HeadlinesListFragment2 extends BaseLoadingFragment implements PullT
                 connectDesc.setText(activity.getResources().getString(R.string.no_wifi_map));
             return;
         }
-        ServiceRegistry.getApi().loadHeadlineItems(page,url,20,this);
+        ServiceRegistry.getResourceStore().fetchHeadlineItemsByAttribute(page,url,20,this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class HeadlinesListFragment2 extends BaseLoadingFragment implements PullT
     }
 
     @Override
-    public void onSuccess(HeadlineItemsListEntity data) {
+    public void onSuccess2(HeadlineItemsListEntity data) {
         if(!isAdded())
             return;
         listContent.resetLoading();
@@ -263,9 +263,9 @@ public class HeadlinesListFragment2 extends BaseLoadingFragment implements PullT
             // otherwise with -1.
             if(page == 2 && type==70) {
                 if (items.size() > 2) {
-                    new AdLoader().insertListAds(this, type,adapter,items,2);
+                    new AdLoader().insertHeadlineAd(this, type,adapter,items,2);
                 }else{
-                    new AdLoader().insertListAds(this, type,adapter,items,-1);
+                    new AdLoader().insertHeadlineAd(this, type,adapter,items,-1);
                 }
             }
             adapter.notifyDataSetChanged();

@@ -204,7 +204,7 @@ public class HeadlinesListFragment3 extends BaseLoadingFragment implements
 			return;
 		}
 
-		ServiceRegistry.getResourceStore().loadProjects(page, url, this);
+		ServiceRegistry.getResourceStore().fetchHeadlineProjects(page, url, this);
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class HeadlinesListFragment3 extends BaseLoadingFragment implements
 		// Error code 300 gets the no-more-data toast. Every failure ends paging and closes both
 		// the pull header and the footer.
 		if (errorCode == 300) {
-			ToastUtil.showToastRes(this.activity.getApplicationContext(), R.string.no_more_data);
+			ToastUtil.showToast(this.activity.getApplicationContext(), R.string.no_more_data);
 		}
 		hasMore = false;
 		innerListView.hideFooter();
@@ -242,7 +242,7 @@ public class HeadlinesListFragment3 extends BaseLoadingFragment implements
 	}
 
 	@Override
-	public void onSuccess(HeadlineProjectResult result) {
+	public void onSuccess2(HeadlineProjectResult result) {
 		if (!isAdded())
 			return;
 		innerListView.hideFooter();

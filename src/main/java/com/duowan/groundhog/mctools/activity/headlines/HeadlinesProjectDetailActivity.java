@@ -34,6 +34,14 @@ public class HeadlinesProjectDetailActivity extends BaseActionBarActivity {
         StatisticsUtil.onEvent((Context) this, "news_detail_click", null);
     }
 
+    /**
+     * Offline the fragment's own header is not shown, so the action bar comes back for the
+     * title and the back button.
+     */
+    public void onNetworkUnavailable() {
+        show2();
+    }
+
     @Override
     public void finish() {
         if(isTaskRoot()){

@@ -180,7 +180,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 		// hasMore goes false after an empty page, a null result or any failure, and only onRefresh
 		// sets it back to true.
 		if (hasMore) {
-			ServiceRegistry.getResourceStore().loadProjectDetail(page, projectId, this);
+			ServiceRegistry.getResourceStore().fetchHeadlineProjectDetail(page, projectId, this);
 		} else {
 			showToast(R.string.no_more_data);
 			innerListView.resetLoading();
@@ -198,7 +198,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 		long userId = application.getSsoUserId();
 		// 资源类型
 		String resourceType = "3";
-		ServiceRegistry.getListApi().getCommentLikeNum(params, authToken, userId,
+		ServiceRegistry.getListApi().getCommentLikeCount(params, authToken, userId,
 				String.valueOf(projectId), resourceType, new ValueCallback2<CommentLikeNumResult>() {
 
 					@Override
@@ -214,7 +214,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 					}
 
 					@Override
-					public void onSuccess(CommentLikeNumResult result) {
+					public void onSuccess2(CommentLikeNumResult result) {
 						if (!isAdded())
 							return;
 						// The comment area appears only after the counts arrive, so it can never
@@ -311,7 +311,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 	}
 
 	@Override
-	public void onSuccess(HeadlineProjectDetailResult result) {
+	public void onSuccess2(HeadlineProjectDetailResult result) {
 		if (!isAdded())
 			return;
 		// The load-more footer is reset before the null check, so a null result still ends the
@@ -346,7 +346,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 					// Width 0 is passed with a fixed 180 dp height, the same 0 the item list
 					// passes for an unconstrained side.
 					ImageLoader.displayResized(activity, result.getArticleGroup().getHeaderImage(), headerImage, 0,
-							DensityUtil.dpToPx(activity, 180.0f));
+							DensityUtil.dip2px(activity, 180.0f));
 				} else {
 					headerImage.setImageBitmap(null);
 				}
@@ -422,8 +422,8 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 
 					if (!StringUtil.isEmpty(article.getCoverImage())) {
 						ImageLoader.displayResized(activity, article.getCoverImage(),
-								viewHolder.coverView, DensityUtil.dpToPx(activity, 86.0f),
-								DensityUtil.dpToPx(activity, 65.0f));
+								viewHolder.coverView, DensityUtil.dip2px(activity, 86.0f),
+								DensityUtil.dip2px(activity, 65.0f));
 					} else {
 						viewHolder.coverView.setImageBitmap(null);
 					}
@@ -467,7 +467,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 								McLauncherUtil.handleUrlScheme((Context) activity, article.redirectUrl);
 							}else{
                                 if (article.getVideoFlag() != 0) {
-                                    VideoDetailActivity.launch(getActivity(),article.getId());
+                                    VideoDetailActivity.start(getActivity(),article.getId());
                                 }else{
                                     HeadlineNavigator.getInstance().openWebDirections(activity, article.getId(),
                                             article.getTitle(), article.getCoverImage(), article.getTypeId());

@@ -449,7 +449,7 @@ public class HeadlinesWebFragment extends BaseLoadingFragment {
                 ToastUtil.showToast(activity.getApplicationContext(), R.string.videoso_download_success);
                 videoReadyHandler.finishDownload();
             } else {
-                ToastUtil.showMessage(activity.getApplicationContext(), VideoReadyHandler.DownloadResultType.getName(msgid));
+                ToastUtil.showToast(activity.getApplicationContext(), VideoReadyHandler.DownloadResultType.getName(msgid));
                 videoReadyHandler.finishDownload();
                 videoReadyHandler.handleState(activity, -2);
             }

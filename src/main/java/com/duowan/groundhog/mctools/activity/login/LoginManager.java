@@ -77,12 +77,12 @@ public class LoginManager {
     public void login(final Activity activity, final int type, Object[] extraParams, final String thirdHeadUrl, final LoginResultCallback callback){
         ValueCallback2<LoginRespone> loginCallback = new ValueCallback2<LoginRespone>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return activity ==null || activity.isFinishing();
             }
 
             @Override
-            public void onApiSuccess(LoginRespone respone) {
+            public void onSuccess2(LoginRespone respone) {
                 if (activity ==null || activity.isFinishing()) {
                     return;
                 }
@@ -121,7 +121,7 @@ public class LoginManager {
                         // 统计自定义参数
                         Map<String, String> mapValues = new HashMap<>();
                         mapValues.put("loginType", MyApplication.getInstance().getLoginType());
-                        StatisticsUtil.reportEvent(activity, "user_login_sucess", mapValues);
+                        StatisticsUtil.onEvent(activity, "user_login_sucess", mapValues);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -176,7 +176,7 @@ public class LoginManager {
             }
 
             @Override
-            public void onApiFailure(int arg0, String arg1) {
+            public void onFailure(int arg0, String arg1) {
                 if (activity ==null || activity.isFinishing()) {
                     return;
                 }
@@ -194,7 +194,7 @@ public class LoginManager {
                 }
             }
         };
-        ServiceRegistry.getAccountService().login(type, loginCallback, extraParams);
+        ServiceRegistry.getAccountService().loginWithType(type, loginCallback, extraParams);
     }
 
 

@@ -116,7 +116,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 						// square image.
 						McLauncherUtil.saveBitmapAsJpeg(profileBitmap, "profile");
 						profileBitmap = McLauncherUtil.toCircleBitmap(profileBitmap);
-						McLauncherUtil.setBitmapIfValid(profileImage, profileBitmap);
+						McLauncherUtil.setImageBitmap(profileImage, profileBitmap);
 						// Posted through the handler rather than called directly, so the upload
 						// starts from the main thread.
 						handler.sendEmptyMessage(5);
@@ -257,7 +257,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 			return;
 		}
 		Object[] params = { "nickName", nickname };
-		ServiceRegistry.getAccountService().updateUserInfo(false, new ValueCallback2<LoginRespone>() {
+		ServiceRegistry.getAccountService().loginWithFlag(false, new ValueCallback2<LoginRespone>() {
 					@Override
 					public boolean isCancelled() {
 						return isFinishing();
@@ -284,7 +284,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 									saveUserInfo(userSimple);
 									Map<String, String> map = new HashMap<String, String>();
 									map.put("loginType", MyApplication.getInstance().getLoginType());
-									StatisticsUtil.reportEvent(LoginSettingActivity.this, "user_login_sucess", map);
+									StatisticsUtil.onEvent(LoginSettingActivity.this, "user_login_sucess", map);
 									Intent intent = new Intent("com.duowan.groundhog.mctools.loginsuc");
 									intent.putExtra("loginRespone", respone);
 									startActivity(intent);
@@ -319,7 +319,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
 			return;
 		}
-		ServiceRegistry.getAccountService().uploadAvatar(false, new ValueCallback2<LoginRespone>() {
+		ServiceRegistry.getAccountService().refreshLoginWithFlag(false, new ValueCallback2<LoginRespone>() {
 					@Override
 					public boolean isCancelled() {
 						return isFinishing();
@@ -346,7 +346,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 									if (bitmap != null) {
 										profileBitmap = bitmap;
 										profileBitmap = McLauncherUtil.toCircleBitmap(profileBitmap);
-										McLauncherUtil.setBitmapIfValid(profileImage, profileBitmap);
+										McLauncherUtil.setImageBitmap(profileImage, profileBitmap);
 									}
 								}
 
@@ -447,7 +447,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 				// Request 3 is the crop; it must match the "output" path set in cropPhoto.
 				File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/profile");
 				if (!file.exists()) {
-					ToastUtil.show(getApplicationContext(), "头像设置失败");
+					ToastUtil.showToast(getApplicationContext(), "头像设置失败");
 					return;
 				} else {
 					pendingBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -488,7 +488,7 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 	protected void saveUserInfo(UserInfo userInfo) {
 		MyApplication application = MyApplication.getInstance();
 		application.setUserInfo(userInfo);
-		AppUtil.saveUserData(application.getUserData());
+		application.setUserInfo(application.getUserData());
 	}
 
 	@Override

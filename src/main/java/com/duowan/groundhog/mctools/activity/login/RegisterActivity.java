@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.app.util.McLauncherUtil;
+import com.selbezo.util.StringUtil;
 import com.yy.udbauth.AuthEvent;
 import com.yy.udbauth.AuthRequest;
 import com.yy.udbauth.AuthSDK;
@@ -66,7 +67,7 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
 
 				// If isEmptyOrBlank is false, the text is put back to its previous value; this
 				// branch is taken when the input is not empty or blank.
-				if (!McLauncherUtil.isEmptyOrBlank(s.toString())) {
+				if (!StringUtil.isBlank(s.toString())) {
 					phoneEdit.setText(previousText);
 				}
 			}

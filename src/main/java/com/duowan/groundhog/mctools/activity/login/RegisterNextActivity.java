@@ -243,7 +243,7 @@ public class RegisterNextActivity extends BaseActionBarActivity {
 				Build b = new Build();
 				String deviceInfo = b.MODEL;
 				// Login parameters are passed as alternating key, value entries.
-				LoginManager.getInstance().login(RegisterNextActivity.this, 11,
+				LoginManager.getInstance().loginWithCallback(RegisterNextActivity.this, 11,
 						new Object[] { "yyuid", yyUid, "yyid", yyId, "imei", "", "mac", mac, "deviceInfo", deviceInfo, "deviceType", "" + 1 }, null);
 			}
 		}

@@ -58,7 +58,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 			// An empty JSON object counts as a failed login. A null response throws inside the try
 			// below and is caught there.
 			if (jsonResponse != null && jsonResponse.length() == 0) {
-				ToastUtil.show(getApplicationContext(), "返回为空,登录失败");
+				ToastUtil.showToast(getApplicationContext(), "返回为空,登录失败");
 				return;
 			}
 			try {
@@ -92,7 +92,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 					errorStr.append("token:").append(StringUtil.isEmpty(accessToken) ? "null" : openId);
 					LogBuffer.getInstance().append("loginbyqq", "qq_listener::onComplete()-" + errorStr.toString());
 					LogBuffer.getInstance().flush();
-					ToastUtil.show(getApplicationContext(), "授权登录失败");
+					ToastUtil.showToast(getApplicationContext(), "授权登录失败");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -142,7 +142,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 			if (qqInfo != null && qqInfo.getRet() == 0) {
 				Object[] keyValues =
 						new Object[] { "accessToken", qqAccessToken, "qq", qqInfo.getNickname(), "qqId", qqOpenId };
-				ServiceRegistry.getAccountService().bindQq(new ValueCallback2<LoginRespone>() {
+				ServiceRegistry.getAccountService().refreshLogin(new ValueCallback2<LoginRespone>() {
 					// Once the activity is finishing, the bind callback is treated as cancelled.
 					@Override public boolean isCancelled() {
 						return UserAccountActivity.this.isFinishing();

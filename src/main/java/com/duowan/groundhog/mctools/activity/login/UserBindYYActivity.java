@@ -91,13 +91,13 @@ public class UserBindYYActivity extends Activity implements View.OnClickListener
                     ValueCallback2<LoginRespone> callback = new ValueCallback2<LoginRespone>() {
 
                         @Override
-                        public boolean isCanceled() {
+                        public boolean isCancelled() {
                             return UserBindYYActivity.this.isFinishing();
                         }
 
 
                         @Override
-                        public void onApiSuccess(LoginRespone respone) {
+                        public void onSuccess2(LoginRespone respone) {
                             // Once the screen is finishing, the result is dropped so no toast or
                             // button change touches a closing activity.
                             if (UserBindYYActivity.this.isFinishing()) {
@@ -121,7 +121,7 @@ public class UserBindYYActivity extends Activity implements View.OnClickListener
 
 
                         @Override
-                        public void onApiFailure(int arg0, String msg) {
+                        public void onFailure(int arg0, String msg) {
                             if (UserBindYYActivity.this.isFinishing()) {
                                 return;
                             }
@@ -129,7 +129,7 @@ public class UserBindYYActivity extends Activity implements View.OnClickListener
                             loginButton.setClickable(true);
                         }
                     };
-                    ServiceRegistry.getAccountService().bindAccount(callback, extraParams);
+                    ServiceRegistry.getAccountService().refreshLogin(callback, extraParams);
                     break;
                 case 4:
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_account_bind_fail), Toast.LENGTH_SHORT).show();

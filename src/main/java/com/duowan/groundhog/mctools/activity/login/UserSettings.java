@@ -150,8 +150,8 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
     private void syncUserSimple() {
         final MyApplication app = MyApplication.getInstance();
         if (userInfo == null || userInfo.getUserId() == app.getSsoUserId()) {
-            if(app.isLoggedIn() && NetToolUtil.isNetworkConnected(this)){
-                ServiceRegistry.getAccountService().getUserSimple(app.getSsoUserId(), new ValueCallback2<UserSimple>() {
+            if(app.isLoggedIn() && NetToolUtil.isNetworkAvailable(this)){
+                ServiceRegistry.getAccountService().fetchUserSimple(app.getSsoUserId(), new ValueCallback2<UserSimple>() {
                     @Override
                     public boolean isCancelled() {
                         return isFinishing();
@@ -266,7 +266,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             if (!StringUtil.isEmpty(authTypeImgUrl)) {
                 ImageView auth_type_image = (ImageView) findViewById(R.id.auth_type_image);
                 RelativeLayout.LayoutParams offerLayout = (RelativeLayout.LayoutParams) auth_type_image.getLayoutParams();
-                offerLayout.width = McLauncherUtil.dpToPx(this, 18);
+                offerLayout.width = DisplayUtil.dip2px(this, 18);
                 offerLayout.height = offerLayout.width;
                 auth_type_image.setLayoutParams(offerLayout);
                 ImageLoader.displayWithPlaceholder(this, authTypeImgUrl, auth_type_image, null, new RoundedCornerTransform(0), null, null);
@@ -275,7 +275,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             if (!StringUtil.isEmpty(userAuth)) {
                 TextView auth_type_name = (TextView) findViewById(R.id.auth_type_name);
                 RelativeLayout.LayoutParams labelName = (RelativeLayout.LayoutParams) auth_type_name.getLayoutParams();
-                labelName.leftMargin = McLauncherUtil.dpToPx(this, 5);
+                labelName.leftMargin = DisplayUtil.dip2px(this, 5);
                 auth_type_name.setLayoutParams(labelName);
                 auth_type_name.setText(userAuth);
             }
@@ -362,7 +362,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                 // return-data false. The bitmap is read from the file, not from the intent.
                 File avatarFile = new File(Environment.getExternalStorageDirectory(), "mctools/user/profile");
                 if (!avatarFile.exists()) {
-                    ToastUtil.show(getApplicationContext(), "头像设置失败");
+                    ToastUtil.showToast(getApplicationContext(), "头像设置失败");
                     return;
                 }
                 newAvatarBitmap = BitmapFactory.decodeFile(avatarFile.getAbsolutePath());
@@ -441,7 +441,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                 if (t == 0) {
                     logout2();
                 }
-                actionSheet.dismissSheet();
+                actionSheet.dismiss();
             }
         });
 
@@ -507,7 +507,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                     } catch (ActivityNotFoundException anfe) {
                     }
                 }
-                actionSheet.dismissSheet();
+                actionSheet.dismiss();
             }
         });
 
@@ -522,12 +522,12 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
         if (MyApplication.getInstance().getSex() == sex){
             return;
         }
-        if (!NetToolUtil.isNetworkConnected(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
             return;
         }
         Object[] params = {"sex", String.valueOf(sex)};
-        ServiceRegistry.getAccountService().updateSex(new ValueCallback2<LoginRespone>() {
+        ServiceRegistry.getAccountService().verifyLogin(new ValueCallback2<LoginRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -569,11 +569,11 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
     private void updateNickname(final String newnickname) {
         if (MyApplication.getInstance().getNickName()!=null && MyApplication.getInstance().getNickName().equals(newnickname))
             return;
-        if (!NetToolUtil.isNetworkConnected(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        ServiceRegistry.getAccountService().updateNickname(nicknameMode,new ValueCallback2<LoginRespone>() {
+        ServiceRegistry.getAccountService().loginWithFlag(nicknameMode,new ValueCallback2<LoginRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -586,7 +586,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                 // the screen has already closed. The flag is then cleared so that later edits are
                 // sent without the ticket.
                 if(nicknameMode){
-                    McLauncherUtil.updateCardStatus(giftId,EnumsCardStatus.used.getCode());
+                    McLauncherUtil.notifyListeners(giftId,EnumsCardStatus.used.getCode());
                 }
                 nicknameMode = false;
                 if (isFinishing()) {
@@ -636,11 +636,11 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
     }
 
     private void uploadAvatar() {
-        if (!NetToolUtil.isNetworkConnected(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        ServiceRegistry.getAccountService().updateAvatar(profileMode,new ValueCallback2<LoginRespone>() {
+        ServiceRegistry.getAccountService().refreshLoginWithFlag(profileMode,new ValueCallback2<LoginRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -652,7 +652,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                 // This mirrors the nickname path: the avatar ticket is used up once, whatever the
                 // result, and later uploads go without a ticket.
                 if(profileMode){
-                    McLauncherUtil.updateCardStatus(giftId,EnumsCardStatus.used.getCode());
+                    McLauncherUtil.notifyListeners(giftId,EnumsCardStatus.used.getCode());
                 }
                 profileMode = false;
                 if (isFinishing()) {
@@ -691,12 +691,12 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
     protected void updateSignature(final String signature) {
         if (MyApplication.getInstance().getSignature()!=null && MyApplication.getInstance().getSignature().equals(signature))
             return;
-        if (!NetToolUtil.isNetworkConnected(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
             return;
         }
         Object[] params = {"signature", signature};
-        ServiceRegistry.getAccountService().updateSignature(new ValueCallback2<LoginRespone>() {
+        ServiceRegistry.getAccountService().clearLogin(new ValueCallback2<LoginRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -733,11 +733,11 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
      * and no view is updated.
      */
     protected void updateField(final int field, final String value) {
-        if (!NetToolUtil.isNetworkConnected(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.connect_net), Toast.LENGTH_SHORT).show();
             return;
         }
-        ServiceRegistry.getAccountService().updateField(field, MyApplication.getInstance().getSsoUserId(), value,new ValueCallback2<LoginRespone>() {
+        ServiceRegistry.getAccountService().loginWithToken(field, MyApplication.getInstance().getSsoUserId(), value,new ValueCallback2<LoginRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -802,7 +802,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
      * the new bitmap stays pending and nothing is recycled.
      */
     private void applyNewAvatar() {
-        newAvatarBitmap = McLauncherUtil.prepareAvatarBitmap(newAvatarBitmap);
+        newAvatarBitmap = McLauncherUtil.toCircleBitmap(newAvatarBitmap);
         if (McLauncherUtil.setImageBitmap(avatarView, newAvatarBitmap)) {
             McLauncherUtil.recycleBitmap(avatarBitmap);
             avatarBitmap = newAvatarBitmap;
@@ -821,7 +821,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
         if (actionSheet != null) {
-            actionSheet.dismissSheet();
+            actionSheet.dismiss();
         }
     }
 
@@ -1064,7 +1064,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                 startActivity(intent);
                 dialog.dismiss();
                 int activeStatus = MyApplication.getInstance().isVip()?1:0;
-                StatisticsUtil.reportEvent(getApplicationContext(), "vip_from_personalization_click/@type:"+activeStatus, "");
+                StatisticsUtil.onEvent(getApplicationContext(), "vip_from_personalization_click/@type:"+activeStatus, "");
             }
         });
         dialog.setCanceledOnTouchOutside(true);

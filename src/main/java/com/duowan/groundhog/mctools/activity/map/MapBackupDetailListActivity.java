@@ -21,7 +21,7 @@ import com.selbezo.app.widget.MapMenuDialog;
 import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.model.persistence.MapBackup;
 import com.selbezo.persistence.MapBackupDao;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.BitmapUtils;
 import com.selbezo.util.DateFormatUtils;
@@ -109,7 +109,7 @@ public class MapBackupDetailListActivity extends BaseActionBarActivity
       this.backupStore.deleteBackup(this.selectedBackup.id.intValue());
       this.backupList.remove(this.selectedBackup);
       this.adapter.notifyDataSetChanged();
-      ToastUtil.show(this.activity.getApplicationContext(), R.string.mcfloat_no_mapbackup);
+      ToastUtil.showToast(this.activity.getApplicationContext(), R.string.mcfloat_no_mapbackup);
       return;
     }
 
@@ -266,7 +266,7 @@ public class MapBackupDetailListActivity extends BaseActionBarActivity
         if ((StringUtil.isEmpty(backup.size)) || (backup.size.equals("0.00 B"))) {
           String sz = "0";
           if (backupZipFile.exists()) {
-            sz = LauncherMiscUtil.getFileSizeWithByte(MapBackupDetailListActivity.this.activity, String.valueOf(backupZipFile.length()));
+            sz = FileSizeFormatUtil.formatFileSizeString(MapBackupDetailListActivity.this.activity, String.valueOf(backupZipFile.length()));
           }
           holder.descView.setText(String.format(MapBackupDetailListActivity.this.activity.getString(R.string.mcfloat_save_map_size), new Object[] { sz }));
         }

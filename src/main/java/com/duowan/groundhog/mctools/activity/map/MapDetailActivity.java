@@ -48,7 +48,7 @@ public class MapDetailActivity extends ResourceDetailActivity
     // The tab labels are "details" and "player comments", in page order.
     this.tabBar.populateTabs(new String[] { "详情介绍", "玩家评论" }, 2);
     this.tabBar.setVisibility(0);
-    StatisticsUtil.logEvent(this.hostContext, "map_detail", (String) null);
+    StatisticsUtil.onEvent(this.hostContext, "map_detail", (String) null);
   }
 
   public void setSortType(int sortType)

@@ -172,13 +172,13 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                         // e.g. ";12;34;", so each id is wrapped in separators and ";12;" cannot
                         // match inside ";123;". Appending keeps that shape.
                         downloadedIds = downloadedIds + resId + ";";
-                        adapter.setDownloadedIds(downloadedIds);
+                        adapter.setSeparator(downloadedIds);
                     }
-                    ToastUtil.showTextRes(activity.getApplicationContext(),
+                    ToastUtil.showToast(activity.getApplicationContext(),
                             R.string.toast_download_success);
                     break;
                 case -1:
-                    ToastUtil.showTextRes(activity.getApplicationContext(),
+                    ToastUtil.showToast(activity.getApplicationContext(),
                             R.string.toast_download_faild);
                     break;
                 default:
@@ -458,7 +458,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                 if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame
                         .getCode()) {
                     List<McResources> downloadedItems = resourceStore
-                            .getResourcesByType(1);
+                            .findByBaseType(1);
                     if (downloadedItems == null)
                         return;
 
@@ -479,7 +479,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                     @Override
                     public void run() {
                         if (adapter != null) {
-                            adapter.setDownloadedIds(downloadedIds);
+                            adapter.setSeparator(downloadedIds);
                             adapter.notifyDataSetChanged();
                         }
 
@@ -516,7 +516,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                 connectDescView.setText(activity.getResources().getString(
                         R.string.no_wifi_map));
         } else if (baseTypeId > 0) {
-            ServiceRegistry.getStatsReporter().getResourceList(baseTypeId, "", "", null, "",
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(baseTypeId, "", "", null, "",
                     page,
                     new ValueCallback2<MapResourceListItemRespone>() {
 
@@ -526,7 +526,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                         }
 
                         @Override
-                        public void onResourcesLoaded(MapResourceListItemRespone resp) {
+                        public void onSuccess2(MapResourceListItemRespone resp) {
                             if (!isAdded()) {
                                 return;
                             }
@@ -555,8 +555,8 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                                     loadAd(175);
                                 }
                                 resourceList.addAll(resp.getDataItems());
-                                adapter.setData(resourceList);
-                                adapter.setSortId(sortId);
+                                adapter.setResources(resourceList);
+                                adapter.setTag(sortId);
                                 showAdIfNeeded();
                                 adapter.notifyDataSetChanged();
                                 listView.resetLoading();
@@ -576,7 +576,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                         }
                     });
         } else if (groupId != null) {
-            ServiceRegistry.getStatsReporter().getProjectDetail(
+            ServiceRegistry.getStatsReporter().getResourceProjectDetail(
                     McResourceBaseTypeEnums.Map.getCode(), groupId, page,
                     new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
 
@@ -586,7 +586,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                         }
 
                         @Override
-                        public void onResourcesLoaded(
+                        public void onSuccess2(
                                 ApiResponse<McResourceProjectDetailEntity> resp) {
                             if (!isAdded()) {
                                 return;
@@ -626,7 +626,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                                 }
                                 resourceList.addAll(resp.getResult()
                                         .getResources());
-                                adapter.setData(resourceList);
+                                adapter.setResources(resourceList);
                                 adapter.notifyDataSetChanged();
                                 listView.resetLoading();
                             } else {
@@ -646,12 +646,12 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                     });
         } else if(StringUtil.isEmpty(searchKeyword)) {
             
-            ServiceRegistry.getStatsReporter().getResourceList(
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(
                     McResourceBaseTypeEnums.Map.getCode(), typeId,
                     attributeId, sortId, "2", page, this);
                     
         }else{
-            ServiceRegistry.getStatsReporter().searchResources(
+            ServiceRegistry.getStatsReporter().searchMapResources(
             McResourceBaseTypeEnums.Map.getCode(), searchKeyword,page,this);
         }
 
@@ -682,7 +682,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
         String access_token = ((MyApplication) activity.getApplicationContext())
                 .getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getListApi().getCommentLikeNum(headers,
+        ServiceRegistry.getListApi().getCommentLikeCount(headers,
                 access_token, userId, groupId,
                  String.valueOf(110),
                 new ValueCallback2<CommentLikeNumResult>() {
@@ -697,12 +697,12 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                         if (!isAdded()) {
                             return;
                         }
-                        ToastUtil.showText(activity, message);
+                        ToastUtil.showToast(activity, message);
 
                     }
 
                     @Override
-                    public void onResourcesLoaded(CommentLikeNumResult result) {
+                    public void onSuccess2(CommentLikeNumResult result) {
                         if (!isAdded()) {
                             return;
                         }
@@ -786,7 +786,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
     }
 
     @Override
-    public void onResourcesLoaded(MapResourceListItemRespone resp) {
+    public void onSuccess2(MapResourceListItemRespone resp) {
         if (!isAdded()) {
             return;
         }
@@ -804,8 +804,8 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                 pullListView.onRefreshComplete();
             }
             resourceList.addAll(resp.getDataItems());
-            adapter.setData(resourceList);
-            adapter.setSortId(sortId);
+            adapter.setResources(resourceList);
+            adapter.setTag(sortId);
             adapter.notifyDataSetChanged();
             listView.resetLoading();
         } else {
@@ -924,7 +924,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                 connectDescView.setText(activity.getResources().getString(
                         R.string.no_wifi_map));
         } else {
-            ServiceRegistry.getStatsReporter().getResourceList(
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(
                     McResourceBaseTypeEnums.Map.getCode(), typeId,
                     attributeId, sortId, "", page, this);
 
@@ -952,9 +952,9 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                 if (sortId == null) {
                     // page is one past the last loaded page after successful loads, so the
                     // predecrement reports the number of pages reached.
-                    StatisticsUtil.trackEvent(getActivity(), "res_map_end_page", "res_map_ranking", String.valueOf(--page));
+                    StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_ranking", String.valueOf(--page));
                 }else if (baseTypeId > 0) {
-                    StatisticsUtil.trackEvent(getActivity(), "res_map_end_page", "res_map_newest", String.valueOf(--page));
+                    StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_newest", String.valueOf(--page));
                 }
             }
         } catch (Exception e) {

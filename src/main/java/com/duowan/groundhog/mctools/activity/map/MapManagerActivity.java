@@ -127,7 +127,7 @@ public class MapManagerActivity extends ResourceManagerActivity {
 
 
     private void loadVersionItems() {
-        ServiceRegistry.getDataSource().requestVersionItems(String.valueOf(McResourceBaseTypeEnums.Map.getCode()), String.valueOf(McResourceParentTypeEnums.Map.getCode()), new ValueCallback2<VersionItems>() {
+        ServiceRegistry.getDataSource().getVersion(String.valueOf(McResourceBaseTypeEnums.Map.getCode()), String.valueOf(McResourceParentTypeEnums.Map.getCode()), new ValueCallback2<VersionItems>() {
             @Override
             public boolean isCancelled() {
                 return MapManagerActivity.this.isFinishing();

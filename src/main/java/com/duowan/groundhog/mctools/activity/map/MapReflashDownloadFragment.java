@@ -35,6 +35,7 @@ import com.duowan.groundhog.mctools.activity.mycontribute.ContributeHelper;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTabListener;
 import com.duowan.groundhog.mctools.activity.wallet.MyWalletBuyController;
 import com.duowan.groundhog.mctools.activity.wallet.MyWalletBuyableFragment;
+import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.task.AdLoader;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.util.ImageLoader;
@@ -248,14 +249,14 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
         if (skipLoad) {
             return;
         }
-        ServiceRegistry.getStatsReporter().getRecommendHeader(McResourceBaseTypeEnums.Map.getCode(), 1, new ValueCallback2<MapReflashResource>() {
+        ServiceRegistry.getStatsReporter().getRecommendedResources(McResourceBaseTypeEnums.Map.getCode(), 1, new ValueCallback2<MapReflashResource>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
             @Override
-            public void onSuccess(MapReflashResource mapReflashResource) {
+            public void onSuccess2(MapReflashResource mapReflashResource) {
                 if (!isAdded()) {
                     return;
                 }
@@ -268,15 +269,15 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                 }
                 recommendContainer.addView(createRecommendView());
 
-                if (headerBottomLayout.getChildCount() == 0 && isRecommendSelected()) {
+                if (headerBottomLayout.getChildCount() == 0 && isManaging()) {
                     headerBottomLayout.addView(createHeaderView(), new RelativeLayout.LayoutParams(RelativeLayout
                             .LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
                 }
 
-                recommendAdapter.setDownloadedIds(downloadedIds);
+                recommendAdapter.setSeparator(downloadedIds);
                 recommendItems.clear();
                 recommendItems.addAll(mapReflashResource.getDataItems());
-                recommendAdapter.setItems(recommendItems);
+                recommendAdapter.setResources(recommendItems);
                 recommendAdapter.notifyDataSetChanged();
             }
 
@@ -292,8 +293,8 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             return;
         }
 
-        ServiceRegistry.getAdApi().getAds(recommendAdType, new ApiCallback<AdResult>() {
-            public boolean isCanceled() {
+        ServiceRegistry.getAdApi().loadAd(recommendAdType, new ApiCallback<AdResult>() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
@@ -339,8 +340,8 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             return;
         }
 
-        ServiceRegistry.getAdApi().getAds(bannerAdType, new ApiCallback<AdResult>() {
-            public boolean isCanceled() {
+        ServiceRegistry.getAdApi().loadAd(bannerAdType, new ApiCallback<AdResult>() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
@@ -420,8 +421,8 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                 AdInfo entity = (AdInfo) topAdGridAdapter.getItem(i);
                 if (entity != null && !StringUtil.isEmpty(entity.getOrgUrl())) {
                     StatisticsUtil.onEvent(activity, "map_hot_list_ad_txt_link/" + entity.getName(), "map_hot_list_ad_txt_link");
-                    GameUtils.reportAdClick(activity, 2, entity.getId(), 300, 1);
-                    McLauncherUtil.openUrl((Context) activity, entity.getOrgUrl());
+                    GameUtils.reportResourceStat(activity, 2, entity.getId(), 300, 1, null);
+                    McLauncherUtil.handleUrlScheme((Context) activity, entity.getOrgUrl());
                 }
 
             }
@@ -585,8 +586,8 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                     AdInfo entity = getAdAt(position);
                     if (entity != null && !StringUtil.isEmpty(entity.getOrgUrl())) {
                         StatisticsUtil.onEvent(activity, "map_hot_list_ad_image_link/" + entity.getName(), "map_hot_list_ad_image_link");
-                        GameUtils.reportAdClick(activity, 2, entity.getId(), 300, 1);
-                        McLauncherUtil.openUrl((Context) activity, entity.getOrgUrl());
+                        GameUtils.reportResourceStat(activity, 2, entity.getId(), 300, 1, null);
+                        McLauncherUtil.handleUrlScheme((Context) activity, entity.getOrgUrl());
                     }
 
                 }
@@ -740,7 +741,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                         }
 
                         if (recommendAdapter != null) {
-                            recommendAdapter.setDownloadedIds(downloadedIds);
+                            recommendAdapter.setSeparator(downloadedIds);
                             recommendAdapter.notifyDataSetChanged();
                         }
                     }
@@ -771,12 +772,12 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
     public void reloadData() {
         if (!hasMoreData) {
             showToast(R.string.no_more_data);
-            expandableListView.stopLoadMore();
-            expandableListView.stopRefresh();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
             return;
         }
         connectLayout.setVisibility(View.GONE);
-        if (!NetToolUtil.b(activity)) {
+        if (!NetToolUtil.isNetworkAvailable(activity)) {
             recommendItems.clear();
             if(recommendAdapter !=null){
                 recommendAdapter.notifyDataSetChanged();
@@ -836,7 +837,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             String[] contents = reContent.split(";");
             Long resourceId = null;
             if (contents != null && contents.length > 0) {
-                resourceId = StringUtil.toLong(contents[0], null);
+                resourceId = StringUtil.parseLongOrDefault(contents[0], null);
             }
 
             switch (type) {
@@ -845,14 +846,14 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                         downloadedIds += resourceId + ";";
                         mapAdapter.setDownloadedIds(downloadedIds);
                         if (recommendAdapter != null) {
-                            recommendAdapter.setDownloadedIds(downloadedIds);
+                            recommendAdapter.setSeparator(downloadedIds);
                         }
                     }
 
-                    ToastUtil.showShort(activity.getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_success);
                     break;
                 case -1:
-                    ToastUtil.showShort(activity.getApplicationContext(), R.string.toast_download_faild);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_faild);
                     break;
             }
 
@@ -880,12 +881,12 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         return !isAdded();
     }
 
     @Override
-    public void onSuccess(MapReflashResourceRespones data) {
+    public void onSuccess2(MapReflashResourceRespones data) {
         if (!isAdded()) {
             return;
         }
@@ -915,17 +916,17 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             mapAdapter.notifyDataSetChanged();
             expandAllGroups();
 
-            expandableListView.stopLoadMore();
-            expandableListView.stopRefresh();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
         } else {
             hasMoreData = false;
-            expandableListView.stopLoadMore();
-            expandableListView.stopRefresh();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
         }
     }
 
     private void loadAdTask(int adType){
-        new AdLoader(1).load(this, adType, mapAdapter, reflashResources.get(0).getDataItems(), new AdLoader.AdCallback() {
+        new AdLoader(1).insertResourceAd(this, adType, mapAdapter, reflashResources.get(0).getDataItems(), new AdLoader.AdCallback() {
             @Override
             public void onAdLoaded(Object adDetailEntity) {
                 if (!isAdded()) {
@@ -957,8 +958,8 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
         }
         hideLoading();
         hasMoreData = false;
-        expandableListView.stopLoadMore();
-        expandableListView.stopRefresh();
+        expandableListView.onLoadMoreComplete();
+        expandableListView.hideFooterView();
         refreshListView.onRefreshComplete();
     }
 
@@ -986,7 +987,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
 
         connectLayout.setVisibility(View.GONE);
 
-        if (!NetToolUtil.b(activity)) {
+        if (!NetToolUtil.isNetworkAvailable(activity)) {
             reflashResources.clear();
             mapAdapter.notifyDataSetChanged();
             refreshListView.onRefreshComplete();
@@ -1009,11 +1010,11 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
 
     private void requestByTab(){
         if (tabTitle != null && tabTitle.equals("")) {
-            ServiceRegistry.getStatsReporter().getBoutiqueMaps(McResourceBaseTypeEnums.Map.getCode(), pageIndex, this);
+            ServiceRegistry.getStatsReporter().getLatestMapReflashResources(McResourceBaseTypeEnums.Map.getCode(), pageIndex, this);
         } else if (tabTitle != null && tabTitle.equals("")) {
-            ServiceRegistry.getStatsReporter().getRecommendMaps(McResourceBaseTypeEnums.Map.getCode(), pageIndex, this);
+            ServiceRegistry.getStatsReporter().getLatestMapReflashResources(McResourceBaseTypeEnums.Map.getCode(), pageIndex, this);
         }else {
-            ServiceRegistry.getStatsReporter().getMapList(pageIndex, McResourceBaseTypeEnums.Map.getCode(),"",attributeId, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResources(pageIndex, McResourceBaseTypeEnums.Map.getCode(),"",attributeId, this);
         }
     }
 
@@ -1033,7 +1034,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser){
             if(tabTitle !=null && tabTitle.equals("")){
-                StatisticsUtil.onEventMap((Context) getActivity(), "res_map_recommend", (Map) null);
+                StatisticsUtil.onEvent((Context) getActivity(), "res_map_recommend", (Map) null);
             }
         }
     }
@@ -1046,9 +1047,9 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                 return;
             }
             if(tabTitle .equals("")){
-                StatisticsUtil.onEventValue(getActivity(), "res_map_end_page", "res_map_boutique",--pageIndex+"");
+                StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_boutique",--pageIndex+"");
             }else if(tabTitle.equals("")){
-                StatisticsUtil.onEventValue(getActivity(), "res_map_end_page", "res_map_recommend",--pageIndex+"");
+                StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_recommend",--pageIndex+"");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -45,7 +45,7 @@ public class MapResourceDownloadActivity extends BaseActionBarActivity implement
         self = this;
         if (type == 1) {
             viewPager = (CustomViewPager) findViewById(R.id.detail_viewpager);
-            topBar.setupTabs(this,2, searchTitles, viewPager);
+            topBar.setup(this,2, searchTitles, viewPager);
             pagerAdapter = new MapDownloadPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             viewPager.setOnPageChangeListener(this);

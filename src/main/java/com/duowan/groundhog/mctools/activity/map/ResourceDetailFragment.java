@@ -200,7 +200,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
      */
     private void loadResource() {
         if (!NetToolUtil.isNetworkAvailable(mapActivity)) {
-            onNetworkUnavailable();
+            detailScrollView.setVisibility(View.GONE);
             actionLayout.setVisibility(View.GONE);
             connectView.setVisibility(View.VISIBLE);
             TextView textView = (TextView) getView().findViewById(R.id.connnet_desc);
@@ -287,7 +287,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 if (!isAdded())
                     return;
                 hideLoading();
-                ToastUtil.showMessage(mapActivity.getApplicationContext(), msg);
+                ToastUtil.showToast(mapActivity.getApplicationContext(), msg);
             }
         });
     }
@@ -343,7 +343,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 if (!isAdded())
                     return;
                 hideLoading();
-                ToastUtil.showMessage(mapActivity.getApplicationContext(), msg);
+                ToastUtil.showToast(mapActivity.getApplicationContext(), msg);
             }
         });
     }
@@ -523,7 +523,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 onResourceLocked();
             }
             detailInfo.setText(resource.getDescription());
-            createTime.setText(String.format("创建时间：%s", DateFormatUtils.format(resource.getCreateTime(), DateFormatUtils.DATE_TIME_PATTERN)));
+            createTime.setText(String.format("创建时间：%s", DateFormatUtils.formatWith(resource.getCreateTime(), DateFormatUtils.dateTimeDash)));
             refreshImages();
             sizeView.setVisibility(View.VISIBLE);
             if (resource.getStatDl() != null) {
@@ -557,7 +557,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     ImageView icon = (ImageView) getView().findViewById(R.id.workroom_head);
                     if (!StringUtil.isEmpty(resource.getUserSimple().apiStudio.iconUrl)) {
-                        ImageLoader.displayIconImage(mapActivity, resource.getUserSimple().apiStudio.iconUrl, icon);
+                        ImageLoader.displayImage(mapActivity, resource.getUserSimple().apiStudio.iconUrl, icon);
                     }
                     TextView name = (TextView) getView().findViewById(R.id.workroom_name);
                     name.setText(resource.getUserSimple().apiStudio.name);
@@ -571,7 +571,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                         resource.getUserSimple() != null && !TextUtils.isEmpty(resource.getUserSimple().permItemCodeStr), false, true, true, null);
                 if (!StringUtil.isEmpty(resource.getUserSimple().getAvatarUrl())) {
                     mapActivity.findViewById(R.id.head).setVisibility(View.VISIBLE);
-                    ImageLoader.displayTransformedImage(mapActivity, resource.getUserSimple().getAvatarUrl(), (ImageView) mapActivity.findViewById(R.id.head), null, new RoundedCornerTransform(0), null, null);
+                    ImageLoader.displayWithPlaceholder(mapActivity, resource.getUserSimple().getAvatarUrl(), (ImageView) mapActivity.findViewById(R.id.head), null, new RoundedCornerTransform(0), null, null);
                 }
                 authorName.setText(resource.getUserSimple().getNickName());
                 if (StringUtil.isEmpty(resource.getUserSimple().getSignature())) {
@@ -647,11 +647,11 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                             actionButton.setBackgroundResource(R.drawable.bottom_btn_blue);
 
                             isInstall = true;
-                            mapActivity.installed = true;
+                            mapActivity.hasDownloaded = true;
                         }
                     }
                 } else {
-                    List<WorldItem> listWorlds = GameInstallUtil.getWorlds(mapActivity);
+                    List<WorldItem> listWorlds = GameInstallUtil.getWorldItems(mapActivity);
                     for (WorldItem worldItem : listWorlds) {
                         if (worldItem.getId() == resource.getId()) {
                             isInstall = true;
@@ -660,7 +660,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                             actionButton.setTag(1);
                             actionButton.setBackgroundResource(R.drawable.bottom_btn_blue);
 
-                            mapActivity.installed = true;
+                            mapActivity.hasDownloaded = true;
                             break;
                         }
                     }
@@ -673,7 +673,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     } else {
                         // A null object size throws here; the catch leaves the button without a
                         // download label.
-                        actionButton.setText(mapActivity.getResources().getString(R.string.btn_download) + "\t\t" + FileSizeFormatUtil.formatSize(mapActivity, resource.getObjectSize().toString()));
+                        actionButton.setText(mapActivity.getResources().getString(R.string.btn_download) + "\t\t" + FileSizeFormatUtil.formatFileSizeString(mapActivity, resource.getObjectSize().toString()));
                         actionButton.setTag(0);
                         actionButton.setBackgroundResource(R.drawable.artical_bottom_btn);
                     }
@@ -717,7 +717,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
 
                             // On anything other than wifi, the user must confirm before playback
                             // starts.
-                            if (!NetToolUtil.isWifi(mapActivity)) {
+                            if (!NetToolUtil.isWifiConnected(mapActivity)) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(mapActivity);
                                 builder.setTitle("提示");
                                 builder.setMessage("你当前不是WiFi网络,是否要继续播放?");
@@ -738,7 +738,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
             });
 
             try {
-                ImageLoader.displayResizedFlagged(mapActivity, vImage, iv, DensityUtil.dpToPx(mapActivity, 215), 0, true);
+                ImageLoader.displayResizedFlagged(mapActivity, vImage, iv, DensityUtil.dip2px(mapActivity, 215), 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -770,7 +770,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     }
                 });
                 try {
-                    ImageLoader.displayResizedFlagged(mapActivity, imageUrl, iv, DensityUtil.dpToPx(mapActivity, 215), 0, true);
+                    ImageLoader.displayResizedFlagged(mapActivity, imageUrl, iv, DensityUtil.dip2px(mapActivity, 215), 0, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -817,7 +817,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
             adLayout.setVisibility(View.VISIBLE);
             String imageUrl = adInfo.getImgUrl();
 
-            ImageLoader.displayImageWithCallback(mapActivity, imageUrl, adImage, new ImageLoader.ImageCallback() {
+            ImageLoader.displayImage(mapActivity, imageUrl, adImage, new ImageLoader.ImageCallback() {
 
                 @Override
                 public void onSuccess() {

@@ -23,7 +23,7 @@ import com.selbezo.persistence.MessagePrivateListDao;
 import com.selbezo.persistence.MessageReplyListDao;
 import com.selbezo.persistence.MessageSystemListDao;
 import com.selbezo.persistence.MessageUpdateTimeCountsDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -83,7 +83,7 @@ public class MessageBroadCastReceiver extends BroadcastReceiver {
                         } else {
                             String bContent = m.body.text;
                             String bTitle = c.title;
-                            SharedPreferences sharedPreferences = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                             int bId = 0;
                             long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
                             switch (t) {

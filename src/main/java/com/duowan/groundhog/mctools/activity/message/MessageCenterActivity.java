@@ -45,7 +45,7 @@ import com.selbezo.persistence.MessageCenterListDao;
 import com.selbezo.persistence.MessageOfficialListDao;
 import com.selbezo.persistence.MessagePrivateListDao;
 import com.selbezo.persistence.MessageUpdateTimeCountsDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
@@ -59,7 +59,7 @@ import java.util.List;
  * 消息页面
  */
 public class MessageCenterActivity extends BaseActionBarActivity implements View.OnClickListener,
-        ChatView, PullToRefreshBase.b_2, PullToRefreshListView.a_2 {
+        ChatView, PullToRefreshBase.OnRefreshListener, PullToRefreshListView.OnLoadMoreListener {
 
     /**
      * One row of the list. Types 1, 2 and 3 are the fixed rows, and any other type is a private
@@ -287,7 +287,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                 item.unreadCount = 0;
                 adapter.notifyDataSetChanged();
                 if (item.type == 1) {
-                    StatisticsUtil.trackEvent(context,
+                    StatisticsUtil.onEvent(context,
                             "click_message_center_hezijun", null);
                     // hezijunUnread must also be zeroed in memory. fetchHezijunNotify adds new
                     // counts on top of this field.
@@ -313,7 +313,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                         msg.counts = 0;
                         messageCenterDao.saveMessage(msg);
                     }
-                    StatisticsUtil.trackEvent(context,
+                    StatisticsUtil.onEvent(context,
                             "click_message_center_reply", null);
                     Intent intent = new Intent(context,
                             MessageCommentAllReplyActivity.class);
@@ -328,7 +328,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                         msg.counts = 0;
                         messageCenterDao.saveMessage(msg);
                     }
-                    StatisticsUtil.trackEvent(context,
+                    StatisticsUtil.onEvent(context,
                             "click_message_center_system", null);
                     Intent intent = new Intent(context,
                             SystemMessageActivity.class);
@@ -360,7 +360,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
         loadData(false);
         messageHelper.bindRetry();
         if (pullListView != null) {
-            pullListView.f();
+            pullListView.setRefreshing();
         }
         // Writes back the type 1 count that loadData just read, which leaves the stored value
         // unchanged.
@@ -368,7 +368,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
 
         // Privacy settings are refetched at most every 10 minutes (10 * 60 * 1000 = 600000 ms). A
         // missing timestamp defaults to 0, so the first run always syncs.
-        long time = LauncherUtil.getPrefs(Context.MODE_PRIVATE).getLong("syncInterval_privacy_settings", 0);
+        long time = ToolUtils.getPreferences(Context.MODE_PRIVATE).getLong("syncInterval_privacy_settings", 0);
         if (System.currentTimeMillis() - time > 10 * 60 * 1000) {
             syncPrivacySettings();
         }
@@ -387,7 +387,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                     UserSettings set = result.userSetting;
                     // Both flags and the timestamp go into one apply(), so they are written
                     // together.
-                    LauncherUtil.getPrefs(Context.MODE_PRIVATE).edit().putInt("StrangerPrivateMessage", set.msgUnknown).putInt(
+                    ToolUtils.getPreferences(Context.MODE_PRIVATE).edit().putInt("StrangerPrivateMessage", set.msgUnknown).putInt(
                             "OpenMyMessageBoard", set.msgBoard)
                             .putLong("syncInterval_privacy_settings", System.currentTimeMillis()).apply();
                 }
@@ -647,7 +647,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
         // The offset advances by the requested limit, not by the number of rows added.
         if (limit > 0)
             loadedCount += limit;
-        listView.b();
+        listView.resetLoading();
 
         adapter.notifyDataSetChanged();
         if (userIds != null && userIds.size() > 0) {
@@ -711,12 +711,12 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
     @Override
     public void refresh() {
         if (pullListView != null) {
-            pullListView.f();
+            pullListView.setRefreshing();
         }
     }
 
     @Override
-    public void j() {
+    public void onRefresh() {
         reloadAll();
     }
 
@@ -724,7 +724,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.settings_layout:
-                StatisticsUtil.trackEvent(context, "click_message_center_settings", null);
+                StatisticsUtil.onEvent(context, "click_message_center_settings", null);
                 startActivity(new Intent(this, PrivacySettings.class));
                 break;
         }
@@ -766,7 +766,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
         long nowTime = System.currentTimeMillis();
         long lastTime = MessageCenterHelper.getUpdateTime(messageStateDao,
                 currentUserId, 1);
-        ServiceRegistry.getMessageBus().fetchNotifyIndex(lastTime, nowTime,
+        ServiceRegistry.getMessageBus().getMessageCenterNotify(lastTime, nowTime,
                 new ValueCallback2<MessageCenterNotifyResult>() {
                     @Override
                     public void onSuccess2(MessageCenterNotifyResult result) {
@@ -816,13 +816,13 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                                     .setUpdateTime(messageStateDao, currentUserId, 1,
                                             result.timestamp);
                         messageHelper.hideLoading();
-                        pullListView.b();
+                        pullListView.onRefreshComplete();
                     }
 
                     @Override
                     public void onFailure(int errorCode, String message) {
                         messageHelper.hideLoading();
-                        pullListView.b();
+                        pullListView.onRefreshComplete();
                     }
 
                     @Override
@@ -842,11 +842,11 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                 currentUserId, 4);
         ServiceRegistry
                 .getMessageBus()
-                .fetchPrivateIndex(lastTime, nowTime, new ValueCallback2<MessageCenterPrivateResult>() {
+                .getMessageCenterPrivate(lastTime, nowTime, new ValueCallback2<MessageCenterPrivateResult>() {
                     @Override
                     public void onSuccess2(MessageCenterPrivateResult result) {
                         messageHelper.hideLoading();
-                        pullListView.b();
+                        pullListView.onRefreshComplete();
                         if (result != null && result.index != null) {
                             final List<MessageCenterPrivateResult.MessagePrivateIndex> indexes = result.index;
                             if (indexes != null && indexes.size() > 0) {
@@ -891,7 +891,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                                 });
                             } else {
                                 messageHelper.hideLoading();
-                                pullListView.b();
+                                pullListView.onRefreshComplete();
                             }
                         }
                         if (result != null)
@@ -903,7 +903,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                     @Override
                     public void onFailure(int errorCode, String message) {
                         messageHelper.hideLoading();
-                        pullListView.b();
+                        pullListView.onRefreshComplete();
                     }
 
                     @Override
@@ -923,7 +923,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
             @Override
             public void run() {
                 messageHelper.hideLoading();
-                pullListView.b();
+                pullListView.onRefreshComplete();
                 loadData(false);
             }
         });
@@ -944,12 +944,12 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
             lastTime = MessageCenterHelper.getUpdateTime(messageStateDao,
                     currentUserId, 3);
         }
-        ServiceRegistry.getMessageBus().fetchSystemReplyIndex(lastTime, nowTime, type,
+        ServiceRegistry.getMessageBus().getMessageCenterSystemReply(lastTime, nowTime, type,
                 new ValueCallback2<MessageCenterSystemReplyResult>() {
                     @Override
                     public void onSuccess2(MessageCenterSystemReplyResult result) {
                         messageHelper.hideLoading();
-                        pullListView.b();
+                        pullListView.onRefreshComplete();
                         if (result != null && result.index != null) {
                             if (type == 2) {
                                 // The system count is added to the existing count. The reply count
@@ -1051,7 +1051,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                     @Override
                     public void onFailure(int errorCode, String message) {
                         messageHelper.hideLoading();
-                        pullListView.b();
+                        pullListView.onRefreshComplete();
                     }
 
                     @Override
@@ -1062,12 +1062,12 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
     }
 
     @Override
-    public void g() {
+    public void onLoadMore() {
         // 获取更多聊天列表
         if (loadedCount < totalCount) {
             loadData(true);
         } else {
-            listView.b();
+            listView.resetLoading();
             ToastUtil.showToast(this, "没有更多内容了");
         }
 
@@ -1094,7 +1094,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
      * @param userId
      */
     private void fetchUserMessages(final long userId) {
-        ServiceRegistry.getMessageBus().fetchPrivateMessageList(userId,
+        ServiceRegistry.getMessageBus().getMessageListPrivate(userId,
                 new ValueCallback2<MessageListPrivateResult>() {
                     @Override
                     public void onSuccess2(MessageListPrivateResult result) {

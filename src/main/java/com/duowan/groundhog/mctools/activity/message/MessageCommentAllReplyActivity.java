@@ -39,7 +39,7 @@ public class MessageCommentAllReplyActivity extends BaseActionBarActivity implem
         pagerAdapter = new ReplyPagerAdapter(getSupportFragmentManager());
         final CustomViewPager pager = (CustomViewPager) findViewById(R.id.pager);
         tabBar = (MyHorizontalScrollView) findViewById(R.id.top_bar);
-        tabBar.setupTabs(this, 2, new String[]{"社区回复","评论回复"}, pager);
+        tabBar.setup(this, 2, new String[]{"社区回复","评论回复"}, pager);
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         pager.setCurrentItem(0);

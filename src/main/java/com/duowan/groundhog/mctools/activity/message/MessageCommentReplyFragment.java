@@ -102,7 +102,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
         emoticonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                StatisticsUtil.reportEvent(appContext, "emoticon_btn_click", (String) null);
+                StatisticsUtil.onEvent(appContext, "emoticon_btn_click", (String) null);
                 // Focus goes to the edit box in both branches so emoticon and keyboard input land
                 // in the same field.
                 commentEdit.requestFocus();
@@ -302,14 +302,14 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
      */
     @Override
     protected long getTotalCount() {
-        return replyStore.countReplies(userId, 1, 0);
+        return replyStore.countMessagesBySubTypes(userId, 1, 0);
     }
 
     @Override
     protected List<MessageReplyList> queryReplies(long timestamp) {
         // Pages by loadedCount as offset and by timestamp, so loaded items must stay counted in
         // loadedCount.
-        return replyStore.queryReplies(userId, 0, 1, loadedCount, timestamp);
+        return replyStore.listMessagesPageBySubTypes(userId, 0, 1, loadedCount, timestamp);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
      * picks the screen to open.
      */
     private void handleReplyClick(final ReplyItem item) {
-        ServiceRegistry.getListApi().checkComment(item.commentId, new ValueCallback2<CommentCheckEntity>() {
+        ServiceRegistry.getListApi().checkComment(item.contextObjectId, new ValueCallback2<CommentCheckEntity>() {
         	@Override
         	public boolean isCancelled() {
         		return !isAdded();
@@ -351,15 +351,15 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
         		}
         		if (t != null) {
         			if (t.checkComment == 1) {
-        				switch (item.subjectType) {
+        				switch (item.commentSubjectType) {
         	                case 1:
         	                    AppUtil.startDetailActivity(appContext, 0, -1, "", item.objectId);
         	                    break;
         	                case 2:
-        	                    AppUtil.startDetailActivity(appContext, item.objectType, -1, "", item.objectId);
+        	                    AppUtil.startDetailActivity(appContext, item.contextObjectType, -1, "", item.objectId);
         	                    break;
         	                case 110:
-        	                    AppUtil.startDetailActivity(appContext, 110, item.objectType, "", item.objectId);
+        	                    AppUtil.startDetailActivity(appContext, 110, item.contextObjectType, "", item.objectId);
         	                    break;
         	                case 210:
         	                    AppUtil.startDetailActivity(appContext, 210, -1, "", item.objectId);
@@ -368,13 +368,13 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
         	                    Intent intent = new Intent(appContext, UserMessageActivity.class);
         	                    // For the user's own messages the current user's id and name are
         	                    // passed instead of the item's target.
-        	                    if (item.mine == 1) {
+        	                    if (item.ext == 1) {
         	                        intent.putExtra("userId", userId);
         	                        intent.putExtra("userName", ((MyApplication) appContext
 	                                .getApplicationContext()).getNickName());
         	                    } else {
         	                        intent.putExtra("userId", item.objectId);
-        	                        intent.putExtra("userName", item.targetUserName);
+        	                        intent.putExtra("userName", item.ext2);
         	                    }
         	                    appContext.startActivity(intent);
         	                    break;
@@ -385,9 +385,9 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
         	            // The comment no longer exists on the server, so the reply is removed from
         	            // the local store, the in-memory list and the unread tip.
         	            ToastUtil.showToast(appContext, "您回复的评论已经被删除！");
-        	            MessageReplyList reply = replyStore.getById(item.messageId);
+        	            MessageReplyList reply = replyStore.findMessageByMessageId(item.messageId);
         	            if (reply != null) {
-        	                replyStore.deleteById(reply.id.intValue());
+        	                replyStore.deleteMessage(reply.id.intValue());
         	            }
         	            // Removing from replyItems before notifyDataSetChanged keeps the list view
         	            // and its data in step.
@@ -455,7 +455,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
             final ReplyItem item = replyItems.get(position);
             // Unread and read rows get different backgrounds; both branches set one so a recycled
             // row never keeps the old state.
-            if (item.unread) {
+            if (item.isNew) {
             	result.setBackgroundResource(R.drawable.new_fans_bg);
             } else {
             	result.setBackgroundResource(R.drawable.orange_deep_btn);
@@ -472,7 +472,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                 @Override
                 public void onClick(View v) {
                     Intent i = new Intent(appContext, UserHomePageActivity.class);
-                    i.putExtra("userId", item.fromUserId);
+                    i.putExtra("userId", item.senderUserId);
                     startActivity(i);
                 }
             });
@@ -495,7 +495,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                 holder.selectImage.setVisibility(View.GONE);
             }
 
-            if (item.mine == 1) {
+            if (item.ext == 1) {
                 holder.sourceText.setText(appContext.getResources().getString(R.string.userhome_message_my));
                 holder.sourceLabel.setVisibility(View.GONE);
             } else {
@@ -503,13 +503,13 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                 // The text is cleared before appending, since a recycled row would otherwise keep
                 // earlier source content.
                 holder.sourceText.setText("");
-                SpannableString content = EmoticonManager.getInstance().toSpannableAll(appContext, item.sourceContent, MyApplication.getInstance().isVip());
+                SpannableString content = EmoticonManager.getInstance().toSpannableAll(appContext, item.replyContent, MyApplication.getInstance().isVip());
                 if (content != null && content.length() > 0) {
                     holder.sourceText.append(content);
                 }
             }
-            holder.floorText.setText(appContext.getResources().getString(R.string.message_comment_reply_floor_num, item.floor));
-            holder.timeText.setText(DateFormatUtils.formatRelativeDate(item.createTime));
+            holder.floorText.setText(appContext.getResources().getString(R.string.message_comment_reply_floor_num, item.floorCount));
+            holder.timeText.setText(DateFormatUtils.formatRelativeDate(item.sendDate));
             holder.contentText.setText(item.content);
             // The content is converted after being set so emoticon tags in it are shown as images;
             // if conversion yields nothing the plain text stays.
@@ -517,7 +517,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
             if (content != null && content.length() > 0) {
                 holder.contentText.setText(content);
             }
-            UserIconHelper.applyTextStyle(getActivity(), holder.nameText, item.nickName, item.userLevel,null);
+            UserIconHelper.applyTextStyle(getActivity(), holder.nameText, item.nickName, item.hasPermission,null);
             holder.sourceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -527,7 +527,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
             holder.replyButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                	ServiceRegistry.getListApi().checkComment(item.commentId, new ValueCallback2<CommentCheckEntity>() {
+                	ServiceRegistry.getListApi().checkComment(item.contextObjectId, new ValueCallback2<CommentCheckEntity>() {
                 		@Override
                 		public boolean isCancelled() {
                 			return !isAdded();
@@ -545,14 +545,14 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
             		                getActivity().runOnUiThread(new Runnable() {
             		                    @Override
             		                    public void run() {
-            		                        getView().findViewById(R.id.top).setVisibility(View.GONE);
+            		                        MessageCommentReplyFragment.this.getView().findViewById(R.id.top).setVisibility(View.GONE);
             		                        inputBottom.setVisibility(View.VISIBLE);
             		                        // These three values are what the send handler passes
             		                        // to submitComment, so all three must be set for a
             		                        // send to proceed.
             		                        lastTimestamp = item.objectId;
-            		                        lastIndex = item.subjectType;
-            		                        lastReplyId = item.commentId;
+            		                        lastIndex = item.commentSubjectType;
+            		                        lastReplyId = item.contextObjectId;
             		                        commentEdit.setHint(getResources().getString(R.string.comment_reply) + item.nickName + ": ");
             		                        commentEdit.requestFocus();
             		                        inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);

@@ -154,10 +154,10 @@ public class MessagePresenter {
 		// views place it at the row's own position.
 		if (view != null && view instanceof SystemOfficialActivity) {
 		    pop.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, screenPos[0],
-	                screenPos[1] + DisplayUtil.dipToPx(context, 30));
+	                screenPos[1] + DisplayUtil.dip2px(context, 30));
 		} else if (view != null && view instanceof SystemMessageActivity) {
 		    pop.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, screenPos[0],
-	                screenPos[1] + DisplayUtil.dipToPx(context, 30));
+	                screenPos[1] + DisplayUtil.dip2px(context, 30));
 		}else{
 		    pop.showAtLocation(v, Gravity.TOP | Gravity.CENTER_HORIZONTAL, screenPos[0], screenPos[1]);
 		}

@@ -235,7 +235,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
         long userId = ((MyApplication) appContext.getApplicationContext()).getSsoUserId();
         // The server result is ignored. Local rows are removed by the caller whatever the outcome,
         // and the callback is dropped once the fragment is detached.
-        ServiceRegistry.getMessageBus().deleteReplyMessages(header, userToken, userId, deleteIds, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getMessageBus().deleteReplyMessage(header, userToken, userId, deleteIds, new ValueCallback2<JSONObject>() {
 
 
             @Override
@@ -352,7 +352,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
     }
 
     public void refresh() {
-        if (NetToolUtil.isNetworkConnected(appContext)) {
+        if (NetToolUtil.isNetworkAvailable(appContext)) {
             replyAdapter.hideNetError();
             fetchReplies();
         } else {
@@ -420,7 +420,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
      */
     protected void fetchReplies() {
         final long timestamp = System.currentTimeMillis();
-        ServiceRegistry.getMessageBus().getReplyMessages(MessageCenterHelper.getUpdateTime(replyCache, userId, 5L), timestamp,getSubType(),
+        ServiceRegistry.getMessageBus().getMessageListReply(MessageCenterHelper.getUpdateTime(replyCache, userId, 5L), timestamp,getSubType(),
                 new ValueCallback2<MessageListReplyResult>() {
 
                     @Override
@@ -599,7 +599,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
         if (userIds.size() > 0) {
             // The first loop over replyItems gives one entry per row, so a sender who appears
             // twice is sent twice. The callback marks every item from that sender.
-            ServiceRegistry.getAccountService().getUserSimpleInfos(userIds, new ValueCallback2<UserInfoList>() {
+            ServiceRegistry.getAccountService().fetchUserInfoList(userIds, new ValueCallback2<UserInfoList>() {
 
                 @Override
                 public boolean isCancelled() {

@@ -55,7 +55,7 @@ import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.persistence.MessageCenterListDao;
 import com.selbezo.persistence.MessagePrivateListDao;
 import com.selbezo.persistence.MessageUpdateTimeCountsDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.NetToolUtil;
@@ -189,7 +189,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
      * how the peer's bubbles are styled.
      */
     private void loadUserInfo() {
-        ServiceRegistry.getAccountService().loadUserSimple(targetUserId, new ValueCallback2<UserSimple>() {
+        ServiceRegistry.getAccountService().fetchUserSimple(targetUserId, new ValueCallback2<UserSimple>() {
 
             @Override
             public boolean isCancelled() {
@@ -280,7 +280,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                             // Scrolls by the height the keyboard covers, less 70dp, over 200 ms,
                             // so the newest rows stay visible above the input.
                             chatList.smoothScrollBy(chatLayout.getRootView().getHeight() - chatLayout.getHeight()
-                                    - (int) DisplayUtil.toPixels(70, context), 200);
+                                    - (int) DisplayUtil.dip2px(context, 70), 200);
 
                         }
                     }, 200);
@@ -307,7 +307,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
         emoticonButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                StatisticsUtil.logEvent(context, "emoticon_btn_click", null);
+                StatisticsUtil.onEvent(context, "emoticon_btn_click", null);
 
                 // Focus moves to the input first, so the keyboard calls below act on the edit
                 // text.
@@ -550,7 +550,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
         if (NetToolUtil.isNetworkAvailable(context)) {
             loadingView5.hideNetError();
             loadingView5.showLoading();
-            ServiceRegistry.getAccountService().checkChatPermission(targetUserId, new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getAccountService().fetchUserStatus(targetUserId, new ValueCallback2<ApiResponse>() {
                 @Override
                 public void onSuccess2(ApiResponse response) {
                     if (response.isSuccess()) {
@@ -588,7 +588,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
     }
 
     private void fetchNewMessages() {
-        ServiceRegistry.getMessageBus().fetchNewPrivateMessages(targetUserId, new ValueCallback2<MessageListPrivateResult>() {
+        ServiceRegistry.getMessageBus().getMessageListPrivate(targetUserId, new ValueCallback2<MessageListPrivateResult>() {
 
             @Override
             public void onSuccess2(MessageListPrivateResult result) {
@@ -612,7 +612,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
         // History covers the time from the stored update time for this pair up to now.
         long endTime = System.currentTimeMillis();
 
-        ServiceRegistry.getMessageBus().fetchPrivateMessages(MessageCenterHelper.getUpdateTime(messageSyncStore, myUserId, targetUserId),
+        ServiceRegistry.getMessageBus().getChatRecords(MessageCenterHelper.getUpdateTime(messageSyncStore, myUserId, targetUserId),
                 endTime, targetUserId, new ValueCallback2<MessageListPrivateResult>() {
 
                     @Override
@@ -712,7 +712,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
 
         // A preference value of 1 hides the tip banner for every chat. Otherwise the banner is
         // hidden only when userRela.attend is 1.
-        int privateType = LauncherUtil.getPrefs(0).getInt("StrangerPrivateMessage", 0);
+        int privateType = ToolUtils.getPreferences(0).getInt("StrangerPrivateMessage", 0);
 
         if (privateType == 1) {
             findViewById(R.id.top_tips).setVisibility(View.GONE);
@@ -914,7 +914,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                 if (StringUtil.isEmpty(message.avatarUrl)) {
                     holder.avatarView.setImageResource(R.drawable.user_profile_default);
                 } else {
-                    ImageLoader.loadImage(context, message.avatarUrl, holder.avatarView);
+                    ImageLoader.displayImage(context, message.avatarUrl, holder.avatarView);
                 }
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.contentView.getLayoutParams();
                 // Peer bubbles use the VIP style when loadUserInfo has marked the peer as VIP. The
@@ -975,7 +975,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                 if (StringUtil.isEmpty(((MyApplication) getApplicationContext()).getAvatarUrl())) {
                     holder1.avatarView.setImageResource(R.drawable.user_profile_default);
                 } else {
-                    ImageLoader.loadImage(context, ((MyApplication) getApplicationContext()).getAvatarUrl(),
+                    ImageLoader.displayImage(context, ((MyApplication) getApplicationContext()).getAvatarUrl(),
                             holder1.avatarView);
                 }
 
@@ -1118,7 +1118,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
             return;
         }
         isSending = true;
-        ServiceRegistry.getAccountService().checkChatPermission(targetUserId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getAccountService().fetchUserStatus(targetUserId, new ValueCallback2<ApiResponse>() {
             @Override
             public void onSuccess2(ApiResponse result) {
                 if (result.isSuccess()) {
@@ -1263,7 +1263,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
             ToastUtil.showToast(context, getResources().getString(R.string.message_private_chat_send_interval_toast));
             return;
         }
-        ServiceRegistry.getAccountService().checkChatPermission(targetUserId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getAccountService().fetchUserStatus(targetUserId, new ValueCallback2<ApiResponse>() {
 
             @Override
             public void onSuccess2(ApiResponse result) {
@@ -1410,7 +1410,6 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
         loadMessages();
     }
 
-    @Override
     public void onTypeChanged(int position) {
 
     }

@@ -79,7 +79,7 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
         this.findViewById(R.id.three).setOnClickListener(this);
         String pictureUrl = getIntent().getStringExtra("avatarUrl");
         if (!StringUtil.isEmpty(pictureUrl)) {
-            ImageLoader.loadImage(this,
+            ImageLoader.displayImage(this,
                     pictureUrl,
                     (ImageView) this.findViewById(R.id.face));
         } else {
@@ -118,15 +118,15 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
     private void toggleBlacklist() {
         if (NetToolUtil.isNetworkAvailable(this)) {
             if (blacklisted == 1) {
-                ServiceRegistry.getUserService().removeFromBlacklist(5, targetUserId, new ValueCallback2<ApiResponse>() {
+                ServiceRegistry.getAccountService().reportUserAction(5, targetUserId, new ValueCallback2<ApiResponse>() {
 
                     @Override
-                    public boolean isCanceled() {
+                    public boolean isCancelled() {
                         return isFinishing();
                     }
 
                     @Override
-                    public void onApiSuccess(ApiResponse value) {
+                    public void onSuccess2(ApiResponse value) {
                         if (value.isSuccess()) {
                             ToastUtil.showToast(getApplicationContext(), "已移出黑名单");
                             blacklisted = 0;
@@ -137,22 +137,22 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
                     }
 
                     @Override
-                    public void onApiFailure(int errcode, String errmsg) {
+                    public void onFailure(int errcode, String errmsg) {
                         ToastUtil.showToast(getApplicationContext(), errmsg);
                         ((WiperSwitch) findViewById(R.id.two_btn)).setChecked(blacklisted == 1 ? true : false);
                     }
                 });
 
             } else {
-                ServiceRegistry.getUserService().addToBlacklist(5, targetUserId, new ValueCallback2<ApiResponse>() {
+                ServiceRegistry.getAccountService().fetchApiResult(5, targetUserId, new ValueCallback2<ApiResponse>() {
 
                     @Override
-                    public boolean isCanceled() {
+                    public boolean isCancelled() {
                         return isFinishing();
                     }
 
                     @Override
-                    public void onApiSuccess(ApiResponse value) {
+                    public void onSuccess2(ApiResponse value) {
                         if (value.isSuccess()) {
                             ToastUtil.showToast(getApplicationContext(), "已拉入黑名单");
                             blacklisted = 1;
@@ -163,7 +163,7 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
                     }
 
                     @Override
-                    public void onApiFailure(int errcode, String errmsg) {
+                    public void onFailure(int errcode, String errmsg) {
                         ToastUtil.showToast(getApplicationContext(), errmsg);
                         ((WiperSwitch) findViewById(R.id.two_btn)).setChecked(blacklisted == 1 ? true : false);
                     }
@@ -191,7 +191,7 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
             public void onClick(View v) {
                 if (type == 1) {
                     if (messages != null) {
-                        ToastUtil.showMessage(context, "已经清除和TA的聊天记录");
+                        ToastUtil.showToast(context, "已经清除和TA的聊天记录");
                         for (MessagePrivateList m : messages) {
                             messageDao.deleteMessage(m.id.intValue());
                         }

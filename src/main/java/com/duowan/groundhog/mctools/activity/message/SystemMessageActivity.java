@@ -264,7 +264,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
       * With no network, no request is sent and the error view is shown instead.
       */
      private void requestData() {
-         if (NetToolUtil.isNetworkConnected(context)) {
+         if (NetToolUtil.isNetworkAvailable(context)) {
         	 presenter.hideNetError();
              fetchSystemMessages();
          } else {
@@ -291,7 +291,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
      */
     private void loadLocalMessages() {
         messageItems.clear();
-        List<MessageSystemList> systemMessages = systemListDao.queryByUserId(userId);
+        List<MessageSystemList> systemMessages = systemListDao.listMessagesByUser(userId);
         if (systemMessages == null || systemMessages.size() == 0) {
             noDataTips.setVisibility(View.VISIBLE);
             return;
@@ -313,7 +313,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
             if (systemList.createTime == -1) {
                 item.isNew = true;
                 systemList.createTime = 0;
-                systemListDao.save(systemList);
+                systemListDao.saveMessage(systemList);
             }
             messageItems.add(item);
         }
@@ -327,7 +327,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
     private void fetchSystemMessages() {
         final long zeroTime = System.currentTimeMillis();
         long from = MessageCenterHelper.getUpdateTime(countsDao, userId, 6L);
-        ServiceRegistry.getInstance().getSystemMessages(from, zeroTime, new ValueCallback2<MessageListSystemResult>() {
+        ServiceRegistry.getMessageBus().getMessageListSystem(from, zeroTime, new ValueCallback2<MessageListSystemResult>() {
             @Override
             public void onSuccess2(MessageListSystemResult result) {
             	presenter.hideLoading();
@@ -356,7 +356,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
                         	Gson gson = new Gson();
                         	messageSystemList.linkList = gson.toJsonTree(linkList).toString();
                         }
-                        systemListDao.save(messageSystemList);
+                        systemListDao.saveMessage(messageSystemList);
                         // Builds a comma-separated id list, e.g. ids 11, 12 and 15 give
                         // "11,12,15", with no leading comma.
                         if (i == 0) {
@@ -369,7 +369,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
                     // Fetched messages are reported to the server as read right away; the empty
                     // callbacks mean a failure here is ignored and the messages stay saved
                     // locally.
-                    ServiceRegistry.getInstance().markMessagesRead(paramMap, appKey, userId, 2, sb.toString(),
+                    ServiceRegistry.getMessageBus().deletePrivateMessage(paramMap, appKey, userId, 2, sb.toString(),
                             new ValueCallback2<JSONObject>() {
                                 @Override
                                 public boolean isCancelled() {
@@ -421,9 +421,9 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
     @Override
     public void deleteItem(int position) {
         MessageItem item = messageItems.get(position);
-        MessageSystemList systemList = systemListDao.queryByMessageId(item.messageId);
+        MessageSystemList systemList = systemListDao.findMessageByMessageId(item.messageId);
         if (systemList != null) {
-            systemListDao.deleteById(systemList.id);
+            systemListDao.deleteMessage(systemList.id);
         }
         messageItems.remove(position);
         adapter.notifyDataSetChanged();
@@ -451,9 +451,9 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
     	// Iterates over Integer values, so queryByMessageId receives a message id and never a list
     	// position.
     	for(Integer i :selectedIds){
-    		MessageSystemList systemList = systemListDao.queryByMessageId(i);
+    		MessageSystemList systemList = systemListDao.findMessageByMessageId(i);
         	if (systemList != null) {
-                systemListDao.deleteById(systemList.id);
+                systemListDao.deleteMessage(systemList.id);
             }
     	}
     	loadLocalMessages();
@@ -574,7 +574,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
     	Map<String, String> map = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String key = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().deleteMessages(map, key, userId, messageIds, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getMessageBus().deleteSystemMessage(map, key, userId, messageIds, new ValueCallback2<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject jsonObject) {
             }

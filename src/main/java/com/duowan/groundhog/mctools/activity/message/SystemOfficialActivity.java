@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * from a long-press menu or in bulk through edit mode.
  */
 public class SystemOfficialActivity extends BaseActionBarActivity implements
-        View.OnClickListener, ChatView, PullToRefreshBase.b_2 {
+        View.OnClickListener, ChatView, PullToRefreshBase.OnRefreshListener {
     private TextView noDataTips;
     /**
      * Holds the rows the adapter shows. It is rebuilt from the local store by loadLocalMessages,
@@ -115,7 +115,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
         // anything newer from the server.
         loadLocalMessages();
         if (refreshListView != null) {
-            refreshListView.f();
+            refreshListView.setRefreshing();
         }
     }
 
@@ -265,7 +265,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
     @Override
     public void refresh() {
         if (refreshListView != null) {
-            refreshListView.f();
+            refreshListView.setRefreshing();
         }
     }
 
@@ -353,13 +353,13 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
     private void syncFromServer() {
         long countTime = System.currentTimeMillis();
         ServiceRegistry
-                .getMessageApi()
-                .fetchMessages(MessageCenterHelper.getUpdateTime(notifyDao, userId,
+                .getMessageBus()
+                .getMessageListNotify(MessageCenterHelper.getUpdateTime(notifyDao, userId,
                         7L), countTime,
                         new ValueCallback2<MessageListNotifyResult>() {
 
                             @Override
-                            public boolean isCanceled() {
+                            public boolean isCancelled() {
                                 return isFinishing();
                             }
 
@@ -368,13 +368,13 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
                                 presenter.hideLoading();
                                 // The refresh animation is ended on failure too, so the
                                 // pull-to-refresh header does not stay stuck.
-                                refreshListView.b();
+                                refreshListView.onRefreshComplete();
                             }
 
                             @Override
                             public void onSuccess2(MessageListNotifyResult value) {
                                 presenter.hideLoading();
-                                refreshListView.b();
+                                refreshListView.onRefreshComplete();
                                 List<MessageListNotifyResult.MessageNotifyItems> listItems = value.items;
                                 if (listItems != null && listItems.size() > 0) {
                                     int i = 0;
@@ -416,13 +416,13 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
                                     // its outcome is ignored. The local list is updated either
                                     // way.
                                     ServiceRegistry
-                                            .getMessageApi()
-                                            .reportMessagesRead(appParams, sessionKey, userId,
+                                            .getMessageBus()
+                                            .deletePrivateMessage(appParams, sessionKey, userId,
                                                     1, msgIds.toString(),
                                                     new ValueCallback2<JSONObject>() {
 
                                                         @Override
-                                                        public boolean isCanceled() {
+                                                        public boolean isCancelled() {
                                                             return isFinishing();
                                                         }
 
@@ -493,7 +493,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
             if(StringUtil.isEmpty(item.e)){
                 holder.a.setImageResource(R.drawable.message_hezijun_icon);
             }else{
-                ImageLoader.loadImage(context, item.e, holder.a);
+                ImageLoader.displayImage(context, item.e, holder.a);
             }
             
             if(StringUtil.isEmpty(item.f)){
@@ -501,7 +501,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
                 // recycled row that was once hidden stays hidden.
                 holder.b.setVisibility(View.GONE);
             }else{
-                ImageLoader.loadImage(context, item.f, holder.b);
+                ImageLoader.displayImage(context, item.f, holder.b);
             }
             holder.c.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -575,7 +575,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public void j() {
+    public void onRefresh() {
         loadData();
     }
 

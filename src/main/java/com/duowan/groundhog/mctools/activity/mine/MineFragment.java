@@ -170,7 +170,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 		View gameNew = getView().findViewById(R.id.game_new_tips);
 		// The game entry and its click listener exist only when this channel flag is true.
 		// Otherwise the row is hidden and never clickable.
-		if (AppPreferences.getChannel(mainActivity)) {//h5游戏
+		if (AppPreferences.isDefaultWyGame(mainActivity)) {//h5游戏
 			gameLayout.setVisibility(View.VISIBLE);
 			gameLayout.setOnClickListener(this);
 			if(AppPreferences.isBoxGameNew(mainActivity)){
@@ -335,7 +335,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 			getView().findViewById(R.id.auth_type_image).setVisibility(View.GONE);
 		}
 		if (profileUrl != null) {
-			ImageLoader.loadImage(mainActivity, profileUrl, profileImage, new ImageCallback() {
+			ImageLoader.displayImage(mainActivity, profileUrl, profileImage, new ImageCallback() {
 				@Override
 				public void onSuccess() {
 					// The image may finish loading after the fragment is detached, so the circle
@@ -391,7 +391,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 	private void loadRelationCounts() {
 		if (NetToolUtil.isNetworkAvailable(mainActivity)) {
 			if (MyApplication.getInstance().isLoggedIn()) {
-				ServiceRegistry.getAccountService().getUserRelaCount(MyApplication.getInstance().getSsoUserId(), new ValueCallback2<ApiResponse<UserRelaCount>>() {
+				ServiceRegistry.getAccountService().fetchUserRelaCount(MyApplication.getInstance().getSsoUserId(), new ValueCallback2<ApiResponse<UserRelaCount>>() {
 					@Override
 					public boolean isCancelled() {
 						// Once the fragment is detached, the request is treated as cancelled, so
@@ -515,7 +515,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 			// An empty url keeps whatever image is already in the view and only changes
 			// visibility.
 			if (!StringUtil.isEmpty(url)) {
-				ImageLoader.loadImage(mainActivity, url, resourceProfileImage, null);
+				ImageLoader.displayImage(mainActivity, url, resourceProfileImage, null);
 			}
 		} else {
 			resourceProfileImage.setVisibility(View.GONE);
@@ -784,7 +784,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 		// The user id is captured before the request so the counts are stored under the user who
 		// made it.
 		final long userId = ((MyApplication) mainActivity.getApplicationContext()).getSsoUserId();
-		ServiceRegistry.getMessageBus().getUnreadCounts(MessageCenterHelper.getMessageTimestamp(mainActivity),
+		ServiceRegistry.getMessageBus().getUserMessageCounts(MessageCenterHelper.getMessageTimestamp(mainActivity),
 				new ValueCallback2<MessageGlobalCounts>() {
 					@Override
 					public boolean isCancelled() {

@@ -95,7 +95,7 @@ public class MyActivity extends BaseActionBarActivity implements ViewPager.OnPag
         // The adapter has to be attached before setupTabs, because setupTabs is handed the pager.
         pagerAdapter = new FragmentAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        topBar.setupTabs(this, 2, tabTitles, pager);
+        topBar.setup(this, 2, tabTitles, pager);
         pager.setCanScroll(true);
         pagerAdapter.notifyDataSetChanged();
     }

@@ -136,7 +136,7 @@ public class MyCardActivity extends BaseActionBarActivity {
             ToastUtil.showToast(this, "加载分享内容失败，请重试！");
             return;
         }
-        String localPath = McLauncherUtil.saveBitmap(cardBitmap
+        String localPath = McLauncherUtil.saveBitmapAsJpeg(cardBitmap
                 , "usercard_" + System.currentTimeMillis()).toString();
         mShareEntity.setImgUrl(localPath);
         Intent intent = new Intent(this, SharePlaformActivity.class);

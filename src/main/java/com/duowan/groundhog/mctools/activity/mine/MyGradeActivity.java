@@ -134,7 +134,7 @@ public class MyGradeActivity extends BaseActionBarActivity {
             // A non-positive id, such as -1 when the extra is missing, is replaced by the
             // signed-in user's id.
             long id = userId > 0 ? userId: ((MyApplication)getApplication()).getSsoUserId();
-            ServiceRegistry.getInstance().getUserGradeDetail(id,new ValueCallback2<ApiResponse<UserGradeDetailResult>>() {
+            ServiceRegistry.getAccountService().fetchGradeDetail(id,new ValueCallback2<ApiResponse<UserGradeDetailResult>>() {
                 @Override
                 public void onSuccess2(ApiResponse<UserGradeDetailResult> response) {
                     // The activity may have finished while the request was running. Returning
@@ -152,7 +152,7 @@ public class MyGradeActivity extends BaseActionBarActivity {
                         usernameText.setText(userGradeDetailResult.user.nickName);
 
                         if (!StringUtil.isEmpty(userGradeDetailResult.user.avatarUrl)) {
-                            ImageLoader.loadAvatar(context, userGradeDetailResult.user.avatarUrl, headIcon);
+                            ImageLoader.displayAvatar(context, userGradeDetailResult.user.avatarUrl, headIcon);
                         }
 
                         upgradeText.setText(Html.fromHtml(String.format("<font color=\"#80c269\">%d/</font><font color=\"#e99e29\">%d</font>", userGradeDetailResult.user.gradeScore.score, userGradeDetailResult.nextGradeScore)));
@@ -169,11 +169,11 @@ public class MyGradeActivity extends BaseActionBarActivity {
                         }
 
                         if (!StringUtil.isEmpty(userGradeDetailResult.nextGradeIcon)) {
-                            ImageLoader.loadImage(context, userGradeDetailResult.nextGradeIcon, nextGradeIcon);
+                            ImageLoader.displayImage(context, userGradeDetailResult.nextGradeIcon, nextGradeIcon);
                         }
 
                         if (!StringUtil.isEmpty(userGradeDetailResult.user.gradeScore.icon)) {
-                            ImageLoader.loadImage(context, userGradeDetailResult.user.gradeScore.icon, currentGradeIcon);
+                            ImageLoader.displayImage(context, userGradeDetailResult.user.gradeScore.icon, currentGradeIcon);
                         }
                     }
                 }
@@ -197,7 +197,7 @@ public class MyGradeActivity extends BaseActionBarActivity {
             //无网络提示
             connectView.setVisibility(View.VISIBLE);
             hideLoading();
-            ToastUtil.showToastRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 

@@ -41,7 +41,7 @@ public class MyWorksActivity extends AppCompatActivity {
         } else {
             // Shows the permission hint for 3000 ms. The application context is used so the toast
             // does not hold a reference to the calling activity.
-            ToastUtil.showToastDuration(mContext.getApplicationContext(),mContext.getResources().getString(R.string.contribute_auth_tips),3000);
+            ToastUtil.showToast(mContext.getApplicationContext(),mContext.getResources().getString(R.string.contribute_auth_tips),3000);
         }
     }
 

@@ -167,7 +167,7 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
             showConnect();
         }
         rootView = getView().findViewById(R.id.root_view);
-        headerOffset = DisplayUtil.dipToPx(activity, 38);
+        headerOffset = DisplayUtil.dip2px(activity, 38);
     }
 
     @Override
@@ -195,12 +195,12 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
         // All three calls pass 0, 1, 1 with this as the callback, so the result arrives in
         // onSuccess2 or onFailure.
         if (isWorkshopMode()) {
-            ServiceRegistry.getUpdateChecker().getWorkshopWorks(workshopId, 0, 1, 1, this);
+            ServiceRegistry.getUpdateChecker().getPersonalWorks(workshopId, 0, 1, 1, this);
         } else {
             if (isOwner) {
-                ServiceRegistry.getImageLoader().getMyWorks(0, 1, 1, this);
+                ServiceRegistry.getImageLoader().getPersonalWorksList(0, 1, 1, this);
             } else {
-                ServiceRegistry.getImageLoader().getUserWorks(userId, 0, 1, 1, this);
+                ServiceRegistry.getImageLoader().getPersonalWorksPage(userId, 0, 1, 1, this);
             }
         }
     }

@@ -153,11 +153,11 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
     private void loadWorks() {
         if (isWorkshop()) {
             // Every request asks for 20 works per page for the current page number.
-            ServiceRegistry.getUpdateChecker().loadWorkshopWorks(workshopId, baseTypeId, page, 20, this);
+            ServiceRegistry.getUpdateChecker().getPersonalWorks(workshopId, baseTypeId, page, 20, this);
         } else if (isOwnWorks) {
-            ServiceRegistry.getImageLoader().loadMyWorks(baseTypeId, page, 20, this);
+            ServiceRegistry.getImageLoader().getPersonalWorksList(baseTypeId, page, 20, this);
         } else {
-            ServiceRegistry.getImageLoader().loadUserWorks(userId, baseTypeId, page, 20, this);
+            ServiceRegistry.getImageLoader().getPersonalWorksPage(userId, baseTypeId, page, 20, this);
         }
     }
 
@@ -226,13 +226,13 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
      */
     private void openWork(PersonalWorksSummary item) {
         if (item.baseTypeId == McResourceBaseTypeEnums.Map.getCode()) {
-            StatisticsUtil.reportEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_map" : "personal_map_detail", (String) null);
+            StatisticsUtil.onEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_map" : "personal_map_detail", (String) null);
         } else if (item.baseTypeId == McResourceBaseTypeEnums.Script.getCode()) {
-            StatisticsUtil.reportEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_mod" : "personal_mod_detail", (String) null);
+            StatisticsUtil.onEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_mod" : "personal_mod_detail", (String) null);
         } else if (item.baseTypeId == McResourceBaseTypeEnums.Texture.getCode()) {
-            StatisticsUtil.reportEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_texture" : "personal_texture_detail", (String) null);
+            StatisticsUtil.onEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_texture" : "personal_texture_detail", (String) null);
         } else if (item.baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
-            StatisticsUtil.reportEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_skin" : "personal_skin_detail", (String) null);
+            StatisticsUtil.onEvent((Context) hostActivity, isWorkshop() ? "workshop_res_detail_skin" : "personal_skin_detail", (String) null);
         }
         ResourceDetailActivity.openDetailFromFragment(this, item.baseTypeId, item.id, item.resourcesId);
     }
@@ -278,7 +278,7 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
                     convertView = tv;
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                     tv.setTextColor(0xFFC3B294);
-                    tv.setPadding(DisplayUtil.dpToPx(hostActivity, 16), DisplayUtil.dpToPx(hostActivity, 10), DisplayUtil.dpToPx(hostActivity, 16), 0);
+                    tv.setPadding(DisplayUtil.dip2px(hostActivity, 16), DisplayUtil.dip2px(hostActivity, 10), DisplayUtil.dip2px(hostActivity, 16), 0);
                 }
                 convertView.setOnClickListener(null);
                 ((TextView) convertView).setText((String) items.get(position));
@@ -312,12 +312,12 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
                     // box. The layout params are changed in place and reassigned so the resize
                     // takes effect.
                     if (item.baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
-                        params.width = DisplayUtil.dpToPx(hostActivity, 70);
-                        params.height = DisplayUtil.dpToPx(hostActivity, 70);
+                        params.width = DisplayUtil.dip2px(hostActivity, 70);
+                        params.height = DisplayUtil.dip2px(hostActivity, 70);
 
                     } else {
-                        params.width = DisplayUtil.dpToPx(hostActivity, 110);
-                        params.height = DisplayUtil.dpToPx(hostActivity, 65);
+                        params.width = DisplayUtil.dip2px(hostActivity, 110);
+                        params.height = DisplayUtil.dip2px(hostActivity, 65);
                     }
                     holder.coverImage.setLayoutParams(params);
                     if (!StringUtil.isEmpty(item.coverImage)) {
@@ -376,12 +376,12 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
                         @Override
                         public void onClick(View v) {
                             if (isWorkshop()) {
-                                StatisticsUtil.reportEvent((Context) hostActivity, "workshop_homepage_work_to_detail", (String) null);
+                                StatisticsUtil.onEvent((Context) hostActivity, "workshop_homepage_work_to_detail", (String) null);
                             } else {
                                 if (fromHomepage) {
-                                    StatisticsUtil.reportEvent((Context) hostActivity, "homepage_work_to_detail", (String) null);
+                                    StatisticsUtil.onEvent((Context) hostActivity, "homepage_work_to_detail", (String) null);
                                 } else {
-                                    StatisticsUtil.reportEvent((Context) hostActivity, "mywork_to_detail", (String) null);
+                                    StatisticsUtil.onEvent((Context) hostActivity, "mywork_to_detail", (String) null);
                                 }
                             }
                             openWork(item);

@@ -95,7 +95,7 @@ public class StarUserActivity extends BaseActionBarActivity implements
         viewPager = (CustomViewPager) findViewById(R.id.detail_viewpager);
         // Tabs must be set up only after viewPager is assigned, because the strip is handed the
         // pager to drive.
-        topBar.setupTabs(this, tabNames.length, tabNames, viewPager);
+        topBar.setup(this, tabNames.length, tabNames, viewPager);
 
         // The adapter is only created once per instance. A second initViews call would keep the
         // existing adapter and listener.

@@ -132,7 +132,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
             if (pageIndex == 1) {
                 showLoading();
             }
-            ServiceRegistry.getAccountService().fetchRelationUsers(listType,  "", pageIndex, new ValueCallback2<ApiResponse<UserResult>>() {
+            ServiceRegistry.getAccountService().fetchUserResult(listType,  "", pageIndex, new ValueCallback2<ApiResponse<UserResult>>() {
 
                 @Override
                 public boolean isCancelled() {
@@ -274,7 +274,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                     holder.avatar.setImageResource(R.drawable.user_profile_default);
                 }
                 if (item.user.isAuthed() && !StringUtil.isEmpty(item.user.authTypeImgUrl)) {
-                    ImageLoader.displayImage(context, item.user.authTypeImgUrl, holder.authIcon, true);
+                    ImageLoader.displayImageFlagged(context, item.user.authTypeImgUrl, holder.authIcon, true);
                     holder.authIcon.setVisibility(View.VISIBLE);
                 } else {
                     holder.authIcon.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                             // Whether to follow or unfollow is decided from the item state when
                             // the button is clicked, not when the row was bound.
                             if (item.userRela != null && item.userRela.attend != 0) {
-                                ServiceRegistry.getAccountService().unfollowUser(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
+                                ServiceRegistry.getAccountService().reportUserAction(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
 
                                     @Override
                                     public boolean isCancelled() {
@@ -366,7 +366,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                                     }
                                 });
                             } else {
-                                ServiceRegistry.getAccountService().followUser(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
+                                ServiceRegistry.getAccountService().fetchApiResult(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
                                     @Override
                                     public boolean isCancelled() {
                                         return !isAdded();
@@ -393,7 +393,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                                                 holder1.relationStatusView.setVisibility(View.VISIBLE);
                                             }
                                         } else {
-                                            ToastUtil.show(context.getApplicationContext(), response.getMsg());
+                                            ToastUtil.showToast(context.getApplicationContext(), response.getMsg());
                                         }
                                         holder1.hideLoading();
                                     }
@@ -403,13 +403,13 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
                                         if (!isAdded()) {
                                             return;
                                         }
-                                        ToastUtil.show(context.getApplicationContext(), s);
+                                        ToastUtil.showToast(context.getApplicationContext(), s);
                                         holder1.hideLoading();
                                     }
                                 });
                             }
                         } else {
-                            McLauncherUtil.showLoginTips(context, getResources().getString(R.string.comment_need_login_tips), "查找用户/添加好友");
+                            McLauncherUtil.gotoLogin(context, getResources().getString(R.string.comment_need_login_tips), "查找用户/添加好友");
                         }
                     }
                 });

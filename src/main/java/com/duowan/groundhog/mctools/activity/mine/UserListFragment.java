@@ -196,7 +196,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
                         // which blocks a second tap on that holder.
                         finalHolder.showLoading();
                         if (item.userRela == null || item.userRela.attend == 0) {
-                            ServiceRegistry.getUserApi().attendUser(1,
+                            ServiceRegistry.getAccountService().fetchApiResult(1,
                                     item.user.getUserId(), new ValueCallback2<ApiResponse>() {
                                         @Override
                                         public void onSuccess2(ApiResponse response) {
@@ -243,7 +243,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
                                         }
                                     });
                         } else {
-                            ServiceRegistry.getUserApi().cancelAttendUser(1,
+                            ServiceRegistry.getAccountService().reportUserAction(1,
                                     item.user.getUserId(), new ValueCallback2<ApiResponse>() {
                                         @Override
                                         public void onSuccess2(ApiResponse response) {
@@ -415,7 +415,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
             }
         } else {
             listView.finishLoading();
-            ToastUtil.showToastRes(context.getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(context.getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -437,7 +437,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
             // footer.
             if (pageIndex == 1)
                 showLoading();
-            ServiceRegistry.getUserApi().loadUserList(listType + 1, isSelfList(), userId,
+            ServiceRegistry.getAccountService().fetchUserByFlag(listType + 1, isSelfList(), userId,
                     pageIndex, new ValueCallback2<ApiResponse<UserResult>>() {
                         @Override
                         public void onSuccess2(ApiResponse<UserResult> response) {
@@ -491,7 +491,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
             return;
         }
         if (clickedUserId > 0) {
-            ServiceRegistry.getUserApi().loadUserRelation(clickedUserId, new ValueCallback2<ApiResponse<UserRelativeResult>>() {
+            ServiceRegistry.getAccountService().fetchUserRelative(clickedUserId, new ValueCallback2<ApiResponse<UserRelativeResult>>() {
                 @Override
                 public void onSuccess2(ApiResponse<UserRelativeResult> response) {
                     if (!isAdded()) return;

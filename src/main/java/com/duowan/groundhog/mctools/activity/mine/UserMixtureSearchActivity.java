@@ -121,7 +121,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                 && !TextUtils.isEmpty(item.user.permItemCodeStr),
                         true, true, true, null);
                 if (!StringUtil.isEmpty(item.user.getAvatarUrl())) {
-                    ImageLoader.loadAvatar(UserMixtureSearchActivity.this,
+                    ImageLoader.displayAvatar(UserMixtureSearchActivity.this,
                             item.user.getAvatarUrl(), holder.profileImage);
                 } else {
                     holder.profileImage
@@ -129,7 +129,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                 }
                 if (item.user.isAuthed()
                         && !StringUtil.isEmpty(item.user.authTypeImgUrl)) {
-                    ImageLoader.loadImage(UserMixtureSearchActivity.this,
+                    ImageLoader.displayImageFlagged(UserMixtureSearchActivity.this,
                             item.user.authTypeImgUrl, holder.authTypeImage,
                             true);
                     holder.authTypeImage.setVisibility(View.VISIBLE);
@@ -190,7 +190,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                     && item.userRela.attend != 0) {
                                 ServiceRegistry
                                         .getAccountService()
-                                        .unfollow(1,
+                                        .reportUserAction(1,
                                                 item.user.getUserId(),
                                                 new ValueCallback2<ApiResponse>() {
                                                     @Override
@@ -203,7 +203,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(
+                                                    public void onSuccess2(
                                                             ApiResponse object) {
                                                         if (isFinishing()) {
                                                             return;
@@ -252,7 +252,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                             } else {
                                 ServiceRegistry
                                         .getAccountService()
-                                        .follow(1, item.user.getUserId(),
+                                        .fetchApiResult(1, item.user.getUserId(),
                                                 new ValueCallback2<ApiResponse>() {
                                                     @Override
                                                     public boolean isCancelled() {
@@ -260,7 +260,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                                     }
 
                                                     @Override
-                                                    public void onSuccess(
+                                                    public void onSuccess2(
                                                             ApiResponse object) {
                                                         if (isFinishing()) {
                                                             return;
@@ -288,7 +288,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                                             }
                                                         } else {
                                                             ToastUtil
-                                                                    .show(getApplicationContext(),
+                                                                    .showToast(getApplicationContext(),
                                                                             object.getMsg());
                                                         }
 
@@ -303,7 +303,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                                             return;
                                                         }
                                                         ToastUtil
-                                                                .show(getApplicationContext(),
+                                                                .showToast(getApplicationContext(),
                                                                         msg);
                                                         holderRef.hideFollowLoading();
                                                     }
@@ -437,7 +437,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
         if (NetToolUtil.isNetworkAvailable(this) && pendingUserId > 0) {
             ServiceRegistry
                     .getAccountService()
-                    .getUserRelation(pendingUserId,
+                    .fetchUserRelative(pendingUserId,
                             new ValueCallback2<ApiResponse<UserRelativeResult>>() {
 
                                 @Override
@@ -446,7 +446,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(
+                                public void onSuccess2(
                                         ApiResponse<UserRelativeResult> obj) {
                                     if (isFinishing()) {
                                         return;
@@ -484,7 +484,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
             showLoading();
             // The keyword is empty, so this lists users of userType by page rather than searching
             // by text.
-            ServiceRegistry.getAccountService().searchUsers(userType, "", page,
+            ServiceRegistry.getAccountService().fetchUserResult(userType, "", page,
                     new ValueCallback2<ApiResponse<UserResult>>() {
 
                         @Override
@@ -493,7 +493,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse<UserResult> obj) {
+                        public void onSuccess2(ApiResponse<UserResult> obj) {
                             if (isFinishing()) {
                                 return;
                             }

@@ -146,7 +146,7 @@ public class UserPostReplyFragment extends ConnectFragment {
         rootView = getView().findViewById(R.id.root_view);
         // 38dp converted to pixels for the current screen density, used as the furthest the root
         // may be shifted up.
-        headerOffset = DisplayUtil.dipToPx(activity, 38);
+        headerOffset = DisplayUtil.dip2px(activity, 38);
     }
 
     @Override

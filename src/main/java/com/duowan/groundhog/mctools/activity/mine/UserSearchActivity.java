@@ -301,7 +301,7 @@ public class UserSearchActivity extends AppCompatActivity implements
         // A blank or whitespace-only query is rejected before the page state or the saved keyword
         // is changed any further.
         if (keyword == null || keyword.trim().length() == 0) {
-            ToastUtil.showRes(getApplicationContext(), R.string.label_search_null);
+            ToastUtil.showToast(getApplicationContext(), R.string.label_search_null);
             searchEdit.requestFocus();
             return;
         }
@@ -327,7 +327,7 @@ public class UserSearchActivity extends AppCompatActivity implements
         if(!NetToolUtil.isNetworkAvailable(this))
             return;
         if(lastUserId > 0) {
-            ServiceRegistry.getAccountService().loadUserRelation(lastUserId, new ValueCallback2<ApiResponse<UserRelativeResult>>() {
+            ServiceRegistry.getAccountService().fetchUserRelative(lastUserId, new ValueCallback2<ApiResponse<UserRelativeResult>>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -430,7 +430,7 @@ public class UserSearchActivity extends AppCompatActivity implements
             // close again through finishLoading.
             if(pageIndex == 1)
              showLoading();
-            ServiceRegistry.getAccountService().searchUsers(999999, keyword, pageIndex, new ValueCallback2<ApiResponse<UserResult>>() {
+            ServiceRegistry.getAccountService().fetchUserResult(999999, keyword, pageIndex, new ValueCallback2<ApiResponse<UserResult>>() {
                 @Override
                 public boolean isCancelled() {
                     return UserSearchActivity.this.isFinishing();
@@ -585,7 +585,7 @@ public class UserSearchActivity extends AppCompatActivity implements
                         if(item.userRela==null || item.userRela.attend == 0)
                         {
                             holder.showLoading();
-                            ServiceRegistry.getAccountService().follow(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
+                            ServiceRegistry.getAccountService().fetchApiResult(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
                                 @Override
                                 public boolean isCancelled() {
                                     return UserSearchActivity.this.isFinishing();
@@ -613,7 +613,7 @@ public class UserSearchActivity extends AppCompatActivity implements
                                             holder.relationStatus.setVisibility(View.VISIBLE);
                                         }
                                     }else{
-                                        ToastUtil.show(getApplicationContext(),apiResponse.getMsg());
+                                        ToastUtil.showToast(getApplicationContext(),apiResponse.getMsg());
                                     }
                                     // The spinner is hidden and the button restored whether the
                                     // request succeeded or failed.
@@ -623,12 +623,12 @@ public class UserSearchActivity extends AppCompatActivity implements
                                 public void onFailure(int i, String s) {
                                     if(isFinishing())
                                         return;
-                                    ToastUtil.show(getApplicationContext(),s);
+                                    ToastUtil.showToast(getApplicationContext(),s);
                                     holder.hideLoading();
                                 }
                             });
                         }else{
-                            ServiceRegistry.getAccountService().unfollow(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
+                            ServiceRegistry.getAccountService().reportUserAction(1, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
                                 @Override
                                 public boolean isCancelled() {
                                     return UserSearchActivity.this.isFinishing();
@@ -680,14 +680,14 @@ public class UserSearchActivity extends AppCompatActivity implements
                                         if(isFinishing())
                                             return;
                                         McLauncherUtil.notifyListeners(giftId, EnumsCardStatus.give.getCode());
-                                        ToastUtil.showLong(getApplicationContext(),getString(R.string.give_gift_success,item.user.nickName,giftName));
+                                        ToastUtil.showLongToast(getApplicationContext(),getString(R.string.give_gift_success,item.user.nickName,giftName));
                                         finish();
                                     }
                                     @Override
                                     public void onError(int code, String errorInfo, Object... args) {
                                         if(isFinishing())
                                             return;
-                                        ToastUtil.showLong(getApplicationContext(),errorInfo);
+                                        ToastUtil.showLongToast(getApplicationContext(),errorInfo);
                                     }
                                     @Override
                                     public boolean isCanceled() {

@@ -142,7 +142,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements View.On
         if (NetToolUtil.isNetworkAvailable(context)) {
             if (pageIndex==1)
             showLoading();
-            ServiceRegistry.getWorkshopApi().loadAttendedWorkRooms(userId, pageIndex, 20, new ValueCallback2<WorkRoomListResult>() {
+            ServiceRegistry.getUpdateChecker().getWorkRoomListPaged(userId, pageIndex, 20, new ValueCallback2<WorkRoomListResult>() {
                 @Override
                 public void onSuccess2(WorkRoomListResult result) {
                     if (!isAdded()) return;
@@ -189,7 +189,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements View.On
                 }
             });
         } else {
-            ToastUtil.showMessageRes(context.getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(context.getApplicationContext(), R.string.connect_net);
             hideLoading();
             // The offline view is shown but never hidden here, even after a successful retry.
             connectView.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements View.On
     public void onLoadMore() {
         // On the last page a toast is shown, yet a request is still made, which asks the server
         // for the next page again.
-        if (!hasNextPage) ToastUtil.showToastRes(context.getApplicationContext(),R.string.no_more_data);
+        if (!hasNextPage) ToastUtil.showToast(context.getApplicationContext(),R.string.no_more_data);
         loadWorkRooms();
     }
 

@@ -93,7 +93,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (touchCallback != null) {
-                    touchCallback.onListTouch();
+                    touchCallback.onTouched();
                 }
                 // Returning false lets the list go on handling the touch normally after notifying
                 // the callback.
@@ -132,7 +132,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
 
 
         MyApplication application = MyApplication.getInstance();
-        ServiceRegistry.getListApi().loadCommentFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().getFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -161,7 +161,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
     }
 
     private void loadComments() {
-        ServiceRegistry.getAccountService().loadMyComments(new ValueCallback2<MyCommentResponse>() {
+        ServiceRegistry.getAccountService().fetchMyComments(new ValueCallback2<MyCommentResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -567,7 +567,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
                 }
 
                 holder.content.setText(reply.getReplyContent());
-                holder.time.setText(StringUtil.formatTime(String.valueOf(reply.getCreateTime())));
+                holder.time.setText(StringUtil.formatRelativeTime(String.valueOf(reply.getCreateTime())));
                 holder.like.setText(reply.getLightCounts() + getResources().getString(R.string.comment_like));
             }
             // The "all replies" link is keyed to the fixed preview index, not to the real child
@@ -654,7 +654,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
                                 startActivity(intent);
                             }else{
 
-                                ToastUtil.showMessage(activity.getApplicationContext(), "非常抱歉，举报功能已关闭");
+                                ToastUtil.showToast(activity.getApplicationContext(), "非常抱歉，举报功能已关闭");
                             }
                             window.dismiss();
                         }

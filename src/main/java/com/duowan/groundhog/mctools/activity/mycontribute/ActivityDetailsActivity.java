@@ -79,7 +79,7 @@ public class ActivityDetailsActivity extends BaseActionBarActivity implements Vi
 
     @Override
     public void onSubmitCount(int checkPos) {
-        setActionBarButton(this, "撤回投稿");
+        setReflashButton("撤回投稿", this);
         auditPos = checkPos;
     }
 
@@ -89,7 +89,7 @@ public class ActivityDetailsActivity extends BaseActionBarActivity implements Vi
             ToastUtil.showToast(ActivityDetailsActivity.this, "正在撤回...");
             // The request is cancelled once the activity is finishing, and both outcomes below
             // close the screen, even a failure.
-            ServiceRegistry.getDownloadManager().withdrawContribute(resourceId, new ValueCallback2<JSONObject>() {
+            ServiceRegistry.getDownloadManager().cancelContribute(resourceId, new ValueCallback2<JSONObject>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();

@@ -251,7 +251,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
             version = String.valueOf(getActivity().getPackageManager().getPackageInfo((getActivity()).getPackageName(), 0).versionCode);
         } catch (Exception e) {
         }
-        ServiceRegistry.getInstance().checkContributeAuth(header, session, uid, McResourceBaseTypeEnums.Addon.getCode(), version, new ValueCallback2<ContributeCheckAuthResult>() {
+        ServiceRegistry.getDownloadManager().checkAuth(header, session, uid, McResourceBaseTypeEnums.Addon.getCode(), version, new ValueCallback2<ContributeCheckAuthResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -292,11 +292,11 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().getContributeDetails(header, session, uid, resourceId, this);
+        ServiceRegistry.getDownloadManager().fetchDetails(header, session, uid, resourceId, this);
     }
 
     private void loadThemeDetails() {
-        ServiceRegistry.getInstance().getThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -1004,7 +1004,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
                 File coverFile = new File(Environment.getExternalStorageDirectory(),
                         "mctools/user/contribute_map_cover.jpg");
                 if (!coverFile.exists()) {
-                    ToastUtil.show(context.getApplicationContext(), "图片裁剪失败");
+                    ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                     return;
                 }
                 Bitmap mBitmap = BitmapFactory.decodeFile(coverFile.getAbsolutePath());
@@ -1128,7 +1128,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
             MD5 mMD5 = new MD5();
             skinMd5 = mMD5.getMD5(new File(filePath));
         }
-        ServiceRegistry.getInstance().validateContribute(md5,skinMd5, McResourceBaseTypeEnums.Addon.getCode(), new ValueCallback2<ContributeThemeValidateResult>(){
+        ServiceRegistry.getDownloadManager().validateThemeTitle(md5,skinMd5, McResourceBaseTypeEnums.Addon.getCode(), new ValueCallback2<ContributeThemeValidateResult>(){
 
             @Override
             public boolean isCancelled() {
@@ -1196,8 +1196,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         }
         // The server token is decoded with XorCipher before it is passed to submitContribute.
         String token = XorCipher.decrypt(selbezoToken, XorTextUtil.getDecodedText());
-        ServiceRegistry.getInstance().submitContribute(-1L, -1, "", token, clientVersion == null ?"":clientVersion, version,md5,
-                theme.id, "", String.valueOf(McResourceBaseTypeEnums.Addon.getCode()),attributeId+"","", nameEdit.getText().toString(),rootDesc,
+        ServiceRegistry.getDownloadManager().updateContribution(-1L, -1, "", token, clientVersion == null ?"":clientVersion, version,md5,
+                Long.parseLong(theme.id), "", String.valueOf(McResourceBaseTypeEnums.Addon.getCode()),attributeId+"","", nameEdit.getText().toString(),rootDesc,
                 cover,Long.toString(fileItem.getObjectSize()),fileItem.getUrl(),uploadedImages, new ValueCallback2<ContributeSubmitResult>(){
                     @Override
                     public boolean isCancelled() {
@@ -1269,7 +1269,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         // Slots 1-4 are sent as screenshots here, and slot 0 is uploaded separately as the cover.
         // These indexes need all 5 slots to be present, which validateSubmit guarantees by
         // requiring 5 real images.
-        ServiceRegistry.getInstance().uploadImages(remoteUrl,header,session,uid,"2","2",imagePaths.get(1),imagePaths.get(2),imagePaths.get(3),
+        ServiceRegistry.getDownloadManager().uploadImageBatch(remoteUrl,header,session,uid,"2","2",imagePaths.get(1),imagePaths.get(2),imagePaths.get(3),
                 imagePaths.get(4), uploadHandler,new ValueCallback2<ContributeUploadImagesResult>(){
 
                     @Override
@@ -1309,7 +1309,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().uploadImage(remoteUrl,header,session,uid,"700","2",imagePaths.get(0), uploadHandler,
+        ServiceRegistry.getDownloadManager().uploadImages(remoteUrl,header,session,uid,"700","2",imagePaths.get(0), uploadHandler,
                 "/pub/app/uploadImagesTemporary",new ValueCallback2<ContributeUploadImagesResult>(){
 
                     @Override
@@ -1345,7 +1345,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         Map<String, String> header = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String session = ((MyApplication) context.getApplicationContext()).getToken();
         long uid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().uploadFile(remoteUrl,header,session,uid,"mc/collect/addOns",filePath,uploadHandler,new ValueCallback2<ContributeUploadFileResult>(){
+        ServiceRegistry.getDownloadManager().uploadFile(remoteUrl,header,session,uid,"mc/collect/addOns",filePath,uploadHandler,new ValueCallback2<ContributeUploadFileResult>(){
 
             @Override
             public boolean isCancelled() {

@@ -39,6 +39,7 @@ import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
+import com.selbezo.util.DisplayUtil;
 
 import java.io.Serializable;
 import java.util.LinkedList;
@@ -374,7 +375,7 @@ public class ContributeMainFragment extends BaseLoadingFragment implements View.
     private void loadThemes() {
         // isCancelled tied to isAdded drops results once the fragment has left its activity. The
         // callbacks also check isAdded before touching views.
-        ServiceRegistry.getDownloadManager().getContributeThemes(new ValueCallback2<ContributeThemeResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeList(new ValueCallback2<ContributeThemeResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -427,7 +428,7 @@ public class ContributeMainFragment extends BaseLoadingFragment implements View.
      */
     private void loadRightInfo(final boolean autoRefresh) {
         long userId = ((MyApplication) contributeActivity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getDownloadManager().getContributeRightInfo(userId, new ValueCallback2<ContributeRightInfoResult>() {
+        ServiceRegistry.getDownloadManager().fetchRightInfo(userId, new ValueCallback2<ContributeRightInfoResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -757,7 +758,7 @@ public class ContributeMainFragment extends BaseLoadingFragment implements View.
             FrameLayout ansy = new FrameLayout(contributeActivity);
 
             final ImageView iconView;
-            FrameLayout.LayoutParams biconlp = new FrameLayout.LayoutParams(McLauncherUtil.dpToPx(contributeActivity, 24), McLauncherUtil.dpToPx(contributeActivity, 24));
+            FrameLayout.LayoutParams biconlp = new FrameLayout.LayoutParams(DisplayUtil.dip2px(contributeActivity, 24), DisplayUtil.dip2px(contributeActivity, 24));
             biconlp.gravity = Gravity.CENTER;
             iconView = new ImageView(contributeActivity);
             iconView.setImageResource(R.drawable.loading_bg);

@@ -216,7 +216,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
             appVer = String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
         } catch (Exception e) {
         }
-        ServiceRegistry.getInstance().checkContributeAuth(ssnMap, ssnKey, mcUid, McResourceBaseTypeEnums.Map.getCode(), appVer,
+        ServiceRegistry.getDownloadManager().checkAuth(ssnMap, ssnKey, mcUid, McResourceBaseTypeEnums.Map.getCode(), appVer,
                 new ValueCallback2<ContributeCheckAuthResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -239,7 +239,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                             return;
                         }
                         hideLoading();
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         connectLayout.setVisibility(View.VISIBLE);
                         getView().findViewById(R.id.btn_conect).setVisibility(View.VISIBLE);
                         if (connectDesc != null) {
@@ -253,11 +253,11 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().getContributeDetails(ssnMap, ssnKey, mcUid, resourceId, this);
+        ServiceRegistry.getDownloadManager().fetchDetails(ssnMap, ssnKey, mcUid, resourceId, this);
     }
 
     private void requestThemeDetails() {
-        ServiceRegistry.getInstance().getThemeContributeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -279,7 +279,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtil.show(context, msg);
+                ToastUtil.showToast(context, msg);
             }
         });
     }
@@ -599,7 +599,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
     }
 
     private void chooseFolder() {
-        StatisticsUtil.logEvent(context, "publish_map_from_my_resource", (String) null);
+        StatisticsUtil.onEvent(context, "publish_map_from_my_resource", (String) null);
         Intent folderIntent = new Intent(context, FolderSelectActivity.class);
         folderIntent.putExtra("canAddon", canAddon);
         if (getParentFragment() != null)
@@ -712,7 +712,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         }
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
         if (!StringUtil.matchesPattern(fileName)) {
-            ToastUtil.show(context, context.getResources().getString(R.string.contribute_filename_contains_other));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.contribute_filename_contains_other));
             filePath = "";
             return;
         }
@@ -748,39 +748,39 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
 
     private boolean validateForm() {
         if (filePath == null || "".equals(filePath)) {
-            ToastUtil.show(context,
+            ToastUtil.showToast(context,
                     getResources().getString(R.string.contribute_no_choose_map_resource_toast));
             return false;
         }
         File f = new File(filePath);
         if (!f.exists()) {
-            ToastUtil.show(context, getResources()
+            ToastUtil.showToast(context, getResources()
                     .getString(R.string.contribute_file_has_delete_toast));
             return false;
         }
         if (f.length() > 50 * 1024 * 1024) {
-            ToastUtil.show(context, getResources().getString(R.string.contribute_file_large_toast));
+            ToastUtil.showToast(context, getResources().getString(R.string.contribute_file_large_toast));
             return false;
         }
         if (mapTypeId == -1) {
-            ToastUtil.show(context,
+            ToastUtil.showToast(context,
                     getResources().getString(R.string.contribute_no_choose_map_toast));
             return false;
         }
         if (descEdit.getText().toString().trim().equals("")) {
-            ToastUtil.show(context, getResources().getString(R.string.contribute_no_desc_toast));
+            ToastUtil.showToast(context, getResources().getString(R.string.contribute_no_desc_toast));
             return false;
         }
         if (descEdit.getText().toString().length() < 20) {
-            ToastUtil.show(context, getResources().getString(R.string.contribute_desc_less_toast));
+            ToastUtil.showToast(context, getResources().getString(R.string.contribute_desc_less_toast));
             return false;
         }
         if (!copyrightChecked) {
-            ToastUtil.show(context, getResources().getString(R.string.contribute_no_check_auth_toast));
+            ToastUtil.showToast(context, getResources().getString(R.string.contribute_no_check_auth_toast));
             return false;
         }
         if (getRealImages().size() < 5) {
-            ToastUtil.show(context, getResources().getString(R.string.contribute_no_choose_image_toast));
+            ToastUtil.showToast(context, getResources().getString(R.string.contribute_no_choose_image_toast));
             return false;
         }
         return true;
@@ -845,7 +845,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         if (coverBitmap != null)
             coverBitmap.recycle();
         if (uploadProgress.getVisibility() == View.VISIBLE) {
-            ToastUtil.show(context, "上传中断，请重新投稿");
+            ToastUtil.showToast(context, "上传中断，请重新投稿");
         }
         context = null;
         super.onDestroy();
@@ -869,7 +869,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                 }
                 File f = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg");
                 if (!f.exists()) {
-                    ToastUtil.showMessage(context.getApplicationContext(), "图片裁剪失败");
+                    ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                     return;
                 }
                 if (BitmapFactory.decodeFile(f.getAbsolutePath()) == null) {
@@ -952,7 +952,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                             publishMap(name);
                         canSubmit = false;
                     } else {
-                        ToastUtil.show(context, context.getResources().getString(
+                        ToastUtil.showToast(context, context.getResources().getString(
                                 R.string.contribute_waiting_server));
                     }
                 }
@@ -974,7 +974,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         if (!isAdded()) {
             return;
         }
-        ToastUtil.show(context, msg);
+        ToastUtil.showToast(context, msg);
     }
 
     @Override
@@ -995,7 +995,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         Map<String, String> ssnMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().validateContribute(ssnMap, ssnKey, mcUid, title, "", McResourceBaseTypeEnums.Map.getCode(),
+        ServiceRegistry.getDownloadManager().queryContributeJson(ssnMap, ssnKey, mcUid, title, "", McResourceBaseTypeEnums.Map.getCode(),
                 new ValueCallback2<JSONObject>() {
                     @Override
                     public boolean isCancelled() {
@@ -1007,7 +1007,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                         if (!isAdded()) {
                             return;
                         }
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         canSubmit = true;
                     }
 
@@ -1025,7 +1025,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
     }
 
     private void publishTheme(String fileName) {
-        ServiceRegistry.getInstance().validateThemeContribute(fileName, "", McResourceBaseTypeEnums.Map.getCode(),
+        ServiceRegistry.getDownloadManager().validateThemeTitle(fileName, "", McResourceBaseTypeEnums.Map.getCode(),
                 new ValueCallback2<ContributeThemeValidateResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -1052,7 +1052,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                         if (!isAdded()) {
                             return;
                         }
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         canSubmit = true;
                     }
                 }
@@ -1081,13 +1081,13 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         String mc = McInstallInfoUtil.getMCVersion(context);
         String desc = ContributeHelper.collapseNewlines(descEdit.getText().toString());
         String token = XorCipher.decrypt(selbezoToken, XorTextUtil.getDecodedText());
-        File levelFile = new File(ToolUtils.getMapDir() + File.separator + name, "level.dat");
+        File levelFile = new File(ToolUtils.getWorldsPath() + File.separator + name, "level.dat");
         Level level = GameInstallUtil.readLevel(levelFile);
         String protocol = level != null ? String.valueOf(level.getNetworkVersion()) : "";
         int sId = canAddon && isAddon ? sourceId : -1;
-        long pId = GameInstallUtil.getInstallType() == 2 ? parentId : -1;
-        ServiceRegistry.getInstance().submitThemeContribute(pId, sId, protocol, token, mc == null ? "" : mc, appVer, "",
-                theme.id, String.valueOf(mapTypeId), "1", "", "", name, desc, coverImage,
+        long pId = GameInstallUtil.getInstallGameType() == 2 ? parentId : -1;
+        ServiceRegistry.getDownloadManager().updateContribution(pId, sId, protocol, token, mc == null ? "" : mc, appVer, "",
+                Long.parseLong(theme.id), String.valueOf(mapTypeId), "1", "", "", name, desc, coverImage,
                 Long.toString(fileItem.getObjectSize()), fileItem.getUrl(), uploadedImages,
                 new ValueCallback2<ContributeSubmitResult>() {
                     @Override
@@ -1102,7 +1102,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                         }
                         uploadProgress.setVisibility(View.GONE);
                         canSubmit = true;
-                        ToastUtil.show(context, getResources().getString(R.string.contribute_publish_success));
+                        ToastUtil.showToast(context, getResources().getString(R.string.contribute_publish_success));
                         getActivity().setResult(Activity.RESULT_OK);
                         if (fromServer) {
                             ((ActivityDetailsActivity) context).finish();
@@ -1120,7 +1120,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                             return;
                         }
                         uploadProgress.setVisibility(View.GONE);
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         canSubmit = true;
                     }
                 });
@@ -1134,7 +1134,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
-        ServiceRegistry.getInstance().uploadImages(hosts, ssnMap, ssnKey, mcUid, "2", "2",
+        ServiceRegistry.getDownloadManager().uploadImageBatch(hosts, ssnMap, ssnKey, mcUid, "2", "2",
                 imagePaths.get(1), imagePaths.get(2), imagePaths.get(3), imagePaths.get(4),
                 uploadHandler, new ValueCallback2<ContributeUploadImagesResult>() {
                     @Override
@@ -1148,7 +1148,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                             return;
                         }
                         uploadProgress.setVisibility(View.GONE);
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         canSubmit = true;
                     }
 
@@ -1175,7 +1175,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
-        ServiceRegistry.getInstance().uploadImage(hosts, ssnMap, ssnKey, mcUid, "700", "2",
+        ServiceRegistry.getDownloadManager().uploadImages(hosts, ssnMap, ssnKey, mcUid, "700", "2",
                 imagePaths.get(0), uploadHandler, "/pub/app/uploadImagesTemporary",
                 new ValueCallback2<ContributeUploadImagesResult>() {
                     @Override
@@ -1189,7 +1189,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                             return;
                         }
                         uploadProgress.setVisibility(View.GONE);
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         canSubmit = true;
                     }
 
@@ -1212,7 +1212,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         String ssnKey = ((MyApplication) context.getApplicationContext()).getToken();
         long mcUid = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         String remoteDir = theme == null ? "mc/contribute/map" : "mc/collect/map";
-        ServiceRegistry.getInstance().uploadFile(hosts, ssnMap, ssnKey, mcUid, remoteDir, filePath, uploadHandler,
+        ServiceRegistry.getDownloadManager().uploadFile(hosts, ssnMap, ssnKey, mcUid, remoteDir, filePath, uploadHandler,
                 new ValueCallback2<ContributeUploadFileResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -1225,7 +1225,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                             return;
                         }
                         uploadProgress.setVisibility(View.GONE);
-                        ToastUtil.show(context, msg);
+                        ToastUtil.showToast(context, msg);
                         canSubmit = true;
                     }
 

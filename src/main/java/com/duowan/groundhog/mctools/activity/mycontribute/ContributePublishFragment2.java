@@ -246,7 +246,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         } catch (Exception e) {
         }
 
-        ServiceRegistry.getDownloadManager().checkContributeAuth(header, selbezoToken, userId,
+        ServiceRegistry.getDownloadManager().checkAuth(header, selbezoToken, userId,
                 McResourceBaseTypeEnums.Script.getCode(), versionCode, new ValueCallback2<ContributeCheckAuthResult>() {
 
                     @Override
@@ -294,12 +294,12 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
-        ServiceRegistry.getDownloadManager().getContributeDetails(header, selbezoToken, userId, resourceId, this);
+        ServiceRegistry.getDownloadManager().fetchDetails(header, selbezoToken, userId, resourceId, this);
 
     }
 
     private void loadThemeDetail() {
-        ServiceRegistry.getDownloadManager().getThemeContributeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -1121,7 +1121,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
                 }
                 File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg");
                 if (!file.exists()) {
-                    ToastUtil.showText(context.getApplicationContext(), "图片裁剪失败");
+                    ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                     return;
                 }
                 Bitmap bit = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -1237,7 +1237,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             md5Str = md5.getMD5(file);
         }
 
-        ServiceRegistry.getDownloadManager().validateContribute(header, selbezoToken, userId, fileName, md5Str,
+        ServiceRegistry.getDownloadManager().queryContributeJson(header, selbezoToken, userId, fileName, md5Str,
                 McResourceBaseTypeEnums.Script.getCode(), new ValueCallback2<JSONObject>() {
 
                     @Override
@@ -1276,7 +1276,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             md5Str = md5.getMD5(file);
         }
 
-        ServiceRegistry.getDownloadManager().validateThemeContribute(fileName, md5Str,
+        ServiceRegistry.getDownloadManager().validateThemeTitle(fileName, md5Str,
                 McResourceBaseTypeEnums.Script.getCode(), new ValueCallback2<ContributeThemeValidateResult>() {
 
                     @Override
@@ -1349,7 +1349,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             md5Str = md5.getMD5(file);
         }
 
-        ServiceRegistry.getDownloadManager().submitContribute("", header, selbezoToken, userId,
+        ServiceRegistry.getDownloadManager().submitWithImages("", header, selbezoToken, userId,
                 versionName == null ? "" : versionName, versionCode, md5Str, resourceId, "",
                 String.valueOf(McResourceBaseTypeEnums.Script.getCode()), String.valueOf(attributeId), "",
                 nameEdit.getText().toString(), descStr, coverImageUrl,
@@ -1420,8 +1420,8 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         // The -1 values fill the header and user fields that the theme endpoint receives in place
         // of the application request headers and user id.
-        ServiceRegistry.getDownloadManager().submitThemeContribute(-1L, -1, "", realSelbezoToken, versionName == null ? "" : versionName, versionCode, md5Str,
-                theme.id, "", String.valueOf(McResourceBaseTypeEnums.Script.getCode()), String.valueOf(attributeId), "",
+        ServiceRegistry.getDownloadManager().updateContribution(-1L, -1, "", realSelbezoToken, versionName == null ? "" : versionName, versionCode, md5Str,
+                Long.parseLong(theme.id), "", String.valueOf(McResourceBaseTypeEnums.Script.getCode()), String.valueOf(attributeId), "",
                 nameEdit.getText().toString(), descStr, coverImageUrl, Long.toString(fileItem.getObjectSize()),
                 fileItem.getUrl(), imageItems, new ValueCallback2<ContributeSubmitResult>() {
 
@@ -1479,7 +1479,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
-        ServiceRegistry.getDownloadManager().uploadContributeImages(urlHeader, header, selbezoToken, userId, "2", "2", imagePaths.get(1),
+        ServiceRegistry.getDownloadManager().uploadImageBatch(urlHeader, header, selbezoToken, userId, "2", "2", imagePaths.get(1),
                 imagePaths.get(2), imagePaths.get(3), imagePaths.get(4), uploadHandler,
                 new ValueCallback2<ContributeUploadImagesResult>() {
 
@@ -1535,7 +1535,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
 
-        ServiceRegistry.getDownloadManager().uploadContributeImage(urlHeader, header, selbezoToken, userId, "700", "2", imagePaths.get(0),
+        ServiceRegistry.getDownloadManager().uploadImages(urlHeader, header, selbezoToken, userId, "700", "2", imagePaths.get(0),
                 uploadHandler, "/pub/app/uploadImagesTemporary", new ValueCallback2<ContributeUploadImagesResult>() {
 
                     @Override
@@ -1588,7 +1588,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
             remoteDir = "mc/collect/plugin";
         }
 
-        ServiceRegistry.getDownloadManager().uploadContributeFile(urlHeader, header, selbezoToken, userId, remoteDir, filePath, uploadHandler,
+        ServiceRegistry.getDownloadManager().uploadFile(urlHeader, header, selbezoToken, userId, remoteDir, filePath, uploadHandler,
                 new ValueCallback2<ContributeUploadFileResult>() {
 
                     @Override
@@ -1762,7 +1762,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
                     int height = o.outHeight;
 
                     if (width > 0 && height > 0) {
-                        int defaultWidth = DisplayUtil.dpToPx(context, 100);
+                        int defaultWidth = DisplayUtil.dip2px(context, 100);
                         int defaultHeight = (int) (defaultWidth * ((float) width / height));
 
                         ImageLoader.displayFileFlagged(getActivity(), new File(path), holder.imageView, defaultHeight, defaultWidth,

@@ -166,7 +166,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 	}
 
 	private void loadModVersions() {
-		ServiceRegistry.getDownloadManager().getContributeEditInfo(McResourceBaseTypeEnums.Script.getCode(),
+		ServiceRegistry.getDownloadManager().fetchEditState(McResourceBaseTypeEnums.Script.getCode(),
 				new ValueCallback2<ContributeEditResult>() {
 					@Override
 					public boolean isCancelled() {
@@ -362,7 +362,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 	 * here. Request code 3 is handled in onActivityResult.
 	 */
 	private void chooseFile() {
-		StatisticsUtil.logEvent(context, "publish_map_from_my_resource", (String) null);
+		StatisticsUtil.onEvent(context, "publish_map_from_my_resource", (String) null);
 		Intent intent = new Intent(context, FolderSelectActivity.class);
 		intent.putExtra("type", 6);
 		intent.putExtra("path", mapFilePath);
@@ -624,7 +624,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 				}
 				File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg");
 				if (!file.exists()) {
-					ToastUtil.showMessage(context.getApplicationContext(), "图片裁剪失败");
+					ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
 					break;
 				}
 				if (BitmapFactory.decodeFile(file.getAbsolutePath()) == null) break;
@@ -708,7 +708,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 	private void validateAndUpload(final String filename) {
 		String fileMd5 = "";
 		if (!StringUtil.isEmpty(mapFilePath)) fileMd5 = new MD5().getMD5(new File(mapFilePath));
-		ServiceRegistry.getDownloadManager().validateContribute(McResourceBaseTypeEnums.Script.getCode(), "", filename, fileMd5,
+		ServiceRegistry.getDownloadManager().validateThemeUpload(McResourceBaseTypeEnums.Script.getCode(), "", filename, fileMd5,
 				new ValueCallback2<ContributeThemeValidateResult>() {
 					@Override
 					public boolean isCancelled() {
@@ -899,10 +899,10 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 				canPublish = true;
 				ToastUtil.showToast(context, getResources().getString(R.string.contribute_publish_success));
 				clearForm();
-				ContributeHelper.notifyContributePublished(context);
+				ContributeHelper.showSubmitReviewDialog(context);
 			}
 		};
-		ServiceRegistry.getDownloadManager().publishContribute(-1L,
+		ServiceRegistry.getDownloadManager().submitContribution(-1L,
 				-1,
 				"",
 				briefDesc,
@@ -1198,7 +1198,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 					// Only decodable local images get a preview click. Their display width is
 					// 100dp, and the other dimension is scaled by the image aspect ratio.
 					if (width > 0 && size > 0) {
-						width = DisplayUtil.dpToPx(context, 100);
+						width = DisplayUtil.dip2px(context, 100);
 						size = (int) (width * ((float) options.outWidth / options.outHeight));
 						ImageLoader.displayFileFlagged(getActivity(), new File(path), holder.image, size, width, true, null);
 						holder.image.setOnClickListener(new View.OnClickListener() {

@@ -163,7 +163,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
     private void loadContributeInfo() {
         // isCancelled stops the callback once the fragment is detached, and onSuccess2 checks
         // again before touching views.
-        ServiceRegistry.getDownloadManager().loadContributeEditInfo(McResourceBaseTypeEnums.Skin.getCode(), new ValueCallback2<ContributeEditResult>() {
+        ServiceRegistry.getDownloadManager().fetchEditState(McResourceBaseTypeEnums.Skin.getCode(), new ValueCallback2<ContributeEditResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -358,7 +358,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         ((TextView)view.findViewById(R.id.from_game)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                StatisticsUtil.logEvent(context, "publish_skin_from_my_resource", (String) null);
+                StatisticsUtil.onEvent(context, "publish_skin_from_my_resource", (String) null);
                 Intent intent = new Intent(context, FolderSelectActivity.class);
                 intent.putExtra("type", 1);
                 intent.putExtra("path", skinPath);
@@ -378,7 +378,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         fromFolder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                StatisticsUtil.logEvent(context, "publish_skin_from_others", (String) null);
+                StatisticsUtil.onEvent(context, "publish_skin_from_others", (String) null);
                 Intent intent = new Intent(context, FolderSelectNativeActivity.class);
                 intent.putExtra("type", 1);
                 if(getParentFragment() != null){
@@ -392,7 +392,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         ((TextView)view.findViewById(R.id.from_gallery)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                StatisticsUtil.logEvent(context, "publish_skin_from_others", (String) null);
+                StatisticsUtil.onEvent(context, "publish_skin_from_others", (String) null);
                 Intent intent = new Intent(context,ImgFileListActivity.class);
                 Bundle bData = new Bundle();
                 bData.putStringArrayList("filelist",new ArrayList<String>());
@@ -765,7 +765,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
                     if(resultCode == Activity.RESULT_CANCELED) return;
                     File out = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_skin_cover.jpg");
                     if(!out.exists()){
-                        ToastUtil.showMessage(context.getApplicationContext(), "图片裁剪失败");
+                        ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                         return;
                     }
                     Bitmap bmp = BitmapFactory.decodeFile(out.getAbsolutePath());
@@ -846,7 +846,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         switch (v.getId()) {
             case R.id.rule_iv:
                 if(inCooldown){
-                    ToastUtil.showMessage(context, "冷却期不能选择官方投稿");
+                    ToastUtil.showToast(context, "冷却期不能选择官方投稿");
                     return;
                 }
                 if(ruleChecked){
@@ -941,7 +941,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
             md5 = csmd.getMD5(skinFile);
         }
         // On success, the upload starts even when result is null. In that case token is null.
-        ServiceRegistry.getDownloadManager().validateContribute(McResourceBaseTypeEnums.Skin.getCode(), "", fileName, md5, new ValueCallback2<ContributeThemeValidateResult>() {
+        ServiceRegistry.getDownloadManager().validateThemeUpload(McResourceBaseTypeEnums.Skin.getCode(), "", fileName, md5, new ValueCallback2<ContributeThemeValidateResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -1063,7 +1063,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         // The token kept from validateContribute is passed through XorCipher.decrypt before it is
         // sent. If validation returned no result, token is null at this point.
         String realToken = XorCipher.decrypt(token, XorTextUtil.getDecodedText());
-        ServiceRegistry.getDownloadManager().submitContribute(-1L, -1, "", brief, customerOfficialWork, "",
+        ServiceRegistry.getDownloadManager().submitContribution(-1L, -1, "", brief, customerOfficialWork, "",
                 realToken, mcVersionStr, "", skinMd5, String.valueOf(mapTypeId),
                 String.valueOf(McResourceBaseTypeEnums.Skin.getCode()), "", "", titleEdit.getText().toString(), descStr, coverUrl,
                 Long.toString(totalBytes), uploadPath, null, new ValueCallback2<ContributeSubmitResult>() {

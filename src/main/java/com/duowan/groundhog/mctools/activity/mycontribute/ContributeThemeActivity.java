@@ -55,7 +55,7 @@ public class ContributeThemeActivity extends BaseActionBarActivity implements Vi
             theme=new ContributeTheme();
             // "id" and "baseTypeId" arrive as strings; a missing or non-numeric value throws
             // NumberFormatException here and onCreate fails.
-            theme.id=Long.parseLong(id);
+            theme.id=id;
             theme.themeName=themeName;
             theme.refLinkUrl=refLinkUrl;
             theme.baseTypeId=Integer.parseInt(baseTypeId);
@@ -72,7 +72,7 @@ public class ContributeThemeActivity extends BaseActionBarActivity implements Vi
             @Override
             public void onClick(View v) {
                 if (!NetToolUtil.isNetworkAvailable(ContributeThemeActivity.this)) {
-                    ToastUtil.showResToast(getApplicationContext(), R.string.connect_net);
+                    ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
                 } else {
                     connectView.setVisibility(View.GONE);
                     showLoading();
@@ -160,7 +160,7 @@ public class ContributeThemeActivity extends BaseActionBarActivity implements Vi
         // Returning from the login screen comes through here; a user who is still logged out gets
         // a toast and no request.
         if (!MyApplication.getInstance().isLoggedIn()) {
-            ToastUtil.showMessage(this, getString(R.string.login_first));
+            ToastUtil.showToast(this, getString(R.string.login_first));
             return;
         }else {
             loadAuthStatus();
@@ -177,7 +177,7 @@ public class ContributeThemeActivity extends BaseActionBarActivity implements Vi
                 showLoginTip();
                 return;
             }
-            ServiceRegistry.getDownloadManager().getThemeAuth(theme.id, new ValueCallback2<ContributeThemeAuthResult>() {
+            ServiceRegistry.getDownloadManager().fetchThemeAuth(Long.parseLong(theme.id), new ValueCallback2<ContributeThemeAuthResult>() {
 
                 @Override
                 public boolean isCancelled() {
@@ -227,19 +227,19 @@ public class ContributeThemeActivity extends BaseActionBarActivity implements Vi
                     intent.putExtra("canAddon", Integer.valueOf(authResult.canAddOns));
                     intent.putExtra("addonsId", Integer.valueOf(authResult.addonsId));
                     intent.putExtra("netId", Long.valueOf(authResult.attrNeteaseId));
-                    StatisticsUtil.reportEvent(this,"contribute_map_click",null);
+                    StatisticsUtil.onEvent(this,"contribute_map_click",null);
                 } else if (theme.baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
                     intent.putExtra("type_list", (Serializable) authResult.types);
-                    StatisticsUtil.reportEvent(this,"contribute_skin_click",null);
+                    StatisticsUtil.onEvent(this,"contribute_skin_click",null);
                 } else if (theme.baseTypeId == McResourceBaseTypeEnums.Script.getCode()) {
                     intent.putExtra("mode_type_list", (Serializable) authResult.attrBb);
-                    StatisticsUtil.reportEvent(this,"contribute_mod_click",null);
+                    StatisticsUtil.onEvent(this,"contribute_mod_click",null);
                 } else if (theme.baseTypeId == McResourceBaseTypeEnums.Texture.getCode()) {
-                    StatisticsUtil.reportEvent(this,"contribute_texture_click",null);
+                    StatisticsUtil.onEvent(this,"contribute_texture_click",null);
                     intent.putExtra("mode_type_list", (Serializable) authResult.attrBb);
                     intent.putExtra("definition_type_list", (Serializable) authResult.attrPeqingxidu);
                 } else if (theme.baseTypeId == McResourceBaseTypeEnums.Addon.getCode()) {
-                    StatisticsUtil.reportEvent(this,"contribute_addon_click",null);
+                    StatisticsUtil.onEvent(this,"contribute_addon_click",null);
                     intent.putExtra("mode_type_list", (Serializable) authResult.attrBb);
                 }
                 // baseTypeId and theme are always passed, so EditContributeActivity takes its

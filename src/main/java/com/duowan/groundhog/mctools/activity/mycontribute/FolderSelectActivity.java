@@ -204,7 +204,7 @@ public class FolderSelectActivity extends BaseActionBarActivity implements View.
 					return;
 				}
 				if (context != null) {
-					addonItems = addonManager.getAddonMap();					
+					addonItems = addonManager.getAllPacks();					
 					if(addonItems == null || addonItems.size()<1){
 						return;
 					}
@@ -448,7 +448,7 @@ public class FolderSelectActivity extends BaseActionBarActivity implements View.
 
 			@Override
 			public void run() {
-				List<WorldItem> items = GameInstallUtil.listWorlds(context);
+				List<WorldItem> items = GameInstallUtil.getWorldItems(context);
 
 				if (items != null) {
 					worldStore = new McResourcesDao(context);
@@ -635,7 +635,7 @@ public class FolderSelectActivity extends BaseActionBarActivity implements View.
 					// Names that fail StringUtil.matchesPattern stop here, after any rename, with
 					// no result set.
 					if (!StringUtil.matchesPattern(selectedItem.getShowName())) {
-						ToastUtil.showToastById(getApplicationContext(), R.string.contribute_filename_contains_other);
+						ToastUtil.showToast(getApplicationContext(), R.string.contribute_filename_contains_other);
 						return;
 					}
 					zipName += ".zip";
@@ -648,7 +648,7 @@ public class FolderSelectActivity extends BaseActionBarActivity implements View.
 					// Packs are kept only when the caller allowed add-ons and behavior_packs holds
 					// packs. Otherwise the pack folders and their JSON lists are left out. The
 					// <id>.yydat owner file is excluded in both cases.
-					if (canAddon && AddonFragmentFactory.create(FolderSelectActivity.this.context).containsPacks(new File(folderName + File.separator + "behavior_packs"))) {
+					if (canAddon && AddonFragmentFactory.create(FolderSelectActivity.this.context).hasValidPack(new File(folderName + File.separator + "behavior_packs"))) {
 						ZipUtils.zipFolderExcluding(folder, out, "", selectedItem.getId() + ".yydat");
 					} else {
 						ZipUtils.zipFolderExcluding(folder, out, "", "behavior_packs", "resource_packs", "world_behavior_packs.json", "world_resource_packs.json", selectedItem.getId() + ".yydat");

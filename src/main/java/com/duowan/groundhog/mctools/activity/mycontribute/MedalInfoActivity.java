@@ -122,7 +122,7 @@ public class MedalInfoActivity extends BaseActionBarActivity {
             connectView.setVisibility(View.GONE);
             showLoading();
             long userIdNew = userId > 0 ? userId : ((MyApplication) getApplication()).getSsoUserId();
-            ServiceRegistry.getAccountService().getMedalDetails(userIdNew, medalId, new ValueCallback2<ApiResponse<MedalDetailsResult>>() {
+            ServiceRegistry.getAccountService().fetchMedalDetails(userIdNew, medalId, new ValueCallback2<ApiResponse<MedalDetailsResult>>() {
 
                 @Override
                 public boolean isCancelled() {

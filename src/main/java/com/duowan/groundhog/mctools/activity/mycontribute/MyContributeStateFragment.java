@@ -208,7 +208,7 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
     }
 
     private void loadContributeList() {
-        ServiceRegistry.getDownloadManager().loadContributeStateList(contributePage, new ValueCallback2<ContributeNewStateListResult>() {
+        ServiceRegistry.getDownloadManager().fetchNewStateList(contributePage, new ValueCallback2<ContributeNewStateListResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -270,7 +270,7 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
 
     //是否显示贡献分栏
     public void loadThemeVisibility() {
-        ServiceRegistry.getDownloadManager().loadContributeThemeStateList(1, new ValueCallback2<ContributeThemeStateListResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeStateList(1, new ValueCallback2<ContributeThemeStateListResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -301,7 +301,7 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
 
     //加载主题数据
     public void loadThemeList() {
-        ServiceRegistry.getDownloadManager().loadContributeThemeStateList(themePage, new ValueCallback2<ContributeThemeStateListResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeStateList(themePage, new ValueCallback2<ContributeThemeStateListResult>() {
 
             @Override
             public boolean isCancelled() {

@@ -169,7 +169,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
     }
 
     private void loadContributeData() {
-        ServiceRegistry.getDownloadManager().fetchContributeEditInfo(McResourceBaseTypeEnums.Addon.getCode(), new ValueCallback2<ContributeEditResult>() {
+        ServiceRegistry.getDownloadManager().fetchEditState(McResourceBaseTypeEnums.Addon.getCode(), new ValueCallback2<ContributeEditResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -668,7 +668,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
                 }
                 File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/" + "contribute_map_cover.jpg");
                 if (!file.exists()) {
-                    ToastUtil.showMessage(activityContext.getApplicationContext(), "图片裁剪失败");
+                    ToastUtil.showToast(activityContext.getApplicationContext(), "图片裁剪失败");
                     return;
                 }
                 Bitmap map = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -769,7 +769,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
             MD5 MD5 = new MD5();
             md5 = MD5.getMD5(new File(addonFilePath));
         }
-        ServiceRegistry.getDownloadManager().validateContributeFile(McResourceBaseTypeEnums.Addon.getCode(), "", aName, md5, new ValueCallback2<ContributeThemeValidateResult>() {
+        ServiceRegistry.getDownloadManager().validateThemeUpload(McResourceBaseTypeEnums.Addon.getCode(), "", aName, md5, new ValueCallback2<ContributeThemeValidateResult>() {
 
             @Override
             public boolean isCancelled() {

@@ -81,7 +81,7 @@ public class PublishDetailsActivity extends BaseActionBarActivity implements Vie
     }
 
     private void loadDetails() {
-        ServiceRegistry.getDownloadManager().getContributeDetails(contributeId, resourceId, new ValueCallback2<ContributeNewDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchNewDetails(contributeId, resourceId, new ValueCallback2<ContributeNewDetailsResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -162,17 +162,17 @@ public class PublishDetailsActivity extends BaseActionBarActivity implements Vie
                             stateIcon.setImageResource(R.drawable.contribute_detials_reject);
                         }
                     } else {
-                        ToastUtil.showMessage(hostContext, "");
+                        ToastUtil.showToast(hostContext, "");
                     }
                 } else {
-                    ToastUtil.showMessage(hostContext, "");
+                    ToastUtil.showToast(hostContext, "");
                 }
             }
 
             @Override
             public void onFailure(int err_code, String msg) {
                 hideLoading();
-                ToastUtil.showMessage(hostContext, msg);
+                ToastUtil.showToast(hostContext, msg);
             }
         });
     }

@@ -55,7 +55,7 @@ import com.selbezo.pesdk.archive.Level;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.BitmapUtils;
 import com.selbezo.util.DisplayUtil;
-import com.selbezo.util.ImageCompressUtils;
+import com.selbezo.util.ImageCompressUtil;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
@@ -210,7 +210,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
         // Map types, addon permission, the target server id and the contribution state all come
         // from this call. restoreDraft runs only after it succeeds, because map type names can
         // only be resolved once the type list is loaded.
-        ServiceRegistry.getDownloadManager().getContributeEditInfo(McResourceBaseTypeEnums.Map.getCode(), new ValueCallback2<ContributeEditResult>() {
+        ServiceRegistry.getDownloadManager().fetchEditState(McResourceBaseTypeEnums.Map.getCode(), new ValueCallback2<ContributeEditResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -427,7 +427,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
     }
 
     private void openFolderSelect() {
-        StatisticsUtil.recordEvent(context, "publish_map_from_my_resource", null);
+        StatisticsUtil.onEvent(context, "publish_map_from_my_resource", null);
         Intent intent = new Intent(context, FolderSelectActivity.class);
         intent.putExtra("canAddon", canAddon);
         // The request is started through the parent fragment when one exists. That fragment
@@ -736,7 +736,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
                 }
                 File f = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg");
                 if (!f.exists()) {
-                    ToastUtil.showMessage(context.getApplicationContext(), "图片裁剪失败");
+                    ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                     return;
                 }
                 String filename = f.getAbsolutePath();
@@ -793,7 +793,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
                 break;
             case R.id.rule_iv:
                 if (contributeDisabled) {
-                    ToastUtil.showMessage(context, "冷却期不能选择官方投稿");
+                    ToastUtil.showToast(context, "冷却期不能选择官方投稿");
                     return;
                 }
                 if (ruleChecked) {
@@ -862,7 +862,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
             File file = new File(filePath);
             md5Str = md5.getMD5(file);
         }
-        ServiceRegistry.getDownloadManager().validateContribute(McResourceBaseTypeEnums.Map.getCode(),"",title,md5Str, new ValueCallback2<ContributeThemeValidateResult>() {
+        ServiceRegistry.getDownloadManager().validateThemeUpload(McResourceBaseTypeEnums.Map.getCode(),"",title,md5Str, new ValueCallback2<ContributeThemeValidateResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -929,12 +929,12 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
         File fileTmp=null;
         if (type == 0) {
             if (uploadIndex == 0) {
-                fileTmp = ImageCompressUtils.compressBySize(filePath, ContributeHelper.getCompressFilePath(images), 1024);
+                fileTmp = ImageCompressUtil.compressImageFile(filePath, ContributeHelper.extractFileName(images), 1024);
                 coverImageItem = new ContributeImageItem();
                 coverImageItem.setBigImageUrl("/" + images);
                 BitmapUtils.readImageSize(fileTmp, coverImageItem);
             } else {
-                fileTmp = ImageCompressUtils.compressBySize(filePath, ContributeHelper.getCompressFilePath(images), 1024);
+                fileTmp = ImageCompressUtil.compressImageFile(filePath, ContributeHelper.extractFileName(images), 1024);
                 ContributeImageItem item = new ContributeImageItem();
                 item.setBigImageUrl("/" + images);
                 BitmapUtils.readImageSize(fileTmp, item);
@@ -1042,7 +1042,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
         }
         long netEaseId = -1;
         // The target server id is sent only for install type 2. Otherwise it is -1.
-        if (GameInstallUtil.getInstallType() == 2)
+        if (GameInstallUtil.getInstallGameType() == 2)
             netEaseId=attrNeteaseId;
         ServiceRegistry.getDownloadManager().submitContribution(
                 netEaseId,
@@ -1384,7 +1384,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
                     // If the file cannot be decoded, the size is 0. The image is then neither
                     // shown nor previewable, but it can still be removed.
                     if(outWidth > 0 && outHeight > 0) {
-                        int itemHeight = (int) (DisplayUtil.toPixels(context, 100));
+                        int itemHeight = (int) (DisplayUtil.dip2px(context, 100));
                         float widthScale = (float) outWidth / (float) outHeight;
                         // The width is kept in proportion to a 100 dp height: for a 1600×900 image
                         // and a 100 px height, the item is 177 px wide.

@@ -237,7 +237,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         } catch (Exception e) {
         }
 
-        ServiceRegistry.getInstance().checkContributeAuth(signMap, deviceId, userId, McResourceBaseTypeEnums.Skin.getCode(),
+        ServiceRegistry.getDownloadManager().checkAuth(signMap, deviceId, userId, McResourceBaseTypeEnums.Skin.getCode(),
                 versionCode, new ValueCallback2<ContributeCheckAuthResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -283,14 +283,14 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().getContributeDetails(signMap, deviceId, userId, resourceId, this);
+        ServiceRegistry.getDownloadManager().fetchDetails(signMap, deviceId, userId, resourceId, this);
     }
 
     /**
      * 载入主题详细信息
      */
     private void loadThemeDetails() {
-        ServiceRegistry.getInstance().getThemeResourceDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -663,7 +663,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         LayoutInflater inflater = LayoutInflater.from(context);
         View menuView = inflater.inflate(R.layout.contribute_map_type_list, null);
         ListView lv = (ListView) menuView.findViewById(R.id.listview);
-        MapTypeAdapter adapter = new MapTypeAdapter(context, mapTypes);
+        MapTypeAdapter2 adapter = new MapTypeAdapter2(context, mapTypes);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -1172,7 +1172,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                     // If the cropper wrote nothing, the break still skips updateCoverCount, so the
                     // count keeps the previous cover state.
                     if (!cacheFile.exists()) {
-                        ToastUtil.makeText(context.getApplicationContext(), "图片裁剪失败");
+                        ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                         break;
                     }
 
@@ -1398,7 +1398,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             File file = new File(skinFilePath);
             fileMd5Str = md5.getMD5(file);
         }
-        ServiceRegistry.getInstance().validateContribute(signMap, deviceId, userId, name, fileMd5Str,
+        ServiceRegistry.getDownloadManager().queryContributeJson(signMap, deviceId, userId, name, fileMd5Str,
                 McResourceBaseTypeEnums.Skin.getCode(), new ValueCallback2<JSONObject>() {
                     @Override
                     public boolean isCancelled() {
@@ -1446,7 +1446,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             File file = new File(skinFilePath);
             fileMd5Str = md5.getMD5(file);
         }
-        ServiceRegistry.getInstance().validateThemeContribute(name, fileMd5Str, McResourceBaseTypeEnums.Skin.getCode(),
+        ServiceRegistry.getDownloadManager().validateThemeTitle(name, fileMd5Str, McResourceBaseTypeEnums.Skin.getCode(),
                 new ValueCallback2<ContributeThemeValidateResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -1517,7 +1517,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         String mcVersion = McInstallInfoUtil.getMCVersion(context);
         // resourceId is null for a new contribution and holds the loaded id when a reviewed
         // resource is being resubmitted, so the server can tell a new entry from an edit.
-        ServiceRegistry.getInstance().submitContribute("", signMap, deviceId, userId, mcVersion == null ? "" : mcVersion, "",
+        ServiceRegistry.getDownloadManager().submitWithImages("", signMap, deviceId, userId, mcVersion == null ? "" : mcVersion, "",
                 fileMd5Str, resourceId, String.valueOf(mapTypeId),
                 String.valueOf(McResourceBaseTypeEnums.Skin.getCode()), "", "", titleEdit.getText().toString(), detail,
                 imagesUrl, Long.toString(skinFileItem.getObjectSize()), skinFileItem.getUrl(), null,
@@ -1585,16 +1585,16 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         // The theme upload token comes back from the validate step in encoded form and is decoded
         // here just before it is sent with the submission.
         String token = XorCipher.decrypt(uploadToken, XorTextUtil.getDecodedText());
-        String themeId = theme.id;
+        long themeId = Long.parseLong(theme.id);
         String title = titleEdit.getText().toString();
         String filesize = Long.toString(skinFileItem.getObjectSize());
         String address = skinFileItem.getUrl();
-        String preVoteId = null;
+        List<ContributeImageItem> preVoteId = null;
 
         // The submission passes -1 for the first two numeric arguments and empty strings for the
         // unused text fields; for a theme, the theme id stands where the plain submit sends
         // resourceId.
-        ServiceRegistry.getInstance().submitThemeContribute(-1L, -1, index, token, version, fileName, fileMd5Str, themeId,
+        ServiceRegistry.getDownloadManager().updateContribution(-1L, -1, index, token, version, fileName, fileMd5Str, themeId,
                 String.valueOf(mapTypeId), String.valueOf(McResourceBaseTypeEnums.Skin.getCode()), desc, tag, title,
                 detail, imagesUrl, filesize, address, preVoteId, new ValueCallback2<ContributeSubmitResult>() {
                     @Override
@@ -1647,7 +1647,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         Map<String, String> signMap = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String deviceId = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getInstance().uploadImages(cdnDomain, signMap, deviceId, userId, "701", "2",
+        ServiceRegistry.getDownloadManager().uploadImages(cdnDomain, signMap, deviceId, userId, "701", "2",
                 coverPath, progressHandler, "/pub/app/uploadImagesTemporary",
                 new ValueCallback2<ContributeUploadImagesResult>() {
                     @Override
@@ -1694,7 +1694,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         // Plain contributions and theme contributions are uploaded to different buckets, chosen
         // only by whether a theme was given.
         String bucket = theme == null ? "mc/contribute/skin" : "mc/collect/skin";
-        ServiceRegistry.getInstance().uploadFile(cdnDomain, signMap, deviceId, userId, bucket, skinFilePath, progressHandler,
+        ServiceRegistry.getDownloadManager().uploadFile(cdnDomain, signMap, deviceId, userId, bucket, skinFilePath, progressHandler,
                 new ValueCallback2<ContributeUploadFileResult>() {
                     @Override
                     public boolean isCancelled() {

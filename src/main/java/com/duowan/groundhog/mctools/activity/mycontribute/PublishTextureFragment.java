@@ -33,7 +33,7 @@ import com.duowan.groundhog.mctools.activity.mycontribute.imagechoose.ImgFileLis
 import com.duowan.groundhog.mctools.activity.mycontribute.imagechoose.PreviewImageContributeActivity;
 import com.duowan.groundhog.mctools.activity.web.WebNormalActivity;
 import com.selbezo.apiutil.MD5;
-import com.selbezo.app.api.ContributeManager;
+import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.util.YYCloudBs2Util;
 import com.selbezo.core.callback.ValueCallback2;
@@ -196,7 +196,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
     }
 
     private void loadEditInfo() {
-        ContributeManager.getInstance().getContributeEditInfo(McResourceBaseTypeEnums.Texture.getCode(),
+        ServiceRegistry.getDownloadManager().fetchEditState(McResourceBaseTypeEnums.Texture.getCode(),
                 new ValueCallback2<ContributeEditResult>() {
 
                     @Override
@@ -809,7 +809,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
                 }
                 File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg");
                 if (!file.exists()) {
-                    ToastUtil.showAppToast(context.getApplicationContext(), "图片裁剪失败");
+                    ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                 } else {
                     if (BitmapFactory.decodeFile(file.getAbsolutePath()) == null) {
                         return;
@@ -933,7 +933,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
             MD5 md5 = new MD5();
             fileSum = md5.getMD5(new File(selectedFilePath));
         }
-        ContributeManager.getInstance().validateContribute(McResourceBaseTypeEnums.Texture.getCode(),
+        ServiceRegistry.getDownloadManager().validateThemeUpload(McResourceBaseTypeEnums.Texture.getCode(),
                 "", resourceName, fileSum, new ValueCallback2<ContributeThemeValidateResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -1109,7 +1109,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
         String decodeToken = XorCipher.decrypt(uploadToken, XorTextUtil.getDecodedText());
         // The map type id is passed in two argument positions, and the definition id right after
         // the type code. The order must match the submitContribute parameter list.
-        ContributeManager.getInstance().submitContribute(-1L, -1, "", mapBriefDescription, isPublicInt, "", decodeToken,
+        ServiceRegistry.getDownloadManager().submitContribution(-1L, -1, "", mapBriefDescription, isPublicInt, "", decodeToken,
                 mcVersion == null ? "" : mcVersion, appVersion, fileSum, String.valueOf(selectedMapTypeId),
                 String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(selectedMapTypeId), String.valueOf(selectedDefinitionId),
                 nameEdit.getText().toString(), mapDescription, imgUrl, Long.toString(fileSize), coverImageUrl,

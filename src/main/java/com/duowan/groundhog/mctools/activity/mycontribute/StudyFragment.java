@@ -213,12 +213,12 @@ public class StudyFragment extends BaseLoadingFragment {
                             McLauncherUtil.handleUrlScheme((Context) activity, src);
                         } else if ("qq2pc".equals(type)) {
                             if (!McInstallInfoUtil.isAppInstalled(activity, "com.tencent.mobileqq")) {
-                                ToastUtil.showText(activity, getResources().getString(R.string.uninstall_qq));
+                                ToastUtil.showToast(activity, getResources().getString(R.string.uninstall_qq));
                                 return;
                             }
-                            GameUtils.startGameWithArgs(activity, "", "", src + "\n\t" + text, null);
+                            GameUtils.shareToQq(activity, "", "", src + "\n\t" + text, null);
                         } else {
-                            ToastUtil.showText(activity, getResources().getString(R.string.invalid_link));
+                            ToastUtil.showToast(activity, getResources().getString(R.string.invalid_link));
                         }
 
                     }

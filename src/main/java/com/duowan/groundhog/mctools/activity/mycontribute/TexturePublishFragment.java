@@ -244,7 +244,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
             version = String.valueOf(getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionCode);
         } catch (Exception e) {
         }
-        ServiceRegistry.getDownloadManager().checkContributeAuth(params, selbezoToken, watchUserId, McResourceBaseTypeEnums.Texture.getCode(), version, new ValueCallback2<ContributeCheckAuthResult>() {
+        ServiceRegistry.getDownloadManager().checkAuth(params, selbezoToken, watchUserId, McResourceBaseTypeEnums.Texture.getCode(), version, new ValueCallback2<ContributeCheckAuthResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -287,11 +287,11 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getDownloadManager().getContributeDetails(params, selbezoToken, watchUserId, resourceId, this);
+        ServiceRegistry.getDownloadManager().fetchDetails(params, selbezoToken, watchUserId, resourceId, this);
     }
 
     private void loadThemeDetails() {
-        ServiceRegistry.getDownloadManager().getThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchThemeDetails(resourceId, new ValueCallback2<ContributeThemeDetailsResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -1064,7 +1064,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
 
             File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg");
             if (!file.exists()) {
-                ToastUtil.makeToast(context.getApplicationContext(), "图片裁剪失败");
+                ToastUtil.showToast(context.getApplicationContext(), "图片裁剪失败");
                 return;
             }
             String coverPath = file.getAbsolutePath();
@@ -1189,7 +1189,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
             MD5 md5 = new MD5();
             fileMd5 = md5.getMD5(new File(filePath));
         }
-        ServiceRegistry.getDownloadManager().validateContribute(params, selbezoToken, watchUserId, fileName, fileMd5, McResourceBaseTypeEnums.Texture.getCode(), new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getDownloadManager().queryContributeJson(params, selbezoToken, watchUserId, fileName, fileMd5, McResourceBaseTypeEnums.Texture.getCode(), new ValueCallback2<JSONObject>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -1228,7 +1228,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
             fileMd5 = "";
         }
 
-        ServiceRegistry.getDownloadManager().validateThemeContribute(fileName, fileMd5,
+        ServiceRegistry.getDownloadManager().validateThemeTitle(fileName, fileMd5,
                 McResourceBaseTypeEnums.Texture.getCode(), new ValueCallback2<ContributeThemeValidateResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -1295,7 +1295,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
             MD5 md5 = new MD5();
             fileMd5 = md5.getMD5(new File(filePath));
         }
-        ServiceRegistry.getDownloadManager().submitContribute("", params, selbezoToken, watchUserId, mcVersion == null ? "" : mcVersion,
+        ServiceRegistry.getDownloadManager().submitWithImages("", params, selbezoToken, watchUserId, mcVersion == null ? "" : mcVersion,
                 version, fileMd5, resourceId, "",
                 String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(versionId), String.valueOf(definitionId),
                 nameEdit.getText().toString(), dollartMsg,
@@ -1356,9 +1356,9 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         }
         // The token stored from the validateThemeContribute response is XOR-encrypted with the
         // shared key before it is sent as the password argument.
-        String password = XorCipher.encrypt(selbezoToken, XorTextUtil.getKey());
-        ServiceRegistry.getDownloadManager().submitThemeContribute(-1L, -1, "", password, mcVersion == null ? "" : mcVersion,
-                version, fileMd5, theme.id, "",
+        String password = XorCipher.encrypt(selbezoToken, XorTextUtil.getDecodedText());
+        ServiceRegistry.getDownloadManager().updateContribution(-1L, -1, "", password, mcVersion == null ? "" : mcVersion,
+                version, fileMd5, Long.parseLong(theme.id), "",
                 String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(versionId), String.valueOf(definitionId),
                 nameEdit.getText().toString(), dollartMsg,
                 coverImageUrl, Long.toString(fileItem.getObjectSize()), fileItem.getUrl(), uploadedImages, new ValueCallback2<ContributeSubmitResult>() {
@@ -1414,7 +1414,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         // Slots 1 to 4 are sent as the four screenshots and slot 0 goes later as the cover. This
         // indexing needs all five slots to hold real images, which validateForm checks through
         // getSelectedImages().size() < 5.
-        ServiceRegistry.getDownloadManager().uploadImages(apiDomain, params, selbezoToken, watchUserId, "2", "2",
+        ServiceRegistry.getDownloadManager().uploadImageBatch(apiDomain, params, selbezoToken, watchUserId, "2", "2",
                 imagePaths.get(1), imagePaths.get(2),
                 imagePaths.get(3), imagePaths.get(4), progressHandler, new ValueCallback2<ContributeUploadImagesResult>() {
                     @Override
@@ -1455,7 +1455,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         Map<String, String> params = ((MyApplication) context.getApplicationContext()).getRequestHeaders();
         String selbezoToken = ((MyApplication) context.getApplicationContext()).getToken();
         long watchUserId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getDownloadManager().uploadCoverImage(apiDomain, params, selbezoToken, watchUserId, "700", "2", imagePaths.get(0), progressHandler, "/pub/app/uploadImagesTemporary",
+        ServiceRegistry.getDownloadManager().uploadImages(apiDomain, params, selbezoToken, watchUserId, "700", "2", imagePaths.get(0), progressHandler, "/pub/app/uploadImagesTemporary",
                 new ValueCallback2<ContributeUploadImagesResult>() {
                     @Override
                     public boolean isCancelled() {
@@ -1653,7 +1653,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
                     int imageWidthSrc = bitmapFactoryOptions.outWidth;
                     int imageHeight = bitmapFactoryOptions.outHeight;
                     if (imageWidthSrc > 0 && imageHeight > 0) {
-                        int imageWidth = DisplayUtil.dpToPx(context, 100);
+                        int imageWidth = DisplayUtil.dip2px(context, 100);
                         // Target height = width × (source width / source height). For example, a
                         // 300 px width and a 1600×900 source give 300 × 1.78 ≈ 533. These values
                         // go to displayFileFlagged in that argument order.

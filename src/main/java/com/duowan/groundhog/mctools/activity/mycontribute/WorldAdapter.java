@@ -119,9 +119,9 @@ public class WorldAdapter extends BaseAdapter {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        ToastUtil.showTextRes(context.getApplicationContext(), R.string.toast_change_success);
+                                        ToastUtil.showToast(context.getApplicationContext(), R.string.toast_change_success);
                                     } else {
-                                        ToastUtil.showTextRes(context.getApplicationContext(), R.string.toast_change_faild);
+                                        ToastUtil.showToast(context.getApplicationContext(), R.string.toast_change_faild);
                                     }
                                 }
                             });

@@ -177,7 +177,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
 
     private void loadArticals() {
         if (NetToolUtil.isNetworkAvailable(activity)) {
-            ServiceRegistry.getSettings().getFavoriteList(String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()),
+            ServiceRegistry.getSettings().queryFavoriteArticles(String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()),
                     lastId, "", userId, new ResponseCallback<FavoriteArticalResult>() {
 
                         @Override
@@ -283,7 +283,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
         } else {
             // Clears the load-more footer even though no request was sent.
             listView.finishLoading();
-            ToastUtil.show(activity, getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(activity, getResources().getString(R.string.connect_net));
         }
     }
 
@@ -307,11 +307,11 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
 
             } else {
                 listView.finishLoading();
-                ToastUtil.show(activity, getResources().getString(R.string.contribute_no_more_data));
+                ToastUtil.showToast(activity, getResources().getString(R.string.contribute_no_more_data));
             }
         } else {
             listView.finishLoading();
-            ToastUtil.show(activity, getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(activity, getResources().getString(R.string.connect_net));
         }
     }
 
@@ -393,7 +393,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                             // Any nonzero video flag opens the video screen; only 0 opens the
                             // article web page.
                             if (favoriteArtical.getVideoFlag() != 0) {
-                                VideoDetailActivity.start3(activity, favoriteArtical.getId());
+                                VideoDetailActivity.start(activity, favoriteArtical.getId());
                             } else {
                                 Intent intent = new Intent(activity, WebDirectionsActivity.class);
                                 intent.putExtra("url", WebDirectionsActivity.buildArticleUrl(favoriteArtical.getId()));
@@ -499,7 +499,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                 final FavoriteArticalResult.StoreArtical selected = articals.get(i.intValue());
                 if (selected != null && selected.getArtical() != null) {
                     final MyApplication application = MyApplication.getInstance();
-                    ServiceRegistry.getSettings().deleteFavorite(application.getAuthKey(), application.getAuthToken(), userId,
+                    ServiceRegistry.getSettings().cancelFavorite(application.getRequestHeaders(), application.getToken(), userId,
                             String.valueOf(selected.getArtical().getId()),
                             String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()), new ValueCallback2<JSONObject>() {
 
@@ -509,7 +509,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                                 }
 
                                 @Override
-                                public void onSuccess(JSONObject data) {
+                                public void onSuccess2(JSONObject data) {
                                     if (!isAdded())
                                         return;
                                     FavoriteArticalResult.StoreArtical removed = null;
@@ -531,7 +531,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
 
                                 @Override
                                 public void onFailure(int code, String message) {
-                                    ToastUtil.show(activity, message);
+                                    ToastUtil.showToast(activity, message);
                                 }
                             });
                 }

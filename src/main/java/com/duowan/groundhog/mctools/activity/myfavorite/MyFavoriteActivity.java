@@ -37,7 +37,7 @@ public class MyFavoriteActivity extends BaseActionBarActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.my_favorite_main_layout);
-        setRightButtonIcon(R.drawable.ic_more);
+        setRightIconBackground(R.drawable.ic_more);
 
         // With no "userId" extra, the current user's id is used, so the own-favorites title and
         // delete controls apply.
@@ -79,7 +79,7 @@ public class MyFavoriteActivity extends BaseActionBarActivity implements
         tabs.setLayoutParams(layoutParams);
         // Must run after pager.setAdapter, since the strip is bound to the pager and shows the
         // adapter titles.
-        tabs.setupTabs(this, 5, tAdapter.titles, null, pager, null, tabPadding_dp);
+        tabs.setup(this, 5, tAdapter.titles, null, pager, null, tabPadding_dp);
 
 
         navTabButton = (ImageButton) findViewById(R.id.navTabbtn);

@@ -208,7 +208,7 @@ public class MyFavoritePostFragment extends BaseLoadingFragment implements
 
         if (NetToolUtil.isNetworkAvailable(activity)) {
 
-            ServiceRegistry.getCacheStore().getFavoritePosts(userId, page,
+            ServiceRegistry.getCacheStore().getMyFavoritePostList(userId, page,
                     new ValueCallback2<PostList>() {
                         @Override
                         public boolean isCancelled() {
@@ -353,7 +353,7 @@ public class MyFavoritePostFragment extends BaseLoadingFragment implements
             if (target == null) {
                 continue;
             }
-            ServiceRegistry.getCacheStore().deleteFavoritePost(target.id,
+            ServiceRegistry.getCacheStore().getFavorites(target.id,
                     new ValueCallback2<ApiResponse>() {
                         @Override
                         public boolean isCancelled() {

@@ -197,8 +197,8 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		resourceDao = new McResourcesDao(activity);
 		// Skin covers are narrower than other covers. Widths are converted from dp once and reused
 		// for every row.
-		skinCoverWidth = DisplayUtil.dipToPx(activity, 65);// 资源皮肤封面宽度
-		defaultCoverWidth = DisplayUtil.dipToPx(activity, 110);// 非皮肤资源封面宽度
+		skinCoverWidth = DisplayUtil.dip2px(activity, 65);// 资源皮肤封面宽度
+		defaultCoverWidth = DisplayUtil.dip2px(activity, 110);// 非皮肤资源封面宽度
 	}
 
 	@Override
@@ -226,7 +226,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		// removals made while the fragment was hidden. The numeric type codes (2, 4, 77, 6) are
 		// passed to the DAO as they stand.
 		List<McResources> tempSkins = resourceDao
-				.getResourcesByType(2);
+				.findByBaseType(2);
 		skinTitles.clear();
 		if (tempSkins != null) {
 			for (McResources s : tempSkins) {
@@ -235,7 +235,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		}
 
 		List<McResources> tempTextures = resourceDao
-				.getResourcesByType(4);
+				.findByBaseType(4);
 		textureTitles.clear();
 		if (tempTextures != null) {
 			for (McResources t : tempTextures) {
@@ -244,7 +244,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		}
 
 		List<McResources> tempAddons = resourceDao
-				.getResourcesByType(77);
+				.findByBaseType(77);
 		addonTitles.clear();
 		if (tempAddons != null) {
 			for (McResources s : tempAddons) {
@@ -253,7 +253,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		}
 
 		List<McResources> tempScripts = resourceDao
-				.getResourcesByType(6);
+				.findByBaseType(6);
 		scriptTitles.clear();
 		if (tempScripts != null) {
 			for (McResources s : tempScripts) {
@@ -330,7 +330,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 			final FavoriteResResult.StoreResource favoriteRes = favoriteResources.get(i);
 			if (favoriteRes.getResource() != null) {
 				MyApplication app = MyApplication.getInstance();
-				ServiceRegistry.getSettings().removeFavorite(app.getAuthId(), app.getAuthToken(), userId,
+				ServiceRegistry.getSettings().cancelFavorite(app.getRequestHeaders(), app.getToken(), userId,
 						String.valueOf(favoriteRes.getResource().getId()),
 						String.valueOf(McResourceBaseObjectTypeEnums.resource
 								.getCode()),
@@ -356,7 +356,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 								Long deletedId = favoriteRes.getResource().getId();
 								for (FavoriteResResult.StoreResource res : favoriteResources) {
 									if (res.getResource() != null
-											&& (deletedId == null ? res.getResource().getId() == null
+											&& (deletedId == null ? false
 													: deletedId.equals(res.getResource().getId()))) {
 										toDelete = res;
 										break;
@@ -394,7 +394,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 		if (NetToolUtil.isNetworkAvailable(activity)) {
 			ServiceRegistry
 					.getSettings()
-					.getFavorites(String
+					.queryFavoriteList(String
 							.valueOf(McResourceBaseObjectTypeEnums.resource
 									.getCode()), lastId, "",
 							String.valueOf(baseTypeId), userId,
@@ -611,7 +611,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 									R.string.userhome_resource_download_empty);
 					if (favoriteResource.getStatDl() != null) {
 						downloadCount = GameUtils
-								.formatCount(favoriteResource.getStatDl().getTotalCount());
+								.formatDownloadCount(favoriteResource.getStatDl().getTotalCount());
 					}
 
 					// Items with encryptType 2 show no download count.
@@ -702,7 +702,7 @@ public class MyFavoriteResFragment extends BaseLoadingFragment implements
 									|| McResourceBaseTypeEnums.Script.getCode() == favoriteResource.getBaseTypeId()
 									|| McResourceBaseTypeEnums.Addon.getCode() == favoriteResource.getBaseTypeId()
 						     	        ||  McResourceBaseTypeEnums.ExpandPackage.getCode() == favoriteResource.getBaseTypeId()) {
-								ResourceDetailActivity.start(activity, favoriteResource.getBaseTypeId(), 
+								ResourceDetailActivity.openDetail(activity, favoriteResource.getBaseTypeId(), 
 										favoriteResource.getId());
 							} else if (favoriteResource.getBaseTypeId() == 
 									McResourceBaseTypeEnums.Seed.getCode()) {

@@ -39,6 +39,7 @@ import com.selbezo.core.log.LogBuffer;
 import com.selbezo.core.prefs.GameInstallUtil;
 import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.core.world.WorldSaver;
+import com.selbezo.model.entity.McServerVersion;
 import com.selbezo.model.enums.InstallGameTypeEnums;
 import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.persistence.MapBackup;
@@ -210,7 +211,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
      */
     protected void deleteSelected() {
         if (selectedPositions.size() == 0) {
-            ToastUtil.showTip(activity, getResources().getString(R.string.myresource_map_choose_to_delete_tip));
+            ToastUtil.showToast(activity, getResources().getString(R.string.myresource_map_choose_to_delete_tip));
             return;
         }
         ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
@@ -259,7 +260,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
                             }
                             File folder = item.getFolder();
                             if (folder != null) {
-                                FileUtils.delete(folder);
+                                FileUtils.deleteRecursively(folder);
                             }
                         }
                     }
@@ -421,12 +422,12 @@ public class MyMapsFragment extends BaseLoadingFragment {
                     String icon = resources.getCoverImage();
                     Integer verify = resources.verify;
                     if (StringUtil.isEmpty(icon)) {
-                        ImageLoader.loadImage(activity, R.drawable.review_resource_map, vh.icon);
+                        ImageLoader.displayResourceSimple(activity, R.drawable.review_resource_map, vh.icon);
                     } else {
                         if (!icon.contains("http://")) {
                             icon = "http://images.example" + icon;
                         }
-                        ImageLoader.loadImage(activity, icon, vh.icon, true,
+                        ImageLoader.displayWithOptions(activity, icon, vh.icon, true,
                                 null, null, getResources().getDrawable(R.drawable.review_resource_map), null);
                     }
                     // A review counts as checked for any verify value other than null or -1.
@@ -443,7 +444,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
                         if (!icon.contains("http://")) {
                             icon = "http://images.example" + icon;
                         }
-                        ImageLoader.loadImage(activity, icon, vh.icon,
+                        ImageLoader.displayWithOptions(activity, icon, vh.icon,
                                 true, null, null, null, null);
                     }
 
@@ -454,8 +455,8 @@ public class MyMapsFragment extends BaseLoadingFragment {
                         vh.descView.setText("");
                     // The version label is shown only for non-review resources; it is hidden at
                     // the start of every bind so recycled rows do not keep it.
-                    int resVersion = AppUtil.parseVersion(resources.getResVersion());
-                    ToolUtils.showVersionLabel(resVersion, resources.getBaseTypeId(), vh.versionView);
+                    List<McServerVersion> resVersion = AppUtil.decodeServerVersions(resources.getResVersion());
+                    ToolUtils.bindServerVersions(resVersion, resources.getBaseTypeId(), vh.versionView);
                 }
                 String cate = resources.getTypeName();
                 if (!StringUtil.isEmpty(cate)) {
@@ -466,7 +467,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
                     vh.categoryView.setVisibility(View.GONE);
                 }
             } else {//本地map
-                ImageLoader.loadImage(activity, R.drawable.my_resource_default_image2, vh.icon);
+                ImageLoader.displayResourceSimple(activity, R.drawable.my_resource_default_image2, vh.icon);
                 vh.categoryView.setVisibility(View.VISIBLE);
                 vh.categoryView.setTextColor(Color.RED);
                 vh.categoryView.setText(getResources().getString(R.string.local_resource));
@@ -674,12 +675,12 @@ public class MyMapsFragment extends BaseLoadingFragment {
         if (itemDialog == null) {
             itemDialog = new MapMenuDialog(activity, 1);
         }
-        itemDialog.setMapInfo(item.getShowName(), item.getSize(), 0L, 0L, item.hasAddon);
-        itemDialog.setMenuActionListener(createMenuListener(position, resources, item));
-        itemDialog.setBackupCount(backupCount);
-        itemDialog.setHasResource(resources != null);
+        itemDialog.setInfoWithAddons(item.getShowName(), item.getSize(), 0L, 0L, item.hasAddon);
+        itemDialog.setListener(createMenuListener(position, resources, item));
+        itemDialog.setCount(backupCount);
+        itemDialog.setIntroduceVisible(resources != null);
 
-        itemDialog.setReview(resources != null && resources.isReview);
+        itemDialog.updateActionButtons(resources != null && resources.isReview);
         itemDialog.show();
     }
 
@@ -704,7 +705,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
 								String newMapName = args[0].toString();
 								Dialog dialog = (Dialog) args[1];
 								dialog.dismiss();
-								ToastUtil.showMessage(activity, "开始存档");
+								ToastUtil.showToast(activity, "开始存档");
 		                        showLoading("");
 		                        copyWorldItem(newMapName, item);
 							}
@@ -775,10 +776,10 @@ public class MyMapsFragment extends BaseLoadingFragment {
                                                         e.printStackTrace();
                                                     }
                                                     dismissLoading();
-                                                    ToastUtil.showMessage(activity.getApplicationContext(), R.string.toast_change_success);
+                                                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_change_success);
                                                 } else {
                                                     dismissLoading();
-                                                    ToastUtil.showMessage(activity.getApplicationContext(), R.string.toast_change_faild);
+                                                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_change_faild);
                                                 }
                                             }
                                         });
@@ -881,10 +882,10 @@ public class MyMapsFragment extends BaseLoadingFragment {
                                                     File resource_packs_json = new File(item.getFolder(), "world_resource_packs.json");
                                                     File behavior_packs = new File(item.getFolder(), "behavior_packs");
                                                     File resource_packs = new File(item.getFolder(), "resource_packs");
-                                                    FileUtils.delete(behavior_packs_json);
-                                                    FileUtils.delete(resource_packs_json);
-                                                    FileUtils.delete(behavior_packs);
-                                                    FileUtils.delete(resource_packs);
+                                                    FileUtils.deleteRecursively(behavior_packs_json);
+                                                    FileUtils.deleteRecursively(resource_packs_json);
+                                                    FileUtils.deleteRecursively(behavior_packs);
+                                                    FileUtils.deleteRecursively(resource_packs);
                                                     item.hasAddon = false;
                                                     // The toast is posted to the UI thread because this
                                                     // runs on a worker thread.
@@ -948,13 +949,13 @@ public class MyMapsFragment extends BaseLoadingFragment {
                                 WorldItem newwi = new WorldItem(newF);
                                 activity.getWorldItems().add(newwi);
                                 loadItems();
-                                ToastUtil.showMessage(activity.getApplicationContext(), R.string.map_copy_success);
+                                ToastUtil.showToast(activity.getApplicationContext(), R.string.map_copy_success);
                             } else {
-                                ToastUtil.showMessage(activity.getApplicationContext(), R.string.map_copy_faild);
+                                ToastUtil.showToast(activity.getApplicationContext(), R.string.map_copy_faild);
                                 // On failure the partial copy is deleted, but never when it is the
                                 // source folder itself.
                                 if (item.getFolder() != null && !item.getFolder().equals(newF)) {
-                                    FileUtils.delete(newF);
+                                    FileUtils.deleteRecursively(newF);
                                 }
                             }
                         }

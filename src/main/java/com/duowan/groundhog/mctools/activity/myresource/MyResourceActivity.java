@@ -30,7 +30,7 @@ import com.selbezo.model.persistence.TBReview;
 import com.selbezo.persistence.McResourcesDao;
 import com.selbezo.persistence.ReviewDao;
 import com.selbezo.pesdk.archive.WorldItem;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.FileUtils;
 import com.selbezo.util.StatisticsUtil;
 
@@ -123,7 +123,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
         mPager.setOnPageChangeListener(this);
         mPager.setOffscreenPageLimit(4);
         mPager.setCanScroll(true);
-		StatisticsUtil.trackEvent(this,"resources_myresources", null);
+		StatisticsUtil.onEvent(this,"resources_myresources", null);
         refreshExportVisibility();
 		trackResourceSizes();
 
@@ -188,55 +188,55 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
 						{
 							if(result<50)
 							{
-								StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/1", result + unit);
+								StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/1", result + unit);
 
 							}else if(result<100){
 
-								StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/2", result + unit);
+								StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/2", result + unit);
 
 							}else if(result<200){
 
-								StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/3", result + unit);
+								StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/3", result + unit);
 
 							}else if(result<500){
 
-								StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/4", result + unit);
+								StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/4", result + unit);
 
 							}else{
 
-								StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/5", result + unit);
+								StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/5", result + unit);
 							}
 						}
 						else{//KB以内的大小汇总到1档
-							StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/1", result + unit);
+							StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/1", result + unit);
 						}
 					}
 
 					//numCount
 					if(fileCount<5)
 					{
-						StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_file_count/1", null);
+						StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_file_count/1", null);
 
 					}else if(fileCount<10){
 
-						StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_file_count/2", null);
+						StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_file_count/2", null);
 
 					}else if(fileCount<20){
 
-						StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_file_count/3", null);
+						StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_file_count/3", null);
 
 					}else if(fileCount<50){
 
-						StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_file_count/4", null);
+						StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_file_count/4", null);
 
 					}else{
 
-						StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_file_count/5", null);
+						StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_file_count/5", null);
 					}
 
 				} catch (Exception e){
-					StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_total_size/0", null);
-					StatisticsUtil.trackEvent(MyResourceActivity.this, "resource_map_file_count/0", null);
+					StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_total_size/0", null);
+					StatisticsUtil.onEvent(MyResourceActivity.this, "resource_map_file_count/0", null);
 					e.printStackTrace();
 				}
 
@@ -277,7 +277,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
 
 		case R.id.my_res_menu_mapback_btn:
 		case R.id.my_res_menu_mapback_layout:
-			StatisticsUtil.trackEvent(this,"resources_map_save_click", null);
+			StatisticsUtil.onEvent(this,"resources_map_save_click", null);
 			startActivity(new Intent(this, MapBackupActivity.class));
 			break;
 			
@@ -351,7 +351,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
 			resourceType = "addon";
 			break;
 		}
-		StatisticsUtil.trackEvent(this,"resources_"+resourceType+"_import_click", null);
+		StatisticsUtil.onEvent(this,"resources_"+resourceType+"_import_click", null);
 	}
 	/**
 	 * Map export reuses MapSelectActivity with operType 1, while backup uses 0.
@@ -380,7 +380,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
 			resourceType = "addon";
 			break;
 		}
-		StatisticsUtil.trackEvent(this,"resources_"+resourceType+"_export_click", null);
+		StatisticsUtil.onEvent(this,"resources_"+resourceType+"_export_click", null);
 	}
 
     @Override
@@ -638,7 +638,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
     public void showBottomBar(){
     	// The bottom bar is never shown for the China-edition game type. This only makes it
     	// visible; it is hidden elsewhere, for example when entering delete mode.
-    	if(bottomBar!=null && GameInstallUtil.getGameType() !=InstallGameTypeEnums.ChinaGame.getCode()){//国服游戏不显示删除按钮
+    	if(bottomBar!=null && GameInstallUtil.getInstallGameType() !=InstallGameTypeEnums.ChinaGame.getCode()){//国服游戏不显示删除按钮
     		bottomBar.setVisibility(View.VISIBLE);
     	}
     }
@@ -653,10 +653,10 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
                 if(isFinishing()){
                     return;
                 }
-                if (GameInstallUtil.getGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
+                if (GameInstallUtil.getInstallGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
                     localResources = resourceDao.findByBaseType(1);
                     if(localResources == null) localResources = new ArrayList<McResources>();
-                    worldItems = GameInstallUtil.getInstalledWorlds(MyResourceActivity.this);
+                    worldItems = GameInstallUtil.getWorldItems(MyResourceActivity.this);
                     if(worldItems == null) worldItems = new ArrayList<WorldItem>();
                     reviews = reviewDao.findByBaseType(1);
                     if(reviews == null) reviews = new ArrayList<TBReview>();
@@ -670,7 +670,7 @@ public class MyResourceActivity extends BaseActionBarActivity implements ViewPag
         					WorldItem item = new WorldItem();
         					item.setId(resource.getId());
         					item.setShowName(resource.getTitle());
-        					item.setSize(LauncherMiscUtil.getFileSizeWithByte(MyResourceActivity.this, String.valueOf(resource.getObjectSize())));
+        					item.setSize(FileSizeFormatUtil.formatFileSizeString(MyResourceActivity.this, String.valueOf(resource.getObjectSize())));
         					worldItems.add(item);
             			}
                     }

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.ResourceSwitcher;
 import com.duowan.groundhog.mctools.activity.addon.AddonApplyDialog;
 import com.duowan.groundhog.mctools.activity.addon.AddonChecker;
 import com.duowan.groundhog.mctools.activity.addon.AddonDetailActivity;
@@ -47,7 +48,7 @@ import java.util.Set;
  * 我的资源：插件列表
  */
 public class MyResourceAddonFragment extends BaseLoadingFragment implements View.OnClickListener,
-        BaseApp.OnStateChangedListener {
+        BaseApp.OnStateChangedListener, ResourceSwitcher.OnToggleListener {
 
     private LinearLayout libraryLayout;// 资源为空布局
 
@@ -190,7 +191,7 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
     }
 
     public void applyAddon(final AddonItem addonItem, String version) {
-        DialogHelper.showMarketDialog(activity, 77, version, new ArgsCallback() {
+        DialogHelper.checkGameVersion(activity, 77, version, new ArgsCallback() {
             @Override
             public void handle(Object... args) {
                 // The callback reads args[0], so it relies on at least one argument when args is
@@ -214,6 +215,17 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
                 }
             }
         });
+    }
+
+    /** The title arrow toggles edit mode. */
+    @Override
+    public void onExpand() {
+        showEditMode();
+    }
+
+    @Override
+    public void onCollapse() {
+        exitEditMode();
     }
 
     public void showEditMode() {
@@ -293,9 +305,9 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
                     // Addons are only read when the installed game type is not the China edition;
                     // for that edition the map is set to null, so the list below shows the empty
                     // layout.
-                    if(GameInstallUtil.getGameType()!= InstallGameTypeEnums.ChinaGame.getCode())
+                    if(GameInstallUtil.getInstallGameType()!= InstallGameTypeEnums.ChinaGame.getCode())
                     {
-                        addonItemMap = addonProvider.getAddons();
+                        addonItemMap = addonProvider.getAllPacks();
                     }
                     else {
                         addonItemMap = null;
@@ -348,12 +360,12 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
      */
     public void deleteSelected() {
         if (selectedItems.size() == 0) {
-            ToastUtil.showMessage(activity, getResources().getString(R.string.myresource_addon_choose_to_delete_tip));
+            ToastUtil.showToast(activity, getResources().getString(R.string.myresource_addon_choose_to_delete_tip));
             return;
         }
         // This relies on addonProvider having been set by onStateChanged; delete is only reachable
         // from edit mode, which needs loaded keys.
-        addonProvider.deleteAddons(selectedItems);
+        addonProvider.deletePacks(selectedItems);
         selectedItems.clear();
         loadAddons();
     }
@@ -415,26 +427,26 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
                 if (addonItem != null) {
                     // The version label is worked out once per row and captured for the apply
                     // button's click handler.
-                    final String version = ToolUtils.getVersionName(AppUtil.toInt(addonItem.getResVersion()), 77);
+                    final String version = ToolUtils.joinVersionNames(AppUtil.decodeServerVersions(addonItem.getResVersion()), 77);
                     // comeFrom 1 marks a local resource: it gets the default image, a red type
                     // label and no category. Other values use the cover image when one is present.
                     if (addonItem.getComeFrom() == 1) {
-                        ImageLoader.displayResource(activity, R.drawable.my_resource_default_image2, holder.icon);
+                        ImageLoader.displayResourceSimple(activity, R.drawable.my_resource_default_image2, holder.icon);
                         holder.typeText.setText("本地资源");
                         holder.typeText.setTextColor(getResources().getColor(R.color.red));
                         holder.categoryText.setText("");
                     } else {
                         if (TextUtils.isEmpty(addonItem.getCoverImage())) {
-                            ImageLoader.displayResource(activity, R.drawable.my_resource_default_image2, holder.icon);
+                            ImageLoader.displayResourceSimple(activity, R.drawable.my_resource_default_image2, holder.icon);
                         } else {
-                            ImageLoader.displayUrl(activity, addonItem.getCoverImage(), holder.icon, true, null, null,
+                            ImageLoader.displayWithOptions(activity, addonItem.getCoverImage(), holder.icon, true, null, null,
                                     getResources().getDrawable(R.drawable.my_resource_default_image2), null);
                         }
                         holder.categoryText.setText(addonItem.getBriefDesc());
                         holder.typeText.setText(addonItem.getTypeName());
                         holder.typeText.setTextColor(getResources().getColor(R.color.commend_text));
                     }
-                    ToolUtils.setVersionText(AppUtil.toInt(addonItem.getResVersion()), McResourceBaseTypeEnums.Addon.getCode(),holder.versionText);
+                    ToolUtils.bindServerVersions(AppUtil.decodeServerVersions(addonItem.getResVersion()), McResourceBaseTypeEnums.Addon.getCode(),holder.versionText);
 
                     // In edit mode the apply button is hidden and the delete toggle shows whether
                     // this item is in selectedItems. Both states are set on every bind, because

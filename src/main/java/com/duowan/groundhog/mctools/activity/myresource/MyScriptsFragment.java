@@ -33,7 +33,6 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.persistence.JsItem;
 import com.selbezo.persistence.JsItemDao;
 import com.selbezo.persistence.McResourcesDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
@@ -135,7 +134,7 @@ public class MyScriptsFragment extends BaseLoadingFragment {
         // once per application run.
         if (activity == null || !isAdded() || !MyApplication.showModCleanTip) return;
         MyApplication.showModCleanTip = false;
-        ToastUtil.showToastDuration(activity.getApplicationContext(), "为保证稳定性，将不再支持部分mod，并已为您清理，请关注mod版块新资源。", 1);
+        ToastUtil.showToast(activity.getApplicationContext(), "为保证稳定性，将不再支持部分mod，并已为您清理，请关注mod版块新资源。", 1);
     }
 
 
@@ -179,7 +178,7 @@ public class MyScriptsFragment extends BaseLoadingFragment {
                         selectedNames.clear();
                     }
 
-                    SharedPreferences pref = LauncherUtil.getPrefs(0);
+                    SharedPreferences pref = ToolUtils.getPreferences(0);
                     if (pref != null) {
                         // The preference holds a comma-separated list of names, for example
                         // "a.js,b.js", which splits into two entries. When the preference is
@@ -466,7 +465,7 @@ public class MyScriptsFragment extends BaseLoadingFragment {
                             // Enabling a script whose file is missing stops here with a tip;
                             // disabling is still allowed so a stale name can be removed.
                             if (!file.exists() && checkState) {
-                                ToastUtil.showTip(activity, activity.getResources().getString(R.string.my_scripts_tips_not_exist));
+                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.my_scripts_tips_not_exist));
                                 return;
                             }
 

@@ -37,7 +37,7 @@ import com.duowan.groundhog.mctools.activity.skin.manager.SkinManager;
 import com.duowan.groundhog.mctools.cache.CacheManager;
 import com.selbezo.apiutil.MD5;
 import com.selbezo.app.util.GameUtils;
-import com.selbezo.app.util.ImageLoadUtil;
+import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.widget.WiperSwitch;
 import com.selbezo.base.ExecutorEngine;
 import com.selbezo.core.prefs.GameInstallUtil;
@@ -51,7 +51,6 @@ import com.selbezo.model.persistence.TBReview;
 import com.selbezo.persistence.LocalSkinDao;
 import com.selbezo.persistence.McResourcesDao;
 import com.selbezo.persistence.ReviewDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
@@ -152,7 +151,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
         listView = (ListView) getView().findViewById(R.id.list);
         // The footer is added before setAdapter, which older ListView versions require for header
         // and footer views.
-        if (GameInstallUtil.getGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
+        if (GameInstallUtil.getInstallGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
             TextView tv = new TextView(activity);
             tv.setText(R.string.label_skin_tip);
             tv.setTextColor(getResources().getColor(R.color.much_dark_orange));
@@ -190,7 +189,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                     }
                     setPreviewMode(true);
                     skinEnabled = false;
-                    SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                    SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                     if (prefs != null) {
                         // The "zz_skin_enable" preference is the persisted on/off state that
                         // onResume reads back.
@@ -255,12 +254,12 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
         selectedResources.clear();
         listContainer.setVisibility(View.GONE);
         try {
-            if (GameInstallUtil.getGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
+            if (GameInstallUtil.getInstallGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
                 // The skin path is read from the world-readable prefs and the enable flag from the
                 // private prefs. Both must be present for a row to show as active.
-                SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_WORLD_READABLE);
+                SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_WORLD_READABLE);
                 currentSkinPath = prefs != null ? prefs.getString("player_skin", null) : null;
-                SharedPreferences skinPref = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                SharedPreferences skinPref = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                 skinEnabled = false;
                 if (skinPref != null) {
                     skinEnabled = skinPref.getBoolean("zz_skin_enable", false);
@@ -294,7 +293,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                     //审核的资源
                     List<TBReview> reviews = new ArrayList<TBReview>();
                     // 判断如果是国服，展示的皮肤是国服的数据
-                    if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+                    if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                         // On the China game type the list comes straight from this query, and
                         // serverSkins stays empty. Control then reaches the China branch below,
                         // which clears the standard skin and skinEnabled. This does not wipe the
@@ -306,7 +305,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                             serverSkins.addAll(webSkins);
                         }
                         //本地皮肤
-                        List<LocalSkin> localSkins = localSkinDao.findAll();
+                        List<LocalSkin> localSkins = localSkinDao.listAll();
                         if (localSkins != null) {
                             for (LocalSkin localSkin : localSkins) {
                                 serverSkins.add(localSkin.toMCResources());
@@ -359,13 +358,13 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                         } else {
                             list.addAll(serverSkins);
                         }
-                    } else if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+                    } else if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                         ToolUtils.setSkinStandard("", activity);
                         skinEnabled = false;
                     } else { //不存在皮肤
                         //将皮肤开关设置为关闭
                         ToolUtils.setSkinStandard("", activity);
-                        SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                        SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                         if (prefs != null) {
                             prefs.edit().putBoolean("zz_skin_enable", false).apply();
                         }
@@ -474,7 +473,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
 
     public void setPreviewMode(boolean previewMode) {
         // The China game type never shows either control, whatever previewMode is.
-        if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+        if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
             useSkinText.setVisibility(View.GONE);
             recoverButton.setVisibility(View.GONE);
         } else {
@@ -523,7 +522,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
 
                 // On the China game type only database rows are removed; no skin files are
                 // deleted.
-                if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {  //国服
+                if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {  //国服
                     return;
                 }
                 // Files are removed only when the local-skin DAO reports success. This deletes the
@@ -639,7 +638,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                         holder.descText.setText(Html.fromHtml("助审资源<font color=\"red\">(未审核)</font>"));
                     }
                     if (!StringUtil.isEmpty(item.getCoverImage())) {
-                        ImageLoadUtil.displayWithOptions(activity, item.getCoverImage(), holder.icon, true, null, null, getResources().getDrawable(R.drawable.review_resource_skin), null);
+                        ImageLoader.displayWithOptions(activity, item.getCoverImage(), holder.icon, true, null, null, getResources().getDrawable(R.drawable.review_resource_skin), null);
                     }
                 } else if (item.getBaseTypeId() == 2) {
                     holder.titleText.setText(item.getTitle());
@@ -647,7 +646,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                     holder.commendText.setTextColor(Color.BLACK);
                     holder.descText.setText(item.getBriefDesc());
                     if (!StringUtil.isEmpty(item.getCoverImage())) {
-                        ImageLoadUtil.displayImageFlagged(activity, item.getCoverImage(), holder.icon, true);
+                        ImageLoader.displayImageFlagged(activity, item.getCoverImage(), holder.icon, true);
                     }
                 } else if (item.getBaseTypeId() == 102) {
                     // For local skins, a trailing ".png" is removed from the title. Example:
@@ -664,7 +663,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                 }
 
                 holder.button.setVisibility(View.GONE);
-                if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+                if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                     holder.button.setVisibility(View.VISIBLE);
                     holder.button.setBackgroundResource(R.drawable.blue_btn_radius_style);
                     holder.button.setText("打开");
@@ -745,7 +744,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                     public void onChanged(final WiperSwitch wiperSwitch, boolean checkState) {
                         // 记录当前皮肤开关状态
                         if (checkState) {
-                            if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+                            if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                                 PayController.popCalsaNiaTip(activity, 1, new Runnable() {
                                     @Override
                                     public void run() {
@@ -759,7 +758,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                                             String md5 = new MD5().getMD5(new File(currentSkinPath));
                                             if (!item.checkMd5(currentSkinPath, md5)) { //资源已损坏
                                                 wiperSwitch.setChecked(false);
-                                                ToastUtil.showTip(activity.getApplicationContext(), "该资源已损坏,请重新下载");
+                                                ToastUtil.showToast(activity.getApplicationContext(), "该资源已损坏,请重新下载");
                                                 return;
                                             }
                                         }
@@ -771,7 +770,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                                         if (!skinEnabled) {
                                             skinEnabled = true;
                                             //记录皮肤开关状态
-                                            SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                                            SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                                             if (prefs != null) {
                                                 prefs.edit().putBoolean("zz_skin_enable", skinEnabled).apply();
                                             }
@@ -789,7 +788,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                                     String md5 = new MD5().getMD5(new File(currentSkinPath));
                                     if (!item.checkMd5(currentSkinPath, md5)) { //资源已损坏
                                         wiperSwitch.setChecked(false);
-                                        ToastUtil.showTip(activity.getApplicationContext(), "该资源已损坏,请重新下载");
+                                        ToastUtil.showToast(activity.getApplicationContext(), "该资源已损坏,请重新下载");
                                         return;
                                     }
                                 }
@@ -798,7 +797,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                                 if (!skinEnabled) {
                                     skinEnabled = true;
                                     //记录皮肤开关状态
-                                    SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+                                    SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
                                     if (prefs != null) {
                                         prefs.edit().putBoolean("zz_skin_enable", skinEnabled).apply();
                                     }
@@ -913,7 +912,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                                         if (result.equals("1")) {
                                             selectedResources.clear();
                                             selectedResources.put(resources.getAddress(), resources);
-                                            if (GameInstallUtil.getGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+                                            if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                                                 // On the China game type the cached entry is also
                                                 // removed, base type 2, keyed by resource id.
                                                 CacheManager.getInstance(activity.getApplicationContext()).deleteCache(2, null, resources.getId());

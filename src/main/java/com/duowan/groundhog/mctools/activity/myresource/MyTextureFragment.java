@@ -338,7 +338,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
                     // With nothing selected the method returns early, so the button bar and bottom
                     // bar stay as they are and only the hint is shown.
                     if (selectedResources.size() == 0) {
-                        ToastUtil.showTip(activity, getResources().getString(R.string.myresource_texture_choose_to_delete_tip));
+                        ToastUtil.showToast(activity, getResources().getString(R.string.myresource_texture_choose_to_delete_tip));
                         return;
                     } else {
                         deleteSelectedResources();
@@ -468,7 +468,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
                             String filePackName = fileName.replace(".zip", "");
                             File rpf = new File(resourcePacksDir, filePackName);
                             if (rpf.exists()) {
-                                FileUtils.deleteFileOrFolder(rpf);
+                                FileUtils.deleteRecursively(rpf);
                             }
                             TextureManager.deletePackDir(filePackName);
                         }
@@ -617,7 +617,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
                                     }
                                 });
                     } else {
-                        ToastUtil.showTip(activity, activity.getResources().getString(R.string.my_texture_tips_unable_delete));
+                        ToastUtil.showToast(activity, activity.getResources().getString(R.string.my_texture_tips_unable_delete));
                     }
                 }
                 operationDialog.dismiss();
@@ -667,7 +667,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
 
             // versionLabel is built before the null check below, so a null entry would fail here
             // first.
-            final String versionLabel = ToolUtils.getVersionTip(AppUtil.decodeServerVersions(resources.getResVersion()), resources.getBaseTypeId().intValue());
+            final String versionLabel = ToolUtils.joinVersionNames(AppUtil.decodeServerVersions(resources.getResVersion()), resources.getBaseTypeId().intValue());
             if (resources != null) {
                 final String packName = TexturePackManager.getInstance().getFileName(resources);
                 if (resources.getBaseTypeId().intValue() == 4) {
@@ -747,7 +747,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
 
                 if (!StringUtil.isEmpty(resources.getResVersion())) {
                     holder.versionText.setVisibility(View.VISIBLE);
-                    ToolUtils.showVersionText(AppUtil.decodeServerVersions(resources.getResVersion()),
+                    ToolUtils.bindServerVersions(AppUtil.decodeServerVersions(resources.getResVersion()),
                             McResourceBaseTypeEnums.Texture.getCode(), holder.versionText);
                 } else {
                     holder.versionText.setVisibility(View.GONE);
@@ -775,9 +775,9 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
                                         if (!f.exists()) {
                                             switchView.setChecked(false);
                                             if (versionLabel == null) {
-                                                ToastUtil.showTip(activity, activity.getResources().getString(R.string.my_texture_tips_not_exist_15));
+                                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.my_texture_tips_not_exist_15));
                                             } else {
-                                                ToastUtil.showTip(activity, activity.getResources().getString(R.string.my_texture_tips_not_exist));
+                                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.my_texture_tips_not_exist));
                                             }
                                             return;
                                         }
@@ -831,7 +831,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
                                 updateSelectAllState();
                                 notifyDataSetChanged();
                             } else {
-                                ToastUtil.showTip(activity, activity.getResources().getString(R.string.my_texture_tips_unable_delete));
+                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.my_texture_tips_unable_delete));
                             }
                         } else {
                             showResourceMenu(resources);
@@ -866,7 +866,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
                         // In ChinaGame mode the row button launches the game; otherwise it shows
                         // the pack's info dialog.
                         if (com.selbezo.core.prefs.GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
-                            GameUtils.launchGame(activity, false);
+                            GameUtils.startGameWithArgs(activity, false);
                             return;
                         }
                         showTextureInfo(resources.getId().toString());

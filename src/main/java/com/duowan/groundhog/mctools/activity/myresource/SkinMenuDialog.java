@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.R;
 import com.selbezo.core.prefs.GameInstallUtil;
 import com.selbezo.model.enums.InstallGameTypeEnums;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.StringUtil;
 
 /**
@@ -98,7 +98,7 @@ public class SkinMenuDialog extends Dialog {
 			sizeText.setText(createTime);
 		}
 		if (sizeh > 0) {
-			String size = LauncherMiscUtil.getFileSizeWithByte(context, String.valueOf(sizeh));
+			String size = FileSizeFormatUtil.formatFileSizeString(context, String.valueOf(sizeh));
 			sizeText.setText(size);
 		}
 	}

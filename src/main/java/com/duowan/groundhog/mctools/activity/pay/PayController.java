@@ -159,7 +159,7 @@ public class PayController {
                 if (++channelRetries < 4) {
                     KPaySDK.getApi().getPayChannelList(appId);
                 } else {
-                    ToastUtil.show(activity, "获取支付渠道失败: " + s);
+                    ToastUtil.showToast(activity, "获取支付渠道失败: " + s);
                     payCallback.showChannels(null, null);
                 }
             }
@@ -219,7 +219,7 @@ public class PayController {
                     if (progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
-                    ToastUtil.show(activity, "支付取消：" + s);
+                    ToastUtil.showToast(activity, "支付取消：" + s);
                 }
             }
         });
@@ -272,7 +272,7 @@ public class PayController {
                 public View getView(int i, View view, ViewGroup viewGroup) {
                     if (view == null) {
                         view = activity.getLayoutInflater().inflate(R.layout.my_wallet_list_item_pay_channel, null);
-                        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(activity, 44)));
+                        view.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, 44)));
                     }
 
                     PayChannel payChannel = channels.get(i);
@@ -328,7 +328,7 @@ public class PayController {
     public void showChannelPopup(final List<PayChannel> channels) {
         ListView listView = new ListView(activity);
         listView.setDivider(new ColorDrawable(Color.parseColor("#e8dbbb")));
-        listView.setDividerHeight(DisplayUtil.dp2px(activity, 1));
+        listView.setDividerHeight(DisplayUtil.dip2px(activity, 1));
         listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -353,7 +353,7 @@ public class PayController {
                     view1.setTextColor(activity.getResources().getColor(R.color.my_wallet_brown));
                     view1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                     view1.setGravity(Gravity.CENTER);
-                    view1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(activity, 50)));
+                    view1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, 50)));
                 }
 
                 view1.setText(channels.get(i).getTitle());
@@ -365,7 +365,7 @@ public class PayController {
         int width = rootView.getMeasuredWidth();
         // Rows are 50 dp with 1 dp dividers between them; three channels give 3 * 50 + 2 * 1 = 152
         // dp.
-        int height = channels.size() * DisplayUtil.dp2px(activity, 50) + (channels.size() - 1) * DisplayUtil.dp2px(activity, 1);
+        int height = channels.size() * DisplayUtil.dip2px(activity, 50) + (channels.size() - 1) * DisplayUtil.dip2px(activity, 1);
         final PopupWindow popupWindow = new PopupWindow(listView, width, height);
         popupWindow.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.bg_color)));
         popupWindow.setFocusable(true);
@@ -389,7 +389,7 @@ public class PayController {
     public void showChannelPopupAt(final List<PayChannel> channels, View anchorView) {
         ListView listView = new ListView(activity);
         listView.setDivider(new ColorDrawable(Color.parseColor("#e8dbbb")));
-        listView.setDividerHeight(DisplayUtil.dp2px(activity, 1));
+        listView.setDividerHeight(DisplayUtil.dip2px(activity, 1));
         listView.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
@@ -414,7 +414,7 @@ public class PayController {
                     view1.setTextColor(activity.getResources().getColor(R.color.my_wallet_brown));
                     view1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                     view1.setGravity(Gravity.CENTER);
-                    view1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dp2px(activity, 50)));
+                    view1.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(activity, 50)));
                 }
 
                 view1.setText(channels.get(i).getTitle());
@@ -423,7 +423,7 @@ public class PayController {
         });
 
         int width = anchorView.getMeasuredWidth();
-        int height = channels.size() * DisplayUtil.dp2px(activity, 50) + (channels.size() - 1) * DisplayUtil.dp2px(activity, 1);
+        int height = channels.size() * DisplayUtil.dip2px(activity, 50) + (channels.size() - 1) * DisplayUtil.dip2px(activity, 1);
         final PopupWindow popupWindow = new PopupWindow(listView, width, height);
         popupWindow.setBackgroundDrawable(new ColorDrawable(activity.getResources().getColor(R.color.bg_color)));
         popupWindow.setFocusable(true);
@@ -657,7 +657,7 @@ public class PayController {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtil.show(activity, "请先安装并登录微信客户端！");
+                ToastUtil.showToast(activity, "请先安装并登录微信客户端！");
                 return;
             }
         }
@@ -676,7 +676,7 @@ public class PayController {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                ToastUtil.show(activity, "请先安装并登录QQ客户端！");
+                ToastUtil.showToast(activity, "请先安装并登录QQ客户端！");
                 return;
             }
         }
@@ -686,7 +686,7 @@ public class PayController {
         // Saved only once the SDK call is made; a finished order records this channel as last
         // successful.
         selectedChannel = channel;
-        payCallback.onPayStarted(orderId, channel, product);
+        payCallback.onPayStarted(orderId);
 
     }
 
@@ -751,7 +751,7 @@ public class PayController {
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dlg.setContentView(customView);
         dlg.setCancelable(false);
-        dlg.getWindow().setLayout(DisplayUtil.getScreenWidth(activity) - DisplayUtil.dp2px(activity, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
+        dlg.getWindow().setLayout(DisplayUtil.getScreenWidth(activity) - DisplayUtil.dip2px(activity, 40), ViewGroup.LayoutParams.WRAP_CONTENT);
         dlg.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dlg.show();
         checkingDialog = dlg;
@@ -907,7 +907,7 @@ public class PayController {
                         }
                         return;
                     } else if (checkResult.isPaid()) {
-                        payCallback.onOrderPaid(orderId);
+                        payCallback.onOrderChecked(orderId, sessionId, payType, checkResult);
                     }
                     --pendingOrders;
                 }

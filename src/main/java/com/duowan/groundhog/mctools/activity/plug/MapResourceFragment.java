@@ -66,7 +66,7 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.result.AdResult;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.persistence.McResourcesDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.NetToolUtil;
@@ -239,7 +239,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         if (Build.VERSION.SDK_INT <= 10) {
             bottomGrid.setBackgroundColor(Color.parseColor("#fffbe9"));
             if (bottomGrid.getLayoutParams() != null) {
-                bottomGrid.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+                bottomGrid.getLayoutParams().height = DisplayUtil.dip2px(activity, 30);
             }
         }
         gridAdapter = new AdGridAdapter(activity);
@@ -252,7 +252,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
                 if (info != null && !StringUtil.isEmpty(info.getOrgUrl())) {
                     StatisticsUtil.onEvent(activity, "plugin_hot_list_ad_txt_link/" + info.getName(),
                             "plugin_hot_list_ad_txt_link");
-                    GameUtils.reportAdEvent(activity, 2, info.getId(), 300, 1);
+                    GameUtils.reportResourceStat(activity, 2, info.getId(), 300, 1, null);
                     McLauncherUtil.handleUrlScheme((Context) activity, info.getOrgUrl());
                 }
 
@@ -283,14 +283,14 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     public void loadRecommendAds() {
         if (skipAds) return;
 
-        ServiceRegistry.getStatsReporter().loadRecommendResources(McResourceBaseTypeEnums.Script.getCode(), 1, new ValueCallback2<MapReflashResource>() {
+        ServiceRegistry.getStatsReporter().getRecommendedResources(McResourceBaseTypeEnums.Script.getCode(), 1, new ValueCallback2<MapReflashResource>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
             }
 
             @Override
-            public void onSuccess(MapReflashResource o) {
+            public void onSuccess2(MapReflashResource o) {
                 if (!isAdded()) return;
                 if (o != null && o.getDataItems() != null && o.getDataItems().size() > 0) {
                     if (recommendContainer.getChildCount() > 0) {
@@ -351,7 +351,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     public void loadGridAds() {
         if (gridAdPosition <= 0) return;
 
-        ServiceRegistry.getAdApi().loadAds(gridAdPosition, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(gridAdPosition, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -388,7 +388,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     public void loadBannerAds() {
         if (bannerAdPosition <= 0) return;
 
-        ServiceRegistry.getAdApi().loadAds(bannerAdPosition, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(bannerAdPosition, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -432,8 +432,8 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     public void refreshList() {
         if (!hasMore) {
             showToast(R.string.no_more_data);
-            expandableListView.stopLoadMore();
-            expandableListView.resetFooter();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
             showToast(R.string.no_more_data);
             return;
         }
@@ -474,11 +474,11 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
 
     private void requestMapResources() {
         if (tabTitle != null && tabTitle.equals("推荐")) {
-            ServiceRegistry.getStatsReporter().loadRecommendList(McResourceBaseTypeEnums.Script.getCode(), pageNumber, this);
+            ServiceRegistry.getStatsReporter().getLatestMapReflashResources(McResourceBaseTypeEnums.Script.getCode(), pageNumber, this);
         } else if (tabTitle != null && tabTitle.equals("拓展包")) {
-            ServiceRegistry.getStatsReporter().loadExtensionList(McResourceBaseTypeEnums.Script.getCode(), pageNumber, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResourcesPage(McResourceBaseTypeEnums.Script.getCode(), pageNumber, this);
         } else {
-            ServiceRegistry.getStatsReporter().loadResourceList(pageNumber, McResourceBaseTypeEnums.Script.getCode(), classifyId, versionId, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResources(pageNumber, McResourceBaseTypeEnums.Script.getCode(), classifyId, versionId, this);
         }
     }
 
@@ -516,7 +516,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         this.userVisible = isVisibleToUser;
 
         if (isVisibleToUser && tabTitle != null && tabTitle.equals("推荐")) {
-            StatisticsUtil.onEventWithMap((Context) getActivity(), "res_mod_recommend", (Map) null);
+            StatisticsUtil.onEvent((Context) getActivity(), "res_mod_recommend", (Map) null);
         }
     }
 
@@ -527,20 +527,20 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
             topFlipper.startAutoScroll();
 
             String keyString = null;
-            SharedPreferences preferences = LauncherUtil.getPrefs(Activity.MODE_PRIVATE);
+            SharedPreferences preferences = ToolUtils.getPreferences(Activity.MODE_PRIVATE);
             if (preferences != null) {
                 keyString = preferences.getString("js_opened", null);
             }
-            if (!StringUtil.isEmpty(keyString) && GameInstallUtil.getInstallType() != InstallGameTypeEnums.ChinaGame.getCode()) {
+            if (!StringUtil.isEmpty(keyString) && GameInstallUtil.getInstallGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
                 jsOpenedList.clear();
                 String[] keys = keyString.split(",");
                 for (String s : keys) {
                     jsOpenedList.add(s);
                 }
                 if (jsOpenedList.size() > 0) {
-                    AppPreferences.setJsOpened(activity, true);
+                    AppPreferences.setPluginEnable(activity, true);
                 } else {
-                    AppPreferences.setJsOpened(activity, false);
+                    AppPreferences.setPluginEnable(activity, false);
                 }
             }
 
@@ -616,7 +616,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     }
 
     @Override
-    public void onSuccess(MapReflashResourceRespones o) {
+    public void onSuccess2(MapReflashResourceRespones o) {
         if (!isAdded())
             return;
         hideLoading();
@@ -645,12 +645,12 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
             insertInlineAd();
             listAdapter.notifyDataSetChanged();
             expandAllGroups();
-            expandableListView.stopLoadMore();
-            expandableListView.resetFooter();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
         } else {
             hasMore = false;
-            expandableListView.stopLoadMore();
-            expandableListView.resetFooter();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
         }
     }
 
@@ -690,8 +690,8 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         }
         hideLoading();
         hasMore = false;
-        expandableListView.stopLoadMore();
-        expandableListView.resetFooter();
+        expandableListView.onLoadMoreComplete();
+        expandableListView.hideFooterView();
         refreshList.onRefreshComplete();
     }
 
@@ -818,9 +818,9 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         try {
             if (tabTitle != null && getActivity() != null) {
                 if (tabTitle.equals("精品")) {
-                    StatisticsUtil.onEventWithValue(getActivity(), "res_mod_end_page", "res_mod_boutique", String.valueOf(--pageNumber));
+                    StatisticsUtil.onEvent(getActivity(), "res_mod_end_page", "res_mod_boutique", String.valueOf(--pageNumber));
                 } else if (tabTitle.equals("推荐")) {
-                    StatisticsUtil.onEventWithValue(getActivity(), "res_mod_end_page", "res_mod_recommend", String.valueOf(--pageNumber));
+                    StatisticsUtil.onEvent(getActivity(), "res_mod_end_page", "res_mod_recommend", String.valueOf(--pageNumber));
                 }
             }
         } catch (Exception e) {
@@ -860,12 +860,12 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
                     } else {
                         adItem = (AdViewHolder) convertView.getTag();
                     }
-                    adItem.adView.showImage(activity, adEntity.imgUrl, 15.0f);
+                    adItem.adView.loadAd(activity, adEntity.imgUrl, 15.0f);
                     final ResourceAdDetailEntity finalAdEntity0 = adEntity;
                     adItem.adView.setAdIvOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            GameUtils.reportAdEventWithExtra(activity, 2, finalAdEntity0.adCode, 300, 1, null);
+                            GameUtils.reportResourceStat(activity, 2, finalAdEntity0.adCode, 300, 1, null);
                             McLauncherUtil.handleUrlScheme((Context) activity, finalAdEntity0.linkUrl);
                         }
                     });
@@ -892,7 +892,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
                     adItemHolder.spreadAction.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            GameUtils.reportAdEventWithExtra(activity, 2, finalAdEntity.adCode, 300, 1, null);
+                            GameUtils.reportResourceStat(activity, 2, finalAdEntity.adCode, 300, 1, null);
                             McLauncherUtil.handleUrlScheme((Context) activity, finalAdEntity.linkUrl);
                         }
                     });
@@ -1048,11 +1048,11 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
                             PluginManager.getInstance().enableScript(activity, resourceId, resourceUrl, jsOpenedList, resourceMd5);
                         }
 
-                        ToastUtil.show(activity, getResources().getString(R.string.toast_download_success));
+                        ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_success));
                     }
                     break;
                 case -1:
-                    ToastUtil.show(activity, getResources().getString(R.string.toast_download_faild));
+                    ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_faild));
                     break;
             }
 
@@ -1129,11 +1129,11 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
             ResourceDetailEntity entity = getItemAt(position);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) item.icon.getLayoutParams();
             if (entity.getBaseTypeId() == McResourceBaseTypeEnums.Skin.getCode()) {
-                params.width = DensityUtil.dipToPx(getActivity(), 70.0F);
-                params.height = DensityUtil.dipToPx(getActivity(), 70.0F);
+                params.width = DensityUtil.dip2px(getActivity(), 70.0F);
+                params.height = DensityUtil.dip2px(getActivity(), 70.0F);
             } else {
-                params.width = DensityUtil.dipToPx(getActivity(), 110.0F);
-                params.height = DensityUtil.dipToPx(getActivity(), 65.0F);
+                params.width = DensityUtil.dip2px(getActivity(), 110.0F);
+                params.height = DensityUtil.dip2px(getActivity(), 65.0F);
             }
 
             try {
@@ -1279,7 +1279,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
                         StatisticsUtil.onEvent(activity, "plugin_hot_list_ad_image_link/"
                                         + info.getName(),
                                 "plugin_hot_list_ad_image_link");
-                        GameUtils.reportAdEvent(activity, 2, info.getId(), 300, 1);
+                        GameUtils.reportResourceStat(activity, 2, info.getId(), 300, 1, null);
                         McLauncherUtil.handleUrlScheme((Context) activity, info.getOrgUrl());
                     }
                 }

@@ -61,7 +61,7 @@ public class PluginDetailActivity extends ResourceDetailActivity implements  OnP
 		// There are two tab titles, matching getCount of 2 and the page order.
 		tabBar.populateTabs(new String[] { "详情介绍", "玩家评论" }, 2);
 		tabBar.setVisibility(View.VISIBLE);
-		StatisticsUtil.reportEvent(hostContext, "plugin_detail",null);
+		StatisticsUtil.onEvent(hostContext, "plugin_detail",null);
 	}
 
 	public void setMapIndex(int index) {
@@ -98,10 +98,10 @@ public class PluginDetailActivity extends ResourceDetailActivity implements  OnP
         public Fragment getItem(int position) {
             Fragment fragment = null;
             if (position == 0) {
-            	fragment = new ResourceDetailFragment(instanceId,resourceId,hasDownloaded);
+            	fragment = new ResourceDetailFragment(personalWorkId,resourceId,hasDownloaded);
             } else if (position == 1) {
 				// resourceId is used when positive; otherwise the comments key off instanceId.
-				String nodeId = resourceId > 0 ? resourceId + "" : instanceId + "";
+				String nodeId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
             	PluginDetailActivity.this.mapFragment = new CommentFragment(nodeId,2,false);
             	fragment = PluginDetailActivity.this.mapFragment;
             }

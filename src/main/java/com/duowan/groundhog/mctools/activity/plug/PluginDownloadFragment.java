@@ -51,7 +51,7 @@ import com.selbezo.model.enums.McResourceBaseTypeEnums;
 import com.selbezo.model.result.CommentLikeNumResult;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.persistence.McResourcesDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
@@ -392,8 +392,8 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 			} else {
 				if (groupId != null) {
 					ServiceRegistry
-							.getResourceApi()
-							.loadGroupResources(McResourceBaseTypeEnums.Script.getCode(),
+							.getStatsReporter()
+							.getResourceProjectDetail(McResourceBaseTypeEnums.Script.getCode(),
 									groupId, page,
 									new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
 
@@ -474,15 +474,15 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 						&& StringUtil.isEmpty(attributeFilter)) {
 					if (!StringUtil.isEmpty(searchKeyword)) {
 						ServiceRegistry
-								.getResourceApi()
-								.searchResources(McResourceBaseTypeEnums.Script.getCode(),
+								.getStatsReporter()
+								.searchMapResources(McResourceBaseTypeEnums.Script.getCode(),
 										searchKeyword, page, this);
 					}
 				} else {
 
 					ServiceRegistry
-							.getResourceApi()
-							.loadResourceList(McResourceBaseTypeEnums.Script.getCode(),
+							.getStatsReporter()
+							.getMapResourcesSortedByCondition(McResourceBaseTypeEnums.Script.getCode(),
 									typeId, attributeFilter, sortId, "2", page,
 									this);
 				}
@@ -497,8 +497,8 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 				.getApplicationContext()).getToken();
 		long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 		ServiceRegistry
-				.getCommentApi()
-				.loadCommentLikeNum(headers,
+				.getListApi()
+				.getCommentLikeCount(headers,
 						accessToken,
 						userId,
 						groupId,
@@ -700,7 +700,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 		// Reloads the opened-script ids from the launcher prefs stored under "js_opened" as a
 		// comma-separated list. The receiver is registered here and unregistered in onPause.
 		try {
-			SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+			SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
 			String jsString = null;
 			if (prefs != null) {
 				jsString = prefs.getString("js_opened", null);
@@ -714,9 +714,9 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 					openedGames.add(i);
 				}
 				if (openedGames.size() > 0) {
-					AppPreferences.setHasOpenedScripts(activity, true);
+					AppPreferences.setPluginEnable(activity, true);
 				} else {
-					AppPreferences.setHasOpenedScripts(activity, false);
+					AppPreferences.setPluginEnable(activity, false);
 				}
 			}
 			if (downloadReceiver == null) {
@@ -904,8 +904,8 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 			// This request passes "" where loadResources passes "2". Later pages from load-more
 			// use "2".
 			ServiceRegistry
-					.getResourceApi()
-					.loadResourceList(McResourceBaseTypeEnums.Script.getCode(), typeId,
+					.getStatsReporter()
+					.getMapResourcesSortedByCondition(McResourceBaseTypeEnums.Script.getCode(), typeId,
 							attributeFilter, sortId, "", page, this);
 			showLoading();
 		}

@@ -120,7 +120,7 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 	}
 	public void importSelected() {
 		if (fileAdapter.getCheckedPaths().size() == 0) {
-			ToastUtil.showResToast(getApplicationContext(), R.string.no_data);
+			ToastUtil.showToast(getApplicationContext(), R.string.no_data);
 			return;
 		}
 		showProgress(getResources().getString(R.string.import_running));
@@ -145,11 +145,11 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 			try {
 				if (!file.exists() || file.isDirectory()) {
 					Log.e("SkinImportActivity", "Selected skin file does not exist!");
-					ToastUtil.showMessage(getApplicationContext(), getResources().getString(R.string.skin_import_tips_not_exist));
+					ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.skin_import_tips_not_exist));
 					failedNames+=file.getName()+",";
 					processedCount++;
 					if(processedCount == selectedCount && selectedCount > 1){
-						ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
+						ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
 					}
 					continue;
 				}
@@ -160,7 +160,7 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 					failedNames+=file.getName()+",";
 					processedCount++;
 					if(processedCount == selectedCount && selectedCount > 1){
-						ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
+						ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_faild), failedNames));
 					}
 					continue;
 				}
@@ -178,7 +178,7 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 					jsItem.setFullName(file.getAbsolutePath());
 					jsItem.setName(file.getName());
 					jsItem.setTitle(name);
-					jsItem.setOriId(-1);
+					jsItem.setOriId(-1L);
 					jsItem.setLocal(true);
 					jsItem.setState(-1);
 					Log.d("mydebug", "import:" + jsItem.getId() + "  name:" + jsItem.getTitle());
@@ -190,13 +190,13 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 				successCount++;
 				if(processedCount == selectedCount ){
 					if(selectedCount > 1)
-						ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_success), "'"+name+"'",successCount));
+						ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_import_success), "'"+name+"'",successCount));
 					else
-						ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_import_sucdess), "'"+name+"'"));
+						ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_import_sucdess), "'"+name+"'"));
 				}
 			}
 			catch(Exception ex){
-				ToastUtil.showMessage(getApplicationContext(), "'"+file.getName()+"'" + getResources().getString(R.string.import_fail));
+				ToastUtil.showToast(getApplicationContext(), "'"+file.getName()+"'" + getResources().getString(R.string.import_fail));
 			}
 			finally {
 				hideProgress();
@@ -295,9 +295,9 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 								// hidden.
 								if(processedCount == total ){
 									if(total > 1)
-										ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_success), "'"+jsItem.getTitle()+"'",successCount));
+										ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_success), "'"+jsItem.getTitle()+"'",successCount));
 									else
-										ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_sucdess), "'"+jsItem.getTitle()+"'"));
+										ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_sucdess), "'"+jsItem.getTitle()+"'"));
 							
 									hideProgress();
 								}
@@ -312,9 +312,9 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 								if(processedCount == total ){
 									hideProgress();
 									if(total > 1)
-										ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_faild), "'"+failedNames+"'"));
+										ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.map_export_faild), "'"+failedNames+"'"));
 									else
-										ToastUtil.showMessage(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_fail), "'"+failedNames+"'"));
+										ToastUtil.showToast(getApplicationContext(), String.format(context.getResources().getString(R.string.resources_export_fail), "'"+failedNames+"'"));
 								}
 							}
 						});

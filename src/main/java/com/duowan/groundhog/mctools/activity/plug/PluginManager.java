@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.selbezo.model.persistence.McReadResources;
 import com.selbezo.persistence.McReadResourcesDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.StringUtil;
 
 import java.io.File;
@@ -70,7 +70,7 @@ public class PluginManager {
         if (StringUtil.isEmpty(fileName)) {
             return;
         }
-        SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         if (prefs == null) {
             return;
         }

@@ -136,7 +136,7 @@ public class PluginManagerActivity extends ResourceManagerActivity {
         if (versionList != null && versionList.size() > 0) {
             return;
         }
-        ServiceRegistry.getDataSource().requestVersionItems(String.valueOf(McResourceBaseTypeEnums.Script.getCode()),
+        ServiceRegistry.getDataSource().getVersion(String.valueOf(McResourceBaseTypeEnums.Script.getCode()),
                 String.valueOf(McResourceParentTypeEnums.Script.getCode()), new ValueCallback2<VersionItems>() {
                     @Override
                     public boolean isCancelled() {
@@ -160,7 +160,7 @@ public class PluginManagerActivity extends ResourceManagerActivity {
         if (typeList != null && typeList.size() > 0) {
             return;
         }
-        ServiceRegistry.getInstance().loadClassifyList(McResourceBaseTypeEnums.Script.getCode(), new ValueCallback2<McResourceClassifyList>() {
+        ServiceRegistry.getStatsReporter().getResourceClassifyList(McResourceBaseTypeEnums.Script.getCode(), new ValueCallback2<McResourceClassifyList>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();

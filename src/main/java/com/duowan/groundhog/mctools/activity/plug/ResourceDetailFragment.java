@@ -35,7 +35,6 @@ import com.duowan.groundhog.mctools.activity.baiduvideo.VideoPlayingActivity;
 import com.duowan.groundhog.mctools.activity.brocast.ResourceDownloadBrocast;
 import com.duowan.groundhog.mctools.activity.comment.DetailsScrollView;
 import com.duowan.groundhog.mctools.activity.dialog.DialogHelper;
-import com.duowan.groundhog.mctools.activity.map.ResourceStatusHelper;
 import com.duowan.groundhog.mctools.activity.skin.ResourceDetailBigImageActivity;
 import com.duowan.groundhog.mctools.activity.user.UserHomePageActivity;
 import com.duowan.groundhog.mctools.activity.user.UserIconHelper;
@@ -64,7 +63,6 @@ import com.selbezo.model.entity.personalworkspace.PersonalWorksResult;
 import com.selbezo.model.enums.InstallGameTypeEnums;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.persistence.McResourcesDao;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.DisplayUtil;
@@ -221,7 +219,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
         showLoading();
         // Callbacks check isAdded because the response can arrive after the fragment is detached,
         // when getView and getString would fail.
-        ServiceRegistry.getStatsReporter().loadResourceDetail(resourceId + "", new ValueCallback2<ResourceDetailRespone>() {
+        ServiceRegistry.getStatsReporter().getResourceDetail(resourceId + "", new ValueCallback2<ResourceDetailRespone>() {
             @Override
             public boolean isCancelled() {
                 return !ResourceDetailFragment.this.isAdded();
@@ -290,7 +288,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
 
     private void loadPersonalWork() {
         showLoading();
-        ServiceRegistry.getImageLoader().loadPersonalWork(personalWorkId, resourceId, new ValueCallback2<PersonalWorksResult>() {
+        ServiceRegistry.getImageLoader().getPersonalWorkDetail(personalWorkId, resourceId, new ValueCallback2<PersonalWorksResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -380,7 +378,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 activity.registerReceiver(downloadReceiver, downloadFilter);
             }
         }
-        SharedPreferences prefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences prefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         String jsOpened = null;
         if (prefs != null) {
             jsOpened = prefs.getString("js_opened", null);
@@ -513,7 +511,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 if (resourceDetail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(resourceDetail.getUserSimple().apiStudio.iconUrl)) {
-                        ImageLoader.displayHeadImage(activity, resourceDetail.getUserSimple().apiStudio.iconUrl, (ImageView) getView().findViewById(R.id.workroom_head));
+                        ImageLoader.displayAvatar(activity, resourceDetail.getUserSimple().apiStudio.iconUrl, (ImageView) getView().findViewById(R.id.workroom_head));
                     }
                     ((TextView) getView().findViewById(R.id.workroom_name)).setText(resourceDetail.getUserSimple().apiStudio.name);
                 } else {
@@ -523,7 +521,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 UserIconHelper.applyUserStyle(activity, authorNameView, resourceDetail.getUserSimple(), (resourceDetail.userSimple != null && !TextUtils.isEmpty(resourceDetail.userSimple.permItemCodeStr)), false, true, true, null);
                 if (!StringUtil.isEmpty(resourceDetail.getUserSimple().getAvatarUrl())) {
                     activity.findViewById(R.id.head).setVisibility(View.VISIBLE);
-                    ImageLoader.displayHeadImage(activity, resourceDetail.getUserSimple().getAvatarUrl(), (ImageView) activity.findViewById(R.id.head));
+                    ImageLoader.displayAvatar(activity, resourceDetail.getUserSimple().getAvatarUrl(), (ImageView) activity.findViewById(R.id.head));
                 }
 
                 authorNameView.setText(resourceDetail.getUserSimple().getNickName());
@@ -623,7 +621,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
 
             switch (msg.arg1) {
                 case -1:
-                    ToastUtil.showResultToast(activity, getResources().getString(R.string.toast_download_faild));
+                    ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_faild));
                     break;
                 case 1:
                     isDownloaded = true;
@@ -649,7 +647,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    ToastUtil.showResultToast(activity, getResources().getString(R.string.toast_download_success));
+                    ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_success));
                     break;
 
             }
@@ -710,7 +708,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
             });
 
             try {
-                ImageLoader.displayResizedFlagged(activity, imageUrl, image, DensityUtil.dpToPx(activity, 215), 0, true);
+                ImageLoader.displayResizedFlagged(activity, imageUrl, image, DensityUtil.dip2px(activity, 215), 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -740,7 +738,7 @@ public class ResourceDetailFragment extends MyWalletBuyableFragment {
                 });
 
                 try {
-                    ImageLoader.displayResizedFlagged(activity, imageUrl, image, DensityUtil.dpToPx(activity, 215), 0, true);
+                    ImageLoader.displayResizedFlagged(activity, imageUrl, image, DensityUtil.dip2px(activity, 215), 0, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -69,8 +69,8 @@ public class ResourcePluginItem extends ResourceItemHolder {
 
     @Override
     protected void bindContent() {
-        final String scriptUniqueName = AppUtil.getUniqueName(String.valueOf(resource.getId()), resource.getAddress());
-        final McResources downEntity = repository.getById((long) resource.getId());
+        final String scriptUniqueName = AppUtil.buildScriptName(String.valueOf(resource.getId()), resource.getAddress());
+        final McResources downEntity = repository.findById((long) resource.getId());
         final Long resourceId = resource.getId();
         if (selectMode) {
             bindActionButton(R.string.btn_select, R.drawable.green_btn_radius_style);
@@ -107,7 +107,7 @@ public class ResourcePluginItem extends ResourceItemHolder {
             typeLabel.setVisibility(View.VISIBLE);
         }
         bindTitle(PluginManager.getInstance().getClickedTitles());
-        ToolUtils.setVersionText(resource.getVersions(), resource.getBaseTypeId(), version);
+        ToolUtils.bindServerVersions(resource.getVersions(), resource.getBaseTypeId(), version);
         loadCoverImage(120,70);
         bindDateOrSize();
         bindMarkLabel(cornerIcon);
@@ -119,10 +119,10 @@ public class ResourcePluginItem extends ResourceItemHolder {
                     StatisticsUtil.onEvent(activity, "mcfloat_resource_plugin_detail_searchdata", null);
                 } else {
                     if(enabled){
-                        StatisticsUtil.onEventWithParam(activity,"res_mod_author_recommend", "para", String.valueOf(position));
+                        StatisticsUtil.onEvent(activity,"res_mod_author_recommend", "para", String.valueOf(position));
                     }
                 }
-                ResourceDetailActivity.start(activity, resource.getBaseTypeId(), resource.getId());
+                ResourceDetailActivity.openDetail(activity, resource.getBaseTypeId(), resource.getId());
                 if (PluginManager.getInstance().getClickedTitles().indexOf(resource.getTitle()) == -1) {
                     PluginManager.getInstance().addClickedTitle(resource.getTitle());
                 }
@@ -140,7 +140,7 @@ public class ResourcePluginItem extends ResourceItemHolder {
                         if (!downloadedNames.contains(scriptUniqueName)) {
                             //校验文件MD5
                             if (resource.getEncryptType() == 2) {
-                                File file = new File(AppUtil.getFilePath(downEntity.getTitle(), downEntity.getAddress()));
+                                File file = new File(AppUtil.buildScriptPath(downEntity.getTitle(), downEntity.getAddress()));
                                 if (file.exists()) {
                                     MD5 md5 = new MD5();
                                     String md5Code = md5.getMD5(file);
@@ -151,55 +151,55 @@ public class ResourcePluginItem extends ResourceItemHolder {
                                 }
                             }
                             DialogHelper.checkGameVersion(activity, 6,
-                                    ToolUtils.getVersionRange(resource.getVersions(), resource.getBaseTypeId()), new ArgsCallback() {
+                                    ToolUtils.joinVersionNames(resource.getVersions(), resource.getBaseTypeId()), new ArgsCallback() {
                                         @Override
                                         public void handle(Object... args) {
                                             if (args != null && args[0].toString().equals("1")) {
                                                 downloadedNames.add(scriptUniqueName);
                                                 if (downloadedNames.size() == 1) {
                                                     AppPreferences.setPluginEnable(activity, true);
-                                                    GameUtils.onPluginEnabled(activity);
+                                                    GameUtils.closeSafeMode(activity);
                                                 }
-                                                AppUtil.saveEnabledList(downloadedNames);
+                                                AppUtil.saveJsOpenedList(downloadedNames);
                                                 if (handler != null)
                                                     handler.sendEmptyMessage(1);
                                             }
                                         }
                                     });
                         } else {
-                            if (!new File(AppUtil.getFilePath(downEntity.getTitle(), downEntity.getAddress())).exists()) {
-                                ToastUtil.showText(activity.getApplicationContext(), activity.getResources().getString(R.string.scripts_tips_not_exist));
+                            if (!new File(AppUtil.buildScriptPath(downEntity.getTitle(), downEntity.getAddress())).exists()) {
+                                ToastUtil.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.scripts_tips_not_exist));
                                 repository.deleteById(resource.getId());
                                 downloadedNames.remove(scriptUniqueName);
-                                AppUtil.saveEnabledList(downloadedNames);
+                                AppUtil.saveJsOpenedList(downloadedNames);
                                 downloadButton.setTextColor(activity.getResources().getColor(R.color.white));
                                 downloadButton.setText(activity.getResources().getString(R.string.btn_download));
                                 downloadButton.setBackgroundResource(R.drawable.green_btn_radius_style);
                             } else {
-                                GameUtils.launchGame(activity, true);
+                                GameUtils.startGameWithArgs(activity, true);
                             }
                         }
                     } else {
                         if (ToolUtils.idCodeMap.containsKey(resourceId)) {
-                            ToastUtil.showText(activity, resource.getTitle() + activity.getResources().getString(R.string.downloading_wait));
+                            ToastUtil.showToast(activity, resource.getTitle() + activity.getResources().getString(R.string.downloading_wait));
                         } else {
                             StatisticsUtil.onEvent(activity, "plugin_list_download_onclick", null);
                             if (NetToolUtil.isNetworkAvailable(activity))
-                                McLauncherUtil.downloadResource(resource, resource.getUserSimple() != null ? resource.getUserSimple().getUserId() : -1L,
+                                McLauncherUtil.handleResourceDownload(resource, resource.getUserSimple() != null ? resource.getUserSimple().getUserId() : -1L,
                                         "mctools/scripts", activity);
                             else
-                                ToastUtil.showText(activity, resource.getTitle() + activity.getResources().getString(R.string.connect_net));
+                                ToastUtil.showToast(activity, resource.getTitle() + activity.getResources().getString(R.string.connect_net));
                         }
                     }
                 } catch (Exception e) {
-                    ToastUtil.showText(activity, resource.getTitle() + activity.getResources().getString(R.string.toast_download_faild));
+                    ToastUtil.showToast(activity, resource.getTitle() + activity.getResources().getString(R.string.toast_download_faild));
                     e.printStackTrace();
                 }
             }
         });
 
         if (walletPanel != null && walletPanel.getController() != null && !selectMode) {
-            walletPanel.getController().bindBuyButton(resource, downloadButton, dataTime, size, true, walletPanel.getBuyListener());
+            walletPanel.getController().refreshBuyButton(resource, downloadButton, dataTime, size, true, walletPanel.getBuyListener());
         }
     }
 }

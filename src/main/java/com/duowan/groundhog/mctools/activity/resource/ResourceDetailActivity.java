@@ -14,6 +14,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -476,7 +477,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             @Override
             public void onClick(View view) {
                 if(userInfo !=null){
-                    StatisticsUtil.logEventWithParam(ResourceDetailActivity.this,"reward_goto_rank_enter","param", "资源详情页");
+                    StatisticsUtil.onEvent(ResourceDetailActivity.this,"reward_goto_rank_enter","param", "资源详情页");
                     Intent intent = new Intent(ResourceDetailActivity.this, RewardRankActivity.class);
                     intent.putExtra("user",userInfo);
                     startActivity(intent);
@@ -497,7 +498,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             for(int i = 0 ;i<4&&i<orderCount;i++){
                 CanBeRewardResult.OrderUsers orderUsers = rewardInfo.item.orderUsers.get(i);
                 if(orderUsers!=null&&!TextUtils.isEmpty(orderUsers.avatarUrl)){
-                    ImageLoader.loadAvatar(this,orderUsers.avatarUrl,imageViews.get(i));
+                    ImageLoader.displayAvatar(this,orderUsers.avatarUrl,imageViews.get(i));
                 }
             }
             TextView rewardNum = (TextView)contentView.findViewById(R.id.reward_num);
@@ -552,7 +553,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isDone() {
                 return isFinishing();
             }
         });
@@ -655,7 +656,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
     }
 
     public void openMyResources() {
-        StatisticsUtil.logEvent(hostContext, "resources_detail_myresources", (String) null);
+        StatisticsUtil.onEvent(hostContext, "resources_detail_myresources", (String) null);
         Intent intent = new Intent(hostContext, MyResourceActivity.class);
         // This maps the type to a tab index: Map, Script and expand packages map to 0, Texture to
         // 1, Skin to 2, and Addon to 3.
@@ -726,17 +727,17 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             return;
         }
         if (!NetToolUtil.isNetworkAvailable(this)) {
-            ToastUtil.showToastRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
         ServiceRegistry.getImageLoader().deletePersonalWork(personalWorkId,new ValueCallback2<ApiResponse>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(ApiResponse apiResponse) {
+            public void onSuccess2(ApiResponse apiResponse) {
                 if (isFinishing()) return;
                 if (apiResponse.isSuccess()) {
                     ToastUtil.showToast(getApplicationContext(), "删除作品成功");
@@ -750,7 +751,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(getApplicationContext(), s);
             }
@@ -764,14 +765,14 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         // The official resource id takes precedence. The personal-work id is used only when no
         // resource id is set, and this same rule is used by the check, remove and report calls.
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
-        ServiceRegistry.getSettings().addFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "",String.valueOf(this.resourceType), new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getSettings().submitFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "",String.valueOf(this.resourceType), new ValueCallback2<JSONObject>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onSuccess2(JSONObject jsonObject) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(hostContext, getResources().getString(R.string.favorite_success_toast));
                 favoriteView.setImageResource(R.drawable.ic_fav_press);
@@ -779,7 +780,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(hostContext, s);
             }
@@ -791,14 +792,14 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         String token = ((MyApplication) getApplicationContext()).getToken();
         long userId = ((MyApplication) getApplicationContext()).getSsoUserId();
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
-        ServiceRegistry.getSettings().removeFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "", new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getSettings().cancelFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "", new ValueCallback2<JSONObject>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onSuccess2(JSONObject jsonObject) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(hostContext, getResources().getString(R.string.favorite_cancel_success_toast));
                 favoriteView.setImageResource(R.drawable.ic_fav);
@@ -806,7 +807,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(hostContext, s);
             }
@@ -820,12 +821,12 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
         ServiceRegistry.getSettings().checkFavorite(header, token, userId, targetId, McResourceBaseObjectTypeEnums.resource.getCode() + "", new ValueCallback2<JSONObject>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onSuccess2(JSONObject jsonObject) {
                 if (isFinishing()) return;
                 favoriteView.setImageResource(R.drawable.ic_fav);
                 favorited = false;
@@ -834,7 +835,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             // The status check treats error code 201 as "already favorited", and a success
             // response as "not favorited". Other errors leave the current state unchanged.
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 // 201 表示已收藏
                 if (i == 201) {
@@ -858,12 +859,12 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
                 String targetId = resourceId > 0 ? resourceId + "" : personalWorkId + "";
                 ValueCallback2<JSONObject> callback = new ValueCallback2<JSONObject>() {
                     @Override
-                    public boolean isCanceled() {
+                    public boolean isCancelled() {
                         return isFinishing();
                     }
 
                     @Override
-                    public void onSuccess(JSONObject jsonObject) {
+                    public void onSuccess2(JSONObject jsonObject) {
                         if (isFinishing()) return;
                         if (reportDialog == null) {
                             reportDialog = new ReportResourceDialog(ResourceDetailActivity.this, hostContext, reportListener);
@@ -872,12 +873,12 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
                     }
 
                     @Override
-                    public void onError(int i, String s) {
+                    public void onFailure(int i, String s) {
                         if (isFinishing()) return;
                         ToastUtil.showToast(hostContext, s);
                     }
                 };
-                ServiceRegistry.getStatsReporter().checkReportable(targetId,callback);
+                ServiceRegistry.getStatsReporter().getJsonResourceDetail(targetId,callback);
             } else {
                 showLoginTips();
             }
@@ -965,12 +966,12 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
 
         ValueCallback2<ContributeUploadImagesResult> cb = new ValueCallback2<ContributeUploadImagesResult>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(ContributeUploadImagesResult resp) {
+            public void onSuccess2(ContributeUploadImagesResult resp) {
                 if (isFinishing()) return;
                 if (resp == null) {
                     return;
@@ -984,7 +985,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(hostContext, s);
             }
@@ -1014,38 +1015,38 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             String targetId = resourceId + "";
             ValueCallback2<JSONObject> callBack = new ValueCallback2<JSONObject>() {
                 @Override
-                public boolean isCanceled() {
+                public boolean isCancelled() {
                     return isFinishing();
                 }
 
                 @Override
-                public void onSuccess(JSONObject jsonObject) {
+                public void onSuccess2(JSONObject jsonObject) {
                     if (isFinishing()) return;
                     ToastUtil.showToast(hostContext, "举报成功，盒子君稍后核实！");
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onFailure(int i, String s) {
                     if (isFinishing()) return;
                     ToastUtil.showToast(hostContext, s);
                 }
             };
-            ServiceRegistry.getStatsReporter().reportResource(targetId, imgUrl, remark, report,callBack);
+            ServiceRegistry.getStatsReporter().getJsonResource(targetId, imgUrl, remark, report,callBack);
         } else if (personalWorkId > 0) {
             ServiceRegistry.getImageLoader().reportPersonalWork(personalWorkId, imgUrl, remark, report,new ValueCallback2<ApiResponse>() {
                 @Override
-                public boolean isCanceled() {
+                public boolean isCancelled() {
                     return isFinishing();
                 }
 
                 @Override
-                public void onSuccess(ApiResponse apiResponse) {
+                public void onSuccess2(ApiResponse apiResponse) {
                     if (isFinishing()) return;
                     ToastUtil.showToast(hostContext, "举报成功，盒子君稍后核实！");
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onFailure(int i, String s) {
                     if (isFinishing()) return;
                     ToastUtil.showToast(hostContext, s);
                 }

@@ -60,7 +60,7 @@ public class ExtractSuccessActivity extends BaseActionBarActivity{
         LinearLayout.LayoutParams nextlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
         // A negative top margin of 8dp pulls each following step up, so it overlaps the one above
         // it.
-        nextlp.topMargin = -DisplayUtil.dpToPx(this,8);
+        nextlp.topMargin = -DisplayUtil.dip2px(this,8);
         for (int i = 1 ;  i < 3 && i < length ; i++) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.extract_success_next_item, null);
             map = items.get(i);

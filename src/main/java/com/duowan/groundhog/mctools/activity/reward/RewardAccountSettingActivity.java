@@ -91,18 +91,18 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
             @Override
             public void onClick(View view) {
                 if (isFieldEmpty(nameEdit) || isFieldEmpty(accountEdit) || isFieldEmpty(phoneEdit)) {
-                    ToastUtil.d(getApplicationContext(),"请填写完您的所有信息！");
+                    ToastUtil.showToast(getApplicationContext(),"请填写完您的所有信息！");
                     return;
                 }
                 if (!hasChanges()) {
-                    ToastUtil.d(getApplicationContext(),"您没有任何修改！");
+                    ToastUtil.showToast(getApplicationContext(),"您没有任何修改！");
                     return;
                 }
                 String phone = phoneEdit.getText().toString().trim();
                 // Only the length is checked: an 11-digit number passes, and any other length is
                 // rejected.
                 if (phone.length() != 11) {
-                    ToastUtil.d(getApplicationContext(),"请检查输入的手机号是否正确！！");
+                    ToastUtil.showToast(getApplicationContext(),"请检查输入的手机号是否正确！！");
                     return;
                 }
                 // Type 1 submits the name, account and phone together with the code.
@@ -166,10 +166,10 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
 
     private void loadAccountInfo() {
         // With no network the load is skipped silently, and tipUser stays null.
-        if (!NetToolUtil.b(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             return;
         }
-        ApiClient.a().d(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
+        ApiClient.getInstance().getAccount(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
             @Override
             public boolean isDone() {
                 return false;
@@ -190,7 +190,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
                 if (RewardAccountSettingActivity.this.isFinishing())
                     return;
 
-                ToastUtil.d(getApplicationContext(), errorMsg);
+                ToastUtil.showToast(getApplicationContext(), errorMsg);
             }
         });
     }
@@ -339,7 +339,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
                         params.put("accountInfo", accountEdit.getText().toString().trim());
                         params.put("tel", phone);
                         params.put("verifyCode", code.toString().trim());
-                        ApiClient.a().b(MyApplication.getInstance().getRequestHeaders(), params, new ResultCallback<ApiResponse>() {
+                        ApiClient.getInstance().submitAccount(MyApplication.getInstance().getRequestHeaders(), params, new ResultCallback<ApiResponse>() {
                             @Override
                             public boolean isDone() {
                                 return false;
@@ -378,7 +378,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
                     } else if (codeType == 2) {//进入修改手机号流程
                         // This overload sends only the code, which verifies ownership of the
                         // current phone before the new number is entered.
-                        ApiClient.a().b(MyApplication.getInstance().getRequestHeaders(), code.toString().trim(), new ResultCallback<ApiResponse>() {
+                        ApiClient.getInstance().checkVerifyCode(MyApplication.getInstance().getRequestHeaders(), code.toString().trim(), new ResultCallback<ApiResponse>() {
                             @Override
                             public boolean isDone() {
                                 return false;
@@ -405,7 +405,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
             }
         });
         dialog.setCancelable(true);
-        dialog.setContentView(view,new LinearLayout.LayoutParams(DisplayUtil.dpToPx(this, 243),
+        dialog.setContentView(view,new LinearLayout.LayoutParams(DisplayUtil.dip2px(this, 243),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         dialog.show();
     }
@@ -445,7 +445,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
             }
         });
         dialog.setCancelable(true);
-        dialog.setContentView(view,new LinearLayout.LayoutParams(DisplayUtil.dpToPx(this, 243),
+        dialog.setContentView(view,new LinearLayout.LayoutParams(DisplayUtil.dip2px(this, 243),
                 LinearLayout.LayoutParams.WRAP_CONTENT));
         dialog.show();
     }
@@ -454,7 +454,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
      * The listener runs only when the response reports success. It receives a null view.
      */
     public void sendVerifyCode(String phone,final View.OnClickListener listener) {
-        ApiClient.a().a(MyApplication.getInstance().getRequestHeaders(),phone,new ResultCallback<ApiResponse>(){
+        ApiClient.getInstance().getVerifyCode(MyApplication.getInstance().getRequestHeaders(),phone,new ResultCallback<ApiResponse>(){
 
             @Override
             public boolean isDone() {
@@ -474,7 +474,7 @@ public class RewardAccountSettingActivity extends BaseActionBarActivity {
                 if (RewardAccountSettingActivity.this.isFinishing())
                     return;
 
-                ToastUtil.d(getApplicationContext(),errorMsg);
+                ToastUtil.showToast(getApplicationContext(),errorMsg);
             }
         });
     }

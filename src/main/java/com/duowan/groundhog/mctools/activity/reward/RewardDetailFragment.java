@@ -108,7 +108,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
 
     private void requestDetails() {
         // Requests 20 months per page.
-        ApiClient.getInstance().getRewardDetail(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), currentPage, 20, new ResultCallback<ApiResponse<RewardDetailResult>>() {
+        ApiClient.getInstance().getOrderList(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), currentPage, 20, new ResultCallback<ApiResponse<RewardDetailResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardDetailResult> response) {
                 if (!isAdded()) {
@@ -140,7 +140,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtil.showMessage(getActivity(), errorMsg);
+                ToastUtil.showToast(getActivity(), errorMsg);
             }
 
             @Override
@@ -172,7 +172,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
     }
 
     private void loadMonthOrders(final int groupPosition, int page, int pageSize) {
-        ApiClient.getInstance().getRewardDetailMonth(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), page, pageSize, new ResultCallback<ApiResponse<RewardDetailMonthResult>>() {
+        ApiClient.getInstance().getOrderListByTime(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), page, pageSize, new ResultCallback<ApiResponse<RewardDetailMonthResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardDetailMonthResult> response) {
                 if (!isAdded()) {
@@ -209,7 +209,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
             refreshData();
         } else {
             refreshList.onRefreshComplete();
-            ToastUtil.show(getActivity(), R.string.connect_net);
+            ToastUtil.showToast(getActivity(), R.string.connect_net);
         }
     }
 
@@ -218,7 +218,7 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
         // Paging is not used. Load-more always ends at once with a "no more" message, and
         // currentPage never moves past 1.
         expandableList.onLoadMoreComplete();
-        ToastUtil.show(getActivity(), "没有更多");
+        ToastUtil.showToast(getActivity(), "没有更多");
     }
 
 

@@ -154,7 +154,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
 
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.BOTTOM;
-        int wm = DisplayUtil.getWindowWidth(activity);
+        int wm = DisplayUtil.getScreenWidth(activity);
         params.width = ViewGroup.LayoutParams.FILL_PARENT;
         params.height = ViewGroup.LayoutParams.FILL_PARENT;
         params.x = wm - params.width;
@@ -258,7 +258,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
         clauseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                McLauncherUtil.openUrl((Context) activity, "selbezo://2/138334");
+                McLauncherUtil.handleUrlScheme((Context) activity, "selbezo://2/138334");
             }
         });
         clauseText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -367,7 +367,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
                             }
                         }
                     });
-                    float w = McLauncherUtil.getTextWidth(pbox, moneyLabel.name) + minWidth;
+                    float w = McLauncherUtil.measureTextWidth(pbox, moneyLabel.name) + minWidth;
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int)w, height);
                     params.rightMargin = margin;
                     // Wraps to the next row when this label plus its margin would pass maxWidth. A
@@ -412,7 +412,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
                 dismiss();
                 break;
             case R.id.reward_help:
-                McLauncherUtil.openUrl((Context) activity, "selbezo://2/138331");
+                McLauncherUtil.handleUrlScheme((Context) activity, "selbezo://2/138331");
                 break;
             // The reward button is enabled only while the agreement box is checked.
             case R.id.reward_agree:
@@ -519,7 +519,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
             // positive amount, and only then login. A user who is not logged in is sent to log in
             // without any order being made.
             case R.id.reward_btn:
-                if (clickLimiter.isFastClick()) {
+                if (clickLimiter.checkExpired()) {
                     return;
                 }
                 if (payChannel == null) {
@@ -532,14 +532,14 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
                 }
 
                 if (!MyApplication.getInstance().isLoggedIn()) {
-                    McLauncherUtil.startLogin(activity, "", "reward");
+                    McLauncherUtil.gotoLogin(activity, "", "reward");
                     return;
                 }
 
                 // Id -1 is the entry that stands for more channels. Choosing it opens the
                 // secondary list instead of paying.
                 if (payChannel.getId() == -1) {
-                    payPresenter.showOtherChannels(secondaryChannels, findViewById(R.id.root_view));
+                    payPresenter.showChannelPopupAt(secondaryChannels, findViewById(R.id.root_view));
                 } else {
                     // This builds the same product as getSelectedProduct. The labels are sent as
                     // their tagIds, in the order they were checked.
@@ -551,7 +551,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
                             product.labels.add(String.valueOf(label.tagId));
                         }
                     }
-                    payPresenter.pay(payChannel, product, getPayType());
+                    payPresenter.startPay(payChannel, product, getPayType());
                 }
                 break;
             case R.id.choosed_channel_btn:
@@ -574,7 +574,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
     }
 
     @Override
-    public void onChannelsLoaded(List<PayChannel> payChannels, List<PayChannel> others) {
+    public void showChannels(List<PayChannel> payChannels, List<PayChannel> others) {
         progressBar.setVisibility(View.GONE);
         this.payChannels = payChannels;
         this.secondaryChannels = others;
@@ -804,7 +804,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
         ApiClient apiClient = ApiClient.getInstance();
         // The response comes back asynchronously. It is ignored once the dialog is no longer
         // showing, and parse errors are only logged, so the slots stay hidden.
-        apiClient.getRewardLevels(MyApplication.getInstance().getSsoUserId(), new ResultCallback<String>() {
+        apiClient.getTipTags(MyApplication.getInstance().getRequestHeaders(), new ResultCallback<String>() {
 
             @Override
             public void onError(int errorCode, String msg) {
@@ -829,7 +829,7 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isDone() {
                 return false;
             }
         });

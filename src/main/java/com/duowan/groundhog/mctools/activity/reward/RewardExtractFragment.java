@@ -59,7 +59,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
     }
 
     private void loadExtractDetail() {
-        ApiClient.getInstance().getRewardExtractDetail(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), new ResultCallback<ApiResponse<RewardExtractDetailResult>>() {
+        ApiClient.getInstance().getPickInfo(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardExtractDetailResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardExtractDetailResult> response) {
                 // Late responses are dropped once the fragment is detached, since getActivity and
@@ -81,7 +81,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtil.showMessage(getActivity(), errorMsg);
+                ToastUtil.showToast(getActivity(), errorMsg);
             }
 
             @Override
@@ -177,7 +177,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
     }
 
     private void requestExtract() {
-        ApiClient.getInstance().requestRewardExtract(MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardExtractSuccessResult>>() {
+        ApiClient.getInstance().applyPick(MyApplication.getInstance().getRequestHeaders(), new ResultCallback<ApiResponse<RewardExtractSuccessResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardExtractSuccessResult> response) {
                 if (!isAdded()) {
@@ -196,7 +196,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtil.showMessage(getActivity(), errorMsg);
+                ToastUtil.showToast(getActivity(), errorMsg);
             }
 
             @Override

@@ -123,7 +123,7 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
         countText = (TextView) findViewById(R.id.reward_rank_count);
         if (user != null) {
             if (!TextUtils.isEmpty(user.avatarUrl)) {
-                ImageLoader.loadImage(this, user.avatarUrl, profileImage);
+                ImageLoader.displayImage(this, user.avatarUrl, profileImage);
             }
             if (!TextUtils.isEmpty(user.nickName)) {
                 nameText.setText(user.nickName);
@@ -163,7 +163,7 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
     public void fetchRank() {
         // Requests page `page` of size 20; page is advanced only inside onSuccess, so a failed
         // request is retried with the same page number.
-        ApiClient.getInstance().getRewardRank(MyApplication.getInstance().getSsoUserId(), user.userId, page, 20, new ResultCallback<ApiResponse<RewardRankResult>>() {
+        ApiClient.getInstance().getOrderRank(MyApplication.getInstance().getRequestHeaders(), user.userId, page, 20, new ResultCallback<ApiResponse<RewardRankResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardRankResult> rewardRankResultApiResponse) {
                 // The callback can arrive after the screen closes, and touching views then is
@@ -205,14 +205,14 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
             }
 
             @Override
-            public void onFailure(int i, String s) {
+            public void onError(int i, String s) {
                 if (isFinishing()) return;
                 rankList.finishLoading();
-                ToastUtil.showError(getApplicationContext(), s);
+                ToastUtil.showToast(getApplicationContext(), s);
             }
 
             @Override
-            public boolean isCanceled() {
+            public boolean isDone() {
                 return isFinishing();
             }
         });
@@ -247,13 +247,13 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
                 // The toast appears only when the throttle reports that the 3000 ms window has not
                 // expired.
                 if (!clickThrottle.checkExpired()) {
-                    ToastUtil.show(getApplicationContext(), "没有更多");
+                    ToastUtil.showToast(getApplicationContext(), "没有更多");
                 }
             }
         } else {
             rankList.finishLoading();
             if (!clickThrottle.checkExpired()) {
-                ToastUtil.show(getApplicationContext(), R.string.connect_net);
+                ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             }
         }
     }
@@ -341,7 +341,7 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
                         }
                     });
 
-                    ImageLoader.loadImage(RewardRankActivity.this, rankUser.avatarUrl, holder.head);
+                    ImageLoader.displayImage(RewardRankActivity.this, rankUser.avatarUrl, holder.head);
                     holder.nickname.setText(rankUser.nickName);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -70,7 +70,7 @@ public class RewardRecordActivity extends BaseActionBarActivity {
     private void loadRecords() {
         if(NetToolUtil.isNetworkAvailable(this)){
             // Page 1 with size 20 is the only page ever requested.
-            ApiClient.getInstance().getRewardExtractRecords(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), 1,20, new ResultCallback<ApiResponse<RewardExtractRecordResult>>() {
+            ApiClient.getInstance().getPickRecords(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), 1,20, new ResultCallback<ApiResponse<RewardExtractRecordResult>>() {
                 @Override
                 public void onSuccess(ApiResponse<RewardExtractRecordResult> result) {
                     if(isFinishing())return;
@@ -91,13 +91,13 @@ public class RewardRecordActivity extends BaseActionBarActivity {
                     }
                 }
                 @Override
-                public void onFailure(int errorCode, String message) {
+                public void onError(int errorCode, String message) {
                     if(isFinishing())return;
                     hideLoading();
-                     ToastUtil.showError(getApplicationContext(),message);
+                     ToastUtil.showToast(getApplicationContext(),message);
                 }
                 @Override
-                public boolean isCanceled() {
+                public boolean isDone() {
                     return isFinishing();
                 }
             });

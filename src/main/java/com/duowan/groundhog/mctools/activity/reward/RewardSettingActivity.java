@@ -93,7 +93,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 // The server takes the switch as the string "1" or "0". The local preference
                 // stores it as the int 1 or 0.
                 params.put("tipSwitch", isSwitchOn ? "1" : "0");
-                ApiClient.getInstance().updateRewardSetting(MyApplication.getInstance().getSsoUserId(), params, new ResultCallback<ApiResponse>() {
+                ApiClient.getInstance().submitInfo(MyApplication.getInstance().getRequestHeaders(), params, new ResultCallback<ApiResponse>() {
                     @Override
                     public void onSuccess(ApiResponse response) {
                         if (isFinishing()) {
@@ -112,7 +112,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtil.showMessage(getApplicationContext(), errorMsg);
+                        ToastUtil.showToast(getApplicationContext(), errorMsg);
                         // On failure the switch is flipped back to its previous state. That flip
                         // triggers this listener again, and so sends a second request for the old
                         // value.
@@ -200,7 +200,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
     private void loadRewardAccount() {
         boolean isNetAvaliable = NetToolUtil.isNetworkAvailable(this);
         if (isNetAvaliable) {
-            ApiClient.getInstance().getRewardAccount(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getToken(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
+            ApiClient.getInstance().getAccount(MyApplication.getInstance().getRequestHeaders(), MyApplication.getInstance().getSsoUserId(), new ResultCallback<ApiResponse<RewardAccountResult>>() {
                 @Override
                 public void onSuccess(ApiResponse<RewardAccountResult> response) {
                     if (isFinishing()) {
@@ -218,7 +218,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                     if (isFinishing()) {
                         return;
                     }
-                    ToastUtil.showMessage(getApplicationContext(), errorMsg);
+                    ToastUtil.showToast(getApplicationContext(), errorMsg);
                 }
 
                 @Override
@@ -301,7 +301,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 // If an edit pushes the text past maxLength units, the whole previous text is
                 // restored. Calling setText here re-enters this watcher once, with the restored
                 // text.
-                if (McLauncherUtil.countTextUnits(editable) > maxLength) {
+                if (McLauncherUtil.calculateTextLength(editable) > maxLength) {
                     editText.setText(previousText);
                     limitNumTxt.setTextColor(Color.parseColor("#ec4f44"));
                 } else {
@@ -309,7 +309,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 }
                 // The unit count is recomputed after any rollback, so the counter always matches
                 // what is displayed.
-                limitNumTxt.setText(String.format("%d/%d", McLauncherUtil.countTextUnits(editText.getText().toString()), maxLength));
+                limitNumTxt.setText(String.format("%d/%d", McLauncherUtil.calculateTextLength(editText.getText().toString()), maxLength));
             }
         });
         // This puts the cursor after any prefilled text.
@@ -326,7 +326,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
             public void onClick(View view) {
                 Editable text = editText.getText();
                 if (text == null || text.toString() == null) {
-                    ToastUtil.showMessage(getApplicationContext(), limitTip);
+                    ToastUtil.showToast(getApplicationContext(), limitTip);
                 }
                 // Before saving, the text is trimmed and its line breaks are removed, so what is
                 // stored is always a single line. An empty result is still sent, since the limit
@@ -365,7 +365,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 preferences.edit().putString("tipText", text);
                 break;
         }
-        ApiClient.getInstance().updateRewardSetting(MyApplication.getInstance().getSsoUserId(), params, new ResultCallback<ApiResponse>() {
+        ApiClient.getInstance().submitInfo(MyApplication.getInstance().getRequestHeaders(), params, new ResultCallback<ApiResponse>() {
             @Override
             public void onSuccess(ApiResponse response) {
                 if (isFinishing()) {
@@ -388,7 +388,7 @@ public class RewardSettingActivity extends BaseActionBarActivity implements View
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.showMessage(getApplicationContext(), errorMsg);
+                ToastUtil.showToast(getApplicationContext(), errorMsg);
             }
 
             @Override

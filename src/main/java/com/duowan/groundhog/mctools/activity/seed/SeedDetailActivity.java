@@ -229,7 +229,7 @@ public class SeedDetailActivity extends BaseActionBarActivity implements OnPageC
         String token = ((MyApplication) context.getApplicationContext()).getToken();
         long userId = ((MyApplication) context.getApplicationContext()).getSsoUserId();
         // Unlike check and cancel, adding a favorite also sends the seed resource type code.
-        ServiceRegistry.getSettings().addFavorite(appSpecParamMap, token, userId, detailId, objectType,String.valueOf(McResourceBaseTypeEnums.Seed.getCode()), new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getSettings().submitFavorite(appSpecParamMap, token, userId, detailId, objectType,String.valueOf(McResourceBaseTypeEnums.Seed.getCode()), new ValueCallback2<JSONObject>() {
 
             @Override
             public boolean isCancelled() {

@@ -142,7 +142,7 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
     }
 
     public void loadDetail() {
-        if (!NetToolUtil.b(activity)) {
+        if (!NetToolUtil.isNetworkAvailable(activity)) {
             scrollView.setVisibility(View.GONE);
             showNetError();
             actionLayout.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
             activity.setTagLayoutVisible(false);
         } else {
             scrollView.setVisibility(View.VISIBLE);
-            ServiceRegistry.getInstance().fetchDetail(detailId, SeedDetailFragment.this);
+            ServiceRegistry.getStatsReporter().getResourceDetail(detailId, SeedDetailFragment.this);
         }
     }
 
@@ -167,12 +167,12 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
             Intent intent;
             switch (view.getId()) {
                 case R.id.action:
-                    StatisticsUtil.reportEvent(activity, "seed_detail_download_onclick", null);
+                    StatisticsUtil.onEvent(activity, "seed_detail_download_onclick", null);
                     SeedMaker.getInstance().makeSeed(detail,activity);
 
                     break;
                 case R.id.action_go:
-                    StatisticsUtil.reportEvent(activity, "resources_detail_myresources", null);
+                    StatisticsUtil.onEvent(activity, "resources_detail_myresources", null);
                     intent = new Intent(activity, MyResourceActivity.class);
                     intent.putExtra("type", 0);
                     startActivity(intent);
@@ -256,7 +256,7 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
                 if (detail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(detail.getUserSimple().apiStudio.iconUrl)) {
-                        ImageLoader.displayIcon(activity, detail.getUserSimple().apiStudio.iconUrl,
+                        ImageLoader.displayImage(activity, detail.getUserSimple().apiStudio.iconUrl,
                                 (ImageView) getView().findViewById(R.id.workroom_head));
                     }
                     ((TextView) getView().findViewById(R.id.workroom_name)).setText(detail.getUserSimple().apiStudio.name);
@@ -345,7 +345,7 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
     }
 
     @Override
-    public void onDetailLoaded(ResourceDetailRespone result) {
+    public void onSuccess2(ResourceDetailRespone result) {
         if (isAdded() == false) return;
         hideLoading();
         if (result != null && result.getResources() != null) {
@@ -460,7 +460,7 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
                 convertView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        StatisticsUtil.reportEvent(activity, "mc_seed_related_recommend ", null);
+                        StatisticsUtil.onEvent(activity, "mc_seed_related_recommend ", null);
                         Intent intent = new Intent(activity, SeedDetailActivity.class);
                         intent.putExtra("title", entity.getTitle());
                         intent.putExtra("detailId", entity.getId()+"");

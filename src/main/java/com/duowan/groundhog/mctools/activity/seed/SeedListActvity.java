@@ -42,7 +42,7 @@ public class SeedListActvity extends BaseActionBarActivity{
         }
 
         // The parent type argument is a comma-joined pair of the landscape and features codes.
-        ServiceRegistry.getDataSource().loadVersionItems(String.valueOf(McResourceBaseTypeEnums.Seed.getCode()), String.valueOf(McResourceParentTypeEnums.SeedLandscape.getCode()+","+McResourceParentTypeEnums.SeedFeatures.getCode()),
+        ServiceRegistry.getDataSource().getVersion(String.valueOf(McResourceBaseTypeEnums.Seed.getCode()), String.valueOf(McResourceParentTypeEnums.SeedLandscape.getCode()+","+McResourceParentTypeEnums.SeedFeatures.getCode()),
                 new ValueCallback2<VersionItems>() {
 
                     @Override

@@ -193,7 +193,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                 }
             }
         } else{
-            ServiceRegistry.getStatsReporter().loadResourceList(pageIndex, McResourceBaseTypeEnums.Seed.getCode()
+            ServiceRegistry.getStatsReporter().getMapReflashResources(pageIndex, McResourceBaseTypeEnums.Seed.getCode()
                     , "", attributeId, this);
             if(pageIndex==1)
             {
@@ -432,7 +432,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
     public void loadGridAd(){
         if(gridAdSlotId<=0)
             return;
-        ServiceRegistry.getAdApi().loadAds(gridAdSlotId, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(gridAdSlotId, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 if(!isAdded())
@@ -478,7 +478,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
     public void loadBannerAd(){
         if(bannerAdSlotId<=0)
             return;
-        ServiceRegistry.getAdApi().loadAds(bannerAdSlotId, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(bannerAdSlotId, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 if(!isAdded())
@@ -550,7 +550,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                     .parseColor("#fffbe9"));
             if (bottomGrid.getLayoutParams() != null)
                 bottomGrid.getLayoutParams().height = DisplayUtil
-                        .dipToPx(activity, 30);
+                        .dip2px(activity, 30);
         }
         bottomGridAdapter = new AdGridAdapter(activity);
         bottomGrid.setAdapter(bottomGridAdapter);
@@ -560,7 +560,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                                     int position, long id) {
                 AdInfo entity = (AdInfo) bottomGridAdapter.getItem(position);
                 if (entity != null && !StringUtil.isEmpty(entity.getOrgUrl())) {
-                    StatisticsUtil.logEvent(activity, "map_hot_list_ad_txt_link" + '/' + entity.getName(), "map_hot_list_ad_txt_link");
+                    StatisticsUtil.onEvent(activity, "map_hot_list_ad_txt_link" + '/' + entity.getName(), "map_hot_list_ad_txt_link");
                     GameUtils.sendResourceStat(activity, 2, entity.getId(), 300, 1);
                     McLauncherUtil.handleUrlScheme((Context) activity, entity.getOrgUrl());
 
@@ -766,7 +766,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                     AdInfo entity = getAdAt(position);
                     if (entity != null && !StringUtil.isEmpty(entity.getOrgUrl()))
                     {
-                        StatisticsUtil.logEvent(activity, "map_hot_list_ad_image_link" +  '/' + entity.getName(), "map_hot_list_ad_image_link");
+                        StatisticsUtil.onEvent(activity, "map_hot_list_ad_image_link" +  '/' + entity.getName(), "map_hot_list_ad_image_link");
                         GameUtils.sendResourceStat(activity, 2, entity.getId(), 300, 1);
                         McLauncherUtil.handleUrlScheme((Context) activity, entity.getOrgUrl());
                     }
@@ -927,7 +927,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                     {
                         viewHolder =(com.duowan.groundhog.mctools.activity.base.AdViewHolder)convertView.getTag();
                     }
-                    viewHolder.adView.loadImage(SeedListFragment.this.activity, adDetail1.imgUrl, 15.0F);
+                    viewHolder.adView.loadAd(SeedListFragment.this.activity, adDetail1.imgUrl, 15.0F);
                     viewHolder.adView.setAdIvOnClickListener(new View.OnClickListener()
                     {
                         public void onClick(View v)
@@ -980,7 +980,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                             @Override
                             public void onClick(View v) {
                                 if (entity.getExt2() != null && entity.getExt1() != null) {
-                                    StatisticsUtil.logEvent((Context) activity, "seed_list_download_onclick", (String) null);
+                                    StatisticsUtil.onEvent((Context) activity, "seed_list_download_onclick", (String) null);
                                     SeedMaker.getInstance().makeSeed(entity, activity);
                                 }
                             }

@@ -26,7 +26,7 @@ public class SeedMaker {
         if (resource ==null || resource.getExt2()==null|| resource.getBaseTypeId()==null)
             return;
         try{
-            if (GameInstallUtil.getInstallType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+            if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                 ToastUtil.showToast(activity.getApplication(), "当前版本盒子暂不支持“我的世界中国版”种子生成");
                 return;
             }
@@ -50,13 +50,13 @@ public class SeedMaker {
                             levelName = SeedLevelManager.createLevelBySeed(resource.getExt2(), resource.getTitle(), resource.getExt3(),
                                     McResourceMapSeedEnums.getCode(resource.getExt1()), GameInstallUtil.getGameDir());
                         }
-                        if (GameInstallUtil.getInstallType() == InstallGameTypeEnums.ChinaGame.getCode()) {
+                        if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                             ZipUtils.saveWorldMarker(levelName, 0, 0, GameInstallUtil.getGameDir());
                         }
                         GameUtils.startGameWithArgs(activity, false);
                     }
                     GameUtils.reportResourceStatSimple(activity, resource.getId(), 100, 1);
-                    StatisticsUtil.reportEvent(activity,"seed_make",null);
+                    StatisticsUtil.onEvent(activity,"seed_make",null);
                 }
             });
         }catch(Exception e){

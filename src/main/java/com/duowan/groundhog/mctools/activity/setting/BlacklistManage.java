@@ -117,7 +117,7 @@ public class BlacklistManage extends BaseActionBarActivity implements LoadMoreLi
             showLoading();
         }
         final long uid = MyApplication.getInstance().getSsoUserId();
-        ServiceRegistry.getAccountService().getRelationList(5l,true,uid, pageIndex,new ValueCallback2<ApiResponse<UserResult>>() {
+        ServiceRegistry.getAccountService().fetchUserByFlag(5l,true,uid, pageIndex,new ValueCallback2<ApiResponse<UserResult>>() {
 
             @Override
             public boolean isCancelled() {
@@ -266,7 +266,7 @@ public class BlacklistManage extends BaseActionBarActivity implements LoadMoreLi
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ServiceRegistry.getAccountService().removeRelation(5, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
+                        ServiceRegistry.getAccountService().reportUserAction(5, item.user.getUserId(), new ValueCallback2<ApiResponse>() {
 
                             @Override
                             public boolean isCancelled() {

@@ -10,7 +10,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.duowan.groundhog.mctools.activity.community.ForumActivity;
 import com.duowan.groundhog.mctools.activity.dialog.DialogHelper;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.StatisticsUtil;
 import com.umeng.fb.FeedbackAgent;
@@ -42,7 +42,7 @@ public class FeedbackActivity extends BaseActionBarActivity implements View.OnCl
         feedbackAgent = new FeedbackAgent(this);
         feedbackAgent.sync();
 
-        int id = LauncherUtil.getPrefs(0).getInt("operator_selected", 0);
+        int id = ToolUtils.getPreferences(0).getInt("operator_selected", 0);
         String des  = "";
         switch (id){
             case 0:

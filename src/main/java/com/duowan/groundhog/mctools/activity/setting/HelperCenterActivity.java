@@ -40,11 +40,11 @@ public class HelperCenterActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 if(!MyApplication.getInstance().isLoggedIn()){
-                    StatisticsUtil.onEventWithParam(HelperCenterActivity.this,"qa_online","login","0");
+                    StatisticsUtil.onEvent(HelperCenterActivity.this,"qa_online","login","0");
                     McLauncherUtil.gotoLogin(HelperCenterActivity.this, "", "帮助中心中心");
                     return;
                 }
-                StatisticsUtil.onEventWithParam(HelperCenterActivity.this,"qa_online","login","1");
+                StatisticsUtil.onEvent(HelperCenterActivity.this,"qa_online","login","1");
                 Intent intent = new Intent(HelperCenterActivity.this, WebNormalActivity.class);
                 intent.putExtra("title", "");
                 intent.putExtra("url", "");
@@ -70,7 +70,7 @@ public class HelperCenterActivity extends FragmentActivity {
 
     public void loadHelpConfig() {
         final String path=getFilesDir().getPath()+ File.separator+"helpConfig.txt";
-        ServiceRegistry.getDataSource().getHelpConfig(new ValueCallback2<ApiResponse<String>>(){
+        ServiceRegistry.getDataSource().getServerList(new ValueCallback2<ApiResponse<String>>(){
 
             @Override
             public void onSuccess2(ApiResponse<String> data) {

@@ -14,7 +14,7 @@ import com.selbezo.app.widget.WiperSwitch;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.entity.UserSettings;
 import com.selbezo.model.entity.UserSettingsResult;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 
 /**
  * 信息推送通知设置
@@ -143,7 +143,7 @@ public class MessageNotifySettings extends BaseActionBarActivity {
     }
 
     private void loadLocalSettings() {
-        SharedPreferences prefs = LauncherUtil.getPrefs(0);
+        SharedPreferences prefs = ToolUtils.getPreferences(0);
         notLoginNotifyToast = prefs.getInt("MessagePushNotifyNotLogin", 1);
         userSettings.msgNotifyToast = prefs.getInt("MessagePushNotify", 1);
         userSettings.msgSysToast = prefs.getInt("SystemMessageNotify", 0);
@@ -154,14 +154,14 @@ public class MessageNotifySettings extends BaseActionBarActivity {
 
     private void saveLocalSettings() {
         if (isLoggedIn) {
-            LauncherUtil.getPrefs(0).edit()
+            ToolUtils.getPreferences(0).edit()
                     .putInt("MessagePushNotify", userSettings.msgNotifyToast)
                     .putInt("SystemMessageNotify", userSettings.msgSysToast)
                     .putInt("CommentReplyNotify", userSettings.msgBizToast)
                     .putInt("PrivateMessageNotify", userSettings.msgPrivateToast)
                     .apply();
         } else {
-            LauncherUtil.getPrefs(0).edit()
+            ToolUtils.getPreferences(0).edit()
                     .putInt("MessagePushNotifyNotLogin", notLoginNotifyToast)
                     .apply();
         }
@@ -171,7 +171,7 @@ public class MessageNotifySettings extends BaseActionBarActivity {
         if (isLoggedIn) {
             final long uid = MyApplication.getInstance().getSsoUserId();
 
-            ServiceRegistry.getAccountService().getUserSettings(uid, new ValueCallback2<UserSettingsResult>() {
+            ServiceRegistry.getAccountService().fetchUserSettings(uid, new ValueCallback2<UserSettingsResult>() {
 
                 @Override
                 public boolean isCancelled() {

@@ -20,7 +20,7 @@ import com.selbezo.app.widget.WiperSwitch;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.entity.UserSettings;
 import com.selbezo.model.entity.UserSettingsResult;
-import com.selbezo.pesdk.mcfloat.util.LauncherUtil;
+import com.selbezo.core.prefs.ToolUtils;
 
 public class PrivacySettings extends BaseActionBarActivity implements View.OnClickListener {
     private WiperSwitch messageBoardSwitch;
@@ -107,14 +107,14 @@ public class PrivacySettings extends BaseActionBarActivity implements View.OnCli
     }
 
     private void loadSettings() {
-        SharedPreferences settingPrefs = LauncherUtil.getPrefs(Context.MODE_PRIVATE);
+        SharedPreferences settingPrefs = ToolUtils.getPreferences(Context.MODE_PRIVATE);
         settings.msgUnknown = settingPrefs.getInt("StrangerPrivateMessage", 1);
         settings.msgBoard = settingPrefs.getInt("OpenMyMessageBoard", 1);
         refreshViews();
     }
 
     private void saveSettings() {
-        LauncherUtil.getPrefs(Context.MODE_PRIVATE).edit()
+        ToolUtils.getPreferences(Context.MODE_PRIVATE).edit()
                 .putInt("StrangerPrivateMessage", settings.msgUnknown)
                 .putInt("OpenMyMessageBoard", settings.msgBoard)
                 .apply();
@@ -122,7 +122,7 @@ public class PrivacySettings extends BaseActionBarActivity implements View.OnCli
 
     private void fetchSettings() {
         long uid = MyApplication.getInstance().getSsoUserId();
-        ServiceRegistry.getAccountService().getUserSettings(uid, new ValueCallback2<UserSettingsResult>() {
+        ServiceRegistry.getAccountService().fetchUserSettings(uid, new ValueCallback2<UserSettingsResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();

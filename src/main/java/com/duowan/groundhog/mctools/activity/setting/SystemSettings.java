@@ -157,7 +157,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
         if(!StringUtil.isEmpty(application.getQqOpenId())) {
             Tencent.createInstance("", this).logout(this);
         }
-        ServiceRegistry.getAccountService().logout(new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getAccountService().checkVersion(new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return false;
@@ -234,7 +234,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
         if(cleanDialog != null){
             cleanDialog.dismiss();
         }
-        ToastUtil.show(this.getApplicationContext(), "");
+        ToastUtil.showToast(this.getApplicationContext(), "");
     }
 
     private class CacheSizeTask extends AsyncTask<Void, Long, Long> {

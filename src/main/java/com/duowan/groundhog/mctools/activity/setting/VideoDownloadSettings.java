@@ -143,7 +143,7 @@ public class VideoDownloadSettings extends BaseActionBarActivity implements View
     private void saveStorage(boolean useExternal) {
         if(useExternal && !StorageUtil.hasWritableVolume(this)) {
             useExternal = false;
-            ToastUtil.show(this.getApplicationContext(), "");
+            ToastUtil.showToast(this.getApplicationContext(), "");
         }
         PreferenceHolder.VideoPrefs.setVideoStoreSd(this, useExternal);
         dirView.setText(useExternal ? "" : "");

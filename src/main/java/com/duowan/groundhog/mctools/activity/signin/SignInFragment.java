@@ -296,7 +296,7 @@ public class SignInFragment extends BaseLoadingFragment {
     private void loadAd() {
         // Only the first ad in the list is shown. An empty list leaves adImage in its layout
         // default visibility, while a null payload or a failure hides it.
-        ServiceRegistry.getAdApi().loadAds(58, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(58, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -359,7 +359,7 @@ public class SignInFragment extends BaseLoadingFragment {
         final long DAY_MILLIS=86400000L;
         // The window runs from a fixed start date to 100 days past now. For example, 100 ×
         // 86,400,000 ms = 8,640,000,000 ms.
-        ServiceRegistry.getAccountService().getSignActivities(
+        ServiceRegistry.getAccountService().fetchSignActivity(
                 DateFormatUtils.parseDateMillis("2015-10-10", 100),
                 System.currentTimeMillis()+100*DAY_MILLIS,
                 new ValueCallback2<ApiResponse<SignActivityResult>>() {
@@ -394,7 +394,7 @@ public class SignInFragment extends BaseLoadingFragment {
                         if (!isAdded() || msg == null) {
                             return;
                         }
-                        ToastUtil.show(getActivity().getApplicationContext(), msg);
+                        ToastUtil.showToast(getActivity().getApplicationContext(), msg);
                     }
                 });
     }
@@ -412,7 +412,7 @@ public class SignInFragment extends BaseLoadingFragment {
         // Disabled for the whole request. Only onFailure enables it again; success, including a
         // server-side rejection, keeps it disabled.
         btnSign.setEnabled(false);
-        ServiceRegistry.getAccountService().reSign(giftId, new ValueCallback2<SignHistoryRespone>() {
+        ServiceRegistry.getAccountService().fetchSignHistory(giftId, new ValueCallback2<SignHistoryRespone>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -436,7 +436,7 @@ public class SignInFragment extends BaseLoadingFragment {
                 if (signHistoryRespone != null && signHistoryRespone.getCode() == 200
                         && signHistoryRespone.getResult() != null
                         && signHistoryRespone.getResult().getItems() != null) {
-                    StatisticsUtil.logEvent(getActivity(), "signin_resign", "result", "success");
+                    StatisticsUtil.onEvent(getActivity(), "signin_resign", "result", "success");
                     if (signHistoryRespone.getResult().getItems().getSign() != null) {
                         activity.onSigned(signHistoryRespone.getResult().getItems().getSign());
                         signHistory = signHistoryRespone.getResult().getItems().getSign().getSignHistory();
@@ -467,7 +467,7 @@ public class SignInFragment extends BaseLoadingFragment {
                     if (signHistoryRespone != null && !TextUtils.isEmpty(signHistoryRespone.getMsg())) {
                         msg = signHistoryRespone.getMsg();
                     }
-                    ToastUtil.show(getActivity().getApplicationContext(), msg);
+                    ToastUtil.showToast(getActivity().getApplicationContext(), msg);
                 }
             }
 
@@ -477,11 +477,11 @@ public class SignInFragment extends BaseLoadingFragment {
                     return;
                 }
                 btnSign.setEnabled(true);
-                StatisticsUtil.logEvent(getActivity(), "signin_resign", "result", "fail");
+                StatisticsUtil.onEvent(getActivity(), "signin_resign", "result", "fail");
                 if (msg == null) {
                     return;
                 }
-                ToastUtil.show(getActivity().getApplicationContext(), msg);
+                ToastUtil.showToast(getActivity().getApplicationContext(), msg);
             }
         }, statusText);
     }

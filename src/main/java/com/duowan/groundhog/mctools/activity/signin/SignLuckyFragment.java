@@ -223,7 +223,7 @@ public class SignLuckyFragment extends BaseLoadingFragment {
             luckyRollButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    StatisticsUtil.logEventLabel(getActivity(), "signin_lucky_roll_btn", null);
+                    StatisticsUtil.onEvent(getActivity(), "signin_lucky_roll_btn", null);
                     LuckyRollActivity.start(getActivity());
                 }
             });
@@ -239,7 +239,7 @@ public class SignLuckyFragment extends BaseLoadingFragment {
      * 加载幸运抽奖相关信息
      */
     private void loadLuckyResult() {
-        ServiceRegistry.getAccountService().getLuckyInfo(new ValueCallback2<ApiResponse<SignLuckyResult>>() {
+        ServiceRegistry.getAccountService().fetchSignLucky(new ValueCallback2<ApiResponse<SignLuckyResult>>() {
             @Override
             public void onSuccess2(ApiResponse<SignLuckyResult> signLuckyResultRespone) {
                 if (!isAdded()) {
@@ -258,7 +258,7 @@ public class SignLuckyFragment extends BaseLoadingFragment {
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtil.show(getActivity(), TextUtils.isEmpty(msg) ? "连接服务器失败" : msg);
+                ToastUtil.showToast(getActivity(), TextUtils.isEmpty(msg) ? "连接服务器失败" : msg);
             }
 
             @Override

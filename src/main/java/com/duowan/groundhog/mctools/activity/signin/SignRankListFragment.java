@@ -175,7 +175,7 @@ public class SignRankListFragment extends BaseLoadingFragment {
         
     }
     private void loadMyRank(){
-        ServiceRegistry.getInstance().requestMySignRank(new ValueCallback2<MySignRankRespone>() {
+        ServiceRegistry.getAccountService().fetchMySignRank(new ValueCallback2<MySignRankRespone>() {
            
             @Override
             public boolean isCancelled() {
@@ -278,7 +278,7 @@ public class SignRankListFragment extends BaseLoadingFragment {
     }
     
     private void loadRankList(){
-       ServiceRegistry.getInstance().requestSignRank(new ValueCallback2<SignRankRespone>() {
+       ServiceRegistry.getAccountService().fetchSignRank(new ValueCallback2<SignRankRespone>() {
            
            @Override
            public boolean isCancelled() {

@@ -44,7 +44,7 @@ public class SignRankPagerFragment extends BaseLoadingFragment  implements ViewP
 
         topBar = (MyHorizontalScrollView) getView().findViewById(R.id.top_bar);
         // The tab count 2 must match titles.length and the adapter's getCount.
-        topBar.setupTabs(getActivity(), 2, titles, viewPager);
+        topBar.setup(getActivity(), 2, titles, viewPager);
         SignRankPagerAdapter pagerAdapter = new SignRankPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // With only two pages, a limit of 2 keeps both pages alive, so switching tabs does not

@@ -114,7 +114,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
             public void onClick(View v) {
                 // Counts the gift-entry tap before opening launcher page 6.
                 StatisticsUtil.onEvent((Context) SigninActivity.this, "signin_my_gift", (String) null);
-                McLauncherUtil.openPage(SigninActivity.this, 6, true);
+                McLauncherUtil.openPage(SigninActivity.this, 6);
             }
         });
         yearMonthText = (TextView) findViewById(R.id.year_month_txt);
@@ -363,7 +363,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
         // not check the login state itself.
         if (!MyApplication.getInstance().isLoggedIn())
             return;
-        ServiceRegistry.getAccountService().getSignHistory(new ValueCallback2<ApiResponse<SignHistoryResult>>() {
+        ServiceRegistry.getAccountService().fetchSignHistoryResult(new ValueCallback2<ApiResponse<SignHistoryResult>>() {
 
             @Override
             public boolean isCancelled() {
@@ -414,13 +414,13 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                     return;
                 // Failures without a message are silent.
                 if (!TextUtils.isEmpty(arg1))
-                    ToastUtil.show(getApplicationContext(), arg1);
+                    ToastUtil.showToast(getApplicationContext(), arg1);
             }
         });
     }
 
     private void autoSign() {
-        ServiceRegistry.getAccountService().signIn(new ValueCallback2<SignHistoryRespone>() {
+        ServiceRegistry.getAccountService().fetchSignHistoryList(new ValueCallback2<SignHistoryRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -438,7 +438,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                 // failure and shows the server message or a default text.
                 if (arg0 == null || arg0.getCode() != 200 || arg0.getResult() == null || arg0.getResult().getItems() == null) {
                     // Falls back to the default failure text when the server message is empty.
-                    ToastUtil.show(getApplicationContext(), TextUtils.isEmpty(arg0.getMsg()) ? "签到失败" : arg0.getMsg());
+                    ToastUtil.showToast(getApplicationContext(), TextUtils.isEmpty(arg0.getMsg()) ? "签到失败" : arg0.getMsg());
                     return;
                 }
                 StatisticsUtil.onEvent(SigninActivity.this, "signin_auto", "result", "success");
@@ -468,7 +468,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                 StatisticsUtil.onEvent(SigninActivity.this, "signin_auto", "result", "fail");
                 // Only a non-null message is shown. An empty one shows an empty toast.
                 if (arg1 != null)
-                    ToastUtil.show(getApplicationContext(), arg1);
+                    ToastUtil.showToast(getApplicationContext(), arg1);
             }
         });
     }
@@ -497,7 +497,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
         // With no cards loaded, the message depends on login state: a logged-out user is asked to
         // log in, and a logged-in user is told there are no cards.
         if (signCards == null || signCards.size() < 1) {
-            ToastUtil.show(getApplicationContext(), MyApplication.getInstance().isLoggedIn() ? "没有补签卡" : "请先登录");
+            ToastUtil.showToast(getApplicationContext(), MyApplication.getInstance().isLoggedIn() ? "没有补签卡" : "请先登录");
             return;
         }
         final Dialog dialog = new Dialog(this, R.style.loading_dialog);
@@ -734,7 +734,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        McLauncherUtil.openLogin(SigninActivity.this, "", "签到页面");
+                        McLauncherUtil.gotoLogin(SigninActivity.this, "", "签到页面");
                         // The dialog is dismissed 200 ms after the login screen is opened, so it
                         // stays visible during the screen change instead of closing first.
                         handler.postDelayed(new Runnable() {
@@ -751,5 +751,14 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         dialog.show();
+    }
+
+    /**
+     * The calendar page shows its month in the title bar.
+     */
+    public void setTitleText(String title) {
+        if (titleView != null) {
+            titleView.setText(title);
+        }
     }
 }

@@ -187,7 +187,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
             @Override
             public void onItemClick() {
                 activity.finish();
-                StatisticsUtil.recordEvent(activity, "mc_skin_related_recommend", null);
+                StatisticsUtil.onEvent(activity, "mc_skin_related_recommend", null);
 
             }
         });
@@ -218,7 +218,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
         // loadDetail's callbacks arrive later, and onResume needs skinManager to exist.
         resourceStore = new McResourcesDao(activity);
         skinManager = new SkinManager(getActivity());
-        skinManager.init();
+        skinManager.loadSettings();
 
         rootView = getView().getRootView();
         final RelativeLayout topLayout = (RelativeLayout) rootView.findViewById(R.id.top);
@@ -250,7 +250,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
 
     private void loadResourceById() {
         showLoading();
-        ServiceRegistry.getResourceApi().loadResourceDetail(resourceId + "", new ValueCallback2<ResourceDetailRespone>() {
+        ServiceRegistry.getStatsReporter().getResourceDetail(resourceId + "", new ValueCallback2<ResourceDetailRespone>() {
 
             @Override
             public boolean isCancelled() {
@@ -319,14 +319,14 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                     return;
                 }
                 hideLoading();
-                ToastUtil.showErrorToast(activity.getApplicationContext(),message);
+                ToastUtil.showToast(activity.getApplicationContext(),message);
             }
         });
     }
 
     private void loadPersonalWork() {
         showLoading();
-        ServiceRegistry.getPersonalWorkApi().loadPersonalWorkDetail(personalWorkId, resourceId, new ValueCallback2<PersonalWorksResult>() {
+        ServiceRegistry.getImageLoader().getPersonalWorkDetail(personalWorkId, resourceId, new ValueCallback2<PersonalWorksResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -376,7 +376,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                     return;
                 }
                 hideLoading();
-                ToastUtil.showErrorToast(activity.getApplicationContext(),message);
+                ToastUtil.showToast(activity.getApplicationContext(),message);
             }
         });
     }
@@ -479,7 +479,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                         if (text.equals(getResources().getString(R.string.download_txt))) {
                             McLauncherUtil
                                     .handleResourceDownload(resourceDetail, resourceDetail.getUserSimple() != null ? resourceDetail.getUserSimple().getUserId() : -1L, "mctools/skin", activity);
-                            StatisticsUtil.recordEvent(activity, "skin_detail_download_onclick", null);
+                            StatisticsUtil.onEvent(activity, "skin_detail_download_onclick", null);
                         } else if (text.equals(getResources().getString(R.string.open_game))) {
                             GameUtils.startGameWithArgs(activity, true);
                         } else if (text.equals(getResources().getString(R.string.skin_set_current))) {
@@ -579,7 +579,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
             ext2view.setTextColor(Color.parseColor("#ffffff"));
             ext2view.setTextSize(11);
             ext2view.setBackgroundResource(R.drawable.res_new_green_frame);
-            ext2view.setPadding(DisplayUtil.dpToPixels(activity, 5), DisplayUtil.dpToPixels(activity, 1), DisplayUtil.dpToPixels(activity, 5), 0);
+            ext2view.setPadding(DisplayUtil.dip2px(activity, 5), DisplayUtil.dip2px(activity, 1), DisplayUtil.dip2px(activity, 5), 0);
             ext2view.setText(resourceDetail.getExt2());
             propLayout.addView(ext2view);
 
@@ -591,7 +591,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                 if (resourceDetail.getUserSimple().apiStudio != null) {
                     getView().findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if (!StringUtil.isEmpty(resourceDetail.getUserSimple().apiStudio.iconUrl)) {
-                        ImageLoader.displayImageSimple(activity, resourceDetail.getUserSimple().apiStudio.iconUrl, (ImageView) getView().findViewById(R.id.workroom_head));
+                        ImageLoader.displayImage(activity, resourceDetail.getUserSimple().apiStudio.iconUrl, (ImageView) getView().findViewById(R.id.workroom_head));
                     }
                     ((TextView) getView().findViewById(R.id.workroom_name)).setText(resourceDetail.getUserSimple().apiStudio.name);
                 } else {
@@ -604,7 +604,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                         resourceDetail.userSimple != null && !TextUtils.isEmpty(resourceDetail.userSimple.permItemCodeStr), false, true, true, null);
                 if (!StringUtil.isEmpty(resourceDetail.getUserSimple().getAvatarUrl())) {
                     activity.findViewById(R.id.head).setVisibility(View.VISIBLE);
-                    ImageLoader.displayImageSimple(activity, resourceDetail.getUserSimple().getAvatarUrl(), ((ImageView) activity.findViewById(R.id.head)));
+                    ImageLoader.displayImage(activity, resourceDetail.getUserSimple().getAvatarUrl(), ((ImageView) activity.findViewById(R.id.head)));
                 }
                 authorNameText.setText(resourceDetail.getUserSimple().getNickName());
                 if (StringUtil.isEmpty(resourceDetail.getUserSimple().getSignature())) {
@@ -658,7 +658,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
 
             // For this install type, a download finished in this session is enough to offer
             // opening the game, skipping the set-current step.
-            if (GameInstallUtil.getInstallType() == InstallGameTypeEnums.ChinaGame.getCode() && downloaded) {
+            if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode() && downloaded) {
                 actionButton.setTag(getResources().getString(R.string.open_game));
                 actionButton.setText(getResources().getString(R.string.open_game));
                 actionButton.setBackgroundResource(R.drawable.bottom_btn_blue);
@@ -741,7 +741,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                         SkinPreviewLauncher.getInstance().openPreview(activity, skinFile.getAbsolutePath(), null, R.drawable.cross, resourceDetail.getEncryptType());
                         Log.d("SKIN", "SkinDetailFragment load3dPreview skin path:" + skinFile.getAbsolutePath());
                     } catch (Exception e) {
-                        StatisticsUtil.recordEvent(activity, "skin_preview_exception/" + e.getMessage(), null);
+                        StatisticsUtil.onEvent(activity, "skin_preview_exception/" + e.getMessage(), null);
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 ToastUtil.showToast(activity, "加载皮肤预览插件失败.");
@@ -787,7 +787,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
 
             try {
                 // The cover is shown at a fixed 220dp height.
-                ImageLoader.displayResizedFlagged(activity, coverUrl, coverImage, 0, DensityUtil.dpToPx(activity, 220.0F), true);
+                ImageLoader.displayResizedFlagged(activity, coverUrl, coverImage, 0, DensityUtil.dip2px(activity, 220.0F), true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -836,7 +836,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
                         int bmpH = bmp.getHeight();
                         DisplayMetrics dm = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                        int adW = dm.widthPixels - DisplayUtil.dpToPixels(activity, 20);
+                        int adW = dm.widthPixels - DisplayUtil.dip2px(activity, 20);
                         int adH = adW * bmpH / bmpW;
                         LayoutParams lp = (LayoutParams) adImage.getLayoutParams();
                         lp.height = adH;

@@ -37,6 +37,7 @@ import com.duowan.groundhog.mctools.activity.wallet.MyWalletBuyController;
 import com.duowan.groundhog.mctools.activity.wallet.MyWalletBuyableFragment;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.task.AdLoader;
+import com.selbezo.app.util.AppUtil;
 import com.selbezo.app.util.DensityUtil;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.util.ImageLoader;
@@ -181,7 +182,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         }
         activity = (SkinManagerActivity) getActivity();
         skinDataManager = new SkinManager(getActivity());
-        skinDataManager.init();
+        skinDataManager.loadSettings();
         networkDescView = (TextView) this.getView().findViewById(R.id.connnet_desc);
         connectLayout = (LinearLayout) this.getView().findViewById(R.id.connect);
         pullRefreshList = (PullToRefreshExpandableListView) this.getView().findViewById(R.id.item_list);
@@ -222,7 +223,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         pullRefreshList.setOnRefreshListener(this);
         expandableList.setOnLoadMoreListener(this);
         downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        deviceId = AppPreferences.getDeviceId((Context) activity);
+        deviceId = AppUtil.getUniqueId((Context) activity);
         requesting = false;
         this.getView().findViewById(R.id.btn_conect).setOnClickListener(new View.OnClickListener() {
 
@@ -282,7 +283,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         if (skipRecommend) {
             return;
         }
-        ServiceRegistry.getStatsReporter().getRecommendResources(McResourceBaseTypeEnums.Skin.getCode(), 1, new ValueCallback2<MapReflashResource>() {
+        ServiceRegistry.getStatsReporter().getRecommendedResources(McResourceBaseTypeEnums.Skin.getCode(), 1, new ValueCallback2<MapReflashResource>() {
 
             @Override
             public boolean isCancelled() {
@@ -322,7 +323,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         if (!hasMoreData) {
             this.showToast(R.string.no_more_data);
             expandableList.onLoadMoreComplete();
-            expandableList.hideLoadMoreView();
+            expandableList.hideFooterView();
             this.showToast(R.string.no_more_data);
             return;
         }
@@ -361,11 +362,11 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
      */
     private void requestResources() {
         if (mTabTitle != null && mTabTitle.equals("\u63a8\u8350")) {
-            ServiceRegistry.getStatsReporter().getRecommendTabResources(McResourceBaseTypeEnums.Skin.getCode(), pageIndex, this);
+            ServiceRegistry.getStatsReporter().getLatestMapReflashResources(McResourceBaseTypeEnums.Skin.getCode(), pageIndex, this);
         } else if (mTabTitle != null && mTabTitle.equals("\u62d3\u5c55\u5305")) {
-            ServiceRegistry.getStatsReporter().getExtensionResources(McResourceBaseTypeEnums.Skin.getCode(), pageIndex, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResourcesPage(McResourceBaseTypeEnums.Skin.getCode(), pageIndex, this);
         } else {
-            ServiceRegistry.getStatsReporter().getResourceList(pageIndex, McResourceBaseTypeEnums.Skin.getCode(), "", null, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResources(pageIndex, McResourceBaseTypeEnums.Skin.getCode(), "", null, this);
         }
     }
 
@@ -428,11 +429,11 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
             skinAdapter.notifyDataSetChanged();
             expandAllGroups();
             expandableList.onLoadMoreComplete();
-            expandableList.hideLoadMoreView();
+            expandableList.hideFooterView();
         } else {
             hasMoreData = false;
             expandableList.onLoadMoreComplete();
-            expandableList.hideLoadMoreView();
+            expandableList.hideFooterView();
         }
     }
 
@@ -481,7 +482,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         // hasMoreData.
         hasMoreData = false;
         expandableList.onLoadMoreComplete();
-        expandableList.hideLoadMoreView();
+        expandableList.hideFooterView();
         pullRefreshList.onRefreshComplete();
     }
 
@@ -529,7 +530,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
                 activity.registerReceiver(downloadReceiver, new IntentFilter("PROGRESS_DOWNLOAD_SKIN"));
             }
             this.skinAdapter.setDownloadTitles(downloadTitles);
-            skinDataManager.refresh();
+            skinDataManager.loadSettings();
             if (null != skinAdapter)
                 skinAdapter.notifyDataSetChanged();
             if (null != recommendAdapter) {
@@ -609,9 +610,9 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         try {
             if (null != mTabTitle && null != getActivity()) {
                 if (mTabTitle.equals("\u7cbe\u54c1")) {
-                    StatisticsUtil.onEventWithParam(getActivity(), "res_skin_end_page", "res_skin_boutique", (--pageIndex) + "");
+                    StatisticsUtil.onEvent(getActivity(), "res_skin_end_page", "res_skin_boutique", (--pageIndex) + "");
                 } else if (mTabTitle.equals("\u63a8\u8350")) {
-                    StatisticsUtil.onEventWithParam(getActivity(), "res_skin_end_page", "res_skin_recommend", (--pageIndex) + "");
+                    StatisticsUtil.onEvent(getActivity(), "res_skin_end_page", "res_skin_recommend", (--pageIndex) + "");
                 }
             }
         } catch (Exception e) {
@@ -623,7 +624,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         if (bottomAdId <= 0) {
             return;
         }
-        ServiceRegistry.getAdApi().getAds(bottomAdId, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(bottomAdId, new ApiCallback<AdResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -672,7 +673,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         if (bannerAdId <= 0) {
             return;
         }
-        ServiceRegistry.getAdApi().getAds(bannerAdId, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(bannerAdId, new ApiCallback<AdResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -741,7 +742,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         if (Build.VERSION.SDK_INT <= 10) {
             bottomGrid.setBackgroundColor(Color.parseColor("#fffbe9"));
             if (bottomGrid.getLayoutParams() != null) {
-                bottomGrid.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+                bottomGrid.getLayoutParams().height = DisplayUtil.dip2px(activity, 30);
             }
         }
         bottomGridAdapter = new BottomAdAdapter(activity);
@@ -753,7 +754,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
                 if (info == null || StringUtil.isEmpty(info.getOrgUrl())) {
                     return;
                 }
-                StatisticsUtil.onEventWithLabel(activity, "map_hot_list_ad_txt_link/"
+                StatisticsUtil.onEvent(activity, "map_hot_list_ad_txt_link/"
                         + info.getName(), "map_hot_list_ad_txt_link");
                 GameUtils.sendResourceStat(activity, 2, info.getId(), 300, 1);
                 McLauncherUtil.handleUrlScheme((Context) activity, info.getOrgUrl());
@@ -982,7 +983,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
                     if (ad == null || StringUtil.isEmpty(ad.getOrgUrl())) {
                         return;
                     }
-                    StatisticsUtil.onEventWithLabel(TopAdPagerAdapter.this.activity, "map_hot_list_ad_image_link/"
+                    StatisticsUtil.onEvent(TopAdPagerAdapter.this.activity, "map_hot_list_ad_image_link/"
                             + ad.getName(), "map_hot_list_ad_image_link");
                     GameUtils.sendResourceStat(TopAdPagerAdapter.this.activity, 2, ad.getId(), 300, 1);
                     McLauncherUtil.handleUrlScheme((Context) TopAdPagerAdapter.this.activity, ad.getOrgUrl());
@@ -1074,11 +1075,11 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
             // Skin entries get a square 70dp icon, and other types get 110 by 65dp.
             if (entity.getBaseTypeId().intValue() == McResourceBaseTypeEnums.Skin.getCode()) {
-                params.width = DensityUtil.dpToPx(getActivity(), 70.0F);
-                params.height = DensityUtil.dpToPx(getActivity(), 70.0F);
+                params.width = DensityUtil.dip2px(getActivity(), 70.0F);
+                params.height = DensityUtil.dip2px(getActivity(), 70.0F);
             } else {
-                params.width = DensityUtil.dpToPx(getActivity(), 110.0F);
-                params.height = DensityUtil.dpToPx(getActivity(), 65.0F);
+                params.width = DensityUtil.dip2px(getActivity(), 110.0F);
+                params.height = DensityUtil.dip2px(getActivity(), 65.0F);
             }
 
             try {
@@ -1112,7 +1113,7 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
                         String msgStr = msg.obj != null ? msg.obj.toString() : "";
                         String[] parts = msgStr.split(";");
                         if (parts != null && parts.length > 0) {
-                            rsId = StringUtil.toLong(parts[0], (Long) null);
+                            rsId = StringUtil.parseLongOrDefault(parts[0], (Long) null);
                         }
                         if (parts != null && parts.length > 1) {
                             remark = parts[1];
@@ -1127,11 +1128,11 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
                             downloadTitles.put(rsId, remark);
                         }
                         skinAdapter.setDownloadTitles(downloadTitles);
-                        ToastUtil.show(activity.getApplicationContext(), R.string.toast_download_success);
+                        ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_success);
                     }
                     break;
                 case -1:
-                    ToastUtil.show(activity.getApplicationContext(), R.string.toast_download_faild);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_faild);
                     break;
             }
             if (null != skinAdapter)

@@ -131,7 +131,7 @@ public class SkinImportActivity extends BaseActionBarActivity implements Adapter
 	
 	public void importSkins() {
 		if(fileAdapter.getCheckedPaths().size()==0){
-			ToastUtil.showToastRes(context.getApplicationContext(), R.string.no_data);
+			ToastUtil.showToast(context.getApplicationContext(), R.string.no_data);
 			return;
 		}
 		showProgress(getResources().getString(R.string.import_running));
@@ -339,7 +339,7 @@ public class SkinImportActivity extends BaseActionBarActivity implements Adapter
 		// The default storage path is used only when no directory was chosen. An empty path aborts
 		// the export silently.
 		if(exportDir==null){
-			String path = StorageUtil.getDefaultPath(this);
+			String path = StorageUtil.getExternalStoragePath(this);
 			if(StringUtil.isEmpty(path))
 				return;
 			exportDir=new File(path);//默认导出根目录

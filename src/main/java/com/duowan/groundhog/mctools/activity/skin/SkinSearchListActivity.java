@@ -72,7 +72,7 @@ public class SkinSearchListActivity extends BaseActionBarActivity {
         setTitleText(title);
 
         skinManager = new SkinManager(this);
-        skinManager.init();
+        skinManager.loadSettings();
         adapter = new SkinListAdapter(this, null, skinManager, refreshHandler, new HashMap<Long, String>(), null, false, false);
         adapter.setResources(skins);
         listView.setAdapter(adapter);
@@ -119,7 +119,7 @@ public class SkinSearchListActivity extends BaseActionBarActivity {
         loading = true;
         int skin = McResourceBaseTypeEnums.Skin.getCode();
         if (groupId != null) {
-            ServiceRegistry.getStatsReporter().getProjectDetail(skin, groupId, page, new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
+            ServiceRegistry.getStatsReporter().getResourceProjectDetail(skin, groupId, page, new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -136,7 +136,7 @@ public class SkinSearchListActivity extends BaseActionBarActivity {
                 }
             });
         } else {
-            ServiceRegistry.getStatsReporter().getResourceList(skin, typeId == null ? "" : typeId, attributeId == null ? "" : attributeId,
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(skin, typeId == null ? "" : typeId, attributeId == null ? "" : attributeId,
                     null, "2", page, new ValueCallback2<MapResourceListItemRespone>() {
                         @Override
                         public boolean isCancelled() {

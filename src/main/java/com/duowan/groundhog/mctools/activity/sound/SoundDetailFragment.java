@@ -147,7 +147,7 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
         if (NetToolUtil.isNetworkAvailable(activity)) {
             scrollView.setVisibility(View.VISIBLE);
             showLoading();
-            ServiceRegistry.getStatsReporter().loadResourceDetail(detailId, this);
+            ServiceRegistry.getStatsReporter().getResourceDetail(detailId, this);
         } else {
             scrollView.setVisibility(View.GONE);
             activity.setActionsEnabled(false);
@@ -358,7 +358,7 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
                 tagView.setVisibility(View.INVISIBLE);
             }
             tagView.setBackgroundResource(R.drawable.res_new_green_frame);
-            tagView.setPadding(DisplayUtil.dipToPx(activity, 5), DisplayUtil.dipToPx(activity, 1), DisplayUtil.dipToPx(activity, 5), 0);
+            tagView.setPadding(DisplayUtil.dip2px(activity, 5), DisplayUtil.dip2px(activity, 1), DisplayUtil.dip2px(activity, 5), 0);
             propLayout.addView(tagView);
             if (resourceDetail.wanfas != null && resourceDetail.wanfas.size() > 0) {
 
@@ -367,11 +367,11 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
                     wanfasView.setTextColor(Color.parseColor("#ffffff"));
                     wanfasView.setTextSize(11);
                     wanfasView.setBackgroundResource(R.drawable.res_new_green_frame);
-                    wanfasView.setPadding(DisplayUtil.dipToPx(activity, 5), DisplayUtil.dipToPx(activity, 1), DisplayUtil.dipToPx(activity, 5), 0);
+                    wanfasView.setPadding(DisplayUtil.dip2px(activity, 5), DisplayUtil.dip2px(activity, 1), DisplayUtil.dip2px(activity, 5), 0);
                     wanfasView.setText(attr.attributeName);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     // Each attribute tag after the version tag gets a 5dp left gap.
-                    params.leftMargin = DisplayUtil.dipToPx(activity, 5);
+                    params.leftMargin = DisplayUtil.dip2px(activity, 5);
                     propLayout.addView(wanfasView, params);
                 }
             }
@@ -553,11 +553,11 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
         if (!this.isAdded()) {
             return;
         }
-        ToastUtil.show(activity.getApplicationContext(), errorMessage);
+        ToastUtil.showToast(activity.getApplicationContext(), errorMessage);
     }
 
     @Override
-    public void onResult(ResourceDetailRespone statusEntity) {
+    public void onSuccess2(ResourceDetailRespone statusEntity) {
         // The loading view is hidden before the added check, so it is cleared even when the result
         // arrives late.
         hideLoading();

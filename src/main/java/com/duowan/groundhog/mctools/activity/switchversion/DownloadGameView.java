@@ -208,7 +208,7 @@ public class DownloadGameView implements View.OnClickListener, DownloadTask.Down
             }
             activity.startActivity(i);
         } catch (Exception e) {
-            ToastUtil.show(activity, e.getMessage());
+            ToastUtil.showToast(activity, e.getMessage());
         }
     }
 

@@ -185,7 +185,7 @@ public class GameDownloadView {
 
             @Override
             public void onClick(View v) {
-                GameUtils.prepareUninstall();
+                GameUtils.saveCurrentMcVersion();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_DELETE);
                 intent.setData(Uri.parse("package:com.mojang.minecraftpe"));
@@ -247,7 +247,7 @@ public class GameDownloadView {
         if (downloadUrl == null) {
             return NetToolUtil.DownloadResultType.urlIsNull;
         }
-        StatisticsUtil.reportEvent(activity, "new_" + getCountKey(info), (String) null);
+        StatisticsUtil.onEvent(activity, "new_" + getCountKey(info), (String) null);
         downloadProgress = 0;
         String filename = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
         String tempFilename = filename + ".temp";
@@ -314,11 +314,11 @@ public class GameDownloadView {
                     if (NetToolUtil.DownloadResultType.netFail(result)) {
                         Map<String, String> map = new HashMap<String, String>();
                         map.put("net_fail", "net problem");
-                        StatisticsUtil.reportEvent(activity, String.format("new_%s_failure", getCountKey(info)), map);
+                        StatisticsUtil.onEvent(activity, String.format("new_%s_failure", getCountKey(info)), map);
                     }
                     Map<String, String> map = new HashMap<String, String>();
                     map.put("fail msg", result.getName());
-                    StatisticsUtil.reportEvent(activity, String.format("new_%s_failure_detail", getCountKey(info)), map);
+                    StatisticsUtil.onEvent(activity, String.format("new_%s_failure_detail", getCountKey(info)), map);
 
                     CrashHandler.getInstance().appendLog(logBuffer, "download failure->" + filename);
                 }
@@ -344,7 +344,7 @@ public class GameDownloadView {
                 Map<String, String> map = new HashMap<String, String>();
                 map.put(String.format("%s_md5check_failure", getCountKey(info)),
                         NetToolUtil.DownloadResultType.fileMd5Error.getName());
-                StatisticsUtil.reportEvent(activity, String.format("new_%s_failure", getCountKey(info)), map);
+                StatisticsUtil.onEvent(activity, String.format("new_%s_failure", getCountKey(info)), map);
                 CrashHandler.getInstance().appendLog(logBuffer, "md5 check failure->" + filename);
                 new Thread(new Runnable() {
                     @Override
@@ -426,7 +426,7 @@ public class GameDownloadView {
                     + "download_infos";
             final Gson gson = new Gson();
             if (NetToolUtil.isNetworkAvailable(context)) {
-                ServiceRegistry.getDataSource().getConfig("/selbezo-config/mc-download-v4",
+                ServiceRegistry.getDataSource().getStringByKey("/selbezo-config/mc-download-v4",
                         new ValueCallback2<String>() {
 
                             @Override
@@ -624,7 +624,7 @@ public class GameDownloadView {
                                     Intent gsIntent = new Intent(Intent.ACTION_VIEW);
                                     gsIntent.setData(Uri.parse(url));
                                     activity.startActivity(gsIntent);
-                                    StatisticsUtil.reportEvent(activity,
+                                    StatisticsUtil.onEvent(activity,
                                             getCountKey(info) + "_browser", (String) null);
                                 }
                             } catch (Exception e) {
@@ -639,7 +639,7 @@ public class GameDownloadView {
                             if (!TextUtil.isEmpty(getDownloadUrl(info, 1))) {
                                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri
                                         .parse(getDownloadUrl(info, 1))));
-                                StatisticsUtil.reportEvent(activity,
+                                StatisticsUtil.onEvent(activity,
                                         getCountKey(info) + "_wangpan", (String) null);
                             } else {
                                 // 没有网盘地址时显示错误状态
@@ -681,7 +681,7 @@ public class GameDownloadView {
                                                         activity.runOnUiThread(new Runnable() {
                                                             @Override
                                                             public void run() {
-                                                                ToastUtil.showToastText(activity,
+                                                                ToastUtil.showToast(activity,
                                                                         result.getName());
                                                             }
                                                         });

@@ -27,6 +27,7 @@ import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.widget.WiperSwitch;
 import com.selbezo.base.ExecutorEngine;
 import com.selbezo.core.prefs.ToolUtils;
+import com.selbezo.model.entity.McServerVersion;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.pesdk.archive.WorldItem;
 import com.selbezo.util.DisplayUtil;
@@ -110,7 +111,7 @@ public class AddonApplyDialog extends Dialog {
         if (archiveFile != null && archiveFile.exists()) {
             loadCheckStates();
         } else {
-            ToastUtil.show(activity.getApplicationContext(), "该材质已被删除");
+            ToastUtil.showToast(activity.getApplicationContext(), "该材质已被删除");
             dismiss();
         }
     }
@@ -254,7 +255,7 @@ public class AddonApplyDialog extends Dialog {
                         } else {
                             itemViewHolder.typeView.setText("");
                         }
-                        List<String> ver = AppUtil.decodeServerVersions(res.getResVersion());
+                        List<McServerVersion> ver = AppUtil.decodeServerVersions(res.getResVersion());
                         ToolUtils.bindServerVersions(ver, (int) res.getBaseTypeId(), itemViewHolder.versionView);
                     }
                     String text = res.getTypeName();

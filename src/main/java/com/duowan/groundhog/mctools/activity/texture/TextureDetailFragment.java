@@ -174,7 +174,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
 
         // With no connection, nothing is requested at all. Only the connect hint is shown, and the
         // content stays marked as not loaded.
-        if (NetToolUtil.isNetworkConnected(activity)) {
+        if (NetToolUtil.isNetworkAvailable(activity)) {
             showLoading();
             loadResource();
             scrollView.setVisibility(View.VISIBLE);
@@ -229,7 +229,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
      */
     private void loadResourceFromNet() {
         showLoading();
-        ServiceRegistry.getResourceApi().getResourceDetail(resourceId + "", new ValueCallback2<ResourceDetailRespone>() {
+        ServiceRegistry.getStatsReporter().getResourceDetail(resourceId + "", new ValueCallback2<ResourceDetailRespone>() {
             @Override
             public boolean isCancelled() {
                 // The request counts as cancelled once the fragment is detached. The isAdded
@@ -250,7 +250,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                     // showAd also handles a null adInfo by hiding the ad area.
                     adInfo = res.ads;
                     if (adInfo != null) {
-                        GameUtils.reportAdEvent(activity, 1, adInfo.getId(), 300, 1, null);
+                        GameUtils.reportResourceStat(activity, 1, adInfo.getId(), 300, 1, null);
                     }
                     showAd();
                     activity.setTagLayoutVisible(true);
@@ -299,7 +299,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                     return;
                 }
                 hideLoading();
-                ToastUtil.showMessage(activity.getApplicationContext(), content);
+                ToastUtil.showToast(activity.getApplicationContext(), content);
             }
         });
     }
@@ -308,7 +308,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
         showLoading();
         // The resourceId is passed along as well. Only the fields of res.items are converted into
         // a ResourceDetailEntity.
-        ServiceRegistry.getPersonalWorksApi().getPersonalWorkDetail(personalWorkId, resourceId, new ValueCallback2<PersonalWorksResult>() {
+        ServiceRegistry.getImageLoader().getPersonalWorkDetail(personalWorkId, resourceId, new ValueCallback2<PersonalWorksResult>() {
             @Override
             public boolean isCancelled() {
                 return isAdded() ? false : true;
@@ -323,7 +323,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                 if (res != null && res.items != null) {
                     adInfo = res.ads;
                     if (adInfo != null) {
-                        GameUtils.reportAdEvent(activity, 1, adInfo.getId(), 300, 1, null);
+                        GameUtils.reportResourceStat(activity, 1, adInfo.getId(), 300, 1, null);
                     }
                     showAd();
                     activity.setTagLayoutVisible(true);
@@ -359,7 +359,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                     return;
                 }
                 hideLoading();
-                ToastUtil.showMessage(activity.getApplicationContext(), content);
+                ToastUtil.showToast(activity.getApplicationContext(), content);
             }
         });
     }
@@ -494,7 +494,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                 versionNameView.setVisibility(View.INVISIBLE);
             }
             versionNameView.setBackgroundResource(R.drawable.res_new_green_frame);
-            versionNameView.setPadding(DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, 1), DisplayUtil.dpToPx(activity, 5), 0);
+            versionNameView.setPadding(DisplayUtil.dip2px(activity, 5), DisplayUtil.dip2px(activity, 1), DisplayUtil.dip2px(activity, 5), 0);
             prop_layout.addView(versionNameView);
 
             TextView definitionNameTxt = new TextView(activity);
@@ -505,9 +505,9 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                 definitionNameTxt.setVisibility(View.INVISIBLE);
             }
             definitionNameTxt.setBackgroundResource(R.drawable.res_new_green_frame);
-            definitionNameTxt.setPadding(DisplayUtil.dpToPx(activity, 5), DisplayUtil.dpToPx(activity, 1), DisplayUtil.dpToPx(activity, 5), 0);
+            definitionNameTxt.setPadding(DisplayUtil.dip2px(activity, 5), DisplayUtil.dip2px(activity, 1), DisplayUtil.dip2px(activity, 5), 0);
             LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            textLayoutParams.leftMargin = DisplayUtil.dpToPx(activity, 5);
+            textLayoutParams.leftMargin = DisplayUtil.dip2px(activity, 5);
             prop_layout.addView(definitionNameTxt, textLayoutParams);
 
             ImageView cornerIcon = (ImageView) rootView.findViewById(R.id.corner_icon);
@@ -663,7 +663,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                             textureManager.downloadPack(activity, resource);
                             StatisticsUtil.onEvent((Context) activity, "texture_detail_download_onclick", (String) null);
                         } else if (tag.equals("打开游戏")) {
-                            GameUtils.launchGame(activity, true);
+                            GameUtils.startGameWithArgs(activity, true);
                         } else if (tag.equals("设为当前材质")) {
                             DialogHelper.checkGameVersion(activity, 4, ToolUtils.joinVersionNames(resource.getVersions(), resource.getBaseTypeId()), new ArgsCallback() {
                                 @Override
@@ -765,7 +765,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                 }
             });
             try {
-                ImageLoader.displayResizedFlagged(activity, url, imageView, DensityUtil.toPx(activity, 215), 0, true);
+                ImageLoader.displayResizedFlagged(activity, url, imageView, DensityUtil.dip2px(activity, 215), 0, true);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,7 +795,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                     }
                 });
                 try {
-                    ImageLoader.displayResizedFlagged(activity, imageUrl, imageView, DensityUtil.toPx(activity, 215), 0, true);
+                    ImageLoader.displayResizedFlagged(activity, imageUrl, imageView, DensityUtil.dip2px(activity, 215), 0, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -845,7 +845,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
             adLayout.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.ad_out_layout).setVisibility(View.VISIBLE);
             String imgUrl = adInfo.getImgUrl();
-            ImageLoader.displayImageWithCallback(activity, imgUrl, adImage, new ImageLoader.ImageCallback() {
+            ImageLoader.displayImage(activity, imgUrl, adImage, new ImageLoader.ImageCallback() {
                 @Override
                 public void onSuccess() {
                     // This assumes the loader put in a BitmapDrawable. Any other drawable type
@@ -857,7 +857,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                         int bmpHeight = bitmap.getHeight();
                         DisplayMetrics dm = new DisplayMetrics();
                         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                        int displayWidth = dm.widthPixels - DisplayUtil.dpToPx(activity, 20);
+                        int displayWidth = dm.widthPixels - DisplayUtil.dip2px(activity, 20);
                         // Integer division rounds the height down. A zero bitmap width would throw
                         // an ArithmeticException.
                         int displayHeight = displayWidth * bmpHeight / bmpWidth;
@@ -877,7 +877,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
                 public void onClick(View v) {
                     // A click is reported as event type 2, as opposed to the impression (type 1)
                     // reported when the data loads.
-                    GameUtils.reportAdEvent(activity, 2, adInfo.getId(), 300, 1, null);
+                    GameUtils.reportResourceStat(activity, 2, adInfo.getId(), 300, 1, null);
                     McLauncherUtil.handleUrlScheme((Context) activity, adInfo.getOrgUrl());
                 }
             });

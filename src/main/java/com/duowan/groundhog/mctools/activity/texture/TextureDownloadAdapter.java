@@ -63,7 +63,7 @@ public class TextureDownloadAdapter extends ResourceListAdapter{
     	try {
         	panel.bind(activity, walletPanel, false,entity,idNameMap,this.callback,handler,this.searchContent,flag);
         	
-        	panel.setRecommendState(selectable,position,getCount());
+        	panel.setDividerVisibility(selectable,position,getCount());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

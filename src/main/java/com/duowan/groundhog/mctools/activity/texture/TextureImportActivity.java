@@ -112,14 +112,14 @@ public class TextureImportActivity extends BaseActionBarActivity implements Adap
 		} else {
 			// Clicking a file toggles its selection; clicking a directory navigates into it and
 			// clears all selections.
-			fileAdapter.putChecked(position, pathFile.getAbsolutePath());
+			fileAdapter.getCheckedPaths().put(position, pathFile.getAbsolutePath());
 			fileAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public void importTextures() {
-		if (fileAdapter.getCheckedCount() == 0) {
-			ToastUtil.showToastRes(context.getApplicationContext(), R.string.no_data);
+		if (fileAdapter.getCheckedPaths().size() == 0) {
+			ToastUtil.showToast(context.getApplicationContext(), R.string.no_data);
 			return;
 		}
 		showLoading(getResources().getString(R.string.import_running));
@@ -135,7 +135,7 @@ public class TextureImportActivity extends BaseActionBarActivity implements Adap
 				int total = sets.size();
 				try {
 					for (Integer key : sets) {
-						final File sf = new File(fileAdapter.getChecked(key));
+						final File sf = new File(fileAdapter.getCheckedPaths().get(key));
 						try{
 							if (!sf.exists() || sf.isDirectory()) {
 								ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.skin_import_tips_not_exist));
@@ -320,7 +320,7 @@ public class TextureImportActivity extends BaseActionBarActivity implements Adap
 				this.fileItems.add(0, this.currentDir.getParentFile());
 		}
 		this.fileAdapter.setFiles(this.fileItems);
-		this.fileAdapter.clearChecked();
+		this.fileAdapter.getCheckedPaths().clear();
 		this.fileAdapter.setCurrentDir(this.currentDir);
 		this.fileAdapter.notifyDataSetChanged();
 

@@ -302,8 +302,8 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
      */
     public void loadData() {
         if(!hasMore) {
-            showMessage(R.string.no_more_data);
-            contentListView.onLoadMoreComplete();
+            showToast(R.string.no_more_data);
+            contentListView.resetLoading();
             return;
         }
         connectLayout.setVisibility(View.GONE);
@@ -312,7 +312,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             resourceAdapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             hideLoading();
-            showNoNetworkView();
+            showNetError();
             connectLayout.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.connect_btn).setVisibility(View.VISIBLE);
             if(connectDesc != null){
@@ -322,7 +322,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             if(groupId != null){
                 // Group mode: unlike the ungrouped callback, `page` is incremented after every
                 // successful response. So page == 2 afterwards identifies the first page.
-                ServiceRegistry.getStatsReporter().getProjectDetail(McResourceBaseTypeEnums.Texture.getCode(), groupId, page,new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
+                ServiceRegistry.getStatsReporter().getResourceProjectDetail(McResourceBaseTypeEnums.Texture.getCode(), groupId, page,new ValueCallback2<ApiResponse<McResourceProjectDetailEntity>>() {
 
                     @Override
                     public boolean isCancelled() {
@@ -349,7 +349,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
                                 descText.setText(mcResourceProjectTopEntity.getIntroduction());
                                 title = mcResourceProjectTopEntity.getTitle();
                                 titleText.setText(title);
-                                updateText.setText(activity.getResources().getString(R.string.project_update, DateFormatUtils.formatDate(mcResourceProjectTopEntity.getPublishTime())));
+                                updateText.setText(activity.getResources().getString(R.string.project_update, DateFormatUtils.formatDateTime(mcResourceProjectTopEntity.getPublishTime())));
                             }
                             page++;
                             // The first page replaces the existing rows, for example after a
@@ -360,10 +360,10 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
                             }
                             resourceList.addAll(response.getResult().getResources());
                             resourceAdapter.notifyDataSetChanged();
-                            contentListView.onLoadMoreComplete();
+                            contentListView.resetLoading();
                         }else{
                             hasMore = false;
-                            contentListView.onLoadMoreComplete();
+                            contentListView.resetLoading();
                         }
                     }
 
@@ -373,16 +373,16 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
                             return;
                         }
                         hideLoading();
-                        contentListView.onLoadMoreComplete();
+                        contentListView.resetLoading();
                     }
                 });
             }else{
                 if (StringUtil.isEmpty(search)) {
                     // Search text, when present, takes priority over the type, attribute and sort
                     // filters. Both paths report back to this fragment's onSuccess2/onFailure.
-                    ServiceRegistry.getStatsReporter().getResourceList(McResourceBaseTypeEnums.Texture.getCode(), typeId, attributeId, sortId,"2", page, this);
+                    ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(McResourceBaseTypeEnums.Texture.getCode(), typeId, attributeId, sortId,"2", page, this);
                 } else {
-                    ServiceRegistry.getStatsReporter().searchResources(McResourceBaseTypeEnums.Texture.getCode(), search, page, this);
+                    ServiceRegistry.getStatsReporter().searchMapResources(McResourceBaseTypeEnums.Texture.getCode(), search, page, this);
                 }
             }
         }
@@ -395,7 +395,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
         Map<String, String> version = ((MyApplication)activity.getApplicationContext()).getRequestHeaders();
         String token = ((MyApplication)activity.getApplicationContext()).getToken();
         long userId = ((MyApplication)activity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getListApi().getCommentLikeNum(version, token, userId, groupId,String.valueOf(110),new ValueCallback2<CommentLikeNumResult>() {
+        ServiceRegistry.getListApi().getCommentLikeCount(version, token, userId, groupId,String.valueOf(110),new ValueCallback2<CommentLikeNumResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -406,7 +406,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
                 if (!isAdded()) {
                     return;
                 }
-                ToastUtil.showText(activity,msg);
+                ToastUtil.showToast(activity,msg);
             }
 
             @Override
@@ -501,7 +501,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             if (view == null) {
                 view = LayoutInflater.from(activity).inflate(R.layout.texture_download_item, null);
                 panel = new TextureDetailPanel();
-                panel.initView(view);
+                panel.bindViews(view);
                 panel.definitionsView = (TextView) view.findViewById(R.id.label);
                 panel.openIcon = (ImageView) view.findViewById(R.id.check_icon);
                 panel.cornerIcon = (ImageView) view.findViewById(R.id.corner_icon);
@@ -513,7 +513,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             // A binding failure is only logged, so the row keeps whatever the recycled view last
             // showed.
             try {
-            	panel.bindData(activity, TextureListFragment.this, false, resource, titleMap, downloadHelper, refreshHandler,sortId,isShowTime);
+            	panel.bind(activity, TextureListFragment.this, false, resource, titleMap, downloadHelper, refreshHandler,sortId,isShowTime);
             }catch(Exception e){
             	e.printStackTrace();
             }
@@ -573,11 +573,11 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
                         if (idStr != null && title != null) {
                             titleMap.put(idStr, title);
                         }
-                        ToastUtil.showRes(activity.getApplicationContext(), R.string.toast_download_success);;
+                        ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_success);;
                     }
                     break;
                 case -1:
-                    ToastUtil.showRes(activity.getApplicationContext(), R.string.toast_download_faild);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_download_faild);
                     break;
                 default:
                     break;
@@ -627,10 +627,10 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             downloadHelper.init();
             titleMap.clear();
             List<McResources> mcResourceList;
-            if (GameInstallUtil.getInstallType() != InstallGameTypeEnums.ChinaGame.getCode()) {
-                mcResourceList = mcResourcesDao.listByType(4);
+            if (GameInstallUtil.getInstallGameType() != InstallGameTypeEnums.ChinaGame.getCode()) {
+                mcResourceList = mcResourcesDao.findByBaseType(4);
             } else {
-                mcResourceList = mcResourcesDao.listChinaByType(4);
+                mcResourceList = mcResourcesDao.findByBaseTypeFromWhere(4);
             }
             if (mcResourceList != null) {
                 for (McResources mcResources : mcResourceList) {
@@ -665,7 +665,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
         if (!isAdded()) {
             return;
         }
-        ToastUtil.show(activity.getApplicationContext(), msg);
+        ToastUtil.showToast(activity.getApplicationContext(), msg);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             return;
         }
         hideLoading();
-        contentListView.onLoadMoreComplete();
+        contentListView.resetLoading();
         if(response!=null){
             List<ResourceDetailEntity> datas = response.getDataItems();
             // A null or empty response changes nothing. The existing rows and hasMore stay as they
@@ -734,6 +734,15 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
      * Index 0 is always "全部". Entry i+1 mirrors TextureManagerActivity.versionItems[i], and
      * onVersionSelected relies on this by reading index - 1.
      */
+    /**
+     * Rebuilds the filter choices (versions, ranks, clarity) offered by the header buttons.
+     */
+    private void loadRecommendList() {
+        loadVersionItems();
+        loadRankItems();
+        loadClarityItems();
+    }
+
     private void loadVersionItems(){
         versionItems.clear();
         versionItems.add(new VersionItem("全部", true));
@@ -843,7 +852,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             resourceList.clear();
             resourceAdapter.notifyDataSetChanged();
             hideLoading();
-            showNoNetworkView();
+            showNetError();
             connectLayout.setVisibility(View.VISIBLE);
             getView().findViewById(R.id.connect_btn).setVisibility(View.VISIBLE);
             if(connectDesc != null){
@@ -854,7 +863,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             // old filter's results.
             resourceList.clear();
             resourceAdapter.notifyDataSetChanged();
-            ServiceRegistry.getStatsReporter().getResourceList(McResourceBaseTypeEnums.Texture.getCode(), typeId, attributeId, sortId,"", page, this);
+            ServiceRegistry.getStatsReporter().getMapResourcesSortedByCondition(McResourceBaseTypeEnums.Texture.getCode(), typeId, attributeId, sortId,"", page, this);
             loadRecommendList();
         }
 		versionDialog.dismiss();

@@ -134,7 +134,7 @@ public class TextureManagerActivity extends ResourceManagerActivity {
 			return;
 		}
 		
-		ServiceRegistry.getDataSource().fetchVersionItems(String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(McResourceParentTypeEnums.Texture.getCode()), new ValueCallback2<VersionItems>(){
+		ServiceRegistry.getDataSource().getVersion(String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(McResourceParentTypeEnums.Texture.getCode()), new ValueCallback2<VersionItems>(){
 
 			@Override
 			public boolean isCancelled() {
@@ -168,7 +168,7 @@ public class TextureManagerActivity extends ResourceManagerActivity {
 			return;
 		}
 		
-		ServiceRegistry.getDataSource().fetchAttributeItems(String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(McResourceParentTypeEnums.TextureClarity.getCode()), new ValueCallback2<VersionItems>(){
+		ServiceRegistry.getDataSource().getLatestVersion(String.valueOf(McResourceBaseTypeEnums.Texture.getCode()), String.valueOf(McResourceParentTypeEnums.TextureClarity.getCode()), new ValueCallback2<VersionItems>(){
 
 			@Override
 			public boolean isCancelled() {

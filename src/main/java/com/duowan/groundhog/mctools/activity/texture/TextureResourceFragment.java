@@ -306,7 +306,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
     public void loadData() {
         if (!hasMore) {
             showToast(R.string.no_more_data);
-            listView.stopLoadMore();
+            listView.onLoadMoreComplete();
             listView.hideFooterView();
             showToast(R.string.no_more_data);
         } else {
@@ -347,11 +347,11 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
         String recommend = "\u63A8\u8350";
         String extPack = "\u62D3\u5C55\u5305";
         if (tabTitle != null && tabTitle.equals(recommend)) {
-            ServiceRegistry.getStatsReporter().loadRecommendTabResources(McResourceBaseTypeEnums.Texture.getCode(), pageIndex, this);
+            ServiceRegistry.getStatsReporter().getLatestMapReflashResources(McResourceBaseTypeEnums.Texture.getCode(), pageIndex, this);
         } else if (tabTitle != null && tabTitle.equals(extPack)) {
-            ServiceRegistry.getStatsReporter().loadExtensionPackResources(McResourceBaseTypeEnums.Texture.getCode(), pageIndex, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResourcesPage(McResourceBaseTypeEnums.Texture.getCode(), pageIndex, this);
         } else {
-            ServiceRegistry.getStatsReporter().loadFilteredResources(pageIndex, McResourceBaseTypeEnums.Texture.getCode(),"", filterParam, this);
+            ServiceRegistry.getStatsReporter().getMapReflashResources(pageIndex, McResourceBaseTypeEnums.Texture.getCode(),"", filterParam, this);
         }
     }
 
@@ -367,7 +367,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
         if (recommendDisabled) {
             return;
         }
-        ServiceRegistry.getStatsReporter().loadTopRecommend(
+        ServiceRegistry.getStatsReporter().getRecommendedResources(
                 McResourceBaseTypeEnums.Texture.getCode(), 1, new ValueCallback2<MapReflashResource>(){
 
                     @Override
@@ -517,7 +517,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
             String recommend = "\u63A8\u8350";
 
             if (isVisibleToUser && tabTitle != null && tabTitle.equals(recommend)) {
-                StatisticsUtil.trackEvent((Context) getActivity(), "res_texture_recommend", (Map) null);
+                StatisticsUtil.onEvent((Context) getActivity(), "res_texture_recommend", (Map) null);
             }
         }
     }
@@ -599,10 +599,10 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
         if (!isAdded()) {
             return;
         }
-        ToastUtil.showMessage(activity.getApplicationContext(), message);
+        ToastUtil.showToast(activity.getApplicationContext(), message);
         hideLoading();
         hasMore = false;
-        listView.stopLoadMore();
+        listView.onLoadMoreComplete();
         listView.hideFooterView();
         expandableList.onRefreshComplete();
     }
@@ -689,11 +689,11 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
             expandAdapter.notifyDataSetChanged();
             expandAllGroups();
 
-            listView.stopLoadMore();
+            listView.onLoadMoreComplete();
             listView.hideFooterView();
         } else {
             hasMore = false;
-            listView.stopLoadMore();
+            listView.onLoadMoreComplete();
             listView.hideFooterView();
         }
     }
@@ -862,7 +862,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
                     } else {
                         holder0 = (AdViewHolder) convertView.getTag();
                     }
-                    holder0.adView.bindImage(activity, adEntity0.imgUrl, 15.0f);
+                    holder0.adView.loadAd(activity, adEntity0.imgUrl, 15.0f);
                     holder0.adView.setAdIvOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1082,9 +1082,9 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
                 return;
             }
             if (tabTitle.equals("\u7CBE\u54C1")) {
-                StatisticsUtil.trackEvent(getActivity(), "res_texture_end_page", "res_texture_boutique", String.valueOf(--pageIndex));
+                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_boutique", String.valueOf(--pageIndex));
             } else if (tabTitle.equals("\u63A8\u8350")) {
-                StatisticsUtil.trackEvent(getActivity(), "res_texture_end_page", "res_texture_recommend", String.valueOf(--pageIndex));
+                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_recommend", String.valueOf(--pageIndex));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -1130,15 +1130,15 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
             // Skin items get a 70x70 dp icon, everything else 110x65 dp.
             if (item.getBaseTypeId().intValue() == McResourceBaseTypeEnums.Skin.getCode()) {
-                params.width = DensityUtil.dpToPx(getActivity(), 70.0f);
-                params.height = DensityUtil.dpToPx(getActivity(), 70.0f);
+                params.width = DensityUtil.dip2px(getActivity(), 70.0f);
+                params.height = DensityUtil.dip2px(getActivity(), 70.0f);
             } else {
-                params.width = DensityUtil.dpToPx(getActivity(), 110.0f);
-                params.height = DensityUtil.dpToPx(getActivity(), 65.0f);
+                params.width = DensityUtil.dip2px(getActivity(), 110.0f);
+                params.height = DensityUtil.dip2px(getActivity(), 65.0f);
             }
 
             try {
-                holder.bindWithRecommend(activity, TextureResourceFragment.this, false, item, downloadedTitles, downloadManager, refreshHandler,null, true, position, true);
+                holder.bind(activity, TextureResourceFragment.this, false, item, downloadedTitles, downloadManager, refreshHandler,null, true, position, true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1156,7 +1156,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
         if (gridAdId<=0) {
             return;
         }
-        ServiceRegistry.getAdApi().loadAds(gridAdId, new ApiCallback<AdResult>(){
+        ServiceRegistry.getAdApi().loadAd(gridAdId, new ApiCallback<AdResult>(){
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -1199,7 +1199,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
             return;
         }
 
-        ServiceRegistry.getAdApi().loadAds(pagerAdId, new ApiCallback<AdResult>(){
+        ServiceRegistry.getAdApi().loadAd(pagerAdId, new ApiCallback<AdResult>(){
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -1260,7 +1260,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
         if(Build.VERSION.SDK_INT<=10){
             bannerGrid.setBackgroundColor(Color.parseColor("#fffbe9"));
             if (bannerGrid.getLayoutParams() != null) {
-                bannerGrid.getLayoutParams().height = DisplayUtil.dpToPx(activity, 30);
+                bannerGrid.getLayoutParams().height = DisplayUtil.dip2px(activity, 30);
             }
         }
 
@@ -1272,7 +1272,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
                                     long id) {
                 AdInfo info = (AdInfo) gridAdapter.getItem(position);
                 if (info != null && !StringUtil.isEmpty(info.getOrgUrl())) {
-                    StatisticsUtil.trackEvent(activity, "map_hot_list_ad_txt_link/" + info.getName(), "map_hot_list_ad_txt_link");
+                    StatisticsUtil.onEvent(activity, "map_hot_list_ad_txt_link/" + info.getName(), "map_hot_list_ad_txt_link");
                     GameUtils.sendResourceStat(activity, 2, info.getId(), 300, 1);
                     McLauncherUtil.handleUrlScheme((Context) activity, info.getOrgUrl());
                 }
@@ -1378,7 +1378,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
                 public void onClick(View v) {
                     AdInfo ad = getAdAt(position);
                     if (ad != null && !StringUtil.isEmpty(ad.getOrgUrl())) {
-                        StatisticsUtil.trackEvent(activity, "map_hot_list_ad_image_link/" + ad.getName(), "map_hot_list_ad_image_link");
+                        StatisticsUtil.onEvent(activity, "map_hot_list_ad_image_link/" + ad.getName(), "map_hot_list_ad_image_link");
                         GameUtils.sendResourceStat(activity, 2, ad.getId(), 300, 1);
                         McLauncherUtil.handleUrlScheme((Context) activity, ad.getOrgUrl());
                     }

@@ -52,7 +52,7 @@ public class TextureSearchListActivity extends BaseActionBarActivity implements 
 			viewPager=(CustomViewPager)findViewById(R.id.detail_viewpager);
 			// The tab count 2 has to match getCount of the adapter and the number of titles the
 			// pages use.
-			topBar.setupTabs(activity,2,titles,viewPager);
+			topBar.setup(activity,2,titles,viewPager);
 
 			pagerAdapter=new TextureSearchPagerAdapter(getSupportFragmentManager());
 	        viewPager.setAdapter(pagerAdapter);

@@ -87,7 +87,7 @@ public class MedalActivity extends BaseActionBarActivity {
             }
         }
         initViews();
-        int currStatus = AppPreferences.getMedalReportFlag(context);
+        int currStatus = AppPreferences.getAppReportOpen(context);
         // Counting packages queries the package manager for every installed app, so it runs off
         // the UI thread. The network call is posted back to the UI thread because it uses the
         // activity.
@@ -99,7 +99,7 @@ public class MedalActivity extends BaseActionBarActivity {
                             // A report is sent only when the count has grown past the last
                             // reported value. The stored value is updated only after the server
                             // accepts, so a failed report is retried on the next visit.
-                            if (installedCount > AppPreferences.getReportedAppCount(context)) {
+                            if (installedCount > AppPreferences.getAppInstalledCounts(context)) {
                                 runOnUiThread(new Runnable() {
                                     public void run() {
                                         reportWithToken(installedCount, "com.kk.kkyuwen,com.kk.yingyu100k");
@@ -150,7 +150,7 @@ public class MedalActivity extends BaseActionBarActivity {
      */
     private void reportMedalCount(int installCount, String redundants,
                                   String selbezoToken) {
-        ServiceRegistry.getUserApi().reportInstalledApps(installCount, redundants,
+        ServiceRegistry.getAccountService().bindAccount(installCount, redundants,
                 selbezoToken, new ValueCallback2<ApiResponse>() {
 
                     @Override
@@ -163,7 +163,7 @@ public class MedalActivity extends BaseActionBarActivity {
                         // Saves the field installedCount, not the installCount argument. The two
                         // hold the same value only because reportWithToken is called with the
                         // field.
-                        AppPreferences.setReportedAppCount(context, installedCount);
+                        AppPreferences.setAppInstalledCounts(context, installedCount);
                         loadMedals();
                     }
 
@@ -177,7 +177,7 @@ public class MedalActivity extends BaseActionBarActivity {
     private void reportWithToken(final int installCount, final String redundants) {
         // The report needs a server-issued token. A null response, null result or empty token ends
         // the flow quietly, and no report is sent.
-        ServiceRegistry.getUserApi().getSelbeZoToken(
+        ServiceRegistry.getAccountService().fetchSelbeZoToken(
                 new ValueCallback2<ApiResponse<SelbeZoTokenResult>>() {
 
                     @Override
@@ -215,7 +215,7 @@ public class MedalActivity extends BaseActionBarActivity {
         if (NetToolUtil.isNetworkAvailable(this)) {
             connectView.setVisibility(View.GONE);
             showLoading();
-            ServiceRegistry.getUserApi().getMedalList(userId,
+            ServiceRegistry.getAccountService().fetchMedalList(userId,
                     new ValueCallback2<ApiResponse<MedalListResult>>() {
 
                         @Override
@@ -274,7 +274,7 @@ public class MedalActivity extends BaseActionBarActivity {
             // network again.
             connectView.setVisibility(View.VISIBLE);
             hideLoading();
-            ToastUtil.show(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -356,7 +356,7 @@ public class MedalActivity extends BaseActionBarActivity {
                 }
                 if (!TextUtil.isEmpty(url)) {
                     holder.icon.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(MedalActivity.this, url, holder.icon, true);
+                    ImageLoader.displayImageFlagged(MedalActivity.this, url, holder.icon, true);
                 } else {
                     holder.icon.setVisibility(View.GONE);
                 }

@@ -28,7 +28,7 @@ import com.selbezo.app.widget.pulltorefresh.PullToRefreshBase;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.core.prefs.ToolUtils;
-import com.selbezo.model.entity.McType;
+import com.selbezo.model.entity.cloud.McType;
 import com.selbezo.model.entity.TextUtil;
 import com.selbezo.model.entity.loginentity.UserInfo;
 import com.selbezo.model.entity.personalworkspace.PersonalWorksSummary;
@@ -99,8 +99,8 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
         // would size its cover with width 0.
         recommendList.setRefreshing();
 
-        skinCoverWidth=DisplayUtil.dpToPx(this,66);
-        coverWidth=DisplayUtil.dpToPx(this,110);
+        skinCoverWidth=DisplayUtil.dip2px(this,66);
+        coverWidth=DisplayUtil.dip2px(this,110);
     }
 
     View noWorkTip;
@@ -132,7 +132,7 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
             }
         });
 
-        final int divider = DisplayUtil.dpToPx(this, 5);
+        final int divider = DisplayUtil.dip2px(this, 5);
         recommendList = (PullToRefreshListView) findViewById(R.id.recommend_list);
         listView = recommendList.getrefreshableView();
         listView.setDividerHeight(divider);
@@ -162,7 +162,7 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
      */
     private void loadData() {
         if (NetToolUtil.isNetworkAvailable(this)) {
-            ServiceRegistry.getStatsReporter().loadResourceGroup(page, new ValueCallback2<ApiResponse<ResourceGroupResult>>() {
+            ServiceRegistry.getStatsReporter().getResourceGroups(page, new ValueCallback2<ApiResponse<ResourceGroupResult>>() {
                 @Override
                 public boolean isCancelled() {
                     // Once the activity is finishing, the callback counts as cancelled and views
@@ -178,7 +178,7 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
                         groups.clear();
                         recommendList.onRefreshComplete();
                     }else
-                        listView.onLoadMoreComplete();
+                        listView.resetLoading();
                     // A null or unsuccessful response leaves hasMore unchanged but still refreshes
                     // the list and the empty tip below.
                     if(respon!=null&&respon.isSuccess()){
@@ -204,15 +204,15 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
                     if(page==1)
                         recommendList.onRefreshComplete();
                     else
-                        listView.onLoadMoreComplete();
+                        listView.resetLoading();
                     // The page was already incremented in onLoadMore. A failed load-more is not
                     // rolled back, so the next load-more asks for the page after it.
-                    ToastUtil.showText(ResourceGroupActivity.this, s);
+                    ToastUtil.showToast(ResourceGroupActivity.this, s);
                 }
             });
         } else {
             hideLoading();
-            ToastUtil.showTextRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -225,12 +225,12 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
                 page++;
                 loadData();
             }else {
-                listView.onLoadMoreComplete();
-                ToastUtil.showText(ResourceGroupActivity.this,"没有更多了");
+                listView.resetLoading();
+                ToastUtil.showToast(ResourceGroupActivity.this,"没有更多了");
             }
         } else {
-            listView.onLoadMoreComplete();
-            ToastUtil.showTextRes(getApplicationContext(), R.string.connect_net);
+            listView.resetLoading();
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -253,7 +253,7 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
             // refresh.
             connectView.setVisibility(View.VISIBLE);
             recommendList.onRefreshComplete();
-            ToastUtil.showTextRes(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
 

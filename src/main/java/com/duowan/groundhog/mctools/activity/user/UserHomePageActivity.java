@@ -135,11 +135,11 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
         	}
         }
 
-        StatisticsUtil.trackEvent(this, "user_home_click", null);
+        StatisticsUtil.onEvent(this, "user_home_click", null);
 
         topBarImage = this.findViewById(R.id.top_bar_img);
         userLayout = this.findViewById(R.id.user_layout);
-        scrollThreshold = DisplayUtil.dpToPx(this, 20);
+        scrollThreshold = DisplayUtil.dip2px(this, 20);
         topBar = this.findViewById(R.id.top_bar);
         topBarBtnLayout = this.findViewById(R.id.top_bar_btn_layout);
         shade = this.findViewById(R.id.shade);
@@ -208,10 +208,10 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
             blackText.setVisibility(View.GONE);
             this.findViewById(R.id.menu_black_line).setVisibility(View.GONE);
             attendLayout.setVisibility(View.GONE);
-            tabBar.initTabs(this, 3, new String[] { "作品", "帖子", "关于我" }, viewPager);
+            tabBar.setup(this, 3, new String[] { "作品", "帖子", "关于我" }, viewPager);
             menuSettingText.setText("编辑资料");
         } else {
-            tabBar.initTabs(this, 3, new String[] { "作品", "帖子", "关于TA" }, viewPager);
+            tabBar.setup(this, 3, new String[] { "作品", "帖子", "关于TA" }, viewPager);
         }
 
         int targetPageIndex = this.getIntent().getIntExtra("pageIndex", 0);
@@ -273,13 +273,13 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
         }
         case R.id.user_home_reward_goto_rank: {
             if(userInfo != null) {
-            	StatisticsUtil.trackEventWithParam(this, "reward_goto_rank_enter", "param", "个人主页");
+            	StatisticsUtil.onEvent(this, "reward_goto_rank_enter", "param", "个人主页");
             	startActivity(new Intent(this, RewardRankActivity.class).putExtra("user", userInfo));
             }
         	break;
         }
         case R.id.auth_type_name:
-        	StatisticsUtil.trackEvent(this,"homepage_click_authtype",null);
+        	StatisticsUtil.onEvent(this,"homepage_click_authtype",null);
         	McLauncherUtil.handleUrlScheme(this, "selbezo://2/83011");
         	break;
         case R.id.workshop:
@@ -395,7 +395,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
             public void onClick(View v) {
                 // Relation type 5 is used for blacklist here and type 1 for follow in
                 // toggleAttend; the same codes go to both add and remove.
-                ServiceRegistry.getUserApi().addRelation(5, userId, new ValueCallback2<ApiResponse>() {
+                ServiceRegistry.getAccountService().fetchApiResult(5, userId, new ValueCallback2<ApiResponse>() {
                     @Override
                     public boolean isCancelled() {
                         return isFinishing();
@@ -455,7 +455,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
         // black == 1 means the viewed user is blacklisted; removing it also resets follow flags
         // locally and reloads permissions and counts, since the server state changed.
         if (userRelative.black == 1) {
-            ServiceRegistry.getUserApi().removeRelation(5, userId,new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getAccountService().reportUserAction(5, userId,new ValueCallback2<ApiResponse>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -496,8 +496,8 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
             return;
         }
         if (userRelative.attend == 1) {
-        	StatisticsUtil.trackEvent(this,"homepage_attend",null);
-            ServiceRegistry.getUserApi().removeRelation(1, userId, new ValueCallback2<ApiResponse>() {
+        	StatisticsUtil.onEvent(this,"homepage_attend",null);
+            ServiceRegistry.getAccountService().reportUserAction(1, userId, new ValueCallback2<ApiResponse>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -519,11 +519,11 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
                 }
             });
         } else {
-        	StatisticsUtil.trackEvent(this,"homepage_unattend",null);
+        	StatisticsUtil.onEvent(this,"homepage_unattend",null);
             // A non-empty attendErrorMsg from loadAttendStatus blocks following and is shown
             // instead of calling the server.
             if (attendErrorMsg == null || attendErrorMsg.isEmpty()) {
-                ServiceRegistry.getUserApi().addRelation(1, userId,new ValueCallback2<ApiResponse>() {
+                ServiceRegistry.getAccountService().fetchApiResult(1, userId,new ValueCallback2<ApiResponse>() {
                     @Override
                     public boolean isCancelled() {
                         return isFinishing();
@@ -571,7 +571,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
         if (userInfo == null) {
             return;
         }
-        StatisticsUtil.trackEvent(this, "user_share_others_homepage", "分享他人主页");
+        StatisticsUtil.onEvent(this, "user_share_others_homepage", "分享他人主页");
         // The back button is hidden while the user layout is captured so it does not appear in the
         // shared image, then shown again.
         backButton.setVisibility(View.INVISIBLE);
@@ -589,7 +589,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
             ToastUtil.showToast(this, "加载分享内容失败，请重试！");
             return;
         }
-        Uri uri = McLauncherUtil.saveBitmapAsJpeg(bitmap, "usercard_" + System.currentTimeMillis());
+        Uri uri = Uri.fromFile(McLauncherUtil.saveBitmapAsJpeg(bitmap, "usercard_" + System.currentTimeMillis()));
         shareJson.setImgUrl(uri.toString());
         view.destroyDrawingCache();
         Intent intent = new Intent(this, SharePlaformActivity.class);
@@ -629,7 +629,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
     
     private void loadReward() {
-    	ApiClient.getInstance().getCanBeRewardInfo(MyApplication.getInstance().getToken(), userId, new ResultCallback<CanBeRewardResult>(){
+    	ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestHeaders(), userId, new ResultCallback<CanBeRewardResult>(){
 			@Override
 			public boolean isDone() {
 				return isFinishing();
@@ -655,7 +655,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadWorkCount() {
-        ServiceRegistry.getUserApi().getWorkCount(userId, new ValueCallback2<UserWorkCountRespone>() {
+        ServiceRegistry.getAccountService().fetchWorkCount(userId, new ValueCallback2<UserWorkCountRespone>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -673,7 +673,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadMedals() {
-        ServiceRegistry.getUserApi().getUserMedals(userId, new ValueCallback2<ApiResponse<UserMedalResult>>() {
+        ServiceRegistry.getAccountService().fetchUserMedals(userId, new ValueCallback2<ApiResponse<UserMedalResult>>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -702,7 +702,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
                     imageContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            StatisticsUtil.trackEvent(UserHomePageActivity.this, "homepage_click_medal", null);
+                            StatisticsUtil.onEvent(UserHomePageActivity.this, "homepage_click_medal", null);
                             Intent intent = new Intent(UserHomePageActivity.this, MedalActivity.class);
                             intent.putExtra("userId", userId);
                             if (userInfo != null)
@@ -721,7 +721,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadUserInfo() {
-        ServiceRegistry.getUserApi().getUserSimple(userId, new ValueCallback2<UserSimple>() {
+        ServiceRegistry.getAccountService().fetchUserSimple(userId, new ValueCallback2<UserSimple>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -767,7 +767,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
 										public void onClick(View v, Object wobj) {
 											if (UserHomePageActivity.this.userInfo.gradeScore != null && UserHomePageActivity.this.userInfo.gradeScore.icon != null && UserHomePageActivity.this.userInfo.gradeScore.icon.equals(wobj)) {
 					                        	openGrade(UserHomePageActivity.this.userInfo.getUserId());
-					                        	StatisticsUtil.trackEvent(UserHomePageActivity.this,"homepage_click_grade",null);
+					                        	StatisticsUtil.onEvent(UserHomePageActivity.this,"homepage_click_grade",null);
 											} else if ("vip_icon_big".equals(wobj)) {
 												McLauncherUtil.openVipCenter(UserHomePageActivity.this, 2);
 											}
@@ -787,7 +787,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
                             // Avatar URLs that are the literal text "null" or blank are treated as
                             // absent.
                             if(headUrl!=null && !headUrl.equals("null") && !headUrl.trim().equals("")){
-	                            ImageLoader.displayImageWithCallback(UserHomePageActivity.this, headUrl, faceImage, new ImageLoader.ImageCallback() {
+	                            ImageLoader.displayImage(UserHomePageActivity.this, headUrl, faceImage, new ImageLoader.ImageCallback() {
 									@Override
 									public void onSuccess() {
 										faceImage.setBackgroundResource(R.drawable.circle);
@@ -803,7 +803,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
                         	faceImage.setImageResource(R.drawable.user_profile_default);
                         }
                     } catch (Exception e) {
-                    	StatisticsUtil.trackEvent(UserHomePageActivity.this, "exception_userhomepage_getUserInfo",
+                    	StatisticsUtil.onEvent(UserHomePageActivity.this, "exception_userhomepage_getUserInfo",
                       			String.format("2-user id: %d, user name:%s, user headurl:%s", 
                       					UserHomePageActivity.this.userInfo.getUserId(),
                       					UserHomePageActivity.this.userInfo.getNickName() == null ? "null" : UserHomePageActivity.this.userInfo.getNickName(),
@@ -822,7 +822,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadSettings() {
-        ServiceRegistry.getUserApi().getUserSettings(userId, new ValueCallback2<UserSettingsResult>() {
+        ServiceRegistry.getAccountService().fetchUserSettings(userId, new ValueCallback2<UserSettingsResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -841,7 +841,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadRelaCount() {
-        ServiceRegistry.getUserApi().getRelaCount(userId, new ValueCallback2<ApiResponse<UserRelaCount>>() {
+        ServiceRegistry.getAccountService().fetchUserRelaCount(userId, new ValueCallback2<ApiResponse<UserRelaCount>>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -861,7 +861,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadRelative() {
-        ServiceRegistry.getUserApi().getUserRelative(userId,new ValueCallback2<ApiResponse<UserRelativeResult>>() {
+        ServiceRegistry.getAccountService().fetchUserRelative(userId,new ValueCallback2<ApiResponse<UserRelativeResult>>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -889,7 +889,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadPrivateMsgStatus() {
-        ServiceRegistry.getUserApi().checkPrivateMsgPermission(userId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getAccountService().fetchUserStatus(userId, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -910,7 +910,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     }
 
     private void loadAttendStatus() {
-        ServiceRegistry.getUserApi().checkAttendPermission(userId, new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getAccountService().fetchUserCounter(userId, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -998,7 +998,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
     public void onPageSelected(int index) {
         tabBar.setCurrentItem(index);
         if (index == 1) {
-            StatisticsUtil.trackEvent(this, "m_TopicsPost", null);
+            StatisticsUtil.onEvent(this, "m_TopicsPost", null);
         }
     }
 
@@ -1167,7 +1167,7 @@ public class UserHomePageActivity extends FragmentActivity implements ViewPager.
                 // until it is laid out; 0 means not yet measured. The header may collapse to 50dp
                 // short of the user layout's full height.
                 if(scrollLimit==0){
-                    scrollLimit=userLayout.getHeight()-DisplayUtil.dpToPx(this,50);
+                    scrollLimit=userLayout.getHeight()-DisplayUtil.dip2px(this,50);
                 }
                 padding=topBarImage.getPaddingTop()+offset;
                 if(padding<-scrollLimit){

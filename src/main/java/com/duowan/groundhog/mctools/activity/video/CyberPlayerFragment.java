@@ -1,5 +1,6 @@
 package com.duowan.groundhog.mctools.activity.video;
 
+import com.duowan.groundhog.mctools.activity.video.danmaku.DanmaManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -162,11 +163,11 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                             adTimeText.setVisibility(View.GONE);
                         }
                         if ((videoView != null) && videoView.isPlaying()) {
-                            OrientationHelper.getInstance().updatePosition(currentTime * 1000);
+                            DanmaManager.getInstance().updatePosition(currentTime * 1000);
                         }
                     } else {
                         updateAdCountdown(currentTime, totalTime);
-                        OrientationHelper.getInstance().pause();
+                        DanmaManager.getInstance().pause();
                     }
                     uiHandler.sendEmptyMessageDelayed(2, 500);
                     break;
@@ -187,11 +188,11 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                     break;
                 case msgSix://视频加载中
                     loadingLayout.setVisibility(View.VISIBLE);
-                    OrientationHelper.getInstance().pause();
+                    DanmaManager.getInstance().pause();
                     break;
                 case msgSeven:
                     loadingLayout.setVisibility(View.GONE);
-                    OrientationHelper.getInstance().resume();
+                    DanmaManager.getInstance().resume();
                     break;
                 case msgEight:
                     volumeBrightnessOverlay.setVisibility(View.GONE);
@@ -277,7 +278,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                     }
                     videoView.seekTo(resumePosition);
                     videoView.showCacheInfo(false);
-                    if (!NetToolUtil.isWifiConnected(getActivity()) && !mobileNetworkAllowed) {
+                    if (!NetToolUtil.isWifiConnected(getActivity()) && !continuedPlay) {
                         retryPlay();
                         return;
                     }
@@ -308,7 +309,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                             videoView.setVideoPath(videoUrl);
                             adSkipped = false;
                         }
-                        if (!NetToolUtil.isWifiConnected(getActivity()) && !mobileNetworkAllowed) {
+                        if (!NetToolUtil.isWifiConnected(getActivity()) && !continuedPlay) {
                             retryPlay();
                             return;
                         }
@@ -332,7 +333,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                          VideoSimpleInfo videoSimpleInfo) {
         if ((sourceInfo == null || videoSimpleInfo == null)) {
             if (isAdded()) {
-                ToastUtil.showMessage(getActivity().getApplicationContext(), "");
+                ToastUtil.showToast(getActivity().getApplicationContext(), "");
                 getActivity().finish();
             }
             return;
@@ -396,7 +397,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
         }
         adShown = true;
         uiHandler.removeMessages(msgProgress);
-        OrientationHelper.getInstance().pause();
+        DanmaManager.getInstance().pause();
     }
 
     private void pauseAndSavePosition() {
@@ -433,8 +434,8 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
         gestureDetector = new GestureDetector(
                 this.getActivity(), new GestureListener());
         videoMask = findContentView(R.id.video_mask);
-        titleLayout = (LinearLayout) findContentView(R.id.video_title);
-        controlLayout = (LinearLayout) findContentView(R.id.video_control);
+        topLayout = (LinearLayout) findContentView(R.id.video_title);
+        bottomLayout = (LinearLayout) findContentView(R.id.video_control);
         loadingLayout = (LinearLayout) findContentView(R.id.video_loading);
         currentTimeView = (TextView) findContentView(R.id.current_time);
         totalTimeView = (TextView) findContentView(R.id.total_time);
@@ -662,7 +663,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
         }
         readyHandler = null;
         handlerThread.quit();
-        OrientationHelper.getInstance().release();
+        DanmaManager.getInstance().release();
         super.onDestroy();
     }
 
@@ -672,7 +673,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
             uiHandler.sendEmptyMessage(msgFive);
             videoView.resume();
             uiHandler.sendEmptyMessageDelayed(msgThree, 300);
-            OrientationHelper.getInstance().resume();
+            DanmaManager.getInstance().resume();
         }
     }
 
@@ -726,7 +727,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                     startButton
                             .setImageResource(R.drawable.video_play_new);
                     videoView.pause();
-                    OrientationHelper.getInstance().pause();
+                    DanmaManager.getInstance().pause();
                     uiHandler.removeMessages(msgFive);
                     uiHandler.removeMessages(msgFour);
                 } else if (playerStatus == PLAYER_STATUS.PLAYER_IDLE) {
@@ -735,12 +736,12 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                     commandHandler.sendEmptyMessage(msgZero);
                     uiHandler.removeMessages(msgFive);
                     uiHandler.removeMessages(msgFour);
-                    OrientationHelper.getInstance().resume();
+                    DanmaManager.getInstance().resume();
                 } else {
                     startButton
                             .setImageResource(R.drawable.video_pause_new);
                     videoView.resume();
-                    OrientationHelper.getInstance().resume();
+                    DanmaManager.getInstance().resume();
                     uiHandler.removeMessages(msgFive);
                     uiHandler.removeMessages(msgFour);
                     uiHandler.sendEmptyMessageDelayed(msgFive, 8000);
@@ -795,7 +796,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
         }
         playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         uiHandler.removeMessages(msgProgress);
-        OrientationHelper.getInstance().pause();
+        DanmaManager.getInstance().pause();
         if (switchingDefinition) {
             switchingDefinition = false;
             commandHandler.sendEmptyMessage(msgZero);
@@ -810,7 +811,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
         synchronized (playLock) {
             playLock.notify();
         }
-        OrientationHelper.getInstance().pause();
+        DanmaManager.getInstance().pause();
         playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         uiHandler.removeMessages(msgProgress);
         uiHandler.sendEmptyMessage(msgSeven);
@@ -922,14 +923,14 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
     }
 
     private boolean isControlsVisible() {
-        return controlLayout.getVisibility() == View.VISIBLE;
+        return bottomLayout.getVisibility() == View.VISIBLE;
     }
 
     private void showControls() {
         if (!isControlsVisible()) {
             controlsEnabled = true;
-            ViewAnimationHelper.slideIn(controlLayout, 3);
-            ViewAnimationHelper.slideIn(titleLayout, 0);
+            ViewAnimationHelper.slideIn(bottomLayout, 3);
+            ViewAnimationHelper.slideIn(topLayout, 0);
             ViewAnimationHelper.slideIn(videoMask, 6);
             videoMask.setVisibility(View.VISIBLE);
         }
@@ -938,8 +939,8 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
     private void hideControls() {
         if (isControlsVisible()) {
             controlsEnabled = false;
-            ViewAnimationHelper.slideOut(controlLayout, 0);
-            ViewAnimationHelper.slideOut(titleLayout, 3);
+            ViewAnimationHelper.slideOut(bottomLayout, 0);
+            ViewAnimationHelper.slideOut(topLayout, 3);
             ViewAnimationHelper.slideOut(videoMask, 7);
             definitionGroup.setVisibility(View.GONE);
             definitionTypeView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0);
@@ -958,7 +959,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
         uiHandler.removeMessages(msgFive);
         videoView.pause();
         uiHandler.sendEmptyMessageDelayed(msgThree, 500);
-        OrientationHelper.getInstance().pause();
+        DanmaManager.getInstance().pause();
     }
 
     private void toggleFullScreen() {
@@ -1012,7 +1013,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
     private synchronized void reportStat() {
         if (!statReported) {
             statReported = true;
-            ServiceRegistry.getFeedbackService().reportPlay(getCurrentVideoId());
+            ServiceRegistry.getFeedbackService().restoreVideo(getCurrentVideoId());
         }
     }
 
@@ -1062,7 +1063,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                 } catch (UnsupportedEncodingException e1) {
                     e1.printStackTrace();
                 }
-                HttpClientHolder.sendRequest(getActivity(), from_url);
+                HttpClientHolder.get(getActivity(), from_url);
             }
         });
 
@@ -1071,7 +1072,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
             public void run() {
                 String url = "" + channel + "" + sourceId
                         + "" + channelId + "&source_url=";
-                HttpClientHolder.sendRequest(getActivity(), url);
+                HttpClientHolder.get(getActivity(), url);
             }
         });
     }
@@ -1105,7 +1106,7 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
 
     @Override
     protected void onVideoStopped() {
-        StatisticsUtil.reportEvent(getActivity(), "video_ad_play_error/@url:" + adFodder + "@player:cyber", "");
+        StatisticsUtil.onEvent(getActivity(), "video_ad_play_error/@url:" + adFodder + "@player:cyber", "");
         adSkipped = true;
         onVipStateChanged();
     }

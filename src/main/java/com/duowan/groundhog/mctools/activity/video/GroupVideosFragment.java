@@ -153,7 +153,7 @@ public class GroupVideosFragment extends BaseLoadingFragment {
 		final int oldPageSize = pageSize;
 		// pageIndex advances before the response arrives, so a failed page is not retried. The
 		// next load asks for the following page.
-		ServiceRegistry.getVideoApi().loadGroupVideos(groupInfo.id, pageIndex++, pageSize,0L, new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>>() {
+		ServiceRegistry.getFeedbackService().getVideoGroupItems(groupInfo.id, pageIndex++, pageSize,0L, new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>>() {
 
 			@Override
 			public boolean isCancelled() {

@@ -223,7 +223,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
             int rows = (items.size() + 5) / 6;
             // Each row is a cell of aspect 1.72 (width / 1.72) plus 5dp top and bottom decoration;
             // the grid sits in a scrolling parent so its height is fixed here.
-            int gridHeight = (int) (itemWidth / 1.72F + DisplayUtil.dpToPx(getActivity(),5) * 2) * rows;
+            int gridHeight = (int) (itemWidth / 1.72F + DisplayUtil.dip2px(getActivity(),5) * 2) * rows;
             ViewGroup.LayoutParams lp = selectedGrid.getLayoutParams();
             lp.height = gridHeight;
             selectedGrid.setLayoutParams(lp);
@@ -290,11 +290,11 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                 int pos = parent.getChildAdapterPosition(view);
 
                 if (pos == 0) {
-                    outRect.set(DisplayUtil.dpToPx(getActivity(),0), DisplayUtil.dpToPx(getActivity(),10), DisplayUtil.dpToPx(getActivity(),5), DisplayUtil.dpToPx(getActivity(),10));
+                    outRect.set(DisplayUtil.dip2px(getActivity(),0), DisplayUtil.dip2px(getActivity(),10), DisplayUtil.dip2px(getActivity(),5), DisplayUtil.dip2px(getActivity(),10));
                 } else if (pos == gatherVideos.size() - 1) {
-                    outRect.set(DisplayUtil.dpToPx(getActivity(),5), DisplayUtil.dpToPx(getActivity(),10), DisplayUtil.dpToPx(getActivity(),0), DisplayUtil.dpToPx(getActivity(),10));
+                    outRect.set(DisplayUtil.dip2px(getActivity(),5), DisplayUtil.dip2px(getActivity(),10), DisplayUtil.dip2px(getActivity(),0), DisplayUtil.dip2px(getActivity(),10));
                 } else {
-                    outRect.set(DisplayUtil.dpToPx(getActivity(),5), DisplayUtil.dpToPx(getActivity(),10), DisplayUtil.dpToPx(getActivity(),5), DisplayUtil.dpToPx(getActivity(),10));
+                    outRect.set(DisplayUtil.dip2px(getActivity(),5), DisplayUtil.dip2px(getActivity(),10), DisplayUtil.dip2px(getActivity(),5), DisplayUtil.dip2px(getActivity(),10));
                 }
             }
         });
@@ -349,7 +349,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
             page=++tailPage;
         }
         // Uses group.id, which is only set when showGatherVideos received a non-empty list.
-        ServiceRegistry.getFeedbackService().loadGroupVideos(group.id,page,pageSize,0L,new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>>() {
+        ServiceRegistry.getFeedbackService().getVideoGroupItems(group.id,page,pageSize,0L,new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>>() {
             @Override
             public boolean isCancelled() {
                return !isAdded();
@@ -405,8 +405,8 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
         // Cell width for six columns: screen width minus 14dp padding on each side and 3dp
         // decoration on both sides of every cell, divided by 6.
         itemWidth = (DisplayUtil.getScreenWidth(getActivity())
-                - DisplayUtil.dpToPx(getActivity(),14) * 2
-                - DisplayUtil.dpToPx(getActivity(),3) * 2 * 6)
+                - DisplayUtil.dip2px(getActivity(),14) * 2
+                - DisplayUtil.dip2px(getActivity(),3) * 2 * 6)
                 / 6;
         selectedGrid.setLayoutManager(new GridLayoutManager(getActivity(), 6));
         selectedGrid.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -414,7 +414,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                outRect.set(DisplayUtil.dpToPx(getActivity(),3), DisplayUtil.dpToPx(getActivity(),5), DisplayUtil.dpToPx(getActivity(),3), DisplayUtil.dpToPx(getActivity(),5));
+                outRect.set(DisplayUtil.dip2px(getActivity(),3), DisplayUtil.dip2px(getActivity(),5), DisplayUtil.dip2px(getActivity(),3), DisplayUtil.dip2px(getActivity(),5));
             }
         });
         selectedAdapter = new SelectedAdapter();
@@ -428,7 +428,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
 
-                outRect.set(DisplayUtil.dpToPx(getActivity(),3), DisplayUtil.dpToPx(getActivity(),5), DisplayUtil.dpToPx(getActivity(),3), DisplayUtil.dpToPx(getActivity(),5));
+                outRect.set(DisplayUtil.dip2px(getActivity(),3), DisplayUtil.dip2px(getActivity(),5), DisplayUtil.dip2px(getActivity(),3), DisplayUtil.dip2px(getActivity(),5));
             }
         });
         indexAdapter = new IndexAdapter();
@@ -500,7 +500,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                         return;
                     }
 
-                    StatisticsUtil.recordWithGameName(getActivity(), "click_gather_grouped_videos_item", "");
+                    StatisticsUtil.onEvent(getActivity(), "click_gather_grouped_videos_item", "");
                     onGatherVideoSelected(item.article,group.id);
                 }
             });
@@ -557,7 +557,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                         return;
                     }
 
-                    StatisticsUtil.recordWithGameName(getActivity(), "click_select_grouped_videos_item", "");
+                    StatisticsUtil.onEvent(getActivity(), "click_select_grouped_videos_item", "");
 
                     onVideoSelected(item.article);
                 }
@@ -627,7 +627,7 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                         return;
                     }
 
-                    StatisticsUtil.recordWithGameName(getActivity(), "click_index_grouped_videos_item", "");
+                    StatisticsUtil.onEvent(getActivity(), "click_index_grouped_videos_item", "");
 
                     onVideoSelected(item.article);
                 }

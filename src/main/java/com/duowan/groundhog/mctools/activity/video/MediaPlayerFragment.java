@@ -215,21 +215,21 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
                             } else {
                                 if (definitionLabels != null && definitionLabels.contains("")
                                         && !"".equals(currentDefinitionLabel)) {
-                                    ToastUtil.showMessage(context,
+                                    ToastUtil.showToast(context,
                                             "当前手机不支持" + currentDefinitionLabel + "播放，已为您切换到流畅模式。");
                                     currentUrl = fluentUrl == null ? currentUrl : fluentUrl;
                                     ((RadioButton) definitionGroup.findViewById(R.id.rb_fluent)).setChecked(true);
                                 } else {
-                                    ToastUtil.showMessage(context,
+                                    ToastUtil.showToast(context,
                                             String.format("", arg1, arg2));
                                 }
                             }
                         } else {
                             if ("".equals(defaultDefinition)) {
-                                ToastUtil.showMessage(context,
+                                ToastUtil.showToast(context,
                                         String.format("", arg1, arg2));
                             } else {
-                                ToastUtil.showMessage(context,
+                                ToastUtil.showToast(context,
                                         String.format("视频播放错误: (%d, %d)," +
                                                 "当前手机无法播放%s视频，请下载流畅版本", arg1, arg2, defaultDefinition));
                             }
@@ -258,7 +258,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
                     startButton.setEnabled(true);
                     startButton.setImageResource(R.drawable.video_play_new);
                     seekBar.setEnabled(true);
-                    controlLayout.removeCallbacks(hideControlsRunnable);
+                    bottomLayout.removeCallbacks(hideControlsRunnable);
                     showControlsNow();
                     loadingLayout.setVisibility(View.GONE);
                     break;
@@ -334,18 +334,18 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         public void onStartTrackingTouch(SeekBar seekBar) {
             controller.setUserSeeking(true);
             controller.pause();
-            controlLayout.removeCallbacks(hideControlsRunnable);
+            bottomLayout.removeCallbacks(hideControlsRunnable);
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            if (seekBar == null || controller == null || controlLayout == null || controller.getMediaPlayer() == null) {
+            if (seekBar == null || controller == null || bottomLayout == null || controller.getMediaPlayer() == null) {
                 return;
             }
             controller.getMediaPlayer().seekTo(seekBar.getProgress());
             controller.setUserSeeking(false);
             controller.resume();
-            controlLayout.postDelayed(hideControlsRunnable, 8000);
+            bottomLayout.postDelayed(hideControlsRunnable, 8000);
         };
 
     };
@@ -370,7 +370,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     public void setVideo(VideoSourceInfo source, VideoSimpleInfo videoInfo) {
         if (source == null || videoInfo == null) {
             if (isAdded()) {
-                ToastUtil.show(getActivity().getApplicationContext(), "");
+                ToastUtil.showToast(getActivity().getApplicationContext(), "");
                 getActivity().finish();
             }
             return;
@@ -391,7 +391,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         loadDefinitions();
         settingSource = false;
         controller.reset();
-        boolean autoStart = (hasLocalFile || (PreferenceHolder.VideoPrefs.isAutoPlay(getActivity(), true)
+        boolean autoStart = (hasLocalFile || (PreferenceHolder.VideoPrefs.getAutoPlay(getActivity(), true)
                 && NetToolUtil.isWifiConnected(getActivity())));
         if (isAdBlocked()) {
             onVideoResumed();
@@ -421,8 +421,8 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         gestureDetector = new GestureDetector(getActivity(), new GestureListener());
         maskView = findContentView(R.id.video_mask);
-        titleLayout = (LinearLayout) findContentView(R.id.video_title);
-        controlLayout = (LinearLayout) findContentView(R.id.video_control);
+        topLayout = (LinearLayout) findContentView(R.id.video_title);
+        bottomLayout = (LinearLayout) findContentView(R.id.video_control);
         loadingLayout = (LinearLayout) findContentView(R.id.video_loading);
         currentTimeView = (TextView) findContentView(R.id.current_time);
         totalTimeView = (TextView) findContentView(R.id.total_time);
@@ -472,8 +472,8 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
                 && new File(downLoadItem.getAddress()).exists()) {
             //存在本地链接
             localUrl = downLoadItem.getAddress();
-            localLabel = VideoQualityUtil.toQualityLevel(downLoadItem.definitionType);
-            defaultDefinition = VideoQualityUtil.toResolutionLevel(downLoadItem.definitionType);
+            localLabel = VideoQualityUtil.qualityNameOf(downLoadItem.definitionType);
+            defaultDefinition = VideoQualityUtil.resolutionNameOf(downLoadItem.definitionType);
             hasLocal = true;
         }
         if (hasLocal) {
@@ -571,14 +571,14 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
      */
     private void showControls() {
         if (!controlsVisible) {
-            controlLayout.setVisibility(View.VISIBLE);
-            titleLayout.setVisibility(View.VISIBLE);
+            bottomLayout.setVisibility(View.VISIBLE);
+            topLayout.setVisibility(View.VISIBLE);
             controlsVisible = true;
         }
         //先移除自动隐藏事件
-        controlLayout.removeCallbacks(hideControlsRunnable);
+        bottomLayout.removeCallbacks(hideControlsRunnable);
         //8秒后自动隐藏
-        controlLayout.postDelayed(hideControlsRunnable, 8000);
+        bottomLayout.postDelayed(hideControlsRunnable, 8000);
     }
 
     @Override
@@ -592,7 +592,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     @Override
     protected void onDanmaSent() {
         if (controller.getState() == 4) {
-            controlLayout.removeCallbacks(hideControlsRunnable);
+            bottomLayout.removeCallbacks(hideControlsRunnable);
             controller.resume();
             DanmaManager.getInstance().resume();
         }
@@ -664,11 +664,11 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
             //视频清晰度选择
             case R.id.type_video_layout:
                 if (definitionGroup.getVisibility() == View.GONE) {
-                    controlLayout.removeCallbacks(hideControlsRunnable);
+                    bottomLayout.removeCallbacks(hideControlsRunnable);
                     definitionGroup.setVisibility(View.VISIBLE);
                     chooseIcon.setImageResource(R.drawable.video_arrow_down);
                     //8秒后自动隐藏
-                    controlLayout.postDelayed(hideControlsRunnable, 8000);
+                    bottomLayout.postDelayed(hideControlsRunnable, 8000);
                 } else {
                     hideDefinitionPanel();
                     showControls();
@@ -693,7 +693,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     protected void onDanmaInputClick() {
         //先移除自动隐藏事件
         //点击输入框，停止视频播放
-        controlLayout.removeCallbacks(hideControlsRunnable);
+        bottomLayout.removeCallbacks(hideControlsRunnable);
         controller.pause();
         DanmaManager.getInstance().pause();
     }
@@ -903,7 +903,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         if (!seekingFlag) {
             return;
         }
-        controlLayout.removeCallbacks(hideControlsRunnable);
+        bottomLayout.removeCallbacks(hideControlsRunnable);
         showControlsNow();
         controller.setUserSeeking(true);
         int delta = (int) (percent * seekBar.getMax());
@@ -918,8 +918,8 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     //显示控制条
     private void showControlsNow() {
         if (!controlsVisible) {
-            ViewAnimationHelper.slideIn(controlLayout, 3);
-            ViewAnimationHelper.slideIn(titleLayout, 0);
+            ViewAnimationHelper.slideIn(bottomLayout, 3);
+            ViewAnimationHelper.slideIn(topLayout, 0);
             controlsVisible = true;
             maskView.setVisibility(View.VISIBLE);
         }
@@ -929,8 +929,8 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     private void hideControls() {
         if (controlsVisible) {
 
-            ViewAnimationHelper.slideOut(controlLayout, 0);
-            ViewAnimationHelper.slideOut(titleLayout, 3);
+            ViewAnimationHelper.slideOut(bottomLayout, 0);
+            ViewAnimationHelper.slideOut(topLayout, 3);
             hideDefinitionPanel();
             controlsVisible = false;
             maskView.setVisibility(View.INVISIBLE);
@@ -940,7 +940,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     private synchronized void reportStats() {
         if (!statsReported) {
             statsReported = true;
-            ServiceRegistry.getVideoService().reportPlay(getCurrentVideoId());
+            ServiceRegistry.getFeedbackService().restoreVideo(getCurrentVideoId());
         }
     }
 
@@ -982,7 +982,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                HttpClientHolder.requestGet(context, url);
+                HttpClientHolder.get(context, url);
             }
         });
 
@@ -991,7 +991,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
             public void run() {
                 String url = "" + path + "" + sourceId
                         + "" + channelId + "&source_url=";
-                HttpClientHolder.requestGet(context, url);
+                HttpClientHolder.get(context, url);
             }
         });
     }
@@ -1017,7 +1017,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
 
     @Override
     protected void onVideoStopped() {
-        StatisticsUtil.reportEvent(getActivity(), "video_ad_play_error/@url:" + adFodder + "@player:mediaplayer", "");
+        StatisticsUtil.onEvent(getActivity(), "video_ad_play_error/@url:" + adFodder + "@player:mediaplayer", "");
         adSkipped = true;
         onVipStateChanged();
     }

@@ -87,7 +87,7 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 		activityContext = this;
 
 		setTitleText("最新视频");
-		addRightImageButton(R.drawable.ic_video_history_record, DisplayUtil.dpToPx(this, 5), new View.OnClickListener() {
+		addRightImageButton(R.drawable.ic_video_history_record, DisplayUtil.dip2px(this, 5), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(NewestVideosActivity.this, VideoPlayRecordsActivity.class);
@@ -124,14 +124,14 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 
 		// Types load asynchronously; applyTypes rebuilds the tabs only when the server set differs
 		// from the current one. A failure keeps whatever list is already shown.
-		ServiceRegistry.getDataSource().loadSubTypes("67", new ValueCallback2<ArticalSubTypeItems>() {
+		ServiceRegistry.getDataSource().getArticleSubTypes("67", new ValueCallback2<ArticalSubTypeItems>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
 			}
 
 			@Override
-			public void onSuccess(ArticalSubTypeItems data) {
+			public void onSuccess2(ArticalSubTypeItems data) {
 				// Cleared in onDestroy, so a late callback after the activity is gone does
 				// nothing.
 				if (activityContext == null)
@@ -152,7 +152,7 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				StatisticsUtil.logEvent(NewestVideosActivity.this, "click_classified_tab|" + types.get(position).getId(), "");
+				StatisticsUtil.onEvent(NewestVideosActivity.this, "click_classified_tab|" + types.get(position).getId(), "");
 				selectType(types.get(position).getId());
 			}
 		});
@@ -233,7 +233,7 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 		final long typeId = types.get(position).getId();
 		// list view
 		final ListView listView = new ListView(NewestVideosActivity.this);
-		int padding = DisplayUtil.dpToPx(NewestVideosActivity.this, 14);
+		int padding = DisplayUtil.dip2px(NewestVideosActivity.this, 14);
 		listView.setPadding(padding, 0, padding, 0);
 		listView.setDivider(new ColorDrawable(Color.parseColor("#fedda9")));
 		listView.setDividerHeight(1);
@@ -400,14 +400,14 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 
 		state.loading = true;
 		final int LOAD_COUNT_PER_PAGE = 12;
-		ServiceRegistry.getFeedbackService().loadVideoList(videoTypeId, offset / LOAD_COUNT_PER_PAGE + 1, LOAD_COUNT_PER_PAGE, lastId, new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>() {
+		ServiceRegistry.getFeedbackService().getVideoList(videoTypeId, offset / LOAD_COUNT_PER_PAGE + 1, LOAD_COUNT_PER_PAGE, lastId, new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>() {
 			@Override
 			public boolean isCancelled() {
 				return isFinishing();
 			}
 
 			@Override
-			public void onSuccess(VideoApiResultWrapper<ArrayList<VideoSimpleInfo>> data) {
+			public void onSuccess2(VideoApiResultWrapper<ArrayList<VideoSimpleInfo>> data) {
 				// Returning here leaves loading set, but the activity is already destroyed.
 				if (activityContext == null)
 					return;
@@ -457,7 +457,7 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 	void openVideo(VideoSimpleInfo data){
 		// A nonzero videoFlag opens the native player; 0 opens the item as a web article by id.
 		if(data.videoFlag != 0){
-			VideoDetailActivity.openVideo(this, data.id);
+			VideoDetailActivity.start(this, data.id);
 		}else{
 			HeadlineNavigator.getInstance().openWebDirections(this, (int)data.id, data.title, data.coverImage, data.typeId);
 		}

@@ -192,7 +192,7 @@ public class OrientationController extends OrientationHelper {
 				// Angle 0 and bottom angles are ignored.
 				if (!isBottomAngle(angle) && angle > 0) {
 					orientation = toOrientation(angle);
-					if (lastOrientation != orientation && orientation != OrientationHelper.ORIENTATION_INVALID) {
+					if (lastOrientation != orientation && orientation != OrientationHelper.ORIENTATION_UNKNOWN) {
 						lastOrientation = orientation;
 						isOrientationLocked();
 					}
@@ -257,9 +257,9 @@ public class OrientationController extends OrientationHelper {
     		Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
     				.getDefaultDisplay();
     		if (display.getRotation() != Surface.ROTATION_270) {
-    			return ORIENTATION_LANDSCAPE;
+    			return ORIENTATION_LEFT;
     		} else {
-    			return ORIENTATION_REVERSE_LANDSCAPE;
+    			return ORIENTATION_RIGHT;
     		}
     	}else{
     		return ORIENTATION_UP;

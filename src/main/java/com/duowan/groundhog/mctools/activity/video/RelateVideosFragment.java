@@ -54,7 +54,7 @@ public class RelateVideosFragment extends BaseLoadingFragment {
 		this.videos = videos;
 		
 		int size = this.videos != null ? this.videos.size() : 0;
-		int height = DisplayUtil.dpToPx(getActivity(), 87)*size;
+		int height = DisplayUtil.dip2px(getActivity(), 87)*size;
 		ViewGroup.LayoutParams lp = recommendList.getLayoutParams();
 		lp.height = height;
 		recommendList.setLayoutParams(lp);
@@ -80,11 +80,11 @@ public class RelateVideosFragment extends BaseLoadingFragment {
 		recommendList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				StatisticsUtil.logEvent(getActivity(), "click_relate_videos_item", "");
+				StatisticsUtil.onEvent(getActivity(), "click_relate_videos_item", "");
 				if (listener != null) {
 					// Indexes the list last passed to setVideos; the adapter and this field hold
 					// the same list.
-					listener.onVideoSelected(videos.get(position));
+					listener.onVideoPicked(videos.get(position));
 				}
 			}
 		});
@@ -93,6 +93,6 @@ public class RelateVideosFragment extends BaseLoadingFragment {
 	}
 
 	public interface OnVideoSelectedListener {
-		void onVideoSelected(VideoSimpleInfo video);
+		void onVideoPicked(VideoSimpleInfo video);
 	}
 }

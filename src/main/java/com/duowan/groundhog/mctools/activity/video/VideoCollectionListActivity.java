@@ -18,7 +18,7 @@ import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.duowan.groundhog.mctools.activity.headlines.HeadlineNavigator;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.GameUtils;
-import com.selbezo.app.util.ImageUtil;
+import com.selbezo.app.util.ImageLoader;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.entity.video.VideoGroupInfo;
 import com.selbezo.model.entity.video.VideoSimpleInfo;
@@ -51,7 +51,7 @@ public class VideoCollectionListActivity extends BaseActionBarActivity {
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 2));
 		adapter = new GroupAdapter();
 		recyclerView.setAdapter(adapter);
-		final int margin = DisplayUtil.dpToPx(this, 10);
+		final int margin = DisplayUtil.dip2px(this, 10);
 		recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
 			@Override
 			public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -90,7 +90,7 @@ public class VideoCollectionListActivity extends BaseActionBarActivity {
 		// The page number follows from the loaded count: with 24 groups the request is page 3.
 		// This relies on every earlier page having been full.
 		int page = groups.size() / perPageSize + 1;
-		ServiceRegistry.getFeedbackService().loadVideoGroups(page , perPageSize, 0, new
+		ServiceRegistry.getFeedbackService().getVideoGroups(page , perPageSize, 0, new
 				ValueCallback2<VideoApiResultWrapper<ArrayList<VideoGroupInfo>>>() {
 					@Override
 					public boolean isCancelled() {
@@ -98,7 +98,7 @@ public class VideoCollectionListActivity extends BaseActionBarActivity {
 					}
 
 					@Override
-					public void onSuccess(VideoApiResultWrapper<ArrayList<VideoGroupInfo>> data) {
+					public void onSuccess2(VideoApiResultWrapper<ArrayList<VideoGroupInfo>> data) {
 						// Skips updates after onDestroy; loading then stays set, which is harmless
 						// because the activity is finishing.
 						if (activityContext == null)
@@ -188,12 +188,12 @@ public class VideoCollectionListActivity extends BaseActionBarActivity {
 					VideoGroupInfo group = groups.get(getAdapterPosition());
 					VideoSimpleInfo video = group.article;
 					if (video != null) {
-						StatisticsUtil.logEvent(VideoCollectionListActivity.this, "click_video_collections_item|" + groups.get(getAdapterPosition()).id, "");
+						StatisticsUtil.onEvent(VideoCollectionListActivity.this, "click_video_collections_item|" + groups.get(getAdapterPosition()).id, "");
 						// A group whose article is null does nothing on click. A nonzero videoFlag
 						// opens the player within the group; otherwise the article opens as a web
 						// page.
 						if(video.videoFlag != 0){
-							VideoDetailActivity.openVideoInGroup(VideoCollectionListActivity.this, video.id, group.id);
+							VideoDetailActivity.startWithGroup(VideoCollectionListActivity.this, video.id, group.id);
 						}else{
 							HeadlineNavigator.getInstance().openWebDirections(VideoCollectionListActivity.this, (int)video.id,
 									video.title, video.coverImage, video.typeId);
@@ -205,7 +205,7 @@ public class VideoCollectionListActivity extends BaseActionBarActivity {
 
 		public void bind(VideoGroupInfo data) {
 			if (!TextUtils.isEmpty(data.coverImage)) {
-				ImageUtil.displayImageFlagged(VideoCollectionListActivity.this, data.coverImage, coverView, true);
+				ImageLoader.displayImageFlagged(VideoCollectionListActivity.this, data.coverImage, coverView, true);
 			} else {
 				coverView.setImageDrawable(new ColorDrawable(0));
 			}

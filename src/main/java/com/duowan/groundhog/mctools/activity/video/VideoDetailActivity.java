@@ -133,7 +133,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 		setupViewPager();
 		setupPlayerFragment();
 		loadVideo();
-		ServiceRegistry.getFeedbackService().reportVideoView(videoId);
+		ServiceRegistry.getFeedbackService().deleteVideo(videoId);
 		StatisticsUtil.onEvent(this, "video_detail_activity_pv", "");
 
 		orientationController = new OrientationController(this);
@@ -363,7 +363,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 	 * item's showTime as the next page key.
 	 */
 	void loadVideo() {
-		ServiceRegistry.getFeedbackService().loadVideoDetail(videoId, groupId, this);
+		ServiceRegistry.getFeedbackService().getVideoDetail(videoId, groupId, this);
 		danmaItems.clear();
 		loadDanmaku();
 	}
@@ -411,7 +411,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 		if (lastestIndex > 0) {
 			maxKey = danmaItems.get(lastestIndex - 1).showTime;
 		}
-		ServiceRegistry.getFeedbackService().loadDanmaList(videoId, 2, maxKey, new ValueCallback2<DanmaCollectionResult>() {
+		ServiceRegistry.getFeedbackService().getDanmaCollection(videoId, 2, maxKey, new ValueCallback2<DanmaCollectionResult>() {
 
 			@Override
 			public boolean isCancelled() {
@@ -572,7 +572,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 			@Override
 			public void onClick(View v) {
 				if (userInfo != null) {
-					StatisticsUtil.onEventWithParam(VideoDetailActivity.this, "reward_goto_rank_enter", "param", "帖子详情");
+					StatisticsUtil.onEvent(VideoDetailActivity.this, "reward_goto_rank_enter", "param", "帖子详情");
 					startActivity(new Intent(VideoDetailActivity.this, RewardRankActivity.class).putExtra("user", userInfo));
 				}
 			}
@@ -594,7 +594,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 			for (int i = 0; i < 4 && i < length; i++) {
 				CanBeRewardResult.OrderUsers orderUsers = canBeRewardResult.item.orderUsers.get(i);
 				if (orderUsers != null && !TextUtils.isEmpty(orderUsers.avatarUrl)) {
-					ImageLoader.loadImage(VideoDetailActivity.this, orderUsers.avatarUrl, avatarList.get(i));
+					ImageLoader.displayImage(VideoDetailActivity.this, orderUsers.avatarUrl, avatarList.get(i));
 				}
 			}
 			((TextView) dialogRoot.findViewById(R.id.reward_num)).setText(String.format("%d人为TA投币", canBeRewardResult.item.orderCount));
@@ -618,7 +618,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 		if (MyApplication.getInstance().getSsoUserId() == destId) {
 			return;
 		}
-		ApiClient.getInstance().checkCanBeRewarded(MyApplication.getInstance().getRequestHeaders(), destId, new ResultCallback<CanBeRewardResult>() {
+		ApiClient.getInstance().getCanBeReward(MyApplication.getInstance().getRequestHeaders(), destId, new ResultCallback<CanBeRewardResult>() {
 			@Override
 			public boolean isDone() {
 				return isFinishing();
@@ -676,7 +676,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 		if(activityContext == null) {
 			return;
 		}
-		ToastUtil.show(getApplicationContext(), "加载视频详情失败");
+		ToastUtil.showToast(getApplicationContext(), "加载视频详情失败");
 	}
 
 	// from related video pick event
@@ -706,7 +706,7 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 			f.showVideoInfo(video);
 		}
 		reload();
-		ServiceRegistry.getFeedbackService().reportVideoView(videoId);
+		ServiceRegistry.getFeedbackService().deleteVideo(videoId);
 		StatisticsUtil.onEvent(this, "video_detail_activity_pv", "");
 	}
 

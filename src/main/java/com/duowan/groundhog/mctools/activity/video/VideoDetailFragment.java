@@ -180,7 +180,7 @@ public class VideoDetailFragment extends BaseLoadingFragment {
 	void loadAd(){	
 		// Requests one ad (count 1) for slot 49. The banner stays hidden unless the first entry
 		// has an image URL.
-		ServiceRegistry.getAdApi().loadAds(49, 1, new ApiCallback<AdResult>() {
+		ServiceRegistry.getAdApi().loadAdDetail(49, 1, new ApiCallback<AdResult>() {
 			@Override
 			public void onSuccess(ApiResponse<AdResult> response) {
 				if(!isAdded()){

@@ -139,7 +139,7 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
         loading = true;
         // The loading flag is cleared in both success and failure. Otherwise a failed request
         // would block every later load and refresh.
-        ServiceRegistry.getFeedbackService().loadVideoHeadlines(new ValueCallback2<VideoHeadlineListResult>() {
+        ServiceRegistry.getFeedbackService().getVideoHeadlines(new ValueCallback2<VideoHeadlineListResult>() {
             @Override
             public boolean isCancelled() {
                 // Callbacks are cancelled or ignored once the fragment is detached, so no view is
@@ -186,7 +186,7 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
     }
 
     void loadAds() {
-        ServiceRegistry.getAdApi().loadAdList(49, 2, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAdDetail(49, 2, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -355,7 +355,7 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
             bannerPager.setSlideBorderMode(1);
             // Banners are fetched once per header holder, not per bind, so a recycled or rebound
             // header keeps its items.
-            ServiceRegistry.getResourceStore().loadRecommendBanners(getBannerUrl(), new ValueCallback2<McResourceRecommendResult>() {
+            ServiceRegistry.getResourceStore().fetchRecommendResources(getBannerUrl(), new ValueCallback2<McResourceRecommendResult>() {
                 @Override
                 public void onSuccess2(McResourceRecommendResult result) {
                     if(!isAdded()) return;
@@ -527,7 +527,7 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
         }
 
         void refreshRecommend() {
-            ServiceRegistry.getFeedbackService().loadGlobalRecommendVideos(new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>() {
+            ServiceRegistry.getFeedbackService().getVideoSimpleList(new ValueCallback2<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>>() {
                 @Override
                 public boolean isCancelled() {
                     return !isAdded();

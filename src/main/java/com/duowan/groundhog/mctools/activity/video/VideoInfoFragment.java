@@ -25,7 +25,7 @@ import com.duowan.groundhog.mctools.activity.user.UserIconHelper;
 import com.duowan.groundhog.mctools.activity.web.service.VideoDownloadService;
 import com.duowan.groundhog.mctools.activity.web.service.VideoQualityUtil;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
-import com.selbezo.app.api.ServiceManager;
+import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.util.McLauncherUtil;
 import com.selbezo.core.callback.ValueCallback2;
@@ -108,7 +108,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
         descriptionView.setText("" + info.introduction);
         viewersView.setText(String.valueOf(info.statPv.totalCount));
         
-        ServiceManager.getFeedbackService().loadVideoStat(videoInfo.id, new ValueCallback2<VideoApiResultWrapper<VideoStatInfo>>() {
+        ServiceRegistry.getFeedbackService().getVideoStatInfo(videoInfo.id, new ValueCallback2<VideoApiResultWrapper<VideoStatInfo>>() {
 
             @Override
             public boolean isCancelled() {
@@ -116,7 +116,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
             }
 
             @Override
-            public void onSuccess(VideoApiResultWrapper<VideoStatInfo> result) {
+            public void onSuccess2(VideoApiResultWrapper<VideoStatInfo> result) {
                 if (!isAdded()) {
                     return;
                 }
@@ -136,7 +136,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
         });
 
         if (isLoggedIn()) {
-            ServiceManager.getFeedbackService().loadVideoUserState(videoInfo.id, videoInfo.contributeUserId, this);
+            ServiceRegistry.getFeedbackService().getVideoUserInfo(videoInfo.id, videoInfo.contributeUserId, this);
         } else {
             setLiked(false);
             setCollected(false);
@@ -169,7 +169,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
         if (this.userInfo != null) {
             userInfoContainer.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(this.userInfo.getAvatarUrl())) {
-                ImageLoader.loadImage(getActivity(), this.userInfo.getAvatarUrl(), avatarView);
+                ImageLoader.displayImage(getActivity(), this.userInfo.getAvatarUrl(), avatarView);
             }
             authTypeImage.setVisibility(View.INVISIBLE);
             UserIconHelper.applyUserStyle(getActivity(), nickView, this.userInfo, this.userInfo != null
@@ -230,7 +230,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
             public void onClick(View v) {
                 if (videoInfo != null && !TextUtils.isEmpty(videoInfo.userStudioUrl)) {
                     StatisticsUtil.onEvent((Context) getActivity(), "video_enter_live_show", (String) null);
-                    McLauncherUtil.openUrl((Context) getActivity(), videoInfo.userStudioUrl);
+                    McLauncherUtil.handleUrlScheme((Context) getActivity(), videoInfo.userStudioUrl);
                 }
             }
         });
@@ -304,7 +304,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
 
     void startDownload() {
         if (!MyApplication.getInstance().isLoggedIn()) {
-            McLauncherUtil.toLogin(getActivity(), "", "");
+            McLauncherUtil.gotoLogin(getActivity(), "", "");
             return;
         }
         if (sourceInfo == null || videoInfo == null) {
@@ -369,7 +369,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
         }
         if (!this.liked) {
             StatisticsUtil.onEvent(getActivity(), "click_video_light", "");
-            ServiceManager.getAccountService().light("2", String.valueOf(videoInfo.id), "",
+            ServiceRegistry.getAccountService().bindThirdParty("2", String.valueOf(videoInfo.id), "",
                 new ValueCallback2<ApiResponse>() {
                     @Override
                     public boolean isCancelled() {
@@ -377,7 +377,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
                     }
     
                     @Override
-                    public void onSuccess(ApiResponse result) {
+                    public void onSuccess2(ApiResponse result) {
                         if (!isAdded()) {
                             return;
                         }
@@ -396,7 +396,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
                             return;
                         }
                         setLiked(false);
-                        ToastUtil.showMessage(getActivity().getApplicationContext(), msg);
+                        ToastUtil.showToast(getActivity().getApplicationContext(), msg);
                     }
                 });
             
@@ -433,7 +433,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
         String token = ((MyApplication) getActivity().getApplicationContext()).getToken();
         long userId = ((MyApplication) getActivity().getApplicationContext()).getSsoUserId();
 
-        ServiceManager.getSettings().cancelFavorite(headers, token, userId, String.valueOf(objectId), objectType,
+        ServiceRegistry.getSettings().cancelFavorite(headers, token, userId, String.valueOf(objectId), objectType,
             new ValueCallback2<JSONObject>() {
                 @Override
                 public boolean isCancelled() {
@@ -449,7 +449,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
                 }
 
                 @Override
-                public void onSuccess(JSONObject result) {
+                public void onSuccess2(JSONObject result) {
                     if (!isAdded()) {
                         return;
                     }
@@ -466,7 +466,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
         String token = ((MyApplication) getActivity().getApplicationContext()).getToken();
         long userId = ((MyApplication) getActivity().getApplicationContext()).getSsoUserId();
 
-        ServiceManager.getSettings().addFavorite(headers, token, userId, String.valueOf(objectId), objectType, "",
+        ServiceRegistry.getSettings().submitFavorite(headers, token, userId, String.valueOf(objectId), objectType, "",
             new ValueCallback2<JSONObject>() {
                 @Override
                 public boolean isCancelled() {
@@ -486,7 +486,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
                 }
 
                 @Override
-                public void onSuccess(JSONObject result) {
+                public void onSuccess2(JSONObject result) {
                     if (!isAdded()) {
                         return;
                     }
@@ -511,12 +511,12 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
 
     void follow() {
         attendButton.setEnabled(false);
-        ServiceManager
+        ServiceRegistry
                 .getAccountService()
-                .follow(1, userInfo.getUserId(),
+                .fetchApiResult(1, userInfo.getUserId(),
                         new ValueCallback2<ApiResponse>() {
                             @Override
-                            public void onSuccess(ApiResponse object) {
+                            public void onSuccess2(ApiResponse object) {
                                 if (!isAdded()) {
                                     return;
                                 }
@@ -542,12 +542,12 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
 
     void unfollow() {
         attendButton.setEnabled(false);
-        ServiceManager
+        ServiceRegistry
                 .getAccountService()
-                .unfollow(1, userInfo.getUserId(),
+                .reportUserAction(1, userInfo.getUserId(),
                         new ValueCallback2<ApiResponse>() {
                             @Override
-                            public void onSuccess(ApiResponse object) {
+                            public void onSuccess2(ApiResponse object) {
                                 if (!isAdded()) {
                                     return;
                                 }
@@ -572,7 +572,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     }
 
     private void showLoginTips() {
-        McLauncherUtil.toLogin(getActivity(), getResources().getString(R.string.comment_need_login_tips),"");
+        McLauncherUtil.gotoLogin(getActivity(), getResources().getString(R.string.comment_need_login_tips),"");
     }
 
     @Override
@@ -581,7 +581,7 @@ public class VideoInfoFragment extends BaseLoadingFragment implements ValueCallb
     }
 
     @Override
-    public void onSuccess(VideoApiResultWrapper<VideoUserInfo> result) {
+    public void onSuccess2(VideoApiResultWrapper<VideoUserInfo> result) {
         if (!isAdded()) {
             return;
         }

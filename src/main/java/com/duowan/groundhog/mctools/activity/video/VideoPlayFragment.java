@@ -264,7 +264,7 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 			@Override
 			public void run() {
 				String url = "" + sourceId;
-				String json = HttpClientHolder.doGet(getActivity(), url);
+				String json = HttpClientHolder.get(getActivity(), url);
 				if (json == null) {
 					return;
 				}
@@ -303,7 +303,7 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 				}
 				String url = "" + srcId + "" + deviceId + "" + reportParam + "&adid=" + adId + ""
 						+ System.currentTimeMillis();
-				HttpClientHolder.doGet(getActivity(), url);
+				HttpClientHolder.get(getActivity(), url);
 			}
 		});
 	}
@@ -395,7 +395,7 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 		case R.id.danma_land_send://弹幕
 			String landStr = landEditText.getText().toString();
 			if (StringUtil.isEmpty(landStr)) {
-				ToastUtil.showShortToast(getActivity(),getActivity().getString(R.string.danma_string_no_danma_content));
+				ToastUtil.showToast(getActivity(),getActivity().getString(R.string.danma_string_no_danma_content));
 			}else{
 				sendDanma(true,videoId, landStr,getPlayerType());
 				hideKeyboard();
@@ -409,7 +409,7 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 		case R.id.danma_port_send://弹幕
 			String portStr = portEditText.getText().toString();
 			if (StringUtil.isEmpty(portStr)) {
-				ToastUtil.showShortToast(getActivity(),getActivity().getString(R.string.danma_string_no_danma_content));
+				ToastUtil.showToast(getActivity(),getActivity().getString(R.string.danma_string_no_danma_content));
 			}else{
 				sendDanma(false,videoId, portStr,getPlayerType());
 				hideKeyboard();
@@ -548,15 +548,15 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 	 */
 	protected void sendDanma(final boolean isLandscape, long videoId,String content,long playerType) {
 		if (!isVideoPlaying()) {
-			ToastUtil.showShortToast(getActivity(), getActivity().getString(R.string.danma_string_video_no_play));
+			ToastUtil.showToast(getActivity(), getActivity().getString(R.string.danma_string_video_no_play));
 			return;
 		}
 		if (danmaSending) {
-			ToastUtil.showShortToast(getActivity(), getActivity().getString(R.string.danma_string_send_danma_running));
+			ToastUtil.showToast(getActivity(), getActivity().getString(R.string.danma_string_send_danma_running));
 			return;
 		}
 		danmaSending = true;
-		ServiceRegistry.getFeedbackService().postDanma(videoId, 2, 0, content,playerType, new ValueCallback2<DanmaSendResult>() {
+		ServiceRegistry.getFeedbackService().sendDanma(videoId, 2, 0, content,playerType, new ValueCallback2<DanmaSendResult>() {
 			
 			@Override
 			public boolean isCancelled() {
@@ -587,7 +587,7 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 					return;
 				}
 				danmaSending = false;
-				ToastUtil.showShortToast(getActivity(), errorMessage);
+				ToastUtil.showToast(getActivity(), errorMessage);
 				if (errorCode == 405) {
 					checkVipForDanma(true);
 				}
@@ -634,7 +634,7 @@ public abstract class VideoPlayFragment extends BaseLoadingFragment implements V
 			}
 				
 			if(this.lastText.toString().length()>=30){
-				ToastUtil.showShortToast(getActivity(),  getResources().getString(R.string.contribute_edittext_warning));
+				ToastUtil.showToast(getActivity(),  getResources().getString(R.string.contribute_edittext_warning));
 			}
 		}
 	}

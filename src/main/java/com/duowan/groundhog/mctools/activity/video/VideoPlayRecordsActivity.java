@@ -41,7 +41,7 @@ public class VideoPlayRecordsActivity extends BaseActionBarActivity {
         recordsView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoDetailActivity.start3(VideoPlayRecordsActivity.this, records.get(position).id);
+                VideoDetailActivity.start(VideoPlayRecordsActivity.this, records.get(position).id);
             }
         });
         loadRecords();

@@ -195,7 +195,7 @@ SurfaceHolder.Callback {
 
 		// A fresh start (position 0) off Wi-Fi asks PlaybackControl for permission first. This
 		// call needs playbackControl to be set.
-		if(seekPosition == 0 && !NetToolUtil.isWifi(context) && !playbackControl.canPlay()){
+		if(seekPosition == 0 && !NetToolUtil.isWifiConnected(context) && !playbackControl.canPlay()){
 			playbackControl.retryPlay();
 			return;
 		}

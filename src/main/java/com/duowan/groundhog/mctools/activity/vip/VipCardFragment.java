@@ -23,7 +23,7 @@ public class VipCardFragment extends VipListFragment {
     @Override
     protected void adjustListHeight() {
         // Fixed 140dp strip height, converted to pixels.
-        int size = DisplayUtil.dpToPx(getActivity(), 140);
+        int size = DisplayUtil.dip2px(getActivity(), 140);
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         params.height = size;
         recyclerView.setLayoutParams(params);

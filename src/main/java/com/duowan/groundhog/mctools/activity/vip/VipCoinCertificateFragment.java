@@ -29,7 +29,7 @@ public class VipCoinCertificateFragment extends VipListFragment {
      */
     @Override
     protected void initAdapter() {
-        final int interval = DisplayUtil.dpToPx(getActivity(), 2);
+        final int interval = DisplayUtil.dip2px(getActivity(), 2);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -69,9 +69,9 @@ public class VipCoinCertificateFragment extends VipListFragment {
      */
     @Override
     protected void adjustListHeight() {
-        int size = DisplayUtil.dpToPx(getActivity(), 60);
+        int size = DisplayUtil.dip2px(getActivity(), 60);
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-        int padding = DisplayUtil.dpToPx(getActivity(), 28);
+        int padding = DisplayUtil.dip2px(getActivity(), 28);
         params.height = (size + padding);
         recyclerView.setLayoutParams(params);
     }

@@ -88,7 +88,7 @@ public abstract class VipListFragment extends Fragment {
      */
     protected void initAdapter() {
 
-        final int interval = DisplayUtil.dpToPx(getActivity(), 2);
+        final int interval = DisplayUtil.dip2px(getActivity(), 2);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -137,7 +137,7 @@ public abstract class VipListFragment extends Fragment {
      * only if nothing was loaded before.
      */
     protected void loadCards(final int cardType) {
-        VipApi.getCardList(MyApplication.getInstance().getSsoUserId(), cardType, 0, 0, new VipApi.VipApiListener() {
+        VipApi.getCardList(MyApplication.getInstance().getRequestHeaders(), cardType, 0, 0, new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object... params) {
                 handleCardList((VipApi.GetCardListResult) result, params);

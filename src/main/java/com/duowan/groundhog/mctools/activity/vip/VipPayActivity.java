@@ -91,7 +91,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
         // Without a login, the activity finishes before setContentView, so no field below is
         // initialised; onDestroy guards payPresenter against null for this reason.
         if (!MyApplication.getInstance().isLoggedIn()) {
-            ToastUtil.show(MyApplication.getInstance(), "请先登录");
+            ToastUtil.showToast(MyApplication.getInstance(), "请先登录");
             finish();
             return;
         }
@@ -290,7 +290,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
             waitDlg.show();
 
             //盒币支付
-            PayApi.buyVip(MyApplication.getInstance().getSsoUserId(), getBalance(), getQuantity(), 0, getOrderAmount(), new PayApi.PayApiListener() {
+            PayApi.buyVip(MyApplication.getInstance().getRequestHeaders(), getBalance(), getQuantity(), 0, getOrderAmount(), new PayApi.PayApiListener() {
                 @Override
                 public void onSuccess(PayApi.PayApiResult result, Object[] items) {
                     handleBuyResult((PayApi.BuyVipResult) result, items);
@@ -367,7 +367,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
     private void loadCardDetails() {
         // The numeric arguments are sent exactly as shown. Errors are ignored, so the ticket list
         // then keeps only the "no ticket" option.
-        VipApi.getCardDetails(MyApplication.getInstance().getSsoUserId(), 101, 0, 0, 3, 1, new VipApi.VipApiListener() {
+        VipApi.getCardDetails(MyApplication.getInstance().getRequestHeaders(), 101, 0, 0, 3, 1, new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object[] items) {
                 handleCardDetails((VipApi.GetCardDetailsResult) result, items);
@@ -595,7 +595,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
         //请求会员商品列表
         payPresenter.loadProducts();
         // 刷新盒币
-        PayApi.refreshBalance(MyApplication.getInstance().getSsoUserId());
+        PayApi.refreshBalance(MyApplication.getInstance().getRequestHeaders());
     }
 
     @Override
@@ -620,7 +620,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
         if (productGrid == null) return;
         // An empty product list leaves selectedProduct at −1, so no price is shown.
         if (prods == null || prods.size() == 0) {
-            ToastUtil.showMessage(getApplicationContext(), "无会员套餐");
+            ToastUtil.showToast(getApplicationContext(), "无会员套餐");
             return;
         }
         // Two columns of 75dp rows with 8dp gaps; 3 products give 2 rows, 150dp + 8dp.
@@ -735,7 +735,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
      * 启动论坛，反馈问题
      */
     private void openForum() {
-        ServiceRegistry.getCommunityService().getForum(0, 7L, new ValueCallback2<Forum>() {
+        ServiceRegistry.getCacheStore().getForum(0, 7L, new ValueCallback2<Forum>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -752,7 +752,7 @@ public class VipPayActivity extends BasePayActivity implements PayView {
             @Override
             public void onFailure(int code, String errorMsg) {
                 if (isFinishing() || errorMsg == null) return;
-                ToastUtil.showMessage(getApplicationContext(), errorMsg);
+                ToastUtil.showToast(getApplicationContext(), errorMsg);
             }
         });
     }

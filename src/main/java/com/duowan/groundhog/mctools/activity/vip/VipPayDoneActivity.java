@@ -40,7 +40,7 @@ public class VipPayDoneActivity extends BasePayActivity {
         // A missing expire time defaults to 0, and that 0 is still formatted and shown.
         expireTime = getIntent().getLongExtra("EXTRA_LONG_VIP_EXPIRE", 0);
         if (duration == null) {
-            ToastUtil.show(MyApplication.getInstance(), "参数错误");
+            ToastUtil.showToast(MyApplication.getInstance(), "参数错误");
             finish();
             return;
         }

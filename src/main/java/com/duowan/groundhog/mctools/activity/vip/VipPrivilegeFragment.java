@@ -57,10 +57,10 @@ public class VipPrivilegeFragment extends Fragment {
                 // Each tile gets 6dp left and right and 7dp top and bottom. adjustRecyclerHeight
                 // counts on the same values.
                 super.getItemOffsets(outRect, view, parent, state);
-                outRect.set(DisplayUtil.dpToPx(getActivity(), 6),
-                        DisplayUtil.dpToPx(getActivity(), 7),
-                        DisplayUtil.dpToPx(getActivity(), 6),
-                        DisplayUtil.dpToPx(getActivity(), 7));
+                outRect.set(DisplayUtil.dip2px(getActivity(), 6),
+                        DisplayUtil.dip2px(getActivity(), 7),
+                        DisplayUtil.dip2px(getActivity(), 6),
+                        DisplayUtil.dip2px(getActivity(), 7));
             }
         });
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
@@ -90,13 +90,13 @@ public class VipPrivilegeFragment extends Fragment {
         if (NetToolUtil.isNetworkAvailable(getActivity())) {
             return true;
         } else {
-            ToastUtil.showToastRes(getActivity(), R.string.no_wifi);
+            ToastUtil.showToast(getActivity(), R.string.no_wifi);
             return false;
         }
     }
 
     protected void loadPrivileges() {
-        VipApi.getVipPrivilegeListSituationOne(MyApplication.getInstance().getSsoUserId(), new VipApi.VipApiListener() {
+        VipApi.getVipPrivilegeListSituationOne(MyApplication.getInstance().getRequestHeaders(), new VipApi.VipApiListener() {
             @Override
             public void onSuccess(VipApi.VipApiResult result, Object... params) {
                 handleResult((VipApi.GetVipPrivilegeListSituationOneResult) result, params);
@@ -160,7 +160,7 @@ public class VipPrivilegeFragment extends Fragment {
 
             @Override
             public void onError(int errCode, String error, Object... params) {
-                ToastUtil.showErrorToast(getActivity(), error);
+                ToastUtil.showToast(getActivity(), error);
                 progressBar.setVisibility(View.GONE);
             }
 
@@ -176,15 +176,15 @@ public class VipPrivilegeFragment extends Fragment {
         // Ceiling division: 5 items over 4 columns gives (5+3)/4 = 2 rows.
         int rowCount = (vipItems.size() + itemCount - 1) / itemCount;
         ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
-        int decorationSize = DisplayUtil.dpToPx(getActivity(), 6);
-        int decorationItemMargin = DisplayUtil.dpToPx(getActivity(), 12);
+        int decorationSize = DisplayUtil.dip2px(getActivity(), 6);
+        int decorationItemMargin = DisplayUtil.dip2px(getActivity(), 12);
         // The screen width less 12dp margins on each side and 6dp decorations on both sides of
         // four columns, which is the width left for tiles.
         int widthPadding = DisplayUtil.getScreenWidth(getActivity()) - (decorationItemMargin * 2) - (decorationSize * 2 * 4);
         int itemWidth = widthPadding / 4;
         // The tile height is its width divided by 1.82, plus the 7dp top and bottom decoration.
         // For example, a 182px width gives 100px plus the decoration.
-        int itemHeight = (int) (itemWidth / 1.82f) + (DisplayUtil.dpToPx(getActivity(), 7) * 2);
+        int itemHeight = (int) (itemWidth / 1.82f) + (DisplayUtil.dip2px(getActivity(), 7) * 2);
         params.height = itemHeight * rowCount;
         recyclerView.setLayoutParams(params);
 

@@ -86,7 +86,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
             if (headIcon != null) {
                 String iconUrl = MyApplication.getInstance().getAvatarUrl();
                 if (!TextUtil.isEmpty(iconUrl)) {
-                    ImageLoader.displayImageWithCallback(this, iconUrl, headIcon, new ImageLoader.ImageCallback() {
+                    ImageLoader.displayImage(this, iconUrl, headIcon, new ImageLoader.ImageCallback() {
                         @Override
                         public void onSuccess() {
                             if (isFinishing()) {
@@ -288,8 +288,8 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView);
         // The dialog size is the screen minus 40dp in width and minus 120dp in height.
-        dialog.getWindow().setLayout(DisplayUtil.getScreenWidth(this) - DisplayUtil.dipToPx(this, 40),
-                DisplayUtil.getScreenHeight(this) - DisplayUtil.dipToPx(this, 120));
+        dialog.getWindow().setLayout(DisplayUtil.getScreenWidth(this) - DisplayUtil.dip2px(this, 40),
+                DisplayUtil.getScreenHeight(this) - DisplayUtil.dip2px(this, 120));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#80000000")));
         dialog.show();
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -338,15 +338,15 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
             int rows = (item.size() + 3 - 1) / 3;
             // The height fits all rows without scrolling. It is cells plus 20dp gaps plus the 40dp
             // top and 20dp bottom padding. For example, 7 tickets give 3×100 + 2×20 + 60 = 400dp.
-            int height = DisplayUtil.dipToPx(this, cellHeight) * rows + (rows - 1) * DisplayUtil.dipToPx(this, 20) + DisplayUtil.dipToPx(this, 60);
-            view.setPadding(DisplayUtil.dipToPx(this, 20), DisplayUtil.dipToPx(this, 40), DisplayUtil.dipToPx(this, 20), DisplayUtil.dipToPx(this, 20));
+            int height = DisplayUtil.dip2px(this, cellHeight) * rows + (rows - 1) * DisplayUtil.dip2px(this, 20) + DisplayUtil.dip2px(this, 60);
+            view.setPadding(DisplayUtil.dip2px(this, 20), DisplayUtil.dip2px(this, 40), DisplayUtil.dip2px(this, 20), DisplayUtil.dip2px(this, 20));
             LinearLayout.LayoutParams attr = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
-            attr.setMargins(0, 0, 0, DisplayUtil.dipToPx(this, 9));
+            attr.setMargins(0, 0, 0, DisplayUtil.dip2px(this, 9));
             view.setLayoutParams(attr);
             packageContainer.addView(view);
             view.setNumColumns(3);
-            view.setVerticalSpacing(DisplayUtil.dipToPx(this, 20));
-            view.setHorizontalSpacing(DisplayUtil.dipToPx(this, 9));
+            view.setVerticalSpacing(DisplayUtil.dip2px(this, 20));
+            view.setHorizontalSpacing(DisplayUtil.dip2px(this, 9));
             // An empty StateListDrawable removes the default press highlight on the grid cells.
             view.setSelector(new StateListDrawable());
             view.setAdapter(new BaseAdapter() {
@@ -370,7 +370,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
                     if (convertView == null) {
                         convertView = getLayoutInflater().inflate(R.layout.package_grid_item, null);
                         convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                DisplayUtil.dipToPx(VipStateActivity.this, cellHeight)));
+                                DisplayUtil.dip2px(VipStateActivity.this, cellHeight)));
                         GridItemHolder holder = new GridItemHolder();
                         holder.title = (TextView)convertView.findViewById(R.id.item_title);
                         holder.image = (ImageView)convertView.findViewById(R.id.item_image);

@@ -48,7 +48,7 @@ public class MyWalletActivity extends BasePayActivity  {
 		if (sp!=null) {
 			lastTime=sp.getLong("lastTime", -1);
 		}		
-		ApiClient.getInstance().checkCanBeRewarded(MyApplication.getInstance().getSsoUserId(),lastTime, new ResultCallback<CanBeRewardResult>() {
+		ApiClient.getInstance().getMyTips(MyApplication.getInstance().getRequestHeaders(),lastTime, new ResultCallback<CanBeRewardResult>() {
 
 			@Override
 			public void onSuccess(CanBeRewardResult result) {

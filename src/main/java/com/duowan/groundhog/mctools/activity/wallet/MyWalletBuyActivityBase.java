@@ -25,7 +25,7 @@ public class MyWalletBuyActivityBase extends BasePayActivity {
 		super.onCreate(savedInstanceState);
 		// Without a login the activity finishes immediately and no intent extras are read.
 		if (!MyApplication.getInstance().isLoggedIn()) {
-			ToastUtil.show(MyApplication.getInstance(), "请先登录");
+			ToastUtil.showToast(MyApplication.getInstance(), "请先登录");
 			finish();
 			return;
 		}

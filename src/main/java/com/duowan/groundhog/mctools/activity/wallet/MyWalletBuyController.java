@@ -234,7 +234,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         progressDialog.show();
 
         // 更新本地的资源购买状态
-        PayApi.updateLocalPaidState(MyApplication.getInstance().getSsoUserId(), id, 100, false);
+        PayApi.updatePaidState(MyApplication.getInstance().getSsoUserId(), id, 100, false);
 
         // An expansion package unlocks its referenced unpaid resources too, so each of them gets
         // the same local state update.
@@ -243,7 +243,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
             ExpResourceDetailEntity exp = (ExpResourceDetailEntity) resource;
             if (exp.unpaidResEntitys != null) {
                 for (ResourceDetailEntity ref : exp.unpaidResEntitys) {
-                    PayApi.updateLocalPaidState(MyApplication.getInstance().getSsoUserId(), ref.getId().longValue(), 100, false);
+                    PayApi.updatePaidState(MyApplication.getInstance().getSsoUserId(), ref.getId().longValue(), 100, false);
                 }
             }
         }
@@ -257,12 +257,12 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                     case 0:
                     case 3:
                         // 我的钱包->资源购买->购买成功
-                        StatisticsUtil.reportEvent(activity.getApplicationContext(), "mywallet_resource_buy_done/@baseTypeId:" + resource.getBaseTypeId(), "");
+                        StatisticsUtil.onEvent(activity.getApplicationContext(), "mywallet_resource_buy_done/@baseTypeId:" + resource.getBaseTypeId(), "");
                         break;
                     case 1:
                     case 4:
                         // Vip中心->Vip专有资源购买成功
-                        StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_resource_success/@baseTypeId:" + resource.getBaseTypeId(), "");
+                        StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_resource_success/@baseTypeId:" + resource.getBaseTypeId(), "");
                         break;
                 }
 
@@ -305,10 +305,10 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                     activity.startActivity(intent);
 
                     // Vip购买点击
-                    StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_from_resource_click/@type:1", "");
+                    StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_from_resource_click/@type:1", "");
                     if (type == 10) {
                         // Vip中心->Vip资源购买点击
-                        StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_from_vip_resource_click/@type:1", "");
+                        StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_from_vip_resource_click/@type:1", "");
                     }
                 } else if (code == 305) {
                     // 余额不足，进入充值界面
@@ -319,7 +319,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                     showBuyErrorDialog(code, message);
 
                     // 我的钱包->资源购买失败
-                    StatisticsUtil.reportEvent(activity.getApplicationContext(), "mywallet_resource_buy_error/@baseTypeId:" + resource.getBaseTypeId() + "@code:" + code + "@message:" + message, "");
+                    StatisticsUtil.onEvent(activity.getApplicationContext(), "mywallet_resource_buy_error/@baseTypeId:" + resource.getBaseTypeId() + "@code:" + code + "@message:" + message, "");
                 }
             }
 
@@ -384,7 +384,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         ((TextView) layout.findViewById(R.id.text_type)).setText(type);
 
         // 封面
-        ImageLoader.loadImage(activity, resource.getCoverImage(), (ImageView) layout.findViewById(R.id.image_cover));
+        ImageLoader.displayImage(activity, resource.getCoverImage(), (ImageView) layout.findViewById(R.id.image_cover));
 
         final View normalPriceBar = layout.findViewById(R.id.bar_price_normal);
         final View vipPriceBar = layout.findViewById(R.id.bar_price_vip);
@@ -574,7 +574,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         });
 
         // 查询余额
-        PayApi.getBalance(MyApplication.getInstance().getRequestHeaders(), new PayApi.PayApiListener() {
+        PayApi.fetchBalance(MyApplication.getInstance().getRequestHeaders(), new PayApi.PayApiListener() {
             @Override
             public void onSuccess(PayApi.PayApiResult payApiResult, Object... extra) {
                 PayApi.GetBalanceResult result = (PayApi.GetBalanceResult) payApiResult;
@@ -704,7 +704,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                 payResource(resource, view, payType, hebiNeeded, ticketCode);
 
                 // 我的钱包->资源购买点击
-                StatisticsUtil.reportEvent(activity.getApplicationContext(), "mywallet_resource_buy_click/@baseTypeId:" + resource.getBaseTypeId(), "");
+                StatisticsUtil.onEvent(activity.getApplicationContext(), "mywallet_resource_buy_click/@baseTypeId:" + resource.getBaseTypeId(), "");
             }
         };
 
@@ -750,7 +750,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                     payResource(resource, view, payType, hebiNeeded, ticketCode);
 
                     // Vip中心->Vip专有资源购买点击
-                    StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_resource_click/@baseTypeId:" + resource.getBaseTypeId(), "");
+                    StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_resource_click/@baseTypeId:" + resource.getBaseTypeId(), "");
                 } else if (MyApplication.getInstance().isVipExpired()) {
                     Intent vipIntent = new Intent(activity, VipPayActivity.class);
                     vipIntent.putExtra("EXTRA_BOOL_KEEP_VIP", true);
@@ -758,10 +758,10 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                     activity.startActivity(vipIntent);
 
                     // Vip购买点击
-                    StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_from_resource_click/@type:1", "");
+                    StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_from_resource_click/@type:1", "");
                     if (type == 10) {
                         // Vip中心->Vip资源购买点击
-                        StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_from_vip_resource_click/@type:1", "");
+                        StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_from_vip_resource_click/@type:1", "");
                     }
                 } else {
                     Intent vipIntent = new Intent(activity, VipPayActivity.class);
@@ -769,10 +769,10 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
                     activity.startActivity(vipIntent);
 
                     // Vip购买点击
-                    StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_from_resource_click/@type:0", "");
+                    StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_from_resource_click/@type:0", "");
                     if (type == 10) {
                         // Vip中心->Vip资源购买点击
-                        StatisticsUtil.reportEvent(activity.getApplicationContext(), "vip_from_vip_resource_click/@type:1", "");
+                        StatisticsUtil.onEvent(activity.getApplicationContext(), "vip_from_vip_resource_click/@type:1", "");
                     }
                 }
             }
@@ -803,16 +803,16 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
     public void buy(final ResourceDetailEntity resource, final View view, final long couponId, final OnBuyDoneListener listener) {
         // 判断是否登录
         if(!MyApplication.getInstance().isLoggedIn()){
-            McLauncherUtil.requestLogin(activity, null, "购买资源");
+            McLauncherUtil.gotoLogin(activity, null, "购买资源");
             return;
         }
         // Resources with ext8 set are opened through the game launcher instead of the wallet
         // purchase.
         if(!StringUtil.isEmpty(resource.getExt8())){
-            GameUtils.launchWithExtra(activity,"objectId",resource.getExt8());
+            GameUtils.startGameWithArgs(activity,"objectId",resource.getExt8());
             return;
         }
-        PayController.runAfterCheck(activity, 1, new Runnable() {
+        PayController.popCalsaNiaTip(activity, 1, new Runnable() {
             @Override
             public void run() {
                 // 获取资源地址
@@ -929,7 +929,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
 
             // 查询购买状态
             if (MyApplication.getInstance().isLoggedIn()) {
-                paidStatus = PayApi.queryPaidStatus(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), resource.getId(), 100, !tiny);
+                paidStatus = PayApi.checkStatusAndQueue(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), resource.getId(), 100, !tiny);
             }
             // Status 2 means purchased, and status 3 means not purchased. Any other value shows a
             // disabled button with a spinner while the query is in progress.
@@ -1007,7 +1007,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
         // The unlocked flag is controller-wide and never reset. After one poll reaches a final
         // status, later polls from this controller do nothing.
         if (!cancelled && !unlocked) {
-            int unlocked = PayApi.queryPaidStatus(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), entity.getId().longValue(), 100, true);
+            int unlocked = PayApi.checkStatusAndQueue(MyApplication.getInstance().getSsoUserId(), MyApplication.getInstance().getRequestHeaders(), entity.getId().longValue(), 100, true);
             // Statuses 0 and 1 retry after one second. Status 2 reports that the resource is
             // already unlocked. Status 3 starts the normal buy flow once.
             switch (unlocked) {

@@ -172,7 +172,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
         if (productGrid == null) {
             return;
         }
-        List<Product> products = payManager.getProducts();
+        List<? extends Product> products = payManager.getProducts();
         if (products == null || products.size() == 0) {
             return;
         }
@@ -316,7 +316,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
         String logo = MyApplication.getInstance().getAvatarUrl();
         if (logo != null) {
             final ImageView portrait = (ImageView) findViewById(R.id.image_portrait);
-            ImageLoader.loadImage(this, logo, portrait, new ImageLoader.ImageCallback() {
+            ImageLoader.displayImage(this, logo, portrait, new ImageLoader.ImageCallback() {
                 @Override
                 public void onSuccess() {
                     portrait.setBackgroundResource(R.drawable.circle);
@@ -423,7 +423,7 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
         productGrid.setAdapter(new BaseAdapter() {
             @Override
             public int getCount() {
-                List<Product> load = payManager.getProducts();
+                List<? extends Product> load = payManager.getProducts();
                 return load == null ? 0 : load.size();
             }
 

@@ -79,7 +79,7 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
                     query.noMoreData = result.noMoreData();
                     // Both the load-more and the refresh indicators are closed, because this
                     // activity cannot tell which one started the request.
-                    listView.getrefreshableView().onLoadMoreComplete();
+                    listView.getrefreshableView().resetLoading();
                     listView.onRefreshComplete();
                     updateEmptyView();
                 } else {
@@ -91,8 +91,8 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
             public void onError(int errorCode, String message, Object... tag) {
                 // On failure, the loaded rows and the page index stay as they were. Only the
                 // indicators are closed and the empty bar is updated.
-                ToastUtil.show(MyWalletChargeHistoryActivity.this, message);
-                listView.getrefreshableView().onLoadMoreComplete();
+                ToastUtil.showToast(MyWalletChargeHistoryActivity.this, message);
+                listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();
                 updateEmptyView();
             }
@@ -147,7 +147,7 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
                 // When the last reply said there is no more data, the spinner is closed without a
                 // request so it does not stay open.
                 if (period.noMoreData) {
-                    listView.getrefreshableView().onLoadMoreComplete();
+                    listView.getrefreshableView().resetLoading();
                     return;
                 }
                 // The page index is advanced before the request, so the reply must carry this new
@@ -159,7 +159,7 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
     }
 
     private void requestPage(HistoryPeriod period) {
-        PayApi.fetchChargeHistory(MyApplication.getInstance().getSsoUserId(), period.queryType, period.pageIndex, listener);
+        PayApi.fetchChargeHistory(MyApplication.getInstance().getRequestHeaders(), period.queryType, period.pageIndex, listener);
     }
 
     private void updateEmptyView() {
@@ -203,7 +203,7 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
                 // holder so recycled rows skip findViewById.
                 view = getLayoutInflater().inflate(R.layout.my_wallet_list_item_history, null);
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtil.dpToPx(MyWalletChargeHistoryActivity.this, 60)));
+                        DisplayUtil.dip2px(MyWalletChargeHistoryActivity.this, 60)));
                 ChargeHolder holder = new ChargeHolder();
                 holder.titleView = (TextView) view.findViewById(R.id.text_title);
                 holder.summaryView = (TextView) view.findViewById(R.id.text_summary);

@@ -77,7 +77,7 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
                     query.noMoreData = result.noMoreData();
                     // Both indicators are closed, because either a refresh or a load-more may have
                     // sent this request.
-                    listView.getrefreshableView().onLoadMoreComplete();
+                    listView.getrefreshableView().resetLoading();
                     listView.onRefreshComplete();
                     updateEmptyView();
 
@@ -90,8 +90,8 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
             public void onError(int errorCode, String message, Object... tag) {
                 // On failure, the rows and the page index stay unchanged. Only the message, the
                 // indicators and the empty bar are updated.
-                ToastUtil.show(MyWalletConsumeHistoryActivity.this, message);
-                listView.getrefreshableView().onLoadMoreComplete();
+                ToastUtil.showToast(MyWalletConsumeHistoryActivity.this, message);
+                listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();
                 updateEmptyView();
             }
@@ -146,7 +146,7 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
                 // After the final page, the spinner is closed without a request so it does not
                 // stay open.
                 if (period.noMoreData) {
-                    listView.getrefreshableView().onLoadMoreComplete();
+                    listView.getrefreshableView().resetLoading();
                     return;
                 }
                 // The page index is advanced before the request, so the matching reply must carry
@@ -159,7 +159,7 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
 
     private void requestPage(HistoryPeriod period) {
         PayApi.fetchConsumeHistory(
-                MyApplication.getInstance().getSsoUserId(), period.queryType, period.pageIndex, listener);
+                MyApplication.getInstance().getRequestHeaders(), period.queryType, period.pageIndex, listener);
     }
 
     private void updateEmptyView() {
@@ -202,7 +202,7 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
                 // holder for recycled rows.
                 view = getLayoutInflater().inflate(R.layout.my_wallet_list_item_history, null);
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                        DisplayUtil.dpToPx(MyWalletConsumeHistoryActivity.this, 60)));
+                        DisplayUtil.dip2px(MyWalletConsumeHistoryActivity.this, 60)));
                 ConsumeHolder holder = new ConsumeHolder();
                 holder.titleView = (TextView) view.findViewById(R.id.text_title);
                 holder.summaryView = (TextView) view.findViewById(R.id.text_summary);

@@ -116,7 +116,7 @@ public abstract class MyWalletHistoryActivity extends BaseActionBarActivity {
                     if (view == null) {
                         view = new TextView(MyWalletHistoryActivity.this);
                         view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                                DisplayUtil.dpToPx(MyWalletHistoryActivity.this, 42)));
+                                DisplayUtil.dip2px(MyWalletHistoryActivity.this, 42)));
                         view.setGravity(Gravity.CENTER);
                         view.setMaxLines(1);
                         view.setEllipsize(TextUtils.TruncateAt.END);

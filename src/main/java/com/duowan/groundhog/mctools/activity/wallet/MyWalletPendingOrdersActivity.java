@@ -77,7 +77,7 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
                     q.noMoreData = result.noMoreData();
                     // Both indicators are closed, because either a refresh or a load-more may have
                     // sent this request.
-                    listView.getrefreshableView().onLoadMoreComplete();
+                    listView.getrefreshableView().resetLoading();
                     listView.onRefreshComplete();
                     updateEmptyView();
 
@@ -90,8 +90,8 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
             public void onError(int errorCode, String message, Object... tag) {
                 // On failure, the rows and the page index stay unchanged. Only the message, the
                 // indicators and the empty bar are updated.
-                ToastUtil.show(MyWalletPendingOrdersActivity.this, message);
-                listView.getrefreshableView().onLoadMoreComplete();
+                ToastUtil.showToast(MyWalletPendingOrdersActivity.this, message);
+                listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();
                 updateEmptyView();
             }
@@ -130,7 +130,7 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
                 if (view == null) {
                     view = getLayoutInflater().inflate(R.layout.my_wallet_list_item_history, null);
                     view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
-                            DisplayUtil.dpToPx(MyWalletPendingOrdersActivity.this, 60)));
+                            DisplayUtil.dip2px(MyWalletPendingOrdersActivity.this, 60)));
                     PendingHolder holder = new PendingHolder();
                     holder.titleView = (TextView) view.findViewById(R.id.text_title);
                     holder.summaryView = (TextView) view.findViewById(R.id.text_summary);
@@ -171,7 +171,7 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
                 // After the final page, the spinner is closed without a request so it does not
                 // stay open.
                 if (query.noMoreData) {
-                    listView.getrefreshableView().onLoadMoreComplete();
+                    listView.getrefreshableView().resetLoading();
                     return;
                 }
                 // The page index is advanced before the request, so the reply must carry this
@@ -184,7 +184,7 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
 
     private void requestPage(HistoryPeriod period) {
         PayApi.fetchPendingOrders(
-                MyApplication.getInstance().getSsoUserId(), period.queryType, period.pageIndex, listener);
+                MyApplication.getInstance().getRequestHeaders(), period.queryType, period.pageIndex, listener);
     }
 
     private void updateEmptyView() {

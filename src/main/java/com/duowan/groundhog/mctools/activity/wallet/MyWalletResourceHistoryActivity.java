@@ -78,7 +78,7 @@ public class MyWalletResourceHistoryActivity extends BaseActionBarActivity {
 		pager.setCanScroll(true);
 
 		topBar = (MyHorizontalScrollView) findViewById(R.id.top_bar);
-		topBar.setupTabs(this, titles.length, titles, pager);
+		topBar.setup(this, titles.length, titles, pager);
 
 		// With a single tab the tab strip adds nothing, so it is hidden while the pager still
 		// shows the one page.

@@ -97,7 +97,7 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
                 // Both loading indicators are stopped on every response, including one with no
                 // items, so the list never stays stuck loading.
                 ResourceHistoryFragment.this.query.noMoreData = pbr.noMoreData();
-                listView.getrefreshableView().finishLoadMore();
+                listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();
                 ResourceHistoryFragment.this.updateEmptyView();
             }
@@ -108,8 +108,8 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
                     return;
                 }
 
-                ToastUtil.show(getActivity(), errMsg);
-                listView.getrefreshableView().finishLoadMore();
+                ToastUtil.showToast(getActivity(), errMsg);
+                listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();
                 ResourceHistoryFragment.this.updateEmptyView();
             }
@@ -122,7 +122,7 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
         initList(v);
         // The first page is loaded when the view is created, through the same refresh path as
         // pull-to-refresh.
-        listView.startRefresh();
+        listView.setRefreshing();
         return v;
     }
 
@@ -168,8 +168,8 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
 
                 PayApi.PaidResource entity = resources.get(pos);
 
-                int coverWidth = DensityUtil.dpToPx(getActivity(), 120f);
-                int coverHeight = DensityUtil.dpToPx(getActivity(), 70f);
+                int coverWidth = DensityUtil.dip2px(getActivity(), 120f);
+                int coverHeight = DensityUtil.dip2px(getActivity(), 70f);
                 // Skin covers are drawn square at 70dp x 70dp; other types use 120dp x 70dp.
                 if (entity.paidObject.getBaseTypeId() == McResourceBaseTypeEnums.Skin.getCode()) {
                     coverWidth = coverHeight;
@@ -220,7 +220,7 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
                 // without making a request.
                 if (query.noMoreData) {
                     // no more pages to load
-                    listView.getrefreshableView().finishLoadMore();
+                    listView.getrefreshableView().resetLoading();
                 } else {
                     // pageIndex moves forward before the request; the response handler checks it
                     // against the returned page.
@@ -236,7 +236,7 @@ public class ResourceHistoryFragment extends BaseLoadingFragment {
                 // The position is used directly as the index into resources, which assumes the
                 // list has no header rows before the items.
                 PayApi.PaidResource res = resources.get(position);
-                PayApi.recordResourceOpen(MyApplication.getInstance().getRequestHeaders(), res.paidObject.getId(), 100);
+                PayApi.markPaid(MyApplication.getInstance().getSsoUserId(), res.paidObject.getId(), 100);
                 ResourceDetailActivity.openDetail(getActivity(), res.paidObject.getBaseTypeId(), res.paidObject.getId());
                 StatisticsUtil.onEvent(getActivity(), "mywallet_menu_resource_detail/@baseTypeId:"+res.paidObject.getBaseTypeId(), "");
             }

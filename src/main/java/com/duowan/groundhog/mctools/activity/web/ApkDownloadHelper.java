@@ -34,8 +34,8 @@ public class ApkDownloadHelper {
 		try {
 			systemDownloader.enqueue(downRequest);
 		} catch (Exception e) {
-			ToastUtil.showErrorToast(context, "系统下载插件出现错误，无法下载");
-			StatisticsUtil.logEvent(context, "system_download_manager_disable", "");
+			ToastUtil.showToast(context, "系统下载插件出现错误，无法下载");
+			StatisticsUtil.onEvent(context, "system_download_manager_disable", "");
 		}
 	}
 

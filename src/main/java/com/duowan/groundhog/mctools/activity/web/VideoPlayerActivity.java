@@ -303,9 +303,9 @@ public class VideoPlayerActivity extends Activity {
                     controller.release();
                     if (!videoUrl.contains("http")) {
                         if ("".equals(currentClear)) {
-                            ToastUtil.show(context, String.format("", what, extra));
+                            ToastUtil.showToast(context, String.format("", what, extra));
                         } else {
-                            ToastUtil.show(context, String.format("视频播放错误: (%d, %d),当前手机无法播放%s视频，请下载流畅版本", what, extra, currentClear));
+                            ToastUtil.showToast(context, String.format("视频播放错误: (%d, %d),当前手机无法播放%s视频，请下载流畅版本", what, extra, currentClear));
                         }
                         PreferenceHolder.VideoPrefs.setPlayDefinition(context, "");
                         finish();
@@ -314,10 +314,10 @@ public class VideoPlayerActivity extends Activity {
                             showNoNetworkDialog();
                         } else {
                             if (definitionList == null || !definitionList.contains("") || selectedClear.equals("")) {
-                                ToastUtil.show(context, String.format("", what, extra));
+                                ToastUtil.showToast(context, String.format("", what, extra));
                                 finish();
                             } else {
-                                ToastUtil.show(context, "当前手机不支持" + selectedClear + "播放，已为您切换到流畅模式。");
+                                ToastUtil.showToast(context, "当前手机不支持" + selectedClear + "播放，已为您切换到流畅模式。");
                                 videoUrl = displayLd == null ? videoUrl : displayLd;
                                 controller = new VideoPlayerController(context, surfaceView, seekBar, Uri.parse(videoUrl));
                                 controller.setListener(playerListener);
@@ -660,7 +660,7 @@ public class VideoPlayerActivity extends Activity {
             @Override
             public void run() {
                 String url = "" + videoId;
-                String response = HttpClientHolder.fetch(context, url);
+                String response = HttpClientHolder.get(context, url);
 
                 if (response != null) {
                     try {
@@ -703,14 +703,14 @@ public class VideoPlayerActivity extends Activity {
             public void run() {
                 String url = "" + type + "" + videoId + "&vname=" + videoTitle + "&time=" + System.currentTimeMillis() + "" + userId + "&channel=" + channelId
                         + "&lp=&laiyuanv3=mcandroid&prevurl=";
-                HttpClientHolder.fetch(context, url);
+                HttpClientHolder.get(context, url);
             }
         });
         com.selbezo.base.ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 String url2 = location + "" + videoId + "" + channelId + "&source_url=";
-                HttpClientHolder.fetch(context, url2);
+                HttpClientHolder.get(context, url2);
             }
         });
     }

@@ -169,7 +169,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 imageUrl = uri.getQueryParameter("mctoolimage");
                 String tempNews = uri.getQueryParameter("news");
                 if (!TextUtil.isEmpty(tempNews)) {
-                    Integer i = StringUtil.toInteger(tempNews, 0);
+                    Integer i = StringUtil.parseIntOrDefault(tempNews, 0);
                     if (i != null && i == 0) {
                         isNewsArticle = true;
                     }
@@ -182,7 +182,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 objectId = objectId.trim();
                 Integer.parseInt(objectId);
             } catch (Exception e) {
-                ToastUtil.showText(getApplicationContext(), ":-O出错了~");
+                ToastUtil.showToast(getApplicationContext(), ":-O出错了~");
                 return;
             }
         }
@@ -520,7 +520,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                                         intent.putExtra("size", fileSize);
                                         if (response.getVars() != null) {
                                             intent.putExtra("vid", response.getVars().getVid());
-                                            intent.putExtra("definition", VideoQualityUtil.qualityNameOf(response.getVars().curDefinition));
+                                            intent.putExtra("definition", VideoQualityUtil.toQualityLevel(response.getVars().curDefinition));
                                         }
                                         startService(intent);
                                     }
@@ -535,7 +535,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                                 intent.putExtra("size", fileSize);
                                 if (response.getVars() != null) {
                                     intent.putExtra("vid", response.getVars().getVid());
-                                    intent.putExtra("definition", VideoQualityUtil.qualityNameOf(response.getVars().curDefinition));
+                                    intent.putExtra("definition", VideoQualityUtil.toQualityLevel(response.getVars().curDefinition));
                                 }
                                 startService(intent);
                                 webView.postDelayed(new Runnable() {
@@ -552,13 +552,13 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                                 actionHandler.sendEmptyMessage(1);
                             }
                         } else if ("outerLink".equals(type) || "innerLink".equals(type)) {
-                            McLauncherUtil.openLink(activity, src);
+                            McLauncherUtil.handleUrlScheme(activity, src);
                         } else if ("qq2pc".equals(type)) {
                             if (!McInstallInfoUtil.isAppInstalled(activity, "com.tencent.mobileqq")) {
-                                ToastUtil.show(activity, getResources().getString(R.string.uninstall_qq));
+                                ToastUtil.showToast(activity, getResources().getString(R.string.uninstall_qq));
                                 return;
                             }
-                            GameUtils.sendToQq(activity, "", "", src + "\n\t" + descn, null);
+                            GameUtils.shareToQq(activity, "", "", src + "\n\t" + descn, null);
                         } else if ("zhibo".equals(type)) {
                             if (videoReadyHandler.isReady()) {
                                 if (!VideoReadyHandler.nativeLibsSet) {
@@ -592,7 +592,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                             }
 
                         } else {
-                            ToastUtil.show(activity, getResources().getString(R.string.invalid_link));
+                            ToastUtil.showToast(activity, getResources().getString(R.string.invalid_link));
                         }
                     }
                 });
@@ -610,7 +610,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
          */
         @JavascriptInterface
         public void viewTuji(final String resourceJson) {
-            FileUtils.writeFile(getFilesDir().getPath() + File.separator + "caricature_json", resourceJson, false);
+            FileUtils.writeToFile(getFilesDir().getPath() + File.separator + "caricature_json", resourceJson, false);
             LogBuffer.getInstance().append("WebDirectionsActivity", "enter viewTuji");
             Intent intent = new Intent(activity, CaricatureReadActivity.class);
             intent.putExtra("comment_count", String.valueOf(commentCount));
@@ -711,11 +711,11 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 }
 
                 if (!isLiked) {
-                    GameUtils.lightResource(WebDirectionsActivity.this, McResourceBaseStartEnums.light.getCode(), Integer.valueOf(objectId),
+                    GameUtils.reportResourceStat(WebDirectionsActivity.this, McResourceBaseStartEnums.light.getCode(), Integer.valueOf(objectId),
                             2, McResourceDeviceTypeEnums.all.getCode(), likeHandler);
                     isLiked = true;
                 } else {
-                    ToastUtil.show(activity, getResources().getString(R.string.haded_zambia));
+                    ToastUtil.showToast(activity, getResources().getString(R.string.haded_zambia));
                 }
 
             }
@@ -723,7 +723,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     };
 
     private void showLoginPrompt() {
-        McLauncherUtil.showLoginDialog(this, getResources().getString(R.string.comment_need_login_tips), "文章详情");
+        McLauncherUtil.gotoLogin(this, getResources().getString(R.string.comment_need_login_tips), "文章详情");
     }
 
     public void loadContent() {
@@ -820,9 +820,9 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
         if (e1 == null || e2 == null) {
             return false;
         }
-        if (e1.getX() - e2.getX() > (DisplayUtil.getDensityOf(activity) * 135) && Math.abs(velocityX) > 100) { // 向左
+        if (e1.getX() - e2.getX() > (DisplayUtil.getDensity(activity) * 135) && Math.abs(velocityX) > 100) { // 向左
             openComments(false);
-        } else if (e2.getX() - e1.getX() > (DisplayUtil.getDensityOf(activity) * 135) && Math.abs(velocityX) > 100) {
+        } else if (e2.getX() - e1.getX() > (DisplayUtil.getDensity(activity) * 135) && Math.abs(velocityX) > 100) {
 
             finish();
 
@@ -866,10 +866,10 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
             if (msgcode >= 0 && msgcode <= 100) {
                 videoReadyHandler.handleState(activity, msgcode);
             } else if (msgcode == 200) {
-                ToastUtil.showRes(activity.getApplicationContext(), R.string.videoso_download_success);
+                ToastUtil.showToast(activity.getApplicationContext(), R.string.videoso_download_success);
                 videoReadyHandler.finishDownload();
             } else {
-                ToastUtil.show(activity.getApplicationContext(), VideoReadyHandler.DownloadResultType.getName(msgcode));
+                ToastUtil.showToast(activity.getApplicationContext(), VideoReadyHandler.DownloadResultType.getName(msgcode));
                 videoReadyHandler.finishDownload();
                 videoReadyHandler.handleState(activity, -2);
             }
@@ -945,7 +945,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 
-        ServiceRegistry.getSettings().addFavorite(generalParams, authSession, userId, objectId, objectType, "", new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getSettings().submitFavorite(generalParams, authSession, userId, objectId, objectType, "", new ValueCallback2<JSONObject>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -953,12 +953,12 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
 
             @Override
             public void onFailure(int errorCode, String resultMsg) {
-                ToastUtil.show(activity, resultMsg);
+                ToastUtil.showToast(activity, resultMsg);
             }
 
             @Override
             public void onSuccess2(JSONObject t) {
-                ToastUtil.show(activity, activity.getResources().getString(R.string.favorite_success_toast));
+                ToastUtil.showToast(activity, activity.getResources().getString(R.string.favorite_success_toast));
                 favoriteIcon.setImageResource(R.drawable.ic_fav_press);
                 isFavorite = true;
             }
@@ -978,12 +978,12 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
 
             @Override
             public void onFailure(int errorCode, String resultMsg) {
-                ToastUtil.show(activity, resultMsg);
+                ToastUtil.showToast(activity, resultMsg);
             }
 
             @Override
             public void onSuccess2(JSONObject t) {
-                ToastUtil.show(activity, activity.getResources().getString(R.string.favorite_cancel_success_toast));
+                ToastUtil.showToast(activity, activity.getResources().getString(R.string.favorite_cancel_success_toast));
                 favoriteIcon.setImageResource(R.drawable.ic_fav);
                 isFavorite = false;
             }
@@ -994,7 +994,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
         Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getSettings().queryFavorite(generalParams, authSession, userId, objectId, objectType, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getSettings().checkFavorite(generalParams, authSession, userId, objectId, objectType, new ValueCallback2<JSONObject>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -1020,7 +1020,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
         Map<String, String> generalParams = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String authSession = ((MyApplication) activity.getApplicationContext()).getToken();
         long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getListApi().getCommentLikeNum(generalParams, authSession, userId, objectId, "2", new ValueCallback2<CommentLikeNumResult>() {
+        ServiceRegistry.getListApi().getCommentLikeCount(generalParams, authSession, userId, objectId, "2", new ValueCallback2<CommentLikeNumResult>() {
 
             @Override
             public boolean isCancelled() {
@@ -1043,7 +1043,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
 
             @Override
             public void onFailure(int errorCode, String resultMsg) {
-                ToastUtil.show(activity, resultMsg);
+                ToastUtil.showToast(activity, resultMsg);
             }
         });
     }
@@ -1057,7 +1057,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                 findViewById(R.id.like_iv).startAnimation(AnimationUtils.loadAnimation(activity, R.anim.scale_out));
                 likeCountView.setText(String.valueOf(++likeCount));
             } else {
-                ToastUtil.show(activity, msg.obj + "");
+                ToastUtil.showToast(activity, msg.obj + "");
                 isLiked = false;
             }
 
@@ -1234,7 +1234,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
             @Override
             public void onClick(View v) {
                 if (rewardTargetUser != null) {
-                    StatisticsUtil.onEventWithParam(WebDirectionsActivity.this, "reward_goto_rank_enter", "param", "帖子详情");
+                    StatisticsUtil.onEvent(WebDirectionsActivity.this, "reward_goto_rank_enter", "param", "帖子详情");
                     startActivity(new Intent(WebDirectionsActivity.this, RewardRankActivity.class)
                             .putExtra("user", rewardTargetUser));
                 }
@@ -1284,7 +1284,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
             public void onSuccess(final CanBeRewardResult canBeRewardResult) {
                 if (isFinishing()) return;
                 if (canBeRewardResult != null && canBeRewardResult.item != null && canBeRewardResult.item.tipUser != null) {
-                    ServiceRegistry.getAccountService().getUserSimple(contributorUserId, new ValueCallback2<UserSimple>() {
+                    ServiceRegistry.getAccountService().fetchUserSimple(contributorUserId, new ValueCallback2<UserSimple>() {
                         @Override
                         public boolean isCancelled() {
                             return false;

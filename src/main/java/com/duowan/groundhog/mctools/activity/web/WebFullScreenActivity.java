@@ -272,12 +272,12 @@ public class WebFullScreenActivity extends Activity {
                             McLauncherUtil.handleUrlScheme((Context) WebFullScreenActivity.this, src);
                         } else if ("qq2pc".equals(type)) {
                             if (!McInstallInfoUtil.isAppInstalled(WebFullScreenActivity.this, "com.tencent.mobileqq")) {
-                                ToastUtil.show(WebFullScreenActivity.this, getResources().getString(R.string.uninstall_qq));
+                                ToastUtil.showToast(WebFullScreenActivity.this, getResources().getString(R.string.uninstall_qq));
                                 return;
                             }
-                            GameUtils.startGameWithArgs(WebFullScreenActivity.this, "", "", src + "\n\t" + text,null);
+                            GameUtils.shareToQq(WebFullScreenActivity.this, "", "", src + "\n\t" + text,null);
                         } else {
-                            ToastUtil.show(WebFullScreenActivity.this,
+                            ToastUtil.showToast(WebFullScreenActivity.this,
                                     getResources().getString(R.string.invalid_link));
                         }
                     }

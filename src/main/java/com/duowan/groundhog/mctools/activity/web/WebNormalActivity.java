@@ -51,9 +51,8 @@ import com.selbezo.model.entity.ShareInfoRespone;
 import com.selbezo.model.entity.WebEntity;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
-import com.selbezo.util.DeviceIdUtil;
+import com.selbezo.app.util.AppUtil;
 import com.selbezo.util.Logger2;
-import com.selbezo.util.Md5Util;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
@@ -383,7 +382,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                                 ToastUtil.showToast(hostActivity, getResources().getString(R.string.uninstall_qq));
                                 return;
                             }
-                            GameUtils.startGameWithArgs(hostActivity, "", "", src + "\n\t" + text, null);
+                            GameUtils.shareToQq(hostActivity, "", "", src + "\n\t" + text, null);
                         } else {
                             ToastUtil.showToast(hostActivity, getResources().getString(R.string.invalid_link));
                         }
@@ -672,8 +671,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
             ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
                 @Override public void run() {
                     try {
-                        DeviceIdUtil deviceUtil = new DeviceIdUtil(hostActivity);
-                        String androidId = deviceUtil.getDeviceId().toString();
+                        String androidId = AppUtil.getUniqueId(hostActivity);
                         if (StringUtil.isEmpty(androidId)) {
                             androidId = String.valueOf(System.currentTimeMillis());
                         }
@@ -714,7 +712,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                                                 finalIpInfo != null && finalIpInfo.city != null ? finalIpInfo.city : "",
                                                 finalIpInfo != null && finalIpInfo.isp != null ? finalIpInfo.isp : "", versionName, mcVersion, model,
                                                 sdkVersion, systemVersion, loginName, sysTime,
-                                                Md5Util.md5(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getSsoUserId(), loginName, sysTime))));
+                                                new MD5().getMD5ofStr(String.format("%d-%s-%dSIGN_SALT_PLACEHOLDER", MyApplication.getInstance().getSsoUserId(), loginName, sysTime))));
                                     }
                                 });
 

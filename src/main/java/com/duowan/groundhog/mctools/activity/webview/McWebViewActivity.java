@@ -173,7 +173,7 @@ public class McWebViewActivity extends BaseActionBarActivity implements View.OnC
                     try {
                         startActivity(intent);
                         if (McWebViewActivity.this.url != null && McWebViewActivity.this.url.contains("mc.163.com/m") && url.endsWith("_netease.apk")) {
-                            StatisticsUtil.reportEvent((Context) McWebViewActivity.this, "mc_netease_download", (String) null);
+                            StatisticsUtil.onEvent((Context) McWebViewActivity.this, "mc_netease_download", (String) null);
                         }
 
                     } catch (android.content.ActivityNotFoundException e) {

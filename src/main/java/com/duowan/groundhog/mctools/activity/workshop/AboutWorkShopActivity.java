@@ -62,7 +62,7 @@ public class AboutWorkShopActivity extends BaseActionBarActivity{
         });
 	}
 	private void checkCreatePermission() {
-		ServiceRegistry.getUpdateChecker().getWorkshopCreatePermission(new ValueCallback2<ApiResponse<WorkshopCreatePermissionResult>>() {
+		ServiceRegistry.getUpdateChecker().getCreatePermission(new ValueCallback2<ApiResponse<WorkshopCreatePermissionResult>>() {
 
 			@Override
 			public boolean isCancelled() {

@@ -70,7 +70,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 		super.onActivityCreated(savedInstanceState);
 		activity = getActivity();
 		initViews();
-		pullToRefreshList.startRefreshing();
+		pullToRefreshList.setRefreshing();
 	}
 
 	private void initViews() {
@@ -81,7 +81,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 				// Retry starts over from page 1.
 				hasMore = true;
 				page = 1;
-				pullToRefreshList.startRefreshing();
+				pullToRefreshList.setRefreshing();
 			}
 		});
 
@@ -116,7 +116,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 		// After an empty page, load-more only toasts and ends the loading state, with no request.
 		if (!hasMore) {
 			showToast(R.string.no_more_data);
-			listView.onLoadMoreComplete();
+			listView.resetLoading();
 			return;
 		}
 		connectView.setVisibility(View.GONE);
@@ -126,9 +126,9 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 			pullToRefreshList.onRefreshComplete();
 			showNetError();
 		}else{
-			ServiceRegistry.getUpdateChecker().getHotWorkRoomList(sortType, page, new ValueCallback2<WorkRoomListResult>() {
+			ServiceRegistry.getUpdateChecker().getWorkRoomListFiltered(sortType, page, new ValueCallback2<WorkRoomListResult>() {
 				@Override
-				public boolean isCanceled() {
+				public boolean isCancelled() {
 					// Treated as cancelled once the fragment is detached; the callbacks also check
 					// isAdded() before touching views.
 					return !isAdded();
@@ -139,7 +139,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 					if (!isAdded()) {
 						return;
 					}
-					listView.onLoadMoreComplete();
+					listView.resetLoading();
 					pullToRefreshList.onRefreshComplete();
 					if (result != null && result.items!=null) {
 						getView().findViewById(R.id.rank_layout).setVisibility(View.VISIBLE);
@@ -169,9 +169,9 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 					if (!isAdded()) {
 						return;
 					}
-					ToastUtil.showMessage(activity, errorMsg);
+					ToastUtil.showToast(activity, errorMsg);
 					pullToRefreshList.onRefreshComplete();
-					listView.onLoadMoreComplete();
+					listView.resetLoading();
 				}
 			});
 		}
@@ -249,7 +249,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 		// A new sort order reloads from page 1.
 		hasMore = true;
 		page = 1;
-		pullToRefreshList.startRefreshing();
+		pullToRefreshList.setRefreshing();
 		versionDialog.dismiss();
 	}
 	

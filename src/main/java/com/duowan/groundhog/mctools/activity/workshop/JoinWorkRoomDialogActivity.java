@@ -53,7 +53,7 @@ public class JoinWorkRoomDialogActivity extends Activity implements View.OnClick
     }
 
     public void joinWorkRoom(int state) {
-        ServiceRegistry.getUpdateChecker().respondWorkshopInvitation(workRoomId, state, new ValueCallback2<BaseRespone>() {
+        ServiceRegistry.getUpdateChecker().deleteItem(workRoomId, state, new ValueCallback2<BaseRespone>() {
             @Override
             public boolean isCancelled() {
                 return JoinWorkRoomDialogActivity.this.isFinishing();
@@ -62,7 +62,7 @@ public class JoinWorkRoomDialogActivity extends Activity implements View.OnClick
             @Override
             public void onSuccess2(BaseRespone apiResponse) {
                 if (apiResponse != null) {
-                    ToastUtil.show(getApplicationContext(), apiResponse.getMsg());
+                    ToastUtil.showToast(getApplicationContext(), apiResponse.getMsg());
                     apiResponse.getCode();
                 }
             }
@@ -70,7 +70,7 @@ public class JoinWorkRoomDialogActivity extends Activity implements View.OnClick
             @Override
             public void onFailure(int statusCode, String msg) {
                 if (!StringUtil.isEmpty(msg)) {
-                    ToastUtil.show(getApplicationContext(), msg);
+                    ToastUtil.showToast(getApplicationContext(), msg);
                 }
             }
         });

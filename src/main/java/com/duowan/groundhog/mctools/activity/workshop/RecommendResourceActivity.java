@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.core.callback.ValueCallback2;
-import com.selbezo.model.entity.cloud.BaseRespone;
+import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.model.entity.personalworkspace.PersonalWorksGroup;
 import com.selbezo.model.entity.personalworkspace.PersonalWorksListResult;
 import com.selbezo.model.entity.personalworkspace.PersonalWorksSummary;
@@ -57,7 +57,7 @@ public class RecommendResourceActivity extends BaseActionBarActivity {
     }
 
     private void load() {
-        ServiceRegistry.getImageLoader().getUserWorks(userId, 0, 1, 1, new ValueCallback2<PersonalWorksListResult>() {
+        ServiceRegistry.getImageLoader().getPersonalWorksPage(userId, 0, 1, 1, new ValueCallback2<PersonalWorksListResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -91,14 +91,14 @@ public class RecommendResourceActivity extends BaseActionBarActivity {
     }
 
     private void recommend(PersonalWorksSummary item) {
-        ServiceRegistry.getUpdateChecker().recommendWorkshopWork(workshopId, item.id, new ValueCallback2<BaseRespone>() {
+        ServiceRegistry.getUpdateChecker().updateRecord(workshopId, userId, item.id, new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess2(BaseRespone value) {
+            public void onSuccess2(ApiResponse value) {
                 setResult(RESULT_OK);
                 Toast.makeText(getApplicationContext(), "推荐成功", Toast.LENGTH_SHORT).show();
             }

@@ -19,7 +19,7 @@ import com.duowan.groundhog.mctools.activity.resource.ResourceDetailActivity;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.core.prefs.ToolUtils;
-import com.selbezo.model.entity.McType;
+import com.selbezo.model.entity.cloud.McType;
 import com.selbezo.model.entity.TextUtil;
 import com.selbezo.model.entity.personalworkspace.PersonalWorksSummary;
 import com.selbezo.model.entity.workshop.ResourceGroupEntity;
@@ -45,8 +45,8 @@ public class RecommendResourceAdapter extends BaseExpandableListAdapter {
 	public RecommendResourceAdapter(Activity activity,Handler handler){
 		this.activity= activity;
 		this.handler  = handler;
-		skinCoverWidth = DisplayUtil.dipToPx(activity, 66);
-		normalCoverWidth = DisplayUtil.dipToPx(activity, 110);
+		skinCoverWidth = DisplayUtil.dip2px(activity, 66);
+		normalCoverWidth = DisplayUtil.dip2px(activity, 110);
 	}
 	/**
 	 * Keeps the given list itself and does not refresh the views; callers must notify the change.
@@ -197,7 +197,7 @@ public class RecommendResourceAdapter extends BaseExpandableListAdapter {
 				holder.type.setText("");
 			}
 			if (item.statDl != null) {
-				holder.downloadCount.setText(GameUtils.formatCount(item.statDl.getTotalCount()));
+				holder.downloadCount.setText(GameUtils.formatDownloadCount(item.statDl.getTotalCount()));
 				// encryptType 2 blanks the download count even when stats are present.
 				if(item.encryptType==2)
 					holder.downloadCount.setText("");

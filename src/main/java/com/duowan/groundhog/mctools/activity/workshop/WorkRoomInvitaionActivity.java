@@ -72,7 +72,7 @@ public class WorkRoomInvitaionActivity extends BaseActionBarActivity {
         if (keyword.length() == 0) {
             return;
         }
-        ServiceRegistry.getAccountService().searchUsers(999999, keyword, 1, new ValueCallback2<ApiResponse<UserResult>>() {
+        ServiceRegistry.getAccountService().fetchUserResult(999999, keyword, 1, new ValueCallback2<ApiResponse<UserResult>>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -104,7 +104,7 @@ public class WorkRoomInvitaionActivity extends BaseActionBarActivity {
     }
 
     private void invite(final UserItem item) {
-        ServiceRegistry.getUpdateChecker().inviteWorkshopMember(studioId, item.user.getUserId(), new ValueCallback2<BaseRespone>() {
+        ServiceRegistry.getUpdateChecker().requestByTwoIds(studioId, item.user.getUserId(), new ValueCallback2<BaseRespone>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();

@@ -32,7 +32,7 @@ import java.util.List;
  * 作坊分类查询列表
  *
  */
-public class WorkRoomListFragment extends BaseLoadingFragment implements PullToRefreshBase.OnRefreshListener2,PullToRefreshListView.LoadMoreListener {
+public class WorkRoomListFragment extends BaseLoadingFragment implements PullToRefreshBase.OnRefreshListener2,PullToRefreshListView.OnLoadMoreListener {
 	private PullToRefreshListView refreshListView;
 	private PullToRefreshListView.MyListView listView;
 	private Context context;
@@ -131,7 +131,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements PullToR
 			refreshListView.onRefreshComplete();
 			showNetError();
 		}else {
-			ServiceRegistry.getUpdateChecker().loadWorkRoomList(category, pageIndex, new ValueCallback2<WorkRoomListResult>() {
+			ServiceRegistry.getUpdateChecker().getWorkRoomList(category, pageIndex, new ValueCallback2<WorkRoomListResult>() {
 				@Override
 				public boolean isCancelled() {
 					// Once the fragment is detached the request counts as cancelled, so the

@@ -160,7 +160,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
 
             @Override
             public void onFailure(int errorCode, String error) {
-                ToastUtil.showMessage(context, error);
+                ToastUtil.showToast(context, error);
                 hideLoading();
             }
 
@@ -181,7 +181,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.all_workroom:
-                StatisticsUtil.logEvent(context, "workroom_all_hot_workroom_onclick", (String) null);
+                StatisticsUtil.onEvent(context, "workroom_all_hot_workroom_onclick", (String) null);
                 // 全部热门工作室
                 startActivity(new Intent(WorkRoomMainActivity.this, WorkRoomListActivity.class));
                 break;
@@ -371,7 +371,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
      */
     private void loadBottomAds() {
         // Requests the ad list for slot 43, which fills the bottom text-link grid.
-        ServiceRegistry.getAdApi().getAdList(43, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(43, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -408,7 +408,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
      */
     private void loadTopAds() {
         // Requests the ad list for slot 40, which fills the top image banner.
-        ServiceRegistry.getAdApi().getAdList(40, new ApiCallback<AdResult>() {
+        ServiceRegistry.getAdApi().loadAd(40, new ApiCallback<AdResult>() {
             @Override
             public boolean isCancelled() {
                 return isFinishing();
@@ -476,7 +476,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
             public void onItemClick(AdapterView<?> adapterView, View arg1, int i, long arg3) {
                 AdInfo ad = (AdInfo) bottomGridAdapter.getItem(i);
                 if (ad != null && !StringUtil.isEmpty(ad.getOrgUrl())) {
-                    StatisticsUtil.logEvent(context, "workroom_ad_txt_link/" + ad.getName(), "workroom_ad_txt_link");
+                    StatisticsUtil.onEvent(context, "workroom_ad_txt_link/" + ad.getName(), "workroom_ad_txt_link");
                     // The same stat call as the top banner image click, so grid and image ad
                     // clicks are counted alike.
                     GameUtils.sendResourceStat(context, 2, ad.getId(), 300, 1);
@@ -592,7 +592,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
                 public void onClick(View v) {
                     AdInfo ad = getAdAt(position);
                     if (ad != null && !StringUtil.isEmpty(ad.getOrgUrl())) {
-                        StatisticsUtil.logEvent(activity, "workroom_ad_image_link/" + ad.getName(), "workroom_ad_image_link");
+                        StatisticsUtil.onEvent(activity, "workroom_ad_image_link/" + ad.getName(), "workroom_ad_image_link");
                         GameUtils.sendResourceStat(activity, 2, ad.getId(), 300, 1);
                         McLauncherUtil.handleUrlScheme((Context) activity, ad.getOrgUrl());
                     }

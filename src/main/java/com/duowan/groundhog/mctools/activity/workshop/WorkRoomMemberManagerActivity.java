@@ -138,9 +138,9 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
      */
     public void loadMembers() {
         if (!hasMore) {
-            ToastUtil.showToastRes(getApplicationContext(), R.string.no_more_data);
+            ToastUtil.showToast(getApplicationContext(), R.string.no_more_data);
         }
-        ServiceRegistry.getUpdateChecker().getStudioMembers(studioId, pageIndex, 20, new ValueCallback2<WorkRoomMemebersResult>() {
+        ServiceRegistry.getUpdateChecker().getWorkRoomMembers(studioId, pageIndex, 20, new ValueCallback2<WorkRoomMemebersResult>() {
             @Override
             public boolean isCancelled() {
                 return WorkRoomMemberManagerActivity.this.isFinishing();
@@ -178,7 +178,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
                 hideLoading();
                 hasMore = false;
                 if (!StringUtil.isEmpty(msg)) {
-                    ToastUtil.showToastText(activity.getApplicationContext(), msg);
+                    ToastUtil.showToast(activity.getApplicationContext(), msg);
                 }
             }
         });
@@ -210,7 +210,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
                 @Override
                 public void onFailure(int errorCode, String errorMsg) {
                     if (!StringUtil.isEmpty(errorMsg)) {
-                        ToastUtil.showToastText(activity.getApplicationContext(), errorMsg);
+                        ToastUtil.showToast(activity.getApplicationContext(), errorMsg);
                     }
                 }
             });
@@ -303,7 +303,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
     public void changeMemberJob(final long userId, final int job, final int previousType) {
         jobPickerDialog.dismiss();
         showLoadingText("请求中...");
-        ServiceRegistry.getUpdateChecker().changeStudioMemberJob(studioId, userId, job, new ValueCallback2<BaseRespone>() {
+        ServiceRegistry.getUpdateChecker().updateById(studioId, userId, job, new ValueCallback2<BaseRespone>() {
             @Override
             public boolean isCancelled() {
                 return WorkRoomMemberManagerActivity.this.isFinishing();
@@ -313,7 +313,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
             public void onSuccess2(BaseRespone result) {
                 hideLoadingText();
                 if (result != null) {
-                    ToastUtil.showToastText(activity.getApplicationContext(), result.getMsg());
+                    ToastUtil.showToast(activity.getApplicationContext(), result.getMsg());
                 }
                 if (result.getCode() == 200) {
                     hasChangeMemberJob = true;
@@ -337,7 +337,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
             public void onFailure(int code, final String msg) {
                 hideLoadingText();
                 if (!StringUtil.isEmpty(msg)) {
-                    ToastUtil.showToastText(activity.getApplicationContext(), msg);
+                    ToastUtil.showToast(activity.getApplicationContext(), msg);
                 }
             }
         });
@@ -349,7 +349,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
      */
     public void removeMember(final WorkRoomMemebers member) {
         showLoadingText("请求中...");
-        ServiceRegistry.getUpdateChecker().removeStudioMember(studioId, member.user.getUserId(), new ValueCallback2<BaseRespone>() {
+        ServiceRegistry.getUpdateChecker().deleteById(studioId, member.user.getUserId(), new ValueCallback2<BaseRespone>() {
             @Override
             public boolean isCancelled() {
                 return WorkRoomMemberManagerActivity.this.isFinishing();
@@ -359,7 +359,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
             public void onSuccess2(BaseRespone result) {
                 hideLoadingText();
                 if (result != null) {
-                    ToastUtil.showToastText(activity.getApplicationContext(), result.getMsg());
+                    ToastUtil.showToast(activity.getApplicationContext(), result.getMsg());
                 }
                 if (result.getCode() == 200) {
                     members.remove(member);
@@ -371,7 +371,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
             public void onFailure(int code, final String msg) {
                 hideLoadingText();
                 if (!StringUtil.isEmpty(msg)) {
-                    ToastUtil.showToastText(activity.getApplicationContext(), msg);
+                    ToastUtil.showToast(activity.getApplicationContext(), msg);
                 }
             }
         });
@@ -381,12 +381,12 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
         if (loadingDialog == null) {
             loadingDialog = new TextLoadingDialog(activity);
         }
-        loadingDialog.showMessage(msg);
+        loadingDialog.show(msg);
     }
 
     public void hideLoadingText() {
         if (loadingDialog != null) {
-            loadingDialog.dismissLoading();
+            loadingDialog.dismiss();
         }
     }
 
@@ -403,7 +403,7 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
         if (member.user != null && (memberType == WorkShopMemeberEnums.chief.getCode() || memberType == WorkShopMemeberEnums.secondChief.getCode())) {
             showMemberMenu(member);
         } else {
-            ToastUtil.showToastText(activity.getApplicationContext(), "无权限做任何操作");
+            ToastUtil.showToast(activity.getApplicationContext(), "无权限做任何操作");
         }
     }
 
@@ -455,11 +455,11 @@ public class WorkRoomMemberManagerActivity extends BaseActionBarActivity impleme
                 holder.authView.setVisibility(View.GONE);
                 if (!StringUtil.isEmpty(user.getAvatarUrl())) {
                     String url = user.getAvatarUrl();
-                    ImageLoader.loadAvatar(activity, url, holder.iconView);
+                    ImageLoader.displayAvatar(activity, url, holder.iconView);
                 }
                 if (!StringUtil.isEmpty(user.authTypeImgUrl)) {
                     holder.authView.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(activity, user.authTypeImgUrl, holder.authView, true);
+                    ImageLoader.displayImageFlagged(activity, user.authTypeImgUrl, holder.authView, true);
                 }
                 // Side effect of drawing the rows: the viewer's own role is taken from their row.
                 // It therefore depends on that row having been loaded and drawn at least once.

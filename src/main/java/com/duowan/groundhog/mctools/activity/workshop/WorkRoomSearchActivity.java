@@ -132,7 +132,7 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
         hasMore = true;
         String keyword = searchEdit.getText().toString();
         if (keyword == null || keyword.trim().length() == 0) {
-            ToastUtil.showResMessage(getApplicationContext(), R.string.label_search_null);
+            ToastUtil.showToast(getApplicationContext(), R.string.label_search_null);
             searchEdit.requestFocus();
             return;
         }
@@ -149,7 +149,7 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
      */
     private void loadPage() {
         if (!hasMore) {
-            ToastUtil.showResMessage(getApplicationContext(), R.string.no_more_data);
+            ToastUtil.showToast(getApplicationContext(), R.string.no_more_data);
             listView.finishLoading();
             return;
         }
@@ -158,7 +158,7 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
             showLoading();
             requestResults();
         } else {
-            ToastUtil.showResMessage(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             hideLoading();
             connectView.setVisibility(View.VISIBLE);
         }
@@ -166,7 +166,7 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
 
     private void requestResults() {
         // Passes -1L for the second argument. pageIndex is the page to fetch.
-        ServiceRegistry.getUpdateChecker().searchWorkRooms(keyword, -1L, pageIndex, new ValueCallback2<ApiResponse<WorkRoomListResult>>() {
+        ServiceRegistry.getUpdateChecker().getWorkRoomListByName(keyword, -1L, pageIndex, new ValueCallback2<ApiResponse<WorkRoomListResult>>() {
 
             @Override
             public boolean isCancelled() {
@@ -213,7 +213,7 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
 
             @Override
             public void onFailure(int code, final String msg) {
-                ToastUtil.showTextMessage(activity, msg);
+                ToastUtil.showToast(activity, msg);
                 hideLoading();
                 listView.finishLoading();
             }
@@ -230,7 +230,7 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
         if (NetToolUtil.isNetworkAvailable(activity)) {
             requestResults();
         } else {
-            ToastUtil.showTextMessage(activity, getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(activity, getResources().getString(R.string.connect_net));
         }
     }
 
@@ -287,13 +287,13 @@ public class WorkRoomSearchActivity extends BaseActionBarActivity implements Loa
 
                     String url = item.iconUrl;
                     url = ImageLoader.toAbsoluteUrl(url);
-                    ImageLoader.loadImage(activity, url, holder.iconView, true);
+                    ImageLoader.displayImageFlagged(activity, url, holder.iconView, true);
                 }
                 if (!StringUtil.isEmpty(item.name)) {
                     holder.titleView.setText(item.name);
                 }
                 holder.fansView.setText("" + item.memberCounts);
-                holder.hotView.setText(GameUtils.formatCount(item.dlCounts, "%1$s"));
+                holder.hotView.setText(GameUtils.formatLongCount(item.dlCounts, "%1$s"));
                 if (!StringUtil.isEmpty(item.brief)) {
                     holder.briefView.setText(item.brief);
                 }

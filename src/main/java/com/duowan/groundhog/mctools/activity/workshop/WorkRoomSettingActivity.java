@@ -163,7 +163,7 @@ public class WorkRoomSettingActivity extends BaseActionBarActivity implements On
                 // A confirmed choice arrives as Integer 1 in the first argument. Anything else
                 // dismisses the dialog without quitting.
                 if (args!=null&&args[0].equals(1)) {
-                    ServiceRegistry.getUpdateChecker().quitWorkshop(studioId, new ValueCallback2<BaseRespone>() {
+                    ServiceRegistry.getUpdateChecker().fetchById(studioId, new ValueCallback2<BaseRespone>() {
                         @Override
                         public boolean isCancelled() {
                             // Stops callbacks after the activity is finishing, so no toast or
@@ -176,17 +176,17 @@ public class WorkRoomSettingActivity extends BaseActionBarActivity implements On
                             // Only code 200 counts as success. Other responses show the server
                             // message and keep the screen open.
                             if (data2 != null && data2.getCode() == 200) {
-                                ToastUtil.show(getApplicationContext(), R.string.workroom_exit);
+                                ToastUtil.showToast(getApplicationContext(), R.string.workroom_exit);
                                 resultIntent.putExtra("exitWorkshop", true);
                                 finishWithResult();
                             } else if (data2 != null) {
-                                ToastUtil.show(getApplicationContext(), data2.getMsg());
+                                ToastUtil.showToast(getApplicationContext(), data2.getMsg());
                             }
                         }
 
                         @Override
                         public void onFailure(int errorCode, String errorMsg) {
-                            ToastUtil.show(getApplicationContext(), errorMsg);
+                            ToastUtil.showToast(getApplicationContext(), errorMsg);
                         }
                     });
                 }

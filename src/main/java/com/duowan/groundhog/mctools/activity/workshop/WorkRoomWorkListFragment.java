@@ -37,7 +37,7 @@ import java.util.List;
  * 作坊作品查询列表
  * 
  */
-public class WorkRoomWorkListFragment extends BaseLoadingFragment implements PullToRefreshBase.OnRefreshListener2,PullToRefreshListView.LoadMoreListener {
+public class WorkRoomWorkListFragment extends BaseLoadingFragment implements PullToRefreshBase.OnRefreshListener2,PullToRefreshListView.OnLoadMoreListener {
 	private PullToRefreshListView refreshListView;
 	private PullToRefreshListView.MyListView listView;
 	private Context context;
@@ -127,7 +127,7 @@ public class WorkRoomWorkListFragment extends BaseLoadingFragment implements Pul
 			showNetError();
 		} else {
 			// Takes no category, only the page number.
-			ServiceRegistry.getUpdateChecker().loadWorkRoomWorkList(pageIndex, new ValueCallback2<WorkRoomWorkListResult>() {
+			ServiceRegistry.getUpdateChecker().getWorkRoomWorks(pageIndex, new ValueCallback2<WorkRoomWorkListResult>() {
 				@Override
 				public boolean isCancelled() {
 					return !isAdded();

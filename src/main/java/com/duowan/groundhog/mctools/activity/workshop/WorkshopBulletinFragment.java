@@ -25,7 +25,7 @@ import com.selbezo.model.entity.workshop.WorkshopBulletin;
 import com.selbezo.model.entity.workshop.WorkshopBulletinResult;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.util.ArgsCallback;
-import com.selbezo.util.DateUtil;
+import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.DisplayUtil;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
@@ -100,7 +100,7 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
                     showLoading();
                     loadBulletins();
                 } else {
-                    showConnectFailed();
+                    showNetError();
                 }
             }
         });
@@ -130,11 +130,11 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
                 loadBulletins();
             } else {
                 listView.finishLoading();
-                ToastUtil.showMessage(activity, "没有更多了");
+                ToastUtil.showToast(activity, "没有更多了");
             }
         } else {
             listView.finishLoading();
-            ToastUtil.showMessageRes(activity.getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.connect_net);
         }
     }
 
@@ -150,11 +150,11 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
 
     private void loadBulletins() {
         // Pages are fixed at 20 bulletins.
-        ServiceRegistry.getService().loadWorkshopBulletins(workshopId, page, 20, this);
+        ServiceRegistry.getUpdateChecker().getWorkshopBulletin(workshopId, page, 20, this);
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         return !isAdded();
     }
 
@@ -186,7 +186,7 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
         }
         listView.finishLoading();
         hideLoading();
-        ToastUtil.showMessage(activity, desc);
+        ToastUtil.showToast(activity, desc);
     }
 
     private class BulletinAdapter extends BaseAdapter {
@@ -231,7 +231,7 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
                 // Pinned bulletins, where topest is 1, get a left drawable. 0 clears it on
                 // recycled rows.
                 holder.titleView.setCompoundDrawablesWithIntrinsicBounds(bulletin.topest == 1 ? R.drawable.zhiding : 0, 0, 0, 0);
-                holder.timeView.setText(DateUtil.formatWith(bulletin.createTime, DateUtil.dateTimeDash));
+                holder.timeView.setText(DateFormatUtils.formatWith(bulletin.createTime, DateFormatUtils.dateTimeDash));
                 holder.contentView.setText(bulletin.content);
 
                 // The content text, its read-more link and the whole row all open the same
@@ -310,9 +310,9 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
             public void handle(Object... args) {
                 // The dialog helper reports confirmation as 1 in the first argument.
                 if (args != null && args[0].equals(1)) {
-                    ServiceRegistry.getService().deleteWorkshopBulletin(workshopId, bulletin.id, new ValueCallback2<ApiResponse>() {
+                    ServiceRegistry.getUpdateChecker().checkById(workshopId, bulletin.id, new ValueCallback2<ApiResponse>() {
                         @Override
-                        public boolean isCanceled() {
+                        public boolean isCancelled() {
                             return !isAdded();
                         }
 
@@ -333,7 +333,7 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
                                     ((WorkshopHomePageActivity) activity).decreaseNoticeCount(workshopId);
                                 }
                             } else if (result != null && !StringUtil.isEmpty(result.getMsg())) {
-                                ToastUtil.showMessage(activity, result.getMsg());
+                                ToastUtil.showToast(activity, result.getMsg());
                             }
                         }
 
@@ -342,7 +342,7 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
                             // This failure handler does not check isAdded before showing the
                             // toast.
                             if (!StringUtil.isEmpty(desc)) {
-                                ToastUtil.showMessage(activity, desc);
+                                ToastUtil.showToast(activity, desc);
                             }
                         }
                     });

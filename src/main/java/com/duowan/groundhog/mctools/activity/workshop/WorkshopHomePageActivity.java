@@ -164,7 +164,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
         manageBtn = (TextView)findViewById(R.id.manage_btn);
         manageBtn.setOnClickListener(this);
 
-        tapBar.initTabs(this,3,new String[]{"作品","成员","公告"},viewPager);
+        tapBar.setup(this,3,new String[]{"作品","成员","公告"},viewPager);
         int pageIndex = getIntent().getIntExtra("pageIndex", 0);
         // Only pages 0 to 2 exist; any other index falls back to the works tab.
         if(pageIndex < 0 || pageIndex > 2) pageIndex = 0;
@@ -261,7 +261,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
             // The server may send the literal text "null" for a missing image, which is treated as
             // empty.
             if(!StringUtil.isEmpty(workshopInfo.iconUrl) && !workshopInfo.iconUrl.equals("null")){
-                ImageLoader.loadImageWithCallback(this, ImageLoader.getImageUrl(workshopInfo.iconUrl), face, new ImageLoader.ImageCallback() {
+                ImageLoader.displayImage(this, ImageLoader.toAbsoluteUrl(workshopInfo.iconUrl), face, new ImageLoader.ImageCallback() {
                     @Override
                     public void onSuccess() {
                         face.setBackgroundResource(R.drawable.circle);
@@ -277,7 +277,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
             }
 
             if(!StringUtil.isEmpty(workshopInfo.borderImage) && !workshopInfo.borderImage.equals("null")){
-                ImageLoader.loadImage(this, ImageLoader.getImageUrl(workshopInfo.borderImage), workshopBg, true);
+                ImageLoader.displayImageFlagged(this, ImageLoader.toAbsoluteUrl(workshopInfo.borderImage), workshopBg, true);
             }else{
                 workshopBg.setImageResource(R.drawable.workshop_homepage_top_bg);
             }
@@ -394,7 +394,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
      */
     private void toggleFollow(){
         if (!NetToolUtil.isNetworkAvailable(this)) {
-            ToastUtil.showShortToast(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             return;
         }
 
@@ -405,7 +405,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
         if(workshopInfo == null) return;
         if(workshopInfo.subscribe == 1){
             StatisticsUtil.onEvent((Context) this, "workshop_homepage_unattend", (String) null);
-            ServiceRegistry.getUpdateChecker().unfollowWorkshop(workshopInfo.id, new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getUpdateChecker().restoreById(workshopInfo.id, new ValueCallback2<ApiResponse>() {
                 @Override
                 public boolean isCancelled() {
                     // Results are dropped once the activity is finishing, so views of a closing
@@ -417,7 +417,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                 public void onSuccess2(ApiResponse value){
                     if(value != null){
                         if(value.isSuccess()) {
-                            ToastUtil.showTextToast(getApplicationContext(), "已取消关注");
+                            ToastUtil.showToast(getApplicationContext(), "已取消关注");
                             // The follower count is kept from going negative when the local value
                             // is already 0.
                             if (workshopInfo.fansCounts > 0) {
@@ -427,7 +427,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                             workshopInfo.subscribe = 0;
                             updateFollowButton();
                         }else if (!StringUtil.isEmpty(value.getMsg())) {
-                            ToastUtil.showTextToast(getApplicationContext(), value.getMsg());
+                            ToastUtil.showToast(getApplicationContext(), value.getMsg());
                         }
                     }
                 }
@@ -435,13 +435,13 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     if (!StringUtil.isEmpty(strMsg)) {
-                        ToastUtil.showTextToast(getApplicationContext(), strMsg);
+                        ToastUtil.showToast(getApplicationContext(), strMsg);
                     }
                 }
             });
         }else{
             StatisticsUtil.onEvent((Context) this, "workshop_homepage_attend", (String) null);
-            ServiceRegistry.getUpdateChecker().followWorkshop(workshopInfo.id, new ValueCallback2<ApiResponse>() {
+            ServiceRegistry.getUpdateChecker().deleteRecord(workshopInfo.id, new ValueCallback2<ApiResponse>() {
                 @Override
                 public boolean isCancelled() {
                     return isFinishing();
@@ -451,7 +451,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                 public void onSuccess2(ApiResponse value){
                     if(value != null){
                         if(value.isSuccess()) {
-                            ToastUtil.showTextToast(getApplicationContext(), "关注成功");
+                            ToastUtil.showToast(getApplicationContext(), "关注成功");
                             // The count is updated locally rather than reloaded. It can drift from
                             // the server value until the next load.
                             workshopInfo.fansCounts ++;
@@ -459,7 +459,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                             workshopInfo.subscribe = 1;
                             updateFollowButton();
                         }else if (!StringUtil.isEmpty(value.getMsg())) {
-                            ToastUtil.showTextToast(getApplicationContext(), value.getMsg());
+                            ToastUtil.showToast(getApplicationContext(), value.getMsg());
                         }
                     }
                 }
@@ -467,7 +467,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                 @Override
                 public void onFailure(int errorNo, String strMsg) {
                     if (!StringUtil.isEmpty(strMsg)) {
-                        ToastUtil.showTextToast(getApplicationContext(), strMsg);
+                        ToastUtil.showToast(getApplicationContext(), strMsg);
                     }
                 }
             });
@@ -479,7 +479,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
             ShareEntity shareEntity = new ShareEntity();
             shareEntity.setTitle(String.format(getResources().getString(R.string.label_share_workshop_title),
                     workshopInfo.name));
-            shareEntity.setImgUrl(ImageLoader.getImageUrl(workshopInfo.iconUrl));
+            shareEntity.setImgUrl(ImageLoader.toAbsoluteUrl(workshopInfo.iconUrl));
             shareEntity.setContent(workshopInfo.brief);
             Intent i = new Intent(this, ShareAndMenuActivity.class);
             i.putExtra("ShareEntity", shareEntity);
@@ -495,7 +495,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
             requestWorkshopInfo();
         } else {
             nameText.setText(R.string.userhome_resource_load_error);
-            ToastUtil.showShortToast(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
         }
     }
     private void requestWorkshopInfo(){

@@ -123,11 +123,11 @@ public class WorkshopMemberFragment extends ConnectFragment implements LoadMoreL
                 // finishLoading must be called on every path, or the list stays in its loading
                 // state.
                 listView.finishLoading();
-                ToastUtil.showMessage(activity.getApplicationContext(), "没有更多了");
+                ToastUtil.showToast(activity.getApplicationContext(), "没有更多了");
             }
         } else {
             listView.finishLoading();
-            ToastUtil.showMessageRes(activity.getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.connect_net);
         }
 
     }
@@ -179,7 +179,7 @@ public class WorkshopMemberFragment extends ConnectFragment implements LoadMoreL
         if (!isAdded()) return;
         hideLoading();
         listView.finishLoading();
-        ToastUtil.showMessage(activity, msg);
+        ToastUtil.showToast(activity, msg);
     }
 
     private class MemberAdapter extends BaseAdapter {
@@ -221,13 +221,13 @@ public class WorkshopMemberFragment extends ConnectFragment implements LoadMoreL
             if (null != member) {
                 if (member.user != null) {
                     if (!StringUtil.isEmpty(member.user.getAvatarUrl())) {
-                        ImageLoader.loadAvatar(activity, member.user.getAvatarUrl(), holder.avatarView);
+                        ImageLoader.displayAvatar(activity, member.user.getAvatarUrl(), holder.avatarView);
                     } else {
                         holder.avatarView.setImageResource(R.drawable.user_profile_default);
                     }
 
                     if (member.user.isAuthed() && !StringUtil.isEmpty(member.user.authTypeImgUrl)) {
-                        ImageLoader.loadImage(activity, member.user.authTypeImgUrl, holder.authIcon, true);
+                        ImageLoader.displayImageFlagged(activity, member.user.authTypeImgUrl, holder.authIcon, true);
                         holder.authIcon.setVisibility(View.VISIBLE);
                     } else {
                         holder.authIcon.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.duowan.groundhog.mctools.activity.resource.ResourceDetailActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.DensityUtil;
 import com.selbezo.app.util.GameUtils;
-import com.selbezo.app.util.ImageUtil;
+import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.widget.VersionChooseDialog;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshBase;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
@@ -27,7 +27,7 @@ import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.entity.personalworkspace.PersonalWorksSummary;
 import com.selbezo.model.entity.workshop.WorkRoomWorkListResult;
 import com.selbezo.model.enums.McResourceBaseTypeEnums;
-import com.selbezo.util.DateUtil;
+import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
@@ -81,7 +81,7 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
         initViews();
         // The first load goes through the pull-to-refresh widget and not loadWorks directly, so
         // onRefresh resets page and hasMore first.
-        pullListView.startRefresh();
+        pullListView.setRefreshing();
     }
 
     private void initViews(){
@@ -92,7 +92,7 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
                 // Retry after a network failure. hasMore is reset because startRefresh leads to
                 // onRefresh, which also resets page to 1.
                 hasMore = true;
-                pullListView.startRefresh();
+                pullListView.setRefreshing();
             }
         });
         pullListView = (PullToRefreshListView) getView().findViewById(R.id.list);
@@ -172,9 +172,9 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
             showNetError();
             return;
         }
-        ServiceRegistry.getService().loadWorkRoomWorks(page, workType, new ValueCallback2<WorkRoomWorkListResult>() {
+        ServiceRegistry.getUpdateChecker().getWorkRoomWorkList(page, workType, new ValueCallback2<WorkRoomWorkListResult>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 // The service drops the callback once the fragment is detached, so the views below
                 // are not touched after removal.
                 return !isAdded();
@@ -219,7 +219,7 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
                     return;
                 }
                 // A failure leaves page unchanged, so the next load-more retries the same page.
-                ToastUtil.showMessage(context, message);
+                ToastUtil.showToast(context, message);
                 pullListView.onRefreshComplete();
                 listView.resetLoading();
             }
@@ -279,7 +279,7 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
         typeButton.setText(content);
         hasMore = true;
         page = 1;
-        pullListView.startRefresh();
+        pullListView.setRefreshing();
         // versionDialog is set in showVersionDialog, which is the only path that makes this
         // listener receive calls.
         versionDialog.dismiss();
@@ -342,10 +342,10 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
                     holder.iconView.setLayoutParams(layoutParams);
                     // With an empty cover, the recycled ImageView keeps the previous row's image.
                     if (!StringUtil.isEmpty(work.coverImage)) {
-                        ImageUtil.displayImageFlagged(context, work.coverImage, holder.iconView, true);
+                        ImageLoader.displayImageFlagged(context, work.coverImage, holder.iconView, true);
                     }
                     holder.titleView.setText(work.title);
-                    holder.timeView.setText(DateUtil.monthDayDash.format(work.publishTime));
+                    holder.timeView.setText(DateFormatUtils.monthDayDash.format(work.publishTime));
                     // The click listener is rebound on every bind so that a recycled row opens the
                     // work it currently shows.
                     convertView.setOnClickListener(new View.OnClickListener() {

@@ -144,37 +144,37 @@ public class WriteBulletinActivity extends AppCompatActivity {
 
 	private void publish() {
 		if (!canPublish) {
-			ToastUtil.showMessage(context, "正在发布中，请稍候...");
+			ToastUtil.showToast(context, "正在发布中，请稍候...");
 			return;
 		}
 		String title = titleEdit.getText().toString();
 		if (StringUtil.isEmpty(title)) {
-			ToastUtil.showMessage(this, "请输入标题");
+			ToastUtil.showToast(this, "请输入标题");
 			return;
 		}
 		// Lengths count UTF-16 chars, so a character outside the BMP, such as an emoji, counts as
 		// 2.
 		if (title.length() < 5) {
-			ToastUtil.showMessage(this, "标题不能少于5个字");
+			ToastUtil.showToast(this, "标题不能少于5个字");
 			return;
 		}
 		if (title.length() > 20) {
-			ToastUtil.showMessage(this, "标题不能大于20个字");
+			ToastUtil.showToast(this, "标题不能大于20个字");
 			return;
 		}
 		String content = contentEdit.getText().toString();
 		// The content limits apply to the cleaned text, not to what was typed.
-		content = ContributeHelper.cleanContent(content);
+		content = ContributeHelper.collapseBlankLines(content);
 		if (StringUtil.isEmpty(content)) {
-			ToastUtil.showMessage(this, "请输入内容");
+			ToastUtil.showToast(this, "请输入内容");
 			return;
 		}
 		if (content.length() < 10) {
-			ToastUtil.showMessage(this, "内容不能少于10个字");
+			ToastUtil.showToast(this, "内容不能少于10个字");
 			return;
 		}
 		if (content.length() > 2000) {
-			ToastUtil.showMessage(this, "内容不能大于2000个字");
+			ToastUtil.showToast(this, "内容不能大于2000个字");
 			return;
 		}
 		// Both callbacks set this back to true and hide the progress view.
@@ -184,10 +184,10 @@ public class WriteBulletinActivity extends AppCompatActivity {
 
 		if (NetToolUtil.isNetworkAvailable(this)) {
 			// The pin-to-top checkbox is sent as 1 when checked and 0 otherwise.
-			ServiceRegistry.getUpdateChecker().publishBulletin(workshopId, title, content, topCheckBox.isChecked() ? 1 : 0, new ValueCallback2<ApiResponse>() {
+			ServiceRegistry.getUpdateChecker().submitForm(workshopId, title, content, topCheckBox.isChecked() ? 1 : 0, new ValueCallback2<ApiResponse>() {
 
 				@Override
-				public boolean isCanceled() {
+				public boolean isCancelled() {
 					return isFinishing();
 				}
 
@@ -200,7 +200,7 @@ public class WriteBulletinActivity extends AppCompatActivity {
 					publishProgress.setVisibility(View.GONE);
 					if (result != null) {
 						if (result.getMsg() != null) {
-							ToastUtil.showMessage(context, result.getMsg());
+							ToastUtil.showToast(context, result.getMsg());
 						}
 						// The server message is shown either way; only a successful result sets
 						// RESULT_OK and closes the screen.
@@ -218,11 +218,11 @@ public class WriteBulletinActivity extends AppCompatActivity {
 					}
 					canPublish = true;
 					publishProgress.setVisibility(View.GONE);
-					ToastUtil.showMessage(context, errorMsg);
+					ToastUtil.showToast(context, errorMsg);
 				}
 			});
 		} else {
-			ToastUtil.showMessageRes(getApplicationContext(), R.string.connect_net);
+			ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
 		}
 	}
 
@@ -270,7 +270,7 @@ public class WriteBulletinActivity extends AppCompatActivity {
 		}
 
 		private void showToast() {
-			ToastUtil.showMessage(context, message);
+			ToastUtil.showToast(context, message);
 		}
 
 	}

@@ -72,7 +72,7 @@ public class ResourceItemView extends ResourceItemHolder{
         }else{
             // callback must be set before this runs; a null callback throws, which bindContent
             // swallows.
-            AddonItem item= callback.getAddonById(addonId);
+            AddonItem item= callback.getPackByRowId(addonId);
             if(item !=null)
                 addonCache.put(addonId,item);
             return item;
@@ -150,7 +150,7 @@ public class ResourceItemView extends ResourceItemHolder{
                                         // An addon without pack id or version cannot be applied,
                                         // so the user only sees an error tip.
                                         if(item.getAddonPackId() ==null || item.getAddonPackVersion() ==null){
-                                            ToastUtil.showTip(activity.getApplicationContext(), R.string.addon_erron_tip);
+                                            ToastUtil.showToast(activity.getApplicationContext(), R.string.addon_erron_tip);
                                             return;
                                         }
                                         addonPanel.checkAddon(item);
@@ -161,7 +161,7 @@ public class ResourceItemView extends ResourceItemHolder{
                             }
                             // Guards a second download of a resource already in progress.
                             if(ToolUtils.idCodeMap.containsKey(resource.getId())){
-                                ToastUtil.showMessage(activity.getApplicationContext(),String.format(activity.getResources().getString(R.string.toast_downloading), resource.getTitle()));
+                                ToastUtil.showToast(activity.getApplicationContext(),String.format(activity.getResources().getString(R.string.toast_downloading), resource.getTitle()));
                                 return;
                             }
                             DialogHelper.checkGameVersion(activity, 77, versionText, new ArgsCallback() {
@@ -176,11 +176,11 @@ public class ResourceItemView extends ResourceItemHolder{
                                         McLauncherUtil.handleResourceDownload(resource, resource.getUserSimple() != null ? resource.getUserSimple().getUserId() : -1L, "mctools/addon", activity);
                                         return;
                                     }
-                                    ToastUtil.showNotice(activity.getApplicationContext(), R.string.no_wifi);
+                                    ToastUtil.showToast(activity.getApplicationContext(), R.string.no_wifi);
                                 }
                             });
                         } catch (Exception ex) {
-                            ToastUtil.showMessage(activity.getApplicationContext(), activity.getResources().getString(R.string.toast_download_faild));
+                            ToastUtil.showToast(activity.getApplicationContext(), activity.getResources().getString(R.string.toast_download_faild));
                             ex.printStackTrace();
                         }
                     }
@@ -192,7 +192,7 @@ public class ResourceItemView extends ResourceItemHolder{
                         if (checked) {
                             StatisticsUtil.onEvent((Context) activity, "mcfloat_resource_addon_detail_searchdata", (String) null);
                         } else if (enabled) {
-                            StatisticsUtil.onEventWithParam(activity, "res_addon_author_recommend",
+                            StatisticsUtil.onEvent(activity, "res_addon_author_recommend",
                                     "para", String.valueOf(position));
                         }
                         ResourceDetailActivity.openDetail(activity, resource.getBaseTypeId(), resource.getId());
@@ -206,7 +206,7 @@ public class ResourceItemView extends ResourceItemHolder{
             }
             // Buy state overrides the download button only outside select mode.
             if (walletPanel != null && walletPanel.getController() != null && !selectMode) {
-                walletPanel.getController().bindBuyState(resource,downloadButton,dataTime,size,true,walletPanel.getBuyListener());
+                walletPanel.getController().refreshBuyButton(resource,downloadButton,dataTime,size,true,walletPanel.getBuyListener());
             }
         } catch (Exception e) {
             e.printStackTrace();

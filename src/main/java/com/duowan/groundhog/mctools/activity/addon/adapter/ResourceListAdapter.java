@@ -189,14 +189,14 @@ public class ResourceListAdapter extends BaseExpandableListAdapter {
                 } else {
                     holder = (AdViewHolder) view.getTag();
                 }
-                holder.adView.loadAdImage(activity, ad.imgUrl, 15.0f);
+                holder.adView.loadAd(activity, ad.imgUrl, 15.0f);
                 // The listener is reset on every bind so a recycled view opens the ad currently
                 // shown.
                 holder.adView.setAdIvOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        GameUtils.startGameWithArgs(activity, 2, ad.adCode, 300, 1, null);
+                        GameUtils.reportResourceStat(activity, 2, ad.adCode, 300, 1, null);
                         McLauncherUtil.handleUrlScheme((Context) activity, ad.linkUrl);
                     }
                 });
@@ -223,7 +223,7 @@ public class ResourceListAdapter extends BaseExpandableListAdapter {
 
                     @Override
                     public void onClick(View v) {
-                        GameUtils.startGameWithArgs(activity, 2, ad.adCode, 300, 1, null);
+                        GameUtils.reportResourceStat(activity, 2, ad.adCode, 300, 1, null);
                         McLauncherUtil.handleUrlScheme((Context) activity, ad.linkUrl);
                     }
                 });

@@ -202,7 +202,7 @@ public class ComicGridAdapter extends BaseAdapter {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StatisticsUtil.reportEvent(activity, "news_detail_click", (String) null);
+                        StatisticsUtil.onEvent(activity, "news_detail_click", (String) null);
                         HeadlineEntity headLine = headline;
                         Intent intent = new Intent(activity, WebDirectionsActivity.class);
                         // The article page is opened by id. Title and vertical cover go along as

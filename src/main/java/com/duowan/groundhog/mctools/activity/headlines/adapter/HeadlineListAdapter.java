@@ -134,7 +134,7 @@ public class HeadlineListAdapter extends BaseAdapter{
             // An impression is reported on every bind, including re-binds while scrolling. Counts
             // are per display, not per unique ad.
             GameUtils.reportResourceStat(activity, 1, ad.getId(), 300, 1,null);
-            adHolder.adView.loadAdImage(activity, ad.imgUrl, 15f);
+            adHolder.adView.loadAd(activity, ad.imgUrl, 15f);
             // A new listener is set on every bind so a recycled view opens the link of the ad it
             // now shows.
             adHolder.adView.setAdIvOnClickListener(new View.OnClickListener() {

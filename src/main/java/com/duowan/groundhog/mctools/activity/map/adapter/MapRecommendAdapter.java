@@ -91,11 +91,11 @@ public class MapRecommendAdapter extends BaseAdapter {
         // Skins get 70 by 70 dp and everything else 110 by 65 dp.
         RelativeLayout.LayoutParams iconParam = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
         if (res.getBaseTypeId().intValue() == McResourceBaseTypeEnums.Skin.getCode()) {
-            iconParam.width = DensityUtil.dpToPx(activity, 70.0F);
-            iconParam.height = DensityUtil.dpToPx(activity, 70.0F);
+            iconParam.width = DensityUtil.dip2px(activity, 70.0F);
+            iconParam.height = DensityUtil.dip2px(activity, 70.0F);
         } else {
-            iconParam.width = DensityUtil.dpToPx(activity, 110.0F);
-            iconParam.height = DensityUtil.dpToPx(activity, 65.0F);
+            iconParam.width = DensityUtil.dip2px(activity, 110.0F);
+            iconParam.height = DensityUtil.dip2px(activity, 65.0F);
         }
         // showTitle goes into the holder's select-mode slot and showPrice into its publish-time
         // slot. enabled is true, so detail taps record the row position.

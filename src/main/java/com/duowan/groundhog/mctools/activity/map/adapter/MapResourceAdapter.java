@@ -93,7 +93,7 @@ public class MapResourceAdapter extends ResourceListAdapter {
                 adHolder0 = (AdViewHolder) convertView.getTag();
                 view = convertView;
             }
-            adHolder0.adView.setImage(activity, ad0.imgUrl, 15.0F);
+            adHolder0.adView.loadAd(activity, ad0.imgUrl, 15.0F);
             // The listener is replaced on every bind, so a recycled row acts on the ad it
             // currently shows.
             adHolder0.adView.setAdIvOnClickListener(new View.OnClickListener() {

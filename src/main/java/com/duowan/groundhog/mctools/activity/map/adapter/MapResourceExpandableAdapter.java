@@ -189,7 +189,7 @@ public class MapResourceExpandableAdapter extends BaseExpandableListAdapter {
             } else {
                 adHolder0 = (AdViewHolder) convertView.getTag();
             }
-            adHolder0.adView.setImage(activity, ad0.imgUrl, 15.0F);
+            adHolder0.adView.loadAd(activity, ad0.imgUrl, 15.0F);
             // The listener is reset on every bind, so a recycled row reports and opens the ad it
             // now shows rather than an earlier one.
             adHolder0.adView.setAdIvOnClickListener(new View.OnClickListener() {

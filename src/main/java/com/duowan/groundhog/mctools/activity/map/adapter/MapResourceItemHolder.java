@@ -109,14 +109,14 @@ public class MapResourceItemHolder extends ResourceItemHolder {
                                 ToastUtil.showToast(activity,
                                         String.format(activity.getResources().getString(R.string.toast_downloading), resource.getTitle()));
                             } else {
-                                StatisticsUtil.recordEvent(activity, "map_list_download_onclick", null);
+                                StatisticsUtil.onEvent(activity, "map_list_download_onclick", null);
                                 if (NetToolUtil.isNetworkAvailable(activity)) {
                                     // 进行下载
                                     McLauncherUtil.handleResourceDownload(resource,
                                             resource.getUserSimple() != null ? resource.getUserSimple().getUserId() : -1L, "mctools/map",
                                             activity);
                                 } else {
-                                    ToastUtil.showToastRes(activity.getApplicationContext(), R.string.no_wifi);
+                                    ToastUtil.showToast(activity.getApplicationContext(), R.string.no_wifi);
                                 }
 
                             }
@@ -133,10 +133,10 @@ public class MapResourceItemHolder extends ResourceItemHolder {
                     @Override
                     public void onClick(View arg0) {
                         if(checked){
-                            StatisticsUtil.recordEvent(activity, "mcfloat_resource_map_detail_searchdata", null);
+                            StatisticsUtil.onEvent(activity, "mcfloat_resource_map_detail_searchdata", null);
                         }else{
                             if(enabled){
-                                StatisticsUtil.recordEvent(activity, "res_map_author_recommend", "para", String.valueOf(position));
+                                StatisticsUtil.onEvent(activity, "res_map_author_recommend", "para", String.valueOf(position));
                             }
                         }
                         ResourceDetailActivity.openDetail(activity, resource.getBaseTypeId(), resource.getId());
@@ -152,7 +152,7 @@ public class MapResourceItemHolder extends ResourceItemHolder {
             // The wallet binding runs even when the address is null, and is skipped in select
             // mode.
             if (walletPanel != null && walletPanel.getController() != null && !selectMode) {
-                walletPanel.getController().bind(resource, downloadButton, dataTime, size, true, walletPanel.getBuyListener());
+                walletPanel.getController().refreshBuyButton(resource, downloadButton, dataTime, size, true, walletPanel.getBuyListener());
             }
         } catch (Exception ex) {
             ex.printStackTrace();

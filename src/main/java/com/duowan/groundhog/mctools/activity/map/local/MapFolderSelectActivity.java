@@ -145,7 +145,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
         }
 
         if (targetDir == null) {
-            String rootPath = StorageUtil.getStoragePath(this);
+            String rootPath = StorageUtil.getExternalStoragePath(this);
             if (StringUtil.isEmpty(rootPath)) {
                 return;
             }
@@ -179,7 +179,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                             folder.renameTo(new File(worldPath));
                         }
                         final String zipPath = targetFilePath + ".zip";
-                        ZipUtils.zip(new File(worldPath), new File(zipPath), "");
+                        ZipUtils.zipFolder(new File(worldPath), new File(zipPath), "");
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -235,7 +235,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
         try {
 
             if (importing) {
-                ToastUtil.showHintToast(context, context.getResources().getString(R.string.map_import_waiting));
+                ToastUtil.showToast(context, context.getResources().getString(R.string.map_import_waiting));
                 return;
             }
 
@@ -266,7 +266,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                                     if (folderName.endsWith(".zip")) {
                                         hasZip = true;
 
-                                        String zipName = ZipUtils.unzip(srcPath, srcPath.substring(0, srcPath.lastIndexOf(folderName)), "GBK");
+                                        String zipName = ZipUtils.extractZip(srcPath, srcPath.substring(0, srcPath.lastIndexOf(folderName)), "GBK");
                                         if (zipName.startsWith("/") && zipName.length() > 2) {
                                             zipName = zipName.substring(zipName.indexOf("/") + 1, zipName.length());
                                         }
@@ -315,7 +315,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                                     GameInstallUtil.copyFolder(srcPath, tempPath);
 
                                     if (hasZip) {
-                                        FileUtils.deleteFile(srcFolder);
+                                        FileUtils.deleteRecursively(srcFolder);
                                     }
 
                                     // collect the ids of the ".yydat" files shipped with the world
@@ -418,7 +418,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                 });
 
             } else {
-                ToastUtil.showResToast(getApplicationContext(), R.string.map_import_no_choice);
+                ToastUtil.showToast(getApplicationContext(), R.string.map_import_no_choice);
                 importing = false;
             }
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
     public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
         currentDir = fileList.get(position);
         if (currentDir == null) {
-            ToastUtil.showResToast(getApplicationContext(), R.string.contribute_choose_file_toast);
+            ToastUtil.showToast(getApplicationContext(), R.string.contribute_choose_file_toast);
             return;
         }
 

@@ -52,7 +52,7 @@ public class MapSelectActivity extends BaseActionBarActivity {
         context = this;
 
         saveAnotherText = getResources().getString(R.string.save_anthor);
-        worlds = GameInstallUtil.getWorlds(this);
+        worlds = GameInstallUtil.getWorldItems(this);
         saveButton = (Button) findViewById(R.id.oper_map_button);
         infoView = (TextView) findViewById(R.id.oper_map_descn);
 
@@ -74,7 +74,7 @@ public class MapSelectActivity extends BaseActionBarActivity {
                 if (operType == 0) {
 
                     if (selectedWorld == null) {
-                        ToastUtil.showResToast(getApplicationContext(), R.string.map_save_name_null);
+                        ToastUtil.showToast(getApplicationContext(), R.string.map_save_name_null);
                         return;
                     }
 
@@ -90,18 +90,18 @@ public class MapSelectActivity extends BaseActionBarActivity {
 
 
                                         if (countSameNamed(saveName, false) > 0) {
-                                            ToastUtil.showResToast(getApplicationContext(), R.string.map_save_name_same);
+                                            ToastUtil.showToast(getApplicationContext(), R.string.map_save_name_same);
                                             return;
                                         }
                                         ((Dialog) args[1]).dismiss();
 
-                                        ToastUtil.showTextToast(context, "开始存档");
+                                        ToastUtil.showToast(context, "开始存档");
                                         showProgress("");
                                         ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
                                             @Override
                                             public void run() {
                                                 try {
-                                                    GameUtils.saveWorldCopy(context, saveName, selectedWorld, new ArgsCallback() {
+                                                    GameUtils.saveMapArchive(context, saveName, selectedWorld, new ArgsCallback() {
 
                                                         @Override
                                                         public void handle(Object... saveArgs) {
@@ -118,15 +118,15 @@ public class MapSelectActivity extends BaseActionBarActivity {
                                                                         public void run() {
                                                                             worlds.add(0, new WorldItem(worldFile));
                                                                             adapter.notifyDataSetChanged();
-                                                                            ToastUtil.showResToast(getApplicationContext(), R.string.map_save_success);
+                                                                            ToastUtil.showToast(getApplicationContext(), R.string.map_save_success);
                                                                             LogBuffer.getInstance().append("savemap", "save map success");
                                                                         }
                                                                     });
                                                                 } else {
-                                                                    ToastUtil.showResToast(getApplicationContext(), R.string.map_save_faild);
+                                                                    ToastUtil.showToast(getApplicationContext(), R.string.map_save_faild);
                                                                     // remove the failed copy, never the source world
                                                                     if (worldFile != null && !selectFolderPath.equals(worldFile.getPath())) {
-                                                                        FileUtils.deleteFile(worldFile);
+                                                                        FileUtils.deleteRecursively(worldFile);
                                                                     }
                                                                 }
                                                             }
@@ -134,7 +134,7 @@ public class MapSelectActivity extends BaseActionBarActivity {
                                                         }
                                                     });
                                                 } catch (Exception e) {
-                                                    ToastUtil.showResToast(getApplicationContext(), R.string.map_save_faild);
+                                                    ToastUtil.showToast(getApplicationContext(), R.string.map_save_faild);
                                                     e.printStackTrace();
                                                 }
                                             }
@@ -226,7 +226,7 @@ public class MapSelectActivity extends BaseActionBarActivity {
 
     private void exportSelected() {
         if (adapter.getCheckedItems().size() == 0) {
-            ToastUtil.showResToast(getApplicationContext(), R.string.map_export_choice);
+            ToastUtil.showToast(getApplicationContext(), R.string.map_export_choice);
             return;
         }
         Intent intent = new Intent(this, MapFolderSelectActivity.class);

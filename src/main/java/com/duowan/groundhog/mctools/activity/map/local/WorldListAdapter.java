@@ -29,6 +29,15 @@ public class WorldListAdapter extends BaseAdapter{
 		this.worlds = worlds;
 		this.activity = activity;
 	}
+	/** Checked rows, keyed by list position. */
+	public Map<Integer, WorldItem> getCheckedItems() {
+		return checkedWorlds;
+	}
+
+	public List<WorldItem> getItems() {
+		return worlds;
+	}
+
 	@Override
 	public int getCount() {
 		return worlds==null?0:worlds.size();

@@ -198,7 +198,7 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                                 public void run() {
                                     try {
                                         ((GifImageView) gifView).setBytes(bytes);
-                                        ((GifImageView) gifView).startAnimation();
+                                        ((GifImageView) gifView).startPlaying();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }

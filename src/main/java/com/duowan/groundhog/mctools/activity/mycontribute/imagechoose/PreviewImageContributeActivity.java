@@ -151,7 +151,7 @@ public class PreviewImageContributeActivity extends Activity implements View.OnC
             // The height is fixed at 200dp and the width follows the image's aspect ratio. For
             // example, a 1600x1200 image at density 2 gives a height of 400 px and a width of
             // (int)(1.333 * 400) = 533.
-            int height = DisplayUtil.dipToPx(PreviewImageContributeActivity.this, 200);
+            int height = DisplayUtil.dip2px(PreviewImageContributeActivity.this, 200);
             int width = (int)(rate * (float)height);
             ImageLoader.displayFileRotated(activity, new File(path), imageView, null, width, height, new ImageLoader.ImageCallback() {
 

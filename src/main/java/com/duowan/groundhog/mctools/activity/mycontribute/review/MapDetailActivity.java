@@ -176,7 +176,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
 	 */
 	private void loadDetail(){
         if (!NetToolUtil.isNetworkAvailable(context)) {
-            ToastUtil.showResToast(getApplicationContext(),R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(),R.string.connect_net);
             actionLayout.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
             TextView connectText = (TextView)findViewById(R.id.connnet_desc);
@@ -192,15 +192,15 @@ public class MapDetailActivity extends BaseActionBarActivity{
 	 */
 	private ReportResourceDialog pickerDialog;
     private void fetchReviewDetails() {
-        ServiceRegistry.getDownloadManager().getReviewDetails(resourceId, new ValueCallback2<ContributeReviewDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchReviewDetails(resourceId, new ValueCallback2<ContributeReviewDetailsResult>() {
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(ContributeReviewDetailsResult result) {
+            public void onSuccess2(ContributeReviewDetailsResult result) {
                 // Guards UI work after the activity started finishing; isCanceled reports the same
                 // state to the download manager.
                 if (isFinishing()) return;
@@ -214,7 +214,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(context, s);
                 findViewById(R.id.cover_tips).setVisibility(View.VISIBLE);
@@ -237,10 +237,10 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 // Query parameters as alternating key/value pairs: here the single key "ids" with
                 // this resource's id.
                 Object[] params = new Object[] {"ids", String.valueOf(reviewDetails.getId())};
-                LocalRes2onlineRespone result = ServiceRegistry.getAccountService().fetchLocalRes2Online(1, null, params);
+                LocalRes2onlineRespone result = ServiceRegistry.getAccountService().fetchLocalToOnline(1, null, params);
                 //如果第一次获取到result是null，在尝试一次
                 if (result == null) {
-                    result = ServiceRegistry.getAccountService().fetchLocalRes2Online(1, null, params);
+                    result = ServiceRegistry.getAccountService().fetchLocalToOnline(1, null, params);
                 }
                 if (result == null || result.getDataItems() == null || result.getDataItems().size()<=0)
                     return;
@@ -308,7 +308,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 if(reviewDetails.user.apiStudio!=null) {
                     findViewById(R.id.workroom_layout).setVisibility(View.VISIBLE);
                     if(!StringUtil.isEmpty(reviewDetails.user.apiStudio.iconUrl))
-                        ImageLoader.loadIcon(context, reviewDetails.user.apiStudio.iconUrl, (ImageView)findViewById(R.id.workroom_head));
+                        ImageLoader.displayImage(context, reviewDetails.user.apiStudio.iconUrl, (ImageView)findViewById(R.id.workroom_head));
                     ((TextView)findViewById(R.id.workroom_name)).setText(reviewDetails.user.apiStudio.name);
                 } else {
                     findViewById(R.id.workroom_layout).setVisibility(View.GONE);
@@ -318,7 +318,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 UserIconHelper.applyUserStyle(context,authorNameView,reviewDetails.user,reviewDetails.user!=null&& !TextUtils.isEmpty(reviewDetails.user.permItemCodeStr),false,true,true,null);
                 if (!StringUtil.isEmpty(reviewDetails.user.getAvatarUrl())) {
                     findViewById((R.id.head)).setVisibility(View.VISIBLE);
-                    com.selbezo.app.util.ImageLoader.loadTransformedImage(context,reviewDetails.user.getAvatarUrl(),(ImageView)findViewById(R.id.head),null,new RoundedCornerTransform(0f),null,null);
+                    com.selbezo.app.util.ImageLoader.displayWithPlaceholder(context,reviewDetails.user.getAvatarUrl(),(ImageView)findViewById(R.id.head),null,new RoundedCornerTransform(0f),null,null);
                 }
                 authorNameView.setText(reviewDetails.user.getNickName());
                 if(StringUtil.isEmpty(reviewDetails.user.getSignature())){
@@ -329,7 +329,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 if (!StringUtil.isEmpty(reviewDetails.user.authTypeImgUrl)) {
                     ImageView renzhenIcon = (ImageView) findViewById(R.id.icon_renzhen);
                     renzhenIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.loadImage(context, reviewDetails.user.authTypeImgUrl, (ImageView) renzhenIcon);
+                    ImageLoader.displayImage(context, reviewDetails.user.authTypeImgUrl, (ImageView) renzhenIcon);
                 }
                 findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
                 findViewById(R.id.user_detail).setOnClickListener(new View.OnClickListener() {
@@ -384,7 +384,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                     boolean hasDown = false;
                     boolean needUpdate = false;
                     // An installed world counts as this map when its id matches the review id.
-                    List<WorldItem> installedLocalMaps = GameInstallUtil.getInstalledWorlds(context);
+                    List<WorldItem> installedLocalMaps = GameInstallUtil.getWorldItems(context);
                     for (WorldItem worldItem : installedLocalMaps) {
                         if (worldItem.getId() == reviewDetails.getId()) {
                             actionButton.setText(getResources().getString(R.string.contribute_review_enter_game));
@@ -474,7 +474,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                             ResourceDownloadTask task = new ResourceDownloadTask(reviewDetails, reviewDetails.user != null ? reviewDetails.user.getUserId() : -1, "mctools/map", reviewDetails.getAddress(), MapDetailActivity.this);
                             task.execute();
                         } else {
-                            ToastUtil.showResToast(getApplicationContext(), R.string.no_wifi);
+                            ToastUtil.showToast(getApplicationContext(), R.string.no_wifi);
                         }
                         break;
                     case 1:
@@ -488,9 +488,9 @@ public class MapDetailActivity extends BaseActionBarActivity{
                             @Override
                             public void run() {
                                 // Only the first matching world is deleted.
-                                for (WorldItem worldItem : GameInstallUtil.getInstalledWorlds(context)) {
+                                for (WorldItem worldItem : GameInstallUtil.getWorldItems(context)) {
                                     if (worldItem.getId() == reviewDetails.getId()) {
-                                        FileUtils.deleteFile(worldItem.getFolder());
+                                        FileUtils.deleteRecursively(worldItem.getFolder());
                                         ReviewDao reviewDao = new ReviewDao(context);
                                         reviewDao.deleteById(reviewDetails.getId());
                                         break;
@@ -501,7 +501,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                                     ResourceDownloadTask task = new ResourceDownloadTask(reviewDetails, reviewDetails.user != null ? reviewDetails.user.getUserId() : -1, "mctools/map", reviewDetails.getAddress(), MapDetailActivity.this);
                                     task.execute();
                                 } else {
-                                    ToastUtil.showResToast(getApplicationContext(), R.string.no_wifi);
+                                    ToastUtil.showToast(getApplicationContext(), R.string.no_wifi);
                                 }
                             }
                         });
@@ -546,7 +546,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 case 1:
                     // Falls through into the 0/10 case on purpose so success only shows its toast
                     // and skips the failure branch.
-                    ToastUtil.showResToast(getApplicationContext(), R.string.toast_download_success);
+                    ToastUtil.showToast(getApplicationContext(), R.string.toast_download_success);
                 case 0:
                 case 10:
                     break;
@@ -554,7 +554,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                     // Only negative codes count as failures; other positive codes update the
                     // button without a toast.
                     if (downloadResultStatus < 0) {
-                        ToastUtil.showResToast(getApplicationContext(), R.string.toast_download_faild);
+                        ToastUtil.showToast(getApplicationContext(), R.string.toast_download_faild);
                     }
             }
             if (reviewDetails != null) {
@@ -567,7 +567,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
 
     private void showLoginTips() {
         String notLoginTips = getResources().getString(R.string.comment_need_login_tips);
-        McLauncherUtil.showLoginDialog(this,notLoginTips,"资源助审");
+        McLauncherUtil.gotoLogin(this,notLoginTips,"资源助审");
     }
 
     @Override
@@ -660,9 +660,9 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 // URLs not starting with "http" are treated as paths relative to the image host
                 // and prefixed with it.
                 if(resource!=null&&resource.startsWith("http")){
-                    com.selbezo.app.util.ImageLoader.loadImage(context,resource,imageView);
+                    com.selbezo.app.util.ImageLoader.displayImage(context,resource,imageView);
                 }else{
-                    com.selbezo.app.util.ImageLoader.loadImage(context,"http://images.example"+resource,imageView);
+                    com.selbezo.app.util.ImageLoader.displayImage(context,"http://images.example"+resource,imageView);
 
                 }
             } catch (Exception e) {
@@ -720,7 +720,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
 
             @Override
             public void onClick(View view) {
-                McLauncherUtil.openLink(context, "selbezo://2/98587");
+                McLauncherUtil.handleUrlScheme(context, "selbezo://2/98587");
             }
         };
         spannableString.setSpan(clickableSpan, 0, youjiText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -740,15 +740,15 @@ public class MapDetailActivity extends BaseActionBarActivity{
             return;
         }
         // The vote is sent as 1 for pass and 0 for fail.
-        ServiceRegistry.getDownloadManager().submitReview(resourceId, pass ? 1 : 0, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getDownloadManager().fetchThemeExtra(resourceId, pass ? 1 : 0, new ValueCallback2<JSONObject>() {
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onSuccess(JSONObject object) {
+            public void onSuccess2(JSONObject object) {
                 if (isFinishing()) return;
                 ReviewDao reviewDao = new ReviewDao(context);
                 // The local review row records the same 1/0 verdict so later visits show it as
@@ -771,7 +771,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(context, s);
             }
@@ -896,15 +896,15 @@ public class MapDetailActivity extends BaseActionBarActivity{
         if (NetToolUtil.isNetworkAvailable(context)) {
             if (resourceDownloaded) {
                 if (((MyApplication) context.getApplicationContext()).isLoggedIn()) {
-                    ServiceRegistry.getDownloadManager().checkReport(resourceId, new ValueCallback2<JSONObject>() {
+                    ServiceRegistry.getDownloadManager().removeContribute(resourceId, new ValueCallback2<JSONObject>() {
 
                         @Override
-                        public boolean isCanceled() {
+                        public boolean isCancelled() {
                             return isFinishing();
                         }
 
                         @Override
-                        public void onSuccess(JSONObject object) {
+                        public void onSuccess2(JSONObject object) {
                             if (isFinishing()) return;
                             if (pickerDialog == null) {
                                 pickerDialog = new ReportResourceDialog(MapDetailActivity.this, context, reportCallback);
@@ -913,7 +913,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                         }
 
                         @Override
-                        public void onError(int i, String s) {
+                        public void onFailure(int i, String s) {
                             if (isFinishing()) return;
                             ToastUtil.showToast(context, s);
                         }
@@ -956,15 +956,15 @@ public class MapDetailActivity extends BaseActionBarActivity{
         // Uses the big-image URL of the first uploaded image, or an empty string when none was
         // stored.
         String imageUrl = uploadedImage != null ? uploadedImage.getBigImageUrl() : "";
-        ServiceRegistry.getDownloadManager().reportResource(resourceId, imageUrl, content, reportType, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getDownloadManager().fetchContributeInfo(resourceId, imageUrl, content, reportType, new ValueCallback2<JSONObject>() {
 
                 @Override
-                public boolean isCanceled() {
+                public boolean isCancelled() {
                     return isFinishing();
                 }
 
                 @Override
-                public void onSuccess(JSONObject object) {
+                public void onSuccess2(JSONObject object) {
                     if (isFinishing()) return;
                     ToastUtil.showToast(getApplicationContext(), "举报成功，盒子君稍后核实！");
                     ReviewDao reviewDao = new ReviewDao(MapDetailActivity.this);
@@ -981,7 +981,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 }
 
                 @Override
-                public void onError(int i, String s) {
+                public void onFailure(int i, String s) {
                     if (isFinishing()) return;
                     ToastUtil.showToast(getApplicationContext(), s);
                 }
@@ -999,18 +999,18 @@ public class MapDetailActivity extends BaseActionBarActivity{
         ServiceRegistry.getDownloadManager().uploadImages(host, params, guid, userId, objectId, objectType, picPath, null, "/pub/app/uploadImages", new ValueCallback2<ContributeUploadImagesResult>() {
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return isFinishing();
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onFailure(int i, String s) {
                 if (isFinishing()) return;
                 ToastUtil.showToast(context, s);
             }
 
             @Override
-            public void onSuccess(ContributeUploadImagesResult result) {
+            public void onSuccess2(ContributeUploadImagesResult result) {
                 if (isFinishing()) return;
 
                 // getDataItems() is assumed non-null on a non-null result. An empty list means no

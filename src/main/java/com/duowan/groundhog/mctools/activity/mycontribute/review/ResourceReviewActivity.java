@@ -53,7 +53,7 @@ public class ResourceReviewActivity extends BaseActionBarActivity {
 				getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		topBar = (MyHorizontalScrollView) findViewById(R.id.top_bar);
-		topBar.setTabs(this, titles.length, titles, pager);
+		topBar.setup(this, titles.length, titles, pager);
 		pager.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {

@@ -34,6 +34,7 @@ import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
+import com.selbezo.util.DisplayUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,13 +88,13 @@ public class ReviewListFragment extends BaseLoadingFragment {
                     hotList.setVisibility(View.INVISIBLE);
                     latestList.setVisibility(View.VISIBLE);
                     if (latestState.entities == null || latestState.entities.size() == 0)
-                        latestList.f();
+                        latestList.setRefreshing();
                 } else {
                     tipsImage.setVisibility(View.INVISIBLE);
                     latestList.setVisibility(View.INVISIBLE);
                     hotList.setVisibility(View.VISIBLE);
                     if (hotState.entities == null || hotState.entities.size() == 0)
-                        hotList.f();
+                        hotList.setRefreshing();
                 }
             }
         });
@@ -105,13 +106,13 @@ public class ReviewListFragment extends BaseLoadingFragment {
                     hotList.setVisibility(View.INVISIBLE);
                     latestList.setVisibility(View.VISIBLE);
                     if (latestState.entities == null || latestState.entities.size() == 0)
-                        latestList.f();
+                        latestList.setRefreshing();
                 } else {
                     tipsImage.setVisibility(View.INVISIBLE);
                     latestList.setVisibility(View.INVISIBLE);
                     hotList.setVisibility(View.VISIBLE);
                     if (hotState.entities == null || hotState.entities.size() == 0)
-                        hotList.f();
+                        hotList.setRefreshing();
                 }
             }
         }));
@@ -119,16 +120,16 @@ public class ReviewListFragment extends BaseLoadingFragment {
         latestList = (PullToRefreshListView) getView().findViewById(R.id.latest_list);
         latestListView = latestList.getrefreshableView();
         latestListView.setDivider(getResources().getDrawable(R.color.post_list_div_color));
-        latestListView.setDividerHeight(McLauncherUtil.dpToPx(getActivity(), 1));
+        latestListView.setDividerHeight(DisplayUtil.dip2px(getActivity(), 1));
         latestListView.setHeaderDividersEnabled(false);
         latestListView.setFooterDividersEnabled(false);
         latestListView.setSelector(R.color.post_selector_bg_color);
-        latestList.setOnRefreshListener(new PullToRefreshBase.b_2() {
+        latestList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void j() {
+            public void onRefresh() {
                 if (!NetToolUtil.isNetworkAvailable(getActivity())) {
-                    latestList.b();
-                    ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+                    latestList.onRefreshComplete();
+                    ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
                     return;
                 }
                 latestState.page = 1;
@@ -137,19 +138,19 @@ public class ReviewListFragment extends BaseLoadingFragment {
             }
         });
 
-        latestListView.setOnLoadMoreListener(new PullToRefreshListView.a_2() {
+        latestListView.setOnLoadMoreListener(new PullToRefreshListView.OnLoadMoreListener() {
             @Override
-            public void g() {
+            public void onLoadMore() {
                 if (!NetToolUtil.isNetworkAvailable(getActivity())) {
-                    latestListView.b();
-                    ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+                    latestListView.resetLoading();
+                    ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
                     return;
                 }
                 if (latestState.hasMore) {
                     loadReviews(true);
                 } else {
-                    latestListView.b();
-                    ToastUtil.showToastText(getActivity().getApplicationContext(), "没有更多助审资源了");
+                    latestListView.resetLoading();
+                    ToastUtil.showToast(getActivity().getApplicationContext(), "没有更多助审资源了");
                 }
             }
         });
@@ -172,16 +173,16 @@ public class ReviewListFragment extends BaseLoadingFragment {
         hotList = (PullToRefreshListView) getView().findViewById(R.id.hot_list);
         hotListView = hotList.getrefreshableView();
         hotListView.setDivider(getResources().getDrawable(R.color.post_list_div_color));
-        hotListView.setDividerHeight(McLauncherUtil.dpToPx(getActivity(), 1));
+        hotListView.setDividerHeight(DisplayUtil.dip2px(getActivity(), 1));
         hotListView.setHeaderDividersEnabled(false);
         hotListView.setFooterDividersEnabled(false);
         hotListView.setSelector(R.color.post_selector_bg_color);
-        hotList.setOnRefreshListener(new PullToRefreshBase.b_2() {
+        hotList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void j() {
+            public void onRefresh() {
                 if (!NetToolUtil.isNetworkAvailable(getActivity())) {
-                    hotList.b();
-                    ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+                    hotList.onRefreshComplete();
+                    ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
                     return;
                 }
                 hotState.page = 1;
@@ -190,19 +191,19 @@ public class ReviewListFragment extends BaseLoadingFragment {
             }
         });
 
-        hotListView.setOnLoadMoreListener(new PullToRefreshListView.a_2() {
+        hotListView.setOnLoadMoreListener(new PullToRefreshListView.OnLoadMoreListener() {
             @Override
-            public void g() {
+            public void onLoadMore() {
                 if (!NetToolUtil.isNetworkAvailable(getActivity())) {
-                    hotListView.b();
-                    ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+                    hotListView.resetLoading();
+                    ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
                     return;
                 }
                 if (hotState.hasMore) {
                     loadReviews(false);
                 } else {
-                    hotListView.b();
-                    ToastUtil.showToastText(getActivity(), "没有更多助审资源了");
+                    hotListView.resetLoading();
+                    ToastUtil.showToast(getActivity(), "没有更多助审资源了");
                 }
             }
         });
@@ -228,7 +229,7 @@ public class ReviewListFragment extends BaseLoadingFragment {
         latestListView.setAdapter(latestAdapter);
 
         hotList.setVisibility(View.INVISIBLE);
-        latestList.f();
+        latestList.setRefreshing();
     }
 
     private void initHeaders() {
@@ -249,7 +250,7 @@ public class ReviewListFragment extends BaseLoadingFragment {
     }
 
     private void loadLatestReviews() {
-        ServiceRegistry.getStatsReporter().getLatestReviews(resType.getCode(), 20, latestState.page,
+        ServiceRegistry.getStatsReporter().getResourceReviews(resType.getCode(), 20, latestState.page,
                 new ValueCallback2<ResourceReviewListEntity>() {
 
                     @Override
@@ -281,8 +282,8 @@ public class ReviewListFragment extends BaseLoadingFragment {
                                 loadLatestReviews();
                             } else {
                                 latestAdapter.notifyDataSetChanged();
-                                latestList.b();
-                                latestListView.b();
+                                latestList.onRefreshComplete();
+                                latestListView.resetLoading();
                                 if (latestAdapter.getCount() == 0) {
                                     tipsImage.setVisibility(View.VISIBLE);
                                     latestList.setVisibility(View.INVISIBLE);
@@ -290,8 +291,8 @@ public class ReviewListFragment extends BaseLoadingFragment {
                             }
                         } else {
                             latestAdapter.notifyDataSetChanged();
-                            latestList.b();
-                            latestListView.b();
+                            latestList.onRefreshComplete();
+                            latestListView.resetLoading();
                             if (latestAdapter.getCount() == 0) {
                                 tipsImage.setVisibility(View.VISIBLE);
                                 latestList.setVisibility(View.INVISIBLE);
@@ -305,15 +306,15 @@ public class ReviewListFragment extends BaseLoadingFragment {
                             return;
                         Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_SHORT).show();
                         latestAdapter.notifyDataSetChanged();
-                        latestList.b();
-                        latestListView.b();
+                        latestList.onRefreshComplete();
+                        latestListView.resetLoading();
                     }
 
                 });
     }
 
     private void loadHotReviews() {
-        ServiceRegistry.getStatsReporter().getHotReviews(resType.getCode(), 20, hotState.page,
+        ServiceRegistry.getStatsReporter().getOwnResourceReviews(resType.getCode(), 20, hotState.page,
                 new ValueCallback2<ResourceReviewListEntity>() {
 
                     @Override
@@ -346,8 +347,8 @@ public class ReviewListFragment extends BaseLoadingFragment {
                                 loadHotReviews();
                             } else {
                                 hotAdapter.notifyDataSetChanged();
-                                hotList.b();
-                                hotListView.b();
+                                hotList.onRefreshComplete();
+                                hotListView.resetLoading();
                                 if (hotAdapter.getCount() == 0) {
                                     tipsImage.setVisibility(View.VISIBLE);
                                     hotList.setVisibility(View.INVISIBLE);
@@ -355,8 +356,8 @@ public class ReviewListFragment extends BaseLoadingFragment {
                             }
                         } else {
                             hotAdapter.notifyDataSetChanged();
-                            hotList.b();
-                            hotListView.b();
+                            hotList.onRefreshComplete();
+                            hotListView.resetLoading();
                             if (hotAdapter.getCount() == 0) {
                                 tipsImage.setVisibility(View.VISIBLE);
                                 hotList.setVisibility(View.INVISIBLE);
@@ -370,8 +371,8 @@ public class ReviewListFragment extends BaseLoadingFragment {
                             return;
                         Toast.makeText(MyApplication.getContext(), message, Toast.LENGTH_SHORT).show();
                         hotAdapter.notifyDataSetChanged();
-                        hotList.b();
-                        hotListView.b();
+                        hotList.onRefreshComplete();
+                        hotListView.resetLoading();
                     }
 
                 });
@@ -379,7 +380,7 @@ public class ReviewListFragment extends BaseLoadingFragment {
 
     private void loadReviews(boolean showlatest) {
         if (!NetToolUtil.isNetworkAvailable(getActivity())) {
-            ToastUtil.showToastRes(getActivity().getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getActivity().getApplicationContext(), R.string.connect_net);
             return;
         }
         if (showlatest) {
@@ -502,11 +503,11 @@ public class ReviewListFragment extends BaseLoadingFragment {
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.icon.getLayoutParams();
 
             if (resType == McResourceBaseTypeEnums.Map) {
-                layoutParams.width = DensityUtil.dpToPx(getActivity(), 110);
-                layoutParams.height = DensityUtil.dpToPx(getActivity(), 65);
+                layoutParams.width = DensityUtil.dip2px(getActivity(), 110);
+                layoutParams.height = DensityUtil.dip2px(getActivity(), 65);
             } else {
-                layoutParams.width = DensityUtil.dpToPx(getActivity(), 70);
-                layoutParams.height = DensityUtil.dpToPx(getActivity(), 70);
+                layoutParams.width = DensityUtil.dip2px(getActivity(), 70);
+                layoutParams.height = DensityUtil.dip2px(getActivity(), 70);
             }
             holder.icon.setLayoutParams(layoutParams);
             final ResourceReviewEntity m = (ResourceReviewEntity) getItem(position);

@@ -144,7 +144,7 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
         SimpleTextAdapter<String> resTypeAdapter = new SimpleTextAdapter<String>(this, R.layout
                 .search_spinner_layout,
                 typeDatas);
-        resTypeAdapter.setDropDownLayout(R.layout.search_spinner_item);
+        resTypeAdapter.setDropDownViewResource(R.layout.search_spinner_item);
         resTypeSpinner.setAdapter(resTypeAdapter);
         resTypeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -360,14 +360,14 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
         // The network result is written to the cache file only. It is shown now only if nothing
         // was loaded yet. Otherwise it takes effect the next time the cache is read with no
         // in-memory result.
-        ServiceRegistry.getStatsReporter().getHotSearchKeywords(700, new ValueCallback2<String>() {
+        ServiceRegistry.getStatsReporter().getResourceTypeName(700, new ValueCallback2<String>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return ReviewSearchActivity.this.isFinishing();
             }
 
             @Override
-            public void onSuccess(String result) {
+            public void onSuccess2(String result) {
                 if (ReviewSearchActivity.this.isFinishing())
                     return;
                 if (result != null) {
@@ -382,7 +382,7 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
             }
 
             @Override
-            public void onError(int errorCode, String errMsg) {
+            public void onFailure(int errorCode, String errMsg) {
 
             }
         });
@@ -671,14 +671,14 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
             }
 
             // Pages hold 20 items and are requested for the current resType code.
-            ServiceRegistry.getStatsReporter().searchResourceReviews(text, resType.getCode(), 20, pageIndex, new ValueCallback2<ApiResponse<ResourceReviewListEntity>>() {
+            ServiceRegistry.getStatsReporter().getResourceReviewPage(text, resType.getCode(), 20, pageIndex, new ValueCallback2<ApiResponse<ResourceReviewListEntity>>() {
                 @Override
-                public boolean isCanceled() {
+                public boolean isCancelled() {
                     return ReviewSearchActivity.this.isFinishing();
                 }
 
                 @Override
-                public void onSuccess(ApiResponse<ResourceReviewListEntity> response) {
+                public void onSuccess2(ApiResponse<ResourceReviewListEntity> response) {
                     if (ReviewSearchActivity.this.isFinishing())
                         return;
                     hideLoading();
@@ -709,7 +709,7 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
                 }
 
                 @Override
-                public void onError(int errorCode, String errMsg) {
+                public void onFailure(int errorCode, String errMsg) {
                     if (ReviewSearchActivity.this.isFinishing())
                         return;
                     hideLoading();

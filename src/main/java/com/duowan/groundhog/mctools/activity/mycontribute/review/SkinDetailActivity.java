@@ -187,7 +187,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         }
 
         skinManager = new SkinManager(this);
-        skinManager.init();
+        skinManager.loadSettings();
         setReportListener(clickListener);
         setRightIconBackground(R.drawable.share_icon);
         setRightIcon(new OnClickListener() {
@@ -219,7 +219,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
 
     private void checkNetworkAndLoad() {
         if (!NetToolUtil.isNetworkAvailable(context)) {
-            ToastUtil.show(getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             actionLayout.setVisibility(View.GONE);
             connectLayout.setVisibility(View.VISIBLE);
             ((TextView) findViewById(R.id.connnet_desc)).setText(context.getResources().getString(R.string.no_wifi));
@@ -230,7 +230,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
     }
 
     private void requestDetail() {
-        ServiceRegistry.getDownloadManager().getReviewDetail(detailId, new ValueCallback2<ContributeReviewDetailsResult>() {
+        ServiceRegistry.getDownloadManager().fetchReviewDetails(detailId, new ValueCallback2<ContributeReviewDetailsResult>() {
             @Override
             public void onSuccess2(ContributeReviewDetailsResult result) {
                 // The callback may arrive after the user has left; returning early keeps it from
@@ -252,7 +252,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(context, msg);
+                ToastUtil.showToast(context, msg);
                 findViewById(R.id.cover_tips).setVisibility(View.VISIBLE);
                 hideLoading();
             }
@@ -337,11 +337,11 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                     if (skinId != null && path != null) {
                         skinManager.selectSkinForVersion(skinId, path);
                     }
-                    ToastUtil.show(context, getResources().getString(R.string.toast_download_success));
+                    ToastUtil.showToast(context, getResources().getString(R.string.toast_download_success));
                     break;
                 }
                 case -1: {
-                    ToastUtil.show(context, getResources().getString(R.string.toast_download_faild));
+                    ToastUtil.showToast(context, getResources().getString(R.string.toast_download_faild));
                     break;
                 }
             }
@@ -377,7 +377,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                         // be cached Integer instances.
                         Integer applyCode = skinManager.applySkin(detailEntity.getId(), detailEntity.getEncryptType(), detailEntity);
                         if (applyCode == SkinManager.RESULT_MISSING) {
-                            ToastUtil.show(context.getApplicationContext(), context.getResources().getString(R.string.skin_tips_not_exist));
+                            ToastUtil.showToast(context.getApplicationContext(), context.getResources().getString(R.string.skin_tips_not_exist));
                             actionButton.setText(getResources().getString(R.string.btn_download));
                             actionButton.setTag(getResources().getString(R.string.btn_download));
                         } else if (applyCode == SkinManager.RESULT_APPLIED) {
@@ -385,12 +385,12 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                             actionButton.setText(getResources().getString(R.string.open_game));
                             actionButton.setTag(getResources().getString(R.string.open_game));
                         } else if (applyCode == SkinManager.RESULT_MD5_MISMATCH) {
-                            ToastUtil.show(context.getApplicationContext(), context.getResources().getString(R.string.resource_damage));
+                            ToastUtil.showToast(context.getApplicationContext(), context.getResources().getString(R.string.resource_damage));
                         }
                     }
                     break;
                 case R.id.action_go:
-                    StatisticsUtil.recordEvent(context,"resources_detail_myresources", null);
+                    StatisticsUtil.onEvent(context,"resources_detail_myresources", null);
                     Intent intent = new Intent(context, MyResourceActivity.class);
                     intent.putExtra("type",2);
                     startActivity(intent);
@@ -399,7 +399,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                     // A verifyStatus of 8 ends reviewing for this entry, so no dialog opens
                     // however the login state stands.
                     if (detailEntity != null && detailEntity.verifyStatus == 8) {
-                        ToastUtil.show(context, getResources().getString(R.string.contribute_review_over_tips));
+                        ToastUtil.showToast(context, getResources().getString(R.string.contribute_review_over_tips));
                     } else if (((MyApplication) getApplication()).isLoggedIn()) {
                         showReviewDialog();
                     } else {
@@ -580,7 +580,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ToastUtil.show(context, errorInfo);
+                                        ToastUtil.showToast(context, errorInfo);
                                     }
                                 });
                             }
@@ -594,11 +594,11 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                         SkinPreviewLauncher.getInstance().openPreview(SkinDetailActivity.this, skinFile.getAbsolutePath(), null, R.drawable.cross, detailEntity.getEncryptType());
                         Log.d("SKIN", "SkinDetailActivity load3dPreview skin path:" + skinFile.getAbsolutePath());
                     } catch (Exception e) {
-                        StatisticsUtil.recordEvent(context, "skin_preview_exception/" + e.getMessage(), null);
+                        StatisticsUtil.onEvent(context, "skin_preview_exception/" + e.getMessage(), null);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.show(context, "加载皮肤预览插件失败.");
+                                ToastUtil.showToast(context, "加载皮肤预览插件失败.");
                             }
                         });
                         e.printStackTrace();
@@ -610,7 +610,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                             try {
                                 skinCtrlView.load(skinFile.getAbsolutePath(), detailEntity.getEncryptType());
                             } catch (Exception e) {
-                                ToastUtil.show(context, "加载皮肤预览插件失败.");
+                                ToastUtil.showToast(context, "加载皮肤预览插件失败.");
                             }
                         }
                     });
@@ -642,9 +642,9 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         Object[] args = new Object[]{
                 "ids", String.valueOf(detailEntity.getId())
         };
-        response = ServiceRegistry.getAccountService().getLocalResourceDetails(1, null, args);
+        response = ServiceRegistry.getAccountService().fetchLocalToOnline(1, null, args);
         if (response == null) {
-            response = ServiceRegistry.getAccountService().getLocalResourceDetails(1, null, args);
+            response = ServiceRegistry.getAccountService().fetchLocalToOnline(1, null, args);
         }
 
         // 资源id同步成功后，写入本地资源
@@ -826,7 +826,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
 
     private void submitReview(final boolean isPass) {
         if (hasDownloaded) {
-            ServiceRegistry.getDownloadManager().submitReview(detailId, isPass ? 1 : 0, new ValueCallback2<JSONObject>() {
+            ServiceRegistry.getDownloadManager().fetchThemeExtra(detailId, isPass ? 1 : 0, new ValueCallback2<JSONObject>() {
                 @Override
                 public void onSuccess2(JSONObject json) {
                     if (isFinishing()) {
@@ -836,7 +836,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                     TBReview tbreview = rd.toReview(detailEntity);
                     tbreview.verify = isPass ? 1 : 0;//保存助审结果-1：未下载；1：通过；0：不通过；
                     rd.save(tbreview);
-                    ToastUtil.show(context, "审核成功！");
+                    ToastUtil.showToast(context, "审核成功！");
                     if (isPass) {
                         updateReviewState(2, true);
                     } else {
@@ -853,7 +853,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                     if (isFinishing()) {
                         return;
                     }
-                    ToastUtil.show(context, msg);
+                    ToastUtil.showToast(context, msg);
                 }
 
                 @Override
@@ -863,7 +863,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
             });
 
         } else {
-            ToastUtil.show(context, "请先下载资源！");
+            ToastUtil.showToast(context, "请先下载资源！");
         }
     }
 
@@ -909,14 +909,14 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                 reviewButton.setTextColor(Color.parseColor("#ffffff"));
                 reviewButton.setText("通过");
                 reviewButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.small_pass, 0, 0, 0);
-                reviewButton.setPadding(DisplayUtil.dpToPx(context, 20), 0, DisplayUtil.dpToPx(context, 20), 0);
+                reviewButton.setPadding(DisplayUtil.dip2px(context, 20), 0, DisplayUtil.dip2px(context, 20), 0);
                 break;
             case 3://不通过
                 reviewButton.setBackgroundResource(R.drawable.contribute_review_button_glay);
                 reviewButton.setTextColor(Color.parseColor("#ffffff"));
                 reviewButton.setText("不通过");
                 reviewButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.small_no_pass, 0, 0, 0);
-                reviewButton.setPadding(DisplayUtil.dpToPx(context, 20), 0, DisplayUtil.dpToPx(context, 20), 0);
+                reviewButton.setPadding(DisplayUtil.dip2px(context, 20), 0, DisplayUtil.dip2px(context, 20), 0);
                 break;
             default:
                 break;
@@ -932,15 +932,15 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         // The local state is checked before the server verify, so a review submitted in this
         // session blocks a second one even though detailEntity.verify is still unchanged.
         if (reviewState == 2 || reviewState == 3) {
-            ToastUtil.show(context, "您已经助审过了");
+            ToastUtil.showToast(context, "您已经助审过了");
             return;
         } else if (detailEntity != null && (detailEntity.verify == null || detailEntity.verify == -1)) {
             if (!hasDownloaded) {
-                ToastUtil.show(context, "请先下载试玩后审核");
+                ToastUtil.showToast(context, "请先下载试玩后审核");
                 return;
             }
         } else if (detailEntity != null && (detailEntity.verify== 0 || detailEntity.verify== 1)) {
-            ToastUtil.show(context, "您已经助审过了");
+            ToastUtil.showToast(context, "您已经助审过了");
             return;
         }
         LayoutInflater ll = LayoutInflater.from(this);
@@ -976,7 +976,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
             if (hasDownloaded) {//必须下载才能举报资源
 
                 if (((MyApplication) context.getApplicationContext()).isLoggedIn()) {
-                    ServiceRegistry.getDownloadManager().checkReportPermission(detailId, new ValueCallback2<JSONObject>() {
+                    ServiceRegistry.getDownloadManager().removeContribute(detailId, new ValueCallback2<JSONObject>() {
                         @Override
                         public void onSuccess2(JSONObject json) {
                             if (isFinishing()) {
@@ -994,7 +994,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                             if (isFinishing()) {
                                 return;
                             }
-                            ToastUtil.show(context, msg);
+                            ToastUtil.showToast(context, msg);
                         }
 
                         @Override
@@ -1006,10 +1006,10 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                     showLoginTips();
                 }
             } else {
-                ToastUtil.show(context, context.getResources().getString(R.string.public_has_not_download_res_report));
+                ToastUtil.showToast(context, context.getResources().getString(R.string.public_has_not_download_res_report));
             }
         } else {
-            ToastUtil.show(context, context.getResources().getString(R.string.comment_check_network));
+            ToastUtil.showToast(context, context.getResources().getString(R.string.comment_check_network));
         }
     }
 
@@ -1019,12 +1019,12 @@ public class SkinDetailActivity extends BaseActionBarActivity {
      */
     private void reportResource(String text, int reportType) {
         if (StringUtil.isEmpty(text)) {
-            ToastUtil.show(this, "请输入举报理由");
+            ToastUtil.showToast(this, "请输入举报理由");
             return;
         }
         //先检查网络
         if (!NetToolUtil.isNetworkAvailable(this)) {
-            ToastUtil.show(getApplicationContext(), getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(getApplicationContext(), getResources().getString(R.string.connect_net));
             return;
         }
 
@@ -1032,13 +1032,13 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         if (reportImage != null) {
             imgUrl = reportImage.getBigImageUrl();
         }
-        ServiceRegistry.getDownloadManager().reportResource(detailId, imgUrl, text, reportType, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getDownloadManager().fetchContributeInfo(detailId, imgUrl, text, reportType, new ValueCallback2<JSONObject>() {
             @Override
             public void onSuccess2(JSONObject jsonObject) {
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(getApplicationContext(), "举报成功，盒子君稍后核实！");
+                ToastUtil.showToast(getApplicationContext(), "举报成功，盒子君稍后核实！");
 
                 ReviewDao rd = new ReviewDao(SkinDetailActivity.this);
                 TBReview tbreview = rd.toReview(detailEntity);
@@ -1056,7 +1056,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                 if (isFinishing()) {
                     return;
                 }
-                ToastUtil.show(getApplicationContext(), msg);
+                ToastUtil.showToast(getApplicationContext(), msg);
             }
 
             @Override
@@ -1070,7 +1070,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
     ReportResourceDialog.OnReportListener reportListener = new ReportResourceDialog.OnReportListener() {
         @Override
         public void onReport(String path, String text, int reportType) {
-            ToastUtil.show(context, "正在举报...");
+            ToastUtil.showToast(context, "正在举报...");
             uploadImagesAndReport("http://upload.example", path, text, reportType);
         }
     };
@@ -1106,7 +1106,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                         if (isFinishing()) {
                             return;
                         }
-                        ToastUtil.show(context, message);
+                        ToastUtil.showToast(context, message);
                     }
 
                     @Override

@@ -171,14 +171,14 @@ public class NetApplyEnterFragment extends BaseLoadingFragment {
 
                                 GameUtils.shareToQq(activity, "", "", content, null);
                             } else {
-                                ToastUtil.show(
+                                ToastUtil.showToast(
                                         activity,
                                         getResources().getString(R.string.uninstall_qq)
                                         );
                                 return;
                             }
                         } else {
-                            ToastUtil.show(
+                            ToastUtil.showToast(
                                     activity,
                                     getResources().getString(R.string.invalid_link)
                                     );

@@ -102,10 +102,10 @@ public class NetHallActivity extends BaseActionBarActivity implements ViewPager.
             return;
         }
         tagNames = new WeakHashMap<String, String>();
-        ServiceRegistry.getAppInfoProvider().loadOnlineTags(new ValueCallback2<McOnlineServerEntityRespone>() {
+        ServiceRegistry.getAppInfoProvider().fetchTagList(new ValueCallback2<McOnlineServerEntityRespone>() {
 
             @Override
-            public void onSuccess(McOnlineServerEntityRespone data) {
+            public void onSuccess2(McOnlineServerEntityRespone data) {
                 if (data != null && data.data != null) {
                     for (McOnlineServerTagEntity server : data.data) {
                         tagNames.put(String.valueOf(server.id), server.name);

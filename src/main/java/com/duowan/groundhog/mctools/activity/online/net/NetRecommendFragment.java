@@ -157,7 +157,7 @@ public class NetRecommendFragment extends BaseLoadingFragment implements PullToR
 		return !isAdded();
 	}
 	@Override
-	public void onSuccess(McOnlineServerEntityRespone resouces) {
+	public void onSuccess2(McOnlineServerEntityRespone resouces) {
 		try {
 			if(!isAdded()) return;
 			hideLoading();

@@ -135,7 +135,7 @@ public class NetSearchListFragment extends BaseLoadingFragment implements LoadMo
 		return !isAdded();
 	}
 	@Override
-	public void onSuccess(McOnlineServerEntityRespone resouces) {
+	public void onSuccess2(McOnlineServerEntityRespone resouces) {
 		if(!isAdded()) return;
 		listView.finishLoading();
 		if(resouces != null && resouces.servers != null){

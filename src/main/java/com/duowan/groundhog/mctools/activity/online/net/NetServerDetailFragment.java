@@ -105,16 +105,16 @@ public class NetServerDetailFragment extends BaseLoadingFragment implements Valu
 			((TextView)getView().findViewById(R.id.connnet_desc)).setText(activity.getResources().getString(R.string.no_wifi));
 		}else{
 			showLoading();
-			ServiceRegistry.getAppInfoProvider().fetchServerDetail(detailId,this);
+			ServiceRegistry.getAppInfoProvider().fetchServer(detailId,this);
 			loadDownloadUrl(false);
 		}
 	}
 	
 	public void loadDownloadUrl(final boolean download){
 		if(!McInstallInfoUtil.isAppInstalled(activity, "com.duowan.selbezo.mconline") && StringUtil.isEmpty(downloadUrl)){
-			ServiceRegistry.getAppInfoProvider().fetchString("http://downloads.example/api/game/download?channel=selbezo", new ValueCallback2<String>() {
+			ServiceRegistry.getAppInfoProvider().fetchRawText("http://downloads.example/api/game/download?channel=selbezo", new ValueCallback2<String>() {
 				@Override
-				public void onSuccess(String data) {
+				public void onSuccess2(String data) {
 					if(data != null){
 						Gson g = new Gson();
 						Map<String,Object> maps = g.fromJson(data,new TypeToken<Map<String,Object>>(){}.getType());
@@ -319,7 +319,7 @@ public class NetServerDetailFragment extends BaseLoadingFragment implements Valu
 	}
 
 	@Override
-	public void onSuccess(McOnlineServerEntity server) {
+	public void onSuccess2(McOnlineServerEntity server) {
 		if(!isAdded()) return;
 		hideLoading();
 		if(server != null){

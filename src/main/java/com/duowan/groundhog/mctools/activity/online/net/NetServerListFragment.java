@@ -50,7 +50,7 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.net_search_list_fragment, null);
+        return inflater.inflate(R.layout.net_server_list_fragment, null);
     }
 
     @Override
@@ -107,7 +107,7 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
                 }
             }
         } else {
-            ServiceRegistry.getAppInfoProvider().loadOnlineGames(this);
+            ServiceRegistry.getAppInfoProvider().fetchGameList(this);
         }
     }
 
@@ -117,7 +117,7 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    public void onSuccess(McOnlineServerEntityRespone data) {
+    public void onSuccess2(McOnlineServerEntityRespone data) {
         if (!isAdded()) {
             return;
         }
@@ -186,7 +186,7 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
     }
 
     @Override
-    public void onPullUp() {
+    public void onRefresh() {
         hasMore = true;
         loadData();
     }

@@ -27,7 +27,7 @@ public class NetServerViewHolder {
 	TextView versionText;
 	TextView playerCountText;
 	RatingBar ratingBar;
-	ImageView bind;
+	ImageView iconView;
 
 	public void bind(final Context context, final McOnlineServerEntity server) {
 		// Any exception while binding, such as a null gameVer or tagIds or a non-numeric score, is
@@ -42,8 +42,8 @@ public class NetServerViewHolder {
 				ratingBar.setRating(Float.valueOf(server.score));
 			}
 			if (server.snapshots != null && server.snapshots.length > 0)
-				ImageLoader.displayResized(context, server.snapshots[0], bind, DensityUtil.dipToPx(context, 110f),
-						DensityUtil.dipToPx(context, 65f));
+				ImageLoader.displayResized(context, server.snapshots[0], iconView, DensityUtil.dip2px(context, 110f),
+						DensityUtil.dip2px(context, 65f));
 			// Rows are recycled, so the tags from the previous server are cleared before new ones
 			// are added.
 			tagContainer.removeAllViews();

@@ -141,7 +141,7 @@ public class SkinItemHolder extends ResourceItemHolder {
             }
         });
         if (walletPanel != null && walletPanel.getController() != null && !selectMode) {
-            walletPanel.getController().bindBuyState(resource, downloadButton, dataTime, size, true, walletPanel.getBuyListener());
+            walletPanel.getController().refreshBuyButton(resource, downloadButton, dataTime, size, true, walletPanel.getBuyListener());
         }
     }
 }

@@ -30,19 +30,11 @@ public class SkinManager {
         this.context = context;
     }
 
-    public void init() {
-        loadSettings();
-    }
-
     /**
      * Re-reads the skin the game currently uses.
      */
     public void loadSettings() {
         currentSkin = ToolUtils.getSkin();
-    }
-
-    public void refresh() {
-        loadSettings();
     }
 
     public String getSkinDir() {

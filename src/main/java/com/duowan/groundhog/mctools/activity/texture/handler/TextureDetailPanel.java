@@ -117,7 +117,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
 
                 // Titles saved by the detail-click handler below feed this viewed mark. That way
                 // rows the user has already opened look different on the next bind.
-                showViewedMark(textureManager.getSkinNames());
+                bindTitle(textureManager.getSkinNames());
 
                 ToolUtils.bindServerVersions(resource.getVersions(), resource.getBaseTypeId()
                         .intValue(), version);
@@ -138,7 +138,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
                             StatisticsUtil.onEvent(activity,
                                     "mcfloat_resource_texture_detail_searchdata", null);
                         } else if (enabled) {
-                            StatisticsUtil.onEventWithParam(activity, "res_texture_author_recommend", "para", String.valueOf(position));
+                            StatisticsUtil.onEvent(activity, "res_texture_author_recommend", "para", String.valueOf(position));
                         }
                         ResourceDetailActivity.openDetail(activity, resource
                                 .getBaseTypeId().intValue(), resource.getId());
@@ -185,7 +185,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
                                         }
                                     }
                                 } else {
-                                    ToastUtil.showText(activity, activity.getResources().getString(R.string.texture_tips_not_exist));
+                                    ToastUtil.showToast(activity, activity.getResources().getString(R.string.texture_tips_not_exist));
                                     installedPaths.remove(resource.getId());
                                     if (resultHandler != null) {
                                         resultHandler.sendEmptyMessage(1);
@@ -197,7 +197,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
                                 // download.
                                 if (TexturePackManager.getInstance().contains(
                                         resourceId)) {
-                                    ToastUtil.showText(
+                                    ToastUtil.showToast(
                                             activity,
                                             String.format(
                                                     activity.getResources()
@@ -210,7 +210,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
                                         textureManager
                                                 .downloadPack(activity, resource);
                                     } else {
-                                        ToastUtil.show(activity
+                                        ToastUtil.showToast(activity
                                                         .getApplicationContext(),
                                                 R.string.no_wifi);
                                     }
@@ -219,7 +219,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
                             }
                         } catch (Exception e) {
                             ToastUtil
-                                    .show(activity.getApplicationContext(),
+                                    .showToast(activity.getApplicationContext(),
                                             R.string.toast_download_faild);
                             e.printStackTrace();
                         }
@@ -231,7 +231,7 @@ public class TextureDetailPanel extends ResourceItemHolder {
             // select button is not replaced by buy controls.
             if (walletPanel != null
                     && walletPanel.getController() != null && !selectMode) {
-                walletPanel.getController().bindBuyState(resource, downloadButton, dataTime, size,
+                walletPanel.getController().refreshBuyButton(resource, downloadButton, dataTime, size,
                         true, walletPanel.getBuyListener());
             }
         } catch (Exception e) {

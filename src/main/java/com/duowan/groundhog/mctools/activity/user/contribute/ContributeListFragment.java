@@ -108,7 +108,7 @@ public class ContributeListFragment extends BaseLoadingFragment implements OnLoa
     }
 
     private void loadData() {
-        ServiceRegistry.getDownloadManager().getUserContributeList(userId, page, this);
+        ServiceRegistry.getDownloadManager().fetchUserContributes(userId, page, this);
     }
 
     @Override
@@ -184,7 +184,7 @@ public class ContributeListFragment extends BaseLoadingFragment implements OnLoa
                         try {
                             int num = entity.getStatDl().getTotalCount();
                             resourceViewHolder.sizeView.setText(String.format(activity.getResources().getString(R.string.all_download_count),
-                                    GameUtils.formatCount(num)));
+                                    GameUtils.formatCount(num, "%s")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

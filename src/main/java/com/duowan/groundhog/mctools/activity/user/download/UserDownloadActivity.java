@@ -63,7 +63,7 @@ public class UserDownloadActivity extends BaseActionBarActivity implements ViewP
         tabBar.setVisibility(View.VISIBLE);
         viewPager = (CustomViewPager)findViewById(R.id.detail_viewpager);
         // 设置tabbar和viewpager，并关联tabbar和viewPager
-        tabBar.setupTabs(this, tabTitles.length, tabTitles, viewPager);
+        tabBar.setup(this, tabTitles.length, tabTitles, viewPager);
 
         adapter = new DownloadPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);

@@ -98,7 +98,7 @@ public class UserDownloadFragment extends BaseLoadingFragment implements PullToR
             @Override
             public void onClick(View paramView) {
                 if (!NetToolUtil.isNetworkAvailable(activity)) {
-                    ToastUtil.show(activity.getApplicationContext(), R.string.connect_net);
+                    ToastUtil.showToast(activity.getApplicationContext(), R.string.connect_net);
                 } else {
                     loadData();
                 }
@@ -144,11 +144,11 @@ public class UserDownloadFragment extends BaseLoadingFragment implements PullToR
                 loadData();
             } else {
                 listView.resetLoading();
-                ToastUtil.show(activity.getApplicationContext(), R.string.contribute_no_more_data);
+                ToastUtil.showToast(activity.getApplicationContext(), R.string.contribute_no_more_data);
             }
         } else {
             listView.resetLoading();
-            ToastUtil.show(activity.getApplicationContext(), R.string.connect_net);
+            ToastUtil.showToast(activity.getApplicationContext(), R.string.connect_net);
         }
 
     }
@@ -157,7 +157,7 @@ public class UserDownloadFragment extends BaseLoadingFragment implements PullToR
      * Uses the current page and lastId, so a retry after a failure asks for the same page again.
      */
     private void loadData() {
-        ServiceRegistry.getAccountService().getUserDownloads(page, McResourceBaseObjectTypeEnums.resource.getCode(), userId,
+        ServiceRegistry.getAccountService().fetchDownloads(page, McResourceBaseObjectTypeEnums.resource.getCode(), userId,
                 resourceType, lastId, this);
     }
 

@@ -109,7 +109,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
             public void onClick(View v) {
                 // The retry button repeats the initial load. Because lastId is unchanged, a retry
                 // after a failed first page still replaces the list.
-                if (!NetToolUtil.b(activity)) {
+                if (!NetToolUtil.isNetworkAvailable(activity)) {
                     showNetError();
                 } else {
                     showLoading();
@@ -117,7 +117,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                 }
             }
         });
-        if (NetToolUtil.b(activity)) {
+        if (NetToolUtil.isNetworkAvailable(activity)) {
             showLoading();
             loadFavorites();
         } else {
@@ -137,7 +137,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
     private void loadFavorites() {
         // The empty string and the artical type code are passed as they stand. The request is
         // asynchronous, and the result comes back to onSuccess or onFailure on this object.
-        ServiceRegistry.getInstance().getFavoriteArticals(String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()), lastId, "", userId, this);
+        ServiceRegistry.getSettings().queryFavoriteArticles(String.valueOf(McResourceBaseObjectTypeEnums.artical.getCode()), lastId, "", userId, this);
         // This flag is cleared only in the callbacks. If a request never reports back, onResume
         // will not reload again.
         requesting = true;
@@ -148,7 +148,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
         super.onResume();
         // This reloads from the first page on later resumes, but only if no request is in flight
         // and the fragment is not still in its first-load state.
-        if (!initialized && !requesting && NetToolUtil.b(activity)) {
+        if (!initialized && !requesting && NetToolUtil.isNetworkAvailable(activity)) {
             lastId = 0;
             loadFavorites();
         }
@@ -170,7 +170,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
      */
     @Override
     public void onLoadMore() {
-        if (NetToolUtil.b(activity)) {
+        if (NetToolUtil.isNetworkAvailable(activity)) {
             if (hasMore) {
                 loadFavorites();
             } else {
@@ -224,7 +224,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                 MyApplication application = MyApplication.getInstance();
                 // The object type passed here is the resource code, not the artical code used to
                 // load this list.
-                ServiceRegistry.getInstance().removeFavorite(application.getSsoUserId(), application.getUserToken(), application.getUserKey(), String.valueOf(storeItem.getArtical().getId())
+                ServiceRegistry.getSettings().cancelFavorite(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), String.valueOf(storeItem.getArtical().getId())
                         , String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()), new ValueCallback2<JSONObject>() {
                             @Override
                             public boolean isCancelled() {
@@ -253,7 +253,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
 
                             @Override
                             public void onFailure(int code, String message) {
-                                ToastUtil.showError(activity, message);
+                                ToastUtil.showToast(activity, message);
                             }
                         });
             }

@@ -104,7 +104,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
         getView().findViewById(R.id.btn_conect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!NetToolUtil.b(activity)) {
+                if (!NetToolUtil.isNetworkAvailable(activity)) {
                     showNetError();
                 } else {
                     showLoading();
@@ -112,7 +112,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
                 }
             }
         });
-        if (NetToolUtil.b(activity)) {
+        if (NetToolUtil.isNetworkAvailable(activity)) {
             showLoading();
             loadFavorites();
         } else {
@@ -131,14 +131,14 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
     }
 
     private void loadFavorites() {
-        ServiceRegistry.getInstance().getFavoriteResources(String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()), lastId, "", "", userId, this);
+        ServiceRegistry.getSettings().queryFavoriteList(String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()), lastId, "", "", userId, this);
         requesting = true;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (!initialized && !requesting && NetToolUtil.b(activity)) {
+        if (!initialized && !requesting && NetToolUtil.isNetworkAvailable(activity)) {
             lastId = 0;
             loadFavorites();
         }
@@ -192,7 +192,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
      */
     @Override
     public void onLoadMore() {
-        if (NetToolUtil.b(activity)) {
+        if (NetToolUtil.isNetworkAvailable(activity)) {
             if (hasMore) {
                 loadFavorites();
             } else {
@@ -239,7 +239,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
             final FavoriteResResult.StoreResource storeItem = resources.get(i.intValue());
             if (storeItem.getResource() != null) {
                 MyApplication application = MyApplication.getInstance();
-                ServiceRegistry.getInstance().removeFavorite(application.getSsoUserId(), application.getUserToken(), application.getUserKey(), String.valueOf(storeItem.getResource().getId())
+                ServiceRegistry.getSettings().cancelFavorite(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), String.valueOf(storeItem.getResource().getId())
                         , String.valueOf(McResourceBaseObjectTypeEnums.resource.getCode()), new ValueCallback2<JSONObject>() {
                             @Override
                             public boolean isCancelled() {
@@ -265,7 +265,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
 
                             @Override
                             public void onFailure(int code, String message) {
-                                ToastUtil.showError(activity, message);
+                                ToastUtil.showToast(activity, message);
                             }
                         });
             }

@@ -194,13 +194,13 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         pullToRefreshList.setOnRefreshListener(this);
         listView.setOnLoadMoreListener(this);
         // The first load goes out with nextPage 1, so onSuccess clears the list before adding.
-        ServiceRegistry.getListApi().loadCommentList(resourceId, resourceType, nextPage, this);
+        ServiceRegistry.getListApi().getCommentList(resourceId, resourceType, nextPage, this);
         final MyApplication application = MyApplication.getInstance();
         // Only updates canReport. A failure or an unsuccessful response keeps the default of true.
-        ServiceRegistry.getListApi().getCommentFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().getFunctionStatus(application.getRequestHeaders(), application.getToken(), application.getSsoUserId(), new ValueCallback2<ApiResponse>() {
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
@@ -327,7 +327,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                     // Only one VIP emoticon is allowed per message. The check runs before
                     // insertion, so picking a second one is refused.
                     if (emoticonGroup.name.equals("VIP表情") && (EmoticonManager.getInstance().countVipEmoticons(editText.getText()) >= 1)) {
-                        ToastUtil.showShort(activity.getApplicationContext(), String.format("最多支持%d个会员表情", 1));
+                        ToastUtil.showToast(activity.getApplicationContext(), String.format("最多支持%d个会员表情", 1));
                         return;
                     }
                     int selectionStart = editText.getSelectionStart();
@@ -386,7 +386,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                 // A second check at send time catches VIP emoticons that were pasted or typed
                 // rather than picked. More than 1 blocks the send.
                 if ((EmoticonManager.getInstance().countVipEmoticons(commentEdit.getText()) > 1)) {
-                    ToastUtil.showShort(activity.getApplicationContext(), String.format("最多支持%d个会员表情", 1));
+                    ToastUtil.showToast(activity.getApplicationContext(), String.format("最多支持%d个会员表情", 1));
                     return;
                 }
                 // 获取登录的 userSessionId
@@ -449,7 +449,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
             // Warns only when the length is exactly 300, which matches a 300-character limit on
             // the field. The toast fires when the limit is reached, not on every change past it.
             if (lastText.toString().length() == 300) {
-                ToastUtil.showShort(activity, activity.getResources().getString(R.string.contribute_edittext_warning));
+                ToastUtil.showToast(activity, activity.getResources().getString(R.string.contribute_edittext_warning));
             }
         }
     };
@@ -462,12 +462,12 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
     public void onLoadMore() {
         if (NetToolUtil.isNetworkAvailable(activity)) {
             if (hasMore)
-                ServiceRegistry.getListApi().loadCommentList(resourceId, resourceType, nextPage, this);
+                ServiceRegistry.getListApi().getCommentList(resourceId, resourceType, nextPage, this);
             else
                 listView.onLoadMoreComplete();
         } else {
             listView.onLoadMoreComplete();
-            ToastUtil.showShort(activity, getResources().getString(R.string.connect_net));
+            ToastUtil.showToast(activity, getResources().getString(R.string.connect_net));
         }
     }
 
@@ -482,7 +482,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         hideLoading();
         pullToRefreshList.onRefreshComplete();
         listView.onLoadMoreComplete();
-        ToastUtil.show(activity.getApplicationContext(), errorMsg);
+        ToastUtil.showToast(activity.getApplicationContext(), errorMsg);
     }
 
     @Override
@@ -501,7 +501,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
             }
             CommentListResult result = response.getResult();
             totalCount = response.getPage().getCount();
-            nextPage = response.getPage().getNext();
+            nextPage = response.getPage().getPageIndex() + 1;
             if (result.getCommonCommentList() != null)
                 comments.addAll(result.getCommonCommentList());
 
@@ -522,10 +522,10 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         Map<String, String> userSsoInfo = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String userSessionId = ((MyApplication) activity.getApplicationContext()).getToken();
         long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getListApi().likeComment(userSsoInfo, userSessionId, ssoUserId, resourceId, commentId, new ValueCallback2<JSONObject>() {
+        ServiceRegistry.getListApi().getCommentExtra(userSsoInfo, userSessionId, ssoUserId, resourceId, commentId, new ValueCallback2<JSONObject>() {
 
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
@@ -533,7 +533,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
             public void onFailure(int errorCode, String errorMsg) {
                 if (!isAdded())
                     return;
-                ToastUtil.showShort(activity, errorMsg);
+                ToastUtil.showToast(activity, errorMsg);
             }
 
             @Override
@@ -547,7 +547,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                     commentResource.setCurrentLike(true);
                     adapter.notifyDataSetChanged();
                 }
-                ToastUtil.showShort(activity, getResources().getString(R.string.comment_has_like));
+                ToastUtil.showToast(activity, getResources().getString(R.string.comment_has_like));
             }
         });
     }
@@ -556,9 +556,9 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         Map<String, String> userSsoInfo = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
         String userSessionId = ((MyApplication) activity.getApplicationContext()).getToken();
         long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
-        ServiceRegistry.getListApi().likeReply(userSsoInfo, userSessionId, ssoUserId, commentId, replyId, new ValueCallback2<CommentReplyLikeResult>() {
+        ServiceRegistry.getListApi().likeCommentReply(userSsoInfo, userSessionId, ssoUserId, commentId, replyId, new ValueCallback2<CommentReplyLikeResult>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
@@ -566,7 +566,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
             public void onFailure(int errorCode, String errorMsg) {
                 if (!isAdded())
                     return;
-                ToastUtil.showShort(activity, errorMsg);
+                ToastUtil.showToast(activity, errorMsg);
             }
 
             @Override
@@ -585,7 +585,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                     }
                     adapter.notifyDataSetChanged();
                 }
-                ToastUtil.showShort(activity, getResources().getString(R.string.comment_has_like));
+                ToastUtil.showToast(activity, getResources().getString(R.string.comment_has_like));
             }
         });
     }
@@ -596,7 +596,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         long ssoUserId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         ServiceRegistry.getListApi().deleteComment(userSsoInfo, userSessionId, ssoUserId, commentResource.getCommentId(), new ValueCallback2<BaseRespone>() {
             @Override
-            public boolean isCanceled() {
+            public boolean isCancelled() {
                 return !isAdded();
             }
 
@@ -612,7 +612,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                 } else {
                     String msg = data.getMsg();
                     if (!StringUtil.isEmpty(msg)) {
-                        ToastUtil.showShort(activity, msg);
+                        ToastUtil.showToast(activity, msg);
                     }
                 }
             }
@@ -621,7 +621,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
             public void onFailure(int errorCode, String errorMsg) {
                 if (!isAdded())
                     return;
-                ToastUtil.showShort(activity, errorMsg);
+                ToastUtil.showToast(activity, errorMsg);
 
             }
         });
@@ -747,7 +747,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                     // The literal string "null" is also treated as having no avatar, as are empty
                     // and blank URLs.
                     if (imageUrl != null && !imageUrl.equals("null") && !imageUrl.trim().equals("")) {
-                        ImageLoader.loadAvatar(activity, imageUrl, holder.avatar);
+                        ImageLoader.displayAvatar(activity, imageUrl, holder.avatar);
                     } else {
                         holder.avatar.setImageResource(R.drawable.user_profile_default);
                     }
@@ -756,7 +756,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                             && !TextUtils.isEmpty(resource.getUserSimple().permItemCodeStr), false, true, true, null);
                     if (resource.getUserSimple().isAuthed()) {
                         if (!StringUtil.isEmpty(resource.getUserSimple().authTypeImgUrl))
-                            ImageLoader.loadImage(activity, resource.getUserSimple().authTypeImgUrl, holder.authImage);
+                            ImageLoader.displayImage(activity, resource.getUserSimple().authTypeImgUrl, holder.authImage);
                         holder.authImage.setVisibility(View.VISIBLE);
                     } else {
                         holder.authImage.setVisibility(View.GONE);
@@ -855,7 +855,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                                     window.dismiss();
                                     window.dismiss();
                                 } else {
-                                    ToastUtil.showShort(activity, activity.getResources().getString(R.string.reply_cannt_self));
+                                    ToastUtil.showToast(activity, activity.getResources().getString(R.string.reply_cannt_self));
                                 }
                             }
                         });
@@ -881,7 +881,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                                     intent.putExtra("beReplyId", -2L);
                                     startActivity(intent);
                                 } else {
-                                    ToastUtil.show(activity.getApplicationContext(), "非常抱歉，举报功能已关闭");
+                                    ToastUtil.showToast(activity.getApplicationContext(), "非常抱歉，举报功能已关闭");
 
                                 }
                                 window.dismiss();
@@ -912,7 +912,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                             commentEdit.setHint(getResources().getString(R.string.comment_reply) + resource.getUserSimple().getNickName() + ": ");
                             inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                         } else {
-                            ToastUtil.showShort(activity, activity.getResources().getString(R.string.reply_cannt_self));
+                            ToastUtil.showToast(activity, activity.getResources().getString(R.string.reply_cannt_self));
                         }
                     }
                 });
@@ -926,7 +926,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                                 showLoginTip();
                             }
                         } else {
-                            ToastUtil.showShort(activity, getResources().getString(R.string.comment_check_network));
+                            ToastUtil.showToast(activity, getResources().getString(R.string.comment_check_network));
                         }
                         Animation anim = AnimationUtils.loadAnimation(activity, R.anim.scale_out);
                         v.startAnimation(anim);
@@ -988,11 +988,11 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                         holder.floorNum.setText(Html.fromHtml(reply.getFloorCount() + "<sup>#</sup>"));
                     String imageUrl = reply.getUserSimple().getAvatarUrl();
                     if (imageUrl != null && !imageUrl.equals("null") && !imageUrl.trim().equals("")) {
-                        ImageLoader.loadAvatar(activity, imageUrl, holder.avatar);
+                        ImageLoader.displayAvatar(activity, imageUrl, holder.avatar);
                     }
                     if (reply.getUserSimple().isAuthed()) {
                         if (!StringUtil.isEmpty(reply.getUserSimple().authTypeImgUrl))
-                            ImageLoader.loadImage(activity, reply.getUserSimple().authTypeImgUrl, holder.authImage);
+                            ImageLoader.displayImage(activity, reply.getUserSimple().authTypeImgUrl, holder.authImage);
                         holder.authImage.setVisibility(View.VISIBLE);
                     } else {
                         holder.authImage.setVisibility(View.GONE);
@@ -1060,7 +1060,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                                 inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
                                 window.dismiss();
                             } else {
-                                ToastUtil.showShort(activity, activity.getResources().getString(R.string.reply_cannt_self));
+                                ToastUtil.showToast(activity, activity.getResources().getString(R.string.reply_cannt_self));
                             }
                         }
                     });
@@ -1088,7 +1088,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                                 intent.putExtra("beReplyId", reply.getReplyId());
                                 startActivity(intent);
                             } else {
-                                ToastUtil.show(activity.getApplicationContext(), "非常抱歉，举报功能已关闭");
+                                ToastUtil.showToast(activity.getApplicationContext(), "非常抱歉，举报功能已关闭");
 
                             }
 
@@ -1113,7 +1113,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
                             showLoginTip();
                         }
                     } else {
-                        ToastUtil.showShort(activity, getResources().getString(R.string.comment_check_network));
+                        ToastUtil.showToast(activity, getResources().getString(R.string.comment_check_network));
                     }
                     Animation anim = AnimationUtils.loadAnimation(activity, R.anim.scale_out);
                     v.startAnimation(anim);
@@ -1187,7 +1187,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
     }
 
     @Override
-    public boolean isCanceled() {
+    public boolean isCancelled() {
         return !isAdded();
     }
 
@@ -1202,7 +1202,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
         UserMessageActivity.rewardFlag = false;
         comments.add(0, data.getComment());
         adapter.notifyDataSetChanged();
-        ToastUtil.showShort(activity, getResources().getString(R.string.comment_message_success));
+        ToastUtil.showToast(activity, getResources().getString(R.string.comment_message_success));
     }
 
     /**
@@ -1212,7 +1212,7 @@ public class ArticleCommentFragment extends BaseLoadingFragment implements PullT
     public void onRefresh() {
         hasMore = false;
         nextPage = 1;
-        ServiceRegistry.getListApi().loadCommentList(resourceId, resourceType, nextPage, this);
+        ServiceRegistry.getListApi().getCommentList(resourceId, resourceType, nextPage, this);
 
     }
 

@@ -166,7 +166,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 				Map<String, String> headPters = ((MyApplication) activity.getApplicationContext()).getRequestHeaders();
 				String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
 				long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
-				ServiceRegistry.getListApi().postReply(
+				ServiceRegistry.getListApi().submitReply(
 						headPters,
 						serverUrl,
 						userId,
@@ -250,9 +250,9 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 			}
 		});
 		listView.setOnLoadMoreListener(this);
-		ServiceRegistry.getListApi().loadReplies(objectId, pageIndex, this);
+		ServiceRegistry.getListApi().getCommentReplies(objectId, pageIndex, this);
         MyApplication app=MyApplication.getInstance();
-        ServiceRegistry.getListApi().loadFunctionStatus(app.getRequestHeaders(),app.getToken(),app.getSsoUserId(),new ValueCallback2<ApiResponse>() {
+        ServiceRegistry.getListApi().getFunctionStatus(app.getRequestHeaders(),app.getToken(),app.getSsoUserId(),new ValueCallback2<ApiResponse>() {
             @Override
             public boolean isCancelled() {
                 return !isAdded();
@@ -291,7 +291,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 		{
 			if (hasMore)
 			{
-				ServiceRegistry.getListApi().loadReplies(objectId, pageIndex, this);
+				ServiceRegistry.getListApi().getCommentReplies(objectId, pageIndex, this);
 			}
 			else
 			{
@@ -486,7 +486,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 										reportintent.putExtra("beReplyId",-2L);
 										startActivity(reportintent);
 									}else{
-										ToastUtil.showNotice(activity.getApplicationContext(),"非常抱歉，举报功能已关闭");
+										ToastUtil.showToast(activity.getApplicationContext(),"非常抱歉，举报功能已关闭");
 									}
 									popup.dismiss();
 								}
@@ -543,11 +543,11 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 			((BaseActionBarActivity) activity).setTitleText(getResources().getString(R.string.comment_reply_all) + "("
 					+ (response.getPage() == null ? 0 : response.getPage().getCount()) + ")");
 
-			replyView.setText(response.getPage() == null ? "0" : response.getPage().getCount().toString());
+			replyView.setText(response.getPage() == null ? "0" : String.valueOf(response.getPage().getCount()));
 			// There are more pages while the server's page count is larger than the page just
 			// returned. For example, pageCount 3 with pageIndex 2 means there are more pages, and
 			// pageCount 3 with pageIndex 3 means there are none.
-			if (response.getPage().getPageCount().intValue() > response.getPage().getPageIndex().intValue())
+			if (response.getPage().getPageCount() > response.getPage().getPageIndex())
 			{
 				hasMore = true;
 			}
@@ -626,7 +626,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 		String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
 		long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 		// commentId
-		ServiceRegistry.getListApi().sendCommentLike(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<JSONObject>()
+		ServiceRegistry.getListApi().getCommentExtra(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<JSONObject>()
 		{
 			@Override
 			public boolean isCancelled()
@@ -835,7 +835,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 									reportintent.putExtra("beReplyId",item.getReplyId());
 									startActivity(reportintent);
 								}else{
-									ToastUtil.showNotice(activity.getApplicationContext(),"非常抱歉，举报功能已关闭");
+									ToastUtil.showToast(activity.getApplicationContext(),"非常抱歉，举报功能已关闭");
 								}
 								popup.dismiss();
 							}
@@ -960,7 +960,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 		String serverUrl = ((MyApplication) activity.getApplicationContext()).getToken();
 		long userId = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
 
-		ServiceRegistry.getListApi().sendReplyLike(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<CommentReplyLikeResult>()
+		ServiceRegistry.getListApi().likeCommentReply(headPters, serverUrl, userId, objectId, id1, new ValueCallback2<CommentReplyLikeResult>()
 		{
 			@Override
 			public boolean isCancelled()

@@ -199,6 +199,16 @@ public class DanmaManager {
         clearFlying();
     }
 
+    /**
+     * Keeps the danmaku clock in step with the player (ms); small drift is left alone so flying
+     * danmaku are not cleared.
+     */
+    public void updatePosition(long positionMs) {
+        if (Math.abs(positionMs - position) > 1000) {
+            seekTo(positionMs);
+        }
+    }
+
     public void release() {
         pause();
         clearFlying();

@@ -67,7 +67,7 @@ public class ActivityRankingHistory extends BaseActionBarActivity {
     });
 
     loadHistory();
-    StatisticsUtil.trackEvent(getApplicationContext(), "event_ranking_enter/@item:history", null);
+    StatisticsUtil.onEvent(getApplicationContext(), "event_ranking_enter/@item:history", null);
   }
 
   /**

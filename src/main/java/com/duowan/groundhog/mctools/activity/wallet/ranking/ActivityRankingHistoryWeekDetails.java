@@ -25,6 +25,6 @@ public class ActivityRankingHistoryWeekDetails
                                                        PeriodRankingFragment.newInstance(getIntent().getIntExtra(
                                                            "extra_periods_id",
                                                            -1))).commit();
-    StatisticsUtil.trackEvent(getApplicationContext(), "event_ranking_enter/@item:history_details", null);
+    StatisticsUtil.onEvent(getApplicationContext(), "event_ranking_enter/@item:history_details", null);
   }
 }

@@ -34,7 +34,7 @@ public class ActivityRankingMain
       ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
     }
     setupPager();
-    StatisticsUtil.trackEvent(getApplicationContext(), "event_ranking_enter/@item:week", null);
+    StatisticsUtil.onEvent(getApplicationContext(), "event_ranking_enter/@item:week", null);
   }
 
   private void setupPager() {
@@ -46,7 +46,7 @@ public class ActivityRankingMain
 
     tabBar = (MyHorizontalScrollView) findViewById(R.id.tab_bar);
     // The tab count and labels must stay in step with getCount() and the positions in getItem().
-    tabBar.setTabs(this, 2, new String[]{"本周榜单", "累计榜单"}, mPager);
+    tabBar.setup(this, 2, new String[]{"本周榜单", "累计榜单"}, mPager);
   }
 
   class RankingPagerAdapter
@@ -93,7 +93,7 @@ public class ActivityRankingMain
 
     // The weekly tab is tracked in onCreate, so only the cumulative tab is tracked here.
     if (page == 1) {
-      StatisticsUtil.trackEvent(getApplicationContext(), "event_ranking_enter/@item:total", null);
+      StatisticsUtil.onEvent(getApplicationContext(), "event_ranking_enter/@item:total", null);
     }
   }
 

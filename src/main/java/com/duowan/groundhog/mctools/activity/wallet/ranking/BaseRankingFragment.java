@@ -249,8 +249,8 @@ public class BaseRankingFragment
           page++;
           loadRankingList();
         } else {
-          listView.getrefreshableView().finishLoading();
-          listView.getrefreshableView().resetLoadMore();
+          listView.getrefreshableView().resetLoading();
+          listView.getrefreshableView().resetLoading();
           if (rankingItems.size() > 0&&footerLayout.getChildCount()==0) {
             TextView noneView = new TextView(getContext());
             noneView.setText("土豪太多，显示不下啦");
@@ -258,7 +258,7 @@ public class BaseRankingFragment
             noneView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
             noneView.setTextColor(Color.parseColor("#dcb688"));
             noneView.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dpToPx(getContext(), 50));
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtil.dip2px(getContext(), 50));
             params.addRule(RelativeLayout.CENTER_IN_PARENT);
             footerLayout.addView(noneView, params);
           }
@@ -287,7 +287,7 @@ public class BaseRankingFragment
         Intent intent = new Intent(getActivity(), MyWalletChargeActivity.class);
         intent.putExtra("extra_umeng_params", "/@from:ranking");
         startActivity(intent);
-        StatisticsUtil.trackEvent(getActivity().getApplicationContext(), "mywallet_charge_click/@from:ranking", null);
+        StatisticsUtil.onEvent(getActivity().getApplicationContext(), "mywallet_charge_click/@from:ranking", null);
       }
     });
     if (showUserLayout() && isNetWorkAvailable) {
@@ -480,7 +480,7 @@ public class BaseRankingFragment
     ChargeRankingApi.loadRankingList(getListUrl(), getPeriodsId(),page, new ChargeRankingApi.ChargeRankingApiListener<ChargeRankingApi.RankingListResult>() {
       @Override
       public void onSuccess(ChargeRankingApi.RankingListResult result, Object... objects) {
-        listView.getrefreshableView().finishLoading();
+        listView.getrefreshableView().resetLoading();
         listView.onRefreshComplete();
         if (result == null || result.items == null) {
           hasMore = false;
@@ -511,7 +511,7 @@ public class BaseRankingFragment
       @Override
       public void onError(int errorNo, String errorMsg, Object... objects) {
         ToastUtil.showToast(getActivity(), errorMsg);
-        listView.getrefreshableView().finishLoading();
+        listView.getrefreshableView().resetLoading();
         listView.onRefreshComplete();
       }
 

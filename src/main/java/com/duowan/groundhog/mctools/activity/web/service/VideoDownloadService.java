@@ -64,7 +64,7 @@ public class VideoDownloadService extends Service implements DownloadTask.Downlo
 				if (null == volume) {
 					// 没有可用的存储，不下载
 				} else if (volume.getAvailableBytes() <= size) {
-					ToastUtil.showDownloadToast(context, getResources().getString(
+					ToastUtil.showToast(context, getResources().getString(
 							volume.isRemovable() ? R.string.video_download_sdcard_no_space
 									: R.string.video_download_phone_no_space));
 				} else {
@@ -84,7 +84,7 @@ public class VideoDownloadService extends Service implements DownloadTask.Downlo
 										item.definitionType = definition;
 										File file = new File(path);
 										if (!file.exists() && !file.mkdirs()) {
-											ToastUtil.showDownloadToast(context, "不能创建目录,下载失败");
+											ToastUtil.showToast(context, "不能创建目录,下载失败");
 										} else {
 											item.setAddress(file.getAbsolutePath() + "/"
 													+ url.substring(url.lastIndexOf("/") + 1));
@@ -94,10 +94,10 @@ public class VideoDownloadService extends Service implements DownloadTask.Downlo
 											String currDefinition = PreferenceHolder.VideoPrefs.getDownloadDefinition(this, "");
 											String definitionName = VideoQualityUtil.resolutionNameOf(definition);
 											if (TextUtil.isEmpty(definitionName) || currDefinition.equals(definitionName))
-												ToastUtil.showDownloadToast(context, getResources().getString(
+												ToastUtil.showToast(context, getResources().getString(
 														R.string.video_download_add_has));
 											else {
-												ToastUtil.showDownloadToast(
+												ToastUtil.showToast(
 														context,
 														String.format("当前视频没有%s，为您下载%s视频", currDefinition, definitionName));
 											}
@@ -105,9 +105,9 @@ public class VideoDownloadService extends Service implements DownloadTask.Downlo
 									} else if (item.getProgress() != 100) {
 										item.setCreateTime(System.currentTimeMillis());
 										startDownload(item);
-										ToastUtil.showDownloadToast(context, getResources().getString(R.string.video_download_exist));
+										ToastUtil.showToast(context, getResources().getString(R.string.video_download_exist));
 									} else {
-										ToastUtil.showDownloadToast(context,
+										ToastUtil.showToast(context,
 												getResources().getString(R.string.video_download_has_download));
 									}
 				}
@@ -197,7 +197,7 @@ public class VideoDownloadService extends Service implements DownloadTask.Downlo
 	private void startDownload(VideoDownLoadItem item) {
 		final String url = item.getUrl();
 		if (!NetToolUtil.isWifiConnected(context)) {
-			ToastUtil.showDownloadToast(context, context.getResources().getString(R.string.no_wifi));
+			ToastUtil.showToast(context, context.getResources().getString(R.string.no_wifi));
 			return;
 		}
 		if (runningTasks.containsKey(url)) {

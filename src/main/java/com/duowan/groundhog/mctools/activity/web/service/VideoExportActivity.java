@@ -163,7 +163,7 @@ public class VideoExportActivity extends BaseActionBarActivity implements Adapte
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showResultToast(getApplicationContext(), String.format(context.getResources()
+                                ToastUtil.showToast(getApplicationContext(), String.format(context.getResources()
                                         .getString(R.string.resources_export_sucdess), "'" + exportTitle + "'"));
                                 hideProgress();
                             }
@@ -174,7 +174,7 @@ public class VideoExportActivity extends BaseActionBarActivity implements Adapte
                         @Override
                         public void run() {
                             hideProgress();
-                            ToastUtil.showResultToast(getApplicationContext(), String.format(context.getResources()
+                            ToastUtil.showToast(getApplicationContext(), String.format(context.getResources()
                                     .getString(R.string.resources_export_fail), "'" + exportTitle + "'"));
                         }
                     });
@@ -200,7 +200,7 @@ public class VideoExportActivity extends BaseActionBarActivity implements Adapte
     public void hideProgress() {
         try {
             if (null != progressDialog) {
-                progressDialog.close();
+                progressDialog.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -30,7 +30,7 @@ import com.duowan.groundhog.mctools.activity.dialog.DialogHelper;
 import com.duowan.screenrecorder.RecorderApi;
 import com.selbezo.base.ExecutorEngine;
 import com.selbezo.pesdk.archive.entity.RecordEntity;
-import com.selbezo.pesdk.util.LauncherMiscUtil;
+import com.selbezo.util.FileSizeFormatUtil;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
@@ -244,7 +244,7 @@ public class VideoListFragment extends BaseLoadingFragment implements AdapterVie
                                     bitmap = mediaRetriever.getFrameAtTime();
                                 }
                                 String videoDuration = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                String videoSize = LauncherMiscUtil.getFileSizeWithByte(activity, String.valueOf(fileSize));
+                                String videoSize = FileSizeFormatUtil.formatFileSizeString(activity, String.valueOf(fileSize));
                                 String videoWidth = mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH) + ""
                                         + mediaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                 if (videoWidth.indexOf("null") > -1) {

@@ -48,7 +48,7 @@ public class VideoManagerActivity extends BaseActionBarActivity implements ViewP
         viewPager.setCanScroll(true);
 
         viewPager.setOnPageChangeListener(this);
-        topBar.setupTabs(activity, 2, new String[] {"", ""}, null, viewPager, null);
+        topBar.setup(activity, 2, new String[] {"", ""}, null, viewPager, null);
         updateStorageInfo();
     }
 

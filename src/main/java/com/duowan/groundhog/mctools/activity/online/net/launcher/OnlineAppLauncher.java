@@ -47,7 +47,7 @@ public class OnlineAppLauncher {
         // yet; otherwise openOnlineApp runs at once.
         if (!McInstallInfoUtil.isAppInstalled(context, "com.duowan.selbezo.mconline")
                 && StringUtil.isEmpty(Constant.selbeZoOnlineDownloadUrl)) {
-            ServiceRegistry.getAppInfoProvider().requestString(
+            ServiceRegistry.getAppInfoProvider().fetchRawText(
                     "https://download.example/api/game/download?channel=selbezo",
                     new ValueCallback2<String>() {
 

@@ -1,0 +1,152 @@
+package com.duowan.groundhog.mctools;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
+
+import localserver.LocalServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's tests: the app starts from the manifest (MyApplication) with the local server
+ * on a fresh data folder; helpers write its documents, start screens and read what they show.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected File data;
+
+    @Before
+    public void startServer() throws IOException {
+        data = Files.createTempDirectory("server").toFile();
+        LocalServer.start(data);
+        settle();
+    }
+
+    @After
+    public void stopServer() {
+        LocalServer.stop();
+    }
+
+    /** A JSON reply for path (sent encoded as the app's protocol does). */
+    protected void doc(String path, String json) throws IOException {
+        write(new File(data, path + ".json"), json);
+    }
+
+    /** A file served as it is (downloads, and replies the code reads unencoded). */
+    protected void raw(String path, String body) throws IOException {
+        write(new File(data, path), body);
+    }
+
+    /** What was POSTed to path, "" when nothing. */
+    protected String posted(String path) throws IOException {
+        File f = new File(data, "posted/" + path + ".log");
+        return f.exists() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    protected static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The game's folder on external storage: games/com.mojang. */
+    protected static File gameDir() {
+        return new File(Environment.getExternalStorageDirectory(), "games/com.mojang");
+    }
+
+    protected static MyApplication app() {
+        return (MyApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Signs a user in as a finished login leaves it: the user kept by MyApplication and the
+     * server's login cookie.
+     */
+    protected static void signIn(long userId, String nickName) {
+        app().setUserInfo(new com.google.gson.Gson().fromJson(
+                "{\"userId\":" + userId + ",\"nickName\":\"" + nickName + "\"}",
+                com.selbezo.model.entity.loginentity.UserInfo.class));
+        app().setLoggedIn(true);
+        app().getSharedPreferences("user_cookie", 0).edit().putString("selbezoKey", "key" + userId).commit();
+    }
+
+    /** Starts a screen with extras given as name, value pairs, and lets it load. */
+    protected static <T extends Activity> T start(Class<T> cls, Object... extras) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        for (int i = 0; i + 1 < extras.length; i += 2) {
+            Object v = extras[i + 1];
+            String k = (String) extras[i];
+            if (v instanceof Integer) intent.putExtra(k, (Integer) v);
+            else if (v instanceof Long) intent.putExtra(k, (Long) v);
+            else if (v instanceof Boolean) intent.putExtra(k, (Boolean) v);
+            else if (v instanceof String) intent.putExtra(k, (String) v);
+            else intent.putExtra(k, (Serializable) v);
+        }
+        T activity = Robolectric.buildActivity(cls, intent).setup().visible().get();
+        settle();
+        return activity;
+    }
+
+    /** Runs what the main looper has and what background work posts back, for up to a second or two. */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** Every text shown on the activity's window, one a line. */
+    protected static String shown(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The activity a click or call started, started in turn. */
+    protected static Activity next(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) {
+            return null;
+        }
+        try {
+            Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().visible().get();
+            settle();
+            return a;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.duowan.groundhog.mctools.activity.community;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.common.UserReportActivity;
+import com.selbezo.util.XorCipher;
+import com.selbezo.util.XorTextUtil;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 28-32: forums, posts, writing, fan circles, reports. */
+public class CommunityJobsTest extends AppTest {
+    private static final String TIEBA = "api/m/mc/v6/tieba/";
+
+    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
+
+    private void post(long id, String title) throws Exception {
+        doc(TIEBA + "tie/view-" + id + "-1-20--1.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
+                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]}}");
+        doc(TIEBA + "tie/view-" + id + "-1-20--0.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
+                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]}}");
+    }
+
+    @Test
+    public void forumShowsItsHeaderAndPostsAndOpensAPost() throws Exception {
+        doc(TIEBA + "info-7.html", "{code:200,result:{id:7,name:'Redstone',tieCounts:12,replyCounts:30,"
+                + "brief:'All about redstone',tieTypes:[{id:2,name:'Help',orderNum:1}]}}");
+        doc(TIEBA + "tie/listWithReplyTime-1-20-7-.html", "{code:200,result:{items:[{id:55,title:'Piston door',"
+                + "tieba:{id:7},user:{userId:3,nickName:'Ann'},replyCounts:4}]}}");
+        ForumActivity forum = start(ForumActivity.class, "forumId", 7);
+        String s = shown(forum);
+        assertTrue(s, s.contains("帖子:12") && s.contains("回帖:30") && s.contains("All about redstone"));
+        assertTrue(s, s.contains("Help") && s.contains("Piston door"));
+    }
+
+    @Test
+    public void forumBadgeCountsOnlyTodaysUnreadPosts() {
+        ForumRecordStore store = ForumRecordStore.getInstance();
+        long now = System.currentTimeMillis();
+        store.recordTieCount(31, now, 3);
+        store.recordTieCount(32, now - 3L * 24 * 3600 * 1000, 3);
+        assertEquals(2, store.getRemainingTieCount(31, now, 5));
+        assertEquals(0, store.getRemainingTieCount(31, now, 2));
+        assertEquals(5, store.getRemainingTieCount(32, now, 5));
+        assertTrue(app().getSharedPreferences("ForumRecord", 0).getString("ForumIdList", "").contains("31,"));
+    }
+
+    @Test
+    public void readerLikesAPostAndAModeratorMarksItBest() throws Exception {
+        signIn(1, "Mod");
+        post(55, "Piston door");
+        doc(TIEBA + "tie/userPrivilege-1-7.html", "{code:200,result:{items:[{operationCode:'do_best_tie'}]}}");
+        doc(TIEBA + "tie/light", "{code:200}");
+        doc(TIEBA + "group/doBest/55", "{code:200,msg:'加精成功'}");
+        TopicDetailActivity topic = start(TopicDetailActivity.class, "postId", "55", "forumId", 7L);
+        assertTrue(shown(topic), shown(topic).contains("Piston door"));
+        TextView like = topic.findViewById(R.id.txt_like);
+        like.performClick();
+        settle();
+        assertTrue(posted(TIEBA + "tie/light"), posted(TIEBA + "tie/light").contains("tieId=55"));
+        assertEquals("3.0", like.getText().toString());
+        TextView best = topic.findViewById(R.id.txt_good);
+        assertEquals("加精", best.getText().toString());
+        best.performClick();
+        settle();
+        assertEquals("已加精", best.getText().toString());
+        assertEquals("加精成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void writerPublishesAPostWithAnImage() throws Exception {
+        signIn(1, "Ann");
+        String token = XorCipher.encrypt("tok-1", XorTextUtil.getDecodedText());
+        doc(TIEBA + "tie/tieEdit", "{code:200,result:{canSubmitCode:1,isTiePrevious:1,selbezoToken:'" + token + "'}}");
+        doc("pub/app/uploadImagesTemporary", "{code:200,result:{dataItems:[{bigImageUrl:'http://img/a.png',imageWidth:4,imageHeight:3}]}}");
+        doc(TIEBA + "tie/addTie", "{code:200,msg:'发帖成功',result:{tieId:99}}");
+        File image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.png");
+        write(image, "not really a png");
+        WritePostActivity write = start(WritePostActivity.class, "forumId", 7L);
+        ((EditText) write.findViewById(R.id.edt_title)).setText("My new house");
+        ((EditText) write.findViewById(R.id.edt_content)).setText("Built from birch and glass.");
+        Bundle files = new Bundle();
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(image.getPath());
+        files.putStringArrayList("filelist", paths);
+        write.onActivityResult(0, Activity.RESULT_OK, new Intent().putExtra("filelist", files));
+        write.findViewById(R.id.btn_publish).performClick();
+        settle();
+        String sent = posted(TIEBA + "tie/addTie");
+        assertTrue(sent, sent.contains("selbezoToken=tok-1") && sent.contains("tiebaId=7"));
+        assertTrue(sent, sent.contains("bigImageUrl%5D=http") || sent.contains("http%3A%2F%2Fimg%2Fa.png"));
+        assertTrue(posted("pub/app/uploadImagesTemporary").contains("uploadImages"));
+        assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void writerIsStoppedByShortTitlesAndByTheServer() throws Exception {
+        signIn(1, "Ann");
+        doc(TIEBA + "tie/tieEdit", "{code:200,result:{canSubmitCode:0,canSubmitMsg:'今日发帖已达上限'}}");
+        WritePostActivity write = start(WritePostActivity.class, "forumId", 7L);
+        ((EditText) write.findViewById(R.id.edt_title)).setText("Hi");
+        ((EditText) write.findViewById(R.id.edt_content)).setText("Built from birch and glass.");
+        write.findViewById(R.id.btn_publish).performClick();
+        assertEquals("标题不能少于5个字", ShadowToast.getTextOfLatestToast());
+        ((EditText) write.findViewById(R.id.edt_title)).setText("My new house");
+        write.findViewById(R.id.btn_publish).performClick();
+        settle();
+        assertEquals("今日发帖已达上限", ShadowToast.getTextOfLatestToast());
+        assertEquals("", posted(TIEBA + "tie/addTie"));
+        assertFalse(write.isFinishing());
+    }
+
+    @Test
+    public void fanCircleShowsItsCountsAndLetsAUserJoin() throws Exception {
+        signIn(1, "Ann");
+        doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders',"
+                + "memberCounts:12,tieCounts:40,member:0}}}");
+        doc(TIEBA + "group/members/join", "{code:200}");
+        VFansActivity circle = start(VFansActivity.class, "groupId", 3L);
+        String s = shown(circle);
+        assertTrue(s, s.contains("Builders") && s.contains("成员 12") && s.contains("动态 40"));
+        TextView join = circle.findViewById(R.id.join);
+        assertEquals("加入该圈", join.getText().toString());
+        join.performClick();
+        settle();
+        assertTrue(posted(TIEBA + "group/members/join").contains("tiebaId=3"));
+        assertEquals("已加入", join.getText().toString());
+    }
+
+    @Test
+    public void readerReportsACommentWithACaptcha() throws Exception {
+        signIn(1, "Ann");
+        doc("api/m/mc/v6/comments/informComment", "{code:200}");
+        UserReportActivity report = start(UserReportActivity.class, "commmendId", 5L);
+        report.findViewById(R.id.yes).performClick();
+        assertEquals("请选择举报类型", ShadowToast.getTextOfLatestToast());
+        report.findViewById(R.id.report_type_105).performClick();
+        ((EditText) report.findViewById(R.id.auth_edit)).setText("k7m2");
+        report.findViewById(R.id.yes).performClick();
+        settle();
+        String sent = posted("api/m/mc/v6/comments/informComment");
+        assertTrue(sent, sent.contains("commentId=5") && sent.contains("validateCode=k7m2"));
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(report.isFinishing());
+    }
+}

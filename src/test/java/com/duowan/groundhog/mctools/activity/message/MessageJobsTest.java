@@ -1,0 +1,105 @@
+package com.duowan.groundhog.mctools.activity.message;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
+import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
+import com.selbezo.model.persistence.MessageCenterList;
+import com.selbezo.model.persistence.MessagePrivateList;
+import com.selbezo.persistence.MessageCenterListDao;
+import com.selbezo.persistence.MessagePrivateListDao;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 34-35: the message centre, push notifications and private chat. */
+public class MessageJobsTest extends AppTest {
+    private static final String API = "api/m/mc/v6/";
+
+    @Test
+    public void messageCentreListsConversationsAndOpensOne() throws Exception {
+        signIn(1, "Ann");
+        MessageCenterList row = new MessageCenterList();
+        row.nativeUserId = 1;
+        row.userId = 77;
+        row.type = 4;
+        row.nickName = "Steve";
+        row.content = "see you in the nether";
+        row.counts = 2;
+        row.sendDate = System.currentTimeMillis();
+        new MessageCenterListDao(app()).saveMessage(row);
+        MessageCenterActivity centre = start(MessageCenterActivity.class);
+        String s = shown(centre);
+        assertTrue(s, s.contains("系统消息") && s.contains("Steve") && s.contains("see you in the nether"));
+        ListView items = ((PullToRefreshListView) centre.findViewById(R.id.msg_list)).getrefreshableView();
+        int pos = 3 + items.getHeaderViewsCount();
+        items.performItemClick(items.getAdapter().getView(pos, null, items), pos, pos);
+        Intent chat = shadowOf(centre).getNextStartedActivity();
+        assertEquals(PrivateChatMainActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(77L, chat.getLongExtra("sendUserId", -1));
+    }
+
+    @Test
+    public void privateMessagePushOpensTheChatThroughTheHomeScreen() throws Exception {
+        signIn(1, "Ann");
+        String custom = "{\\\"type\\\":4,\\\"sendUserId\\\":77,\\\"sendUserNickName\\\":\\\"Steve\\\"}";
+        Intent push = new Intent("mctools_action_message_notify_click_custom")
+                .putExtra("message", "{\"display_type\":\"custom\",\"body\":{\"custom\":\"" + custom + "\"}}");
+        new NotifyMessageBroadCastReceiver().onReceive(app(), push);
+        Intent home = shadowOf(app()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("action_status_bar_click_private", home.getAction());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        Intent chat = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrivateChatMainActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(77L, chat.getLongExtra("sendUserId", -1));
+        assertEquals("Steve", chat.getStringExtra("nickName"));
+        String[] actions = {"action_status_bar_click_notify", "action_status_bar_click_system", "action_status_bar_click_reply"};
+        Class<?>[] screens = {MessageCenterActivity.class, SystemMessageActivity.class, MessageCommentAllReplyActivity.class};
+        for (int i = 0; i < actions.length; i++) {
+            main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).setAction(actions[i])).setup().get();
+            assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void privateChatSendsAMessageAndKeepsIt() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "checkCanMsg/1/77", "{code:200}");
+        doc(API + "msg/1/private/sendPrivateMsg.do", "{code:200,result:{timestamp:1700000000000}}");
+        PrivateChatMainActivity chat = start(PrivateChatMainActivity.class, "sendUserId", 77L, "nickName", "Steve");
+        ((EditText) chat.findViewById(R.id.chat_edittext)).setText("meet at spawn");
+        chat.findViewById(R.id.msg_send).performClick();
+        settle();
+        String sent = posted(API + "msg/1/private/sendPrivateMsg.do");
+        assertTrue(sent, sent.contains("receiveUserId=77") && sent.contains("content=meet+at+spawn"));
+        assertTrue(shown(chat), shown(chat).contains("meet at spawn"));
+        List<MessagePrivateList> kept = new MessagePrivateListDao(app()).listConversation(77, 1);
+        assertEquals("meet at spawn", kept.get(kept.size() - 1).content);
+        assertEquals("meet at spawn", new MessageCenterListDao(app()).findMessageByUserId(1, 77).content);
+    }
+
+    @Test
+    public void privateChatRefusedByTheServerSendsNothing() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "checkCanMsg/1/78", "{code:403,msg:'对方只接收好友私信'}");
+        PrivateChatMainActivity chat = start(PrivateChatMainActivity.class, "sendUserId", 78L);
+        ((EditText) chat.findViewById(R.id.chat_edittext)).setText("hello?");
+        chat.findViewById(R.id.msg_send).performClick();
+        settle();
+        assertEquals("对方只接收好友私信", ShadowToast.getTextOfLatestToast());
+        assertEquals("", posted(API + "msg/1/private/sendPrivateMsg.do"));
+    }
+}

@@ -1,0 +1,88 @@
+package com.duowan.groundhog.mctools.activity.resource;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.duowan.groundhog.mctools.AppTest;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+
+import javax.imageio.ImageIO;
+
+/** Files, server documents and view lookups shared by the resource tests (skins, textures, add-ons...). */
+public abstract class ResourceTestBase extends AppTest {
+
+    /** A PNG image of the given size. */
+    protected static byte[] png(int w, int h) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB), "png", out);
+        return out.toByteArray();
+    }
+
+    protected static File put(File file, byte[] bytes) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    protected static String md5(byte[] bytes) throws Exception {
+        StringBuilder s = new StringBuilder();
+        for (byte x : MessageDigest.getInstance("MD5").digest(bytes)) {
+            s.append(String.format("%02x", x));
+        }
+        return s.toString();
+    }
+
+    /** A resource as the list and detail documents carry it; the file is served at mcresource/<dir>/<id><ext>. */
+    protected static String res(long id, int baseType, String title, String file, String md5) {
+        return "{\"id\":" + id + ",\"baseTypeId\":" + baseType + ",\"title\":\"" + title + "\",\"briefDesc\":\"About " + title
+                + "\",\"description\":\"All about " + title + "\",\"address\":\"http://files-primary.example/mcresource/" + file
+                + "\",\"md5\":\"" + md5 + "\",\"encryptType\":0,\"status\":1,\"objectSize\":2048,\"createTime\":1500000000000}";
+    }
+
+    /** The shown text view with this text, null when none. */
+    protected static TextView text(Activity a, String text) {
+        return (TextView) find(a.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The list row showing text. */
+    protected static View row(Activity a, String text) {
+        View v = text(a, text);
+        while (!(v.getParent() instanceof AdapterView)) {
+            v = (View) v.getParent();
+        }
+        return v;
+    }
+
+    /** Taps the list row showing text. */
+    protected static void clickRow(Activity a, String text) throws InterruptedException {
+        View row = row(a, text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+}

@@ -1,0 +1,50 @@
+package com.duowan.groundhog.mctools.activity.switchversion;
+
+import android.content.Intent;
+
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.map.MapTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class GameVersionTest extends MapTestBase {
+
+    @Test
+    public void versionListDownloadsTheChosenBuildAndInstallsOnlyAnIntactOne() throws Exception {
+        byte[] apk = "game package".getBytes(StandardCharsets.UTF_8);
+        File served = put(new File(data, "mc/mcpe-1.2.apk"), apk);
+        doc("api/m/mc/v6/selbezo-config/mc-download-v4", "{\"versions\":[{\"version\":\"1.2\","
+                + "\"MC_DL_URL_TITLE\":\"我的世界 1.2\",\"MC_DL_URL_TIP\":\"国际版\","
+                + "\"MC_DL_URL\":\"http://pkg.gamehost.example/mc/mcpe-1.2.apk\",\"MC_DL_URL_MD5\":\"" + md5(apk) + "\"}]}");
+        DownloadGameActivityOld a = start(DownloadGameActivityOld.class);
+        assertTrue(shown(a).contains("国际版"));
+        assertFalse(a.findViewById(R.id.error).isShown());
+        row(text(a, "我的世界 1.2")).findViewById(R.id.download_mc_box).performClick();
+        settle();
+        Intent install = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File downloaded = new File(install.getData().getPath());
+        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+
+        // the package changed on the way: it is refused and removed
+        assertTrue(downloaded.delete());
+        put(served, "tampered".getBytes(StandardCharsets.UTF_8));
+        row(text(a, "我的世界 1.2")).findViewById(R.id.download_mc_box).performClick();
+        settle();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(downloaded.exists());
+        assertTrue(ShadowToast.showedToast("下载的数据不完整,请重新下载或反馈给官方人员"));
+    }
+}

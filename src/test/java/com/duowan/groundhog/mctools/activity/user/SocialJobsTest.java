@@ -1,0 +1,88 @@
+package com.duowan.groundhog.mctools.activity.user;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
+import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
+import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 33 and 38-40: comments, user pages and following, medals and level, the "mine" tab. */
+public class SocialJobsTest extends AppTest {
+    private static final String API = "api/m/mc/v6/";
+
+    @Test
+    public void visitorReadsAndLeavesMessagesOnAUsersBoard() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "commentsV3/1/view-9-3-20-1.html", "{code:200,result:{commonCommentList:[{commentId:501,"
+                + "content:'nice builds',lightCounts:1,replyCounts:0,createTime:1700000000000,userSimple:{userId:4,nickName:'Bob'}}]}}");
+        doc(API + "comments/addComment", "{code:200,result:{comment:{commentId:502,content:'thanks Bob',lightCounts:0,"
+                + "replyCounts:0,createTime:1700000000000,userSimple:{userId:1,nickName:'Ann'}}}}");
+        UserMessageActivity board = start(UserMessageActivity.class, "userId", 9L, "userName", "Alex");
+        assertTrue(shown(board), shown(board).contains("nice builds") && shown(board).contains("Bob"));
+        ((EditText) board.findViewById(R.id.comment_edittext)).setText("thanks Bob");
+        board.findViewById(R.id.msg_send).performClick();
+        settle();
+        String sent = posted(API + "comments/addComment");
+        assertTrue(sent, sent.contains("objectId=9") && sent.contains("content=thanks+Bob") && sent.contains("commentSubjectType=3"));
+        assertTrue(shown(board), shown(board).contains("thanks Bob"));
+    }
+
+    @Test
+    public void userPageShowsTheUserAndFollowsHim() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "user/info/88", "{code:200,result:{userSimple:{userId:88,nickName:'Builder Bob',signature:'I build castles'}}}");
+        doc(API + "userReleBetween/1/88", "{code:200,result:{userRelaWrap:{userRela:{attend:0,black:0}}}}");
+        doc(API + "userRelaCount/1/88", "{code:200,result:{followsCount:5,fansCount:17}}");
+        doc(API + "checkCanAttend/1/88", "{code:200}");
+        doc(API + "addUserRela/1/1-88", "{code:200}");
+        UserHomePageActivity page = start(UserHomePageActivity.class, "userId", 88L);
+        String s = shown(page);
+        assertTrue(s, s.contains("I build castles") && s.contains("17"));
+        page.findViewById(R.id.attention_btn).performClick();
+        settle();
+        assertTrue(posted(API + "addUserRela/1/1-88") != null && !posted(API + "addUserRela/1/1-88").isEmpty());
+        assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void medalsAndLevelShowWhatTheUserHasReached() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "user/medal/reachAndUnreachList-1_cache.html", "{code:200,result:{reachItems:[{id:1,name:'Mapper'},"
+                + "{id:2,name:'Skinner'}],unreachItems:[{id:3,name:'Scripter'}]}}");
+        doc(API + "user/grade_score/1_cache.html", "{code:200,result:{user:{userId:1,nickName:'Ann',gradeScore:{score:3200}},"
+                + "nextGradeScore:5000,nextGrade:5}}");
+        MedalActivity medals = start(MedalActivity.class, "userId", 1L);
+        String s = shown(medals);
+        assertTrue(s, s.contains("恭喜你，已获得2枚盒子勋章") && s.contains("Scripter"));
+        MyGradeActivity grade = start(MyGradeActivity.class, "userId", 1L);
+        assertTrue(shown(grade), shown(grade).contains("差1800经验值升级到Lv5"));
+    }
+
+    @Test
+    public void mineTabShowsCountsBalanceAndUnusedCards() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "userRelaCount/1/1", "{code:200,result:{followsCount:5,fansCount:7,perwCount:2,tieSubjectCount:9}}");
+        doc(API + "pay/user/getMyBalance.html", "{code:200,result:{balance:120}}");
+        doc(API + "msg/1/msgGlobalInfo", "{code:200,result:{unReadCounts:1,unUsedTicketCount:3,unUsedPackCount:0,timestamp:1700000000000}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_mine).performClick();
+        settle();
+        assertEquals("120", ((TextView) home.findViewById(R.id.mine_wallet_balance)).getText().toString());
+        TextView cards = home.findViewById(R.id.mine_vip_card_count);
+        assertEquals(View.VISIBLE, cards.getVisibility());
+        assertEquals("3", cards.getText().toString());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.mine_vip_pack_count).getVisibility());
+        String s = shown(home);
+        assertTrue(s, s.contains("Ann") && s.contains("7") && s.contains("9"));
+    }
+}
