@@ -35,7 +35,7 @@ public abstract class AppTest {
     protected File data;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws IOException, InterruptedException {
         data = Files.createTempDirectory("server").toFile();
         LocalServer.start(data);
         settle();

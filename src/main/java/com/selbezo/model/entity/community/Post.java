@@ -26,7 +26,7 @@ public class Post implements Serializable {
 	public int pvCounts;
 	public int topest;
 	public PostType tieType;
-	public float lightCounts;
+	public int lightCounts;
 	public String parsedContent;
 	public int lockStatus;
 	public int forbid;

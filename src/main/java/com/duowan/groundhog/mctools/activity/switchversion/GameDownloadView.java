@@ -734,7 +734,7 @@ public class GameDownloadView {
     Handler refreshHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            updateListState(false);
+            updateListState(true);
 
         }
     };

@@ -14,6 +14,7 @@ import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 28-32: forums, posts, writing, fan circles, reports. */
+@Config(qualifiers = "w400dp-h3000dp")
 public class CommunityJobsTest extends AppTest {
     private static final String TIEBA = "api/m/mc/v6/tieba/";
 
@@ -34,9 +36,9 @@ public class CommunityJobsTest extends AppTest {
 
     private void post(long id, String title) throws Exception {
         doc(TIEBA + "tie/view-" + id + "-1-20--1.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
-                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]}}");
+                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
         doc(TIEBA + "tie/view-" + id + "-1-20--0.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
-                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]}}");
+                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
     }
 
     @Test
@@ -76,7 +78,7 @@ public class CommunityJobsTest extends AppTest {
         like.performClick();
         settle();
         assertTrue(posted(TIEBA + "tie/light"), posted(TIEBA + "tie/light").contains("tieId=55"));
-        assertEquals("3.0", like.getText().toString());
+        assertEquals("3", like.getText().toString());
         TextView best = topic.findViewById(R.id.txt_good);
         assertEquals("加精", best.getText().toString());
         best.performClick();

@@ -117,7 +117,7 @@ public class GameToolsTest extends MapTestBase {
         File castle = world(worlds(), "SkyCastle", "Sky Castle");
         write(new File(castle, "12.yydat"), "1");
         MapManagerActivity list = newestList(null);
-        Button open = (Button) row(text(list, "Sky Castle")).findViewById(R.id.download);
+        Button open = (Button) row(list, "Sky Castle").findViewById(R.id.download);
         assertEquals("打开", open.getText().toString());
         open.performClick();
         Activity download = next(list);

@@ -8,6 +8,7 @@ import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -16,6 +17,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 36-37: signing in after SMS registration, editing the profile. */
+@Config(qualifiers = "w400dp-h3000dp")
 public class AccountJobsTest extends AppTest {
     private static final String USER = "api/m/mc/v6/user/";
 

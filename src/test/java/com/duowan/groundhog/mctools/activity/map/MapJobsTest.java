@@ -44,7 +44,7 @@ public class MapJobsTest extends MapTestBase {
     @Test
     public void newestMapDownloadsIntoTheGameWorlds() throws Exception {
         MapManagerActivity a = newestList(null);
-        Button download = (Button) row(text(a, "Sky Castle")).findViewById(R.id.download);
+        Button download = (Button) row(a, "Sky Castle").findViewById(R.id.download);
         assertEquals("下载", download.getText().toString());
         download.performClick();
         settle();
@@ -57,7 +57,7 @@ public class MapJobsTest extends MapTestBase {
     @Test
     public void downloadWithWrongMd5IsRefused() throws Exception {
         MapManagerActivity a = newestList("0123456789abcdef0123456789abcdef");
-        Button download = (Button) row(text(a, "Sky Castle")).findViewById(R.id.download);
+        Button download = (Button) row(a, "Sky Castle").findViewById(R.id.download);
         download.performClick();
         settle();
         assertFalse(new File(worlds(), "SkyCastle").exists());
@@ -141,7 +141,7 @@ public class MapJobsTest extends MapTestBase {
 
     /** Opens the row's menu in my maps and presses one of its buttons. */
     private static void menu(Activity a, String map, int button) {
-        row(text(a, map)).performClick();
+        row(a, map).performClick();
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
     }
 
@@ -223,6 +223,7 @@ public class MapJobsTest extends MapTestBase {
         clickRow(list, "Ghost");
         Activity detail = next(list);
         clickRow(detail, "Lost");
+        settle();
         assertTrue(ShadowToast.showedToast("没有地图备份"));
         assertTrue(dao.listBackupsByMapFolder("Ghost").isEmpty());
         assertNull(text(detail, "Lost"));

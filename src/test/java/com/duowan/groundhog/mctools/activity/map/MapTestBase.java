@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.map;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,9 @@ import android.support.v4.view.ViewPager;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -26,6 +30,12 @@ import java.util.zip.ZipOutputStream;
 
 /** Game folders, world archives and view lookups shared by the map tests. */
 public abstract class MapTestBase extends AppTest {
+
+    /** The device has its storage card in, as the game needs. */
+    @Before
+    public void mountCard() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     /** A level.dat as the game writes it: 8-byte header, then little-endian NBT. */
     protected static byte[] levelDat(String name) {
@@ -110,8 +120,12 @@ public abstract class MapTestBase extends AppTest {
         return null;
     }
 
-    /** The list row holding v. */
-    protected static View row(View v) {
+    /** The list row showing text. */
+    protected static View row(Activity a, String text) {
+        View v = text(a, text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + shown(a));
+        }
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }
@@ -120,7 +134,7 @@ public abstract class MapTestBase extends AppTest {
 
     /** Clicks the list row showing text, as a tap on the item. */
     protected static void clickRow(Activity a, String text) {
-        View row = row(text(a, text));
+        View row = row(a, text);
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));

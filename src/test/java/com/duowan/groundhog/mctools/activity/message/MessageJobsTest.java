@@ -14,6 +14,7 @@ import com.selbezo.persistence.MessageCenterListDao;
 import com.selbezo.persistence.MessagePrivateListDao;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -25,6 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 34-35: the message centre, push notifications and private chat. */
+@Config(qualifiers = "w400dp-h3000dp")
 public class MessageJobsTest extends AppTest {
     private static final String API = "api/m/mc/v6/";
 
@@ -84,7 +86,7 @@ public class MessageJobsTest extends AppTest {
         chat.findViewById(R.id.msg_send).performClick();
         settle();
         String sent = posted(API + "msg/1/private/sendPrivateMsg.do");
-        assertTrue(sent, sent.contains("receiveUserId=77") && sent.contains("content=meet+at+spawn"));
+        assertTrue(sent, sent.contains("receiveUserId=77") && sent.contains("content=meet%20at%20spawn"));
         assertTrue(shown(chat), shown(chat).contains("meet at spawn"));
         List<MessagePrivateList> kept = new MessagePrivateListDao(app()).listConversation(77, 1);
         assertEquals("meet at spawn", kept.get(kept.size() - 1).content);

@@ -1,6 +1,11 @@
 package com.duowan.groundhog.mctools.activity.resource;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -15,7 +20,12 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
 import javax.imageio.ImageIO;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Files, server documents and view lookups shared by the resource tests (skins, textures, add-ons...). */
 public abstract class ResourceTestBase extends AppTest {
@@ -83,6 +93,41 @@ public abstract class ResourceTestBase extends AppTest {
         AdapterView<?> list = (AdapterView<?>) row.getParent();
         int position = list.getPositionForView(row);
         list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
+    /** A zip of name, content pairs (String or byte[]). */
+    protected static byte[] zip(Object... entries) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        for (int i = 0; i < entries.length; i += 2) {
+            zip.putNextEntry(new ZipEntry((String) entries[i]));
+            Object v = entries[i + 1];
+            zip.write(v instanceof String ? ((String) v).getBytes("UTF-8") : (byte[]) v);
+        }
+        zip.close();
+        return out.toByteArray();
+    }
+
+    /** The game installed on the device (version 1.2.0), with its launcher entry. */
+    protected static void installGame() {
+        String game = "com.mojang.minecraftpe";
+        PackageInfo info = new PackageInfo();
+        info.packageName = game;
+        info.versionName = "1.2.0";
+        shadowOf(app().getPackageManager()).installPackage(info);
+        ResolveInfo launcher = new ResolveInfo();
+        launcher.activityInfo = new ActivityInfo();
+        launcher.activityInfo.packageName = game;
+        launcher.activityInfo.name = game + ".MainActivity";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game), launcher);
+    }
+
+    /** A finger tap on the view (down and up near its left edge). */
+    protected static void tap(View v) throws InterruptedException {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
     }
 }

@@ -1,17 +1,24 @@
 package com.duowan.groundhog.mctools.activity.skin;
 
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.selbezo.core.prefs.ToolUtils;
+import com.selbezo.persistence.LocalSkinDao;
 import com.selbezo.persistence.McResourcesDao;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +44,34 @@ public class SkinJobsTest extends ResourceTestBase {
         assertTrue(new File(skinDir(), "21.png").isFile());
         assertEquals("Red Knight", new McResourcesDao(a).findById(21).getTitle());
         assertEquals("设为皮肤", download.getText().toString());
+    }
+
+    @Test
+    public void importedSkinIsAppliedToTheGameAndExported() throws Exception {
+        installGame();
+        byte[] skin = png(64, 64);
+        File sd = Environment.getExternalStorageDirectory();
+        put(new File(sd, "Download/steve.png"), skin);
+        SkinImportActivity in = start(SkinImportActivity.class);
+        clickRow(in, "Download");
+        clickRow(in, "steve.png");
+        in.findViewById(R.id.add_button).performClick();
+        assertTrue(in.isFinishing());
+        String saved = new LocalSkinDao(in).findByName("steve").toMCResources().getAddress();
+        assertEquals(new File(skinDir(), "L_steve.png").getPath(), saved);
+
+        MyResourceActivity mine = start(MyResourceActivity.class, "type", 2);
+        System.out.println("SHOWN1:" + shown(mine));
+        View row = row(mine, "steve");
+        tap(row.findViewById(R.id.skin_onoff_switch));
+        assertArrayEquals(skin, Files.readAllBytes(new File(gameDir(), "minecraftpe/custom.png").toPath()));
+        assertEquals(saved, ToolUtils.getSkin());
+
+        row.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();
+        SkinImportActivity out = (SkinImportActivity) next(mine);
+        out.findViewById(R.id.add_button).performClick();
+        settle();
+        assertArrayEquals(skin, Files.readAllBytes(new File(sd, "steve.png").toPath()));
     }
 }

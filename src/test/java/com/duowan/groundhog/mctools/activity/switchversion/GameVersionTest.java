@@ -31,7 +31,7 @@ public class GameVersionTest extends MapTestBase {
         DownloadGameActivityOld a = start(DownloadGameActivityOld.class);
         assertTrue(shown(a).contains("国际版"));
         assertFalse(a.findViewById(R.id.error).isShown());
-        row(text(a, "我的世界 1.2")).findViewById(R.id.download_mc_box).performClick();
+        row(a, "我的世界 1.2").findViewById(R.id.download_mc_box).performClick();
         settle();
         Intent install = shadowOf(a).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -41,7 +41,7 @@ public class GameVersionTest extends MapTestBase {
         // the package changed on the way: it is refused and removed
         assertTrue(downloaded.delete());
         put(served, "tampered".getBytes(StandardCharsets.UTF_8));
-        row(text(a, "我的世界 1.2")).findViewById(R.id.download_mc_box).performClick();
+        row(a, "我的世界 1.2").findViewById(R.id.download_mc_box).performClick();
         settle();
         assertNull(shadowOf(a).getNextStartedActivity());
         assertFalse(downloaded.exists());

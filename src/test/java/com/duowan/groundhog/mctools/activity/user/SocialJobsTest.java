@@ -11,12 +11,14 @@ import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 33 and 38-40: comments, user pages and following, medals and level, the "mine" tab. */
+@Config(qualifiers = "w400dp-h3000dp")
 public class SocialJobsTest extends AppTest {
     private static final String API = "api/m/mc/v6/";
 
