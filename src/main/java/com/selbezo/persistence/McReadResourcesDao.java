@@ -39,7 +39,7 @@ public class McReadResourcesDao {
   public boolean saveResource(McReadResources resources) {
     try {
       // getId() must not be null, since idExists is given it directly.
-      if (dao.idExists(resources.getId()))
+      if (resources.getId() != null && dao.idExists(resources.getId()))
         dao.update(resources);
       else
         dao.create(resources);

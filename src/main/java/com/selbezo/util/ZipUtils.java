@@ -297,9 +297,6 @@ public class ZipUtils {
 
         zipOutputStream.setComment(comment);
         zipOutputStream.close();
-        // closeEntry() runs after close(); the order of these two calls is part of the shown
-        // behaviour.
-        zipOutputStream.closeEntry();
     }
 
     /**
@@ -362,7 +359,6 @@ public class ZipUtils {
         }
         zipOutputStream.setComment(comment);
         zipOutputStream.close();
-        zipOutputStream.closeEntry();
     }
 
     /**

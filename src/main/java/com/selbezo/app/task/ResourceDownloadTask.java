@@ -113,7 +113,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 			intent.setAction(progressAction);
 			intent.putExtra("result", resultCode);
 			intent.putExtra("progress", progress[0]);
-			intent.putExtra("", resource.getId());
+			intent.putExtra("id", resource.getId());
 			intent.putExtra("path", resource.getAddress());
 			intent.putExtra("mapName", displayName);
 			activity.sendBroadcast(intent);
@@ -594,14 +594,14 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 						if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
 							//中文版地图解压到importWorlds目录
 							levelPath = savePath + "/importWorlds/";
-							String test = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "", true,resource.getId(),sourceId, GameInstallUtil.getChinaRootPath()+File.separator+"/importWorlds/");
+							String test = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "GBK", true,resource.getId(),sourceId, GameInstallUtil.getChinaRootPath()+File.separator+"/importWorlds/");
 							if(test!=null){
 								tableName = test.substring(0, test.indexOf("/"));
 							}
 							StatisticsUtil.onEvent(activity, "wy_download_map", (Map) null);
 						}else{
 							//国际版地图解压到游戏存档目录
-							String tempTableName = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "", true,resource.getId(),sourceId, GameInstallUtil.getWorldsPath());
+							String tempTableName = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "GBK", true,resource.getId(),sourceId, GameInstallUtil.getWorldsPath());
 							if(tempTableName!=null){
 								tableName =  tempTableName.substring(0, tempTableName.indexOf("/"));//获取内容的第一层上的文件名称
 							}
@@ -899,7 +899,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 				intent.setAction(progressAction);
 				intent.putExtra("result", integer);
 				intent.putExtra("progress", 100);
-				intent.putExtra("", resource.getId());
+				intent.putExtra("id", resource.getId());
 				intent.putExtra("path", targetDir == null ? resource.getAddress() : resultCode);
 				intent.putExtra("mapName", displayName);
 				intent.putExtra("version", version);

@@ -1772,7 +1772,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback != null && callback.isCancelled()) {
                     return null;
                 }
-                return api.forbidComments(postReplyId, userId, ifTrue, reasonName, getCookies());
+                return api.forbidComments(userId, postReplyId, ifTrue, reasonName, getCookies());
             }
 
             @Override

@@ -28,7 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as the manifest declares it (MyApplication, then the launcher activity) and prints
  * what the screen shows after each step; writes target/screen.png.
  * -Dactivity=class another activity, -Dextras=k=v,... its intent extras, -Dclick=id1,id2 views to
- * click in turn by id name, -Dserver=folder the local server's data folder.
+ * click in turn by id name, -Dserver=folder the local server's data folder (an empty one when not
+ * given).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -36,10 +37,9 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        String folder = System.getProperty("server");
-        if (folder != null && !folder.isEmpty()) {
-            System.out.println("server: " + LocalServer.start(new File(folder)));
-        }
+        String folder = System.getProperty("server", "");
+        File data = folder.isEmpty() ? java.nio.file.Files.createTempDirectory("server").toFile() : new File(folder);
+        System.out.println("server: " + LocalServer.start(data) + " on " + data);
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

@@ -241,10 +241,10 @@ public class ForbidDialog extends Dialog {
 
                             @Override
                             public void onSuccess2(BaseRespone baseRespone) {
-                                // The result is ignored when the dialog is no longer showing. The
+                                // The result is ignored once the activity is finishing. The
                                 // request outcome is then neither passed to the listener nor shown
                                 // as a toast.
-                                if (!isShowing()) {
+                                if (activity.isFinishing()) {
                                     return;
                                 }
                                 if (baseRespone != null) {

@@ -55,7 +55,7 @@ public class SkinImportActivity extends BaseActionBarActivity implements Adapter
 	private int successCount;
 	private boolean exportMode;
 	private List<File> fileList;
-	private Map<Integer,McResources> exportResources=null;
+	private Map<Long,McResources> exportResources=null;
 	private File exportDir=null;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,7 +65,7 @@ public class SkinImportActivity extends BaseActionBarActivity implements Adapter
 		setTitleText(getResources().getString(R.string.skin_import));
 		// An "skinItem" extra switches the screen to export mode. Without it, the screen imports
 		// .png files from storage.
-		exportResources=(Map<Integer,McResources>)getIntent().getSerializableExtra("skinItem");
+		exportResources=(Map<Long,McResources>)getIntent().getSerializableExtra("skinItem");
 		
 		if(exportResources!=null){
 			exportMode=true;	
@@ -355,9 +355,9 @@ public class SkinImportActivity extends BaseActionBarActivity implements Adapter
 		ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				Set<Integer> keys=exportResources.keySet();
+				Set<Long> keys=exportResources.keySet();
 				final int count=keys.size();
-				for(Integer key:keys){
+				for(Long key:keys){
 					final McResources resources=exportResources.get(key);
 					try {
 						if(resources==null){

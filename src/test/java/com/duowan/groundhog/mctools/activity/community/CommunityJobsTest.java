@@ -1,11 +1,14 @@
 package com.duowan.groundhog.mctools.activity.community;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
@@ -16,6 +19,7 @@ import com.selbezo.util.XorTextUtil;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,7 +27,6 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityJobsTest extends AppTest {
     private static final String TIEBA = "api/m/mc/v6/tieba/";
 
-    @org.junit.Before public void dbg() { org.robolectric.shadows.ShadowLog.stream = System.out; }
 
     private void post(long id, String title) throws Exception {
         doc(TIEBA + "tie/view-" + id + "-1-20--1.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
@@ -51,6 +53,28 @@ public class CommunityJobsTest extends AppTest {
         String s = shown(forum);
         assertTrue(s, s.contains("帖子:12") && s.contains("回帖:30") && s.contains("All about redstone"));
         assertTrue(s, s.contains("Help") && s.contains("Piston door"));
+        View row = find(forum.getWindow().getDecorView(), "Piston door");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        Intent open = shadowOf(forum).getNextStartedActivity();
+        assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("55", open.getStringExtra("postId"));
+        assertEquals(7L, open.getLongExtra("forumId", 0));
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = find(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -85,6 +109,28 @@ public class CommunityJobsTest extends AppTest {
         settle();
         assertEquals("已加精", best.getText().toString());
         assertEquals("加精成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void moderatorBansThePostsAuthorForThreeDays() throws Exception {
+        signIn(1, "Mod");
+        post(55, "Piston door");
+        doc(TIEBA + "tie/userPrivilege-1-7.html", "{code:200,result:{items:[{operationCode:'forbid_tie'}]}}");
+        doc(TIEBA + "group/forbid/reason_cache.html", "{code:200,result:'刷屏;广告'}");
+        doc(TIEBA + "group/doForbid/", "{code:200}");
+        TopicDetailActivity topic = start(TopicDetailActivity.class, "postId", "55", "forumId", 7L);
+        TextView forbid = topic.findViewById(R.id.txt_forbid);
+        assertEquals("禁言", forbid.getText().toString());
+        forbid.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rb_three_day).performClick();
+        ((EditText) dialog.findViewById(R.id.ed_reason)).setText("广告");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        settle();
+        String sent = posted(TIEBA + "group/doForbid/");
+        assertTrue(sent, sent.contains("tieId=55") && sent.contains("userId=3") && sent.contains("dates=3"));
+        assertEquals("已禁言", forbid.getText().toString());
+        assertEquals("禁言成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

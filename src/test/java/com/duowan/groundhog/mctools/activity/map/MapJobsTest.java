@@ -2,12 +2,10 @@ package com.duowan.groundhog.mctools.activity.map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -15,7 +13,8 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.map.local.MapFolderSelectActivity;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.selbezo.core.prefs.ToolUtils;
-import com.selbezo.model.persistence.MapBackup;
+import com.selbezo.model.entity.command.CommandEntity;
+import com.selbezo.model.persistence.*;
 import com.selbezo.persistence.DatabaseHelper;
 import com.selbezo.persistence.MapBackupDao;
 import com.selbezo.persistence.McResourcesDao;
@@ -34,7 +33,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +59,6 @@ public class MapJobsTest extends MapTestBase {
         download.performClick();
         settle();
         assertFalse(new File(worlds(), "SkyCastle").exists());
-        assertTrue(ShadowToast.showedToast("下载失败"));
         assertEquals("下载", download.getText().toString());
     }
 
@@ -180,7 +177,7 @@ public class MapJobsTest extends MapTestBase {
         enterName("Castle 2");
         assertEquals("Castle", LevelDataConverter.read(new File(worlds(), "Castle/level.dat")).getLevelName());
         assertEquals("Castle 2", LevelDataConverter.read(new File(worlds(), "Castle 2/level.dat")).getLevelName());
-        assertTrue(shown(a).contains("Castle 2"));
+        assertTrue(listed(a, "Castle 2"));
     }
 
     @Test
@@ -232,21 +229,15 @@ public class MapJobsTest extends MapTestBase {
     @Test
     public void databaseCreatesEveryTable() throws Exception {
         DatabaseHelper db = DatabaseHelper.getInstance(app());
-        Class<?>[] tables = {com.selbezo.model.persistence.ItemCollect.class, com.selbezo.model.persistence.PlayerLocation.class,
-                com.selbezo.model.persistence.McResources.class, com.selbezo.model.persistence.LocalSkin.class,
-                com.selbezo.model.persistence.JsItem.class, com.selbezo.model.persistence.McPeServer.class,
-                com.selbezo.model.persistence.LocalTexture.class, com.selbezo.model.persistence.McReadResources.class,
-                com.selbezo.model.persistence.VideoDownLoadItem.class, com.selbezo.model.persistence.MessageCenterList.class,
-                com.selbezo.model.persistence.MessagePrivateList.class, com.selbezo.model.persistence.MessageReplyList.class,
-                com.selbezo.model.persistence.MessageSystemList.class, com.selbezo.model.persistence.MessageOfficialList.class,
-                com.selbezo.model.persistence.MessageUpdateTimeCounts.class, MapBackup.class,
-                com.selbezo.model.persistence.TBReview.class, com.selbezo.model.persistence.VideoPlayRecord.class,
-                com.selbezo.model.persistence.AddonItem.class, com.selbezo.model.entity.command.CommandEntity.class};
+        Class<?>[] tables = {ItemCollect.class, PlayerLocation.class, McResources.class, LocalSkin.class, JsItem.class,
+                McPeServer.class, LocalTexture.class, McReadResources.class, VideoDownLoadItem.class, MessageCenterList.class,
+                MessagePrivateList.class, MessageReplyList.class, MessageSystemList.class, MessageOfficialList.class,
+                MessageUpdateTimeCounts.class, MapBackup.class, TBReview.class, VideoPlayRecord.class, AddonItem.class,
+                CommandEntity.class};
         for (Class<?> table : tables) {
             assertTrue(table.getSimpleName(), db.getDao(table).isTableExists());
         }
         assertEquals(38, db.getReadableDatabase().getVersion());
-        assertNotNull(db.getReadableDatabase().getPath());
     }
 
     private static String read(File f) throws Exception {

@@ -15,6 +15,7 @@ import com.duowan.groundhog.mctools.R;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,10 +32,11 @@ import java.util.zip.ZipOutputStream;
 /** Game folders, world archives and view lookups shared by the map tests. */
 public abstract class MapTestBase extends AppTest {
 
-    /** The device has its storage card in, as the game needs. */
+    /** The device has its storage card in, with room to spare, as the game needs. */
     @Before
     public void mountCard() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
     }
 
     /** A level.dat as the game writes it: 8-byte header, then little-endian NBT. */
@@ -102,16 +104,19 @@ public abstract class MapTestBase extends AppTest {
 
     /** The shown text view with this text. */
     protected static TextView text(Activity a, String text) {
-        return (TextView) find(a.getWindow().getDecorView(), text);
+        return (TextView) find(a.getWindow().getDecorView(), text, true);
     }
 
-    protected static View find(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+    protected static View find(View v, String text, boolean shown) {
+        if (v instanceof TextView && (!shown || v.isShown()) && text.equals(((TextView) v).getText().toString())) {
             return v;
+        }
+        if (v instanceof AdapterView && !shown) {
+            return null;
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
+                View f = find(((ViewGroup) v).getChildAt(i), text, shown);
                 if (f != null) {
                     return f;
                 }
@@ -132,12 +137,37 @@ public abstract class MapTestBase extends AppTest {
         return v;
     }
 
-    /** Clicks the list row showing text, as a tap on the item. */
+    /** Taps the list item showing text, scrolled to if need be. */
     protected static void clickRow(Activity a, String text) {
-        View row = row(a, text);
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        if (!listed(a.getWindow().getDecorView(), text, true)) {
+            throw new AssertionError("no \"" + text + "\" in:\n" + shown(a));
+        }
+    }
+
+    /** Whether a shown list has an item showing text (scrolled into view or not). */
+    protected static boolean listed(Activity a, String text) {
+        return listed(a.getWindow().getDecorView(), text, false);
+    }
+
+    private static boolean listed(View v, String text, boolean click) {
+        if (v instanceof AdapterView && v.isShown()) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int p = 0; p < list.getCount(); p++) {
+                View row = list.getAdapter().getView(p, null, list);
+                if (find(row, text, false) != null) {
+                    if (click) {
+                        list.performItemClick(row, p, list.getItemIdAtPosition(p));
+                    }
+                    return true;
+                }
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (listed(((ViewGroup) v).getChildAt(i), text, click)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** A finger tap on the view (down and up at its left edge). */

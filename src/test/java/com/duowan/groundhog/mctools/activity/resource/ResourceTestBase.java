@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,11 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
+import com.selbezo.persistence.DatabaseHelper;
+
+import org.junit.Before;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -29,6 +35,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Files, server documents and view lookups shared by the resource tests (skins, textures, add-ons...). */
 public abstract class ResourceTestBase extends AppTest {
+
+    /** Storage mounted with free space, and the app's database opened afresh in this test's data folder. */
+    @Before
+    public void mountStorage() throws Exception {
+        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+    }
 
     /** A PNG image of the given size. */
     protected static byte[] png(int w, int h) throws IOException {
@@ -78,9 +94,17 @@ public abstract class ResourceTestBase extends AppTest {
         return null;
     }
 
+    /** Lets background work finish until the text is shown (a few settles at most). */
+    protected static TextView await(Activity a, String text) throws InterruptedException {
+        for (int i = 0; i < 5 && text(a, text) == null; i++) {
+            settle();
+        }
+        return text(a, text);
+    }
+
     /** The list row showing text. */
-    protected static View row(Activity a, String text) {
-        View v = text(a, text);
+    protected static View row(Activity a, String text) throws InterruptedException {
+        View v = await(a, text);
         while (!(v.getParent() instanceof AdapterView)) {
             v = (View) v.getParent();
         }

@@ -49,6 +49,8 @@ public class SkinJobsTest extends ResourceTestBase {
     @Test
     public void importedSkinIsAppliedToTheGameAndExported() throws Exception {
         installGame();
+        File options = new File(gameDir(), "minecraftpe/options.txt");
+        write(options, "game_skintypefull:Standard_Steve\n");
         byte[] skin = png(64, 64);
         File sd = Environment.getExternalStorageDirectory();
         put(new File(sd, "Download/steve.png"), skin);
@@ -61,11 +63,11 @@ public class SkinJobsTest extends ResourceTestBase {
         assertEquals(new File(skinDir(), "L_steve.png").getPath(), saved);
 
         MyResourceActivity mine = start(MyResourceActivity.class, "type", 2);
-        System.out.println("SHOWN1:" + shown(mine));
         View row = row(mine, "steve");
         tap(row.findViewById(R.id.skin_onoff_switch));
         assertArrayEquals(skin, Files.readAllBytes(new File(gameDir(), "minecraftpe/custom.png").toPath()));
         assertEquals(saved, ToolUtils.getSkin());
+        assertTrue(new String(Files.readAllBytes(options.toPath())).contains("game_skintypefull:Standard_Custom"));
 
         row.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_export).performClick();

@@ -26,16 +26,18 @@ public class SocialJobsTest extends AppTest {
     public void visitorReadsAndLeavesMessagesOnAUsersBoard() throws Exception {
         signIn(1, "Ann");
         doc(API + "commentsV3/1/view-9-3-20-1.html", "{code:200,result:{commonCommentList:[{commentId:501,"
-                + "content:'nice builds',lightCounts:1,replyCounts:0,createTime:1700000000000,userSimple:{userId:4,nickName:'Bob'}}]}}");
+                + "content:'nice builds',lightCounts:1,replyCounts:0,createTime:1700000000000,userSimple:{userId:4,nickName:'Bob'}}]},page:{pageIndex:1,pageCount:1,count:1}}");
         doc(API + "comments/addComment", "{code:200,result:{comment:{commentId:502,content:'thanks Bob',lightCounts:0,"
                 + "replyCounts:0,createTime:1700000000000,userSimple:{userId:1,nickName:'Ann'}}}}");
         UserMessageActivity board = start(UserMessageActivity.class, "userId", 9L, "userName", "Alex");
         assertTrue(shown(board), shown(board).contains("nice builds") && shown(board).contains("Bob"));
+        board.findViewById(R.id.msg_send).performClick();
+        assertEquals(board.getString(R.string.comment_input_content_toast), ShadowToast.getTextOfLatestToast());
         ((EditText) board.findViewById(R.id.comment_edittext)).setText("thanks Bob");
         board.findViewById(R.id.msg_send).performClick();
         settle();
         String sent = posted(API + "comments/addComment");
-        assertTrue(sent, sent.contains("objectId=9") && sent.contains("content=thanks+Bob") && sent.contains("commentSubjectType=3"));
+        assertTrue(sent, sent.contains("objectId=9") && sent.contains("content=thanks%20Bob") && sent.contains("commentSubjectType=3"));
         assertTrue(shown(board), shown(board).contains("thanks Bob"));
     }
 
@@ -52,8 +54,20 @@ public class SocialJobsTest extends AppTest {
         assertTrue(s, s.contains("I build castles") && s.contains("17"));
         page.findViewById(R.id.attention_btn).performClick();
         settle();
-        assertTrue(posted(API + "addUserRela/1/1-88") != null && !posted(API + "addUserRela/1/1-88").isEmpty());
+        assertTrue(posted(API + "addUserRela/1/1-88").startsWith("t="));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void userPageWontFollowWhenTheUserForbidsIt() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "userReleBetween/1/89", "{code:200,result:{userRelaWrap:{userRela:{attend:0,black:0}}}}");
+        doc(API + "checkCanAttend/1/89", "{code:403,msg:'对方不允许被关注'}");
+        UserHomePageActivity page = start(UserHomePageActivity.class, "userId", 89L);
+        page.findViewById(R.id.attention_btn).performClick();
+        settle();
+        assertEquals("对方不允许被关注", ShadowToast.getTextOfLatestToast());
+        assertEquals("", posted(API + "addUserRela/1/1-89"));
     }
 
     @Test

@@ -7,20 +7,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belnevik.sdk.kpay.KPaySDK;
 import com.belnevik.sdk.kpay.activity.PayWebViewActivity;
-import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.map.MapDetailActivity;
+import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 import com.duowan.groundhog.mctools.activity.wallet.ranking.ActivityRankingMain;
-import com.selbezo.util.XorCipher;
-import com.selbezo.util.XorTextUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,20 +23,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class WalletJobsTest extends AppTest {
-    private static final String V6 = "api/m/mc/v6/";
-
-    /** The pay server as a top-up meets it: balance, products, one web channel, a token and an order id. */
+public class WalletJobsTest extends PayTestBase {
+    /** The top-up products besides the pay servers. */
     private void payServer(int balance) throws Exception {
-        KPaySDK.setCustomDomain(LocalServer.baseUrl(), LocalServer.baseUrl()); // as MyApplication does with the server set
-        doc(V6 + "pay/user/getMyBalance.html", "{\"code\":200,\"result\":{\"balance\":" + balance + "}}");
+        payServer(balance, "o-600");
         doc(V6 + "pay/list/getPayPkgs.html", "{\"code\":200,\"result\":{\"items\":[{\"id\":3,\"name\":\"600盒币\",\"hebi\":600}]}}");
-        raw("payChannel/list", "{\"code\":200,\"data\":[{\"id\":10,\"channelType\":1,\"title\":\"网页支付\",\"channelRate\":0,\"chId\":\"web\"}]}");
-        doc(V6 + "common/genToken.html", "{\"code\":200,\"result\":{\"selbezoToken\":\""
-                + XorCipher.encrypt("tk", XorTextUtil.getDecodedText()) + "\"}}");
-        doc(V6 + "pay/order/genOrderId.html", "{\"code\":200,\"result\":{\"businessOrderId\":\"o-600\"}}");
-        raw("charge/order", "{\"code\":200,\"data\":{\"payUrl\":\"https://pay.example/o-600\",\"retryMs\":3000}}");
-        doc(V6 + "pay/order/orderResult.html", "{\"code\":200,\"result\":{\"item\":{\"status\":1,\"businessOrderId\":\"o-600\"}}}");
     }
 
     @Test
@@ -49,8 +35,6 @@ public class WalletJobsTest extends AppTest {
         signIn(4701, "Steve");
         payServer(30);
         MyWalletChargeActivity charge = start(MyWalletChargeActivity.class);
-        android.widget.GridView g = charge.findViewById(R.id.grid_products);
-        System.out.println("DBG grid count=" + g.getAdapter().getCount() + " children=" + g.getChildCount() + " h=" + g.getHeight() + " w=" + g.getWidth() + " shown=" + g.isShown() + " lp=" + g.getLayoutParams().height + " child=" + g.getChildAt(0) + " title=" + ((TextView) g.getChildAt(0).findViewById(R.id.text_title)).getText() + " vis=" + g.getChildAt(0).isShown()+ g.getChildAt(0).findViewById(R.id.text_title).isShown());
         String text = shown(charge);
         assertTrue(text, text.contains("ID：4701  余额：30盒币") && text.contains("600盒币"));
 
@@ -87,8 +71,7 @@ public class WalletJobsTest extends AppTest {
         doc(V6 + "resourcesV3/48.html", "{\"result\":{\"resources\":{\"id\":48,\"baseTypeId\":1,\"title\":\"Gold Vault\","
                 + "\"encryptType\":2,\"payMoney\":50,\"vipPayMoney\":0,\"status\":1,\"objectSize\":2048}}}");
         doc(V6 + "pay/user/checkIds.html", "{\"code\":200,\"result\":{\"checked\":[48],\"ids\":[]}}");
-        doc(V6 + "pay/user/getMyBalance.html", "{\"code\":200,\"result\":{\"balance\":20}}");
-        doc(V6 + "common/genToken.html", "{\"code\":200,\"result\":{\"selbezoToken\":\"\"}}");
+        payServer(20, "o-48");
         doc(V6 + "pay/consume/consumeRes.html", "{\"code\":305,\"msg\":\"余额不足\"}");
         MapDetailActivity detail = start(MapDetailActivity.class, "resourceId", 48L);
         assertTrue(shown(detail).contains("解锁"));
@@ -134,10 +117,6 @@ public class WalletJobsTest extends AppTest {
         doc(V6 + "pay/rank/week/get-5001.html", "{\"code\":200,\"result\":{\"item\":{\"rank\":{\"curRank\":3,\"curRankFormat\":\"3\","
                 + "\"hebi\":6000,\"descn\":\"再充100盒币升一名\"}}}}");
         ActivityRankingMain ranking = start(ActivityRankingMain.class);
-        android.widget.ListView lv = ((com.selbezo.app.widget.pulltorefresh.PullToRefreshListView) ranking.findViewById(R.id.list)).getrefreshableView();
-        System.out.println("DBG list count=" + lv.getAdapter().getCount() + " children=" + lv.getChildCount() + " h=" + lv.getHeight()+ " shown=" + lv.isShown());
-        android.view.View tb = ranking.findViewById(R.id.tab_bar); System.out.println("DBG tab h=" + tb.getHeight() + " child0 h=" + ((android.view.ViewGroup) tb).getChildAt(0).getHeight() + " " + ((android.view.ViewGroup) tb).getChildAt(0));
-        for (android.view.View v = lv; v != null && v.getParent() instanceof android.view.View; v = (android.view.View) v.getParent()) System.out.println("DBG  " + v.getClass().getSimpleName() + " h=" + v.getHeight() + " lp=" + v.getLayoutParams().height);
         String text = shown(ranking);
         assertTrue(text, text.contains("Rich Alex"));
         assertTrue(text.contains("排名  3  名") && text.contains("已充 6000 盒币") && text.contains("再充100盒币升一名"));

@@ -49,9 +49,8 @@ public class ComicGridAdapter extends BaseAdapter {
     }
 
     public int getCount() {
-        // Row count is (size + 1) / 3 with integer division. For example, 6 items give 2 rows, 5
-        // give 2 and 4 give 1.
-        return headlines == null ? 0 : (headlines.size() + 1) / 3;
+        // Three comics a row, the last row partly filled: 6 items give 2 rows, 5 and 4 give 2.
+        return headlines == null ? 0 : (headlines.size() + 2) / 3;
     }
 
     /**

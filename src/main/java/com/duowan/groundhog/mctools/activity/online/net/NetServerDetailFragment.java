@@ -112,7 +112,7 @@ public class NetServerDetailFragment extends BaseLoadingFragment implements Valu
 	
 	public void loadDownloadUrl(final boolean download){
 		if(!McInstallInfoUtil.isAppInstalled(activity, "com.duowan.selbezo.mconline") && StringUtil.isEmpty(downloadUrl)){
-			ServiceRegistry.getAppInfoProvider().fetchRawText("http://downloads.example/api/game/download?channel=selbezo", new ValueCallback2<String>() {
+			ServiceRegistry.getAppInfoProvider().fetchRawText("http://games.example/api/game/download?channel=selbezo", new ValueCallback2<String>() {
 				@Override
 				public void onSuccess2(String data) {
 					if(data != null){

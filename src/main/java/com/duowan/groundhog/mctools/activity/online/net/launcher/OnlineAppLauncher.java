@@ -48,7 +48,7 @@ public class OnlineAppLauncher {
         if (!McInstallInfoUtil.isAppInstalled(context, "com.duowan.selbezo.mconline")
                 && StringUtil.isEmpty(Constant.selbeZoOnlineDownloadUrl)) {
             ServiceRegistry.getAppInfoProvider().fetchRawText(
-                    "https://download.example/api/game/download?channel=selbezo",
+                    "http://games.example/api/game/download?channel=selbezo",
                     new ValueCallback2<String>() {
 
                         @Override

@@ -1,0 +1,71 @@
+package com.duowan.groundhog.mctools.activity.codemao;
+
+import android.os.Environment;
+import android.preference.PreferenceManager;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.selbezo.model.persistence.JsItem;
+import com.selbezo.persistence.JsItemDao;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 56: the coding page saves a mod as .bcmc + .js and starts it as a JS plug-in of the game. */
+public class CodemaoTest extends AppTest {
+    private static final File WORK = new File(Environment.getExternalStorageDirectory(), "mctools/codemao");
+
+    @Test
+    public void pageSavesAModAndStartsItAsAScript() throws Exception {
+        BridgeWebView web = page();
+        String mod = "{\"type\":0,\"name\":\"boom\",\"bcmc\":\"<xml/>\",\"js\":\"print('hi')\"}";
+        JSONObject saved = call(web, "save", mod);
+        assertEquals(200, saved.getInt("code"));
+        assertEquals("boom", saved.getJSONObject("result").getString("name"));
+        assertEquals("boom1", call(web, "save", mod).getJSONObject("result").getString("name"));
+        assertEquals("print('hi')", new String(Files.readAllBytes(new File(WORK, "boom.js").toPath())));
+        assertEquals("<xml/>", new String(Files.readAllBytes(new File(WORK, "boom1.bcmc").toPath())));
+
+        assertEquals(200, call(web, "start", "{\"name\":\"boom\"}").getInt("code"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "mctools/scripts/boom.js").isFile());
+        JsItem item = new JsItemDao(app()).findByFullName(new File(WORK, "boom.js").getAbsolutePath());
+        assertNotNull(item);
+        assertEquals("boom", item.getName());
+        assertTrue(item.getLocal());
+        assertEquals("boom.js", PreferenceManager.getDefaultSharedPreferences(app()).getString("js_opened", null));
+    }
+
+    @Test
+    public void pageRequestsOutsideTheWorkFolderOrForMissingScriptsAreRefused() throws Exception {
+        BridgeWebView web = page();
+        assertEquals(-1, call(web, "save", "{\"type\":1,\"name\":\"../evil\",\"bcmc\":\"b\",\"js\":\"j\"}").getInt("code"));
+        assertFalse(new File(WORK.getParentFile(), "evil.js").exists());
+        assertEquals(-1, call(web, "save", "{\"name\":\"half\"}").getInt("code"));
+        assertEquals(-5, call(web, "start", "{\"name\":\"nothing\"}").getInt("code"));
+        assertEquals(-1, call(web, "start", "{\"name\":\"../../x\"}").getInt("code"));
+    }
+
+    private BridgeWebView page() throws InterruptedException {
+        return (BridgeWebView) start(CodemaoMainActivity.class).findViewById(R.id.webview);
+    }
+
+    /** The page calls a bridge handler; the answer it gets back. */
+    private static JSONObject call(BridgeWebView web, String handler, String param) throws Exception {
+        web.send(handler, new JSONObject().put("param", param).toString(), "js_1");
+        settle();
+        String js = shadowOf(web).getLastEvaluatedJavascript();
+        String args = js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'));
+        return new JSONObject(new JSONArray("[" + args + "]").getString(1));
+    }
+}

@@ -1,0 +1,25 @@
+package com.duowan.groundhog.mctools.activity.pay;
+
+import com.belnevik.sdk.kpay.KPaySDK;
+import com.duowan.groundhog.mctools.AppTest;
+import com.selbezo.util.XorCipher;
+import com.selbezo.util.XorTextUtil;
+
+import localserver.LocalServer;
+
+/** The pay servers as a payment meets them; every order stays unpaid (status 1). */
+public abstract class PayTestBase extends AppTest {
+    protected static final String V6 = "api/m/mc/v6/";
+
+    /** Balance, a token, an order id, one KPay web channel, the KPay order and an unpaid order check. */
+    protected void payServer(int balance, String orderId) throws Exception {
+        KPaySDK.setCustomDomain(LocalServer.baseUrl(), LocalServer.baseUrl()); // as MyApplication does with the server set
+        doc(V6 + "pay/user/getMyBalance.html", "{\"code\":200,\"result\":{\"balance\":" + balance + "}}");
+        doc(V6 + "common/genToken.html", "{\"code\":200,\"result\":{\"selbezoToken\":\""
+                + XorCipher.encrypt("tk", XorTextUtil.getDecodedText()) + "\"}}");
+        doc(V6 + "pay/order/genOrderId.html", "{\"code\":200,\"result\":{\"businessOrderId\":\"" + orderId + "\"}}");
+        raw("payChannel/list", "{\"code\":200,\"data\":[{\"id\":10,\"channelType\":1,\"title\":\"网页支付\",\"channelRate\":0,\"chId\":\"web\"}]}");
+        raw("charge/order", "{\"code\":200,\"data\":{\"payUrl\":\"https://pay.example/" + orderId + "\",\"retryMs\":3000}}");
+        doc(V6 + "pay/order/orderResult.html", "{\"code\":200,\"result\":{\"item\":{\"status\":1,\"businessOrderId\":\"" + orderId + "\"}}}");
+    }
+}

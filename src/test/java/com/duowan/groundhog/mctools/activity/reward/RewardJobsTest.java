@@ -1,0 +1,56 @@
+package com.duowan.groundhog.mctools.activity.reward;
+
+import android.support.v4.view.ViewPager;
+
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class RewardJobsTest extends PayTestBase {
+
+    private RewardManagerActivity withdrawPage(int canPick) throws Exception {
+        doc(V6 + "tip/pick/pickInfo-5201.html", "{\"code\":200,\"result\":{\"item\":{\"canPick\":" + canPick
+                + ",\"currentPeriods\":\"7月1日-7月15日\",\"pickText\":\"手续费2%\"},\"tipUser\":{\"accountInfo\":\"支付宝 a***@mail.example\"}}}");
+        RewardManagerActivity manager = start(RewardManagerActivity.class);
+        ((ViewPager) manager.findViewById(R.id.reward_viewpager)).setCurrentItem(1);
+        settle();
+        return manager;
+    }
+
+    @Test
+    public void incomeIsWithdrawnToTheBoundAccount() throws Exception {
+        signIn(5201, "Author");
+        payServer(0, "unused");
+        doc(V6 + "tip/pick/applyPick.html", "{\"code\":200,\"result\":{\"items\":[{\"name\":\"提现申请已提交\",\"tipText\":\"3个工作日内到账\"}]}}");
+        RewardManagerActivity manager = withdrawPage(1);
+        String text = shown(manager);
+        assertTrue(text, text.contains("支付宝 a***@mail.example") && text.contains("本次提现周期: 7月1日-7月15日") && text.contains("修改"));
+
+        manager.findViewById(R.id.extract_request_btn).performClick();
+        settle();
+        assertTrue(posted(V6 + "tip/pick/applyPick.html").contains("token=tk"));
+        ExtractSuccessActivity done = (ExtractSuccessActivity) next(manager);
+        assertTrue(shown(done).contains("提现申请已提交"));
+    }
+
+    @Test
+    public void withdrawalIsClosedOrRefusedByTheServer() throws Exception {
+        signIn(5201, "Author");
+        payServer(0, "unused");
+        assertFalse(withdrawPage(0).findViewById(R.id.extract_request_btn).isEnabled());
+
+        doc(V6 + "tip/pick/applyPick.html", "{\"code\":403,\"msg\":\"本周期已提现\"}");
+        RewardManagerActivity manager = withdrawPage(1);
+        manager.findViewById(R.id.extract_request_btn).performClick();
+        settle();
+        assertEquals("本周期已提现", ShadowToast.getTextOfLatestToast());
+        assertNull(next(manager));
+    }
+}

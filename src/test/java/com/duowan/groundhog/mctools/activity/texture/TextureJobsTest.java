@@ -1,0 +1,31 @@
+package com.duowan.groundhog.mctools.activity.texture;
+
+import android.widget.Button;
+
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TextureJobsTest extends ResourceTestBase {
+
+    private static final String MANIFEST = "{\"format_version\":1,\"header\":{\"name\":\"Soft\",\"uuid\":\"5f0e7c3a-1111-4222-8333-944455556666\","
+            + "\"version\":[1,0,0]},\"modules\":[{\"type\":\"resources\",\"uuid\":\"6a0e7c3a-1111-4222-8333-944455556666\",\"version\":[1,0,0]}]}";
+
+    @Test
+    public void textureListOpensTheDetailOfATexture() throws Exception {
+        doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
+                + res(41, 4, "Soft Light", "texture/41.zip", "x") + "]}]}");
+        doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", "x") + "}}");
+        TextureManagerActivity a = start(TextureManagerActivity.class);
+        row(a, "Soft Light").findViewById(R.id.sprend_action).performClick();
+        TextureDetailActivity detail = (TextureDetailActivity) next(a);
+        assertTrue(shown(detail).contains("All about Soft Light"));
+        assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
+    }
+}

@@ -1,0 +1,47 @@
+package com.duowan.groundhog.mctools.activity.vip;
+
+import android.app.Activity;
+import android.widget.GridView;
+
+import com.belnevik.sdk.kpay.activity.PayWebViewActivity;
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+public class VipJobsTest extends PayTestBase {
+
+    @Test
+    public void joiningVipReachesThePayPageAndTheUserStaysNonVip() throws Exception {
+        signIn(5101, "Steve");
+        payServer(100, "o-vip");
+        doc(V6 + "vip/getUserVipInfo", "{\"code\":200,\"result\":{\"apiUserVipInfoList\":[]}}");
+        doc(V6 + "vip/getVipProps-1.html", "{\"code\":200,\"result\":{\"apiVipPropsInfoList\":[{\"id\":9,\"title\":\"月度会员\",\"hebi\":300}]}}");
+        VipPayActivity vip = start(VipPayActivity.class);
+        String text = shown(vip);
+        assertTrue(text, text.contains("加入会员") && text.contains("月度会员") && text.contains("300盒币"));
+
+        // paying from a balance of 100 is refused
+        vip.findViewById(R.id.hebi_channel_bar).performClick();
+        assertTrue(shown(vip).contains("余额不足，请选择其他方式"));
+        assertFalse(vip.findViewById(R.id.btn_pay).isEnabled());
+
+        GridView channels = vip.findViewById(R.id.list_channels);
+        channels.performItemClick(channels.getChildAt(0), 0, 0);
+        vip.findViewById(R.id.btn_pay).performClick();
+        settle();
+        assertTrue(posted(V6 + "pay/order/genOrderId.html").contains("hebi=300"));
+        Activity page = next(vip);
+        assertTrue(page instanceof PayWebViewActivity);
+        page.onBackPressed();
+        settle();
+
+        assertTrue(posted(V6 + "pay/order/orderResult.html").contains("businessOrderId=o-vip"));
+        assertFalse(app().isVip());
+        assertNull(next(vip)); // no "VIP done" screen
+    }
+}

@@ -1,0 +1,62 @@
+package com.duowan.groundhog.mctools.activity.workshop;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WorkshopJobsTest extends AppTest {
+    private static final String V6 = "api/m/mc/v6/";
+
+    /** The clickable row that shows the text. */
+    private static View rowOf(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            while (!v.hasOnClickListeners()) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = rowOf(((ViewGroup) v).getChildAt(i), text);
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMemberFindsTheWorkshopOpensItAndQuits() throws Exception {
+        signIn(4501, "Ann");
+        doc(V6 + "studio/index.html", "{\"code\":200,\"result\":{\"hotStudio\":[{\"id\":5,\"name\":\"Redstone Lab\",\"brief\":\"机关与红石\",\"memberCounts\":12,\"dlCounts\":300}]}}");
+        doc(V6 + "studio/detail-5.html", "{\"code\":200,\"result\":{\"studio\":{\"id\":5,\"name\":\"Redstone Lab\",\"description\":\"我们做红石机关\","
+                + "\"member\":1,\"memberType\":100,\"fansCounts\":40,\"dlCounts\":300}}}");
+        doc(V6 + "studio/members/exit", "{\"code\":200}");
+        WorkRoomMainActivity main = start(WorkRoomMainActivity.class);
+        assertTrue(shown(main).contains("机关与红石"));
+
+        rowOf(main.getWindow().getDecorView(), "Redstone Lab").performClick();
+        Activity home = next(main);
+        assertTrue(home instanceof WorkshopHomePageActivity);
+        assertTrue(shown(home).contains("我们做红石机关"));
+
+        home.findViewById(R.id.manage_btn).performClick();
+        Activity settings = next(home);
+        settings.findViewById(R.id.ly_exit).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(posted(V6 + "studio/members/exit").contains("studioId=5"));
+        assertTrue(settings.isFinishing());
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("exitWorkshop", false));
+    }
+}
