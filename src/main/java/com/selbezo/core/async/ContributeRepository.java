@@ -75,7 +75,7 @@ public class ContributeRepository implements ContributeApi {
     public void fetchRightInfo(final long userId, final ValueCallback2<ContributeRightInfoResult> callback) {
         // Each call builds a fresh task, so it runs once and is never reused or cancelled from
         // here.
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeRightInfoResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeRightInfoResult>>() {
 
             @Override
             protected ApiResponse<ContributeRightInfoResult> doInBackground(Void... params) {
@@ -132,7 +132,7 @@ public class ContributeRepository implements ContributeApi {
     /** Fetch contribute edit state. */
     @Override
     public void fetchEditState(final int contributeId, final ValueCallback2<ContributeEditResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeEditResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeEditResult>>() {
 
             @Override
             protected ApiResponse<ContributeEditResult> doInBackground(Void... params) {
@@ -180,7 +180,7 @@ public class ContributeRepository implements ContributeApi {
     @Override
     public void validateThemeUpload(final int contributeType, final String path, final String type,
             final String name, final ValueCallback2<ContributeThemeValidateResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeValidateResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeValidateResult>>() {
 
             @Override
             protected ApiResponse<ContributeThemeValidateResult> doInBackground(Void... params) {
@@ -230,7 +230,7 @@ public class ContributeRepository implements ContributeApi {
     /** Submit a new contribution entry. */
     @Override
     public void submitContribution(final long userId, final int contributionType, final String title, final String category, final int resourceId, final String resourceName, final String cookie, final String resourceType, final String fileUrl, final String description, final String version, final String minVersion, final String maxVersion, final String mcVersion, final String tabSkin, final String tabMap, final String tabPlugin, final String tabTexture, final String tabAddOns, final List<ContributeImageItem> imageItems, final ValueCallback2<ContributeSubmitResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeSubmitResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeSubmitResult>>() {
 
             @Override
             protected ApiResponse<ContributeSubmitResult> doInBackground(Void... params) {
@@ -283,7 +283,7 @@ public class ContributeRepository implements ContributeApi {
     /** Fetch contribute submit details (new API). */
     @Override
     public void fetchNewDetails(final String type, final String code, final ValueCallback2<ContributeNewDetailsResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeNewDetailsResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeNewDetailsResult>>() {
 
             @Override
             protected ApiResponse<ContributeNewDetailsResult> doInBackground(Void... params) {
@@ -331,7 +331,7 @@ public class ContributeRepository implements ContributeApi {
     /** Fetch contribution status list (new API). */
     @Override
     public void fetchNewStateList(final int contributeType, final ValueCallback2<ContributeNewStateListResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeNewStateListResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeNewStateListResult>>() {
 
             @Override
             protected ApiResponse<ContributeNewStateListResult> doInBackground(Void... params) {
@@ -379,7 +379,7 @@ public class ContributeRepository implements ContributeApi {
     /** Check contribution auth for a specific asset. */
     @Override
     public void checkAuth(final Map<String, ?> cookies, final String cid, final long uid, final int contributeType, final String contributeName, final ValueCallback2<ContributeCheckAuthResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeCheckAuthResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeCheckAuthResult>>() {
 
             @Override
             protected ApiResponse<ContributeCheckAuthResult> doInBackground(Void... params) {
@@ -424,7 +424,7 @@ public class ContributeRepository implements ContributeApi {
     /** 查询资源属性 */
     @Override
     public void queryContributeJson(final Map<String, ?> cookies, final String cid, final long uid, final String contributeName, final String type, final int resourceId, final ValueCallback2<JSONObject> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
 
             @Override
             protected ApiResponse<JSONObject> doInBackground(Void... params) {
@@ -472,7 +472,7 @@ public class ContributeRepository implements ContributeApi {
     /** 我的贡献-资源详情 */
     @Override
     public void fetchDetails(final Map<String, ?> userCookies, final String cid, final long uid, final String contributeId, final ValueCallback2<ContributeDetailsResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeDetailsResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeDetailsResult>>() {
 
             @Override
             protected ApiResponse<ContributeDetailsResult> doInBackground(Void... params) {
@@ -518,7 +518,7 @@ public class ContributeRepository implements ContributeApi {
     /** 我的贡献-资源上传记录 */
     @Override
     public void fetchUserContributes(final long uid, final int contributeType, final ValueCallback2<UserContributeResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<UserContributeResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<UserContributeResult>>() {
 
             @Override
             protected ApiResponse<UserContributeResult> doInBackground(Void... params) {
@@ -564,7 +564,7 @@ public class ContributeRepository implements ContributeApi {
     /** 贡献-资源详情 */
     @Override
     public void fetchReviewDetails(final String cid, final ValueCallback2<ContributeReviewDetailsResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeReviewDetailsResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeReviewDetailsResult>>() {
 
             @Override
             protected ApiResponse<ContributeReviewDetailsResult> doInBackground(Void... params) {
@@ -612,7 +612,7 @@ public class ContributeRepository implements ContributeApi {
     /** 创作者 -- 资源提交二级列表 */
     @Override
     public void fetchThemeExtra(final String cid, final int contributeId, final ValueCallback2<JSONObject> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
 
             @Override
             protected ApiResponse<JSONObject> doInBackground(Void... params) {
@@ -660,7 +660,7 @@ public class ContributeRepository implements ContributeApi {
     /** 创作者 -- 获取创作者上传条件 */
     @Override
     public void fetchContributeInfo(final String cid, final String tabletype, final String infoarry, final int lastVersion, final ValueCallback2<JSONObject> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
 
             @Override
             protected ApiResponse<JSONObject> doInBackground(Void... params) {
@@ -708,7 +708,7 @@ public class ContributeRepository implements ContributeApi {
     /** 创作者 -- 删除创作者草稿 */
     @Override
     public void removeContribute(final String cid, final ValueCallback2<JSONObject> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
 
             @Override
             protected ApiResponse<JSONObject> doInBackground(Void... params) {
@@ -756,7 +756,7 @@ public class ContributeRepository implements ContributeApi {
     /** 创作者 -- 取消创作 */
     @Override
     public void cancelContribute(final String cid, final ValueCallback2<JSONObject> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<JSONObject>>() {
 
             @Override
             protected ApiResponse<JSONObject> doInBackground(Void... params) {
@@ -808,7 +808,7 @@ public class ContributeRepository implements ContributeApi {
      */
     @Override
     public void fetchThemeAuth(final long uid, final ValueCallback2<ContributeThemeAuthResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeAuthResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeAuthResult>>() {
 
             @Override
             protected ApiResponse<ContributeThemeAuthResult> doInBackground(Void... params) {
@@ -862,7 +862,7 @@ public class ContributeRepository implements ContributeApi {
      */
     @Override
     public void validateThemeTitle(final String cid, final String title, final int type, final ValueCallback2<ContributeThemeValidateResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeValidateResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeValidateResult>>() {
 
             @Override
             protected ApiResponse<ContributeThemeValidateResult> doInBackground(Void... params) {
@@ -934,7 +934,7 @@ public class ContributeRepository implements ContributeApi {
             final String tabTexture, final String tabAddOns, final String type, final String description,
             final String categoryId, final String name, final String version, final String mcVersion, final String pack,
             final List<ContributeImageItem> imageItems, final ValueCallback2<ContributeSubmitResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeSubmitResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeSubmitResult>>() {
 
             @Override
             protected ApiResponse<ContributeSubmitResult> doInBackground(Void... params) {
@@ -990,7 +990,7 @@ public class ContributeRepository implements ContributeApi {
      */
     @Override
     public void fetchThemeStateList(final int uid, final ValueCallback2<ContributeThemeStateListResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeStateListResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeStateListResult>>() {
 
             @Override
             protected ApiResponse<ContributeThemeStateListResult> doInBackground(Void... params) {
@@ -1043,7 +1043,7 @@ public class ContributeRepository implements ContributeApi {
      */
     @Override
     public void fetchThemeDetails(final String cid, final ValueCallback2<ContributeThemeDetailsResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeDetailsResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeDetailsResult>>() {
 
             @Override
             protected ApiResponse<ContributeThemeDetailsResult> doInBackground(Void... params) {
@@ -1094,7 +1094,7 @@ public class ContributeRepository implements ContributeApi {
      */
     @Override
     public void fetchThemeList(final ValueCallback2<ContributeThemeResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeThemeResult>>() {
 
             @Override
             protected ApiResponse<ContributeThemeResult> doInBackground(Void... params) {
@@ -1243,7 +1243,7 @@ public class ContributeRepository implements ContributeApi {
             final String type, final String description, final String categoryId, final String name,
             final String version,
             final List<ContributeImageItem> imageItems, final ValueCallback2<ContributeSubmitResult> callback) {
-        AsyncTask doTask = new AsyncTask<Void, Void, ApiResponse<ContributeSubmitResult>>() {
+        AsyncTask<Void, Void, ?> doTask = new AsyncTask<Void, Void, ApiResponse<ContributeSubmitResult>>() {
 
             @Override
             protected ApiResponse<ContributeSubmitResult> doInBackground(Void... params) {

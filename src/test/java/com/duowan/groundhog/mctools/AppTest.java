@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the app's tests: the app starts from the manifest (MyApplication) with the local server
- * on a fresh data folder; helpers write its documents, start screens and read what they show.
+ * on a fresh data folder and a mounted storage card; helpers write its documents, start screens and read what they show.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -36,6 +38,8 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws IOException, InterruptedException {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
         data = Files.createTempDirectory("server").toFile();
         LocalServer.start(data);
         settle();

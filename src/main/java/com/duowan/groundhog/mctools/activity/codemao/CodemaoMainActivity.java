@@ -654,6 +654,7 @@ public class CodemaoMainActivity extends Activity {
 			// The script is copied under its own file name into the scripts directory, replacing
 			// any earlier copy.
 			dst = new File(dir, file.getName());
+			dir.mkdirs();
 			// copy to scripts dir
 			FileUtils.copyFile(file, dst);
 

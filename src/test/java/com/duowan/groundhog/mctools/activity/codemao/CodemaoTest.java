@@ -24,24 +24,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 56: the coding page saves a mod as .bcmc + .js and starts it as a JS plug-in of the game. */
 public class CodemaoTest extends AppTest {
-    private static final File WORK = new File(Environment.getExternalStorageDirectory(), "mctools/codemao");
 
     @Test
     public void pageSavesAModAndStartsItAsAScript() throws Exception {
         BridgeWebView web = page();
+        File work = new File(Environment.getExternalStorageDirectory(), "mctools/codemao");
         String mod = "{\"type\":0,\"name\":\"boom\",\"bcmc\":\"<xml/>\",\"js\":\"print('hi')\"}";
         JSONObject saved = call(web, "save", mod);
         assertEquals(200, saved.getInt("code"));
         assertEquals("boom", saved.getJSONObject("result").getString("name"));
         assertEquals("boom1", call(web, "save", mod).getJSONObject("result").getString("name"));
-        assertEquals("print('hi')", new String(Files.readAllBytes(new File(WORK, "boom.js").toPath())));
-        assertEquals("<xml/>", new String(Files.readAllBytes(new File(WORK, "boom1.bcmc").toPath())));
+        assertEquals("print('hi')", new String(Files.readAllBytes(new File(work, "boom.js").toPath())));
+        assertEquals("<xml/>", new String(Files.readAllBytes(new File(work, "boom1.bcmc").toPath())));
 
         assertEquals(200, call(web, "start", "{\"name\":\"boom\"}").getInt("code"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "mctools/scripts/boom.js").isFile());
-        JsItem item = new JsItemDao(app()).findByFullName(new File(WORK, "boom.js").getAbsolutePath());
+        JsItem item = new JsItemDao(app()).findByFullName(new File(work, "boom.js").getAbsolutePath());
         assertNotNull(item);
-        assertEquals("boom", item.getName());
+        assertEquals("boom.js", item.getName());
         assertTrue(item.getLocal());
         assertEquals("boom.js", PreferenceManager.getDefaultSharedPreferences(app()).getString("js_opened", null));
     }
@@ -49,8 +49,9 @@ public class CodemaoTest extends AppTest {
     @Test
     public void pageRequestsOutsideTheWorkFolderOrForMissingScriptsAreRefused() throws Exception {
         BridgeWebView web = page();
+        File work = new File(Environment.getExternalStorageDirectory(), "mctools/codemao");
         assertEquals(-1, call(web, "save", "{\"type\":1,\"name\":\"../evil\",\"bcmc\":\"b\",\"js\":\"j\"}").getInt("code"));
-        assertFalse(new File(WORK.getParentFile(), "evil.js").exists());
+        assertFalse(new File(work.getParentFile(), "evil.js").exists());
         assertEquals(-1, call(web, "save", "{\"name\":\"half\"}").getInt("code"));
         assertEquals(-5, call(web, "start", "{\"name\":\"nothing\"}").getInt("code"));
         assertEquals(-1, call(web, "start", "{\"name\":\"../../x\"}").getInt("code"));

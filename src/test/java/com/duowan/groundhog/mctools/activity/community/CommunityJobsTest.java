@@ -35,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CommunityJobsTest extends AppTest {
     private static final String TIEBA = "api/m/mc/v6/tieba/";
 
-
     private void post(long id, String title) throws Exception {
         doc(TIEBA + "tie/view-" + id + "-1-20--1.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
                 + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
@@ -158,6 +157,25 @@ public class CommunityJobsTest extends AppTest {
         assertTrue(posted("pub/app/uploadImagesTemporary").contains("uploadImages"));
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
         assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void readerRepliesToACommentOfAPost() throws Exception {
+        signIn(1, "Ann");
+        String token = XorCipher.encrypt("tok-2", XorTextUtil.getDecodedText());
+        doc(TIEBA + "tie/tieCommentEdit", "{code:200,result:{canSubmitCode:1,selbezoToken:'" + token + "'}}");
+        doc(TIEBA + "tie/addTieComment", "{code:200,msg:'回复成功',result:{tieCmtId:77}}");
+        WritePostActivity reply = start(WritePostActivity.class, "postId", 55L, "commentId", 9L, "beReplyUserId", 3L);
+        ((EditText) reply.findViewById(R.id.edt_content)).setText("Nice");
+        reply.findViewById(R.id.btn_publish).performClick();
+        assertEquals("请输入回复内容至少5个字或上传图片", ShadowToast.getTextOfLatestToast());
+        ((EditText) reply.findViewById(R.id.edt_content)).setText("Nice door, how fast is it?");
+        reply.findViewById(R.id.btn_publish).performClick();
+        settle();
+        String sent = posted(TIEBA + "tie/addTieComment");
+        assertTrue(sent, sent.contains("tieId=55") && sent.contains("beCmtId=9") && sent.contains("selbezoToken=tok-2"));
+        assertEquals(Activity.RESULT_OK, shadowOf(reply).getResultCode());
+        assertEquals(77L, shadowOf(reply).getResultIntent().getLongExtra("commentId", -1));
     }
 
     @Test

@@ -2,20 +2,16 @@ package com.duowan.groundhog.mctools.activity.map;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import android.support.v4.view.ViewPager;
-
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 
-import org.junit.Before;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -31,13 +27,6 @@ import java.util.zip.ZipOutputStream;
 
 /** Game folders, world archives and view lookups shared by the map tests. */
 public abstract class MapTestBase extends AppTest {
-
-    /** The device has its storage card in, with room to spare, as the game needs. */
-    @Before
-    public void mountCard() {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
-    }
 
     /** A level.dat as the game writes it: 8-byte header, then little-endian NBT. */
     protected static byte[] levelDat(String name) {

@@ -1,13 +1,17 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
+import android.os.Environment;
 import android.widget.Button;
 
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.selbezo.persistence.LocalTextureDao;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -27,5 +31,24 @@ public class TextureJobsTest extends ResourceTestBase {
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
         assertTrue(shown(detail).contains("All about Soft Light"));
         assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
+    }
+
+    @Test
+    public void importedTexturePackIsTurnedOnForTheGame() throws Exception {
+        installGame();
+        File sd = Environment.getExternalStorageDirectory();
+        put(new File(sd, "Download/Soft.zip"), zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16)));
+        TextureImportActivity in = start(TextureImportActivity.class);
+        clickRow(in, "Download");
+        clickRow(in, "Soft.zip");
+        in.findViewById(R.id.add_button).performClick();
+        settle();
+        assertTrue(in.isFinishing());
+        assertTrue(new LocalTextureDao(in).findTextureByName("L_Soft") != null);
+
+        MyResourceActivity mine = start(MyResourceActivity.class, "type", 1);
+        tap(row(mine, "L_Soft").findViewById(R.id.texture_onoff_switch));
+        String packs = new String(Files.readAllBytes(new File(gameDir(), "minecraftpe/global_resource_packs.json").toPath()));
+        assertTrue(packs, packs.contains("5f0e7c3a-1111-4222-8333-944455556666"));
     }
 }

@@ -51,11 +51,13 @@ public class SocialJobsTest extends AppTest {
         doc(API + "addUserRela/1/1-88", "{code:200}");
         UserHomePageActivity page = start(UserHomePageActivity.class, "userId", 88L);
         String s = shown(page);
-        assertTrue(s, s.contains("I build castles") && s.contains("17"));
+        assertTrue(s, s.contains("I build castles"));
+        assertEquals("17", ((TextView) page.findViewById(R.id.attended_num)).getText().toString());
         page.findViewById(R.id.attention_btn).performClick();
         settle();
         assertTrue(posted(API + "addUserRela/1/1-88").startsWith("t="));
         assertEquals("关注成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("已关注", ((TextView) page.findViewById(R.id.attention_btn)).getText().toString());
     }
 
     @Test
@@ -98,7 +100,8 @@ public class SocialJobsTest extends AppTest {
         assertEquals(View.VISIBLE, cards.getVisibility());
         assertEquals("3", cards.getText().toString());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.mine_vip_pack_count).getVisibility());
-        String s = shown(home);
-        assertTrue(s, s.contains("Ann") && s.contains("7") && s.contains("9"));
+        assertEquals("7", ((TextView) home.findViewById(R.id.my_fan_count)).getText().toString());
+        assertEquals("9", ((TextView) home.findViewById(R.id.my_comment_count)).getText().toString());
+        assertTrue(shown(home), shown(home).contains("Ann"));
     }
 }
