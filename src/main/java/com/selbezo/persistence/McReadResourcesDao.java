@@ -38,7 +38,7 @@ public class McReadResourcesDao {
 
   public boolean saveResource(McReadResources resources) {
     try {
-      // getId() must not be null, since idExists is given it directly.
+      // A new row has a null id and is created; idExists cannot take null.
       if (resources.getId() != null && dao.idExists(resources.getId()))
         dao.update(resources);
       else

@@ -38,7 +38,6 @@ import com.selbezo.model.entity.SearchClassify;
 import com.selbezo.model.entity.StarUserTabEntity;
 import com.selbezo.model.entity.loginentity.UserInfo;
 import com.selbezo.model.entity.vip.ApiUserVipInfo;
-import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.util.PreferenceHolder;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -113,10 +112,6 @@ public class MyApplication extends BaseApp {
         ServiceRegistry.setImageLoader(new PersonalWorksApiImpl(this));
         ServiceRegistry.setUpdateChecker(new RemoteDataSource(this));
         ServiceRegistry.setFeedbackService(new VideoApiImpl(this));
-        String server = HttpEngine.serverOverride();
-        if (server != null) {
-            KPaySDK.setCustomDomain(server, server);
-        }
         KPaySDK.initialize(KPAY_BUSINESS_ID);
         wxApi = WXAPIFactory.createWXAPI(this, WX_APP_ID);
         wxApi.registerApp(WX_APP_ID);

@@ -40,9 +40,9 @@ public class HttpClientHolder {
      * GET请求, 返回响应内容; 失败返回null
      */
     public static String get(Context context, String url) {
-        Request request = new Request.Builder().url(url).build();
         Response response = null;
         try {
+            Request request = new Request.Builder().url(url).build();
             response = client.newCall(request).execute();
             if (!response.isSuccessful()) {
                 Log.i("HttpClientHolder", "Unexpected code " + response);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +36,16 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
-    @Test
-    public void start() throws Exception {
+    /** Before the app starts, so that what it asks for at its start goes there too. */
+    @BeforeClass
+    public static void startServer() throws Exception {
         String folder = System.getProperty("server", "");
         File data = folder.isEmpty() ? java.nio.file.Files.createTempDirectory("server").toFile() : new File(folder);
         System.out.println("server: " + LocalServer.start(data) + " on " + data);
+    }
+
+    @Test
+    public void start() throws Exception {
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {

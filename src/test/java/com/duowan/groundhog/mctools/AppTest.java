@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +36,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected File data;
+
+    /** Requests the app makes while it starts go to an empty server too. */
+    @BeforeClass
+    public static void startEarly() throws IOException {
+        LocalServer.start(Files.createTempDirectory("server").toFile());
+    }
 
     @Before
     public void startServer() throws IOException, InterruptedException {
@@ -109,11 +116,11 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs what the main looper has and what background work posts back, for up to a second or two. */
+    /** Runs what the main looper has and what background work posts back, for two seconds. */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            Thread.sleep(100);
         }
     }
 

@@ -4,6 +4,8 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.selbezo.netapi.http.HttpEngine;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -64,6 +66,7 @@ public abstract class HttpAsyncTask extends AsyncTask<Void, Integer, Object> {
 
             HttpClient client = createHttpClient();
             HttpUriRequest request = null;
+            url = HttpEngine.localize(url);
             if (method.equals("GET")) {
                 if (!TextUtils.isEmpty(params.toString())) {
                     url = url + "?"

@@ -1,7 +1,6 @@
 package com.duowan.groundhog.mctools.activity.codemao;
 
 import android.os.Environment;
-import android.preference.PreferenceManager;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
@@ -12,6 +11,7 @@ import com.selbezo.persistence.JsItemDao;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,7 +43,8 @@ public class CodemaoTest extends AppTest {
         assertNotNull(item);
         assertEquals("boom.js", item.getName());
         assertTrue(item.getLocal());
-        assertEquals("boom.js", PreferenceManager.getDefaultSharedPreferences(app()).getString("js_opened", null));
+        // then the game is started; without a known game version the launcher asks for a restart first
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("游戏版本"));
     }
 
     @Test

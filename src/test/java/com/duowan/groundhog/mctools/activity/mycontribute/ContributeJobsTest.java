@@ -1,17 +1,34 @@
 package com.duowan.groundhog.mctools.activity.mycontribute;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.mycontribute.review.MapDetailActivity;
+import com.privonix.smartdns.SmartDnsCacheTest;
+import com.selbezo.persistence.ReviewDao;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ContributeJobsTest extends AppTest {
     private static final String V6 = "api/m/mc/v6/";
@@ -31,6 +48,66 @@ public class ContributeJobsTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aSkinContributionUploadsItsCoverToTheCloud() throws Exception {
+        signIn(4101, "Ann");
+        doc(V6 + "perw/toEdit", "{\"code\":200,\"result\":{\"canContribute\":0,\"types\":[{\"id\":6,\"typeName\":\"动漫\"}]}}");
+        doc(V6 + "perw/validate", "{\"code\":200,\"result\":{\"selbezoToken\":\"\"}}");
+        doc(V6 + "bs2Token/userResource", "{\"code\":200,\"result\":{\"bs2Token\":\"tok\"}}");
+        raw("dns_query", SmartDnsCacheTest.answer("mcresource.ul.blobstore.example", "10.9.8.7"));
+        File png = new File(Environment.getExternalStorageDirectory(), "steve.png");
+        png.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
+        EditContributeActivity edit = start(EditContributeActivity.class, "baseTypeId", 2);
+
+        // the skin comes back from the folder picker
+        edit.findViewById(R.id.c_file_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.from_game).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivity();
+        assertEquals(FolderSelectActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
+        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options(); o.inJustDecodeBounds = true; android.graphics.BitmapFactory.decodeFile(png.getPath(), o);
+        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " w=" + o.outWidth + " h=" + o.outHeight + " file=" + ((TextView) edit.findViewById(R.id.c_file_name)).getText());
+        edit.findViewById(R.id.map_type_tv).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        settle();
+        types.performItemClick(types.getChildAt(0), 0, 0);
+        ((EditText) edit.findViewById(R.id.edit_sub_desc)).setText("A pink skin");
+        ((EditText) edit.findViewById(R.id.edit_map_desc)).setText("A pink skin for sunny days in the game world");
+        edit.findViewById(R.id.copyright_iv).performClick();
+        edit.findViewById(R.id.publish_bt).performClick();
+        settle();
+
+        assertTrue(ShadowToast.getTextOfLatestToast(), posted(V6 + "perw/validate").contains("name=steve.png"));
+        File[] covers = new File(data, "posted/mcresource/images/contribute/skin").listFiles();
+        assertEquals(1, covers.length); // the cover's PUT reached the cloud store
+    }
+
+    @Test
+    public void aDownloadedMapIsReviewedAndTheVerdictKept() throws Exception {
+        signIn(4401, "Ann");
+        doc(V6 + "contribute/assist/resourcesDetail-77.html", "{\"code\":200,\"result\":{\"resources\":{\"id\":77,\"title\":\"Review Castle\","
+                + "\"verifyStatus\":2,\"description\":\"A castle to review\",\"objectSize\":2048,\"createTime\":0}}}");
+        doc(V6 + "contribute/assist/verify", "{\"code\":200}");
+        // not played yet: the review is refused
+        MapDetailActivity review = start(MapDetailActivity.class, "detailId", "77");
+        assertTrue(shown(review).contains("Review Castle"));
+        review.findViewById(R.id.action_review).performClick();
+        assertTrue(ShadowToast.showedToast("请先下载试玩后审核"));
+
+        // the map is in the game (its id marker in the world folder): it can be passed
+        File world = new File(gameDir(), "minecraftWorlds/Castle77");
+        write(new File(world, "level.dat"), "level");
+        write(new File(world, "77.yydat"), "");
+        review = start(MapDetailActivity.class, "detailId", "77");
+        review.findViewById(R.id.action_review).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).findViewById(R.id.pass_bt).performClick();
+        settle();
+        assertTrue(posted(V6 + "contribute/assist/verify").startsWith("resourceId=77&verifyStatus=1"));
+        assertEquals("通过", ((TextView) review.findViewById(R.id.action_review)).getText().toString());
+        assertEquals(Integer.valueOf(1), new ReviewDao(app()).findAll().get(0).verify);
     }
 
     @Test

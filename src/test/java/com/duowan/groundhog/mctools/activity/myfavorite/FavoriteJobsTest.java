@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static com.duowan.groundhog.mctools.activity.UserActions.findText;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 23: favourites and download history. */
@@ -36,7 +36,7 @@ public class FavoriteJobsTest extends AppTest {
         page.findViewById(R.id.action_go).performClick();
         settle();
         assertTrue(posted("api/m/mc/v6/userStore/delete"), posted("api/m/mc/v6/userStore/delete").contains("oid=77"));
-        assertFalse(shown(favourites).contains("Castle map"));
+        assertNull(findText(favourites.getWindow().getDecorView(), "Castle map"));
 
         doc("api/m/mc/v6/userDl/list", "{\"code\":200,\"result\":{\"items\":["
                 + "{\"dlObject\":{\"id\":78,\"title\":\"Sky island\",\"baseTypeId\":1}}]}}");

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.selbezo.persistence.DatabaseHelper;
+import com.selbezo.pesdk.util.McInstallInfoUtil;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -23,8 +24,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.Arrays;
 
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -102,6 +107,14 @@ public abstract class ResourceTestBase extends AppTest {
         return text(a, text);
     }
 
+    /** Lets background work finish until the file is there (a few settles at most). */
+    protected static boolean exists(File file) throws InterruptedException {
+        for (int i = 0; i < 5 && !file.exists(); i++) {
+            settle();
+        }
+        return file.exists();
+    }
+
     /** The list row showing text. */
     protected static View row(Activity a, String text) throws InterruptedException {
         View v = await(a, text);
@@ -133,7 +146,7 @@ public abstract class ResourceTestBase extends AppTest {
         return out.toByteArray();
     }
 
-    /** The game installed on the device (version 1.2.0), with its launcher entry. */
+    /** The game installed on the device (version 1.2.0), with its launcher entry, as the app reads it. */
     protected static void installGame() {
         String game = "com.mojang.minecraftpe";
         PackageInfo info = new PackageInfo();
@@ -146,6 +159,8 @@ public abstract class ResourceTestBase extends AppTest {
         launcher.activityInfo.name = game + ".MainActivity";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(game), launcher);
+        new File(gameDir(), "minecraftpe").mkdirs();
+        McInstallInfoUtil.init(app());
     }
 
     /** A finger tap on the view (down and up near its left edge). */
@@ -153,5 +168,26 @@ public abstract class ResourceTestBase extends AppTest {
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         settle();
+    }
+
+    /** A world in the game folder: level.dat as the game writes it (8-byte header, little-endian NBT) and levelname.txt. */
+    protected static File world(String dir, String name) throws IOException {
+        ByteBuffer b = ByteBuffer.allocate(200).order(ByteOrder.LITTLE_ENDIAN);
+        b.putInt(8).putInt(0).put((byte) 10);
+        str(b, "");
+        b.put((byte) 8);
+        str(b, "LevelName");
+        str(b, name);
+        b.put((byte) 0);
+        b.putInt(4, b.position() - 8);
+        File w = new File(gameDir(), "minecraftWorlds/" + dir);
+        put(new File(w, "level.dat"), Arrays.copyOf(b.array(), b.position()));
+        write(new File(w, "levelname.txt"), name);
+        return w;
+    }
+
+    private static void str(ByteBuffer b, String s) {
+        byte[] u = s.getBytes(StandardCharsets.UTF_8);
+        b.putShort((short) u.length).put(u);
     }
 }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 public class TextureJobsTest extends ResourceTestBase {
@@ -29,7 +30,7 @@ public class TextureJobsTest extends ResourceTestBase {
         TextureManagerActivity a = start(TextureManagerActivity.class);
         row(a, "Soft Light").findViewById(R.id.sprend_action).performClick();
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
-        assertTrue(shown(detail).contains("All about Soft Light"));
+        assertNotNull(await(detail, "All about Soft Light"));
         assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
     }
 

@@ -109,7 +109,7 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 throw new RuntimeException("stream is null");
             }
             File saveFile = new File(savePath);
-            os = new RandomAccessFile(saveFile, "");
+            os = new RandomAccessFile(saveFile, "rw");
             os.seek(localSize);
             long downloadLength = 0;
             byte[] buffer = new byte[1024];

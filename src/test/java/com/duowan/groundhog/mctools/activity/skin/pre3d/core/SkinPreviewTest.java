@@ -43,8 +43,7 @@ public class SkinPreviewTest extends ResourceTestBase {
         doc("api/m/mc/v6/resourcesV3/31.html", "{\"result\":{\"resources\":" + res(31, 2, "Fox", "skin/31.png", "x")
                 .replace("}", ",\"ext2\":\"4D\",\"ext3\":\"http://files-primary.example/mcresource/skin/31.zip\"}") + "}}");
         SkinDetailActivity detail = start(SkinDetailActivity.class, "resourceId", 31L, "baseType", 2);
-        System.out.println("TOAST2:" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()); settle(); System.out.println("F2 " + new File(Environment.getExternalStorageDirectory(), "mctools/skin_temp").list().length);
-        assertTrue(shown(detail).contains("All about Fox"));
+        assertNotNull(await(detail, "All about Fox"));
         assertTrue(new File(Environment.getExternalStorageDirectory(), "mctools/skin_temp/31.zip").isFile());
         SkinCtrlView inline = detail.findViewById(R.id.skin_cover);
         SceneNode model = model(inline.scene);

@@ -1,0 +1,82 @@
+package com.duowan.groundhog.mctools.activity.addon;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.Button;
+
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
+import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.selbezo.persistence.AddonItemDao;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class AddonJobsTest extends ResourceTestBase {
+
+    static String manifest(String name, String uuid, String type) {
+        return "{\"format_version\":1,\"header\":{\"name\":\"" + name + "\",\"uuid\":\"" + uuid + "\",\"version\":[1,0,0]},"
+                + "\"modules\":[{\"type\":\"" + type + "\",\"uuid\":\"" + uuid.replace('a', 'b') + "\",\"version\":[1,0,0]}]}";
+    }
+
+    /** An add-on as the server and players share it: a behavior pack and the resource pack it needs. */
+    static byte[] addon() throws Exception {
+        return zip("ZooBP/manifest.json", manifest("Zoo BP", "aaaa0000-1111-4222-8333-944455556666", "data"),
+                "ZooBP/entities/pig.json", "{}",
+                "ZooRP/manifest.json", manifest("Zoo RP", "aaaa0000-2222-4222-8333-944455556666", "resources"),
+                "ZooRP/textures/pig.png", png(16, 16));
+    }
+
+    @Test
+    public void addonListDownloadsAnAddonReadyToApply() throws Exception {
+        installGame();
+        byte[] zip = addon();
+        put(new File(data, "mcresource/addon/77001.zip"), zip);
+        doc("api/m/mc/v6/77/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-03\",\"dataItems\":["
+                + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip)) + "]}]}");
+        doc("api/m/mc/v6/resourcesV3/77001.html", "{\"result\":{\"resources\":" + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip)) + "}}");
+        AddonManagerActivity a = start(AddonManagerActivity.class);
+        row(a, "Zoo").findViewById(R.id.sprend_action).performClick();
+        assertNotNull(await(next(a), "All about Zoo"));
+        Button download = (Button) row(a, "Zoo").findViewById(R.id.download);
+        assertEquals("下载", download.getText().toString());
+        download.performClick();
+        System.out.println("TOASTA " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog());
+        assertTrue(exists(new File(gameDir(), "behavior_packs/ZooBP/entities/pig.json")));
+        settle();
+        assertTrue(new File(gameDir(), "resource_packs/ZooRP/textures/pig.png").isFile());
+        assertEquals("Zoo", new AddonItemDao(a).findById(77001L).getName());
+        assertEquals("设置", download.getText().toString());
+    }
+
+    @Test
+    public void importedAddonIsAppliedToAWorld() throws Exception {
+        installGame();
+        File farm = world("Farm", "Farm");
+        put(new File(Environment.getExternalStorageDirectory(), "Download/Zoo.zip"), addon());
+        AddonExportAndImportActivity in = start(AddonExportAndImportActivity.class);
+        clickRow(in, "Download");
+        clickRow(in, "Zoo.zip");
+        in.findViewById(R.id.add_button).performClick();
+        settle();
+        assertTrue(new File(gameDir(), "behavior_packs/ZooBP/manifest.json").isFile());
+
+        MyResourceActivity mine = start(MyResourceActivity.class, "type", 3);
+        row(mine, "Zoo").findViewById(R.id.btn_set).performClick();
+        settle();
+        Dialog apply = ShadowDialog.getLatestDialog();
+        RecyclerView worlds = apply.findViewById(R.id.recyclerview);
+        tap(worlds.getChildAt(0).findViewById(R.id.switch_btn));
+        assertTrue(new File(farm, "behavior_packs/ZooBP/entities/pig.json").isFile());
+        assertTrue(new String(Files.readAllBytes(new File(farm, "world_behavior_packs.json").toPath()))
+                .contains("aaaa0000-1111-4222-8333-944455556666"));
+    }
+}

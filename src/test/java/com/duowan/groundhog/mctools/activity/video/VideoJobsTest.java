@@ -1,0 +1,97 @@
+package com.duowan.groundhog.mctools.activity.video;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v4.view.ViewPager;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.web.service.VideoDownloadService;
+import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
+import com.selbezo.persistence.VideoDownloadDao;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import localserver.LocalServer;
+
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 26 (watch videos with danmaku) and 27 (download videos; play history). */
+public class VideoJobsTest extends AppTest {
+    private static final String VIDEO = "0123456789abcdef";
+
+    @Before
+    public void freshHistory() throws Exception {
+        // one process per test: the history singleton would otherwise keep the last test's database
+        Field instance = VideoPlayHistory.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    private void video7() throws Exception {
+        raw("v/7.mp4", VIDEO);
+        doc("api/m/mc/v6/video/detailV2/static-7-.html", "{\"code\":200,\"result\":{\"items\":{"
+                + "\"article\":{\"id\":7,\"title\":\"Creeper farm\",\"statPv\":{\"totalCount\":12}},"
+                + "\"videoInfo\":{\"vid\":\"v7\",\"src\":\"" + LocalServer.baseUrl() + "/v/7.mp4\",\"items\":"
+                + "[{\"definition\":\"1\",\"size\":16,\"urls\":[\"" + LocalServer.baseUrl() + "/v/7.mp4\"]}]}}}}");
+    }
+
+    @Test
+    public void videoPlaysWithPagedDanmakuSwitchesToCommentsAndIsRecorded() throws Exception {
+        video7();
+        doc("api/m/mc/v6/common/danmu/getDanmu-7-2-0.html",
+                "{\"code\":200,\"result\":{\"hasNext\":true,\"items\":[{\"showTime\":6900,\"content\":\"first!\"}]}}");
+        doc("api/m/mc/v6/common/danmu/getDanmu-7-2-6900.html",
+                "{\"code\":200,\"result\":{\"hasNext\":false,\"items\":[{\"showTime\":7000,\"content\":\"so smooth\"}]}}");
+        VideoDetailActivity video = start(VideoDetailActivity.class, "EXTRA_VIDEO_ID", 7L);
+        assertTrue(shown(video), shown(video).contains("Creeper farm"));
+        clickText(video, "评论");
+        assertEquals(1, ((ViewPager) video.findViewById(R.id.view_pager)).getCurrentItem());
+
+        // turning the phone gives the full-screen player, where the danmaku fly at their play times
+        Configuration land = new Configuration(video.getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        video.onConfigurationChanged(land);
+        for (int i = 0; i < 6 && !shown(video).contains("so smooth"); i++) {
+            settle();
+        }
+        assertTrue(shown(video).contains("so smooth"));
+
+        Activity history = start(VideoPlayRecordsActivity.class);
+        assertTrue(shown(history).contains("Creeper farm"));
+    }
+
+    @Test
+    public void downloadedVideoIsSavedAndListedInMyVideos() throws Exception {
+        video7();
+        signIn(5, "Steve");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        VideoDetailActivity video = start(VideoDetailActivity.class, "EXTRA_VIDEO_ID", 7L);
+        video.findViewById(R.id.btn_download).performClick();
+        Intent download = shadowOf(video).getNextStartedService();
+        Robolectric.buildService(VideoDownloadService.class, download).create().startCommand(0, 1);
+        settle();
+
+        String saved = new VideoDownloadDao(app()).findByUrl(LocalServer.baseUrl() + "/v/7.mp4").getAddress();
+        assertEquals(VIDEO, new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
+        Activity mine = start(VideoManagerActivity.class);
+        assertTrue(shown(mine), shown(mine).contains("Creeper farm\n已完成"));
+    }
+}

@@ -1,0 +1,95 @@
+package com.duowan.groundhog.mctools.activity.web;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
+import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
+import com.duowan.groundhog.mctools.share.SharePlaformActivity;
+import com.selbezo.app.util.AppUtil;
+import com.selbezo.model.entity.ShareEntity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+
+import localserver.LocalServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 60: web pages with the app's JS bridge: online help, articles with favourites, plain pages. */
+public class WebPagesTest extends AppTest {
+
+    @Test
+    public void helpPageGetsTheDeviceReportAndCanBeShared() throws Exception {
+        String page = LocalServer.baseUrl() + "/help/index.html";
+        raw("help/index.html", "<html><body>Online help</body></html>");
+        doc("api/m/mc/v6/ip/" + AppUtil.getUniqueId(app()) + "/query_cache.html",
+                "{code:200,result:{province:'广东',city:'深圳',isp:'电信'}}");
+        WebNormalActivity help = start(WebNormalActivity.class, "url", page, "title", "在线客服", "fromHelp", true);
+        WebView web = (WebView) help.findViewById(R.id.web);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        assertTrue(loaded, loaded.startsWith(page + "?t="));
+        shadowOf(web).getWebViewClient().onPageFinished(web, loaded);
+        settle();
+        String report = shadowOf(web).getLastLoadedUrl();
+        assertTrue(report, report.startsWith("javascript:callFromJava(") && report.contains("\"广东深圳电信\""));
+
+        js(web, "actionShareEntity", "{shareInfo:{title:'Help',descn:'Ask us',shareUrl:'http://share.example/help'}}");
+        settle();
+        help.findViewById(R.id.right_icon_linearlayout).performClick();
+        Intent share = shadowOf(help).getNextStartedActivity();
+        assertEquals(SharePlaformActivity.class.getName(), share.getComponent().getClassName());
+        ShareEntity entity = (ShareEntity) share.getSerializableExtra("ShareEntity");
+        assertEquals("Help", entity.getTitle());
+        assertEquals("http://share.example/help", entity.getTagUrl());
+    }
+
+    @Test
+    public void articleIsAddedToAndRemovedFromFavourites() throws Exception {
+        signIn(1, "Ann");
+        String api = "api/m/mc/v6/userStore/";
+        doc(api + "checkUserStore_json", "{code:200}");
+        doc(api + "add", "{code:200}");
+        doc(api + "delete", "{code:200}");
+        raw("box/article/app/77.html", "<html><body>Article</body></html>");
+        WebDirectionsActivity article = start(WebDirectionsActivity.class,
+                "url", LocalServer.baseUrl() + "/box/article/app/77.html", "objectId", "77", "news", true);
+        article.findViewById(R.id.favorite_layout).performClick();
+        settle();
+        assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+        String added = posted(api + "add");
+        assertTrue(added, added.contains("ot=2") && added.contains("oid=77"));
+        article.findViewById(R.id.favorite_layout).performClick();
+        settle();
+        assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
+        assertTrue(posted(api + "delete").contains("oid=77"));
+    }
+
+    @Test
+    public void plainPageAsksForLoginThroughTheBridge() throws Exception {
+        String page = LocalServer.baseUrl() + "/event.html";
+        McWebViewActivity event = start(McWebViewActivity.class, "url", page);
+        WebView web = (WebView) event.findViewById(R.id.web_view);
+        assertEquals(null, js(web, "getUserInfo"));
+        js(web, "login");
+        Intent login = shadowOf(event).getNextStartedActivity();
+        assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("H5", login.getStringExtra("from"));
+    }
+
+    /** The page calls a method of the app's "mctools" bridge. */
+    private static Object js(WebView web, String method, String... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("mctools");
+        Class<?>[] types = new Class<?>[args.length];
+        java.util.Arrays.fill(types, String.class);
+        Method m = bridge.getClass().getMethod(method, types);
+        m.setAccessible(true);
+        return m.invoke(bridge, (Object[]) args);
+    }
+}
