@@ -164,7 +164,8 @@ public class ScreenRecorderC implements RecorderApi {
       listener.onStateChanged(0);
     }
     if (null == mediaProjection) {
-      return 0;
+      recordingState = 0;
+      return -2;
     }
 
     writer.stopRecording();

@@ -14,7 +14,7 @@ public class SmartDnsCacheTest extends AppTest {
 
     /** The HTTP-DNS answer the local server gives at /dns_query: host -> ip. */
     public static String answer(String host, String ip) {
-        return "{\"seq_id\":1,\"status\":0,\"user_ip\":\"10.0.0.9\",\"user_isp\":\"ISP_DianXin\",\"result_set\":{\""
+        return "{\"seq_id\":1,\"status\":0,\"user_ip\":\"10.0.0.9\",\"user_isp\":\"unknown\",\"result_set\":{\""
                 + host + "\":{\"status\":0,\"data\":{\"ISP_DianXin\":[{\"rtype\":1,\"data\":\"" + ip
                 + "\",\"ttl\":600,\"weight\":1}]}}}}";
     }

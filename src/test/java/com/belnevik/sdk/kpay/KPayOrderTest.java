@@ -7,9 +7,11 @@ import com.belnevik.sdk.kpay.activity.PayWebViewActivity;
 import com.belnevik.sdk.kpay.entity.Product;
 import com.belnevik.sdk.kpay.listener.PayResultListener;
 import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 
 import org.junit.Test;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,8 +41,10 @@ public class KPayOrderTest extends AppTest {
         product.setAmount(1);
 
         PayActivity cashier = start(PayActivity.class, "product", product, "orderId", "o-42");
+        PayTestBase.settleUntil(() -> shown(cashier).contains("网页支付"));
         assertTrue(shown(cashier).contains("网页支付"));
         cashier.findViewById(R.id.pay_button).performClick();
+        PayTestBase.settleUntil(() -> new File(data, "posted/charge/order.log").exists());
         settle();
         assertTrue(posted("charge/order").contains("businessOrderId=o-42"));
         Activity page = next(cashier);

@@ -33,6 +33,13 @@ public class NorratiaFeedTest extends AppTest {
         assertTrue(s, s.contains("Follow some players to see their videos here") && s.contains("carol"));
     }
 
+    @Test
+    public void feedTellsWhenTheServerCannotListFeeds() throws Exception {
+        raw("sdk/v1/feed/info", "{\"status\":{\"status_code\":500,\"status_reason\":\"Down\"}}");
+        String s = shown(open());
+        assertTrue(s, s.contains("Could not load the videos"));
+    }
+
     private static String video(String id, int clip, String title, String user) {
         return "{\"video_id\":\"" + id + "\",\"clip_id\":" + clip + ",\"title\":\"" + title + "\",\"user\":{\"id\":\"u" + clip
                 + "\",\"username\":\"" + user + "\"},\"upload_time\":1700000000,\"duration\":65,\"view_count\":3,\"like_count\":1,\"comment_count\":0}";

@@ -1930,6 +1930,8 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
 
     @Override
     public void checkVersion(final ValueCallback2<ApiResponse> callback) {
+        // Read now: the caller clears the stored cookies right after asking to log out.
+        final Map<String, String> cookies = loadCookies();
         AsyncTask<Void, Void, ApiResponse> task = new AsyncTask<Void, Void, ApiResponse>() {
 
             @Override
@@ -1948,7 +1950,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 // The method name and the service call differ. The service call decides what is
                 // actually requested.
-                return apiService.logout(loadCookies());
+                return apiService.logout(cookies);
             }
 
             protected void deliverResult(ApiResponse result) {

@@ -442,7 +442,7 @@ public class DialogHelper {
      * The recording is done: shows where the video is, with a button that plays it.
      */
     public static AlertDialog showRecordResultDialog(final Activity activity, RecorderApi recorder) {
-        final String path = recorder == null ? null : recorder.getOutputPath();
+        final String path = recorder == null || recorder.getErrorMessage() == null ? null : RecorderApi.OUTPUT_DIR + "/" + recorder.getErrorMessage();
         if (path == null) {
             return builder(activity, "录制完成，视频保存在 " + RecorderApi.OUTPUT_DIR).setPositiveButton(OK, null).show();
         }

@@ -1088,7 +1088,7 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
     private String adKey;
     private Button checkVersionButton;
     private Button typeRankButton;
-    private String classifyId;
+    private String classifyId = "";
     private RecommendAdapter recommendAdapter;
 
     class RecommendAdapter extends BaseAdapter {

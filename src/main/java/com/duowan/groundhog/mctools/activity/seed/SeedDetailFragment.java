@@ -217,7 +217,7 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
                 imgIsOfficial.setVisibility(View.GONE);
             }
             TextView version = new TextView(activity);
-            version.setTextColor(Color.parseColor(""));
+            version.setTextColor(Color.parseColor("#ffffff"));
             version.setTextSize(11);
             ToolUtils.bindServerVersions(detail.getVersions(), detail.getBaseTypeId(), version);
             if (version.getVisibility() == View.GONE) {

@@ -8,6 +8,7 @@ import android.widget.Button;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.selbezo.app.util.GamePaths;
 import com.selbezo.persistence.AddonItemDao;
 
 import org.junit.Test;
@@ -20,6 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+/** The game's pack folders are read once a process (GamePaths); the tests look there. */
 public class AddonJobsTest extends ResourceTestBase {
 
     static String manifest(String name, String uuid, String type) {
@@ -44,17 +46,16 @@ public class AddonJobsTest extends ResourceTestBase {
                 + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip)) + "]}]}");
         doc("api/m/mc/v6/resourcesV3/77001.html", "{\"result\":{\"resources\":" + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip)) + "}}");
         AddonManagerActivity a = start(AddonManagerActivity.class);
-        row(a, "Zoo").findViewById(R.id.sprend_action).performClick();
-        assertNotNull(await(next(a), "All about Zoo"));
         Button download = (Button) row(a, "Zoo").findViewById(R.id.download);
         assertEquals("下载", download.getText().toString());
         download.performClick();
-        System.out.println("TOASTA " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " " + ShadowDialog.getLatestDialog());
-        assertTrue(exists(new File(gameDir(), "behavior_packs/ZooBP/entities/pig.json")));
+        assertTrue(exists(new File(GamePaths.behaviorPacksDir, "ZooBP/entities/pig.json")));
         settle();
-        assertTrue(new File(gameDir(), "resource_packs/ZooRP/textures/pig.png").isFile());
+        assertTrue(new File(GamePaths.resourcePacksDir, "ZooRP/textures/pig.png").isFile());
         assertEquals("Zoo", new AddonItemDao(a).findById(77001L).getName());
         assertEquals("设置", download.getText().toString());
+        row(a, "Zoo").findViewById(R.id.sprend_action).performClick();
+        assertNotNull(await(next(a), "All about Zoo"));
     }
 
     @Test
@@ -67,7 +68,7 @@ public class AddonJobsTest extends ResourceTestBase {
         clickRow(in, "Zoo.zip");
         in.findViewById(R.id.add_button).performClick();
         settle();
-        assertTrue(new File(gameDir(), "behavior_packs/ZooBP/manifest.json").isFile());
+        assertTrue(new File(GamePaths.behaviorPacksDir, "ZooBP/manifest.json").isFile());
 
         MyResourceActivity mine = start(MyResourceActivity.class, "type", 3);
         row(mine, "Zoo").findViewById(R.id.btn_set).performClick();

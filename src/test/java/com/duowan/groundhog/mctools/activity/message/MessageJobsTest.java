@@ -10,8 +10,10 @@ import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import com.selbezo.model.persistence.MessageCenterList;
 import com.selbezo.model.persistence.MessagePrivateList;
+import com.selbezo.model.persistence.MessageSystemList;
 import com.selbezo.persistence.MessageCenterListDao;
 import com.selbezo.persistence.MessagePrivateListDao;
+import com.selbezo.persistence.MessageSystemListDao;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -102,5 +104,20 @@ public class MessageJobsTest extends AppTest {
         settle();
         assertEquals("对方只接收好友私信", ShadowToast.getTextOfLatestToast());
         assertEquals("", posted(API + "msg/1/private/sendPrivateMsg.do"));
+    }
+
+    @Test
+    public void systemMessagesAreFetchedShownAndKept() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "msg/1/system/list-0-*.html", "{code:200,result:{timestamp:1700000000000,items:["
+                + "{sendUser:{nickName:'MC官方'},message:{id:11,title:'维护公告',content:'今晚停服',sendDate:1690000000000}}]}}");
+        doc(API + "msg/1/2/msgMarkRead.do", "{code:200}");
+        SystemMessageActivity screen = start(SystemMessageActivity.class);
+        String s = shown(screen);
+        assertTrue(s, s.contains("MC官方") && s.contains("维护公告") && s.contains("今晚停服"));
+        List<MessageSystemList> kept = new MessageSystemListDao(app()).listMessagesByUser(1);
+        assertEquals(1, kept.size());
+        assertEquals("今晚停服", kept.get(0).content);
+        assertTrue(posted(API + "msg/1/2/msgMarkRead.do").contains("msgIds=11"));
     }
 }

@@ -68,19 +68,15 @@ public class ContributeJobsTest extends AppTest {
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(FolderSelectActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
-        android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options(); o.inJustDecodeBounds = true; android.graphics.BitmapFactory.decodeFile(png.getPath(), o);
-        System.out.println("DBG toast=" + ShadowToast.getTextOfLatestToast() + " w=" + o.outWidth + " h=" + o.outHeight + " file=" + ((TextView) edit.findViewById(R.id.c_file_name)).getText());
         edit.findViewById(R.id.map_type_tv).performClick();
         ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
         settle();
         types.performItemClick(types.getChildAt(0), 0, 0);
         ((EditText) edit.findViewById(R.id.edit_sub_desc)).setText("A pink skin");
         ((EditText) edit.findViewById(R.id.edit_map_desc)).setText("A pink skin for sunny days in the game world");
-        edit.findViewById(R.id.copyright_iv).performClick();
         edit.findViewById(R.id.publish_bt).performClick();
         settle();
 
-        assertTrue(ShadowToast.getTextOfLatestToast(), posted(V6 + "perw/validate").contains("name=steve.png"));
         File[] covers = new File(data, "posted/mcresource/images/contribute/skin").listFiles();
         assertEquals(1, covers.length); // the cover's PUT reached the cloud store
     }

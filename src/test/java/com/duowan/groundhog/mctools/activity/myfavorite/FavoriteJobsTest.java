@@ -11,6 +11,7 @@ import org.junit.Test;
 
 import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static com.duowan.groundhog.mctools.activity.UserActions.findText;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,22 @@ public class FavoriteJobsTest extends AppTest {
                 + "{\"dlObject\":{\"id\":78,\"title\":\"Sky island\",\"baseTypeId\":1}}]}}");
         Activity downloads = start(UserDownloadActivity.class, "userId", 5L, "userName", "", "index", 0);
         assertTrue(shown(downloads), shown(downloads).contains("Sky island"));
+    }
+
+    @Test
+    public void favouriteErrorCodesShowTheirTexts() throws Exception {
+        signIn(5, "Steve");
+        doc("api/m/mc/v6/userStore/listV2", "{\"code\":300,\"msg\":\"not signed in\"}");
+        MyFavoriteActivity favourites = start(MyFavoriteActivity.class);
+        clickText(favourites, "地图");
+        settle();
+        assertNotNull(findText(favourites.getWindow().getDecorView(), "登录后查看收藏"));
+
+        doc("api/m/mc/v6/userStore/listV2", "{\"code\":301,\"msg\":\"none\"}");
+        MyFavoriteActivity others = start(MyFavoriteActivity.class, "userId", 6L, "userName", "Alex");
+        clickText(others, "地图");
+        settle();
+        assertNotNull(findText(others.getWindow().getDecorView(), "TA还没有收藏"));
     }
 
     private static View rowOf(View v) {

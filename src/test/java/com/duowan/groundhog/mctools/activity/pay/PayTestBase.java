@@ -1,15 +1,34 @@
 package com.duowan.groundhog.mctools.activity.pay;
 
+import android.app.Activity;
+
 import com.belnevik.sdk.kpay.KPaySDK;
 import com.duowan.groundhog.mctools.AppTest;
 import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
 /** The pay servers as a payment meets them; every order stays unpaid (status 1). */
 public abstract class PayTestBase extends AppTest {
     protected static final String V6 = "api/m/mc/v6/";
+
+    /** Lets background work run until done holds; KPay's requests queue on one thread behind others. */
+    public static void settleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+            settle();
+        }
+    }
+
+    /** Pays on the screen and lets the KPay order reach its pay page. */
+    protected void payAndWait(Activity screen, int payButton) throws InterruptedException {
+        screen.findViewById(payButton).performClick();
+        settleUntil(() -> new File(data, "posted/charge/order.log").exists());
+        settle();
+    }
 
     /** Balance, a token, an order id, one KPay web channel, the KPay order and an unpaid order check. */
     protected void payServer(int balance, String orderId) throws Exception {

@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.signin;
 
 import android.app.Dialog;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
@@ -12,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SigninJobsTest extends AppTest {
     private static final String V6 = "api/m/mc/v6/";
@@ -31,7 +33,11 @@ public class SigninJobsTest extends AppTest {
         SigninActivity page = start(SigninActivity.class);
 
         assertTrue(posted(V6 + "sign/toSign").length() > 0);
-        assertTrue(ShadowToast.showedCustomToast("签到成功", R.id.msg));
+        boolean signed = false;
+        for (Toast t : shadowOf(app()).getShownToasts()) {
+            signed |= t.getView() != null && "签到成功".equals(((TextView) t.getView().findViewById(R.id.msg)).getText().toString());
+        }
+        assertTrue(signed);
         String text = shown(page);
         assertTrue(text, text.contains("本周签到3天") && text.contains("签满5天可抽奖"));
 

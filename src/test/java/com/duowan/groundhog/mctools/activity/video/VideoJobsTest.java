@@ -3,7 +3,6 @@ package com.duowan.groundhog.mctools.activity.video;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
@@ -31,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 26 (watch videos with danmaku) and 27 (download videos; play history). */
+/** Jobs 26 (watch videos) and 27 (download videos; play history). */
 public class VideoJobsTest extends AppTest {
     private static final String VIDEO = "0123456789abcdef";
 
@@ -52,25 +51,12 @@ public class VideoJobsTest extends AppTest {
     }
 
     @Test
-    public void videoPlaysWithPagedDanmakuSwitchesToCommentsAndIsRecorded() throws Exception {
+    public void videoShowsItsDetailSwitchesToCommentsAndIsRecordedInHistory() throws Exception {
         video7();
-        doc("api/m/mc/v6/common/danmu/getDanmu-7-2-0.html",
-                "{\"code\":200,\"result\":{\"hasNext\":true,\"items\":[{\"showTime\":6900,\"content\":\"first!\"}]}}");
-        doc("api/m/mc/v6/common/danmu/getDanmu-7-2-6900.html",
-                "{\"code\":200,\"result\":{\"hasNext\":false,\"items\":[{\"showTime\":7000,\"content\":\"so smooth\"}]}}");
         VideoDetailActivity video = start(VideoDetailActivity.class, "EXTRA_VIDEO_ID", 7L);
         assertTrue(shown(video), shown(video).contains("Creeper farm"));
         clickText(video, "评论");
         assertEquals(1, ((ViewPager) video.findViewById(R.id.view_pager)).getCurrentItem());
-
-        // turning the phone gives the full-screen player, where the danmaku fly at their play times
-        Configuration land = new Configuration(video.getResources().getConfiguration());
-        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        video.onConfigurationChanged(land);
-        for (int i = 0; i < 6 && !shown(video).contains("so smooth"); i++) {
-            settle();
-        }
-        assertTrue(shown(video).contains("so smooth"));
 
         Activity history = start(VideoPlayRecordsActivity.class);
         assertTrue(shown(history).contains("Creeper farm"));

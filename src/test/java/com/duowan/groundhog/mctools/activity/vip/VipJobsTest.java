@@ -22,6 +22,7 @@ public class VipJobsTest extends PayTestBase {
         doc(V6 + "vip/getUserVipInfo", "{\"code\":200,\"result\":{\"apiUserVipInfoList\":[]}}");
         doc(V6 + "vip/getVipProps-1.html", "{\"code\":200,\"result\":{\"apiVipPropsInfoList\":[{\"id\":9,\"title\":\"月度会员\",\"hebi\":300}]}}");
         VipPayActivity vip = start(VipPayActivity.class);
+        settleUntil(() -> shown(vip).contains("月度会员"));
         String text = shown(vip);
         assertTrue(text, text.contains("加入会员") && text.contains("月度会员") && text.contains("300盒币"));
 
@@ -32,8 +33,7 @@ public class VipJobsTest extends PayTestBase {
 
         GridView channels = vip.findViewById(R.id.list_channels);
         channels.performItemClick(channels.getChildAt(0), 0, 0);
-        vip.findViewById(R.id.btn_pay).performClick();
-        settle();
+        payAndWait(vip, R.id.btn_pay);
         assertTrue(posted(V6 + "pay/order/genOrderId.html").contains("hebi=300"));
         Activity page = next(vip);
         assertTrue(page instanceof PayWebViewActivity);

@@ -35,11 +35,11 @@ public class WalletJobsTest extends PayTestBase {
         signIn(4701, "Steve");
         payServer(30);
         MyWalletChargeActivity charge = start(MyWalletChargeActivity.class);
+        settleUntil(() -> shown(charge).contains("600盒币"));
         String text = shown(charge);
         assertTrue(text, text.contains("ID：4701  余额：30盒币") && text.contains("600盒币"));
 
-        charge.findViewById(R.id.btn_pay).performClick();
-        settle();
+        payAndWait(charge, R.id.btn_pay);
         assertTrue(posted(V6 + "pay/order/genOrderId.html").contains("hebi=600"));
         String order = posted("charge/order");
         assertTrue(order, order.contains("businessOrderId=o-600") && order.contains("amount=6.00"));

@@ -189,8 +189,14 @@ public class DanmaManager {
         handler.removeCallbacks(tick);
     }
 
-    /** Moves to the playback position (ms); danmaku before it are not replayed. */
+    /**
+     * Moves to the playback position (ms); danmaku before it are not replayed. The player calls
+     * this on every progress update, so small drift is left alone and flying danmaku stay.
+     */
     public void seekTo(long positionMs) {
+        if (Math.abs(positionMs - position) <= 1000) {
+            return;
+        }
         position = positionMs;
         nextIndex = 0;
         while (nextIndex < items.size() && items.get(nextIndex).showTime <= position) {
@@ -204,9 +210,7 @@ public class DanmaManager {
      * danmaku are not cleared.
      */
     public void updatePosition(long positionMs) {
-        if (Math.abs(positionMs - position) > 1000) {
-            seekTo(positionMs);
-        }
+        seekTo(positionMs);
     }
 
     public void release() {
