@@ -684,7 +684,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 					}
 				} else if (progressAction.equals("PROGRESS_DOWNLOAD_SOUND")) {
 					// 声音资源解压后删除zip包
-					ZipUtils.extractZip(savePath + File.separator + fileName, savePath.getAbsolutePath(), "");
+					ZipUtils.extractZip(savePath + File.separator + fileName, savePath.getAbsolutePath(), "GBK");
 					FileUtils.deleteFile(savePath + File.separator + fileName);
 				} else if (resource.getBaseTypeId() == 4) {
 					if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {

@@ -815,7 +815,7 @@ public class ResourceApiClient implements ResourceDataSource {
             protected MapReflashResourceRespones doInBackground(Void... params) {
                 if (callback != null && callback.isCancelled()) return null;
                 // The page size is fixed at 20 items per request.
-                return api.getPayResources(versionId, pager, 20, getCookies());
+                return api.getPayResources(20, pager, versionId, getCookies());
             }
 
             @Override
@@ -849,7 +849,7 @@ public class ResourceApiClient implements ResourceDataSource {
             protected MapReflashResourceRespones doInBackground(Void... params) {
                 if (callback != null && callback.isCancelled()) return null;
                 // The page size is fixed at 20 items, the same as getLatestMapReflashResources.
-                return api.getExtPackageList(versionId, pager, 20, getCookies());
+                return api.getExtPackageList(20, pager, versionId, getCookies());
             }
 
             @Override

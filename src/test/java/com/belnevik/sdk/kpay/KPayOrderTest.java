@@ -1,6 +1,7 @@
 package com.belnevik.sdk.kpay;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import com.belnevik.sdk.kpay.activity.PayActivity;
 import com.belnevik.sdk.kpay.activity.PayWebViewActivity;
@@ -10,13 +11,14 @@ import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +27,6 @@ public class KPayOrderTest extends AppTest {
 
     @Test
     public void cashierOrderReachesThePayPageAndTheListenerHearsUnpaid() throws Exception {
-        // MyApplication points KPay at the local server when it is set at start-up
-        KPaySDK.setCustomDomain(LocalServer.baseUrl(), LocalServer.baseUrl());
         raw("payChannel/list", "{\"code\":200,\"data\":[{\"id\":10,\"channelType\":1,\"title\":\"网页支付\",\"channelRate\":0,\"chId\":\"web\"}]}");
         raw("charge/order", "{\"code\":200,\"data\":{\"payUrl\":\"https://pay.example/o-42\",\"retryMs\":3000}}");
         final List<String> heard = new ArrayList<String>();
@@ -40,7 +40,9 @@ public class KPayOrderTest extends AppTest {
         product.setName("100盒币");
         product.setAmount(1);
 
-        PayActivity cashier = start(PayActivity.class, "product", product, "orderId", "o-42");
+        Intent order = new Intent(app(), PayActivity.class).putExtra("product", product).putExtra("orderId", "o-42");
+        ActivityController<PayActivity> screen = Robolectric.buildActivity(PayActivity.class, order).setup().visible();
+        PayActivity cashier = screen.get();
         PayTestBase.settleUntil(() -> shown(cashier).contains("网页支付"));
         assertTrue(shown(cashier).contains("网页支付"));
         cashier.findViewById(R.id.pay_button).performClick();
@@ -52,5 +54,7 @@ public class KPayOrderTest extends AppTest {
 
         page.onBackPressed();
         assertEquals(Arrays.asList("pending o-42"), heard);
+        screen.destroy(); // leaving the cashier reports the order as pending too, never paid
+        assertEquals(Arrays.asList("pending o-42", "pending o-42"), heard);
     }
 }

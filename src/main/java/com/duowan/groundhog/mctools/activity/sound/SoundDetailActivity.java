@@ -3,7 +3,6 @@ package com.duowan.groundhog.mctools.activity.sound;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
@@ -25,9 +24,7 @@ public class SoundDetailActivity extends BaseActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FrameLayout container = new FrameLayout(this);
-        container.setId(R.id.fragment);
-        setContentView(container);
+        setContentView(R.layout.sound_detail_activity);
         setTitleText(getIntent().getStringExtra("title") == null ? "音效详情" : getIntent().getStringExtra("title"));
         downloaded = getIntent().getBooleanExtra("isDownload", false);
         if (savedInstanceState == null) {

@@ -2,7 +2,6 @@ package com.duowan.groundhog.mctools.activity.pay;
 
 import android.app.Activity;
 
-import com.belnevik.sdk.kpay.KPaySDK;
 import com.duowan.groundhog.mctools.AppTest;
 import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
@@ -10,7 +9,6 @@ import com.selbezo.util.XorTextUtil;
 import java.io.File;
 import java.util.function.BooleanSupplier;
 
-import localserver.LocalServer;
 
 /** The pay servers as a payment meets them; every order stays unpaid (status 1). */
 public abstract class PayTestBase extends AppTest {
@@ -18,7 +16,7 @@ public abstract class PayTestBase extends AppTest {
 
     /** Lets background work run until done holds; KPay's requests queue on one thread behind others. */
     public static void settleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 20 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 10 && !done.getAsBoolean(); i++) {
             settle();
         }
     }
@@ -32,7 +30,6 @@ public abstract class PayTestBase extends AppTest {
 
     /** Balance, a token, an order id, one KPay web channel, the KPay order and an unpaid order check. */
     protected void payServer(int balance, String orderId) throws Exception {
-        KPaySDK.setCustomDomain(LocalServer.baseUrl(), LocalServer.baseUrl()); // as MyApplication does with the server set
         doc(V6 + "pay/user/getMyBalance.html", "{\"code\":200,\"result\":{\"balance\":" + balance + "}}");
         doc(V6 + "common/genToken.html", "{\"code\":200,\"result\":{\"selbezoToken\":\""
                 + XorCipher.encrypt("tk", XorTextUtil.getDecodedText()) + "\"}}");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,8 +16,6 @@ import com.selbezo.persistence.DatabaseHelper;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 
 import org.junit.Before;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -30,7 +27,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
-
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -41,14 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 /** Files, server documents and view lookups shared by the resource tests (skins, textures, add-ons...). */
 public abstract class ResourceTestBase extends AppTest {
 
-    /** Storage mounted with free space, and the app's database opened afresh in this test's data folder. */
+    /** The app's database opened afresh in this test's data folder (its helper is a process-wide singleton). */
     @Before
-    public void mountStorage() throws Exception {
+    public void freshDatabase() throws Exception {
         java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
     }
 
     /** A PNG image of the given size. */

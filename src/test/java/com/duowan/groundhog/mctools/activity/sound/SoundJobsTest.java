@@ -20,7 +20,7 @@ public class SoundJobsTest extends ResourceTestBase {
 
     @Test
     public void soundPackDetailDownloadsThePack() throws Exception {
-        byte[] pack = zip("sounds/mob/pig/say1.ogg", "oink");
+        byte[] pack = zip("Farm Sounds/sounds/mob/pig/say1.ogg", "oink");
         put(new File(data, "mcresource/sound/901.zip"), pack);
         doc("api/m/mc/v6/resourcesV3/901.html", "{\"result\":{\"resources\":" + res(901, 9, "Farm Sounds", "sound/901.zip", md5(pack)).replace("}", ",\"resourcesImages\":[]}") + "}}");
         SoundDetailActivity a = start(SoundDetailActivity.class, "detailId", "901");
@@ -28,9 +28,24 @@ public class SoundJobsTest extends ResourceTestBase {
         Button action = a.findViewById(R.id.action);
         assertTrue(action.getText().toString().startsWith("下载"));
         action.performClick();
+        assertTrue(exists(new File(Environment.getExternalStorageDirectory(), "mctools/sound/Farm Sounds/sounds/mob/pig/say1.ogg")));
         settle();
         assertTrue(ShadowToast.showedToast("下载成功"));
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "mctools/sound").list().length > 0);
         assertEquals("Farm Sounds", new McResourcesDao(a).findById(901).getTitle());
+        assertNotNull(await(start(SoundDetailActivity.class, "detailId", "901"), "删除"));
+    }
+
+    @Test
+    public void deletingASoundPackNeverLeavesTheSoundFolder() throws Exception {
+        File keep = put(new File(Environment.getExternalStorageDirectory(), "keep/notes.txt"), "mine".getBytes());
+        String pack = res(902, 9, "../../keep", "sound/902.zip", "x").replace("}", ",\"resourcesImages\":[]}");
+        doc("api/m/mc/v6/resourcesV3/902.html", "{\"result\":{\"resources\":" + pack + "}}");
+        new McResourcesDao(app()).save(new com.google.gson.Gson().fromJson(pack, com.selbezo.model.persistence.McResources.class));
+        SoundDetailActivity a = start(SoundDetailActivity.class, "detailId", "902");
+        Button action = a.findViewById(R.id.action);
+        await(a, "删除").performClick();
+        assertEquals(null, new McResourcesDao(a).findById(902));
+        assertTrue(keep.isFile());
+        assertTrue(action.getText().toString().startsWith("下载"));
     }
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 同步本地音效包记录：下载记录对应的 zip 已不在音效目录时删掉记录，详情页据此重新显示“下载”。
+ * 同步本地音效包记录：下载记录对应的 zip 和解压出的同名（标题）目录都已不在音效目录时删掉记录，详情页据此重新显示“下载”。
  */
 public class SoundLoader {
 
@@ -34,7 +34,8 @@ public class SoundLoader {
                 for (McResources sound : sounds) {
                     String name = SoundCache.getInstance().getFileName(sound);
                     if (name != null && !SoundCache.getInstance().contains(sound.getId())
-                            && !new File(SoundCache.getInstance().getSoundDir(), name).exists()) {
+                            && !new File(SoundCache.getInstance().getSoundDir(), name).exists()
+                            && !new File(SoundCache.getInstance().getSoundDir(), String.valueOf(sound.getTitle())).exists()) {
                         missing.add(sound.getId());
                     }
                 }
