@@ -38,6 +38,7 @@ import com.selbezo.model.entity.SearchClassify;
 import com.selbezo.model.entity.StarUserTabEntity;
 import com.selbezo.model.entity.loginentity.UserInfo;
 import com.selbezo.model.entity.vip.ApiUserVipInfo;
+import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.PreferenceHolder;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -132,12 +133,14 @@ public class MyApplication extends BaseApp {
     }
 
     /**
-     * Task 0 reads the installed game and the local scripts and mods, task 1 clears the texture packs the installed game can no longer read.
+     * Task 0 reads the installed game, its version and the local scripts and mods; task 1 clears the
+     * texture packs the installed game can no longer read.
      */
     @Override
     public void executeTask(int taskId) {
         if (taskId == 0) {
             GameInstallUtil.refreshInstallState(this);
+            McInstallInfoUtil.init(this);
             ToolUtils.loadOpenedScripts();
             ToolUtils.loadModPackages();
         } else if (taskId == 1) {

@@ -58,9 +58,14 @@ public class ShareTest extends AppTest {
         share.findViewById(R.id.share_wxcircle).performClick();
         settle();
         assertEquals(2, sent.size());
-        SendMessageToWX.Req chat = (SendMessageToWX.Req) sent.get(0);
+        // each click sends from its own thread, so either may arrive first
+        SendMessageToWX.Req chat = (SendMessageToWX.Req) sent.get(0), circle = (SendMessageToWX.Req) sent.get(1);
+        if (chat.scene != 0) {
+            chat = circle;
+            circle = (SendMessageToWX.Req) sent.get(0);
+        }
         assertEquals(0, chat.scene);
-        assertEquals(1, ((SendMessageToWX.Req) sent.get(1)).scene);
+        assertEquals(1, circle.scene);
         assertEquals("Sky Castle", chat.message.title);
         assertEquals("Floating islands", chat.message.description);
         assertEquals("http://share.example/12", ((WXWebpageObject) chat.message.mediaObject).webpageUrl);
