@@ -149,10 +149,6 @@ public class MyApplication extends BaseApp {
         notifyTaskCompleted(taskId);
     }
 
-    public Handler getHandler() {
-        return getMainHandler();
-    }
-
     // ---- the signed-in user ----
 
     private SharedPreferences userPrefs() {
@@ -196,10 +192,6 @@ public class MyApplication extends BaseApp {
         userVipInfoList = null;
         userPrefs().edit().clear().commit();
         getSharedPreferences("user_cookie", Context.MODE_PRIVATE).edit().clear().commit();
-    }
-
-    public void logout(Activity activity) {
-        clearUserInfo(activity);
     }
 
     public long getSsoUserId() {

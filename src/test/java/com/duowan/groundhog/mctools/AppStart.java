@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
 
@@ -62,7 +60,7 @@ public class AppStart {
         }
         Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
                 .asSubclass(Activity.class), intent).setup().visible().get();
-        settle();
+        AppTest.settle();
         print("start", activity);
         for (String id : System.getProperty("click", "").split(",")) {
             if (id.isEmpty()) {
@@ -75,12 +73,12 @@ public class AppStart {
                 continue;
             }
             view.performClick();
-            settle();
+            AppTest.settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().visible().get();
-                settle();
+                AppTest.settle();
             }
             print("click " + id, activity);
         }
@@ -91,14 +89,6 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         LocalServer.stop();
-    }
-
-    /** Lets the main looper run what background work posts back, for up to two seconds. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(100);
-        }
     }
 
     static void print(String step, Activity activity) {

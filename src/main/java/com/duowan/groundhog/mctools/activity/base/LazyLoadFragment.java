@@ -23,7 +23,7 @@ public abstract class LazyLoadFragment extends BaseLoadingFragment {
         if (isVisibleToUser) {
             // Posted rather than run directly, because the hint can arrive before the fragment is
             // attached; run() then checks isAdded().
-            MyApplication.getInstance().getHandler().post(visibleTask);
+            MyApplication.getInstance().getMainHandler().post(visibleTask);
         }
     }
 

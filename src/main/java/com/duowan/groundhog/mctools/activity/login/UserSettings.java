@@ -457,7 +457,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
             Tencent mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", this);
             mTencent.logout(this);
         }
-        ((MyApplication) getApplication()).logout(this);
+        ((MyApplication) getApplication()).clearUserInfo(this);
         finish();
     }
 

@@ -173,7 +173,7 @@ public class SystemSettings extends BaseActionBarActivity implements View.OnClic
 
             }
         });
-        application.logout(this);
+        application.clearUserInfo(this);
 
         finish();
     }

@@ -299,7 +299,7 @@ public abstract class VipStateActivity extends FragmentActivity implements View.
                 // back key or an outside touch.
                 markPackageRead(packageInfo.packUserId);
                 if (index + 1 < packages.size()) {
-                    MyApplication.getInstance().getHandler().postDelayed(new Runnable() {
+                    MyApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // Because of the delay, the activity may have finished in between. The

@@ -1013,7 +1013,7 @@ public class MyWalletBuyController implements PayApi.PayApiObserver {
             switch (unlocked) {
                 case 0:
                 case 1:
-                    MyApplication.getInstance().getHandler().postDelayed(new Runnable() {
+                    MyApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (!cancelled && !MyWalletBuyController.this.unlocked) {
