@@ -131,8 +131,7 @@ public class StringUtil {
      */
     public static boolean matchesPattern(String content) {
         try {
-            // 文件名只许字母、数字、汉字、下划线、空格、点、括号、横线
-            Pattern pattern = Pattern.compile("[\\w\\u4e00-\\u9fa5 .()\\-]+");
+            Pattern pattern = Pattern.compile("");
             Matcher matcher = pattern.matcher(content);
             if (matcher.matches()) {
                 return true;

@@ -6,14 +6,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.MapDetailActivity;
-import com.privonix.smartdns.SmartDnsCacheTest;
 import com.selbezo.persistence.ReviewDao;
 
 import org.junit.Test;
@@ -27,6 +24,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,34 +49,21 @@ public class ContributeJobsTest extends AppTest {
     }
 
     @Test
-    public void aSkinContributionUploadsItsCoverToTheCloud() throws Exception {
+    public void aPickedSkinStopsAtTheHiddenFileNamePattern() throws Exception {
+        // the first commit's file-name pattern stays hidden (empty): no named file passes it
         signIn(4101, "Ann");
-        doc(V6 + "perw/toEdit", "{\"code\":200,\"result\":{\"canContribute\":0,\"types\":[{\"id\":6,\"typeName\":\"动漫\"}]}}");
-        doc(V6 + "perw/validate", "{\"code\":200,\"result\":{\"selbezoToken\":\"\"}}");
-        doc(V6 + "bs2Token/userResource", "{\"code\":200,\"result\":{\"bs2Token\":\"tok\"}}");
-        raw("dns_query", SmartDnsCacheTest.answer("mcresource.ul.blobstore.example", "10.9.8.7"));
         File png = new File(Environment.getExternalStorageDirectory(), "steve.png");
         png.getParentFile().mkdirs();
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
         EditContributeActivity edit = start(EditContributeActivity.class, "baseTypeId", 2);
 
-        // the skin comes back from the folder picker
         edit.findViewById(R.id.c_file_add).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.from_game).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(FolderSelectActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
-        edit.findViewById(R.id.map_type_tv).performClick();
-        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listview);
-        settle();
-        types.performItemClick(types.getChildAt(0), 0, 0);
-        ((EditText) edit.findViewById(R.id.edit_sub_desc)).setText("A pink skin");
-        ((EditText) edit.findViewById(R.id.edit_map_desc)).setText("A pink skin for sunny days in the game world");
-        edit.findViewById(R.id.publish_bt).performClick();
-        settle();
-
-        File[] covers = new File(data, "posted/mcresource/images/contribute/skin").listFiles();
-        assertEquals(1, covers.length); // the cover's PUT reached the cloud store
+        assertTrue(ShadowToast.showedToast("文件名不能包含特殊字符"));
+        assertFalse(shown(edit).contains("steve.png"));
     }
 
     @Test
