@@ -10,7 +10,7 @@ import org.apache.http.entity.mime.HttpMultipartMode;
 /**
  * Multipart entity that counts bytes as they are written so upload progress can be shown.
  */
-public class ProgressMultipartEntity extends org.apache.http.entity.mime.MultipartEntity {
+public class ProgressMultipartEntity extends org.apache.http.entity.mime.f {
 
     private final ProgressListener2 progressListener;
 
@@ -30,7 +30,7 @@ public class ProgressMultipartEntity extends org.apache.http.entity.mime.Multipa
      * counter.
      */
     @Override
-    public void writeTo(OutputStream outputStream) throws IOException {
+    public void writeTo(OutputStream outputStream){
         super.writeTo(new ProgressOutputStream(outputStream, progressListener));
     }
 
