@@ -1,10 +1,7 @@
-// Stand-in for the YY HdReport statistics SDK (not served): settings.
+// Stand-in for the YY HdReport statistics SDK (not served): settings, kept nowhere (nothing is reported).
 package com.yy.hdreportsdk.defs;
 
 public class StatisConfig {
-    private boolean openReportTimer = true;
-
     public void setOpenReportTimer(boolean open) {
-        openReportTimer = open;
     }
 }

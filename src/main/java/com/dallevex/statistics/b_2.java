@@ -12,8 +12,4 @@ public class b_2 {
     public static void a(Long userId) {
         clientInfo.setUserId(userId == null ? null : String.valueOf(userId));
     }
-
-    public static ClientInfo getClientInfo() {
-        return clientInfo;
-    }
 }

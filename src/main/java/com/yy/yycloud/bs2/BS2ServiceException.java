@@ -21,15 +21,11 @@ public class BS2ServiceException extends BS2ClientException {
         super(message, cause);
     }
 
-    public ErrorType getErrorType() { return errorType; }
     public void setErrorType(ErrorType errorType) { this.errorType = errorType; }
 
-    public int getStatusCode() { return statusCode; }
     public void setStatusCode(int statusCode) { this.statusCode = statusCode; }
 
-    public String getErrorCode() { return errorCode; }
     public void setErrorCode(String errorCode) { this.errorCode = errorCode; }
 
-    public String getRawResponseContent() { return rawResponseContent; }
     public void setRawResponseContent(String rawResponseContent) { this.rawResponseContent = rawResponseContent; }
 }

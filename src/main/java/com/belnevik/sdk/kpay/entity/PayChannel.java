@@ -44,10 +44,6 @@ public class PayChannel implements Serializable {
         this.rate = rate;
     }
 
-    public String getChId() {
-        return chId;
-    }
-
     public void setChId(String chId) {
         this.chId = chId;
     }

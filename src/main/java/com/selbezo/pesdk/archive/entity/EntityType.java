@@ -44,13 +44,4 @@ public enum EntityType {
     public String getName() {
         return name;
     }
-
-    public static EntityType fromId(int id) {
-        for (EntityType type : values()) {
-            if (type.id == id) {
-                return type;
-            }
-        }
-        return UNKNOWN;
-    }
 }

@@ -39,10 +39,6 @@ public class Material {
         return id;
     }
 
-    public short getDamage() {
-        return damage;
-    }
-
     public int getType() {
         return type;
     }

@@ -17,10 +17,6 @@ public class QRCodeOrder extends Order {
         super(orderId);
     }
 
-    public String getPayUrl() {
-        return payUrl;
-    }
-
     public void setPayUrl(String payUrl) {
         this.payUrl = payUrl;
     }
