@@ -24,7 +24,7 @@ import com.duowan.groundhog.mctools.activity.skin.SkinSearchListActivity;
 import com.duowan.groundhog.mctools.activity.texture.TextureSearchListActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.ImageLoader;
-import com.selbezo.app.widget.PullToRefreshExpandableListView;
+import com.selbezo.app.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.entity.McResourceProjectEntity;
 import com.selbezo.model.entity.McResourceProjectListEntity;
@@ -96,9 +96,9 @@ public class ResourceSubjectFragment extends LazyLoadFragment
         activity = getActivity();
         groupAdapter = new ProjectGroupAdapter();
         refreshView = (PullToRefreshExpandableListView)getView().findViewById(R.id.introduce_listview);
-        refreshView.setAdapter(groupAdapter);
+        refreshView.getrefreshableView().setAdapter(groupAdapter);
         refreshView.setOnRefreshListener(this);
-        refreshView.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
+        refreshView.getrefreshableView().setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
             @Override
             public boolean onGroupClick(ExpandableListView parent, View v, int groupPosition, long id) {
                 return true;
@@ -338,7 +338,7 @@ public class ResourceSubjectFragment extends LazyLoadFragment
             groups.addAll(result.getGroupTypes());
             groupAdapter.notifyDataSetChanged();
             for(int i=0;i<groupAdapter.getGroupCount();i++){
-                refreshView.expandGroup(i);
+                refreshView.getrefreshableView().expandGroup(i);
             }
         }
     }
