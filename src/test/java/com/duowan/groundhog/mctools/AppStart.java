@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -28,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * what the screen shows after each step; writes target/screen.png.
  * -Dactivity=class another activity, -Dextras=k=v,... its intent extras, -Dclick=id1,id2 views to
  * click in turn by id name, -Dserver=folder the local server's data folder (an empty one when not
- * given).
+ * given), -Dcall=pkg.Class.method,text,... a static method run first with the app and the texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +45,19 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        String[] call = System.getProperty("call", "").split(",");
+        if (!call[0].isEmpty()) {
+            Class<?>[] types = new Class<?>[call.length];
+            Object[] args = new Object[call.length];
+            types[0] = Context.class;
+            args[0] = RuntimeEnvironment.getApplication();
+            for (int i = 1; i < call.length; i++) {
+                types[i] = String.class;
+                args[i] = call[i];
+            }
+            int dot = call[0].lastIndexOf('.');
+            Class.forName(call[0].substring(0, dot)).getMethod(call[0].substring(dot + 1), types).invoke(null, args);
+        }
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
