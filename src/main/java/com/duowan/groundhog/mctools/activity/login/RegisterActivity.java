@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -18,7 +19,6 @@ import android.widget.Toast;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.app.util.McLauncherUtil;
-import com.selbezo.util.StringUtil;
 import com.yy.udbauth.AuthEvent;
 import com.yy.udbauth.AuthRequest;
 import com.yy.udbauth.AuthSDK;
@@ -65,9 +65,9 @@ public class RegisterActivity extends BaseActionBarActivity implements View.OnCl
 					clearButton.setVisibility(View.VISIBLE);
 				}
 
-				// If isEmptyOrBlank is false, the text is put back to its previous value; this
-				// branch is taken when the input is not empty or blank.
-				if (!StringUtil.isBlank(s.toString())) {
+				// Input that is not made of digits only (a phone number being typed) is put back
+				// to its previous value.
+				if (!TextUtils.isDigitsOnly(s)) {
 					phoneEdit.setText(previousText);
 				}
 			}
