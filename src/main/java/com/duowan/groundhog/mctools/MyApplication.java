@@ -300,12 +300,19 @@ public class MyApplication extends BaseApp {
         userPrefs().edit().putString("qqId", qqId).commit();
     }
 
+    public void setQq(String nickname) {
+        userPrefs().edit().putString("qqNickname", nickname).commit();
+    }
+
     public String getQqNickname() {
         return userPrefs().getString("qqNickname", null);
     }
 
+    /**
+     * The QQ open id the bind stored.
+     */
     public String getQqOpenId() {
-        return userPrefs().getString("qqOpenId", null);
+        return getQqId();
     }
 
     public String getYyAccount() {

@@ -179,7 +179,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 							com.selbezo.model.entity.loginentity.UserInfo userInfo = loginReturnMsg.getResult().getUserSimple();
 							MyApplication app = (MyApplication) getApplication();
 							app.setQqId(userInfo.getQqId());
-							app.setQqId(userInfo.getQq());
+							app.setQq(userInfo.getQq());
 							refreshQqStatus();
 						}
 					}
