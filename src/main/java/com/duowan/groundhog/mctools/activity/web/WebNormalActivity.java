@@ -167,7 +167,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                     if (MyApplication.getInstance().isLoggedIn() && webView != null) {
                         try {
                             webView.loadUrl(String.format("javascript:onResume(\"%s\")",
-                                    URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
+                                    URLEncoder.encode(XorCipher.encrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -229,7 +229,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                     if (MyApplication.getInstance().isLoggedIn()) {
                         try {
                             webView.loadUrl(String.format("javascript:onResume(\"%s\")",
-                                    URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
+                                    URLEncoder.encode(XorCipher.encrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8")));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -402,7 +402,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
         public String getUserInfo() {
             if (MyApplication.getInstance().isLoggedIn()) {
                 try {
-                    return URLEncoder.encode(XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8");
+                    return URLEncoder.encode(XorCipher.encrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText()), "UTF-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

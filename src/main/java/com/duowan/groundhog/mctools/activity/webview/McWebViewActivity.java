@@ -269,7 +269,7 @@ public class McWebViewActivity extends BaseActionBarActivity implements View.OnC
             String resp = null;
             if(MyApplication.getInstance().isLoggedIn()){
                 try{
-                    String temp = XorCipher.decrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText());
+                    String temp = XorCipher.encrypt(String.valueOf(MyApplication.getInstance().getSsoUserId()), XorTextUtil.getDecodedText());
                     resp = URLEncoder.encode(temp, "UTF-8");
                 }catch (UnsupportedEncodingException e){
                     e.printStackTrace();
