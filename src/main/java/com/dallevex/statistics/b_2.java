@@ -1,13 +1,24 @@
 package com.dallevex.statistics;
 
+import android.content.Context;
+
 import com.dallevex.statistics.report.ClientInfo;
+import com.dallevex.statistics.report.ReportParams;
+import com.dallevex.statistics.report.ReportUploader;
+
+import java.util.Map;
 
 /**
- * Statistics entry under the short name its callers use: a(uid) records the signed-in user for the
- * reports.
+ * Statistics entry under the short name its callers use: init starts the uploader, a(uid) records
+ * the signed-in user for the reports, onEvent reports one event of that user.
  */
 public class b_2 {
     private static final ClientInfo clientInfo = new ClientInfo((String) null);
+    private static ReportUploader uploader;
+
+    public static void init(Context context, String endpoint) {
+        uploader = new ReportUploader(context, endpoint);
+    }
 
     public static void a(Long userId) {
         clientInfo.setUserId(userId == null ? null : String.valueOf(userId));
@@ -15,5 +26,24 @@ public class b_2 {
 
     public static ClientInfo getClientInfo() {
         return clientInfo;
+    }
+
+    /**
+     * extra is a label or a map of values, as StatisticsUtil.onEvent takes it.
+     */
+    @SuppressWarnings("unchecked")
+    public static void onEvent(String eventId, Object extra) {
+        if (uploader == null) {
+            return;
+        }
+        ReportParams params = new ReportParams();
+        params.put("event", eventId);
+        params.put("uid", clientInfo.getUserId());
+        if (extra instanceof Map) {
+            params.putAll((Map<String, String>) extra);
+        } else if (extra != null) {
+            params.put("label", String.valueOf(extra));
+        }
+        uploader.report(params);
     }
 }

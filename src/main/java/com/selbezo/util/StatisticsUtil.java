@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 统计事件上报(友盟). 第三个参数可为标签(String)或属性表(Map), 四个参数时为单个属性 key=value.
+ * 统计事件上报(友盟, 及自己的统计服务器). 第三个参数可为标签(String)或属性表(Map), 四个参数时为单个属性 key=value.
  */
 public class StatisticsUtil {
     private static final String TAG = "StatisticsUtil";
@@ -31,6 +31,7 @@ public class StatisticsUtil {
             } else {
                 MobclickAgent.onEvent(context, eventId);
             }
+            com.dallevex.statistics.b_2.onEvent(eventId, extra);
         } catch (Exception e) {
             Log.e(TAG, "onEvent error: " + e);
         }

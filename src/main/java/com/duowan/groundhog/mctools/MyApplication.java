@@ -38,6 +38,7 @@ import com.selbezo.model.entity.SearchClassify;
 import com.selbezo.model.entity.StarUserTabEntity;
 import com.selbezo.model.entity.loginentity.UserInfo;
 import com.selbezo.model.entity.vip.ApiUserVipInfo;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.PreferenceHolder;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -107,6 +108,7 @@ public class MyApplication extends BaseApp {
         ServiceRegistry.setAdApi(new AdApiImpl(this));
         ServiceRegistry.setAccountService(new UserApi(this));
         ServiceRegistry.setStatsReporter(new ResourceApiClient(this));
+        com.dallevex.statistics.b_2.init(this, HttpEngine.toStatUrl("/report"));
         ServiceRegistry.setDownloadManager(new ContributeRepository(this));
         ServiceRegistry.setMessageBus(new MessageApiImpl(this));
         ServiceRegistry.setCacheStore(new CommunityRepository(this));
