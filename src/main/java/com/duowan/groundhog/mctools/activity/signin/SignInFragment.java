@@ -111,12 +111,13 @@ public class SignInFragment extends BaseLoadingFragment {
     }
 
     /**
-     * Ignored when detached or when the result or its items are null. The calendar is rebuilt only
+     * Ignored when detached, before the views exist (onActivityCreated applies the activity's
+     * last history then) or when the result or its items are null. The calendar is rebuilt only
      * when sign data is present, and the card counter changes only when cardList is non-null, so a
      * partial result leaves the other part as it was.
      */
     public void applySignHistory(SignHistoryResult result) {
-        if (!isAdded()) {
+        if (!isAdded() || retroactiveNumText == null) {
             return;
         }
         if (result == null || result.getItems() == null) {
@@ -286,6 +287,7 @@ public class SignInFragment extends BaseLoadingFragment {
         retroactiveNumText = (TextView) getView().findViewById(R.id.retroactive_num_txt);
         loadAd();
         loadActivityItems();
+        applySignHistory(activity.signHistory);
 
     }
 

@@ -64,6 +64,10 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
     private TextView yearMonthText;
     private long giftId;
     public List<SignCard> signCards;
+    /**
+     * The last sign history, applied by the make-up page when its views are made after it came.
+     */
+    SignHistoryResult signHistory;
 
     /**
      * Always asks to open on the resign tab, carrying the gift data. Only the gift id is read by
@@ -381,6 +385,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                 // previous state rather than being partially refreshed.
                 if (arg0 == null || arg0.getResult() == null || arg0.getResult().getItems() == null)
                     return;
+                signHistory = arg0.getResult();
                 if (resignFragment != null)
                     resignFragment.applySignHistory(arg0.getResult());
                 if (signFragment != null) {
@@ -442,6 +447,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                     return;
                 }
                 StatisticsUtil.onEvent(SigninActivity.this, "signin_auto", "result", "success");
+                signHistory = arg0.getResult();
                 if (resignFragment != null)
                     resignFragment.applySignHistory(arg0.getResult());
                 if (signFragment != null) {

@@ -1,6 +1,9 @@
 package com.duowan.groundhog.mctools.activity.signin;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -10,6 +13,8 @@ import com.duowan.groundhog.mctools.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,5 +60,34 @@ public class SigninJobsTest extends AppTest {
         doc(V6 + "sign/toSign", "{\"code\":403,\"msg\":\"今天已经签到过了\"}");
         start(SigninActivity.class);
         assertTrue(ShadowToast.showedToast("今天已经签到过了"));
+    }
+
+    @Test
+    public void aPastDayIsPickedOnTheMakeUpPageAndItsDateSent() throws Exception {
+        signIn(4603, "Steve");
+        doc(V6 + "sign/mySignRecord", "{\"code\":200,\"result\":{\"items\":{\"reSignFlag\":true,\"sign\":{\"createTime\":1500000000000,"
+                + "\"lastSignTime\":1500000000000},\"cardList\":[{\"typeId\":1,\"sumNumber\":2,\"usedNumber\":1}]}}}");
+        doc(V6 + "sign/reSign", record(false));
+        SigninActivity page = start(SigninActivity.class, "gotoResign", true);
+        View makeUp = null;
+        for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+            makeUp = f instanceof SignInFragment ? f.getView() : makeUp;
+        }
+        assertTrue(shown(page), shown(page).contains("补签卡X2（已使用1）"));
+
+        // yesterday's cell; on the first of a month it is last month's, which can't be made up
+        Calendar day = Calendar.getInstance();
+        int today = day.get(Calendar.DAY_OF_MONTH);
+        day.add(Calendar.DATE, -1);
+        ViewGroup grid = makeUp.findViewById(R.id.gridview);
+        int first = 0;
+        while (!"1".equals(((TextView) grid.getChildAt(first).findViewById(R.id.tvtext)).getText().toString())) {
+            first++;
+        }
+        grid.getChildAt(first + today - 2).performClick();
+        makeUp.findViewById(R.id.btn_sign).performClick();
+        settle();
+        String date = today == 1 ? "null" : day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
+        assertTrue(posted(V6 + "sign/reSign"), posted(V6 + "sign/reSign").startsWith("deviceType=1&reSignTime=" + date + "&"));
     }
 }
