@@ -133,8 +133,9 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
     private double customMoney;
 
     /**
-     * Builds the bottom-sheet reward dialog. It starts reading the GIF, loading the money levels
-     * and loading the pay channels at once, and each of these fills in the views when it finishes.
+     * Builds the bottom-sheet reward dialog. It starts reading the GIF and loading the pay channels
+     * at once, and each of these fills in the views when it finishes; the money levels load when
+     * the dialog shows.
      */
     public RewardDialog(Activity context, int theme, UserInfo userInfo, int rewardType, long userId, TipUser tipUser, RewardCallback callback) {
         super(context, theme);
@@ -172,8 +173,6 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
                 rewardGifBytes = McLauncherUtil.readStreamToBytes(stream);
             }
         });
-
-        loadRewardLevels();
 
         payPresenter = new PayController(activity, this);
         payPresenter.setupListeners();
@@ -283,6 +282,16 @@ public class RewardDialog extends Dialog implements View.OnClickListener, PayVie
             gotoCommentBtn.setText("去给Ta回帖");
         }
         gotoCommentBtn.setOnClickListener(this);
+    }
+
+    /**
+     * The levels are loaded once the dialog shows, so their reply is never dropped as coming
+     * before it.
+     */
+    @Override
+    protected void onStart() {
+        super.onStart();
+        loadRewardLevels();
     }
 
     /**

@@ -1,11 +1,16 @@
 package com.duowan.groundhog.mctools.activity.reward;
 
+import android.app.Dialog;
 import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
+import com.duowan.groundhog.mctools.activity.user.UserHomePageActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -52,5 +57,21 @@ public class RewardJobsTest extends PayTestBase {
         settle();
         assertEquals("本周期已提现", ShadowToast.getTextOfLatestToast());
         assertNull(next(manager));
+    }
+
+    @Test
+    public void tipDialogListsTheLevelsAndTheTagsOfOne() throws Exception {
+        signIn(5202, "Fan");
+        doc(V6 + "user/info/88", "{code:200,result:{userSimple:{userId:88,nickName:'Builder Bob'}}}");
+        doc(V6 + "tip/user/userTip-88.html", "{code:200,result:{item:{tipUser:{userId:88}}}}");
+        doc(V6 + "tip/order/tipTags_cache.html", "{code:200,result:{items:[{tipText:'2元',tipMoney:2,tags:[{name:'好作品'}]},{tipText:'5元',tipMoney:5}]}}");
+        UserHomePageActivity home = start(UserHomePageActivity.class, "userId", 88L);
+        home.findViewById(R.id.user_home_reward_btn).performClick();
+        settle();
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertEquals("2元", ((TextView) tip.findViewById(R.id.reward_money_txt1)).getText().toString());
+        assertEquals("5元", ((TextView) tip.findViewById(R.id.reward_money_txt2)).getText().toString());
+        tip.findViewById(R.id.reward_money_layout_1).performClick();
+        assertEquals("好作品", ((TextView) ((ViewGroup) tip.findViewById(R.id.label_choose_line1)).getChildAt(0)).getText().toString());
     }
 }
