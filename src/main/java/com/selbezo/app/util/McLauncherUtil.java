@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
+import com.duowan.groundhog.mctools.activity.login.LoginActivity;
 import com.duowan.groundhog.mctools.activity.switchversion.DownloadGameActivity;
 import com.duowan.groundhog.mctools.activity.vip.VipStateActivity;
 import com.duowan.groundhog.mctools.activity.web.WebNormalActivity;
@@ -182,7 +182,7 @@ public class McLauncherUtil {
 
     private static void openLoginPage(Context context, String from) {
         StatisticsUtilHolder.onLogin(context, from);
-        Intent intent = new Intent(context, RegisterActivity.class);
+        Intent intent = new Intent(context, LoginActivity.class);
         intent.putExtra("from", from);
         start(context, intent);
     }

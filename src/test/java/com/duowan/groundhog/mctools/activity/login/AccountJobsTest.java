@@ -6,7 +6,13 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
+import com.duowan.groundhog.mctools.wxapi.WXEntryActivity;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.tauth.Tencent;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -16,10 +22,106 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 36-37: signing in after SMS registration, editing the profile. */
+/** Jobs 36-37: the login screen, SMS registration, binding QQ, editing the profile, statistics. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class AccountJobsTest extends AppTest {
     private static final String USER = "api/m/mc/v6/user/";
+
+    @After
+    public void clearProviderHooks() {
+        Tencent.testLoginResponse = null;
+        Tencent.testUserInfo = null;
+        WXAPIFactory.testAuthCode = null;
+    }
+
+    private static LoginActivity loginFromMineTab() throws Exception {
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_mine).performClick();
+        home.findViewById(R.id.login_layout).performClick();
+        return (LoginActivity) next(home);
+    }
+
+    @Test
+    public void loginScreenWaysComeBackSignedOutUntilQqAnswers() throws Exception {
+        LoginActivity login = loginFromMineTab();
+        ((EditText) login.findViewById(R.id.login_name)).setText("steve");
+        ((EditText) login.findViewById(R.id.login_pw)).setText("secret123");
+        login.findViewById(R.id.login_btn).performClick();
+        settle();
+        assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.login_qq).performClick();
+        assertEquals("已取消QQ授权登录", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.login_wx).performClick();
+        assertEquals("微信授权失败", ShadowToast.getTextOfLatestToast());
+        login.findViewById(R.id.login_wb).performClick();
+        assertEquals("已取消微博授权登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(app().isLoggedIn());
+
+        doc(USER + "login_qq", "{code:200,result:{userSimple:{userId:77,nickName:'QQ Ann'}}}");
+        Tencent.testLoginResponse = new JSONObject("{access_token:'tok77',expires_in:'7776000',openid:'OPEN77'}");
+        Tencent.testUserInfo = new JSONObject("{ret:0,nickname:'QQ Ann'}");
+        login.findViewById(R.id.login_qq).performClick();
+        settle();
+        String sent = posted(USER + "login_qq");
+        assertTrue(sent, sent.contains("qqId=OPEN77") && sent.contains("accessToken=tok77") && sent.contains("deviceType=1"));
+        assertEquals(77, app().getSsoUserId());
+        assertEquals("qq", app().getLoginType());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void weChatsAnswerSignsInAndClosesTheLoginScreen() throws Exception {
+        raw("sns/oauth2/access_token", "{\"openid\":\"WX9\",\"access_token\":\"wxtok\"}");
+        raw("sns/userinfo", "{\"nickname\":\"Wei\"}");
+        doc(USER + "login_weixin", "{code:200,result:{userSimple:{userId:9,nickName:'Wei'}}}");
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.login_wx).performClick();
+        WXAPIFactory.testAuthCode = "code9";
+        start(WXEntryActivity.class);
+        assertTrue(posted(USER + "login_weixin").contains("weixinId=WX9"));
+        assertEquals("wx", app().getLoginType());
+        assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void phoneNumberIsTypedAndSent() throws Exception {
+        LoginActivity login = start(LoginActivity.class);
+        login.findViewById(R.id.register_btn).performClick();
+        RegisterActivity register = (RegisterActivity) next(login);
+        EditText phone = register.findViewById(R.id.phone_number);
+        phone.setText("13800000000");
+        phone.append("x");
+        assertEquals("13800000000", phone.getText().toString());
+        register.findViewById(R.id.register_next).performClick();
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        assertEquals("13800000000", register.phoneNumber);
+    }
+
+    @Test
+    public void boundQqShowsItsNameAndIsSeenBySettings() throws Exception {
+        signIn(5, "Ann");
+        doc(USER + "bind", "{code:200,result:{userSimple:{userId:5,qqId:'OPEN5',qq:'QQ Ann'}}}");
+        Tencent.testLoginResponse = new JSONObject("{access_token:'tok5',expires_in:'7776000',openid:'OPEN5'}");
+        Tencent.testUserInfo = new JSONObject("{ret:0,nickname:'QQ Ann'}");
+        UserAccountActivity account = start(UserAccountActivity.class);
+        account.findViewById(R.id.user_account_qq_layout).performClick();
+        settle();
+        assertTrue(posted(USER + "bind").contains("qqId=OPEN5"));
+        assertEquals("已绑定QQQQ Ann", ((TextView) account.findViewById(R.id.user_account_qq_status)).getText().toString());
+        assertEquals("OPEN5", app().getQqOpenId());
+    }
+
+    @Test
+    public void statisticsOfTheSignedInUserReachTheServer() throws Exception {
+        doc(USER + "login", "{code:200,result:{userSimple:{userId:42,nickName:'Newbie'}}}");
+        RegisterNextActivity register = start(RegisterNextActivity.class, "phone", "13800000000");
+        register.loginHandler.sendEmptyMessage(2);
+        for (int i = 0; i < 8 && !posted("stat/report").contains("user_login_sucess"); i++) {
+            settle();
+        }
+        String report = posted("stat/report");
+        assertTrue(report, report.contains("user_login_sucess") && report.contains("uid") && report.contains("42"));
+    }
 
     @Test
     public void registeredUserIsSignedInWithTheServersCookie() throws Exception {

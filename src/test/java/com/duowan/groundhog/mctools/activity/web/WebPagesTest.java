@@ -5,16 +5,19 @@ import android.webkit.WebView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
-import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
+import com.duowan.groundhog.mctools.activity.login.LoginActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.util.AppUtil;
 import com.selbezo.model.entity.ShareEntity;
+import com.selbezo.util.XorCipher;
+import com.selbezo.util.XorTextUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 
 import localserver.LocalServer;
 
@@ -79,8 +82,28 @@ public class WebPagesTest extends AppTest {
         assertEquals(null, js(web, "getUserInfo"));
         js(web, "login");
         Intent login = shadowOf(event).getNextStartedActivity();
-        assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("H5", login.getStringExtra("from"));
+    }
+
+    @Test
+    public void signedInPagesReceiveTheUsersToken() throws Exception {
+        signIn(7, "Ann");
+        String page = LocalServer.baseUrl() + "/event.html";
+        WebNormalActivity normal = start(WebNormalActivity.class, "url", page);
+        WebView web = (WebView) normal.findViewById(R.id.web);
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        String resumed = shadowOf(web).getLastLoadedUrl();
+        assertTrue(resumed, resumed.startsWith("javascript:onResume(\""));
+        assertEquals("7", userOf(resumed.substring("javascript:onResume(\"".length(), resumed.length() - 2)));
+
+        McWebViewActivity event = start(McWebViewActivity.class, "url", page);
+        assertEquals("7", userOf((String) js((WebView) event.findViewById(R.id.web_view), "getUserInfo")));
+    }
+
+    /** The user id a token stands for, encoded as the app encodes its parameters. */
+    private static String userOf(String token) throws Exception {
+        return XorCipher.decrypt(URLDecoder.decode(token, "UTF-8"), XorTextUtil.getDecodedText());
     }
 
     /** The page calls a method of the app's "mctools" bridge. */
