@@ -25,6 +25,7 @@ import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.activity.StarActivity;
 import com.duowan.groundhog.mctools.activity.dialog.DialogHelper;
 import com.duowan.groundhog.mctools.activity.dialog.StartOptionsDialog;
+import com.duowan.groundhog.mctools.activity.memoryClean.MemoryCleanActivity;
 import com.duowan.groundhog.mctools.activity.texture.TextureManager;
 import com.duowan.groundhog.mctools.mcfloat.MapBackupPanel;
 import com.google.gson.Gson;
@@ -321,8 +322,10 @@ public class GameUtils {
     }
 
     /**
-     * A plugin start on a device that fails the legacy Android check is dropped silently. An
-     * internal start opens the game directly, and every other type goes through launchMc.
+     * A plugin start on a device that fails the legacy Android check is dropped silently. With
+     * memory clean on, MemoryCleanActivity cleans first and then starts the game by the same type;
+     * otherwise an internal start opens the game directly, and every other type goes through
+     * launchMc.
      */
     public static void startMcByType(Activity activity, boolean memCleanEnabled, Integer startType) {
         if (startType != null && startType.equals(Constant.startMcWithPlug)) {
@@ -330,7 +333,9 @@ public class GameUtils {
                 return;
             }
         }
-        if (startType.equals(Constant.startMcInternal)) {
+        if (memCleanEnabled) {
+            activity.startActivity(new Intent(activity, MemoryCleanActivity.class).putExtra("startType", startType.intValue()));
+        } else if (startType.equals(Constant.startMcInternal)) {
             launchMinecraftPe(activity);
         } else {
             launchMc(activity);

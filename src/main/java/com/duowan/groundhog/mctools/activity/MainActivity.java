@@ -110,6 +110,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void onClick(View v) {
         if (v.getId() == R.id.main_start_game) {
             pager.setCurrentItem(1);
+            findViewById(R.id.btn_open_game).performClick();
             return;
         }
         for (int i = 0; i < TAB_IDS.length; i++) {

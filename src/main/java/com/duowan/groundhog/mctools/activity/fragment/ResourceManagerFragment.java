@@ -136,6 +136,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 		// 无地图layout
 		noMapLayout = getView().findViewById(R.id.tool_no_map_view);
 		noMapLayout.setOnClickListener(buttonClickListener);
+		getView().findViewById(R.id.btn_open_game).setOnClickListener(buttonClickListener);
 
 		gameSwitchLayout = getView().findViewById(R.id.switch_game_layout);
 		adContainer=(RelativeLayout) getView().findViewById(R.id.ad_container);
@@ -153,7 +154,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 	public void updateVersionViews() {
 		// China builds hide the options they do not support. Every other type, including
 		// international builds, shows "not installed" here; onResume and setUserVisibleHint then
-		// replace the text for international builds.
+		// replace the text for international builds. Other types leave the world box to showWorld.
 		if (GameInstallUtil.getInstallGameType() ==
 				InstallGameTypeEnums.ChinaGame.getCode()) {
 			String installedVersionName = McInstallInfoUtil.getVersionName(mainActivity, GameInstallUtil.getGamePackageName());
@@ -171,7 +172,6 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 		} else {
 			mcVersionText.setText("未安装");
 			getView().findViewById(R.id.tv_change).setVisibility(View.GONE);
-			getView().findViewById(R.id.detail_ly).setVisibility(View.GONE);
 			getView().findViewById(R.id.layout_win10_ui).setVisibility(View.GONE);
 			getView().findViewById(R.id.is_enable_mem_clean).setVisibility(View.GONE);
 			getView().findViewById(R.id.layout_safe_mode).setVisibility(View.GONE);
@@ -263,15 +263,16 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 	};
 
 	/**
-	 * Posts at most one delayed refresh while refreshPending is set. Nothing in this class clears
-	 * the flag after the refresh runs, only checkInstallChange does, so later calls are ignored
-	 * until then.
+	 * Posts at most one delayed refresh (float switch, current world) while refreshPending is set.
+	 * Nothing in this class clears the flag after the refresh runs, only checkInstallChange does,
+	 * so later calls are ignored until then.
 	 */
 	private void scheduleRefresh() {
 		if (refreshPending) {
 			return;
 		}
 			refreshPending = true;
+			lastInstallState = McInstallInfoUtil.isInstallMc(mainActivity);
 			// The Handler is bound to the looper of the calling thread, so this must be called
 			// from a thread that has one. onResume runs on the UI thread.
 			new Handler().postDelayed(new Runnable() {
@@ -281,6 +282,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 						@Override
 						public void run() {
 							refreshFloatSwitch();
+							showCurrentWorld();
 						}
 					});
 				}
@@ -373,8 +375,7 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 		if (!refreshPending) {
 			return;
 		}
-		// Compares against lastInstallState, which this class never assigns, so it keeps its
-		// default of false.
+		// Compares against the install state recorded when the refresh was scheduled.
 		if (McInstallInfoUtil.isInstallMc(mainActivity) != lastInstallState) {
 			refreshPending = false;
 			return;
@@ -411,11 +412,32 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 				mcVersionText.setText("未安装");
 			} else {
 				mcVersionText.setText("国际版V" + McInstallInfoUtil.getMCVersion(mainActivity));
+				checkInstallChange();
+				scheduleRefresh();
 			}
 		}
 	}
 
 	private WorldItem selectedWorld;
+
+	/**
+	 * Shows the stored world, else the newest one; without worlds the page offers the map download.
+	 */
+	private void showCurrentWorld() {
+		List<WorldItem> worlds = GameInstallUtil.getWorldItems(mainActivity);
+		WorldItem world = worlds.isEmpty() ? null : worlds.get(0);
+		for (WorldItem item : worlds) {
+			if (item.getFolder().getAbsolutePath().equals(AppPreferences.getWorldLocation(mainActivity))) {
+				world = item;
+			}
+		}
+		if (world != null) {
+			showWorld(world);
+		} else {
+			detailLayout.setVisibility(View.GONE);
+			noMapLayout.setVisibility(View.VISIBLE);
+		}
+	}
 
 	public void showWorld(WorldItem worldItem) {
 		try {
@@ -428,11 +450,13 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 				currentMapText.setText(String.format(getString(R.string.map_current_name), worldShowName));
 			}
 			String worldLocation = worldItem.getFolder().getAbsolutePath();
-			// The world path is stored and the selection updated only after loadLevel returns
-			// without throwing. If any step throws, the previous selection is kept.
+			// The world path is stored, the selection updated and the world box shown only after
+			// loadLevel returns without throwing. If any step throws, the previous selection is kept.
 			WorldSaver.loadLevel(mainActivity, levelDataListener, worldLocation);
 			AppPreferences.setWorldLocation(mainActivity, worldLocation);
 			selectedWorld = worldItem;
+			detailLayout.setVisibility(View.VISIBLE);
+			noMapLayout.setVisibility(View.GONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -16,6 +16,7 @@ import com.duowan.groundhog.mctools.activity.map.MapManagerActivity;
 import com.duowan.groundhog.mctools.activity.map.MapTestBase;
 import com.duowan.groundhog.mctools.activity.memoryClean.MemoryCleanActivity;
 import com.duowan.groundhog.mctools.activity.switchversion.DownloadGameActivity;
+import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.widget.WiperSwitch;
 import com.selbezo.core.prefs.AppPreferences;
 import com.selbezo.model.Constant;
@@ -93,6 +94,25 @@ public class GameToolsTest extends MapTestBase {
     }
 
     @Test
+    public void gamePageShowsTheNewestWorldAndOpensThePicker() throws Exception {
+        installGame();
+        world(worlds(), "Castle", "Castle");
+        MainActivity home = gamePage();
+        String s = shown(home);
+        assertTrue(s, s.contains("当前地图：Castle") && !s.contains("还没有地图，去下载吧"));
+        home.findViewById(R.id.detail_ly).performClick();
+        assertEquals(FunctionalActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void startButtonStartsTheInstalledGame() throws Exception {
+        installGame();
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_start_game).performClick();
+        assertEquals(GAME, shadowOf(home).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    @Test
     public void floatWindowWithoutTheGameOpensTheGameDownload() throws Exception {
         MainActivity home = gamePage();
         WiperSwitch floating = home.findViewById(R.id.floating_switch_btn);
@@ -105,7 +125,9 @@ public class GameToolsTest extends MapTestBase {
     @Test
     public void memoryCleanThenStartsTheInstalledGame() throws Exception {
         installGame();
-        MemoryCleanActivity clean = start(MemoryCleanActivity.class, "startType", Constant.startMcInternal);
+        MainActivity home = gamePage();
+        GameUtils.startMcAfterCheck(home, Constant.startMcInternal);
+        MemoryCleanActivity clean = (MemoryCleanActivity) next(home);
         settle();
         assertTrue(shown(clean).contains("清理完成"));
         assertEquals(GAME, shadowOf(clean).getNextStartedActivity().getComponent().getPackageName());
