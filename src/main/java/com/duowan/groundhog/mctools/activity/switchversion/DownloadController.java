@@ -13,7 +13,7 @@ public class DownloadController implements DownloadTask.DownloadListener2 {
     private int downloadedBytes;
     private int progress;
     private long totalSize;
-    private String url;
+    private String url = DownloadGameView.downloadUrl;
     private DownloadTask task;
     private DownloadTask.DownloadListener2 listener;
 
@@ -50,6 +50,10 @@ public class DownloadController implements DownloadTask.DownloadListener2 {
             e.printStackTrace();
         }
         return task;
+    }
+
+    public void setListener(DownloadTask.DownloadListener2 listener) {
+        this.listener = listener;
     }
 
     public void setState(int state) {

@@ -68,6 +68,7 @@ public class DownloadGameView implements View.OnClickListener, DownloadTask.Down
         installButton.setOnClickListener(this);
         startButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
+        DownloadController.getInstance().setListener(this);
 
 
         versionText.setText("当前游戏版本："

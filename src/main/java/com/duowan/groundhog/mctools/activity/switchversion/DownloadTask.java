@@ -3,6 +3,8 @@ package com.duowan.groundhog.mctools.activity.switchversion;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.selbezo.netapi.http.HttpEngine;
+
 import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
@@ -72,18 +74,21 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
         RandomAccessFile output = null;
         int progress = 0;
         try {
-            URL url = new URL(fileUrl);
+            URL url = new URL(HttpEngine.localize(fileUrl));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
 
-            // 断点续传
-            conn.setRequestProperty("Range", "bytes=" + from + "-" + totalSize);
+            // 断点续传; 不知道总大小时取回应的长度
+            conn.setRequestProperty("Range", "bytes=" + from + "-" + (totalSize > 0 ? totalSize : ""));
             int responseCode = conn.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_PARTIAL
                     || responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
+                if (totalSize <= 0) {
+                    totalSize = from + conn.getContentLength();
+                }
             } else {
                 return progress;
             }

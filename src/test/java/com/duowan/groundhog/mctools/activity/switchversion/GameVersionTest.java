@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.switchversion;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.map.MapTestBase;
@@ -20,6 +21,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GameVersionTest extends MapTestBase {
+
+    @Test
+    public void gameDownloadWritesThePackageAndOffersItsInstall() throws Exception {
+        byte[] apk = "game package".getBytes(StandardCharsets.UTF_8);
+        put(new File(data, "d/g/mc/c/pe"), apk);
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/mcpe_netease.apk");
+        file.getParentFile().mkdirs(); // a device's card has it
+        DownloadGameActivity a = start(DownloadGameActivity.class);
+        a.findViewById(R.id.btn_start).performClick();
+        settle();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+        assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
+    }
 
     @Test
     public void versionListDownloadsTheChosenBuildAndInstallsOnlyAnIntactOne() throws Exception {
