@@ -67,8 +67,11 @@ public class GameInstallUtil {
         } else {
             installGameType = InstallGameTypeEnums.unInstalled.getCode();
         }
-        currentGameType = china && !international ? InstallGameTypeEnums.ChinaGame.getCode()
-                : InstallGameTypeEnums.internationalGame.getCode();
+        // 两个版本都装了时保留切换版本时选的那个
+        if (!international || !china) {
+            currentGameType = china ? InstallGameTypeEnums.ChinaGame.getCode()
+                    : InstallGameTypeEnums.internationalGame.getCode();
+        }
         SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         lastGamePackageName = sp.getString(KEY_LAST_PACKAGE, null);
         sp.edit().putString(KEY_LAST_PACKAGE, getGamePackageName()).apply();

@@ -1,12 +1,18 @@
 package com.duowan.groundhog.mctools.activity.switchversion;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.map.MapTestBase;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -33,6 +39,24 @@ public class GameVersionTest extends MapTestBase {
         settle();
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void pickedEditionStaysWhenTheGamePageComesBack() throws Exception {
+        for (String game : new String[]{"com.mojang.minecraftpe", "com.netease.x19"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = game;
+            shadowOf(app().getPackageManager()).installPackage(info);
+        }
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        ((ViewPager) home.get().findViewById(R.id.main_pager)).setCurrentItem(1);
+        settle();
+        home.get().findViewById(R.id.switch_game_layout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        home.pause().resume();
+        settle();
+        home.get().findViewById(R.id.switch_game_layout).performClick();
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
     }
 
     @Test
