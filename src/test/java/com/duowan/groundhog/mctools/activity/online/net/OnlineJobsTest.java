@@ -1,8 +1,11 @@
 package com.duowan.groundhog.mctools.activity.online.net;
 
 import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -13,6 +16,8 @@ import com.selbezo.model.Constant;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +43,9 @@ public class OnlineJobsTest extends AppTest {
         settle();
         assertEquals("http://dl.example/mconline.apk", Constant.selbeZoOnlineDownloadUrl);
         assertEquals("abc", Constant.selbeZoOnlineMD5);
+        Cursor download = ((DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+        assertTrue(download.moveToFirst());
+        assertEquals(LocalServer.baseUrl() + "/mconline.apk", download.getString(download.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 
     @Test

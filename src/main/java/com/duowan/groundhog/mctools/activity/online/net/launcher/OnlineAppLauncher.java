@@ -1,13 +1,16 @@
 package com.duowan.groundhog.mctools.activity.online.net.launcher;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.Constant;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.StringUtil;
 import com.selbezo.util.ToastUtil;
@@ -18,7 +21,20 @@ import java.util.Map;
  * Opens or fetches the separate online-play app by its package name.
  */
 public class OnlineAppLauncher {
+    /**
+     * Opens the online app when it is installed, else downloads it from the fetched address.
+     */
     public static void openOnlineApp(Context context, boolean isOpenActivity, boolean isAutoLogin) {
+        if (McInstallInfoUtil.isAppInstalled(context, "com.duowan.selbezo.mconline")) {
+            if (isOpenActivity) {
+                openServerDetail(context, null);
+            }
+        } else if (!StringUtil.isEmpty(Constant.selbeZoOnlineDownloadUrl)) {
+            DownloadManager.Request request = new DownloadManager.Request(
+                    Uri.parse(HttpEngine.localize(Constant.selbeZoOnlineDownloadUrl)));
+            request.setMimeType("application/vnd.android.package-archive");
+            ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
+        }
     }
 
     public static void openServerDetail(Context context, String id) {
