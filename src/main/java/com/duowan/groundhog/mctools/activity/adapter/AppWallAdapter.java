@@ -20,6 +20,7 @@ import com.duowan.groundhog.mctools.R;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.model.entity.AppWallInfo;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StatisticsUtil;
 import com.selbezo.util.StringUtil;
@@ -107,7 +108,7 @@ public class AppWallAdapter extends BaseAdapter {
 					if (!NetToolUtil.isNetworkAvailable(context)) {
 						ToastUtil.showToast(context.getApplicationContext(), R.string.connect_net);
 					} else {
-						Uri uri = Uri.parse(wall.getOrgUrl());
+						Uri uri = Uri.parse(HttpEngine.localize(wall.getOrgUrl()));
 						if (StringUtil.isEmpty(uri.getAuthority())) {
 							ToastUtil.showToast(context.getApplicationContext(), "下载地址错误:" + wall.getOrgUrl());
 							return;

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.core.prefs.ToolUtils;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.ToastUtil;
 
@@ -102,7 +103,7 @@ public class AliAppWallActivity extends BaseActionBarActivity {
         });
         setContentView(webView);
         showLoading();
-        webView.loadUrl("http://apps.yunos.com/app/double11.html?key=/rgn/ems/storecenter/store/wodeshijiehezi&appKey=YOUR_APP_KEY&sign=YOUR_SIGN");
+        webView.loadUrl(HttpEngine.localize("http://apps.yunos.com/app/double11.html?key=/rgn/ems/storecenter/store/wodeshijiehezi&appKey=YOUR_APP_KEY&sign=YOUR_SIGN"));
         SharedPreferences sp = ToolUtils.getPreferences(MODE_PRIVATE);
         if (sp != null) {
             boolean firstTip = sp.getBoolean("yunos_appwall_first_tip", false);

@@ -40,6 +40,7 @@ import com.selbezo.app.util.GameUtils;
 import com.selbezo.base.ExecutorEngine;
 import com.selbezo.model.Constant;
 import com.selbezo.model.persistence.JsItem;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.persistence.JsItemDao;
 import com.selbezo.core.prefs.ToolUtils;
 import com.selbezo.util.DisplayUtil;
@@ -170,7 +171,7 @@ public class CodemaoMainActivity extends Activity {
 	private void registerJsHandlers() {
 		// The page is loaded before the handlers are registered. The bridge only dispatches calls
 		// after its own setup, so the handlers are in place before any call arrives.
-		webView.loadUrl("https://mcpe-duowan.codemao.cn");
+		webView.loadUrl(HttpEngine.localize("https://mcpe-duowan.codemao.cn"));
 		webView.registerHandler("save", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction function) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.R;
 import com.selbezo.util.NetToolUtil;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.util.StringUtil;
 
 import java.text.SimpleDateFormat;
@@ -450,7 +451,7 @@ public class ContributeHelper {
         } else {
             api = "http://appserver.example" + api;
         }
-        return api;
+        return HttpEngine.localize(api);
     }
 
     /**

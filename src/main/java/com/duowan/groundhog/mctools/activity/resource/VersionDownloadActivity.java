@@ -16,6 +16,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.base.BaseActionBarActivity;
 import com.selbezo.app.util.StorageUtil;
 import com.selbezo.base.ExecutorEngine;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -117,7 +118,7 @@ public class VersionDownloadActivity extends BaseActionBarActivity {
 
     public void downloadFile(String fileUrl, String destDir) throws IOException {
         fileName = fileUrl.substring(fileUrl.lastIndexOf("/") + 1);
-        final URL url = new URL(fileUrl);
+        final URL url = new URL(HttpEngine.localize(fileUrl));
         final URLConnection conn = url.openConnection();
         conn.connect();
         final InputStream is = conn.getInputStream();

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -13,6 +15,8 @@ import com.duowan.groundhog.mctools.R;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,9 +47,16 @@ public class AppWallTest extends AppTest {
         DownloadManager dm = (DownloadManager) app().getSystemService(Context.DOWNLOAD_SERVICE);
         Cursor c = dm.query(new DownloadManager.Query());
         assertTrue(c.moveToFirst());
-        assertEquals("http://apps.example/craft.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals(LocalServer.baseUrl() + "/craft.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertEquals("7", c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)));
         assertTrue(shown(wall), shown(wall).contains("下载中0%"));
+    }
+
+    @Test
+    public void aliWallPageComesFromTheLocalServer() throws Exception {
+        AliAppWallActivity wall = start(AliAppWallActivity.class);
+        String page = shadowOf((WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        assertTrue(page, page.startsWith(LocalServer.baseUrl() + "/app/double11.html?"));
     }
 
     @Test

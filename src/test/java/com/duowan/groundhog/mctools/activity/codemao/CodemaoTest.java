@@ -16,6 +16,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.nio.file.Files;
 
+import localserver.LocalServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,7 +61,9 @@ public class CodemaoTest extends AppTest {
     }
 
     private BridgeWebView page() throws InterruptedException {
-        return (BridgeWebView) start(CodemaoMainActivity.class).findViewById(R.id.webview);
+        BridgeWebView web = (BridgeWebView) start(CodemaoMainActivity.class).findViewById(R.id.webview);
+        assertEquals(LocalServer.baseUrl(), shadowOf(web).getLastLoadedUrl());
+        return web;
     }
 
     /** The page calls a bridge handler; the answer it gets back. */

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.GuideMeActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.util.AppUtil;
@@ -81,6 +82,15 @@ public class WebPagesTest extends AppTest {
         Intent login = shadowOf(event).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("H5", login.getStringExtra("from"));
+    }
+
+    @Test
+    public void contributeRulesPageComesFromTheLocalServer() throws Exception {
+        GuideMeActivity guide = start(GuideMeActivity.class);
+        guide.findViewById(R.id.click_look).performClick();
+        Intent rules = shadowOf(guide).getNextStartedActivity();
+        assertEquals(WebNormalActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals(LocalServer.baseUrl() + "/box/article/app/72949.html", rules.getStringExtra("contribute_url"));
     }
 
     /** The page calls a method of the app's "mctools" bridge. */
