@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.login.LoginActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.GuideMeActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.util.AppUtil;
@@ -104,6 +105,15 @@ public class WebPagesTest extends AppTest {
     /** The user id a token stands for, encoded as the app encodes its parameters. */
     private static String userOf(String token) throws Exception {
         return XorCipher.decrypt(URLDecoder.decode(token, "UTF-8"), XorTextUtil.getDecodedText());
+    }
+
+    @Test
+    public void contributeRulesPageComesFromTheLocalServer() throws Exception {
+        GuideMeActivity guide = start(GuideMeActivity.class);
+        guide.findViewById(R.id.click_look).performClick();
+        Intent rules = shadowOf(guide).getNextStartedActivity();
+        assertEquals(WebNormalActivity.class.getName(), rules.getComponent().getClassName());
+        assertEquals(LocalServer.baseUrl() + "/box/article/app/72949.html", rules.getStringExtra("contribute_url"));
     }
 
     /** The page calls a method of the app's "mctools" bridge. */
