@@ -57,6 +57,7 @@ import com.felipecsl.gifimageview.library.GifImageView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.selbezo.app.api.ServiceRegistry;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.app.util.GameUtils;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.app.util.McLauncherUtil;
@@ -136,7 +137,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
         } else {
             url = "http://articles.example/box/article/app/" + articleId + ".html";
         }
-        return url;
+        return HttpEngine.localize(url);
     }
 
     @Override
