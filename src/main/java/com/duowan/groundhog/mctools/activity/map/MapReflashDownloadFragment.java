@@ -90,7 +90,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
     private int recommendAdType = 31;
     private boolean hasMoreData = true;
     private int pageIndex = 1;
-    private String downloadedIds = "";
+    private String downloadedIds = ";";
     private ResourceAdDetailEntity pendingAdDetail;
     private McResourcesDao resourceStore;
 
@@ -714,7 +714,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
             @Override
             public void run() {
                 // Update downloaded resources
-                downloadedIds = "";
+                downloadedIds = ";";
                 if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                     List<McResources> resources = resourceStore.listByStatus(1);
                     if (resources == null) {

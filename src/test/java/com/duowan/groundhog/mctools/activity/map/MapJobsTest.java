@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -50,6 +51,20 @@ public class MapJobsTest extends MapTestBase {
         assertTrue(ShadowToast.showedToast("下载成功"));
         assertEquals("Sky Castle", new McResourcesDao(a).findById(12).getTitle());
         assertEquals("打开", download.getText().toString());
+    }
+
+    @Test
+    public void mapDownloadedFromTheFeaturedTabShowsOpen() throws Exception {
+        byte[] zip = worldZip("SkyCastle", "Sky Castle", true);
+        put(new File(data, "mcresource/map/12.zip"), zip);
+        doc("api/m/mc/v6/1/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
+                + map(12, "Sky Castle", md5(zip)) + "]}]}");
+        MapManagerActivity a = start(MapManagerActivity.class);
+        assertEquals("精品", a.getTabTitle(((ViewPager) a.findViewById(R.id.detail_viewpager)).getCurrentItem()));
+        row(a, "Sky Castle").findViewById(R.id.download).performClick();
+        settle();
+        assertTrue(new File(worlds(), "SkyCastle/level.dat").isFile());
+        assertEquals("打开", ((Button) row(a, "Sky Castle").findViewById(R.id.download)).getText().toString());
     }
 
     @Test
