@@ -509,7 +509,7 @@ public class TextureManager implements ResourcePackStore {
                         if (!file.exists()) {
                             pendingResult = STATUS_NONE;
                         } else {
-                            // Passing false opens MyResourceActivity with type 2 rather than
+                            // Passing false opens MyResourceActivity on its texture tab (type 1) rather than
                             // changing the active list.
                             activatePack(path, false);
                             pendingResult = STATUS_LOCAL;
@@ -653,7 +653,7 @@ public class TextureManager implements ResourcePackStore {
             return true;
         } else if (!autoUse) {
             Intent intent = new Intent(activity, MyResourceActivity.class);
-            intent.putExtra("type", 2);
+            intent.putExtra("type", 1);
             activity.startActivity(intent);
         }
 

@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
 import com.duowan.groundhog.mctools.R;
@@ -32,6 +33,27 @@ public class TextureJobsTest extends ResourceTestBase {
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
         assertNotNull(await(detail, "All about Soft Light"));
         assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
+    }
+
+    @Test
+    public void downloadedTextureIsAppliedFromItsList() throws Exception {
+        java.lang.reflect.Field manager = TextureManager.class.getDeclaredField("instance"); // keeps its first Activity a process
+        manager.setAccessible(true);
+        manager.set(null, null);
+        installGame();
+        byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
+        put(new File(data, "mcresource/texture/41.zip"), pack);
+        doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
+                + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + "]}]}");
+        TextureManagerActivity a = start(TextureManagerActivity.class);
+        row(a, "Soft Light").findViewById(R.id.download).performClick();
+        settle();
+        Button use = row(a, "Soft Light").findViewById(R.id.download);
+        assertEquals("使用", use.getText().toString());
+        use.performClick();
+        MyResourceActivity mine = (MyResourceActivity) next(a);
+        assertEquals(1, ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem()); // the texture tab
+        assertNotNull(row(mine, "Soft Light").findViewById(R.id.texture_onoff_switch));
     }
 
     @Test

@@ -162,10 +162,10 @@ public class TextureDetailPanel extends ResourceItemHolder {
                             if (installedPaths.containsKey(resource.getId())) {
 
                                 // For this install type the pack is not applied here. The user is
-                                // sent to the resource screen with type 2 instead.
+                                // sent to the resource screen on its texture tab instead.
                                 if (GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.ChinaGame.getCode()) {
                                     Intent intent = new Intent(activity, MyResourceActivity.class);
-                                    intent.putExtra("type", 2);
+                                    intent.putExtra("type", 1);
                                     activity.startActivity(intent);
                                     return;
                                 }
