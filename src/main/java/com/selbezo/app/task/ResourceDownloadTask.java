@@ -325,7 +325,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 		}
 		CrashHandler.getInstance().writeLog(logBuffer.toString(), logFileName);
 
-		if (resource.getBaseTypeId() == 77) {
+		if (resource.getBaseTypeId() == 77 && result == DownloadResultType.sucess.getCode()) {
 			File file = new File(Environment.getExternalStorageDirectory(), targetDir + File.separator + resource.getId() + ".zip");
 			if (!registerAddon(file.getAbsolutePath())) {
 				FileUtils.deleteFile(file.getPath());

@@ -18,7 +18,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The game's pack folders are read once a process (GamePaths); the tests look there. */
@@ -56,6 +58,21 @@ public class AddonJobsTest extends ResourceTestBase {
         assertEquals("设置", download.getText().toString());
         row(a, "Zoo").findViewById(R.id.sprend_action).performClick();
         assertNotNull(await(next(a), "All about Zoo"));
+    }
+
+    @Test
+    public void addonWithAWrongMd5IsRefused() throws Exception {
+        installGame();
+        put(new File(data, "mcresource/addon/77002.zip"), zip("BadBP/manifest.json", manifest("Bad BP", "cccc0000-1111-4222-8333-944455556666", "data"), "BadBP/entities/pig.json", "{}"));
+        doc("api/m/mc/v6/77/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-03\",\"dataItems\":["
+                + res(77002, 77, "Bad", "addon/77002.zip", "0123456789abcdef0123456789abcdef") + "]}]}");
+        AddonManagerActivity a = start(AddonManagerActivity.class);
+        Button download = (Button) row(a, "Bad").findViewById(R.id.download);
+        download.performClick();
+        settle();
+        assertFalse(new File(GamePaths.behaviorPacksDir, "BadBP").exists());
+        assertNull(new AddonItemDao(a).findById(77002L));
+        assertEquals("下载", download.getText().toString());
     }
 
     @Test
