@@ -35,6 +35,7 @@ import com.duowan.groundhog.mctools.activity.plug.PluginDetailActivity;
 import com.duowan.groundhog.mctools.activity.reward.RewardDialog;
 import com.duowan.groundhog.mctools.activity.reward.RewardRankActivity;
 import com.duowan.groundhog.mctools.activity.skin.SkinDetailActivity;
+import com.duowan.groundhog.mctools.activity.sound.SoundDetailActivity;
 import com.duowan.groundhog.mctools.activity.texture.TextureDetailActivity;
 import com.duowan.groundhog.mctools.activity.web.ViewAnimationHelper;
 import com.duowan.groundhog.mctools.share.ShareAndMenuActivity;
@@ -125,6 +126,8 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
             intent = new Intent(con, AddonDetailActivity.class);
         } else if (type == McResourceBaseTypeEnums.ExpandPackage.getCode()) {
             intent = new Intent(con, ExpandPackDetailActivity.class);
+        } else if (type == McResourceBaseTypeEnums.Sound.getCode()) {
+            intent = new Intent(con, SoundDetailActivity.class).putExtra("detailId", String.valueOf(id));
         }
         // The ticket id is attached only when it is positive, so openDetail, which passes 0, never
         // adds a "ticketEntityId" extra.

@@ -1,13 +1,16 @@
 package com.duowan.groundhog.mctools.activity.sound;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.widget.Button;
 
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.resource.ResourceDetailActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
 import com.selbezo.persistence.McResourcesDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -23,7 +26,9 @@ public class SoundJobsTest extends ResourceTestBase {
         byte[] pack = zip("Farm Sounds/sounds/mob/pig/say1.ogg", "oink");
         put(new File(data, "mcresource/sound/901.zip"), pack);
         doc("api/m/mc/v6/resourcesV3/901.html", "{\"result\":{\"resources\":" + res(901, 9, "Farm Sounds", "sound/901.zip", md5(pack)).replace("}", ",\"resourcesImages\":[]}") + "}}");
-        SoundDetailActivity a = start(SoundDetailActivity.class, "detailId", "901");
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ResourceDetailActivity.openDetail(from, 9, 901);
+        SoundDetailActivity a = (SoundDetailActivity) next(from);
         assertNotNull(await(a, "All about Farm Sounds"));
         Button action = a.findViewById(R.id.action);
         assertTrue(action.getText().toString().startsWith("下载"));
