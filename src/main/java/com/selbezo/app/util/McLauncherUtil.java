@@ -24,9 +24,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
 import com.duowan.groundhog.mctools.activity.switchversion.DownloadGameActivity;
-import com.duowan.groundhog.mctools.activity.vip.VipStateActivity;
+import com.duowan.groundhog.mctools.activity.vip.VipStateHasExpiredActivity;
+import com.duowan.groundhog.mctools.activity.vip.VipStateHasPayActivity;
+import com.duowan.groundhog.mctools.activity.vip.VipStateNoPayActivity;
 import com.duowan.groundhog.mctools.activity.web.WebNormalActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -240,7 +243,9 @@ public class McLauncherUtil {
     }
 
     public static void openVipCenterScroll(Context context, int from, boolean scrollToBottom) {
-        Intent intent = new Intent(context, VipStateActivity.class);
+        MyApplication app = MyApplication.getInstance();
+        Intent intent = new Intent(context, app.isVip() ? VipStateHasPayActivity.class
+                : app.hasBeenVip() ? VipStateHasExpiredActivity.class : VipStateNoPayActivity.class);
         intent.putExtra("EXTRA_INT_VIP_FROM", from);
         intent.putExtra("EXTRA_NEED_SCROLL_BOTTOM", scrollToBottom);
         start(context, intent);

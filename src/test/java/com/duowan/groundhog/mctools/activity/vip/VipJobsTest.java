@@ -1,10 +1,12 @@
 package com.duowan.groundhog.mctools.activity.vip;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 
 import com.belnevik.sdk.kpay.activity.PayWebViewActivity;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 
 import org.junit.Test;
@@ -43,5 +45,18 @@ public class VipJobsTest extends PayTestBase {
         assertTrue(posted(V6 + "pay/order/orderResult.html").contains("businessOrderId=o-vip"));
         assertFalse(app().isVip());
         assertNull(next(vip)); // no "VIP done" screen
+    }
+
+    @Test
+    public void vipEntryInMineOpensTheCentreOfAVip() throws Exception {
+        signIn(5103, "Kai");
+        doc(V6 + "vip/getUserVipInfo", "{\"code\":200,\"result\":{\"apiUserVipInfoList\":[{\"remainDays\":30}]}}");
+        VipStateActivity.refreshVipInfoForced(true);
+        settleUntil(() -> app().isVip());
+        MainActivity home = start(MainActivity.class);
+        ((ViewPager) home.findViewById(R.id.main_pager)).setCurrentItem(4);
+        settle();
+        home.findViewById(R.id.mine_vip_layout).performClick();
+        assertTrue(next(home) instanceof VipStateHasPayActivity);
     }
 }
