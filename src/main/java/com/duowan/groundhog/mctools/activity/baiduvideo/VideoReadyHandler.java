@@ -31,8 +31,8 @@ public class VideoReadyHandler {
     /** BVideoView.setNativeLibsDirectory 是否已调用过 */
     public static boolean nativeLibsSet = false;
 
-    /** 插件包在服务器上的路径 */
-    private static final String LIBS_PATH = "/cyberplayer/cyberplayer_libs.zip";
+    /** 插件包的下载地址 */
+    private static final String LIBS_URL = "http://pkg.resources.example/cyberplayer/cyberplayer_libs.zip";
     private static final String[] REQUIRED_LIBS = {"libcyberplayer.so", "libcyberplayer-core.so"};
     private static volatile boolean downloading = false;
 
@@ -41,7 +41,6 @@ public class VideoReadyHandler {
     private ProgressDialog progressDialog;
 
     public enum DownloadResultType {
-        NO_SERVER(301, "没有可用的下载地址"),
         NETWORK_ERROR(302, "下载失败，请检查网络"),
         UNZIP_ERROR(303, "插件解压失败");
 
@@ -111,14 +110,10 @@ public class VideoReadyHandler {
     }
 
     private int download() {
-        String server = HttpEngine.serverOverride();
-        if (server == null) {
-            return DownloadResultType.NO_SERVER.getCode();
-        }
         File zip = new File(context.getCacheDir(), "cyberplayer_libs.zip");
         HttpURLConnection conn = null;
         try {
-            conn = (HttpURLConnection) new URL(server + LIBS_PATH).openConnection();
+            conn = (HttpURLConnection) new URL(HttpEngine.localize(LIBS_URL)).openConnection();
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(30000);
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {

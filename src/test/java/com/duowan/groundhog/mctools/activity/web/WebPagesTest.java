@@ -1,10 +1,12 @@
 package com.duowan.groundhog.mctools.activity.web;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.baiduvideo.VideoReadyHandler;
 import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
@@ -12,9 +14,15 @@ import com.selbezo.app.util.AppUtil;
 import com.selbezo.model.entity.ShareEntity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
@@ -69,6 +77,26 @@ public class WebPagesTest extends AppTest {
         settle();
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(posted(api + "delete").contains("oid=77"));
+    }
+
+    @Test
+    public void liveVideoFetchesItsPlayerPluginFromTheServer() throws Exception {
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (String lib : new String[]{"libcyberplayer.so", "libcyberplayer-core.so"}) {
+                out.putNextEntry(new ZipEntry(lib));
+                out.write(1);
+            }
+        }
+        new File(data, "cyberplayer").mkdirs();
+        Files.write(new File(data, "cyberplayer/cyberplayer_libs.zip").toPath(), zip.toByteArray());
+        WebDirectionsActivity article = start(WebDirectionsActivity.class, "url", LocalServer.baseUrl() + "/box/article/app/78.html", "objectId", "78");
+        js((WebView) article.findViewById(R.id.web), "clickContent", "{type:'zhibo',src:'http://live.example/78.m3u8'}");
+        settle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("播放组件下载成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(VideoReadyHandler.libsDirectory, "libcyberplayer-core.so").isFile());
     }
 
     @Test
