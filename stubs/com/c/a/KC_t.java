@@ -1,10 +1,12 @@
 // Stand-in for Picasso under obfuscated names (served as picasso 2.5.2): KC_t = Picasso {static a(Context)
-// with, a(String) load}. One shared Picasso with its own memory cache, which h.a_2 clears.
+// with, a(String) load}. One shared Picasso with its own memory cache, which h.a_2 clears, and the app's
+// ImageLoader.LocalDownloader (addresses through HttpEngine.localize).
 package com.c.a;
 
 import android.content.Context;
 import android.widget.ImageView;
 
+import com.selbezo.app.util.ImageLoader;
 import com.squareup.picasso.LruCache;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
@@ -17,7 +19,7 @@ public class KC_t {
 
     private KC_t(Context context) {
         cache = new LruCache(context);
-        picasso = new Picasso.Builder(context).memoryCache(cache).build();
+        picasso = new Picasso.Builder(context).memoryCache(cache).downloader(new ImageLoader.LocalDownloader(context)).build();
     }
 
     public static synchronized KC_t a(Context context) {

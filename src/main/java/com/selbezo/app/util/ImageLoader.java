@@ -12,13 +12,16 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.activity.comment.RoundedCornerTransform;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.util.StringUtil;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -41,6 +44,28 @@ public class ImageLoader {
 	}
 
 	public interface ImageCallback extends Callback {
+	}
+
+	/** Picasso's downloader, fetching each address as HttpEngine.localize gives it. */
+	public static class LocalDownloader extends OkHttpDownloader {
+		public LocalDownloader(Context context) {
+			super(context);
+		}
+
+		@Override
+		public Response load(Uri uri, int networkPolicy) throws IOException {
+			return super.load(Uri.parse(HttpEngine.localize(uri.toString())), networkPolicy);
+		}
+	}
+
+	private static Picasso picasso;
+
+	/** The app's Picasso, set up once with the LocalDownloader. */
+	private static synchronized Picasso picasso(Context context) {
+		if (picasso == null) {
+			picasso = new Picasso.Builder(context).downloader(new LocalDownloader(context)).build();
+		}
+		return picasso;
 	}
 
 	/**
@@ -422,11 +447,11 @@ public class ImageLoader {
 			ImageTransformation transform, Drawable placeholder) {
 		RequestCreator creator = null;
 		if (source != null && source.getClass().equals(Integer.class)) {
-			creator = Picasso.with(context).load((Integer) source);
+			creator = picasso(context).load((Integer) source);
 		}else if (source != null && source.getClass().equals(String.class)) {
-			creator = Picasso.with(context).load((String) source);
+			creator = picasso(context).load((String) source);
 		}  else {
-			creator = Picasso.with(context).load((File) source);
+			creator = picasso(context).load((File) source);
 		}
 
 		if (!useCache) {

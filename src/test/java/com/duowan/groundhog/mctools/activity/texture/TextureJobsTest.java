@@ -1,8 +1,10 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
@@ -24,11 +26,13 @@ public class TextureJobsTest extends ResourceTestBase {
             + "\"version\":[1,0,0]},\"modules\":[{\"type\":\"resources\",\"uuid\":\"6a0e7c3a-1111-4222-8333-944455556666\",\"version\":[1,0,0]}]}";
 
     @Test
-    public void textureListOpensTheDetailOfATexture() throws Exception {
+    public void textureListShowsItsCoverAndOpensTheDetailOfATexture() throws Exception {
+        put(new File(data, "cover/41.png"), png(16, 16));
         doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
-                + res(41, 4, "Soft Light", "texture/41.zip", "x") + "]}]}");
+                + res(41, 4, "Soft Light", "texture/41.zip", "x").replace("}", ",\"coverImage\":\"http://img.cdn.example/cover/41.png\"}") + "]}]}");
         doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", "x") + "}}");
         TextureManagerActivity a = start(TextureManagerActivity.class);
+        assertTrue(((ImageView) row(a, "Soft Light").findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
         row(a, "Soft Light").findViewById(R.id.sprend_action).performClick();
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
         assertNotNull(await(detail, "All about Soft Light"));
