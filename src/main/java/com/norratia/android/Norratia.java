@@ -13,6 +13,7 @@ import com.norratia.android.share.ShareTarget;
 import com.norratia.android.share.ShareTargets;
 import com.norratia.android.ui.WebActivity;
 import com.norratia.auth.oauth.service.AuthCallback;
+import com.norratia.auth.oauth.service.OAuth1Authenticator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,9 +191,13 @@ public final class Norratia {
         }
 
         /**
-         * OAuth 1 variant; the request token the login was started with came back in the URL.
+         * OAuth 1 variant: the exchange is signed with the secret of the request token the login was
+         * started with.
          */
         public void handleUrl(String url, com.norratia.a.a.e.KC_b callback, com.norratia.a.a.d.KC_h requestToken) {
+            if (callback instanceof OAuth1Authenticator && requestToken != null) {
+                ((OAuth1Authenticator) callback).requestTokenSecret = requestToken.getSecret();
+            }
             handleUrl(url, callback);
         }
 

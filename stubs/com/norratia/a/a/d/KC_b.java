@@ -1,20 +1,16 @@
-// Stand-in for scribe-java OAuth under obfuscated names: KC_b = OAuthRequest(verb, url), c(name, value) = addBodyParameter.
+// Stand-in for scribe-java OAuth under obfuscated names: KC_b = OAuthRequest(verb, url), c(name, value) = addBodyParameter;
+// it is the SDK's own OAuthRequest (com.norratia.auth.oauth.model), which signs and sends it.
 package com.norratia.a.a.d;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import com.norratia.auth.oauth.model.HttpVerb;
+import com.norratia.auth.oauth.model.OAuthRequest;
 
-public class KC_b {
-    private final KC_i verb;
-    private final String url;
-    private final Map<String, String> bodyParams = new LinkedHashMap<String, String>();
-
+public class KC_b extends OAuthRequest {
     public KC_b(KC_i verb, String url) {
-        this.verb = verb;
-        this.url = url;
+        super(HttpVerb.valueOf(verb.name()), url);
     }
 
     public void c(String name, String value) {
-        bodyParams.put(name, value);
+        addBodyParameter(name, value);
     }
 }

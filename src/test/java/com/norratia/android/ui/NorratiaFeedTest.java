@@ -2,10 +2,16 @@ package com.norratia.android.ui;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.norratia.android.Norratia;
+import com.norratia.android.server.api.OAuthConfigBuilder;
+import com.norratia.android.server.model.sdk.ShareModel;
+import com.norratia.android.share.ShareTargets;
+import com.norratia.auth.oauth.providers.YouTubeProvider;
+import com.norratia.auth.oauth.service.AuthCallback;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** Job 63: the game-video SDK's video feed, from its own public entry. */
@@ -38,6 +44,31 @@ public class NorratiaFeedTest extends AppTest {
         raw("sdk/v1/feed/info", "{\"status\":{\"status_code\":500,\"status_reason\":\"Down\"}}");
         String s = shown(open());
         assertTrue(s, s.contains("Could not load the videos"));
+    }
+
+    @Test
+    public void twitterShareOfAVideoIsPosted() throws Exception {
+        Norratia.init(app(), "dev-key", "dev-secret", "mctools");
+        Norratia.getSharedPreferences().edit().putString("twitter_token", "t1").putString("twitter_secret", "s1").commit();
+        raw("1.1/statuses/update.json", "{\"id\":1}");
+        ShareModel model = new ShareModel();
+        model.title = "Nether dash";
+        ShareTargets.getTarget(ShareTargets.ShareTargetType.TWITTER).share(null, "v2", model);
+        settle();
+        assertTrue(posted("1.1/statuses/update.json").contains("status=Nether%20dash%20https%3A%2F%2Fwww.clipshare.example%2Fv%2Fv2"));
+    }
+
+    @Test
+    public void youTubeSignInExchangesTheCodeAndReadsTheUsersName() throws Exception {
+        Norratia.init(app(), "dev-key", "dev-secret", "mctools");
+        raw("o/oauth2/token", "{\"access_token\":\"a1\",\"refresh_token\":\"r1\",\"expires_in\":\"3600\"}");
+        raw("oauth2/v3/userinfo", "{\"name\":\"Ann\"}");
+        AuthCallback youTube = new OAuthConfigBuilder().provider(YouTubeProvider.class).apiKey("id").apiSecret("secret").callback("http://localhost/cb").build();
+        Norratia.getAuthCenter().handleUrl("http://localhost/cb?code=c1", youTube);
+        settle();
+        assertTrue(posted("o/oauth2/token").contains("code=c1"));
+        assertEquals("a1", Norratia.getSharedPreferences().getString("youtube_token", null));
+        assertEquals("Ann", Norratia.getSharedPreferences().getString("YouTubeUsername", null));
     }
 
     private static String video(String id, int clip, String title, String user) {

@@ -14,8 +14,7 @@ import java.util.Map;
 
 /**
  * The sign-in of one provider, built by OAuthConfigBuilder: gives the web login URL, finishes the
- * login from the callback URL and stores the tokens and user name in the SDK preferences. As
- * OAuthRequest never reaches a sign-in service, every login and refresh ends as not signed in.
+ * login from the callback URL and stores the tokens and user name in the SDK preferences.
  */
 public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
     protected final NotificationRequest request;
@@ -113,7 +112,7 @@ public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
      * The sign-in service calls of the obfuscated OAuth service interface.
      */
 
-    /** Request token of an OAuth 1 login; there is none without the sign-in service. */
+    /** Request token of an OAuth 1 login (OAuth1Authenticator); OAuth 2 has none. */
     @Override
     public com.norratia.a.a.d.KC_h a() {
         return null;
@@ -121,12 +120,13 @@ public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
 
     @Override
     public String a(com.norratia.a.a.d.KC_h requestToken) {
-        return getAuthUrl(null);
+        return getAuthUrl(requestToken == null ? null : new AuthSession(requestToken.getAccessToken(), requestToken.getSecret()));
     }
 
-    /** Signs a request to the provider's API; nothing is sent to the provider, so nothing to sign. */
+    /** Signs a request to the provider's API with the token, as the provider's own requests carry it. */
     @Override
     public void a(com.norratia.a.a.d.KC_h token, com.norratia.a.a.d.KC_b providerRequest) {
+        addRequestHeaders(new AuthSession(token.getAccessToken(), token.getSecret()), providerRequest);
     }
 
     @Override
