@@ -344,7 +344,9 @@ public class MyApplication extends BaseApp {
         return !TextUtils.isEmpty(PreferenceHolder.VideoPrefs.getVideoTypesList(this));
     }
 
-    // ---- unread messages and new resources, filled by MainActivity.checkUnreadCounts ----
+    // ---- unread messages and new resources ----
+    // MainActivity.checkUnreadCounts fills unreadMessageCount. No call in the code returns the unread
+    // comment, reply, notice or fans counts or the six new-resource counts, so those stay 0.
 
     public int unreadMessageCount, unreadCommentCount, unreadReplyCount, unreadNoticeCount, unreadFansCount;
     public int mapNewsCount, skinNewsCount, addonNewsCount, textureNewsCount, pluginNewsCount, seedNewsCount;
