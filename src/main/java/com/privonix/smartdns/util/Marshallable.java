@@ -51,7 +51,13 @@ public class Marshallable {
 		return in.getLong();
 	}
 
+	/**
+	 * The next byte array; an empty record (a cache never written) reads as an empty array.
+	 */
 	public byte[] popBytes() {
+		if (!in.hasRemaining()) {
+			return new byte[0];
+		}
 		int len = in.getInt();
 		if (len < 0) {
 			return null;
