@@ -340,6 +340,13 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         setFavoriteListener(this);
         setMenuListener(this);
         setTitleText("");
+        setRightIconBackground(R.drawable.share_icon);
+        setRightIcon(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openShareMenu();
+            }
+        });
 
         // The empty array is passed straight to the permission helper along with the permission
         // name.

@@ -90,9 +90,10 @@ public class MapJobsTest extends MapTestBase {
         doc("api/m/mc/v6/perw/delete", "{\"code\":200}");
         MapDetailActivity own = start(MapDetailActivity.class, "personalWorkId", 10000000001L);
         assertTrue(shown(own).contains("My Island"));
-        own.openShareMenu();
-        assertTrue(shadowOf(own).getNextStartedActivity().getBooleanExtra("delete", false));
-        own.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("type", 3));
+        own.findViewById(R.id.right_icon_linearlayout).performClick();
+        Activity menu = next(own);
+        menu.findViewById(R.id.res_delete).performClick();
+        own.onActivityResult(101, 0, shadowOf(menu).getResultIntent());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         settle();
         assertTrue(posted("api/m/mc/v6/perw/delete").contains("resourcesId=10000000001"));
@@ -107,7 +108,7 @@ public class MapJobsTest extends MapTestBase {
         doc("api/m/mc/v6/perw/detail/10000000002-0.html", "{\"code\":200,\"result\":{\"items\":" + work + "}}");
         doc("api/m/mc/v6/perw/delete", "{\"code\":403,\"msg\":\"只能删除自己的作品\"}");
         MapDetailActivity own = start(MapDetailActivity.class, "personalWorkId", 10000000002L);
-        own.openShareMenu();
+        own.findViewById(R.id.right_icon_linearlayout).performClick();
         assertFalse(shadowOf(own).getNextStartedActivity().getBooleanExtra("delete", true));
         own.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("type", 3));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
