@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -53,6 +54,20 @@ public class MapJobsTest extends MapTestBase {
     }
 
     @Test
+    public void mapDownloadedFromTheFeaturedTabShowsOpen() throws Exception {
+        byte[] zip = worldZip("SkyCastle", "Sky Castle", true);
+        put(new File(data, "mcresource/map/12.zip"), zip);
+        doc("api/m/mc/v6/1/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
+                + map(12, "Sky Castle", md5(zip)) + "]}]}");
+        MapManagerActivity a = start(MapManagerActivity.class);
+        assertEquals("精品", a.getTabTitle(((ViewPager) a.findViewById(R.id.detail_viewpager)).getCurrentItem()));
+        row(a, "Sky Castle").findViewById(R.id.download).performClick();
+        settle();
+        assertTrue(new File(worlds(), "SkyCastle/level.dat").isFile());
+        assertEquals("打开", ((Button) row(a, "Sky Castle").findViewById(R.id.download)).getText().toString());
+    }
+
+    @Test
     public void downloadWithWrongMd5IsRefused() throws Exception {
         MapManagerActivity a = newestList("0123456789abcdef0123456789abcdef");
         Button download = (Button) row(a, "Sky Castle").findViewById(R.id.download);
@@ -75,9 +90,10 @@ public class MapJobsTest extends MapTestBase {
         doc("api/m/mc/v6/perw/delete", "{\"code\":200}");
         MapDetailActivity own = start(MapDetailActivity.class, "personalWorkId", 10000000001L);
         assertTrue(shown(own).contains("My Island"));
-        own.openShareMenu();
-        assertTrue(shadowOf(own).getNextStartedActivity().getBooleanExtra("delete", false));
-        own.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("type", 3));
+        own.findViewById(R.id.right_icon_linearlayout).performClick();
+        Activity menu = next(own);
+        menu.findViewById(R.id.res_delete).performClick();
+        own.onActivityResult(101, 0, shadowOf(menu).getResultIntent());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
         settle();
         assertTrue(posted("api/m/mc/v6/perw/delete").contains("resourcesId=10000000001"));
@@ -92,7 +108,7 @@ public class MapJobsTest extends MapTestBase {
         doc("api/m/mc/v6/perw/detail/10000000002-0.html", "{\"code\":200,\"result\":{\"items\":" + work + "}}");
         doc("api/m/mc/v6/perw/delete", "{\"code\":403,\"msg\":\"只能删除自己的作品\"}");
         MapDetailActivity own = start(MapDetailActivity.class, "personalWorkId", 10000000002L);
-        own.openShareMenu();
+        own.findViewById(R.id.right_icon_linearlayout).performClick();
         assertFalse(shadowOf(own).getNextStartedActivity().getBooleanExtra("delete", true));
         own.onActivityResult(101, Activity.RESULT_OK, new Intent().putExtra("type", 3));
         ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();

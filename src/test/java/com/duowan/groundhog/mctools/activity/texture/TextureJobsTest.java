@@ -1,7 +1,10 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
@@ -23,15 +26,38 @@ public class TextureJobsTest extends ResourceTestBase {
             + "\"version\":[1,0,0]},\"modules\":[{\"type\":\"resources\",\"uuid\":\"6a0e7c3a-1111-4222-8333-944455556666\",\"version\":[1,0,0]}]}";
 
     @Test
-    public void textureListOpensTheDetailOfATexture() throws Exception {
+    public void textureListShowsItsCoverAndOpensTheDetailOfATexture() throws Exception {
+        put(new File(data, "cover/41.png"), png(16, 16));
         doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
-                + res(41, 4, "Soft Light", "texture/41.zip", "x") + "]}]}");
+                + res(41, 4, "Soft Light", "texture/41.zip", "x").replace("}", ",\"coverImage\":\"http://img.cdn.example/cover/41.png\"}") + "]}]}");
         doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", "x") + "}}");
         TextureManagerActivity a = start(TextureManagerActivity.class);
+        assertTrue(((ImageView) row(a, "Soft Light").findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
         row(a, "Soft Light").findViewById(R.id.sprend_action).performClick();
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
         assertNotNull(await(detail, "All about Soft Light"));
         assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
+    }
+
+    @Test
+    public void downloadedTextureIsAppliedFromItsList() throws Exception {
+        java.lang.reflect.Field manager = TextureManager.class.getDeclaredField("instance"); // keeps its first Activity a process
+        manager.setAccessible(true);
+        manager.set(null, null);
+        installGame();
+        byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
+        put(new File(data, "mcresource/texture/41.zip"), pack);
+        doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
+                + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + "]}]}");
+        TextureManagerActivity a = start(TextureManagerActivity.class);
+        row(a, "Soft Light").findViewById(R.id.download).performClick();
+        settle();
+        Button use = row(a, "Soft Light").findViewById(R.id.download);
+        assertEquals("使用", use.getText().toString());
+        use.performClick();
+        MyResourceActivity mine = (MyResourceActivity) next(a);
+        assertEquals(1, ((ViewPager) mine.findViewById(R.id.pager)).getCurrentItem()); // the texture tab
+        assertNotNull(row(mine, "Soft Light").findViewById(R.id.texture_onoff_switch));
     }
 
     @Test
