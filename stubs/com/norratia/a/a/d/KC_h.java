@@ -6,10 +6,12 @@ import java.io.Serializable;
 
 public class KC_h implements Serializable {
     private final String token;
+    private final String secret;
     private String refreshToken;
 
     public KC_h(String token, String secret) {
         this.token = token;
+        this.secret = secret;
     }
 
     /** The byte marks a token made by an extractor; it carries no data. */
@@ -23,6 +25,10 @@ public class KC_h implements Serializable {
 
     public String getAccessToken() {
         return token;
+    }
+
+    public String getSecret() {
+        return secret;
     }
 
     public String getRefreshToken() {
