@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.login;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -81,6 +82,20 @@ public class AccountJobsTest extends AppTest {
         assertTrue(posted(USER + "login_weixin").contains("weixinId=WX9"));
         assertEquals("wx", app().getLoginType());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void newUserNamesThemselvesAndLandsOnTheHomeScreen() throws Exception {
+        signIn(42, "u42");
+        doc(USER + "updateNickName", "{code:200,result:{userSimple:{userId:42,nickName:'Steve2024'}}}");
+        LoginSettingActivity settings = start(LoginSettingActivity.class, "username", "u42");
+        ((EditText) settings.findViewById(R.id.nickname_edit)).setText("Steve2024");
+        settings.findViewById(R.id.login_setting_complete).performClick();
+        settle();
+        assertTrue(posted(USER + "updateNickName").contains("nickName=Steve2024"));
+        Intent done = org.robolectric.Shadows.shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(),
+                app().getPackageManager().resolveActivity(done, 0).activityInfo.name);
     }
 
     @Test
