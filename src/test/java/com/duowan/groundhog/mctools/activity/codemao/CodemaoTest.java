@@ -1,9 +1,12 @@
 package com.duowan.groundhog.mctools.activity.codemao;
 
 import android.os.Environment;
+import android.view.View;
+import android.widget.LinearLayout;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.plug.PluginManagerActivity;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.selbezo.model.persistence.JsItem;
 import com.selbezo.persistence.JsItemDao;
@@ -56,6 +59,16 @@ public class CodemaoTest extends AppTest {
         assertEquals(-1, call(web, "save", "{\"name\":\"half\"}").getInt("code"));
         assertEquals(-5, call(web, "start", "{\"name\":\"nothing\"}").getInt("code"));
         assertEquals(-1, call(web, "start", "{\"name\":\"../../x\"}").getInt("code"));
+    }
+
+    @Test
+    public void theCodingPageOpensFromTheIconOnThePlugInScreen() throws Exception {
+        PluginManagerActivity plugins = start(PluginManagerActivity.class);
+        LinearLayout icons = (LinearLayout) plugins.findViewById(R.id.right_icon_linearlayout);
+        View codemao = icons.getChildAt(icons.getChildCount() - 2);
+        assertTrue(codemao.isShown());
+        codemao.performClick();
+        assertEquals(CodemaoMainActivity.class.getName(), shadowOf(plugins).getNextStartedActivity().getComponent().getClassName());
     }
 
     private BridgeWebView page() throws InterruptedException {
