@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.common.UserReportActivity;
+import com.selbezo.model.entity.community.Forum;
 import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
 
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
+import static com.duowan.groundhog.mctools.activity.UserActions.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +65,21 @@ public class CommunityJobsTest extends AppTest {
         assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("55", open.getStringExtra("postId"));
         assertEquals(7L, open.getLongExtra("forumId", 0));
+    }
+
+    @Test
+    public void forumListTabShowsForumsTwoARowAndOpensTheSecond() throws Exception {
+        doc(TIEBA + "list-1-20.html", "{code:200,result:{items:[{id:7,name:'Redstone',tieCounts:12},{id:8,name:'Farms',tieCounts:3}]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_community).performClick();
+        settle();
+        View community = home.getSupportFragmentManager().getFragments().get(3).getView();
+        findText(community.findViewById(R.id.top_bar), "社区").performClick();
+        settle();
+        clickText(home, "Farms");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ForumActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Farms", ((Forum) open.getSerializableExtra("forum")).name);
     }
 
     private static View find(View v, String text) {
