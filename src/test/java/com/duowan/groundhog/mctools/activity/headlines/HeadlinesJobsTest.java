@@ -86,6 +86,7 @@ public class HeadlinesJobsTest extends AppTest {
         settle();
         clickText(home, "漫画");
         settle();
+        assertTrue(shown(home), shown(home).contains("Nether") && shown(home).contains("Ocean")); // three a row
         ListView grid = shownList(home.getWindow().getDecorView()).getrefreshableView();
         grid.setSelection(grid.getCount() - 1); // scrolls to the grid's last row
         settle();
