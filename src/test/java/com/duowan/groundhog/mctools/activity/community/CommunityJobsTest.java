@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -176,6 +177,17 @@ public class CommunityJobsTest extends AppTest {
         assertTrue(posted("pub/app/uploadImagesTemporary").contains("uploadImages"));
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
         assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void writerPutsAnEmoticonOfTheFirstPageInThePost() throws Exception {
+        WritePostActivity write = start(WritePostActivity.class, "forumId", 7L);
+        write.findViewById(R.id.btn_emoticon_layout).performClick();
+        settle();
+        GridView grid = write.findViewById(R.id.emoticon_layout).findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        String text = ((EditText) write.findViewById(R.id.edt_content)).getText().toString();
+        assertTrue(text, text.startsWith("[") && text.endsWith("]"));
     }
 
     @Test
