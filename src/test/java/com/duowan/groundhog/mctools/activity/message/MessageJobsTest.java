@@ -1,5 +1,6 @@
 package com.duowan.groundhog.mctools.activity.message;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,6 +76,9 @@ public class MessageJobsTest extends AppTest {
             main = Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class).setAction(actions[i])).setup().get();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+        Activity replies = start(MessageCommentAllReplyActivity.class);
+        replies.findViewById(R.id.del).performClick();
+        assertTrue(shown(replies), shown(replies).contains("全选"));
     }
 
     @Test
