@@ -131,6 +131,18 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void postMenuOpensTheReportOfThePost() throws Exception {
+        signIn(1, "Ann");
+        post(55, "Piston door");
+        TopicDetailActivity topic = start(TopicDetailActivity.class, "postId", "55", "forumId", 7L);
+        topic.findViewById(R.id.top_menu).performClick();
+        clickText(topic, "举报");
+        Intent report = shadowOf(topic).getNextStartedActivity();
+        assertEquals(CommunityReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(55L, report.getLongExtra("postId", 0));
+    }
+
+    @Test
     public void moderatorBansThePostsAuthorForThreeDays() throws Exception {
         signIn(1, "Mod");
         post(55, "Piston door");
