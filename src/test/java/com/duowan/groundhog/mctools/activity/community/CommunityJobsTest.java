@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.community;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,12 +70,17 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
-    public void forumListTabShowsForumsTwoARowAndOpensTheSecond() throws Exception {
+    public void communityTabsShowTheirListsAndTheForumListOpensTheSecondForumOfARow() throws Exception {
         doc(TIEBA + "list-1-20.html", "{code:200,result:{items:[{id:7,name:'Redstone',tieCounts:12},{id:8,name:'Farms',tieCounts:3}]}}");
         MainActivity home = start(MainActivity.class);
         home.findViewById(R.id.main_tab_community).performClick();
         settle();
         View community = home.getSupportFragmentManager().getFragments().get(3).getView();
+        assertFalse(shown(home).contains("网络不给力，点击重试")); // online: no retry text on the community pages
+        Rect start = new Rect(), follow = new Rect(); // the floating start button is not on the 关注 tab's row
+        home.findViewById(R.id.main_start_game).getGlobalVisibleRect(start);
+        findText(community.findViewById(R.id.top_bar), "关注").getGlobalVisibleRect(follow);
+        assertTrue(follow.bottom <= start.top || follow.top >= start.bottom);
         findText(community.findViewById(R.id.top_bar), "社区").performClick();
         settle();
         clickText(home, "Farms");

@@ -15,6 +15,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 33 and 38-40: comments, user pages and following, medals and level, the "mine" tab. */
@@ -31,6 +32,7 @@ public class SocialJobsTest extends AppTest {
                 + "replyCounts:0,createTime:1700000000000,userSimple:{userId:1,nickName:'Ann'}}}}");
         UserMessageActivity board = start(UserMessageActivity.class, "userId", 9L, "userName", "Alex");
         assertTrue(shown(board), shown(board).contains("nice builds") && shown(board).contains("Bob"));
+        assertFalse(shown(board).contains(board.getString(R.string.usermessage_empty)));
         board.findViewById(R.id.msg_send).performClick();
         assertEquals(board.getString(R.string.comment_input_content_toast), ShadowToast.getTextOfLatestToast());
         ((EditText) board.findViewById(R.id.comment_edittext)).setText("thanks Bob");
@@ -84,6 +86,7 @@ public class SocialJobsTest extends AppTest {
         assertTrue(s, s.contains("恭喜你，已获得2枚盒子勋章") && s.contains("Scripter"));
         MyGradeActivity grade = start(MyGradeActivity.class, "userId", 1L);
         assertTrue(shown(grade), shown(grade).contains("差1800经验值升级到Lv5"));
+        assertFalse(shown(grade).contains(grade.getString(R.string.no_wifi_map)));
     }
 
     @Test
