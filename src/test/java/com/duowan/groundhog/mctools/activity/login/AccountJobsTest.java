@@ -83,4 +83,18 @@ public class AccountJobsTest extends AppTest {
         assertEquals("Crafter99", ((TextView) settings.findViewById(R.id.user_setting_nickname)).getText().toString());
         assertEquals("Crafter99", app().getNickName());
     }
+
+    @Test
+    public void userSetsHisSignature() throws Exception {
+        signIn(1, "Ann");
+        doc(USER + "updateSignature", "{code:200,result:{userSimple:{userId:1,nickName:'Ann',signature:'I build castles'}}}");
+        UserSettings settings = start(UserSettings.class);
+        settings.findViewById(R.id.user_signature_layout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_str)).setText("I build castles");
+        dialog.findViewById(R.id.twice_confirm).performClick();
+        settle();
+        assertTrue(posted(USER + "updateSignature").contains("I%20build%20castles"));
+        assertEquals("I build castles", ((TextView) settings.findViewById(R.id.user_setting_signature)).getText().toString());
+    }
 }
