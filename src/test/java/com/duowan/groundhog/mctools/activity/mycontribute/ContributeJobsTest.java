@@ -82,6 +82,20 @@ public class ContributeJobsTest extends AppTest {
     }
 
     @Test
+    public void myContributionsOpenTheEditorOfTheChosenType() throws Exception {
+        signIn(4301, "Ann");
+        doc(V6 + "perw/rightInfo", "{\"code\":200,\"result\":{\"isCanAccess\":1,\"showBaseTypes\":["
+                + "{\"baseTypeId\":1,\"canSubmit\":1},{\"baseTypeId\":2,\"canSubmit\":1,\"desc\":\"64x64 skins\"}]}}");
+        MyContributeActivity mine = start(MyContributeActivity.class);
+        mine.findViewById(R.id.skin_check).performClick();
+        assertTrue(shown(mine), shown(mine).contains("64x64 skins"));
+        mine.findViewById(R.id.contribute_bt).performClick();
+        Intent edit = shadowOf(mine).getNextStartedActivity();
+        assertEquals(EditContributeActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(2, edit.getIntExtra("baseTypeId", 0));
+    }
+
+    @Test
     public void aDownloadedMapIsReviewedAndTheVerdictKept() throws Exception {
         signIn(4401, "Ann");
         doc(V6 + "contribute/assist/resourcesDetail-77.html", "{\"code\":200,\"result\":{\"resources\":{\"id\":77,\"title\":\"Review Castle\","
