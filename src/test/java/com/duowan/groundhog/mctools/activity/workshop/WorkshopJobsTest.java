@@ -38,12 +38,13 @@ public class WorkshopJobsTest extends AppTest {
     @Test
     public void aMemberFindsTheWorkshopOpensItAndQuits() throws Exception {
         signIn(4501, "Ann");
-        doc(V6 + "studio/index.html", "{\"code\":200,\"result\":{\"hotStudio\":[{\"id\":5,\"name\":\"Redstone Lab\",\"brief\":\"机关与红石\",\"memberCounts\":12,\"dlCounts\":300}]}}");
+        doc(V6 + "studio/index.html", "{\"code\":200,\"result\":{\"hotStudio\":[{\"id\":5,\"name\":\"Redstone Lab\",\"brief\":\"机关与红石\",\"memberCounts\":12,\"dlCounts\":300}],"
+                + "\"hotResources\":[{\"id\":9,\"baseTypeId\":1,\"title\":\"Piston door\"}]}}");
         doc(V6 + "studio/detail-5.html", "{\"code\":200,\"result\":{\"studio\":{\"id\":5,\"name\":\"Redstone Lab\",\"description\":\"我们做红石机关\","
                 + "\"member\":1,\"memberType\":100,\"fansCounts\":40,\"dlCounts\":300}}}");
         doc(V6 + "studio/members/exit", "{\"code\":200}");
         WorkRoomMainActivity main = start(WorkRoomMainActivity.class);
-        assertTrue(shown(main).contains("机关与红石"));
+        assertTrue(shown(main).contains("机关与红石") && shown(main).contains("Piston door"));
 
         rowOf(main.getWindow().getDecorView(), "Redstone Lab").performClick();
         Activity home = next(main);
