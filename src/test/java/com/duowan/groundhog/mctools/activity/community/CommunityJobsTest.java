@@ -262,6 +262,14 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void fanCircleTopicOpensTheEmoticonPanelForAReply() throws Exception {
+        VFansTopicDetailActivity topic = start(VFansTopicDetailActivity.class, "postId", "5");
+        topic.findViewById(R.id.btn_emoticon).performClick();
+        settle();
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.emoticon_pager).getVisibility());
+    }
+
+    @Test
     public void readerReportsACommentWithACaptcha() throws Exception {
         signIn(1, "Ann");
         doc("api/m/mc/v6/comments/informComment", "{code:200}");
