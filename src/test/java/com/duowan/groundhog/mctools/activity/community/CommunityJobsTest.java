@@ -3,16 +3,20 @@ package com.duowan.groundhog.mctools.activity.community;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.common.UserReportActivity;
+import com.selbezo.model.entity.community.Forum;
 import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
 
@@ -25,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
+import static com.duowan.groundhog.mctools.activity.UserActions.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,6 +67,26 @@ public class CommunityJobsTest extends AppTest {
         assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("55", open.getStringExtra("postId"));
         assertEquals(7L, open.getLongExtra("forumId", 0));
+    }
+
+    @Test
+    public void communityTabsShowTheirListsAndTheForumListOpensTheSecondForumOfARow() throws Exception {
+        doc(TIEBA + "list-1-20.html", "{code:200,result:{items:[{id:7,name:'Redstone',tieCounts:12},{id:8,name:'Farms',tieCounts:3}]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_community).performClick();
+        settle();
+        View community = home.getSupportFragmentManager().getFragments().get(3).getView();
+        assertFalse(shown(home).contains("网络不给力，点击重试")); // online: no retry text on the community pages
+        Rect start = new Rect(), follow = new Rect(); // the floating start button is not on the 关注 tab's row
+        home.findViewById(R.id.main_start_game).getGlobalVisibleRect(start);
+        findText(community.findViewById(R.id.top_bar), "关注").getGlobalVisibleRect(follow);
+        assertTrue(follow.bottom <= start.top || follow.top >= start.bottom);
+        findText(community.findViewById(R.id.top_bar), "社区").performClick();
+        settle();
+        clickText(home, "Farms");
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertEquals(ForumActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("Farms", ((Forum) open.getSerializableExtra("forum")).name);
     }
 
     private static View find(View v, String text) {
@@ -111,6 +137,18 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void postMenuOpensTheReportOfThePost() throws Exception {
+        signIn(1, "Ann");
+        post(55, "Piston door");
+        TopicDetailActivity topic = start(TopicDetailActivity.class, "postId", "55", "forumId", 7L);
+        topic.findViewById(R.id.top_menu).performClick();
+        clickText(topic, "举报");
+        Intent report = shadowOf(topic).getNextStartedActivity();
+        assertEquals(CommunityReportActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(55L, report.getLongExtra("postId", 0));
+    }
+
+    @Test
     public void moderatorBansThePostsAuthorForThreeDays() throws Exception {
         signIn(1, "Mod");
         post(55, "Piston door");
@@ -157,6 +195,17 @@ public class CommunityJobsTest extends AppTest {
         assertTrue(posted("pub/app/uploadImagesTemporary").contains("uploadImages"));
         assertEquals("发帖成功", ShadowToast.getTextOfLatestToast());
         assertTrue(write.isFinishing());
+    }
+
+    @Test
+    public void writerPutsAnEmoticonOfTheFirstPageInThePost() throws Exception {
+        WritePostActivity write = start(WritePostActivity.class, "forumId", 7L);
+        write.findViewById(R.id.btn_emoticon_layout).performClick();
+        settle();
+        GridView grid = write.findViewById(R.id.emoticon_layout).findViewById(R.id.grid);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        String text = ((EditText) write.findViewById(R.id.edt_content)).getText().toString();
+        assertTrue(text, text.startsWith("[") && text.endsWith("]"));
     }
 
     @Test
@@ -210,6 +259,14 @@ public class CommunityJobsTest extends AppTest {
         settle();
         assertTrue(posted(TIEBA + "group/members/join").contains("tiebaId=3"));
         assertEquals("已加入", join.getText().toString());
+    }
+
+    @Test
+    public void fanCircleTopicOpensTheEmoticonPanelForAReply() throws Exception {
+        VFansTopicDetailActivity topic = start(VFansTopicDetailActivity.class, "postId", "5");
+        topic.findViewById(R.id.btn_emoticon).performClick();
+        settle();
+        assertEquals(View.VISIBLE, topic.findViewById(R.id.emoticon_pager).getVisibility());
     }
 
     @Test
