@@ -135,7 +135,8 @@ public abstract class BaseApp extends MultiDexApplication{
             return;
         }
         synchronized (stateListeners) {
-            for (OnStateChangedListener listener : stateListeners) {
+            // A copy, as a listener may add or remove listeners (pages it creates) while it is told.
+            for (OnStateChangedListener listener : new ArrayList<OnStateChangedListener>(stateListeners)) {
                 listener.onStateChanged(taskId, completedMask, taskMask);
             }
         }
