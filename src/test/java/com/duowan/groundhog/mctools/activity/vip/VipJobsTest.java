@@ -44,4 +44,14 @@ public class VipJobsTest extends PayTestBase {
         assertFalse(app().isVip());
         assertNull(next(vip)); // no "VIP done" screen
     }
+
+    @Test
+    public void vipCentreShowsTheUsersPropCards() throws Exception {
+        signIn(5102, "Alex");
+        doc(V6 + "pay/ticket/propList-100-0-0--.html", "{\"code\":200,\"result\":{\"items\":[{\"typeId\":1,\"name\":\"会员体验卡\",\"counts\":2}]}}");
+        VipStateNoPayActivity centre = start(VipStateNoPayActivity.class);
+        settleUntil(() -> shown(centre).contains("X2"));
+        String text = shown(centre);
+        assertTrue(text, text.contains("我的道具卡") && text.contains("我的盒币抵扣券"));
+    }
 }
