@@ -122,4 +122,12 @@ public class ContributeJobsTest extends AppTest {
         assertTrue(ShadowToast.showedToast("撤回成功"));
         assertTrue(details.isFinishing());
     }
+
+    @Test
+    public void myContributionStatesAreListed() throws Exception {
+        signIn(4301, "Ann");
+        doc(V6 + "perw/progress/list-1-20.html", "{\"code\":200,\"result\":{\"items\":[{\"id\":1,\"resourceId\":88,\"baseTypeId\":1,\"title\":\"Sky Castle\",\"verifyStatus\":1}]}}");
+        MyContributeActivity mine = start(MyContributeActivity.class);
+        assertTrue(shown(mine).contains("Sky Castle"));
+    }
 }
