@@ -117,6 +117,21 @@ public class HeadlinesJobsTest extends AppTest {
     }
 
     @Test
+    public void topicsTabOpensATopicUnderItsHeader() throws Exception {
+        doc("api/m/mc/v6/headline/project", "{\"code\":200,\"result\":{\"items\":[{\"id\":31,\"title\":\"Redstone week\"}]}}");
+        doc("api/m/mc/v6/articleGroup/detail-31-1-20.html", "{\"code\":200,\"result\":{\"articleGroup\":{\"title\":\"Redstone week\",\"introduction\":\"Seven builds\"}}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "专题");
+        settle();
+        clickText(home, "Redstone week");
+        Activity topic = next(home);
+        assertTrue(topic instanceof HeadlinesProjectDetailActivity);
+        assertTrue(shown(topic), shown(topic).contains("Seven builds"));
+    }
+
+    @Test
     public void failedHeadlineRepliesReachTheErrorPath() throws Exception {
         doc(LIST, "{\"code\":500,\"msg\":\"busy\"}");
         final List<String> got = new ArrayList<String>();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.MapDetailActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.review.ResourceReviewActivity;
 import com.privonix.smartdns.SmartDnsCacheTest;
 import com.selbezo.persistence.ReviewDao;
 
@@ -26,6 +27,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,8 +89,11 @@ public class ContributeJobsTest extends AppTest {
         doc(V6 + "contribute/assist/resourcesDetail-77.html", "{\"code\":200,\"result\":{\"resources\":{\"id\":77,\"title\":\"Review Castle\","
                 + "\"verifyStatus\":2,\"description\":\"A castle to review\",\"objectSize\":2048,\"createTime\":0}}}");
         doc(V6 + "contribute/assist/verify", "{\"code\":200}");
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{\"code\":200,\"result\":{\"dataItems\":[{\"id\":77,\"title\":\"Review Castle\"}]}}");
         // not played yet: the review is refused
-        MapDetailActivity review = start(MapDetailActivity.class, "detailId", "77");
+        ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
+        clickText(reviews, "Review Castle");
+        MapDetailActivity review = (MapDetailActivity) next(reviews);
         assertTrue(shown(review).contains("Review Castle"));
         review.findViewById(R.id.action_review).performClick();
         assertTrue(ShadowToast.showedToast("请先下载试玩后审核"));

@@ -1,5 +1,7 @@
 package com.duowan.groundhog.mctools.activity.user;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -7,6 +9,7 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
+import com.duowan.groundhog.mctools.activity.map.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
@@ -14,8 +17,10 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 33 and 38-40: comments, user pages and following, medals and level, the "mine" tab. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -103,5 +108,21 @@ public class SocialJobsTest extends AppTest {
         assertEquals("7", ((TextView) home.findViewById(R.id.my_fan_count)).getText().toString());
         assertEquals("9", ((TextView) home.findViewById(R.id.my_comment_count)).getText().toString());
         assertTrue(shown(home), shown(home).contains("Ann"));
+    }
+
+    @Test
+    public void resourceFeedOpensANewMap() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "perw/info/list-1-20.html", "{code:200,result:{items:[{msgInfo:{title:'New map out',userSimple:{userId:9,nickName:'Bob'}},"
+                + "object:{id:5,baseTypeId:1,title:'Sky Castle'}}]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_mine).performClick();
+        settle();
+        home.findViewById(R.id.mine_res_group_layout).performClick();
+        Activity feed = next(home);
+        assertTrue(shown(feed), shown(feed).contains("Sky Castle") && !shown(feed).contains("网络不给力"));
+        clickText(feed, "去下载");
+        Intent map = shadowOf(feed).getNextStartedActivity();
+        assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
     }
 }
