@@ -9,6 +9,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.caricature.CaricatureReadActivity;
 import com.duowan.groundhog.mctools.activity.caricature.CaricatureResourceCache;
+import com.duowan.groundhog.mctools.activity.video.VideoDetailActivity;
 import com.duowan.groundhog.mctools.activity.web.WebDirectionsActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.core.callback.ValueCallback2;
@@ -129,6 +130,19 @@ public class HeadlinesJobsTest extends AppTest {
         Activity topic = next(home);
         assertTrue(topic instanceof HeadlinesProjectDetailActivity);
         assertTrue(shown(topic), shown(topic).contains("Seven builds"));
+    }
+
+    @Test
+    public void videoTabListsVideosAndOpensOne() throws Exception {
+        doc("api/m/mc/v6/video/recom/index_cache.html", "{\"code\":200,\"result\":{\"global\":[{\"id\":7,\"title\":\"Creeper farm\",\"videoFlag\":1,\"statPv\":{\"totalCount\":12}}],\"types\":[]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "视频");
+        settle();
+        clickText(home, "Creeper farm");
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
     }
 
     @Test
