@@ -29,7 +29,7 @@ public class SigninJobsTest extends AppTest {
         signIn(4601, "Steve");
         doc(V6 + "sign/mySignRecord", record(true));
         doc(V6 + "sign/toSign", record(false));
-        doc(V6 + "sign/signRecord4LuckyDraw", "{\"code\":200,\"result\":{\"weekSignDays\":3,\"needSignDays\":5,\"signFlag\":1,\"tips1\":\"签满5天可抽奖\"}}");
+        doc(V6 + "sign/signRecord4LuckyDraw", "{\"code\":200,\"result\":{\"weekSignDays\":5,\"needSignDays\":5,\"signFlag\":1,\"tips1\":\"签满5天可抽奖\"}}");
         SigninActivity page = start(SigninActivity.class);
 
         assertTrue(posted(V6 + "sign/toSign").length() > 0);
@@ -39,7 +39,7 @@ public class SigninJobsTest extends AppTest {
         }
         assertTrue(signed);
         String text = shown(page);
-        assertTrue(text, text.contains("本周签到3天") && text.contains("签满5天可抽奖"));
+        assertTrue(text, text.contains("本周签到5天") && text.contains("签满5天可抽奖") && text.contains("立即抽奖"));
 
         page.findViewById(R.id.signin_retroactive_btn).performClick();
         settle();
