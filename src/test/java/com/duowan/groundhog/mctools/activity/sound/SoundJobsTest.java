@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ public class SoundJobsTest extends ResourceTestBase {
         doc("api/m/mc/v6/resourcesV3/901.html", "{\"result\":{\"resources\":" + res(901, 9, "Farm Sounds", "sound/901.zip", md5(pack)).replace("}", ",\"resourcesImages\":[]}") + "}}");
         SoundDetailActivity a = start(SoundDetailActivity.class, "detailId", "901");
         assertNotNull(await(a, "All about Farm Sounds"));
+        assertFalse(shown(a).contains("已锁定")); // a free pack
         Button action = a.findViewById(R.id.action);
         assertTrue(action.getText().toString().startsWith("下载"));
         action.performClick();
