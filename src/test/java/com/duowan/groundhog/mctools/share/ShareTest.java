@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class ShareTest extends AppTest {
         };
         SharePlaformActivity share = start(SharePlaformActivity.class, "title", "Sky Castle",
                 "content", "Floating islands", "url", "http://share.example/12");
+        assertFalse(shown(share), shown(share).contains("直播"));
         share.findViewById(R.id.share_wechat).performClick();
         settle();
         assertEquals("没有安装微信", ShadowToast.getTextOfLatestToast());
