@@ -1,5 +1,6 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.widget.Button;
 
@@ -23,15 +24,25 @@ public class TextureJobsTest extends ResourceTestBase {
             + "\"version\":[1,0,0]},\"modules\":[{\"type\":\"resources\",\"uuid\":\"6a0e7c3a-1111-4222-8333-944455556666\",\"version\":[1,0,0]}]}";
 
     @Test
-    public void textureListOpensTheDetailOfATexture() throws Exception {
+    public void textureFromTheListIsDownloadedAndPickedFromItsDetail() throws Exception {
+        installGame();
+        byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
+        put(new File(data, "mcresource/texture/41.zip"), pack);
         doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
-                + res(41, 4, "Soft Light", "texture/41.zip", "x") + "]}]}");
-        doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", "x") + "}}");
+                + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + "]}]}");
+        doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + "}}");
         TextureManagerActivity a = start(TextureManagerActivity.class);
         row(a, "Soft Light").findViewById(R.id.sprend_action).performClick();
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
         assertNotNull(await(detail, "All about Soft Light"));
-        assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
+        Button action = detail.findViewById(R.id.action);
+        assertTrue(action.getText().toString().startsWith("下载"));
+        action.performClick();
+        await(detail, "设为当前材质").performClick();
+        settle();
+        Activity packs = next(detail); // the pack is picked among the user's textures
+        assertTrue(packs instanceof MyResourceActivity);
+        assertEquals(2, packs.getIntent().getIntExtra("type", 0));
     }
 
     @Test
