@@ -1,11 +1,13 @@
 package com.duowan.groundhog.mctools.activity.web;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.login.RegisterActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.ShowAllTopicActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.util.AppUtil;
@@ -69,6 +71,17 @@ public class WebPagesTest extends AppTest {
         settle();
         assertEquals("已取消收藏", ShadowToast.getTextOfLatestToast());
         assertTrue(posted(api + "delete").contains("oid=77"));
+    }
+
+    @Test
+    public void articleOpensTheTopicListItLinks() throws Exception {
+        String topics = LocalServer.baseUrl() + "/box/topics.html";
+        WebDirectionsActivity article = start(WebDirectionsActivity.class, "url", LocalServer.baseUrl() + "/box/article/app/78.html", "objectId", "78");
+        js((WebView) article.findViewById(R.id.web), "clickContent", "{type:'activity',src:'" + topics + "',text:'全部专题'}");
+        settle();
+        Activity list = next(article);
+        assertTrue(list instanceof ShowAllTopicActivity);
+        assertEquals(topics, shadowOf((WebView) list.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
