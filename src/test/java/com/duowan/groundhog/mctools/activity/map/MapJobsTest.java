@@ -25,11 +25,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import localserver.LocalServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,9 +70,14 @@ public class MapJobsTest extends MapTestBase {
 
     @Test
     public void mapDetailShowsTheMapAndOwnWorkCanBeDeleted() throws Exception {
-        doc("api/m/mc/v6/resourcesV3/12.html", "{\"result\":{\"resources\":" + map(12, "Sky Castle", "x") + "}}");
+        ByteArrayOutputStream ad = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(60, 20, BufferedImage.TYPE_INT_RGB), "png", ad);
+        put(new File(data, "ad.png"), ad.toByteArray());
+        doc("api/m/mc/v6/resourcesV3/12.html", "{\"result\":{\"resources\":" + map(12, "Sky Castle", "x")
+                + ",\"ads\":{\"id\":3,\"imgUrl\":\"" + LocalServer.baseUrl() + "/ad.png\",\"orgUrl\":\"\"}}}");
         MapDetailActivity detail = start(MapDetailActivity.class, "resourceId", 12L);
         assertTrue(shown(detail).contains("A castle in the sky"));
+        assertTrue(detail.findViewById(R.id.ad_image).isShown()); // the ad, sized to the screen width
         assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
 
         signIn(7, "Ann");
