@@ -59,6 +59,13 @@ public class MapJobsTest extends MapTestBase {
     }
 
     @Test
+    public void editorsPicksShowOnTheMapPage() throws Exception {
+        doc("api/m/mc/v6/1/getMcResRecommendByEditorV2-1-20.html", "{\"dataItems\":[" + map(13, "Editor Pick", "x") + "]}");
+        MapManagerActivity a = start(MapManagerActivity.class);
+        assertTrue(shown(a), shown(a).contains("Editor Pick"));
+    }
+
+    @Test
     public void downloadWithWrongMd5IsRefused() throws Exception {
         MapManagerActivity a = newestList("0123456789abcdef0123456789abcdef");
         Button download = (Button) row(a, "Sky Castle").findViewById(R.id.download);
