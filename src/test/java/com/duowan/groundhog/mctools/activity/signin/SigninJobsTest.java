@@ -56,4 +56,16 @@ public class SigninJobsTest extends AppTest {
         start(SigninActivity.class);
         assertTrue(ShadowToast.showedToast("今天已经签到过了"));
     }
+
+    @Test
+    public void rankTabPlacesTheUserOnTheBar() throws Exception {
+        signIn(4603, "Steve");
+        doc(V6 + "sign/mySignRecord", record(false));
+        doc(V6 + "sign/myRank", "{\"code\":200,\"result\":{\"myRank\":3,\"allCount\":200,\"items\":{\"sign\":{\"userId\":4603,\"continueSignCount\":5}}}}");
+        doc(V6 + "sign/signRank", "{\"code\":200,\"result\":{\"items\":[]}}");
+        SigninActivity page = start(SigninActivity.class);
+        page.findViewById(R.id.tab_rank).performClick();
+        settle();
+        assertTrue(shown(page), shown(page).contains("3" + page.getString(R.string.rank_name)));
+    }
 }
