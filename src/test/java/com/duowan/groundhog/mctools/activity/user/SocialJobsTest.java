@@ -66,6 +66,17 @@ public class SocialJobsTest extends AppTest {
     }
 
     @Test
+    public void userDetailsShowTheUsersCertification() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "user/info/89", "{code:200,result:{userSimple:{userId:89,nickName:'Maker May',userAuthStatus:1,"
+                + "userAuth:'认证作者',authTypeImgUrl:'http://images.example/auth.png'}}}");
+        UserHomePageActivity page = start(UserHomePageActivity.class, "userId", 89L);
+        page.findViewById(R.id.menu_item_setting).performClick();
+        Activity details = next(page);
+        assertTrue(shown(details), shown(details).contains("Maker May") && shown(details).contains("认证作者"));
+    }
+
+    @Test
     public void userPageWontFollowWhenTheUserForbidsIt() throws Exception {
         signIn(1, "Ann");
         doc(API + "userReleBetween/1/89", "{code:200,result:{userRelaWrap:{userRela:{attend:0,black:0}}}}");
