@@ -129,7 +129,7 @@ public class SocialJobsTest extends AppTest {
         MainActivity home = start(MainActivity.class);
         home.findViewById(R.id.main_tab_mine).performClick();
         settle();
-        home.findViewById(R.id.mine_res_group_layout).performClick();
+        clickText(home, "资源圈");
         Activity feed = next(home);
         assertTrue(shown(feed), shown(feed).contains("Sky Castle") && !shown(feed).contains("网络不给力"));
         clickText(feed, "去下载");
