@@ -71,7 +71,8 @@ public class SocialJobsTest extends AppTest {
         doc(API + "user/info/89", "{code:200,result:{userSimple:{userId:89,nickName:'Maker May',userAuthStatus:1,"
                 + "userAuth:'认证作者',authTypeImgUrl:'http://images.example/auth.png'}}}");
         UserHomePageActivity page = start(UserHomePageActivity.class, "userId", 89L);
-        page.findViewById(R.id.menu_item_setting).performClick();
+        page.findViewById(R.id.top_bar_more).performClick();
+        clickText(page, "查看资料");
         Activity details = next(page);
         assertTrue(shown(details), shown(details).contains("Maker May") && shown(details).contains("认证作者"));
     }
