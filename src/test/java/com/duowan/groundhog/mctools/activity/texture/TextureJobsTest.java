@@ -9,9 +9,11 @@ import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
 import com.selbezo.persistence.LocalTextureDao;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -22,6 +24,14 @@ public class TextureJobsTest extends ResourceTestBase {
 
     private static final String MANIFEST = "{\"format_version\":1,\"header\":{\"name\":\"Soft\",\"uuid\":\"5f0e7c3a-1111-4222-8333-944455556666\","
             + "\"version\":[1,0,0]},\"modules\":[{\"type\":\"resources\",\"uuid\":\"6a0e7c3a-1111-4222-8333-944455556666\",\"version\":[1,0,0]}]}";
+
+    @Before
+    public void freshTextureManager() throws Exception {
+        // one process per test: the manager would otherwise keep the last test's screen
+        Field instance = TextureManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void textureFromTheListIsDownloadedAndPickedFromItsDetail() throws Exception {
