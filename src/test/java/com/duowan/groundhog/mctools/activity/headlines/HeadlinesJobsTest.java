@@ -9,6 +9,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.caricature.CaricatureReadActivity;
 import com.duowan.groundhog.mctools.activity.caricature.CaricatureResourceCache;
+import com.duowan.groundhog.mctools.activity.video.VideoDetailActivity;
 import com.duowan.groundhog.mctools.activity.web.WebDirectionsActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.core.callback.ValueCallback2;
@@ -115,6 +116,34 @@ public class HeadlinesJobsTest extends AppTest {
         assertTrue(shown(reader).contains("2/2"));
         assertTrue((String) progress.invoke(bridge),
                 ((String) progress.invoke(bridge)).contains("\"curImageIndex\":\"2\""));
+    }
+
+    @Test
+    public void topicsTabOpensATopicUnderItsHeader() throws Exception {
+        doc("api/m/mc/v6/headline/project", "{\"code\":200,\"result\":{\"items\":[{\"id\":31,\"title\":\"Redstone week\"}]}}");
+        doc("api/m/mc/v6/articleGroup/detail-31-1-20.html", "{\"code\":200,\"result\":{\"articleGroup\":{\"title\":\"Redstone week\",\"introduction\":\"Seven builds\"}}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "专题");
+        settle();
+        clickText(home, "Redstone week");
+        Activity topic = next(home);
+        assertTrue(topic instanceof HeadlinesProjectDetailActivity);
+        assertTrue(shown(topic), shown(topic).contains("Seven builds"));
+    }
+
+    @Test
+    public void videoTabListsVideosAndOpensOne() throws Exception {
+        doc("api/m/mc/v6/video/recom/index_cache.html", "{\"code\":200,\"result\":{\"global\":[{\"id\":7,\"title\":\"Creeper farm\",\"videoFlag\":1,\"statPv\":{\"totalCount\":12}}],\"types\":[]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "视频");
+        settle();
+        clickText(home, "Creeper farm");
+        Intent video = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), video.getComponent().getClassName());
     }
 
     @Test

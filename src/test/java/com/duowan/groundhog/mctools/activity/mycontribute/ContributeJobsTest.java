@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.MapDetailActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.review.ResourceReviewActivity;
+import com.privonix.smartdns.SmartDnsCacheTest;
 import com.selbezo.persistence.ReviewDao;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -86,8 +89,11 @@ public class ContributeJobsTest extends AppTest {
         doc(V6 + "contribute/assist/resourcesDetail-77.html", "{\"code\":200,\"result\":{\"resources\":{\"id\":77,\"title\":\"Review Castle\","
                 + "\"verifyStatus\":2,\"description\":\"A castle to review\",\"objectSize\":2048,\"createTime\":0}}}");
         doc(V6 + "contribute/assist/verify", "{\"code\":200}");
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{\"code\":200,\"result\":{\"dataItems\":[{\"id\":77,\"title\":\"Review Castle\"}]}}");
         // not played yet: the review is refused
-        MapDetailActivity review = start(MapDetailActivity.class, "detailId", "77");
+        ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
+        clickText(reviews, "Review Castle");
+        MapDetailActivity review = (MapDetailActivity) next(reviews);
         assertTrue(shown(review).contains("Review Castle"));
         review.findViewById(R.id.action_review).performClick();
         assertTrue(ShadowToast.showedToast("请先下载试玩后审核"));
@@ -120,5 +126,13 @@ public class ContributeJobsTest extends AppTest {
         assertTrue(posted(V6 + "contribute/resources/repeal").startsWith("resId=88"));
         assertTrue(ShadowToast.showedToast("撤回成功"));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void myContributionStatesAreListed() throws Exception {
+        signIn(4301, "Ann");
+        doc(V6 + "perw/progress/list-1-20.html", "{\"code\":200,\"result\":{\"items\":[{\"id\":1,\"resourceId\":88,\"baseTypeId\":1,\"title\":\"Sky Castle\",\"verifyStatus\":1}]}}");
+        MyContributeActivity mine = start(MyContributeActivity.class);
+        assertTrue(shown(mine).contains("Sky Castle"));
     }
 }

@@ -34,7 +34,7 @@ public class SigninJobsTest extends AppTest {
         signIn(4601, "Steve");
         doc(V6 + "sign/mySignRecord", record(true));
         doc(V6 + "sign/toSign", record(false));
-        doc(V6 + "sign/signRecord4LuckyDraw", "{\"code\":200,\"result\":{\"weekSignDays\":3,\"needSignDays\":5,\"signFlag\":1,\"tips1\":\"签满5天可抽奖\"}}");
+        doc(V6 + "sign/signRecord4LuckyDraw", "{\"code\":200,\"result\":{\"weekSignDays\":5,\"needSignDays\":5,\"signFlag\":1,\"tips1\":\"签满5天可抽奖\"}}");
         SigninActivity page = start(SigninActivity.class);
 
         assertTrue(posted(V6 + "sign/toSign").length() > 0);
@@ -44,7 +44,7 @@ public class SigninJobsTest extends AppTest {
         }
         assertTrue(signed);
         String text = shown(page);
-        assertTrue(text, text.contains("本周签到3天") && text.contains("签满5天可抽奖"));
+        assertTrue(text, text.contains("本周签到5天") && text.contains("签满5天可抽奖") && text.contains("立即抽奖"));
 
         page.findViewById(R.id.signin_retroactive_btn).performClick();
         settle();
@@ -89,5 +89,17 @@ public class SigninJobsTest extends AppTest {
         settle();
         String date = today == 1 ? "null" : day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
         assertTrue(posted(V6 + "sign/reSign"), posted(V6 + "sign/reSign").startsWith("deviceType=1&reSignTime=" + date + "&"));
+    }
+
+    @Test
+    public void rankTabPlacesTheUserOnTheBar() throws Exception {
+        signIn(4603, "Steve");
+        doc(V6 + "sign/mySignRecord", record(false));
+        doc(V6 + "sign/myRank", "{\"code\":200,\"result\":{\"myRank\":3,\"allCount\":200,\"items\":{\"sign\":{\"userId\":4603,\"continueSignCount\":5}}}}");
+        doc(V6 + "sign/signRank", "{\"code\":200,\"result\":{\"items\":[]}}");
+        SigninActivity page = start(SigninActivity.class);
+        page.findViewById(R.id.tab_rank).performClick();
+        settle();
+        assertTrue(shown(page), shown(page).contains("3" + page.getString(R.string.rank_name)));
     }
 }

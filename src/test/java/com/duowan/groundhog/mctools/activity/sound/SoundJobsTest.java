@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,6 +31,7 @@ public class SoundJobsTest extends ResourceTestBase {
         ResourceDetailActivity.openDetail(from, 9, 901);
         SoundDetailActivity a = (SoundDetailActivity) next(from);
         assertNotNull(await(a, "All about Farm Sounds"));
+        assertFalse(shown(a).contains("已锁定")); // a free pack
         Button action = a.findViewById(R.id.action);
         assertTrue(action.getText().toString().startsWith("下载"));
         action.performClick();

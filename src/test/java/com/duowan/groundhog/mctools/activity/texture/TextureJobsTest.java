@@ -1,5 +1,6 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
+import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
@@ -11,9 +12,11 @@ import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
 import com.selbezo.persistence.LocalTextureDao;
 
+import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
@@ -25,25 +28,40 @@ public class TextureJobsTest extends ResourceTestBase {
     private static final String MANIFEST = "{\"format_version\":1,\"header\":{\"name\":\"Soft\",\"uuid\":\"5f0e7c3a-1111-4222-8333-944455556666\","
             + "\"version\":[1,0,0]},\"modules\":[{\"type\":\"resources\",\"uuid\":\"6a0e7c3a-1111-4222-8333-944455556666\",\"version\":[1,0,0]}]}";
 
+    @Before
+    public void freshTextureManager() throws Exception {
+        // one process per test: the manager would otherwise keep the last test's screen
+        Field instance = TextureManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
-    public void textureListShowsItsCoverAndOpensTheDetailOfATexture() throws Exception {
+    public void textureListShowsItsCoverAndIsDownloadedAndPickedFromItsDetail() throws Exception {
+        installGame();
         put(new File(data, "cover/41.png"), png(16, 16));
+        byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
+        put(new File(data, "mcresource/texture/41.zip"), pack);
         doc("api/m/mc/v6/4/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-02\",\"dataItems\":["
-                + res(41, 4, "Soft Light", "texture/41.zip", "x").replace("}", ",\"coverImage\":\"http://img.cdn.example/cover/41.png\"}") + "]}]}");
-        doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", "x") + "}}");
+                + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)).replace("}", ",\"coverImage\":\"http://img.cdn.example/cover/41.png\"}") + "]}]}");
+        doc("api/m/mc/v6/resourcesV3/41.html", "{\"result\":{\"resources\":" + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + "}}");
         TextureManagerActivity a = start(TextureManagerActivity.class);
         assertTrue(((ImageView) row(a, "Soft Light").findViewById(R.id.icon)).getDrawable() instanceof BitmapDrawable);
         row(a, "Soft Light").findViewById(R.id.sprend_action).performClick();
         TextureDetailActivity detail = (TextureDetailActivity) next(a);
         assertNotNull(await(detail, "All about Soft Light"));
-        assertTrue(((Button) detail.findViewById(R.id.action)).getText().toString().startsWith("下载"));
+        Button action = detail.findViewById(R.id.action);
+        assertTrue(action.getText().toString().startsWith("下载"));
+        action.performClick();
+        await(detail, "设为当前材质").performClick();
+        settle();
+        Activity packs = next(detail); // the pack is picked among the user's textures
+        assertTrue(packs instanceof MyResourceActivity);
+        assertEquals(2, packs.getIntent().getIntExtra("type", 0));
     }
 
     @Test
     public void downloadedTextureIsAppliedFromItsList() throws Exception {
-        java.lang.reflect.Field manager = TextureManager.class.getDeclaredField("instance"); // keeps its first Activity a process
-        manager.setAccessible(true);
-        manager.set(null, null);
         installGame();
         byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
         put(new File(data, "mcresource/texture/41.zip"), pack);

@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.web;
 
 import android.content.DialogInterface;
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
@@ -9,6 +10,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.baiduvideo.VideoReadyHandler;
 import com.duowan.groundhog.mctools.activity.login.LoginActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.GuideMeActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.ShowAllTopicActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.util.AppUtil;
@@ -101,6 +103,17 @@ public class WebPagesTest extends AppTest {
         settle();
         assertEquals("播放组件下载成功", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(VideoReadyHandler.libsDirectory, "libcyberplayer-core.so").isFile());
+    }
+
+    @Test
+    public void articleOpensTheTopicListItLinks() throws Exception {
+        String topics = LocalServer.baseUrl() + "/box/topics.html";
+        WebDirectionsActivity article = start(WebDirectionsActivity.class, "url", LocalServer.baseUrl() + "/box/article/app/78.html", "objectId", "78");
+        js((WebView) article.findViewById(R.id.web), "clickContent", "{type:'activity',src:'" + topics + "',text:'全部专题'}");
+        settle();
+        Activity list = next(article);
+        assertTrue(list instanceof ShowAllTopicActivity);
+        assertEquals(topics, shadowOf((WebView) list.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test
