@@ -57,7 +57,7 @@ public class TextureJobsTest extends ResourceTestBase {
         settle();
         Activity packs = next(detail); // the pack is picked among the user's textures
         assertTrue(packs instanceof MyResourceActivity);
-        assertEquals(2, packs.getIntent().getIntExtra("type", 0));
+        assertEquals(1, packs.getIntent().getIntExtra("type", 0)); // the texture tab
     }
 
     @Test
