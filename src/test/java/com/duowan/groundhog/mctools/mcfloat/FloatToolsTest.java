@@ -137,9 +137,17 @@ public class FloatToolsTest extends AppTest {
         tap(popup);
         assertEquals(1000, shadowOf(host).getNextStartedActivityForResult().requestCode);
         rec.handleRecordResult(Activity.RESULT_OK, new Intent());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        // Recording starts 3.5 s on. Its real-time timer starts a border blink that never ends once the icon
+        // has gone untouched for more than 3 s of the looper's clock, so the icon is touched every 3 s while
+        // it records; taps within 10 s of the start do not stop it, the one after that does.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        tap(popup);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(new File(RecorderApi.OUTPUT_DIR).isDirectory());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        for (int i = 0; i < 3; i++) {
+            tap(popup);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
         tap(popup);
         settle();
         // the capture never ran (no encoder here): the user is told so, not shown a finished video
