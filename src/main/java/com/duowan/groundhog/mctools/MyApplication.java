@@ -166,10 +166,10 @@ public class MyApplication extends BaseApp {
     }
 
     public void setUserInfo(UserInfo user) {
-        userInfo = user;
         school = user.school;
         grade = user.grade;
         authTypeImgUrl = user.authTypeImgUrl;
+        userInfo = user;
         userPrefs().edit().putString("user", new Gson().toJson(user)).commit();
     }
 
