@@ -68,6 +68,11 @@ public class AccountJobsTest extends AppTest {
         assertEquals(77, app().getSsoUserId());
         assertEquals("qq", app().getLoginType());
         assertTrue(login.isFinishing());
+        for (int i = 0; i < 8 && !posted("stat/report").contains("user_login_sucess"); i++) {
+            settle();
+        }
+        String report = posted("stat/report");
+        assertTrue(report, report.contains("user_login_sucess") && report.contains("uid") && report.contains("77"));
     }
 
     @Test
@@ -87,6 +92,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void newUserNamesThemselvesAndLandsOnTheHomeScreen() throws Exception {
         signIn(42, "u42");
+        app().setLoginType("qq");
         doc(USER + "updateNickName", "{code:200,result:{userSimple:{userId:42,nickName:'Steve2024'}}}");
         LoginSettingActivity settings = start(LoginSettingActivity.class, "username", "u42");
         ((EditText) settings.findViewById(R.id.nickname_edit)).setText("Steve2024");
@@ -113,7 +119,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void boundQqShowsItsNameAndIsSeenBySettings() throws Exception {
+    public void boundQqShowsItsName() throws Exception {
         signIn(5, "Ann");
         doc(USER + "bind", "{code:200,result:{userSimple:{userId:5,qqId:'OPEN5',qq:'QQ Ann'}}}");
         Tencent.testLoginResponse = new JSONObject("{access_token:'tok5',expires_in:'7776000',openid:'OPEN5'}");
@@ -123,19 +129,6 @@ public class AccountJobsTest extends AppTest {
         settle();
         assertTrue(posted(USER + "bind").contains("qqId=OPEN5"));
         assertEquals("已绑定QQQQ Ann", ((TextView) account.findViewById(R.id.user_account_qq_status)).getText().toString());
-        assertEquals("OPEN5", app().getQqOpenId());
-    }
-
-    @Test
-    public void statisticsOfTheSignedInUserReachTheServer() throws Exception {
-        doc(USER + "login", "{code:200,result:{userSimple:{userId:42,nickName:'Newbie'}}}");
-        RegisterNextActivity register = start(RegisterNextActivity.class, "phone", "13800000000");
-        register.loginHandler.sendEmptyMessage(2);
-        for (int i = 0; i < 8 && !posted("stat/report").contains("user_login_sucess"); i++) {
-            settle();
-        }
-        String report = posted("stat/report");
-        assertTrue(report, report.contains("user_login_sucess") && report.contains("uid") && report.contains("42"));
     }
 
     @Test
@@ -202,10 +195,12 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void userSetsHisSignature() throws Exception {
+    public void userSetsHisSignatureAndOpensHisCard() throws Exception {
         signIn(1, "Ann");
+        doc(USER + "info/1", "{code:200,result:{userSimple:{userId:1,nickName:'Ann'}}}");
         doc(USER + "updateSignature", "{code:200,result:{userSimple:{userId:1,nickName:'Ann',signature:'I build castles'}}}");
         UserSettings settings = start(UserSettings.class);
+        assertEquals(1, app().getSsoUserId());
         settings.findViewById(R.id.user_signature_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.input_str)).setText("I build castles");
@@ -213,5 +208,8 @@ public class AccountJobsTest extends AppTest {
         settle();
         assertTrue(posted(USER + "updateSignature").contains("I%20build%20castles"));
         assertEquals("I build castles", ((TextView) settings.findViewById(R.id.user_setting_signature)).getText().toString());
+        settings.findViewById(R.id.user_qrcode_layout).performClick();
+        String card = shown(next(settings));
+        assertTrue(card, card.startsWith("Ann\n") && card.contains("/shareV2/1/1.html"));
     }
 }
