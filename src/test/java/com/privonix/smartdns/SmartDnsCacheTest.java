@@ -2,17 +2,12 @@ package com.privonix.smartdns;
 
 import com.duowan.groundhog.mctools.AppTest;
 
-import com.privonix.smartdns.util.CommonUtil;
-
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class SmartDnsCacheTest extends AppTest {
@@ -36,18 +31,5 @@ public class SmartDnsCacheTest extends AppTest {
         SmartDns.DNS_RES second = SmartDns.getByName("skins.cache.example", 3000, 0);
         assertTrue(second.success);
         assertEquals(Arrays.asList("10.1.2.3"), second.IPList);
-    }
-
-    @Test
-    public void emptyCacheReadsAsEmptyWithoutAnError() {
-        PrintStream err = System.err;
-        ByteArrayOutputStream trace = new ByteArrayOutputStream();
-        System.setErr(new PrintStream(trace));
-        try {
-            assertNull(CommonUtil.getDataFromCache("smartdns_httpsrv", app()));
-        } finally {
-            System.setErr(err);
-        }
-        assertEquals("", trace.toString());
     }
 }

@@ -50,12 +50,9 @@ public class AppWallTest extends AppTest {
         assertEquals(LocalServer.baseUrl() + "/craft.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
         assertEquals("7", c.getString(c.getColumnIndex(DownloadManager.COLUMN_DESCRIPTION)));
         assertTrue(shown(wall), shown(wall).contains("下载中0%"));
-    }
 
-    @Test
-    public void aliWallPageComesFromTheLocalServer() throws Exception {
-        AliAppWallActivity wall = start(AliAppWallActivity.class);
-        String page = shadowOf((WebView) ((ViewGroup) wall.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
+        AliAppWallActivity ali = start(AliAppWallActivity.class);
+        String page = shadowOf((WebView) ((ViewGroup) ali.findViewById(android.R.id.content)).getChildAt(0)).getLastLoadedUrl();
         assertTrue(page, page.startsWith(LocalServer.baseUrl() + "/app/double11.html?"));
     }
 

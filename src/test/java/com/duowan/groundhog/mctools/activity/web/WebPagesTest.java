@@ -19,6 +19,7 @@ import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,30 +132,24 @@ public class WebPagesTest extends AppTest {
     @Test
     public void signedInPagesReceiveTheUsersToken() throws Exception {
         signIn(7, "Ann");
-        String page = LocalServer.baseUrl() + "/event.html";
-        WebNormalActivity normal = start(WebNormalActivity.class, "url", page);
-        WebView web = (WebView) normal.findViewById(R.id.web);
+        GuideMeActivity guide = start(GuideMeActivity.class);
+        guide.findViewById(R.id.click_look).performClick();
+        WebNormalActivity rules = Robolectric.buildActivity(WebNormalActivity.class, shadowOf(guide).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) rules.findViewById(R.id.web);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertEquals(LocalServer.baseUrl() + "/box/article/app/72949.html", page);
         shadowOf(web).getWebViewClient().onPageFinished(web, page);
         String resumed = shadowOf(web).getLastLoadedUrl();
         assertTrue(resumed, resumed.startsWith("javascript:onResume(\""));
         assertEquals("7", userOf(resumed.substring("javascript:onResume(\"".length(), resumed.length() - 2)));
 
-        McWebViewActivity event = start(McWebViewActivity.class, "url", page);
+        McWebViewActivity event = start(McWebViewActivity.class, "url", LocalServer.baseUrl() + "/event.html");
         assertEquals("7", userOf((String) js((WebView) event.findViewById(R.id.web_view), "getUserInfo")));
     }
 
     /** The user id a token stands for, encoded as the app encodes its parameters. */
     private static String userOf(String token) throws Exception {
         return XorCipher.decrypt(URLDecoder.decode(token, "UTF-8"), XorTextUtil.getDecodedText());
-    }
-
-    @Test
-    public void contributeRulesPageComesFromTheLocalServer() throws Exception {
-        GuideMeActivity guide = start(GuideMeActivity.class);
-        guide.findViewById(R.id.click_look).performClick();
-        Intent rules = shadowOf(guide).getNextStartedActivity();
-        assertEquals(WebNormalActivity.class.getName(), rules.getComponent().getClassName());
-        assertEquals(LocalServer.baseUrl() + "/box/article/app/72949.html", rules.getStringExtra("contribute_url"));
     }
 
     /** The page calls a method of the app's "mctools" bridge. */
