@@ -1,5 +1,5 @@
 package com.norratia.auth.oauth.model;
 
 public enum HttpVerb {
-    GET, POST, PUT, DELETE;
+    GET, POST;
 }

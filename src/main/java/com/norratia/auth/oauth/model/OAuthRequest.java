@@ -95,7 +95,7 @@ public class OAuthRequest {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 conn.setRequestProperty(h.getKey(), h.getValue());
             }
-            if (verb == HttpVerb.POST || verb == HttpVerb.PUT) {
+            if (verb == HttpVerb.POST) {
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.getOutputStream().write(encode(bodyParameters).getBytes("UTF-8"));
