@@ -24,6 +24,7 @@ import com.selbezo.app.util.McLauncherUtil;
 import com.selbezo.base.ExecutorEngine;
 import com.selbezo.model.Constant;
 import com.selbezo.model.entity.ShareEntity;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.Logger2;
 import com.selbezo.util.StatisticsUtil;
@@ -431,7 +432,7 @@ public class ShareAndMenuActivity extends Activity implements d.a_2 {
                         // getImgUrl must be non-null. An IOException from the URL or stream leaves
                         // bmp null, so the request goes out without a thumbnail.
                         if (shareEntity.getImgUrl().startsWith("http")) {
-                            bmp = BitmapFactory.decodeStream(new URL(shareEntity.getImgUrl()).openStream());
+                            bmp = BitmapFactory.decodeStream(new URL(HttpEngine.localize(shareEntity.getImgUrl())).openStream());
                         } else {
                             bmp = BitmapFactory.decodeFile(shareEntity.getImgUrl());
                         }

@@ -31,6 +31,7 @@ import com.selbezo.model.entity.ShareEntity;
 import com.selbezo.model.entity.community.CommentId;
 import com.selbezo.model.entity.community.PostCanComment;
 import com.selbezo.model.result.ContributeUploadImagesResult;
+import com.selbezo.netapi.http.HttpEngine;
 import com.selbezo.netapi.response.ApiResponse;
 import com.selbezo.pesdk.util.McInstallInfoUtil;
 import com.selbezo.util.Logger2;
@@ -458,9 +459,9 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
                     try {
                         if (shareEntity.getImgUrl() != null) {
                             if (shareEntity.getImgUrl().startsWith("http")) {
-                                // An http URL is fetched directly on this worker thread. Anything
+                                // An http URL is fetched on this worker thread. Anything
                                 // else is read as a local file path.
-                                bitmap = BitmapFactory.decodeStream(new URL(shareEntity.getImgUrl()).openStream());
+                                bitmap = BitmapFactory.decodeStream(new URL(HttpEngine.localize(shareEntity.getImgUrl())).openStream());
                             } else {
                                 bitmap = BitmapFactory.decodeFile(shareEntity.getImgUrl());
                             }
