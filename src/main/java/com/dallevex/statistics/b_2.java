@@ -36,7 +36,9 @@ public class b_2 {
         params.put("event", eventId);
         params.put("uid", clientInfo.getUserId());
         if (extra instanceof Map) {
-            params.putAll((Map<String, String>) extra);
+            for (Map.Entry<String, String> e : ((Map<String, String>) extra).entrySet()) {
+                params.put(e.getKey(), e.getValue());
+            }
         } else if (extra != null) {
             params.put("label", String.valueOf(extra));
         }

@@ -2,5 +2,5 @@
 package com.norratia.a.a.d;
 
 public enum KC_i {
-    GET, POST, PUT, DELETE
+    GET, POST
 }
