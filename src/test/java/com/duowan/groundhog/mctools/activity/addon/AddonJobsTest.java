@@ -1,13 +1,16 @@
 package com.duowan.groundhog.mctools.activity.addon;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.duowan.groundhog.mctools.activity.sound.SoundDetailActivity;
 import com.selbezo.app.util.GamePaths;
 import com.selbezo.persistence.AddonItemDao;
 
@@ -46,7 +49,8 @@ public class AddonJobsTest extends ResourceTestBase {
         put(new File(data, "mcresource/addon/77001.zip"), zip);
         doc("api/m/mc/v6/77/getMcResRecommendByTimeV2---1-20.html", "{\"allData\":[{\"timestamp\":\"2024-05-03\",\"dataItems\":["
                 + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip)) + "]}]}");
-        doc("api/m/mc/v6/resourcesV3/77001.html", "{\"result\":{\"resources\":" + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip)) + "}}");
+        doc("api/m/mc/v6/resourcesV3/77001.html", "{\"result\":{\"resources\":" + res(77001, 77, "Zoo", "addon/77001.zip", md5(zip))
+                + ",\"releations\":[{\"bagInfo\":{\"title\":\"Zoo sounds\"},\"resources\":[" + res(901, 9, "Farm Sounds", "sound/901.zip", "x") + "]}]}}");
         AddonManagerActivity a = start(AddonManagerActivity.class);
         Button download = (Button) row(a, "Zoo").findViewById(R.id.download);
         assertEquals("下载", download.getText().toString());
@@ -57,7 +61,13 @@ public class AddonJobsTest extends ResourceTestBase {
         assertEquals("Zoo", new AddonItemDao(a).findById(77001L).getName());
         assertEquals("设置", download.getText().toString());
         row(a, "Zoo").findViewById(R.id.sprend_action).performClick();
-        assertNotNull(await(next(a), "All about Zoo"));
+        Activity detail = next(a);
+        assertNotNull(await(detail, "All about Zoo"));
+        assertNotNull(text(detail, "Zoo sounds"));
+        ((View) text(detail, "Farm Sounds").getParent()).performClick();
+        Activity pack = next(detail);
+        assertTrue(pack instanceof SoundDetailActivity);
+        assertEquals("901", pack.getIntent().getStringExtra("detailId"));
     }
 
     @Test
