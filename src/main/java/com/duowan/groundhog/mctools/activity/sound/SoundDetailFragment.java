@@ -205,7 +205,7 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
     }
 
     private McResourcesDao resourceStore;
-    // arg1: -1 download failed, 1 download finished
+    // arg1: negative download failed (e.g. -11 md5 mismatch), 1 download finished
     Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -215,15 +215,17 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
             // msg.obj must be non-null, or this throws before the button refreshes.
             msg.obj.toString();
             switch (state) {
-                case -1:
-                    ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_faild));
-                    break;
                 case 1:
                     // A finished download marks the resource as present even before the store
                     // lookup in updateDownloadButton would find it.
                     isDownload = true;
                     ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_success));
-
+                    break;
+                default:
+                    if (state < 0) {
+                        ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_faild));
+                    }
+                    break;
             }
             updateDownloadButton();
 
