@@ -35,7 +35,12 @@ public class SocialJobsTest extends AppTest {
                 + "content:'nice builds',lightCounts:1,replyCounts:0,createTime:1700000000000,userSimple:{userId:4,nickName:'Bob'}}]},page:{pageIndex:1,pageCount:1,count:1}}");
         doc(API + "comments/addComment", "{code:200,result:{comment:{commentId:502,content:'thanks Bob',lightCounts:0,"
                 + "replyCounts:0,createTime:1700000000000,userSimple:{userId:1,nickName:'Ann'}}}}");
-        UserMessageActivity board = start(UserMessageActivity.class, "userId", 9L, "userName", "Alex");
+        doc(API + "user/setting/view", "{code:200,result:{userSetting:{msgBoard:1}}}");
+        UserHomePageActivity page = start(UserHomePageActivity.class, "userId", 9L);
+        clickText(page, "关于TA");
+        clickText(page, "TA的留言");
+        Activity board = next(page);
+        assertTrue(String.valueOf(board), board instanceof UserMessageActivity);
         assertTrue(shown(board), shown(board).contains("nice builds") && shown(board).contains("Bob"));
         assertFalse(shown(board).contains(board.getString(R.string.usermessage_empty)));
         board.findViewById(R.id.msg_send).performClick();
