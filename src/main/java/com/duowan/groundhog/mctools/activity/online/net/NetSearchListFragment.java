@@ -88,6 +88,7 @@ public class NetSearchListFragment extends BaseLoadingFragment implements LoadMo
 			if(convertView == null){
 				convertView = LayoutInflater.from(activity).inflate(R.layout.online_list_item, null);
 				viewHolder = new NetServerViewHolder();
+				viewHolder.itemView = convertView.findViewById(R.id.sprend_action);
 				viewHolder.iconView=(ImageView)convertView.findViewById(R.id.icon);
 				viewHolder.playerCountText = (TextView)convertView.findViewById(R.id.count);
 				viewHolder.nameText = (TextView)convertView.findViewById(R.id.title);

@@ -49,6 +49,18 @@ public class OnlineJobsTest extends AppTest {
     }
 
     @Test
+    public void aServerOfACategoryOpensItsDetail() throws Exception {
+        raw("api/server/list", "{code:200,result:{servers:[{id:'12',name:'Sky Castle',gameVer:'1.1',curPlayerCnt:3,maxPlayerCnt:10},"
+                + "{id:'13',name:'Lava Run',gameVer:'1.2',curPlayerCnt:0,maxPlayerCnt:4}]}}");
+        NetSearchListActivity category = start(NetSearchListActivity.class, "title", "生存");
+        ListView list = (ListView) category.findViewById(R.id.list);
+        list.getAdapter().getView(1, null, list).performClick();
+        Intent open = shadowOf(category).getNextStartedActivity();
+        assertEquals(NetServerDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("13", open.getStringExtra("detailId"));
+    }
+
+    @Test
     public void detailShowsTheServerAndStartsItInTheOnlineApp() throws Exception {
         raw("api/server/12", "{code:200,result:{id:'12',name:'Sky Castle',description:'Floating islands',gameVer:'1.1,1.2',"
                 + "qq:'5566',online:1,curPlayerCnt:3,maxPlayerCnt:10}}");
