@@ -234,7 +234,7 @@ public class WebBigImageActivity extends Activity {
         long creator = ((MyApplication) activity.getApplicationContext()).getSsoUserId();
         String resourceType = 2 + "";
         String resourceId = objectId;
-        ServiceRegistry.getListApi().getCommentLikeCount(mapParam,deviceId,creator,resourceType,resourceId,
+        ServiceRegistry.getListApi().getCommentLikeCount(mapParam,deviceId,creator,resourceId,resourceType,
                 new ValueCallback2<CommentLikeNumResult>() {
 
                     // Results that arrive after the activity starts finishing are reported as
