@@ -92,7 +92,6 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void newUserNamesThemselvesAndLandsOnTheHomeScreen() throws Exception {
         signIn(42, "u42");
-        app().setLoginType("qq");
         doc(USER + "updateNickName", "{code:200,result:{userSimple:{userId:42,nickName:'Steve2024'}}}");
         LoginSettingActivity settings = start(LoginSettingActivity.class, "username", "u42");
         ((EditText) settings.findViewById(R.id.nickname_edit)).setText("Steve2024");
