@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -26,13 +27,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app as the manifest declares it (MyApplication, then the launcher activity) and prints
- * what the screen shows after each step; writes target/screen.png.
+ * what the screen shows after each step; writes target/screen.png (360x640).
  * -Dactivity=class another activity, -Dextras=k=v,... its intent extras, -Dclick=id1,id2 views to
  * click in turn by id name, -Dserver=folder the local server's data folder (an empty one when not
  * given), -Dcall=pkg.Class.method,text,... a static method run first with the app and the texts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
 public class AppStart {
 
     /** Before the app starts, so that what it asks for at its start goes there too. */

@@ -214,18 +214,16 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
             int state = msg.arg1;
             // msg.obj must be non-null, or this throws before the button refreshes.
             msg.obj.toString();
-            switch (state) {
+            switch (state < 0 ? -1 : state) {
+                case -1:
+                    ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_faild));
+                    break;
                 case 1:
                     // A finished download marks the resource as present even before the store
                     // lookup in updateDownloadButton would find it.
                     isDownload = true;
                     ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_success));
-                    break;
-                default:
-                    if (state < 0) {
-                        ToastUtil.showToast(activity, getResources().getString(R.string.toast_download_faild));
-                    }
-                    break;
+
             }
             updateDownloadButton();
 
