@@ -72,7 +72,8 @@ public class AccountJobsTest extends AppTest {
             settle();
         }
         String report = posted("stat/report");
-        assertTrue(report, report.contains("user_login_sucess") && report.contains("uid") && report.contains("77"));
+        // the map entry uid = "77": the key, then the value as a JCE string of tag 1 and length 2
+        assertTrue(report, report.contains("user_login_sucess") && report.contains("uid\u0016\u000277"));
     }
 
     @Test

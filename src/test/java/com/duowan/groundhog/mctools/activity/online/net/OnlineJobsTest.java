@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 53: the online server hall, a server's detail and the online app it opens. */
+/** Job 53: the online server hall, a server of a category, its detail and the online app it opens. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class OnlineJobsTest extends AppTest {
 
@@ -49,22 +49,15 @@ public class OnlineJobsTest extends AppTest {
     }
 
     @Test
-    public void aServerOfACategoryOpensItsDetail() throws Exception {
-        raw("api/server/list", "{code:200,result:{servers:[{id:'12',name:'Sky Castle',gameVer:'1.1',curPlayerCnt:3,maxPlayerCnt:10},"
-                + "{id:'13',name:'Lava Run',gameVer:'1.2',curPlayerCnt:0,maxPlayerCnt:4}]}}");
-        NetSearchListActivity category = start(NetSearchListActivity.class, "title", "生存");
-        ListView list = (ListView) category.findViewById(R.id.list);
-        list.getAdapter().getView(1, null, list).performClick();
-        Intent open = shadowOf(category).getNextStartedActivity();
-        assertEquals(NetServerDetailActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("13", open.getStringExtra("detailId"));
-    }
-
-    @Test
     public void detailShowsTheServerAndStartsItInTheOnlineApp() throws Exception {
         raw("api/server/12", "{code:200,result:{id:'12',name:'Sky Castle',description:'Floating islands',gameVer:'1.1,1.2',"
                 + "qq:'5566',online:1,curPlayerCnt:3,maxPlayerCnt:10}}");
-        NetServerDetailActivity detail = start(NetServerDetailActivity.class, "detailId", "12");
+        raw("api/server/list", "{code:200,result:{servers:[{id:'13',name:'Lava Run',gameVer:'1.2',curPlayerCnt:0,maxPlayerCnt:4},"
+                + "{id:'12',name:'Sky Castle',gameVer:'1.1',curPlayerCnt:3,maxPlayerCnt:10}]}}");
+        NetSearchListActivity category = start(NetSearchListActivity.class, "title", "生存");
+        ListView list = (ListView) category.findViewById(R.id.list);
+        list.getChildAt(1).performClick();
+        NetServerDetailActivity detail = (NetServerDetailActivity) next(category);
         String s = shown(detail);
         assertTrue(s, s.contains("Sky Castle") && s.contains("Floating islands") && s.contains("1.1 | 1.2")
                 && s.contains("5566") && s.contains("3/10"));
