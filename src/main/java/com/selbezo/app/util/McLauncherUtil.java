@@ -317,7 +317,7 @@ public class McLauncherUtil {
     }
 
     /**
-     * 帖子图片转成看大图页用的图片项(取图片的 url 或 src)
+     * 帖子图片(ImageUrl)转成看大图页用的图片项(取有的最大图地址, 说明为空)
      */
     public static List<JsToJavaResponse.ImageItem> toImageItems(List<?> images) {
         List<JsToJavaResponse.ImageItem> items = new ArrayList<JsToJavaResponse.ImageItem>();
@@ -330,10 +330,15 @@ public class McLauncherUtil {
             JsonObject item = new JsonObject();
             if (tree.isJsonObject()) {
                 JsonObject o = tree.getAsJsonObject();
-                item.add("src", o.has("url") ? o.get("url") : o.get("src"));
+                for (String key : new String[]{"smallImageUrl", "imageUrl", "bigImageUrl"}) {
+                    if (o.has(key) && !TextUtils.isEmpty(o.get(key).getAsString())) {
+                        item.add("src", o.get(key));
+                    }
+                }
             } else {
                 item.add("src", tree);
             }
+            item.addProperty("alt", "");
             items.add(gson.fromJson(item, JsToJavaResponse.ImageItem.class));
         }
         return items;

@@ -16,6 +16,8 @@ import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.common.UserReportActivity;
+import com.duowan.groundhog.mctools.activity.web.WebBigImageActivity;
+import com.selbezo.model.entity.JsToJavaResponse;
 import com.selbezo.model.entity.community.Forum;
 import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static com.duowan.groundhog.mctools.activity.UserActions.findText;
@@ -40,12 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w400dp-h3000dp")
 public class CommunityJobsTest extends AppTest {
     private static final String TIEBA = "api/m/mc/v6/tieba/";
+    private static final String PICTURE = "imageList:[{smallImageUrl:'http://img/s.png',imageUrl:'http://img/m.png',bigImageUrl:'http://img/b.png',width:400,height:300}],";
 
     private void post(long id, String title) throws Exception {
         doc(TIEBA + "tie/view-" + id + "-1-20--1.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
-                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
+                + "',content:'hello all',lightCounts:2," + PICTURE + "tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
         doc(TIEBA + "tie/view-" + id + "-1-20--0.html", "{code:200,result:{tie:{id:" + id + ",title:'" + title
-                + "',content:'hello all',lightCounts:2,tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
+                + "',content:'hello all',lightCounts:2," + PICTURE + "tieba:{id:7,name:'Redstone'},user:{userId:3,nickName:'Ann'}},tieComments:[]},page:{pageIndex:1,pageCount:1,count:0}}");
     }
 
     @Test
@@ -115,7 +119,7 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
-    public void readerLikesAPostAndAModeratorMarksItBest() throws Exception {
+    public void readerLikesAPostOpensItsPictureAndAModeratorMarksItBest() throws Exception {
         signIn(1, "Mod");
         post(55, "Piston door");
         doc(TIEBA + "tie/userPrivilege-1-7.html", "{code:200,result:{items:[{operationCode:'do_best_tie'}]}}");
@@ -134,6 +138,10 @@ public class CommunityJobsTest extends AppTest {
         settle();
         assertEquals("已加精", best.getText().toString());
         assertEquals("加精成功", ShadowToast.getTextOfLatestToast());
+        ((ViewGroup) topic.findViewById(R.id.image_layout)).getChildAt(0).findViewById(R.id.image).performClick();
+        WebBigImageActivity viewer = (WebBigImageActivity) next(topic);
+        assertEquals("http://img/b.png", ((List<JsToJavaResponse.ImageItem>) viewer.getIntent().getSerializableExtra("images")).get(0).getSrc());
+        assertTrue(shown(viewer), shown(viewer).startsWith("1/1"));
     }
 
     @Test
