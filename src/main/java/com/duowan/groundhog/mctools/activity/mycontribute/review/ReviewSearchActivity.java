@@ -137,6 +137,7 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
 
         View spinnerLayout = v.findViewById(R.id.spinner_parent_layout);
         spinnerLayout.setVisibility(View.VISIBLE);
+        searchEdit = (EditText) v.findViewById(R.id.search_txt);
         Spinner resTypeSpinner = (Spinner) v.findViewById(R.id.action_bar_spinner);
         List<String> typeDatas = new ArrayList<String>();
         typeDatas.add(McResourceBaseTypeEnums.Map.getName());
@@ -209,7 +210,6 @@ public class ReviewSearchActivity extends AppCompatActivity implements LoadMoreL
             }
         });
 
-        searchEdit = (EditText) v.findViewById(R.id.search_txt);
         searchEdit.requestFocus();
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
