@@ -368,9 +368,9 @@ public class CommentApiImpl implements CommentApi {
             Map<String, String> params = new HashMap<>();
             params.put("userId", String.valueOf(userId));
             params.put("commentId", String.valueOf(commentId));
-            // The path is passed without toApiUrl, and only IOException is caught here, so any
-            // other exception reaches the caller. On an IOException the method returns null.
-            return client.postJson2("/comments/deleteComment", params, type, cookieHeaders);
+            // Only IOException is caught here, so any other exception reaches the caller. On an
+            // IOException the method returns null.
+            return client.postJson2(HttpEngine.toApiUrl("/comments/deleteComment"), params, type, cookieHeaders);
         } catch (IOException e) {
             Log.e(TAG, "commentsDelete error: " + e);
             return null;

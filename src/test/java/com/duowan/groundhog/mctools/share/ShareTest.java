@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 import com.sina.weibo.sdk.api.share.BaseResponse;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -30,7 +32,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void sharePanelSendsThePageToWeChatAndReportsTheOtherAnswers() throws Exception {
-        final List<BaseReq> sent = new ArrayList<BaseReq>();
+        final List<BaseReq> sent = Collections.synchronizedList(new ArrayList<BaseReq>());
         app().wxApi = new IWXAPI() {
             public boolean registerApp(String appId) {
                 return true;
@@ -58,7 +60,7 @@ public class ShareTest extends AppTest {
         shadowOf(app().getPackageManager()).installPackage(wechat);
         share.findViewById(R.id.share_wechat).performClick();
         share.findViewById(R.id.share_wxcircle).performClick();
-        settle();
+        PayTestBase.settleUntil(() -> sent.size() == 2);
         assertEquals(2, sent.size());
         // each click sends from its own thread, so either may arrive first
         SendMessageToWX.Req chat = (SendMessageToWX.Req) sent.get(0), circle = (SendMessageToWX.Req) sent.get(1);

@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.user;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
+import static com.duowan.groundhog.mctools.activity.UserActions.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,6 +53,17 @@ public class SocialJobsTest extends AppTest {
         String sent = posted(API + "comments/addComment");
         assertTrue(sent, sent.contains("objectId=9") && sent.contains("content=thanks%20Bob") && sent.contains("commentSubjectType=3"));
         assertTrue(shown(board), shown(board).contains("thanks Bob"));
+        doc(API + "comments/deleteComment", "{code:200}");
+        View row = findText(board.getWindow().getDecorView(), "thanks Bob");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.sprend_action).performClick();
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
+        settle();
+        String deleted = posted(API + "comments/deleteComment");
+        assertTrue(deleted, deleted.contains("commentId=502"));
+        assertFalse(shown(board), shown(board).contains("thanks Bob"));
     }
 
     @Test
