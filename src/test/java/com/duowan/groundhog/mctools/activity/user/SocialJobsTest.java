@@ -12,6 +12,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.map.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
+import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class SocialJobsTest extends AppTest {
         }
         row.findViewById(R.id.sprend_action).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.delete).performClick();
-        settle();
+        PayTestBase.settleUntil(() -> !shown(board).contains("thanks Bob"));
         String deleted = posted(API + "comments/deleteComment");
         assertTrue(deleted, deleted.contains("commentId=502"));
         assertFalse(shown(board), shown(board).contains("thanks Bob"));
