@@ -20,6 +20,7 @@ import com.duowan.groundhog.mctools.activity.message.MessageCenterActivity;
 import com.duowan.groundhog.mctools.activity.message.MessageCommentAllReplyActivity;
 import com.duowan.groundhog.mctools.activity.message.PrivateChatMainActivity;
 import com.duowan.groundhog.mctools.activity.message.SystemMessageActivity;
+import com.duowan.groundhog.mctools.activity.setting.SystemSettings;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.core.prefs.AppPreferences;
@@ -65,6 +66,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(id).setOnClickListener(this);
         }
         findViewById(R.id.main_start_game).setOnClickListener(this);
+        findViewById(R.id.main_system_setting).setOnClickListener(this);
         onPageSelected(0);
         openFromIntent(getIntent());
     }
@@ -113,6 +115,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             findViewById(R.id.btn_open_game).performClick();
             return;
         }
+        if (v.getId() == R.id.main_system_setting) {
+            startActivity(new Intent(this, SystemSettings.class));
+            return;
+        }
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (TAB_IDS[i] == v.getId()) {
                 pager.setCurrentItem(i);
@@ -125,6 +131,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == position);
         }
+        findViewById(R.id.main_system_setting).setVisibility(position == 4 ? View.VISIBLE : View.GONE);
         if (position == 4) {
             findViewById(R.id.main_mine_dot).setVisibility(View.GONE);
         }

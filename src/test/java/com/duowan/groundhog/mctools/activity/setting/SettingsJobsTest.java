@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.web.WebNormalActivity;
 import com.selbezo.app.widget.WiperSwitch;
 
@@ -37,7 +38,11 @@ public class SettingsJobsTest extends AppTest {
         signIn(1, "Ann");
         File cache = new File(app().getCacheDir(), "picasso-cache");
         write(new File(cache, "a.png"), new String(new char[500]).replace('\0', 'x'));
-        SystemSettings settings = start(SystemSettings.class);
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_mine).performClick();
+        settle();
+        home.findViewById(R.id.main_system_setting).performClick();
+        SystemSettings settings = (SystemSettings) next(home);
         assertEquals("(500)", ((TextView) settings.findViewById(R.id.cache_size)).getText().toString());
         settings.findViewById(R.id.box_cache_clean_layout).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
