@@ -693,10 +693,11 @@ public final class MediaUtils {
                 compositionOutputFile.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                return clipDurationsMicro;
             }
 
-            // Clip files are deleted whether or not the merge succeeded, because this loop is
-            // outside the try.
+            // Clip files are deleted only after the merge succeeded. A failed merge returns above
+            // and keeps them.
             for (int i = 0; i < track.clipCount; i++) {
                 new File(track.getClipPath(i)).delete();
             }
