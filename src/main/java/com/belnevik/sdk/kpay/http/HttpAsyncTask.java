@@ -86,10 +86,10 @@ public abstract class HttpAsyncTask extends AsyncTask<Void, Integer, Object> {
                         if (entry == null || entry.equals("") || entry.indexOf("=") <= -1)
                             continue;
 
-                        String[] oneVal = entry.split("=");
+                        String[] oneVal = entry.split("=", 2);
                         String val = "";
                         if (oneVal.length == 2) {
-                            val = urlDecode(oneVal[1]);
+                            val = oneVal[1];
                         }
 
                         nvps.add(new BasicNameValuePair(oneVal[0], val));
