@@ -14,6 +14,7 @@ import com.belnevik.sdk.kpay.status.UrlBuilder;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 public abstract class BasePayment {
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -75,7 +76,7 @@ public abstract class BasePayment {
         requestParams.putString("businessId", appId);
         requestParams.putString("businessOrderId", param.getOrderId());
         requestParams.putValue("channelId", Integer.valueOf(param.getChannelId()));
-        requestParams.putString("amount", String.format("%.2f", new Object[]{Double.valueOf(param.getAmount())}));
+        requestParams.putString("amount", String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(param.getAmount())}));
         requestParams.putValue("currencyType", Integer.valueOf(param.getCurrency()));
         requestParams.putString("productName", param.getProductName());
         requestParams.putString("productDesc", param.getProductDesc());
