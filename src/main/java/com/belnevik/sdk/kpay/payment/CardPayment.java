@@ -8,13 +8,15 @@ import com.belnevik.sdk.kpay.http.RequestParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Locale;
+
 public class CardPayment extends BasePayment {
     @Override
     protected RequestParams buildParams(PayParam param) {
         RequestParams requestParams = super.buildParams(param);
         requestParams.putString("cardNum", param.getCardChannelParam().getCardNum());
         requestParams.putString("cardPass", param.getCardChannelParam().getCardPass());
-        requestParams.putString("cardAmount", String.format("%.2f", new Object[]{Double.valueOf(param.getCardChannelParam().getCardAmount())}));
+        requestParams.putString("cardAmount", String.format(Locale.US, "%.2f", new Object[]{Double.valueOf(param.getCardChannelParam().getCardAmount())}));
         return requestParams;
     }
 
