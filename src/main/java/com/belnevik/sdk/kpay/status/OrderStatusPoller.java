@@ -109,17 +109,23 @@ public class OrderStatusPoller {
 				break;
 			case NOTICE_BUSINESS_SUCCESS_PAY_SUCCESS:
 				ListenerRegistry.setQueryStatusListener((QueryPayOrderStatusListener) null);
-				handler.post(new SuccessNotifyTask(this, orderId));
+				if (handler != null) {
+					handler.post(new SuccessNotifyTask(this, orderId));
+				}
 				break;
 			case NOTICE_CURRENCY_FAIL:
 			case NOTICE_BUSINESS_FAIL:
 				// The listener stays registered here, so a later scheduled poll can still run.
-				handler.post(new FailureNotifyTask(this, orderId));
+				if (handler != null) {
+					handler.post(new FailureNotifyTask(this, orderId));
+				}
 				break;
 			default: // 未预料到的其他状态
 				ListenerRegistry.setQueryStatusListener((QueryPayOrderStatusListener) null);
-				handler.post(new UnexpectedStatusTask(this, orderId, status,
-						msg));
+				if (handler != null) {
+					handler.post(new UnexpectedStatusTask(this, orderId, status,
+							msg));
+				}
 				break;
 			}
 
