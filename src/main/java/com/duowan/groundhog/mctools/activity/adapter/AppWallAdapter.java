@@ -102,8 +102,10 @@ public class AppWallAdapter extends BaseAdapter {
 					Intent intent = new Intent();
 					PackageManager packageManager = context.getPackageManager();
 					intent = packageManager.getLaunchIntentForPackage(wall.getCode());
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-					context.startActivity(intent);
+					if (intent != null) {
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+						context.startActivity(intent);
+					}
 				} else {
 					if (!NetToolUtil.isNetworkAvailable(context)) {
 						ToastUtil.showToast(context.getApplicationContext(), R.string.connect_net);
