@@ -94,6 +94,8 @@ public class CreatureSelectAdapter extends BaseAdapter {
 		holder.label.setText(entity.getName());
 		if (this.resetChecks)
 			holder.checkBox.setChecked(false);
+		else
+			holder.checkBox.setChecked(selectedPositions.contains(position));
 		vi.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
