@@ -149,9 +149,9 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
 
         List<File> files = fileAdapter.getFiles();
         int checkedSize = fileAdapter.getCheckedPaths().size();
-        // If the check count is not below the listed file count, the selection is treated as
+        // If the check count exceeds the listed file count, the selection is treated as
         // stale: the list is reloaded and the loading dialog stays up.
-        if (checkedSize < 0 || checkedSize >= files.size()) {
+        if (checkedSize < 0 || checkedSize > files.size()) {
             refreshFileList();
             return;
         }
@@ -286,10 +286,8 @@ public class AddonExportAndImportActivity extends BaseActionBarActivity implemen
     }
 
     private void exportAddons() {
-        if (exportDir == null) {
-            // Export writes into the folder currently being browsed.
-            exportDir = currentDir;
-        }
+        // Export writes into the folder currently being browsed.
+        exportDir = currentDir;
         if (exportDir == null) {
             // Falls back to the storage path; if that is empty, the export is abandoned silently.
             String externalStoragePath = StorageUtil.getExternalStoragePath(context);
