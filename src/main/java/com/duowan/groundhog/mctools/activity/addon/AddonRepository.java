@@ -376,9 +376,13 @@ public class AddonRepository implements AddonChecker {
                 addonItem.setAddonPackVersion(manifest.getPacksVersion());
                 if(toUpdateManifest){
                     File behaviorManifestFile = new File(behaviorFolderTarget, "pack_manifest.json");
-                    // Only pack_manifest.json is rewritten here. A behavior pack with just the -mc
-                    // variant keeps its original text on disk.
+                    File behaviorManifestMCFile = new File(behaviorFolderTarget, "pack_manifest.json-mc");
+                    // pack_manifest.json is always rewritten, and the -mc variant is rewritten too
+                    // when present, so later scans see the same key.
                     writeManifest(manifest, manifestJson,behaviorManifestFile);
+                    if(behaviorManifestMCFile.exists()){
+                        writeManifest(manifest, manifestJson, behaviorManifestMCFile);
+                    }
                 }
                 // 生成行为包的加密密钥
                 if (addonItem.getEncryptType() == 2){
