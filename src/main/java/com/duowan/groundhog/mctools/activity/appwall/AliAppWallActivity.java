@@ -78,8 +78,9 @@ public class AliAppWallActivity extends BaseActionBarActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    return true;
                 }
-                return true;
+                return false;
             }
 
             @Override
