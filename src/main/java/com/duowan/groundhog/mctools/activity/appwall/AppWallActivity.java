@@ -88,6 +88,10 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
         if (!NetToolUtil.isNetworkAvailable(this)) {
             ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
             loadingView17.setVisibility(View.GONE);
+            listView.finishLoading();
+            if (pageNumber > 1) {
+                pageNumber--;
+            }
             return;
         }
         ServiceRegistry.getAdApi().loadAppWall(4, 0, pageNumber, this);
@@ -190,6 +194,9 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
 
     @Override
     public void onFailure(int errorCode, String msg) {
+        if (pageNumber > 1) {
+            pageNumber--;
+        }
         listView.finishLoading();
         loadingView17.setVisibility(View.GONE);
         Toast.makeText(AppWallActivity.this, getResources().getString(R.string.get_data_fail), Toast.LENGTH_SHORT).show();
@@ -237,6 +244,7 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
                 listView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
+            c.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -252,9 +260,10 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
                 String url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
                 Long currentBytes = Long.valueOf(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
                 Long totalBytes = Long.valueOf(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
-                int percent = (int) ((currentBytes * 100 / totalBytes));
+                int percent = totalBytes > 0 ? (int) ((currentBytes * 100 / totalBytes)) : 0;
                 adapter.downloadProgress.put(url, percent + "%");
             }
+            c.close();
             if (progressHandler != null && adapter.downloadProgress.size() > 0) {
                 progressHandler.sendEmptyMessageDelayed(1, 2000);
             }
@@ -274,10 +283,11 @@ public class AppWallActivity extends BaseActionBarActivity implements LoadMoreLi
                 String url = c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI));
                 Long currentBytes = Long.valueOf(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR)));
                 Long totalBytes = Long.valueOf(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES)));
-                int percent = (int) ((currentBytes * 100 / totalBytes));
+                int percent = totalBytes > 0 ? (int) ((currentBytes * 100 / totalBytes)) : 0;
                 adapter.downloadProgress.put(url, percent + "%");
                 Log.d(TAG, "id=" + reference + ",currentBytes=" + currentBytes + "" + ",totalBytes=" + totalBytes);
             }
+            c.close();
             adapter.notifyDataSetChanged();
             if (progressHandler != null && adapter.downloadProgress.size() > 0) {
                 progressHandler.sendEmptyMessageDelayed(1, 2000);
