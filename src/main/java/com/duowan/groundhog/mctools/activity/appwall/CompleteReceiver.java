@@ -44,9 +44,9 @@ public class CompleteReceiver extends BroadcastReceiver {
 
                     String title = c.getString(c.getColumnIndex(DownloadManager.COLUMN_TITLE));
                     if("下载应用".equals(title)){
-                        File freeDir= Environment.getExternalStoragePublicDirectory("download");
-                        if(freeDir!=null){
-                            String freeApkPath=freeDir.getAbsolutePath()+"/temp.apk";
+                        String freeLocalUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                        String freeApkPath = freeLocalUri != null ? Uri.parse(freeLocalUri).getPath() : null;
+                        if(freeApkPath!=null){
                             installApk(context, freeApkPath);
                         }
                     } else {
