@@ -29,9 +29,10 @@ public class BaseLoadingFragment extends BasePermissionFragment {
 
     public void showLoading() {
         // Needs getView() to be non-null, so only call between onCreateView and onDestroyView. The
-        // cached view is kept even after the fragment's view is rebuilt.
-        if (loadingView == null) {
-            loadingView = getView().findViewById(R.id.loading);
+        // cached view is refreshed when the fragment's view is rebuilt.
+        View currentLoadingView = getView().findViewById(R.id.loading);
+        if (loadingView != currentLoadingView) {
+            loadingView = currentLoadingView;
             loadingImage = (ImageView) getView().findViewById(R.id.img);
         }
         if (loadingView != null) {
