@@ -319,7 +319,7 @@ public class CaricatureReadActivity extends Activity {
                         }
                     }
                     // The opened position is saved as reading progress before any page is shown.
-                    resourceCache.saveProgress(objectId, curSerialNum, curImageIndex);
+                    CaricatureResourceCache.getInstance().saveProgress(objectId, curSerialNum, curImageIndex);
 
                     runOnUiThread(new Runnable() {
                         @Override
