@@ -28,9 +28,11 @@ public class CommentActivity extends BaseActionBarActivity{
         }
         String objectId = intent.getStringExtra("objectId");
         boolean focus = intent.getBooleanExtra("focus", false);
-        // The fragment is added on every create, so a recreated activity adds another one on top
-        // of any the fragment manager restored.
-        getSupportFragmentManager().beginTransaction().add(R.id.container, new CommentFragment(objectId, resourceType, focus)).commit();
+        // The fragment is added only on the first create; a recreated activity keeps the one
+        // the fragment manager restored.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.container, new CommentFragment(objectId, resourceType, focus)).commit();
+        }
     }
 
     @Override
