@@ -379,6 +379,7 @@ public class AddCommunityFragment extends LazyLoadFragment implements OnRefreshL
 		// Without a network the loading state is ended and a toast shown; no page is requested.
 		if (!NetToolUtil.isNetworkAvailable(mainActivity)) {
 			refreshListView.onRefreshComplete();
+			listView.resetLoading();
 			ToastUtil.showToast(mainActivity.getApplicationContext(), R.string.connect_net);
 		} else {
 			// When no more pages are expected, resetLoading ends the load-more state so the list
