@@ -178,9 +178,9 @@ public class ForumOwnerActivity extends  BaseActionBarActivity {
                 ImageLoader.displayAvatar(activity, user.getAvatarUrl(), hold.iconView);
                 hold.nameView.setText(user.getNickName());
             }
-            // Reached even when user is null, which throws here; the badge shows only for a
+            // Reached even when user is null, which hides the badge; the badge shows only for a
             // positive auth status with a non-empty image URL.
-            if(user.userAuthStatus > 0
+            if(user != null && user.userAuthStatus > 0
                     && !StringUtil.isEmpty(user.authTypeImgUrl)){
                 hold.authIconView.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(ForumOwnerActivity.this,user.authTypeImgUrl, hold.authIconView);
