@@ -105,6 +105,7 @@ public class MTopicActivity extends BaseActionBarActivity implements AdapterView
         page = 1;
         hasMore = true;
         topics.clear();
+        adapter.notifyDataSetChanged();
         loadTopics();
     }
 
