@@ -362,6 +362,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
     @Override
     public void onPageSelected(int position) {
         tabBar.setCurrentItem(position);
+        currentTab = position;
         if (position == TAB_RECOMMEND) {
             StatisticsUtil.onEvent((Context) activity, "m_mTopic_detail_list_recommdTab_onclick", (String) null);
         }
