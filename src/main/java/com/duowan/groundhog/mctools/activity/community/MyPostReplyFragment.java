@@ -340,13 +340,13 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
                     replyAdapter.notifyDataSetChanged();
                 }
 
-                // When the reply list is empty, this hides the list and shows noDataText. The
-                // failure path and the posts path toggle noDataLayout instead.
+                // When the reply list is empty, this hides the list and shows noDataLayout, as
+                // the failure path and the posts path do.
                 if(replies.size()==0){
                     refreshListView.setVisibility(View.GONE);
-                    noDataText.setVisibility(View.VISIBLE);
+                    noDataLayout.setVisibility(View.VISIBLE);
                 }else{
-                    noDataText.setVisibility(View.GONE);
+                    noDataLayout.setVisibility(View.GONE);
                     refreshListView.setVisibility(View.VISIBLE);
                 }
             }
