@@ -84,10 +84,17 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("groupType", groupType);
+        outState.putLong("articleGroupId", articleGroupId);
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The keys "groupType" and "articleGroupId" are read here, but nothing in this class
-        // writes them, so they must be put into the bundle elsewhere.
+        // The keys "groupType" and "articleGroupId" are read here and are written by
+        // onSaveInstanceState.
         if (savedInstanceState != null) {
             groupType = savedInstanceState.getInt("groupType");
             articleGroupId = savedInstanceState.getLong("articleGroupId");
@@ -129,10 +136,9 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
 
     @Override
     public void onRefresh() {
-        // Refresh resets paging and drops the current list before the request is sent, so the list
-        // is empty until page 1 arrives.
+        // Refresh resets paging. The current list stays shown and is replaced when page 1
+        // arrives.
         this.page = 1;
-        this.posts.clear();
         hasMore = true;
         loadPosts();
     }
@@ -171,8 +177,8 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
                     hasMore = false;
                     if (result != null && result.getResult() != null) {
                         // The topic header is taken only once, from the first page. The condition
-                        // checks tiebaTopicItems, but the value read is tiebaTopic.
-                        if (topic == null && result.getResult().tiebaTopicItems != null && page == 1) {
+                        // checks tiebaTopic, the value that is read.
+                        if (topic == null && result.getResult().tiebaTopic != null && page == 1) {
                             topic = result.getResult().tiebaTopic;
                             topicTag = "#" + topic.title + "#";
                             if (activity instanceof MTopicDetailActivity) {
@@ -182,11 +188,14 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
                         // A non-empty page advances the counter. For example, after page 1 returns
                         // 20 items, page becomes 2 and the next load-more asks for page 2. Paging
                         // stops only when a page comes back empty.
-                        if (result.getResult().tiebaTopicItems.size() > 0) {
+                        if (page == 1) {
+                            posts.clear();
+                        }
+                        if (result.getResult().tiebaTopicItems != null && result.getResult().tiebaTopicItems.size() > 0) {
                             hasMore = true;
                             page++;
+                            posts.addAll(result.getResult().tiebaTopicItems);
                         }
-                        posts.addAll(result.getResult().tiebaTopicItems);
                         adapter.notifyDataSetChanged();
                         // The empty-state view replaces the list only when nothing has been loaded
                         // at all. It is not shown just because the last page was empty.
