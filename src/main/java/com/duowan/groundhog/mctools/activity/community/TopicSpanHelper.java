@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.selbezo.model.entity.community.MTopic;
 import com.selbezo.util.StringUtil;
 
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -122,7 +124,7 @@ public class TopicSpanHelper {
      * 将话题span转换回 &lt;a href="selbezo://800/id"&gt; 标签
      */
     public static CharSequence spansToMarkup(CharSequence message) {
-        // Assumes the spans come back in ascending, non-overlapping order; otherwise subSequence
+        // The spans are sorted by start and assumed non-overlapping; otherwise subSequence
         // would get a start past its end and throw. The spanned text is emitted verbatim, so a
         // "#abc#" span becomes <a ...>#abc#</a>.
         SpannableStringBuilder sbs = new SpannableStringBuilder();
@@ -131,6 +133,7 @@ public class TopicSpanHelper {
         TopicSpan[] spans = str.getSpans(0, length, TopicSpan.class);
         int startPosition = 0;
         if (spans != null && spans.length > 0) {
+            sortBySpanStart(str, spans);
             for (TopicSpan topicSpan : spans) {
                 int spanStart = str.getSpanStart(topicSpan);
                 int spanEnd = str.getSpanEnd(topicSpan);
@@ -188,6 +191,7 @@ public class TopicSpanHelper {
         TopicSpan[] spans = str.getSpans(0, length, TopicSpan.class);
         int startPosition = 0;
         if (spans != null && spans.length > 0) {
+            sortBySpanStart(str, spans);
             for (TopicSpan topicSpan : spans) {
                 int spanStart = str.getSpanStart(topicSpan);
                 int spanEnd = str.getSpanEnd(topicSpan);
@@ -225,6 +229,15 @@ public class TopicSpanHelper {
         sbs.append(message.subSequence(0, startPosition));
         sbs.append(message.subSequence(endPosition, message.length()));
         return sbs;
+    }
+
+    private static void sortBySpanStart(final Spannable str, TopicSpan[] spans) {
+        Arrays.sort(spans, new Comparator<TopicSpan>() {
+            @Override
+            public int compare(TopicSpan a, TopicSpan b) {
+                return str.getSpanStart(a) - str.getSpanStart(b);
+            }
+        });
     }
 
     public static boolean hasTopicSpanInRange(CharSequence message,
