@@ -229,7 +229,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
                 StatisticsUtil.onEvent(VFansActivity.this, eventID, param);
             }
         });
-        // Fragment slots are filled lazily by TabPagerAdapter.getItem and read by bindForumInfo
+        // Fragment slots are filled lazily by TabPagerAdapter and read by bindForumInfo
         // and handleVerticalScroll; an index stays null until that page is created.
         fragments = new Fragment[4];
         viewPager.setAdapter(pagerAdapter);
@@ -470,7 +470,7 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
     /**
      * onResume 时是否重新加载圈子信息
      */
-    private boolean needRefresh;
+    private boolean needRefresh = true;
     /**
      * 顶部信息是否已经加载过
      */
@@ -505,6 +505,13 @@ public class VFansActivity extends FragmentActivity implements ViewPager.OnPageC
                 fragment = new MemberFragment();
                 fragments[3] = fragment;
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments[position] = fragment;
             return fragment;
         }
 
