@@ -336,10 +336,9 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
                                 if (isFinishing()) return;
 
                                 if (response.isSuccess()) {
-                                    // position was captured when the row was bound. If the list
-                                    // changes before the response arrives, this index can refer to
-                                    // a different entry.
-                                    users.remove(position);
+                                    // The user bound to this row is removed by reference, so list
+                                    // changes before the response arrives do not matter.
+                                    users.remove(user);
                                     adapter.notifyDataSetChanged();
                                     ToastUtil.showToast(VFansMemberActivity.this, "解除黑名单成功");
                                 } else if (!StringUtil.isEmpty(response.getMsg())) {
