@@ -376,7 +376,11 @@ public class VFansSettingsActivity extends BaseActionBarActivity implements OnCl
         // With return-data false the cropper writes to EXTRA_OUTPUT instead of putting a bitmap
         // into the result Intent, which avoids large bitmaps in Intent extras.
         intent.putExtra("return-data", false);
-        this.startActivityForResult(intent, type);
+        try {
+            this.startActivityForResult(intent, type);
+        } catch (ActivityNotFoundException e) {
+            // no app can handle the intent; ignored
+        }
     }
 
     /**
