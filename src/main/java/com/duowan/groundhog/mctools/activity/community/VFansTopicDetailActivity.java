@@ -1832,6 +1832,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 				}
 			}, new long[] { replyCommentId });
 		} else {
+			canSubmit = true;
 			ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
 		}
 	}
