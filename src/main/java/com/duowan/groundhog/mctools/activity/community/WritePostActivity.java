@@ -1839,7 +1839,8 @@ public class WritePostActivity extends BaseActionBarActivity implements View.OnC
                                 // Matches the removed URL back to the edited post's image by its
                                 // suffix, because prefixed paths end with the original relative
                                 // URL. The catch covers the case of no editingPost.
-                                if (path.endsWith(img.smallImageUrl) || path.endsWith(img.imageUrl)) {
+                                if ((!StringUtil.isEmpty(img.smallImageUrl) && path.endsWith(img.smallImageUrl))
+                                        || (!StringUtil.isEmpty(img.imageUrl) && path.endsWith(img.imageUrl))) {
                                     image = img;
                                     break;
                                 }
