@@ -173,6 +173,11 @@ public class EmoticonLayout extends RelativeLayout implements AdapterView.OnItem
 
 						} else if (currentEmoticon.name.equals("VIP表情") || currentEmoticon.name.equals("VIP表情-1")) {
 							showVipLock();
+						} else {
+							setBackgroundColor(0xfffffbe9);
+							lockTip.setText("");
+							lockIcon.setVisibility(RelativeLayout.INVISIBLE);
+							lockCover.setVisibility(RelativeLayout.GONE);
 						}
 					} catch (Exception e) {
 					}
