@@ -498,7 +498,6 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                         actionLayout.setVisibility(View.VISIBLE);
                         detailsScroll.setVisibility(View.VISIBLE);
                         activity.share(resourceDetail);
-                        bindDetail();
 
                         // Any positive encryptType shows the notice that the floating window is
                         // needed. Otherwise the unlock view is hidden here; updatePrices may show
@@ -511,6 +510,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                             expUnlockView.setVisibility(View.GONE);
                             encryptLayout.setVisibility(View.GONE);
                         }
+                        bindDetail();
                         detailsScroll.scrollTo(0, 0);
                     }
 
@@ -1070,7 +1070,8 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
         hasVideoBanner = resourceDetail != null && resourceDetail.resourcesVideos != null &&
                 !StringUtil.isEmpty(resourceDetail.resourcesVideos.coverImage);
         boolean hasImageBanner = (resourceDetail != null) &&
-                (resourceDetail.getResourcesImages() != null);
+                (resourceDetail.getResourcesImages() != null) &&
+                !resourceDetail.getResourcesImages().isEmpty();
         if (hasImageBanner) {
             resourceImages = resourceDetail.getResourcesImages();
             // bannerCount counts only real slides, never the two wrap-around copies;
