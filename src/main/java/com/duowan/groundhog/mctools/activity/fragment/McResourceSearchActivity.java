@@ -986,19 +986,19 @@ public class McResourceSearchActivity extends AppCompatActivity implements ViewP
         searching = false;
         historyList.setVisibility(View.GONE);
         connectLayout.setVisibility(View.GONE);
-        // The outer test allows one of mc or perw to be null, yet both are dereferenced below, so
-        // each part is expected to be present whenever the response is non-null.
+        // The outer test allows one of mc or perw to be null, so each part is checked before it
+        // is used below.
         if (resourceSearchRespone != null
                 && (resourceSearchRespone.mc != null || resourceSearchRespone.perw != null)) {
             //默认全部
-            if (resourceSearchRespone.mc.getDataItems() != null) {
+            if (resourceSearchRespone.mc != null && resourceSearchRespone.mc.getDataItems() != null) {
                 if (primaryFragment != null) {
                     pager.setCurrentItem(0);
                     primaryFragment.showResources(baseTypeId, resourceSearchRespone.mc.getDataItems(), keyword);
                 }
             }
             //个人发布
-            if (resourceSearchRespone.perw.getDataItems() != null
+            if (resourceSearchRespone.perw != null && resourceSearchRespone.perw.getDataItems() != null
                     && (baseTypeId == McResourceBaseTypeEnums.Map.getCode() || baseTypeId == McResourceBaseTypeEnums.Skin.getCode())) {
                 if (secondaryFragment != null) {
                     secondaryFragment.showResources(baseTypeId,
