@@ -305,10 +305,9 @@ public class ResourceManagerFragment extends BaseLoadingFragment {
 			changeState = !McInstallInfoUtil.isAppInstalled(mainActivity, GameInstallUtil.getGamePackageName())
 					&& (GameInstallUtil.getInstallGameType() != InstallGameTypeEnums.unInstalled.getCode());
 			// It also counts as changed when the type is uninstalled but the package differs from
-			// the last one seen. The package names are compared by reference with != and not with
-			// equals.
+			// the last one seen. The package names are compared by text with equals.
 			changeState = changeState
-					|| ((GameInstallUtil.getLastGamePackageName() != null && (GameInstallUtil.getGamePackageName() != GameInstallUtil.getLastGamePackageName())) && GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.unInstalled.getCode());
+					|| ((GameInstallUtil.getLastGamePackageName() != null && !GameInstallUtil.getLastGamePackageName().equals(GameInstallUtil.getGamePackageName())) && GameInstallUtil.getInstallGameType() == InstallGameTypeEnums.unInstalled.getCode());
 			// The type says uninstalled, yet at least one game is found installed, so the stored
 			// config is out of date.
 			noInstalledCount = (GameInstallUtil.getInstalledGameCount() > 0)
