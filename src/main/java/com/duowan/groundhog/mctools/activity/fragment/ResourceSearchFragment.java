@@ -319,7 +319,7 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
 
     /**
      * Requests page pageIndex for the given query and appends the rows to the current list. The
-     * overlay shown first is hidden only when a reply passes the staleness checks.
+     * overlay shown first is hidden when any reply arrives while the fragment is added.
      */
     public void loadPage(final int classifyId, final String keyword) {
         try {
@@ -340,14 +340,14 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                 if (getActivity() == null || !isAdded()) {
                                     return;
                                 }
+                                activity.forbiddenLayer.setVisibility(View.GONE);
+                                listView.finishLoading();
                                 // Ignore responses for an outdated query or a reset page
                                 if (classifyId != searchClassifyId
                                         || !keyword.equals(searchContent)
                                         || pageIndex == 1) {
                                     return;
                                 }
-                                activity.forbiddenLayer.setVisibility(View.GONE);
-                                listView.finishLoading();
                                 if (data != null && data.dataItems != null && data.dataItems.size() > 0) {
                                     List<HeadlineEntity> headlines = data.dataItems;
                                     // A full page of 20 rows means another page may exist. A
@@ -372,14 +372,15 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                 if (getActivity() == null || !isAdded()) {
                                     return;
                                 }
+                                activity.forbiddenLayer.setVisibility(View.GONE);
+                                listView.finishLoading();
                                 if (classifyId != searchClassifyId
                                         || !keyword.equals(searchContent)
                                         || pageIndex == 1) {
                                     return;
                                 }
-                                activity.forbiddenLayer.setVisibility(View.GONE);
+                                pageIndex--;
                                 ToastUtil.showToast(activity, errMsg);
-                                listView.finishLoading();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -403,6 +404,8 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                     if (getActivity() == null || !isAdded()) {
                                         return;
                                     }
+                                    activity.forbiddenLayer.setVisibility(View.GONE);
+                                    listView.finishLoading();
                                     // Non-headline requests send baseTypeId as classifyId, so the
                                     // reply is compared against baseTypeId, not searchClassifyId.
                                     if (classifyId != baseTypeId
@@ -410,8 +413,6 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                             || pageIndex == 1) {
                                         return;
                                     }
-                                    activity.forbiddenLayer.setVisibility(View.GONE);
-                                    listView.finishLoading();
                                     if (data != null && data.mc != null
                                             && data.mc.getDataItems() != null
                                             && data.mc.getDataItems().size() > 0) {
@@ -442,13 +443,14 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                     if (getActivity() == null || !isAdded()) {
                                         return;
                                     }
+                                    activity.forbiddenLayer.setVisibility(View.GONE);
+                                    listView.finishLoading();
                                     if (classifyId != baseTypeId
                                             || !keyword.equals(searchContent)
                                             || pageIndex == 1) {
                                         return;
                                     }
-                                    activity.forbiddenLayer.setVisibility(View.GONE);
-                                    listView.finishLoading();
+                                    pageIndex--;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -472,13 +474,13 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                     // Same staleness rule as the primary branch: the query must
                                     // still match, and no fresh first page may have replaced the
                                     // list.
+                                    activity.forbiddenLayer.setVisibility(View.GONE);
+                                    listView.finishLoading();
                                     if (classifyId != baseTypeId
                                             || !keyword.equals(searchContent)
                                             || pageIndex == 1) {
                                         return;
                                     }
-                                    activity.forbiddenLayer.setVisibility(View.GONE);
-                                    listView.finishLoading();
                                     if (data != null && data.perw != null
                                             && data.perw.getDataItems() != null
                                             && data.perw.getDataItems().size() > 0) {
@@ -504,13 +506,14 @@ public class ResourceSearchFragment extends MyWalletBuyableFragment implements
                                     if (getActivity() == null || !isAdded()) {
                                         return;
                                     }
+                                    activity.forbiddenLayer.setVisibility(View.GONE);
+                                    listView.finishLoading();
                                     if (classifyId != baseTypeId
                                             || !keyword.equals(searchContent)
                                             || pageIndex == 1) {
                                         return;
                                     }
-                                    activity.forbiddenLayer.setVisibility(View.GONE);
-                                    listView.finishLoading();
+                                    pageIndex--;
                                     ToastUtil.showToast(activity, errMsg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
