@@ -92,6 +92,9 @@ public class ToolResourceFragment extends BaseLoadingFragment implements Adapter
         if (NetToolUtil.channel == null) {
             NetToolUtil.channel = AppPreferences.getChannel(mainActivity);
         }
+        if (toolItems.contains(R.string.mainres_main_texture+";"+R.drawable.home_texture)) {
+            return;
+        }
         // The append order here sets each item's position. Texture becomes item 4 and online item
         // 5, unless the box game entry is inserted below.
         toolItems.add(R.string.mainres_main_texture+";"+R.drawable.home_texture);
