@@ -241,6 +241,7 @@ public class HeadlinesComicFragment extends BaseLoadingFragment implements
 		// back to true.
 		hasMore = false;
 		loading = false;
+		listView.onRefreshComplete();
 		contentList.setVisibility(View.VISIBLE);
 		hideLoading();
 	}
@@ -256,10 +257,11 @@ public class HeadlinesComicFragment extends BaseLoadingFragment implements
 	@Override
 	public void onRefresh() {
 		// Resetting to page 1 makes the next success clear the existing items.
-		pageNum = 1;
 		hideLoading();
 		hasMore = true;
-		if (!loading)
+		if (!loading) {
+			pageNum = 1;
 			loadPage();
+		}
 	}
 }
