@@ -100,8 +100,8 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
             public void onClick(View v) {
                 // Advances one page. tabCount is the page count, so on the last page this asks for
                 // an item past the end, and ViewPager clamps it.
-                if(currentPage<tabCount){
-                    viewPager.setCurrentItem(currentPage + 1);
+                if(viewPager.getCurrentItem()<tabCount){
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1);
                 }
             }
         });
@@ -275,7 +275,7 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
 
     /**
      * Picks the page type by tab. The "sp" code takes precedence over the type field. An unmatched
-     * type returns null.
+     * type returns an empty page.
      */
     public Fragment createTabFragment(int position) {
         if (tabs.size() > 0) {
@@ -294,7 +294,7 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
                 return HeadlinesComicFragment.newInstance(tab.getUrl());
             }
         }
-        return null;
+        return new Fragment();
     }
     
     @Override
