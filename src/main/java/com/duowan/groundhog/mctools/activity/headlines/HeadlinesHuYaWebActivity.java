@@ -14,6 +14,7 @@ public class HeadlinesHuYaWebActivity extends BaseActionBarActivity {
         setContentView(R.layout.web_fragment);
         setTitleText(getResources().getString(R.string.headline_huya));
         String murl = getIntent().getExtras().getString("murl");
+        if (savedInstanceState != null) return;
         Fragment articleController = new HeadlinesWebFragment(murl, null, true, null);
         getSupportFragmentManager()
                 .beginTransaction()
