@@ -111,6 +111,9 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
         contentList = listView.getrefreshableView();
         listView.setVisibility(View.GONE);
         connectLayout = (LinearLayout) getView().findViewById(R.id.connect);
+        if (savedInstanceState != null && StringUtil.isEmpty(url)) {
+            mCode = savedInstanceState.getString("mCode");
+        }
         adapter = new HeadlineListAdapter(activity, mCode);
         contentList.addHeaderView(createBannerHeader());
         contentList.setOnLoadMoreListener(this);
@@ -170,7 +173,7 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
             public void onClick(View v) {
                 // A click is reported and followed only when an ad has loaded with a non-empty
                 // target URL.
-                if (bannerAd != null && !bannerAd.getOrgUrl().equals("")) {
+                if (bannerAd != null && bannerAd.getOrgUrl() != null && !bannerAd.getOrgUrl().equals("")) {
                     GameUtils.reportResourceStat(activity, 2, bannerAd.getId(), 300, 1, null);
                     McLauncherUtil.handleUrlScheme((Context) activity, bannerAd.getOrgUrl());
                 }
@@ -594,7 +597,7 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
             subTypeCode = "67";
         } else {
             // This relies on versionItems holding exactly "all" followed by subTypes in order.
-            // Repeated loadSubTypes calls append duplicates, which breaks that mapping.
+            // Each loadSubTypes result replaces the entries after "all", which keeps that mapping.
             subTypeCode = String.valueOf(subTypes.get(dialogTag - 1).getId());
             ServiceRegistry.getResourceStore().fetchHeadlineItems(page, url, subTypeCode, this);
         }
@@ -617,8 +620,8 @@ public class HeadlinesListFragment extends LazyLoadFragment implements
                 if (values != null && values.getItems() != null) {
                     subTypes = values.getItems();
                     if (subTypes != null) {
-                        // The sub-types are appended without clearing. Each call adds another copy
-                        // after the "all" entry.
+                        // The sub-types replace any earlier copy after the "all" entry.
+                        versionItems.subList(1, versionItems.size()).clear();
                         for (ArticalSubTypeItemsEntity data : subTypes) {
                             VersionItem item = new VersionItem(data.getName(), false);
                             versionItems.add(item);
