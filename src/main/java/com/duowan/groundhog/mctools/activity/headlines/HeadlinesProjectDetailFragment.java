@@ -120,7 +120,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 
 			@Override
 			public void onClick(View v) {
-				refresh();
+				onRefresh();
 			}
 		});
 		// The list loads even when projectId is 0; only the comment and read counts need a
@@ -154,7 +154,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 
 	/**
 	 * Shared by first load, pull-to-refresh, load-more and the reconnect button. Page and hasMore
-	 * are reset only by onRefresh, so the reconnect button carries on from the current page.
+	 * are reset only by onRefresh, which the reconnect button also goes through.
 	 */
 	public void refresh() {
 		connectLayout.setVisibility(View.GONE);
@@ -293,8 +293,8 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 	}
 
 	/**
-	 * Any failure stops further paging until the next pull-to-refresh. This path does not call
-	 * onRefreshComplete, so a pulled header is not closed here.
+	 * Any failure stops further paging until the next pull-to-refresh. This path also calls
+	 * onRefreshComplete, so a pulled header is closed here.
 	 */
 	@Override
 	public void onFailure(int errorCode, String message) {
@@ -302,6 +302,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 			return;
 		hasMore = false;
 		innerListView.resetLoading();
+		listView.onRefreshComplete();
 
 	}
 
@@ -359,6 +360,7 @@ public class HeadlinesProjectDetailFragment extends BaseLoadingFragment implemen
 			adapter.notifyDataSetChanged();
 		} else {
 			hasMore = false;
+			listView.onRefreshComplete();
 		}
 	}
 
