@@ -305,6 +305,15 @@ public class HeadlinesWebFragment extends BaseLoadingFragment {
         webView.loadUrl("javascript:onNewVersion()");
     }
 
+    private boolean isTrustedPage() {
+        if (allowedUrl != null) {
+            return true;
+        }
+        String pageUrl = webView.getUrl();
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return pageUrl != null && host != null && host.equalsIgnoreCase(Uri.parse(pageUrl).getHost());
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
@@ -326,6 +335,9 @@ public class HeadlinesWebFragment extends BaseLoadingFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isTrustedPage()) {
+                            return;
+                        }
                         if ("video".equals(type)) {
                             if (videoReadyHandler.isReady()) {
                                 if (!VideoReadyHandler.nativeLibsSet) {
