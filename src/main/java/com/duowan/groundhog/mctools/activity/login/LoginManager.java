@@ -91,7 +91,7 @@ public class LoginManager {
                 if (callback != null) {
                     callback.onLoginSuccess();
                 }
-                LogBuffer.getInstance().append("login","loginSuccessRequest-onApiSuccess code:" + respone.getCode());
+                LogBuffer.getInstance().append("login","loginSuccessRequest-onApiSuccess code:" + (respone == null ? "null" : respone.getCode()));
                 LogBuffer.getInstance().flush();
                 MyApplication app = MyApplication.getInstance();
                 if (respone != null && respone.getResult() != null && respone.getResult().getUserSimple() != null
