@@ -165,7 +165,7 @@ public class RegisterNextActivity extends BaseActionBarActivity {
 			passwordVisible = false;
 		} else {
 			eyeButton.setImageResource(R.drawable.register_eye);
-			passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			passwordVisible = true;
 		}
 		// Changing the input type can move the cursor, so it is put back at the end of the text.
