@@ -65,7 +65,7 @@ public class UserBindYYActivity extends Activity implements View.OnClickListener
                     yyId = e.yyid;
                     yyUid = e.uid;
                     passport = e.passport;
-                    Log.i("UserBindYYActivity", "yyid: " + yyId + " --- yyuid" + yyUid + " --- passport" + passport);
+                    Log.i("UserBindYYActivity", "login succeeded");
                     // The bind request is posted to messageHandler rather than run here, so its
                     // callback and the UI changes it makes happen on the thread that owns the
                     // handler.
