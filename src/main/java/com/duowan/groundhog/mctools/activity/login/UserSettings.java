@@ -144,8 +144,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
 
     /**
      * This only refreshes the logged-in user's own data, when no other profile was passed in and
-     * there is a network connection. On success it stores the userInfo field, which is null when
-     * the screen shows the user's own profile, and not the fetched result.
+     * there is a network connection. On success it stores the fetched user data.
      */
     private void syncUserSimple() {
         final MyApplication app = MyApplication.getInstance();
@@ -164,7 +163,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                         }
                         if (app != null && result != null && result.getUserSimple() != null) {
                             try {
-                                app.setUserInfo(userInfo);
+                                app.setUserInfo(result.getUserSimple());
                             } catch (NullPointerException ex) {
                                 ex.printStackTrace();
                             }
