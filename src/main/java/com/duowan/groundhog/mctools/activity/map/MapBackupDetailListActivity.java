@@ -259,6 +259,8 @@ public class MapBackupDetailListActivity extends BaseActionBarActivity
           } else {
             holder.iconView.setImageResource(R.drawable.float_go_default);
           }
+        } else {
+          holder.iconView.setImageResource(R.drawable.float_go_default);
         }
         holder.titleView.setText(backup.name);
 
