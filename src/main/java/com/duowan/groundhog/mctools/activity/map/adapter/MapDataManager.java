@@ -37,7 +37,8 @@ public class MapDataManager {
     }
 
     public void appendDownloadedId(String downloadedId) {
-        downloadedIds = downloadedIds + downloadedId + ";";
+        String current = getDownloadedIds();
+        downloadedIds = (current == null ? "" : current) + downloadedId + ";";
     }
 
     public void addResource(String title) {
