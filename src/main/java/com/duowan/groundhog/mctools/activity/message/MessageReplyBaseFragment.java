@@ -716,13 +716,15 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
         if(replyItems != null && replyItems.size() > position ) {
             ReplyItem replyItem = replyItems.get(position);
             MessageReplyList replyList = replyStore.findMessageByMessageId(replyItem.messageId);
-            if(replyItem!=null) {
+            if(replyList!=null) {
                 replyStore.deleteMessage(replyList.id);
             }
             replyItems.remove(position);
             refreshAdapter();
             deleteReplies(String.valueOf(replyItem.messageId));
-            clearNoNewTip(replyList.content);
+            if (replyList != null) {
+                clearNoNewTip(replyList.content);
+            }
         }
     }
 
