@@ -110,6 +110,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
     private int blackStatus = 0;
     private long lastMessageTime;
     private boolean firstResume = true;
+    private boolean destroyed = false;
 
     /**
      * The timer is a daemon timer, so it never keeps the process alive. handleMessageResult
@@ -229,6 +230,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
         }
         // Paired with onResume, which sets this flag to true while the screen is alive.
         MessageBroadCastReceiver.umengForwarding = false;
+        destroyed = true;
         if (refreshTimer != null) {
             refreshTimer.cancel();
             refreshTimer.purge();
@@ -691,7 +693,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
 
                 createTime += 200;
             }
-        } else {
+        } else if (!destroyed) {
             // An empty poll rebuilds the timer. The next run comes after retryInterval, and later
             // runs every refreshInterval.
             if (refreshTimer != null) {
