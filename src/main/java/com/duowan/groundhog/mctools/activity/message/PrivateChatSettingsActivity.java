@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.message;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Display;
@@ -227,6 +228,15 @@ public class PrivateChatSettingsActivity extends BaseActionBarActivity implement
         params.width = (int) (d.getWidth() * 0.83); // 宽度
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.setCancelable(true);
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                if (type == 2) {
+                    ((WiperSwitch) findViewById(R.id.two_btn)).setChecked(blacklisted == 1 ? true : false);
+                }
+            }
+        });
         confirmDialog.setContentView(vv, params);
         confirmDialog.show();
     }
