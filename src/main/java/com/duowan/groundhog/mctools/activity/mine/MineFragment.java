@@ -412,7 +412,7 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 						if ((response != null) && response.isSuccess()) {
 							UserRelaCount result = response.getResult();
 							setRelaCounts(result);
-						} else {
+						} else if (response != null) {
 							Toast.makeText(MyApplication.getInstance(), response.getMsg(), Toast.LENGTH_SHORT).show();
 						}
 
@@ -885,6 +885,9 @@ public class MineFragment extends BaseLoadingFragment implements OnClickListener
 		// for reload, and other results are ignored.
 		if (which == PayApi.PayApiWhich.ePayApiGetBalance) {
 			PayApi.GetBalanceResult balanceResult = (PayApi.GetBalanceResult) result;
+			if (getView() == null) {
+				return;
+			}
 			getView().findViewById(R.id.progress_balance).setVisibility(View.GONE);
 			((TextView) getView().findViewById(R.id.mine_wallet_balance)).setText(String.format("%d", balanceResult.balance));
 		} else if (which == PayApiWhich.ePayApiCardSent || which == PayApiWhich.ePayApiCardUsed) {
