@@ -118,12 +118,11 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
         });
 
         viewPager = (ViewPager) getView().findViewById(R.id.viewpager);
-        // Only the "my works" variant puts its pages in the child manager. The other variant uses
-        // the parent fragment manager.
+        // Both variants put their pages in the child manager.
         if (isMyWorks) {
             pagerAdapter = new WorksPagerAdapter(getChildFragmentManager());
         } else {
-            pagerAdapter = new WorksPagerAdapter(getFragmentManager());
+            pagerAdapter = new WorksPagerAdapter(getChildFragmentManager());
         }
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -276,9 +275,9 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
             return;
         }
 
-        // result.items is read here before result is checked for null in the next condition. The
+        // A null result counts as an empty list. The
         // handler is told with message 0 when the list is empty.
-        if (isMyWorks && handler != null && (result.items == null || result.items.size() < 1)) {
+        if (isMyWorks && handler != null && (result == null || result.items == null || result.items.size() < 1)) {
             handler.sendEmptyMessage(0);
         }
         // Tabs are rebuilt only when the server sends base types. Otherwise the previous tabs
@@ -315,7 +314,7 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
         }
         // In "my works" with an empty list, hiding the loading view waits 200 ms. Otherwise it is
         // hidden right away.
-        if (isMyWorks && (result.items == null || result.items.size() < 1)) {
+        if (isMyWorks && (result == null || result.items == null || result.items.size() < 1)) {
             new Handler().postDelayed(new Runnable() {
 
                 @Override
@@ -375,8 +374,8 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
 
         /**
          * A new page is built on each call, and it replaces the cached entry at that position so
-         * getCurrentListView sees the newest one. Positions are assumed to arrive in order,
-         * because a gap would append at the wrong index.
+         * getCurrentListView sees the newest one. A gap before the position is filled with nulls,
+         * so each page stays at its own index.
          */
         @Override
         public Fragment getItem(int position) {
@@ -389,6 +388,9 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
             if (position < fragments.size()) {
                 fragments.set(position, workFragment);
             } else {
+                while (fragments.size() < position) {
+                    fragments.add(null);
+                }
                 fragments.add(workFragment);
             }
 
@@ -403,7 +405,9 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
         // before the first getItem call.
         if (fragments.size() >= 1 && currentItem < fragments.size()) {
             PersonalWorksFragment2 fragment = fragments.get(currentItem);
-            return fragment.getListView();
+            if (fragment != null) {
+                return fragment.getListView();
+            }
         }
         return null;
     }
