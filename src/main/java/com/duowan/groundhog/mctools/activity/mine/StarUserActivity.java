@@ -43,8 +43,8 @@ public class StarUserActivity extends BaseActionBarActivity implements
     private ImageButton navButton;
 
     /**
-     * Static, so the value outlives this instance and is shared by every instance. It is only
-     * updated from onPageSelected and is read by the nav button to step one tab forward.
+     * Static, so the value outlives this instance and is shared by every instance. It is reset in
+     * onCreate, updated from onPageSelected and is read by the nav button to step one tab forward.
      */
     public static int currentPage = 0;
     private String[] tabNames = null;
@@ -61,6 +61,7 @@ public class StarUserActivity extends BaseActionBarActivity implements
         setContentView(R.layout.activity_star_user);
         setTitleText("盒子明星用户");
         context = this;
+        currentPage = 0;
         // loadTabs must run before initViews, because initViews reads tabNames.length without a
         // null check.
         loadTabs();
