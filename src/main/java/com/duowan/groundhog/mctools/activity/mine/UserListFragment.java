@@ -292,6 +292,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (item == null || item.user == null) return;
                     // Without a network the profile is not opened, so clickedUserId stays
                     // unchanged and onResume has nothing to refresh.
                     if (!NetToolUtil.isNetworkAvailable(context)) {
@@ -450,9 +451,9 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
                             if (response != null && response.isSuccess()) {
                                 UserResult result = response.getResult();
                                 showResult(result);
-                            } else {
-                                // When response is null the condition above fails and this line
-                                // dereferences it.
+                            } else if (response != null) {
+                                // When response is null the condition above fails and no message
+                                // is shown.
                                 Toast.makeText(MyApplication.getInstance(), response.getMsg(), Toast.LENGTH_SHORT).show();
                             }
                         }
