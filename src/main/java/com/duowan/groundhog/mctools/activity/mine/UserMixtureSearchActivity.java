@@ -112,8 +112,8 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                 holder = (UserViewHolder) cv.getTag();
             }
             final UserItem item = users.get(position);
-            // When item or item.user is null, the row keeps whatever content the recycled view
-            // had. The row click listener is still attached, and it dereferences item.user.
+            // When item or item.user is null, the row's views are cleared and a row click does
+            // nothing.
             if (item != null && item.user != null) {
                 UserIconHelper.applyUserStyle(
                         UserMixtureSearchActivity.this, holder.nameText, item.user,
@@ -318,6 +318,15 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                         }
                     }
                 });
+            } else {
+                holder.nameText.setText("");
+                holder.signatureText.setText("");
+                holder.profileImage.setImageResource(R.drawable.user_profile_default);
+                holder.authTypeImage.setVisibility(View.GONE);
+                holder.relationStatusView.setVisibility(View.GONE);
+                holder.actionView.setVisibility(View.GONE);
+                holder.loadingImage.setVisibility(View.GONE);
+                holder.myselfText.setVisibility(View.GONE);
             }
             // Tapping a row opens that user's home page, passing the current relation flags. Null
             // flags are sent as 0. pendingUserId is recorded so the relation can be refreshed on
@@ -326,6 +335,9 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
 
                 @Override
                 public void onClick(View v) {
+                    if (item == null || item.user == null) {
+                        return;
+                    }
                     pendingUserId = item.user.getUserId();
                     Intent i = new Intent(UserMixtureSearchActivity.this,
                             UserHomePageActivity.class);
@@ -481,7 +493,9 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
 
     private void loadUsers() {
         if (NetToolUtil.isNetworkAvailable(this)) {
+            connectLayout.setVisibility(View.GONE);
             showLoading();
+            final int requestPage = page;
             // The keyword is empty, so this lists users of userType by page rather than searching
             // by text.
             ServiceRegistry.getAccountService().fetchUserResult(userType, "", page,
@@ -498,6 +512,10 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                 return;
                             }
                             hideLoading();
+                            // A reply for a page other than the current one is ignored.
+                            if (requestPage != page) {
+                                return;
+                            }
                             // A successful reply with a null result changes nothing. A failed
                             // reply shows the server message, or a generic one when the message is
                             // empty.
@@ -564,8 +582,8 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
         List<UserItem> items = obj.items;
         if (items != null && items.size() > 0) {
             users.addAll(items);
-            adapter.notifyDataSetChanged();
         }
+        adapter.notifyDataSetChanged();
     }
 
     @Override
