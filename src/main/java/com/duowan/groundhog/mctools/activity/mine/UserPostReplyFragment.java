@@ -60,6 +60,9 @@ public class UserPostReplyFragment extends ConnectFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isMine = savedInstanceState.getBoolean("isMine", isMine);
+        }
         View view = inflater.inflate(isMine ? R.layout.my_works_fragment : R.layout.personal_works_fragment, container, false);
         return view;
     }
@@ -152,6 +155,7 @@ public class UserPostReplyFragment extends ConnectFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putLong("userId", userId);
+        outState.putBoolean("isMine", isMine);
         super.onSaveInstanceState(outState);
     }
 
@@ -164,6 +168,13 @@ public class UserPostReplyFragment extends ConnectFragment {
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            fragments.put(position, (MyPostReplyFragment) item);
+            return item;
         }
 
         @Override
