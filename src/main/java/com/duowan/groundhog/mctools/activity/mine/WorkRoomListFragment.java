@@ -147,6 +147,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements View.On
                 public void onSuccess2(WorkRoomListResult result) {
                     if (!isAdded()) return;
                     hideLoading();
+                    connectView.setVisibility(View.GONE);
                     // Paging stops by default and resumes only on a non-empty page. The end is
                     // found by one extra request that returns no items, not by a page count.
                     hasNextPage = false;
@@ -191,7 +192,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements View.On
         } else {
             ToastUtil.showToast(context.getApplicationContext(), R.string.connect_net);
             hideLoading();
-            // The offline view is shown but never hidden here, even after a successful retry.
+            // The offline view is shown here and hidden again once a load succeeds.
             connectView.setVisibility(View.VISIBLE);
         }
     }
