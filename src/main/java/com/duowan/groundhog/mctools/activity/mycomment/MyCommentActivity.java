@@ -328,8 +328,12 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
     @Override
     public void onLoadMore() {
         if (NetToolUtil.isNetworkAvailable(this)) {
-            // This relies on response holding the page info from the last successful load. The
-            // list only shows, and so only asks for more, after such a load.
+            // response holds the result of the last load. After a failed load it has no page info,
+            // so the same page is requested again.
+            if (response == null || response.getResult() == null) {
+                loadComments();
+                return;
+            }
             Log.i("onLoadMore", "count:" + response.getResult().getPage().getPageCount() + ", index:" + response.getResult().getPage().getPageIndex());
             // More pages are fetched only while the server reports fewer pages read than exist,
             // e.g. pageCount 3 with pageIndex 2 loads again, and pageIndex 3 stops with the "no
