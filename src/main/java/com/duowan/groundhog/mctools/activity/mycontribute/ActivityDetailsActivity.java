@@ -46,21 +46,22 @@ public class ActivityDetailsActivity extends BaseActionBarActivity implements Vi
         int baseTypeId = intent.getIntExtra("baseTypeId", 0);
         // -1 when the extra is missing; it is handed unchanged to whichever fragment is created.
         int auditingPos = intent.getIntExtra("auditingPos", -1);
+        // replace, not add: on recreation the fragment manager has already restored the old one.
         if (baseTypeId == McResourceBaseTypeEnums.Map.getCode()) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new ContributePublishFragment(this, resourceId, auditingPos, true, isTheme)).commit();
+                    .replace(R.id.container, new ContributePublishFragment(this, resourceId, auditingPos, true, isTheme)).commit();
         } else if (baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new PublishSkinFragment(this, resourceId, auditingPos, true, isTheme)).commit();
+                    .replace(R.id.container, new PublishSkinFragment(this, resourceId, auditingPos, true, isTheme)).commit();
         } else if (baseTypeId == McResourceBaseTypeEnums.Script.getCode()) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new ContributePublishFragment2(this, resourceId, auditingPos, true, isTheme)).commit();
+                    .replace(R.id.container, new ContributePublishFragment2(this, resourceId, auditingPos, true, isTheme)).commit();
         } else if (baseTypeId == McResourceBaseTypeEnums.Texture.getCode()) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new TexturePublishFragment(this, resourceId, auditingPos, true, isTheme)).commit();
+                    .replace(R.id.container, new TexturePublishFragment(this, resourceId, auditingPos, true, isTheme)).commit();
         } else if (baseTypeId == McResourceBaseTypeEnums.Addon.getCode()) {
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.container, new AddonContributeFragment(this, resourceId, auditingPos, true, isTheme)).commit();
+                    .replace(R.id.container, new AddonContributeFragment(this, resourceId, auditingPos, true, isTheme)).commit();
         }
     }
 
