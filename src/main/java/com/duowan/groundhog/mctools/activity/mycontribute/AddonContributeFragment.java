@@ -320,6 +320,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
                     return;
                 }
                 ToastUtil.showToast(context,strMsg);
+                hideLoading();
+                connectLayout.setVisibility(View.VISIBLE);
             }
 
         });
@@ -611,8 +613,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     }
 
     /**
-     * Resets the form after a successful submit and deletes the saved draft. imagePaths is left
-     * empty rather than padded to 5 slots.
+     * Resets the form after a successful submit and deletes the saved draft. imagePaths is reset
+     * to the 5-slot layout with one add slot.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -624,6 +626,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         ContributeHelper.clearModeInfo(context);
         resourceId = null;
         imagePaths.clear();
+        resetImagePaths();
         imageAdapter.notifyDataSetChanged();
         attributeId = -1;
         setMapTypeText(null);
@@ -697,8 +700,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     }
 
     /**
-     * Reloads the draft name and type each time the page becomes visible again, for example after
-     * switching tabs.
+     * For a local draft, saves the form when the page is hidden and reloads the draft name and type
+     * each time the page becomes visible again, for example after switching tabs.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -706,9 +709,11 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         if (isVisibleToUser) {
             if (skipFirstReload) {
                 skipFirstReload = false;
-            } else {
+            } else if (!loadFromServer) {
                 reloadDraft();
             }
+        } else if (!loadFromServer && context != null && feedbackLayout != null) {
+            saveDraft();
         }
     }
 
@@ -1571,7 +1576,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void refreshImagePaths() {
         for (int i = imagePaths.size() - 1; i >= 0; --i) {
             String path = imagePaths.get(i);
-            if (!path.equals("-1") && !path.equals("-2")) {
+            if (!path.equals("-1") && !path.equals("-2") && !path.startsWith("http")) {
                 try {
                     File targetFile = new File(path);
                     if (!targetFile.exists()) {
