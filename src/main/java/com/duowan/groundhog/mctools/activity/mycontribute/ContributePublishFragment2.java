@@ -326,7 +326,13 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
                     return;
                 }
 
+                hideLoading();
                 ToastUtil.showToast(context, errMsg);
+                connectLayout.setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.btn_conect).setVisibility(View.VISIBLE);
+                if(connectDesc!=null){
+                    connectDesc.setText(errMsg);
+                }
             }
         });
     }
@@ -1874,7 +1880,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
     private void refreshImages() {
         for (int i = imagePaths.size() - 1; i >= 0; i--) {
             String item = imagePaths.get(i);
-            if (!item.equals("-1") && !item.equals("-2")) {
+            if (!item.equals("-1") && !item.equals("-2") && !item.startsWith("http")) {
                 try {
                     File file = new File(item);
                     if (!file.exists()) {
