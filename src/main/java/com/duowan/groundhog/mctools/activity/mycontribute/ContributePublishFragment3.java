@@ -324,7 +324,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 		mapFilePath = null;
 		ContributeHelper.clearModeInfo(context);
 		currentBitmapPath = null;
-		selectedPaths.clear();
+		initSelectedPaths();
 		picAdapter.notifyDataSetChanged();
 		selectedModeId = -1;
 		setModeText(null);
