@@ -912,8 +912,8 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
                     // still running. It is set back to true on the encrypted-file rejection, on
                     // validation failure, and on submit failure or success.
                     if(this.canSubmit){
-                        validateSkin(fileName.getText().toString());
                         this.canSubmit = false;
+                        validateSkin(fileName.getText().toString());
                     }else{
                         ToastUtil.showToast(context, context.getResources().getString(R.string.contribute_waiting_server));
                     }
@@ -1023,6 +1023,11 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
                     }else{
                         submitContribute();
                     }
+                } else if (progressEvent.getEventType() == ProgressEventType.TRANSFER_FAILED_EVENT) {
+                    if (!isAdded()) return;
+                    uploadProgress.setVisibility(View.GONE);
+                    ToastUtil.showToast(context, "上传中断，请重新投稿");
+                    canSubmit = true;
                 }
             }
 
