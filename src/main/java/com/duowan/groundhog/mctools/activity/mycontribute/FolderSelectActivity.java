@@ -623,14 +623,15 @@ public class FolderSelectActivity extends BaseActionBarActivity implements View.
 					String zipName = dir.getPath() + File.separator + selectedItem.getShowName();
 					String oldName = selectedItem.getFolder().getPath();
 					// When the folder's last path segment differs from the show name, the folder
-					// is renamed to the show name first and zipped from the new path.
+					// is renamed to the show name first and, if that succeeds, zipped from the new path.
 					boolean needRename = !selectedItem.getFolder().getPath().endsWith("/" + selectedItem.getShowName());
 					if (needRename) {
 						String newName = selectedItem.getFolder().getPath().substring(0, selectedItem.getFolder().getPath().lastIndexOf("/") + 1) + selectedItem.getShowName();
 						File oldFolder = new File(selectedItem.getFolder().getPath());
 						File newFolder = new File(newName);
-						oldFolder.renameTo(newFolder);
-						oldName = newName;
+						if (oldFolder.renameTo(newFolder)) {
+							oldName = newName;
+						}
 					}
 					// Names that fail StringUtil.matchesPattern stop here, after any rename, with
 					// no result set.
