@@ -194,13 +194,15 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                             }
                         }
 
+                    } else if (mapTypes.size() == 0) {
+                        checkAuth();
                     }
                 }
             }
         });
 
-        // A new form loads nothing from the server here; it relies on the draft restored in
-        // initViews.
+        // A new form restores its draft in initViews and fetches the type list here when none was
+        // passed in.
         if (fromDetails)// 从详情页面发起
         {
             if (NetToolUtil.isNetworkAvailable(context)) {
@@ -220,6 +222,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                     connectDescView.setText(context.getResources().getString(R.string.no_wifi_map));
                 }
             }
+        } else if (mapTypes.size() == 0) {
+            checkAuth();
         }
     }
 
@@ -255,6 +259,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                             // is used only when none were set.
                             if (mapTypes.size() == 0) {
                                 setMapTypes(result.getTypes());
+                                refreshMapType();
                             }
                         }
                     }
@@ -798,6 +803,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             } else {
                 reloadDraft();
             }
+        } else if (!fromDetails && context != null) {
+            saveDraft();
         }
     }
 
