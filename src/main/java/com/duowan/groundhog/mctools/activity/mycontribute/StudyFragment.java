@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -114,7 +115,8 @@ public class StudyFragment extends BaseLoadingFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                return false;
+                String host = Uri.parse(ContributeHelper.buildServerUrl("/box/article/app/72952.html")).getHost();
+                return host == null || !host.equals(Uri.parse(url).getHost());
             }
 
         });
