@@ -303,6 +303,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
                 ToastUtil.showToast(context, errorMessage);
             }
 
@@ -706,7 +707,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         filePath = null;
         ContributeHelper.clearTextureInfo(context);
         resourceId = null;
-        imagePaths.clear();
+        initPlaceholders();
         imageAdapter.notifyDataSetChanged();
 
         versionId = -1;
