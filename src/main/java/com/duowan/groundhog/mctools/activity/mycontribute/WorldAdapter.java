@@ -95,7 +95,7 @@ public class WorldAdapter extends BaseAdapter {
                         }
                         final String newName = param[0].toString();
                         ((Dialog) param[1]).dismiss();
-                        if (newName.endsWith(world.getShowName())) {
+                        if (newName.equals(world.getShowName())) {
                             return;
                         }
                         try {
@@ -106,8 +106,9 @@ public class WorldAdapter extends BaseAdapter {
                                         File folder = world.getFolder();
                                         String oldPath = folder.getAbsolutePath();
                                         String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + newName;
-                                        if (folder.exists()) {
-                                            folder.renameTo(new File(newPath));
+                                        if (folder.exists() && !folder.renameTo(new File(newPath))) {
+                                            ToastUtil.showToast(context.getApplicationContext(), R.string.toast_change_faild);
+                                            return;
                                         }
                                         try {
                                             WorldItem temp = new WorldItem(new File(newPath));
