@@ -101,7 +101,9 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
         // A new ViewPager already sits at page 0, so setCurrentItem(0) would not fire
         // onPageSelected. The check icon is set by hand for that case.
         if (pos == 0) {
-            pageListener.onPageSelected(pos);
+            if (!allPaths.isEmpty()) {
+                pageListener.onPageSelected(pos);
+            }
         } else {
             viewPager.setCurrentItem(pos);
         }
