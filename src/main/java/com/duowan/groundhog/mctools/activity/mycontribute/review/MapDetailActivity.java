@@ -460,10 +460,10 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 onReportClick();
                 break;
 			case R.id.action://下载
-				if(reviewDetails == null)
+				if(reviewDetails == null || v.getTag() == null)
 					return;
-                // The tag is set by updateActionButton; clicking before it sets one would throw
-                // here.
+                // The tag is set by updateActionButton; clicks before it sets one are ignored
+                // above.
                 int type = Integer.valueOf(v.getTag().toString());
                 switch (type) {
                     case 0:
