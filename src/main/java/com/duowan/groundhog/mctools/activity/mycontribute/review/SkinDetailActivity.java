@@ -132,7 +132,9 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         skinCtrlView.setOnClickListener(new OnClickListener(){
             @Override
             public void onClick(View v) {
-                loadSkinPreview(true);
+                if (detailEntity != null) {
+                    loadSkinPreview(true);
+                }
             }
         });
         imgContainer = (LinearLayout) findViewById(R.id.img_container);
@@ -358,9 +360,11 @@ public class SkinDetailActivity extends BaseActionBarActivity {
                     reportSkin();
                     break;
                 case R.id.action:
-                    // The button tag, not its label, decides the action. The downloading tag and
-                    // the btn_download tag set after a missing skin match none of these branches,
-                    // so a tap on them does nothing.
+                    // The button tag, not its label, decides the action. The downloading tag
+                    // matches none of these branches, so a tap on it does nothing.
+                    if (actionButton.getTag() == null) {
+                        break;
+                    }
                     String btnTag = actionButton.getTag().toString();
                     if (btnTag.equals(getResources().getString(R.string.download_txt))) {
                         // This passes -1 as the user id when the entry has no user.
@@ -447,9 +451,13 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         } else if (detailEntity.verifyStatus == 8) {
             findViewById(R.id.review_tips).setVisibility(View.VISIBLE);
             updateReviewState(0, false);
-            // This runs the account service calls on the calling thread, which is the UI thread
-            // when it comes from the detail callback.
-            syncLocalResource();
+            // The account service calls run on a worker thread, off the UI thread.
+            ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
+                @Override
+                public void run() {
+                    syncLocalResource();
+                }
+            });
         }
         TextView skinTitle = (TextView) findViewById(R.id.title_skin);
         TextView commentTextView = (TextView) findViewById(R.id.comment);
