@@ -135,7 +135,9 @@ public class MyFavoritePostFragment extends BaseLoadingFragment implements
                         Intent intent = new Intent(activity,
                                 TopicDetailActivity.class);
                         intent.putExtra("postId", String.valueOf(post.id));
-                        intent.putExtra("forumId", post.tieba.id);
+                        if (post.tieba != null) {
+                            intent.putExtra("forumId", post.tieba.id);
+                        }
                         startActivity(intent);
                     }
                 }
@@ -227,7 +229,7 @@ public class MyFavoritePostFragment extends BaseLoadingFragment implements
                             listView.finishLoading();
                             // A full page is taken to mean 20 items. A reply with fewer than 20
                             // items turns off further load-more requests.
-                            if (response.items.size() >= 20) {
+                            if (response.items != null && response.items.size() >= 20) {
                                 hasMore = true;
                             } else {
                                 hasMore = false;
@@ -255,7 +257,16 @@ public class MyFavoritePostFragment extends BaseLoadingFragment implements
                                     return;
                                 }
                             }
-                            posts.addAll(response.items);
+                            if (page == 2) {
+                                listView.setVisibility(View.VISIBLE);
+                                connectLayout.setVisibility(View.GONE);
+                                if (isSelf) {
+                                    actionLayout.setVisibility(View.VISIBLE);
+                                }
+                            }
+                            if (response.items != null) {
+                                posts.addAll(response.items);
+                            }
                             adapter.notifyDataSetChanged();
                         }
 
