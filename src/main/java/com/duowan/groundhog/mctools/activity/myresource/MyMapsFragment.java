@@ -357,10 +357,9 @@ public class MyMapsFragment extends BaseLoadingFragment {
         // on worldItems keeps locking the same object.
         if (worldItems == null) {
             worldItems = new ArrayList<WorldItem>();
-        } else {
-            worldItems.clear();
         }
         synchronized (worldItems) {
+            worldItems.clear();
             List<WorldItem> items = activity.getWorldItems();
             if (items != null && items.size() > 0) {
                 worldItems.addAll(items);
