@@ -81,7 +81,7 @@ public class MyScriptsFragment extends BaseLoadingFragment {
      * two are looked up with different keys. Access is wrapped in synchronized blocks because the
      * background loader clears and refills it.
      */
-    protected ArrayList<String> selectedNames;
+    protected ArrayList<String> selectedNames = new ArrayList<String>();
     private String openedScripts;
 
     @Override
@@ -233,7 +233,19 @@ public class MyScriptsFragment extends BaseLoadingFragment {
         }
     }
 
-    Handler handler;
+    Handler handler = new Handler() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void handleMessage(Message msg) {
+            if (msg.what == 0 && activity != null) {
+                jsItems = (List<JsItem>) msg.obj;
+                adapter.notifyDataSetChanged();
+                if (state == STATE_NORMAL) {
+                    enterNormalState();
+                }
+            }
+        }
+    };
 
     void enterNormalState() {
         Log.d("mydebug", "enter enter_normal_state");
