@@ -318,9 +318,8 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                                 serverSkins.add(reviewDao.toResources(review));
                             }
                         }
-                        // Newest databaseTime first. If either time is null the comparator returns
-                        // 1 both ways, which breaks the comparator contract, so the order among
-                        // untimed items is not defined.
+                        // Newest databaseTime first. Items with a null time sort after all timed
+                        // items and keep their relative order.
                         Collections.sort(serverSkins, new Comparator<McResources>() {
                             @Override
                             public int compare(McResources lhs, McResources rhs) {
@@ -329,7 +328,10 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
 
                             public int compareByDatabaseTime(McResources o1, McResources o2) {
                                 if (o1.getDatabaseTime() == null || o2.getDatabaseTime() == null) {
-                                    return 1;
+                                    if (o1.getDatabaseTime() == null && o2.getDatabaseTime() == null) {
+                                        return 0;
+                                    }
+                                    return o1.getDatabaseTime() == null ? 1 : -1;
                                 }
                                 return o2.getDatabaseTime().compareTo(o1.getDatabaseTime());
                             }
