@@ -1,9 +1,11 @@
 package com.duowan.groundhog.mctools.activity.online.net;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,6 +60,23 @@ public class NetApplyEnterFragment extends BaseLoadingFragment {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri target = Uri.parse(url);
+                String scheme = target.getScheme();
+                boolean web = "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme);
+                String current = view.getUrl();
+                String host = current == null ? null : Uri.parse(current).getHost();
+                if (!web || host == null || !host.equalsIgnoreCase(target.getHost())) {
+                    if (web) {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, target);
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    return true;
+                }
                 showLoading("");
                 if (url.indexOf("?t=") == -1) {
                     url = url + "?t=" + System.currentTimeMillis();
