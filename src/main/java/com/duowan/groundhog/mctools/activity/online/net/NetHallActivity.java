@@ -20,12 +20,15 @@ import com.selbezo.model.entity.McOnlineServerEntityRespone;
 import com.selbezo.model.entity.McOnlineServerTagEntity;
 import com.selbezo.util.StatisticsUtil;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.WeakHashMap;
 
 public class NetHallActivity extends BaseActionBarActivity implements ViewPager.OnPageChangeListener  {
     private NetHallActivity activity;
     private CustomViewPager viewPager;
     public static WeakHashMap<String, String> tagNames;
+    private static final List<String> tagKeys = new ArrayList<String>();
     private String url;
     private int currentPage = 0;
     private NetHallPagerAdapter pagerAdapter;
@@ -102,13 +105,16 @@ public class NetHallActivity extends BaseActionBarActivity implements ViewPager.
             return;
         }
         tagNames = new WeakHashMap<String, String>();
+        tagKeys.clear();
         ServiceRegistry.getAppInfoProvider().fetchTagList(new ValueCallback2<McOnlineServerEntityRespone>() {
 
             @Override
             public void onSuccess2(McOnlineServerEntityRespone data) {
                 if (data != null && data.data != null) {
                     for (McOnlineServerTagEntity server : data.data) {
-                        tagNames.put(String.valueOf(server.id), server.name);
+                        String key = String.valueOf(server.id);
+                        tagKeys.add(key);
+                        tagNames.put(key, server.name);
                     }
                 }
 
