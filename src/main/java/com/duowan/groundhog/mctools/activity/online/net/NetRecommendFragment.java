@@ -82,6 +82,8 @@ public class NetRecommendFragment extends BaseLoadingFragment implements PullToR
 		}
 		if(!NetToolUtil.isNetworkAvailable(hallActivity)){
 			hideLoading();
+			refreshList.onRefreshComplete();
+			listView.resetLoading();
 			showNetError();
 			if (servers.size() == 0) {
 				refreshList.setVisibility(View.GONE);
@@ -184,6 +186,7 @@ public class NetRecommendFragment extends BaseLoadingFragment implements PullToR
 	@Override
 	public void onFailure(int errorCode, String message) {
 		if(!isAdded()) return;
+		hideLoading();
 		if(page == 1)
 			refreshList.onRefreshComplete();
 		else {
