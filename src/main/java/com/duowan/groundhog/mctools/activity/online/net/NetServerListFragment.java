@@ -129,6 +129,7 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
             listView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             hasMore=false;
+            servers.clear();
             servers.addAll(data.games);
             adapter.notifyDataSetChanged();
         }else{
@@ -142,7 +143,14 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
         if (!isAdded()) {
             return;
         }
+        hideLoading();
+        listView.onRefreshComplete();
         innerListView.resetLoading();
+        if (servers.size()==0) {
+            listView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.btn_conect).setVisibility(View.VISIBLE);
+        }
     }
     
     @Override
