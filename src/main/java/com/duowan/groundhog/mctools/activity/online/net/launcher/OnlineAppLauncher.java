@@ -50,8 +50,11 @@ public class OnlineAppLauncher {
         } catch (Exception ex) {
             // Falls back to the package's launch intent when the explicit start activity cannot be
             // started.
-            context.startActivity(context.getPackageManager().getLaunchIntentForPackage(
-                    "com.duowan.selbezo.mconline"));
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(
+                    "com.duowan.selbezo.mconline");
+            if (launchIntent != null) {
+                context.startActivity(launchIntent);
+            }
         }
     }
 
