@@ -240,6 +240,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 		if (savedInstanceState != null) {
 			typeId = savedInstanceState.getString("typeId");
 			attributeId = savedInstanceState.getString("attributeId");
+			attributeFilter = attributeId;
 			title = savedInstanceState.getString("title");
 			searchKeyword = savedInstanceState.getString("search");
 			sortId = savedInstanceState.getString("sortId");
@@ -419,6 +420,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 															.getResources() == null) {
 												hasMore = false;
 												listView.resetLoading();
+												refreshListView.onRefreshComplete();
 												return;
 											}
 											if (t.getResult().getResources()
@@ -464,6 +466,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 												String errorMessage) {
 											hideLoading();
 											listView.resetLoading();
+											refreshListView.onRefreshComplete();
 											if (isAdded() && errorMessage != null) {
 												Toast.makeText(getActivity(),
 														errorMessage, Toast.LENGTH_SHORT).show();
@@ -766,6 +769,10 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 			refreshListView.setVisibility(View.VISIBLE);
 			connectLayout.setVisibility(View.GONE);
 			adapter.notifyDataSetChanged();
+		} else if (page == 1) {
+			resourceList.clear();
+			adapter.notifyDataSetChanged();
+			refreshListView.onRefreshComplete();
 		}
 	}
 
@@ -773,6 +780,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 	public void onFailure(int resultCode, String errorMsg) {
 		hideLoading();
 		listView.resetLoading();
+		refreshListView.onRefreshComplete();
 	}
 
 	ArrayList<String> openedGames = new ArrayList<String>();
