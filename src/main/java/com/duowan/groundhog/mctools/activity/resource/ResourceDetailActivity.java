@@ -920,9 +920,9 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
                     break;
             }
         } else {
-            // This assumes reportDialog already exists. Results for request 100 also arrive here
+            // This is handled only when reportDialog exists. Results for request 100 also arrive here
             // with a non-null data.
-            if (data != null && reportDialog.isShowing()) {
+            if (data != null && reportDialog != null && reportDialog.isShowing()) {
                 reportDialog.onPhotosChosen(data.getBundleExtra("filelist"));
             }
         }
