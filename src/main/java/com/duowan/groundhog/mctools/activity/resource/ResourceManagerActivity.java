@@ -111,9 +111,6 @@ public abstract class ResourceManagerActivity extends BaseActionBarActivity impl
         if (tabNames.contains("推荐") && !recommendTabs.contains(String.valueOf(getBaseTypeId()))) {
             tabNames.remove("推荐");
         }
-        if (tabNames.contains("会员") && !recommendTabs.contains(String.valueOf(getBaseTypeId()))) {
-            tabNames.remove("会员");
-        }
         expandTabs = new ArrayList<String>();
         final String expandTabStr = AppPreferences.getExpandPackageConfig(getApplicationContext());
         parseTabList(expandTabStr, expandTabs);
