@@ -130,10 +130,12 @@ public class RewardDetailAdapter extends BaseExpandableListAdapter {
         final RewardDetailItem item = getGroupItem(groupPosition);
         if (item != null) {
             holder.dateView.setText(item.periods);
-            // An empty totalMoney leaves the previous text on a recycled row, so a month without a
-            // total can show another month's amount.
+            // An empty totalMoney clears the text, so a recycled row never keeps another month's
+            // amount.
             if (!TextUtils.isEmpty(item.totalMoney)) {
                 holder.monthTotalView.setText(item.totalMoney);
+            } else {
+                holder.monthTotalView.setText("");
             }
         }
         // The checkbox only mirrors the expanded state for display; it is re-set on every bind
@@ -203,22 +205,32 @@ public class RewardDetailAdapter extends BaseExpandableListAdapter {
             holder.separator.setVisibility(View.VISIBLE);
         }
         if (order != null) {
-            // Each field is set only when non-empty, so on a recycled row an empty value keeps the
-            // text or image of the order shown there before.
+            // Each field is cleared when empty, so a recycled row never keeps the text or image of
+            // the order shown there before.
             if (!TextUtils.isEmpty(order.avatarUrl)) {
                 ImageLoader.displayImage(activity, order.avatarUrl, holder.profileView);
+            } else {
+                holder.profileView.setImageResource(R.drawable.placeholder_image);
             }
             if (!TextUtils.isEmpty(order.nickName)) {
                 holder.nameView.setText((order.nickName));
+            } else {
+                holder.nameView.setText("");
             }
             if (!TextUtils.isEmpty(order.dealTime)) {
                 holder.dateView.setText(order.dealTime);
+            } else {
+                holder.dateView.setText("");
             }
             if (!TextUtils.isEmpty(order.entranceDescn)) {
                 holder.fromView.setText(order.entranceDescn);
+            } else {
+                holder.fromView.setText("");
             }
             if (!TextUtils.isEmpty(order.payMoney)) {
                 holder.payMoneyView.setText(order.payMoney);
+            } else {
+                holder.payMoneyView.setText("");
             }
 
         }
