@@ -145,6 +145,14 @@ public class RewardRecordActivity extends BaseActionBarActivity {
             return records.get(position);
         }
 
+        private String formatTime(String time) {
+            try {
+                return DateFormatUtils.formatMillis("yyyy-MM-dd", Long.valueOf(time));
+            } catch (NumberFormatException e) {
+                return "";
+            }
+        }
+
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             RecordViewHolder holder;
@@ -167,10 +175,10 @@ public class RewardRecordActivity extends BaseActionBarActivity {
             if(item==null){
                 return convertView;
             }
-            // applyTime and accountTime are parsed with Long.valueOf, so a null or non-numeric
-            // value throws while the row is being bound.
-            holder.applyTime.setText(String.format("发起时间: %s",DateFormatUtils.formatMillis("yyyy-MM-dd",Long.valueOf(item.applyTime))));
-            holder.expectedTime.setText(String.format("预计到账时间: %s",DateFormatUtils.formatMillis("yyyy-MM-dd",Long.valueOf(item.accountTime))));
+            // applyTime and accountTime are parsed with Long.valueOf; a null or non-numeric
+            // value shows as an empty date.
+            holder.applyTime.setText(String.format("发起时间: %s",formatTime(item.applyTime)));
+            holder.expectedTime.setText(String.format("预计到账时间: %s",formatTime(item.accountTime)));
             if(!TextUtils.isEmpty(item.applyPickId)){
                 holder.orderNumber.setText(String.format("订单号: %s",item.applyPickId));
             }
