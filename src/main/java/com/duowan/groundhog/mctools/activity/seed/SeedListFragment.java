@@ -182,6 +182,9 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
         }
         if (!NetToolUtil.isNetworkAvailable(activity)) {
             hideLoading();
+            pullListView.onRefreshComplete();
+            expandableListView.onLoadMoreComplete();
+            expandableListView.hideFooterView();
             showNetError();
             if (resources.size() == 0) {
                 pullListView.setVisibility(View.GONE);
@@ -353,6 +356,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
         if(!isAdded()){
             return ;
         }
+        pullListView.onRefreshComplete();
         expandableListView.onLoadMoreComplete();
         expandableListView.hideFooterView();
         hideLoading();
