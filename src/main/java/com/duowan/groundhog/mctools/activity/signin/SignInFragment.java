@@ -154,6 +154,14 @@ public class SignInFragment extends BaseLoadingFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (pickerView != null && pickerView.getParent() != null) {
+            windowManager.removeViewImmediate(pickerView);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (activity == null) {
@@ -423,10 +431,14 @@ public class SignInFragment extends BaseLoadingFragment {
             @Override
             public void onSuccess2(SignHistoryRespone signHistoryRespone) {
 
-                // Runs before the isAdded check, so the card is marked used and giftId reset even
-                // when the fragment is gone. Later requests send -1.
-                McLauncherUtil.notifyListeners(giftId, EnumsCardStatus.used.getCode());
-                giftId = -1;
+                // Runs before the isAdded check, so after a successful re-sign the card is marked
+                // used and giftId reset even when the fragment is gone. Later requests send -1.
+                if (signHistoryRespone != null && signHistoryRespone.getCode() == 200
+                        && signHistoryRespone.getResult() != null
+                        && signHistoryRespone.getResult().getItems() != null) {
+                    McLauncherUtil.notifyListeners(giftId, EnumsCardStatus.used.getCode());
+                    giftId = -1;
+                }
 
                 if (!isAdded()) {
                     return;
