@@ -103,6 +103,13 @@ public class SignRankPagerFragment extends BaseLoadingFragment  implements ViewP
         public int getCount() {
             return 2;
         }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
+            return fragment;
+        }
     }
 
     /**
