@@ -137,6 +137,9 @@ public class SkinAnimator {
 
         // 读取皮肤
         skinBitmap = ImageLoader.decodeBitmap(SkinModelLoader.openTexture(skinName), resourceId);
+        if (skinBitmap == null) {
+            return;
+        }
         textureWidth = skinBitmap.getWidth();
         textureHeight = skinBitmap.getHeight();
 
@@ -156,7 +159,7 @@ public class SkinAnimator {
      * 构建模型
      */
     public void buildModel() {
-        if (skinBitmap == null)
+        if (skinBitmap == null || skinData == null)
             return;
 
         // 皮肤位图已经被释放，重新读取
