@@ -153,7 +153,9 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
         skinView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadSkinPreview(true);
+                if (resourceDetail != null) {
+                    loadSkinPreview(true);
+                }
             }
         });
         coverImage = (ImageView) getView().findViewById(R.id.cover_image);
