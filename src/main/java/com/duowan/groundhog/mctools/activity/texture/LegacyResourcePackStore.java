@@ -21,9 +21,8 @@ public class LegacyResourcePackStore implements ResourcePackStore {
     @Override
     public List<String> getResourcePacks() {
         List<String> packIds = new CopyOnWriteArrayList<>();
-        // This path is relative to the process working directory, unlike the paths used by
-        // saveResourcePacks.
-        File resourcePacksFile = new File("games/com.mojang/minecraftpe/global_resource_packs.json");
+        // This path is the same one written by saveResourcePacks.
+        File resourcePacksFile = new File(Environment.getExternalStorageDirectory(), "games/com.mojang/minecraftpe/resource_packs.txt");
         if (resourcePacksFile.exists()) {
             FileInputStream fileIn = null;
             try {
@@ -31,7 +30,12 @@ public class LegacyResourcePackStore implements ResourcePackStore {
                 byte[] buffer = new byte[(int) resourcePacksFile.length()];
                 fileIn.read(buffer);
                 String resourcePacks = new String(buffer, "UTF-8");
-                packIds = parseResourcePacks(resourcePacks);
+                for (String line : resourcePacks.split("\n")) {
+                    String packid = line.trim();
+                    if (!packid.isEmpty() && !packid.equals("Minecraft")) {
+                        packIds.add(packid);
+                    }
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
