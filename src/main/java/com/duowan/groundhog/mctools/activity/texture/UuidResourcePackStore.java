@@ -178,9 +178,6 @@ public class UuidResourcePackStore implements ResourcePackStore {
                 // Save backup
                 String fileName = packManifest.getName();
                 String packManifestPath = packManifest.getAbsolutePath();
-                // The original is renamed to "<name>_old" before rewriting; the new manifest keeps
-                // the original path, so later calls take the format_version branch.
-                packManifest.renameTo(new File(packManifest.getParent(), fileName + "_old"));
 
                 JSONObject header = root.optJSONObject("header");
                 if (header != null) {
@@ -224,13 +221,16 @@ public class UuidResourcePackStore implements ResourcePackStore {
                     newPackManifest.putOpt("header", packHeader);
                     newPackManifest.putOpt("modules", newModules);
 
+                    // The original is renamed to "<name>_old" before rewriting; the new manifest keeps
+                    // the original path, so later calls take the format_version branch.
+                    packManifest.renameTo(new File(packManifest.getParent(), fileName + "_old"));
                     FileUtils.writeToFile(packManifestPath, newPackManifest.toString(), false);
 
                     if (packId != null) {
                         packIdentAndVer[0] = uuid;
-                        // The returned version is "1.0.0" even though the header stores
-                        // parseVersion of the old version string.
-                        packIdentAndVer[1] = "1.0.0";
+                        // The returned version is the same parseVersion array text the header
+                        // stores.
+                        packIdentAndVer[1] = parseVersion(packVersion).toString();
                     }
                 }
             }
