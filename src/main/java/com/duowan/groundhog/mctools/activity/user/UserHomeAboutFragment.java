@@ -71,13 +71,16 @@ public class UserHomeAboutFragment extends BaseLoadingFragment {
         }
 
         listView = (ListView)getView().findViewById(R.id.listview);
-        // The list is created here, so setUserVisibleHint before onActivityCreated must not reach
-        // items.add.
+        // The list is created here, so setUserVisibleHint before onActivityCreated only marks the
+        // message row, which is then added below.
         items = new ArrayList<AboutMenuItem>();//菜单项的列表
 
         //初始化我的下载(为我或者TA)和我的收藏(为我或者TA)
         items.add(new AboutMenuItem(R.drawable.download, isSelf ? R.string.userhome_download_my : R.string.userhome_download));
         items.add(new AboutMenuItem(R.drawable.mine_collect_icon, isSelf ? R.string.my_fav : R.string.userhome_fav));
+        if(messageAdded){
+            items.add(new AboutMenuItem(R.drawable.mine_message_icon, isSelf ? R.string.userhome_message_my : R.string.userhome_message));
+        }
 
         listView.setAdapter(adapter);
     }
@@ -93,8 +96,10 @@ public class UserHomeAboutFragment extends BaseLoadingFragment {
         if(isVisibleToUser && homePage != null && homePage.userSettings != null && homePage.userSettings.msgBoard == 1 && !messageAdded){
             messageAdded = true;
             // This row lands at position 2, which the click handler maps to UserMessageActivity.
-            items.add(new AboutMenuItem(R.drawable.mine_message_icon, isSelf ? R.string.userhome_message_my : R.string.userhome_message));
-            adapter.notifyDataSetChanged();
+            if(items != null){
+                items.add(new AboutMenuItem(R.drawable.mine_message_icon, isSelf ? R.string.userhome_message_my : R.string.userhome_message));
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
