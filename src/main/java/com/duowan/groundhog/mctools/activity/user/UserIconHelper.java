@@ -27,6 +27,7 @@ import com.selbezo.model.entity.loginentity.UserInfo;
 import com.selbezo.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,11 +40,13 @@ import java.util.concurrent.ExecutorService;
 public class UserIconHelper {
     private static int iconSize;
     /**
-     * Hash codes of TextViews with an icon load in flight. A second load for the same view is
-     * cancelled in onPreExecute and only removed again in showBitmaps. This list is only touched
-     * from the main thread, in onPreExecute and onPostExecute.
+     * Hash codes of TextViews with an icon load in flight. A newer load for the same view cancels
+     * the earlier one in onPreExecute, and the key is only removed again in showBitmaps of the
+     * latest load. This list is only touched from the main thread, in onPreExecute and onPostExecute.
      */
     private static ArrayList<Integer> loadingViewHashes = new ArrayList<Integer>();
+    private static Map<Integer, AsyncTask<Void, Void, Map<String, Bitmap>>> loadingTasks =
+            new HashMap<Integer, AsyncTask<Void, Void, Map<String, Bitmap>>>();
     private static ExecutorService executor = ExecutorEngine.getInstance().getExecutor();
 
     /**
@@ -81,10 +84,11 @@ public class UserIconHelper {
                 // also block each other.
                 Integer key = view.hashCode();
                 // 避免同一控件多次异步加载图片
-                if (loadingViewHashes.contains(key)) {
+                AsyncTask<Void, Void, Map<String, Bitmap>> previous = loadingTasks.put(key, this);
+                if (previous != null) {
                     // A cancelled task never reaches onPostExecute, so it does not remove the key
-                    // that the running task still owns.
-                    cancel(true);
+                    // that this newer task now owns.
+                    previous.cancel(true);
                     return;
                 }
                 loadingViewHashes.add(key);
@@ -146,7 +150,11 @@ public class UserIconHelper {
                     }
                 }
                 // Runs even when nothing was loaded, so the view can take a new load later.
-                loadingViewHashes.remove(Integer.valueOf(view.hashCode()));
+                Integer key = Integer.valueOf(view.hashCode());
+                if (loadingTasks.get(key) == this) {
+                    loadingTasks.remove(key);
+                    loadingViewHashes.remove(key);
+                }
             }
         };
 
@@ -189,7 +197,8 @@ public class UserIconHelper {
                     matrix, true);
             // The source is recycled only after the scaled copy exists. Recycling it before
             // createBitmap would make the copy fail.
-            iconBitmap.recycle();
+            if (tempBitmap != iconBitmap)
+                iconBitmap.recycle();
             iconBitmap = tempBitmap;
         }
 
@@ -225,7 +234,8 @@ public class UserIconHelper {
             matrix.postScale(ratio, ratio);
             Bitmap tempBitmap = Bitmap.createBitmap(iconBitmap, 0, 0, iconBitmap.getWidth(), iconBitmap.getHeight(),
                     matrix, true);
-            iconBitmap.recycle();
+            if (tempBitmap != iconBitmap)
+                iconBitmap.recycle();
             iconBitmap = tempBitmap;
         }
 
