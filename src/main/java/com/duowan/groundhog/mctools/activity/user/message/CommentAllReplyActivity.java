@@ -22,7 +22,7 @@ public class CommentAllReplyActivity extends BaseActionBarActivity {
         setTitleText(getResources().getString(R.string.comment_reply_all));
 
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.fragment,
+                .replace(R.id.fragment,
                         new CommentReplyFragment(commentId, beReplyId)).commit();
     }
 }
