@@ -26,7 +26,7 @@ public class UserMessageActivity extends BaseActionBarActivity {
 
 		getSupportFragmentManager()
 				.beginTransaction()
-				.add(R.id.fragment,
+				.replace(R.id.fragment,
 						new ArticleCommentFragment(userId,userName)).commit();
 	}
 	
