@@ -234,9 +234,8 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                 selectTitle.setText(R.string.label_selected_group_videos);
             }
         }
-        // Only the gather adapter is refreshed here, so the selected grid redraws through its
-        // layout change rather than a data notification.
-        gatherAdapter.notifyDataSetChanged();
+        // The selected adapter is refreshed here so the grid redraws with the new items.
+        selectedAdapter.notifyDataSetChanged();
     }
 
     public void showIndexVideos(ArrayList<VideoGroupItemInfo> items) {
@@ -342,8 +341,8 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
         loading=true;
         int page;
         if(pre){
-            // The page counter moves before the request and is not restored on failure or an empty
-            // result, so that page is skipped afterwards.
+            // The page counter moves before the request and is restored on failure or an empty
+            // result when page info is present, so that page can be requested again.
             page=--headPage;
         }else{
             page=++tailPage;
@@ -363,6 +362,10 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                 if(value.items==null||value.items.isEmpty()){
                     if(pageInfo==null){
                         noMoreData=true;
+                    }else if(pre){
+                        headPage++;
+                    }else{
+                        tailPage--;
                     }
                     return ;
                 }
@@ -395,6 +398,10 @@ public class GroupedVideosFragment extends BaseLoadingFragment {
                 loading=false;
                 if(pageInfo==null){
                     noMoreData=true;
+                }else if(pre){
+                    headPage++;
+                }else{
+                    tailPage--;
                 }
             }
         });
