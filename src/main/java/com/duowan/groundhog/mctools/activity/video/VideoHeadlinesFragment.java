@@ -134,7 +134,12 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
         }
         // The network check runs before this guard, so a refresh with no network still ends the
         // pull-to-refresh spinner even while a load is in flight.
-        if (loading) return;
+        if (loading) {
+            if (fromRefresh) {
+                listContainer.onRefreshComplete();
+            }
+            return;
+        }
 
         loading = true;
         // The loading flag is cleared in both success and failure. Otherwise a failed request
@@ -205,11 +210,16 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
                     adapter.notifyItemChanged(1);
 
                     if (ads.size() >= 2) {
+                        boolean hadTopAd = topAd != null;
                         topAd = ads.get(1);
                         // The top ad occupies the slot after header, recommend and all types: 2 +
                         // types.size(). This relies on headlineResult already being set, which
                         // holds because loadAds is only called after it is assigned.
-                        adapter.notifyItemInserted(2 + headlineResult.types.size());
+                        if (hadTopAd) {
+                            adapter.notifyItemChanged(2 + headlineResult.types.size());
+                        } else {
+                            adapter.notifyItemInserted(2 + headlineResult.types.size());
+                        }
                     }
                 }
             }
