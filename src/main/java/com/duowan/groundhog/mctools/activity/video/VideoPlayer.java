@@ -279,6 +279,7 @@ SurfaceHolder.Callback {
 	    if(state == 4&&resumeOnSurface){
 	    	resume();
 	    }
+	    resumeOnSurface = false;
 	}
 
 	public void surfaceDestroyed(SurfaceHolder surfaceholder) {
