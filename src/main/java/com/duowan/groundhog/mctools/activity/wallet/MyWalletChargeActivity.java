@@ -573,8 +573,11 @@ public class MyWalletChargeActivity extends MyWalletBuyActivityBase implements P
                 ((TextView) findViewById(R.id.text_bi_needed)).setText(String.format("%d盒币 %s", amount, tip));
                 chargeAmount = amount;
                 minChargeAmount = amount;
-                updateNeededText();
                 selectDefaultProduct();
+                if (selectedProductIndex >= 0) {
+                    chargeAmount = payManager.getProducts().get(selectedProductIndex).hebi;
+                }
+                updateNeededText();
                 if(amount>0){
                     findViewById(R.id.text_bi_needed).setTag(amount);
                     ((TextView) findViewById(R.id.text_balance_tip)).setText(String.format("（余额为%d盒币，请至少充值%d盒币）",balanceResult.balance, amount));
