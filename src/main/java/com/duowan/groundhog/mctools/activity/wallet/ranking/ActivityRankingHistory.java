@@ -77,6 +77,9 @@ public class ActivityRankingHistory extends BaseActionBarActivity {
     // Without a network no request is made and the loading indicator is left running.
     if (!NetToolUtil.isNetworkAvailable(ActivityRankingHistory.this)) {
       ToastUtil.showToast(this, R.string.connect_net);
+      if (page > 1) {
+        page--;
+      }
       return;
     }
 
@@ -111,6 +114,9 @@ public class ActivityRankingHistory extends BaseActionBarActivity {
       @Override
       public void onError(int errorNo, String errorMsg, Object... objects) {
         ToastUtil.showToast(ActivityRankingHistory.this, errorMsg);
+        if (page > 1) {
+          page--;
+        }
         listView.finishLoading();
       }
 
