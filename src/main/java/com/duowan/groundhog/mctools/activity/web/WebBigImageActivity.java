@@ -311,8 +311,10 @@ public class WebBigImageActivity extends Activity {
                                 fos.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
+                                return;
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                return;
                             }
                             // The media scanner broadcast lets the gallery index the new file.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
