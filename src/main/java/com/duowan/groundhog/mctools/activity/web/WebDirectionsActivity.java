@@ -499,6 +499,9 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
                                 VideoPlayingActivity.start(WebDirectionsActivity.this, vid, playUrl, title, 0, response.getItems());
                             }
                         } else if ("download".equals(type)) {
+                            if (downloadDao == null) {
+                                downloadDao = new VideoDownloadDao(activity);
+                            }
                             boolean iswifi = NetToolUtil.isWifiConnected(activity);
                             if (response.getVars() != null && downloadDao.findByVid(response.getVars().getVid()) != null) {
                                 Intent intent = new Intent(activity, VideoManagerActivity.class);
