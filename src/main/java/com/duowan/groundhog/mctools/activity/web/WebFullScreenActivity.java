@@ -65,7 +65,7 @@ public class WebFullScreenActivity extends Activity {
         setContentView(R.layout.web_nomarl);
 
         String url=getIntent().getStringExtra("url");
-        this.url=url+"?t="+System.currentTimeMillis();
+        this.url=url+(url!=null&&url.indexOf("?")!=-1?"&t=":"?t=")+System.currentTimeMillis();
         if (url==null||url.equals(""))
             this.url=getIntent().getStringExtra("contribute_url");
 
@@ -89,8 +89,8 @@ public class WebFullScreenActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 showLoading("正在加载中，请稍等。。。");
-                if (url.indexOf("?t=")==-1) {
-                    url = url + "?t=" + System.currentTimeMillis();
+                if (url.indexOf("?t=")==-1 && url.indexOf("&t=")==-1) {
+                    url = url + (url.indexOf("?")==-1 ? "?t=" : "&t=") + System.currentTimeMillis();
                 }
                 WebFullScreenActivity.this.url = url;
                 view.loadUrl(url);
@@ -339,6 +339,14 @@ public class WebFullScreenActivity extends Activity {
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             WebView newWebView = new WebView(WebFullScreenActivity.this);
             newWebView.getSettings().setJavaScriptEnabled(true);
+            newWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popupView, String popupUrl) {
+                    webView.loadUrl(popupUrl);
+                    popupView.destroy();
+                    return true;
+                }
+            });
             newWebView.setWebChromeClient(this);
             transport.setWebView(newWebView);
             resultMsg.sendToTarget();
