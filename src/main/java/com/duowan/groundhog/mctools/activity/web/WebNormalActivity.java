@@ -94,7 +94,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
         String title = getIntent().getStringExtra("title");
         String rawUrl = getIntent().getStringExtra("url");
         // 增加时间戳
-        url = rawUrl + "?t=" + System.currentTimeMillis();
+        url = rawUrl + (rawUrl != null && rawUrl.contains("?") ? "&t=" : "?t=") + System.currentTimeMillis();
         if (rawUrl == null || rawUrl.equals("")) {
             url = getIntent().getStringExtra("contribute_url");
         }
@@ -145,8 +145,8 @@ public class WebNormalActivity extends BaseActionBarActivity {
                 } else {
                     showLoading("正在加载中，请稍等。。。");
                     // 增加时间戳
-                    if (url.indexOf("?t=") == -1) {
-                        url = url + "?t=" + System.currentTimeMillis();
+                    if (url.indexOf("?t=") == -1 && url.indexOf("&t=") == -1) {
+                        url = url + (url.contains("?") ? "&t=" : "?t=") + System.currentTimeMillis();
                     }
 
                     WebNormalActivity.this.url = url;
@@ -547,6 +547,14 @@ public class WebNormalActivity extends BaseActionBarActivity {
         public boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) {
             WebView mWebView = new WebView(WebNormalActivity.this);
             mWebView.getSettings().setJavaScriptEnabled(true);
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView popupView, String popupUrl) {
+                    webView.loadUrl(popupUrl);
+                    popupView.destroy();
+                    return true;
+                }
+            });
             mWebView.setWebChromeClient(this);
             WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
             transport.setWebView(mWebView);
