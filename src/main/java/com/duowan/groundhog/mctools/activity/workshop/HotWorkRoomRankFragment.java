@@ -122,8 +122,12 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 		connectView.setVisibility(View.GONE);
 		if (!NetToolUtil.isNetworkAvailable(activity)) {
 			connectView.setVisibility(View.VISIBLE);
-			items.clear();
+			if (page == 1) {
+				items.clear();
+				rankAdapter.notifyDataSetChanged();
+			}
 			pullToRefreshList.onRefreshComplete();
+			listView.resetLoading();
 			showNetError();
 		}else{
 			ServiceRegistry.getUpdateChecker().getWorkRoomListFiltered(sortType, page, new ValueCallback2<WorkRoomListResult>() {
