@@ -183,12 +183,18 @@ public class RecommendResourceAdapter extends BaseExpandableListAdapter {
 			holder.icon.setLayoutParams(layoutParams);
 			if (!TextUtil.isEmpty(item.coverImage)) {
 				ImageLoader.displayImageFlagged(activity,item.coverImage, holder.icon,true);
+			} else {
+				holder.icon.setImageDrawable(null);
 			}
 			if (!TextUtil.isEmpty(item.title)) {
 				holder.title.setText(item.title);
+			} else {
+				holder.title.setText("");
 			}
 			if (!TextUtil.isEmpty(item.briefDesc)) {
 				holder.brief.setText(item.briefDesc);
+			} else {
+				holder.brief.setText("");
 			}
 			McType mcType = item.mcType;
 			if (mcType != null && !TextUtil.isEmpty(mcType.getTypeName())) {
