@@ -113,8 +113,8 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements PullToR
 	}
 
 	/**
-	 * Shared by pull-to-refresh and load-more. With no network it empties the backing list and
-	 * shows the reconnect view, but does not call notifyDataSetChanged.
+	 * Shared by pull-to-refresh and load-more. With no network it empties the backing list,
+	 * notifies the adapter and shows the reconnect view.
 	 */
 	private void loadData() {
 		if (!hasMore) {
@@ -128,6 +128,7 @@ public class WorkRoomListFragment extends BaseLoadingFragment implements PullToR
 		if (!NetToolUtil.isNetworkAvailable(context)) {
 			connectView.setVisibility(View.VISIBLE);
 			items.clear();
+			adapter.notifyDataSetChanged();
 			refreshListView.onRefreshComplete();
 			showNetError();
 		}else {
