@@ -123,6 +123,7 @@ public class WorkRoomWorkListFragment extends BaseLoadingFragment implements Pul
 		if (!NetToolUtil.isNetworkAvailable(context)) {
 			connectView.setVisibility(View.VISIBLE);
 			items.clear();
+			adapter.notifyDataSetChanged();
 			refreshListView.onRefreshComplete();
 			showNetError();
 		} else {
