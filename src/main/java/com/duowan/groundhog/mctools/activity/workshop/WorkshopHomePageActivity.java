@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -65,7 +66,7 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
     private CustomViewPager viewPager;
     private MyHorizontalScrollView tapBar;
     /**
-     * Cache of tab fragments by page index, filled lazily by WorkshopPagerAdapter.getItem. Code
+     * Cache of tab fragments by page index, filled lazily by WorkshopPagerAdapter.instantiateItem. Code
      * that reads it by index may get null before a page has been built.
      */
     private Map<Integer, Fragment> fragments = new HashMap<Integer, Fragment>();
@@ -588,6 +589,14 @@ public class WorkshopHomePageActivity extends FragmentActivity implements  ViewP
                 }
                 fragments.put(position, fragment);
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored fragments skip getItem, so the cache is filled here as well.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.put(position, fragment);
             return fragment;
         }
 
