@@ -174,8 +174,10 @@ public class WorkshopMemberFragment extends ConnectFragment implements LoadMoreL
 
     @Override
     public void onFailure(int code, String msg) {
-        // On failure page is not stepped back, so the next load-more asks for the page after the
-        // failed one.
+        // On failure page is stepped back, so the next load-more asks for the failed page again.
+        if (page > 1) {
+            page--;
+        }
         if (!isAdded()) return;
         hideLoading();
         listView.finishLoading();
