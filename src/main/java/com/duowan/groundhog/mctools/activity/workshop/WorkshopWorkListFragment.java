@@ -55,6 +55,8 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
 
     private boolean hasMore = true;
 
+    private int requestSeq = 0;
+
     private View connectView;
 
     private ArrayList<VersionItem> versionItems = new ArrayList<VersionItem>();
@@ -163,11 +165,12 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
             return;
         }
         connectView.setVisibility(View.GONE);
-        // Offline clears the list data without calling notifyDataSetChanged, and it shows the
-        // retry view.
+        final int seq = ++requestSeq;
+        // Offline clears the list data, notifies the adapter, and shows the retry view.
         if (!NetToolUtil.isNetworkAvailable(context)) {
             connectView.setVisibility(View.VISIBLE);
             works.clear();
+            adapter.notifyDataSetChanged();
             pullListView.onRefreshComplete();
             showNetError();
             return;
@@ -182,7 +185,7 @@ public class WorkshopWorkListFragment extends BaseLoadingFragment implements Ver
 
             @Override
             public void onSuccess2(WorkRoomWorkListResult result) {
-                if (!isAdded()) {
+                if (!isAdded() || seq != requestSeq) {
                     return;
                 }
                 // Both loading indicators are stopped before the null check, so a null result
