@@ -162,6 +162,8 @@ public class BagItemComposedTableView {
             String[] plugin_chfmlas = dtPlugin.getPluginComposed(itemId);
             if (plugin_chfmlas != null) {
                 squares = plugin_chfmlas;
+                itemGridView.setVisibility(View.VISIBLE);
+                potionLayout.setVisibility(View.GONE);
             }
             //插件物品的图标
             if (dtPlugin != null) {
