@@ -234,6 +234,7 @@ public class FloatCommandPanel implements
 			holder.nameView.setText(entity.name);
 			if(entity.type!=null&&entity.type.equals("1")){//switch
 				holder.toggle.setVisibility(View.VISIBLE);
+				holder.valueEdit.setVisibility(View.GONE);
 				holder.useButton.setVisibility(View.GONE);
 			}
 			else if(entity.type!=null&&entity.type.equals("2")){//input
@@ -244,6 +245,7 @@ public class FloatCommandPanel implements
 			else{//button
 				holder.toggle.setVisibility(View.GONE);
 				holder.useButton.setVisibility(View.VISIBLE);
+				holder.valueEdit.setVisibility(View.GONE);
 			}
 			
 			RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)holder.nameView.getLayoutParams();
