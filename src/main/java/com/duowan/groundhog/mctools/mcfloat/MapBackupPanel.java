@@ -714,6 +714,7 @@ public class MapBackupPanel implements View.OnClickListener {
 
                                             }
                                             else{
+                                                isBackingUp = false;
                                                 startAutoSaveTimer(autoSaveProgress);
                                                 ToastUtil.showToast(context.getApplicationContext(), R.string.mcfloat_mapbackup_fail2);
                                             }
@@ -730,7 +731,7 @@ public class MapBackupPanel implements View.OnClickListener {
                                                     // The default name is "backup" plus the next
                                                     // ordinal. For example, with two existing backups it
                                                     // suggests index 3.
-                                                    DialogHelper.showMapBackupEditDialog((Activity)context, context.getResources().getString(R.string.backup) + (backupList.size() + 1),
+                                                    DialogHelper.showMapBackupEditDialog((Activity)context, context.getResources().getString(R.string.backup) + ((backupList == null ? 0 : backupList.size()) + 1),
                                                             file, backupCallback, new ArgsCallback() {
                                                                 @Override
                                                                 public void handle(Object... args) {
@@ -756,6 +757,10 @@ public class MapBackupPanel implements View.OnClickListener {
             },200);
 
         } else {
+            if (requestCode == 10012) {
+                isBackingUp = false;
+                startAutoSaveTimer(autoSaveProgress);
+            }
             ToastUtil.showToast(context.getApplicationContext(), R.string.mcfloat_no_screenreshort_permission);
         }
     }
@@ -1071,7 +1076,7 @@ public class MapBackupPanel implements View.OnClickListener {
                             screenRecorder.requestCaptureIntent(10013);
                         }else{
                             DialogHelper.showMapBackupDialog((Activity) context,
-                                    context.getResources().getString(R.string.backup) + (backupList.size() + 1), null, "mapbackup"+String.valueOf(timestamp),
+                                    context.getResources().getString(R.string.backup) + ((backupList == null ? 0 : backupList.size()) + 1), null, "mapbackup"+String.valueOf(timestamp),
                                     backupCallback, new ArgsCallback() {
                                         @Override
                                         public void handle(Object... args) {
