@@ -571,21 +571,28 @@ public class SharePlaformActivity extends Activity implements IWeiboHandler.Resp
     };
 
     View.OnClickListener clickListener = new View.OnClickListener() {
+        private boolean waitedForFile;
+
         @Override
         public void onClick(View v) {
             if (reqType == 5) {//录屏分享
                 showLoading();
 
-                // If the recording is not on disk yet, it waits once for 2 seconds. The file is
-                // not checked again afterwards.
+                // If the recording is not on disk yet, the click is handled again once after 2
+                // seconds, and then proceeds even if the file is still missing.
                 File file = new File(shareFilePath);
-                if (!file.exists()) {
-                    try {
-                        Thread.sleep(2000);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                if (!file.exists() && !waitedForFile) {
+                    waitedForFile = true;
+                    final View view = v;
+                    v.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            onClick(view);
+                        }
+                    }, 2000);
+                    return;
                 }
+                waitedForFile = false;
             }
 
             switch (v.getId()) {
