@@ -105,8 +105,8 @@ public class ScreenRecorderC implements RecorderApi {
       encoder = MediaCodec.createEncoderByType("video/avc");
     } catch (Exception  e) {
       Log.d("ScreenRecorderC", "createByCodecName error");
-      // This return and the one after getMediaProjection leave recordingState at 1, so later start
-      // requests hit the guard above until a stop resets it.
+      // This return leaves recordingState at 1, so later start requests hit the guard above until
+      // a stop resets it.
       return -1;
     }
     // Used when quality matches none of the three presets; it sets no bit rate, frame rate, colour
@@ -144,6 +144,10 @@ public class ScreenRecorderC implements RecorderApi {
     mediaProjection = projectionManager.getMediaProjection(resultCode, intent);
     if (null == mediaProjection) {
       Log.e("ScreenRecorderC", "Create getMediaProjection error!");
+      encoder.stop();
+      encoder.release();
+      surface.release();
+      recordingState = 0;
       return -1;
     }
 
