@@ -37,14 +37,14 @@ public class MetadataFilter<T> {
 					out.a("type").b(filter.type.name());
 					out.a("operator").b(filter.operator.name());
 					out.a("key").b(filter.key);
-					// For DOUBLE and INTEGER the value is parsed from a String, so value must hold
-					// a numeric String there; a non-numeric String throws NumberFormatException.
+					// For DOUBLE and INTEGER the value is parsed from its String form, so value must hold
+					// a number or a numeric String there; a non-numeric String throws NumberFormatException.
 					switch(filter.type) {
 					case DOUBLE:
-						out.a("value").a(Double.parseDouble((String) filter.value));
+						out.a("value").a(Double.parseDouble(String.valueOf(filter.value)));
 						break;
 					case INTEGER:
-						out.a("value").a(Integer.parseInt((String) filter.value));
+						out.a("value").a(Integer.parseInt(String.valueOf(filter.value)));
 						break;
 					case STRING:
 						out.a("value").b((String) filter.value);
@@ -98,8 +98,7 @@ public class MetadataFilter<T> {
 							model.key = jsonObr.c("key").c();
 						}
 						
-						// The value read back is a Double, Integer or String, not always the
-						// String form the writer expects.
+						// The value read back is a Double, Integer or String.
 						if (jsonObr.a("value")) {
 							Object value = null;
 							switch(type) {
