@@ -59,7 +59,7 @@ public final class EmailShareTarget extends ShareTarget
             if (description.contains("$(NORRATIA_VIDEO_LINK)")) {
                 // Every occurrence of the placeholder is replaced with the video link, so the link
                 // appears wherever the description puts it.
-                text = description.replaceAll("\\$\\(KAMCORD_VIDEO_LINK\\)", "https://www.norratia.com/v/" + videoId);
+                text = description.replaceAll("\\$\\(NORRATIA_VIDEO_LINK\\)", "https://www.norratia.com/v/" + videoId);
             }
             else {
                 // No placeholder: the link is appended after the description
