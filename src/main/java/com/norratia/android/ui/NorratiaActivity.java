@@ -52,8 +52,8 @@ public class NorratiaActivity extends KC_f {
 				Norratia.initKeyAndSecret(savedInstanceState.getString("dev_key"),
 						savedInstanceState.getString("dev_secret"),
 						savedInstanceState.getString("app_name"));
-				// mode is not saved or restored, so after a restore it is 0 and HomeFragment is
-				// shown even if the activity began in METADATA_MODE.
+				// mode is restored so the activity keeps the mode it began in.
+				mode = savedInstanceState.getInt("mode", DEFAULT_MODE);
 				orientation = savedInstanceState.getInt("orientation", 0);
 				title = savedInstanceState.getString("title", "");
 				constraints = savedInstanceState.getString("constraints", "");
@@ -78,10 +78,10 @@ public class NorratiaActivity extends KC_f {
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			progress++;
 			setContentView(a_2.a("layout", "z_norratia_activity"));
-			if(mode != METADATA_MODE) {
+			if(savedInstanceState == null && mode != METADATA_MODE) {
 				getSupportFragmentManager().a().a(
 						a_2.a("id", "rootViewContainer"), new HomeFragment()).c();
-			} else {
+			} else if (savedInstanceState == null) {
 				getSupportFragmentManager().a().a(
 						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).c();
 			}
@@ -119,6 +119,7 @@ public class NorratiaActivity extends KC_f {
 	public void onSaveInstanceState(Bundle outState) {
 		// These keys must match the ones onCreate reads when it restores.
 		outState.putInt("orientation", orientation);
+		outState.putInt("mode", mode);
 		outState.putString("dev_key", NorratiaConfig.getDeveloperKey());
 		outState.putString("dev_secret", NorratiaConfig.getDeveloperSecret());
 		outState.putString("app_name", NorratiaConfig.getAppName());
