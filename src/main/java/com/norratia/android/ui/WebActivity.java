@@ -15,14 +15,16 @@ import com.norratia.android.ui.account.OAuthLoginFragment;
 public class WebActivity extends KC_f {
 
 	/**
-	 * Null after a restore, because onCreate returns before assigning it, so the calls on it below
-	 * would then throw NullPointerException.
+	 * After a restore it is the fragment the fragment manager brought back; the calls on it below
+	 * still check it for null.
 	 */
 	OAuthLoginFragment fragment;
 	
 	@Override
 	public void onBackPressed() {
-		fragment.cancelLogin();
+		if (fragment != null) {
+			fragment.cancelLogin();
+		}
 		super.onBackPressed();
 	}
 	
@@ -57,8 +59,10 @@ public class WebActivity extends KC_f {
 								.removeOnGlobalLayoutListener(this);
 
 						// Set WebView size to match parent
-						activity.fragment.setWebViewSize(
-								content.getWidth(), content.getHeight());
+						if (activity.fragment != null) {
+							activity.fragment.setWebViewSize(
+									content.getWidth(), content.getHeight());
+						}
 
 					}
 				});
@@ -67,6 +71,7 @@ public class WebActivity extends KC_f {
         // If we are being re-initialized after previously having shut down
         // (e.g. if the phone screen was rotated), then don't recreate ourself -- just let the existing fragment keep running.
         if (savedInstanceState != null) {
+            fragment = (OAuthLoginFragment) getSupportFragmentManager().findFragmentById(12321);
             return;
         }
         
@@ -85,7 +90,9 @@ public class WebActivity extends KC_f {
 	    // A tap outside the window cancels the login and then closes the activity.
 	    if (MotionEvent.ACTION_OUTSIDE == e.getAction()) {
 	        // Close the activity
-	        fragment.cancelLogin();
+	        if (fragment != null) {
+	            fragment.cancelLogin();
+	        }
 	        finish();
 	        return true;
 	    }
