@@ -83,7 +83,8 @@ public final class FollowListFragment extends BaseFragment
                     loading = true;
                     // The task gets the user's id, or null when no user was given.
                     final String username = user != null ? user.id : null;
-                    new UserListTask(users, FollowListFragment.this, listType, cursor).execute(username);
+                    loadTask = new UserListTask(users, FollowListFragment.this, listType, cursor);
+                    loadTask.execute(username);
                 }
             }
         });
