@@ -189,9 +189,9 @@ public final class OAuthLoginFragment extends WebViewFragment {
             Uri uri = Uri.parse(url);
 
             String domain = null;
-            // uri.getHost() is null for URLs without a host, and the matcher then throws, so such
-            // links must be caught by the base client first.
-            Matcher matcher = DOMAIN_PATTERN.matcher(uri.getHost());
+            // uri.getHost() is null for URLs without a host; such links are matched as an empty
+            // host.
+            Matcher matcher = DOMAIN_PATTERN.matcher(uri.getHost() != null ? uri.getHost() : "");
             if (matcher.matches()) {
                 domain = matcher.group(1);
             } else {
@@ -251,7 +251,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
             Uri uri = Uri.parse(url);
 
             String domain = null;
-            Matcher matcher = DOMAIN_PATTERN.matcher(uri.getHost());
+            Matcher matcher = DOMAIN_PATTERN.matcher(uri.getHost() != null ? uri.getHost() : "");
             if (matcher.matches()) {
                 domain = matcher.group(1);
             } else {
