@@ -439,6 +439,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
         if (this.feedTask != null) {
             this.feedTask.cancel(true);
         }
+        this.loading = false;
         // Saved so that loadVideos can restore the same offset when the view is rebuilt.
         this.scrollPosition = this.gridView.getScrollY();
     }
