@@ -291,7 +291,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             if (savedInstanceState != null) {
                 videoToShare = new VoiceTrack(
                         savedInstanceState.getString("video_share_local_id", ""),
-                        savedInstanceState.getString("video_directory_path", "")
+                        savedInstanceState.getString("video_share_directory_path", "")
                 );
                 videoToShare.ready = savedInstanceState.getBoolean("video_share_ready", false);
                 videoToShare.uploaded = savedInstanceState
