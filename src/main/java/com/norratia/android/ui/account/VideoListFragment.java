@@ -396,6 +396,10 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                         break;
                 }
             }
+            if (savedInstanceState.containsKey("feedInfo")) {
+                this.feedInfo = (FeedInfoModel) new c_2().a(
+                        savedInstanceState.getString("feedInfo"), FeedInfoModel.class);
+            }
             if (savedInstanceState.containsKey("nextPage")) {
                 this.nextPage = savedInstanceState.getString("nextPage");
             }
@@ -547,6 +551,9 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         }
         outState.putBoolean("loadedAllVideos", allLoaded);
         outState.putString("nextPage", nextPage);
+        if (feedInfo != null) {
+            outState.putString("feedInfo", new c_2().a(feedInfo));
+        }
         outState.putInt("firstVisiblePosition", listView.getFirstVisiblePosition());
     }
 
@@ -559,6 +566,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         if (recommendedTask != null) {
             recommendedTask.cancel(true);
         }
+        loading = false;
         // Keeps the scroll position so the next reloadList can bring it back.
         this.firstVisiblePosition = listView.getFirstVisiblePosition();
     }
