@@ -297,6 +297,9 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
                 // that many are subtracted. Example: 1 header and 2 columns make position 5
                 // comment index 3.
                 CommentModel comment = commentAdapter.getComment(position - gridView.getHeaderViewCount() * gridView.getNumColumns());
+                if (comment == null) {
+                    return;
+                }
                 UserModel user = comment.user;
                 ProfileVideosFragment fragment = new ProfileVideosFragment(user);
                 WebPageHelper.showFragment(getBaseActivity(), fragment);
@@ -643,7 +646,20 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
         }
 
         // Saves the unsent comment so setupHeader can put it back when the view is built again.
-        pendingCommentText = ((EditText) headerLayout.findViewById(MediaUtils.getResourceId("id", "addComment"))).getEditableText().toString();
+        if (headerLayout != null) {
+            pendingCommentText = ((EditText) headerLayout.findViewById(MediaUtils.getResourceId("id", "addComment"))).getEditableText().toString();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (surfaceView != null && surfaceView.getHolder() != null) {
+            surfaceView.getHolder().addCallback(this);
+            if (surfaceView.getHolder().getSurface() == null || !surfaceView.getHolder().getSurface().isValid()) {
+                playbackHandler.sendEmptyMessage(PlaybackHandler.SURFACE_DESTROYED);
+            }
+        }
     }
 
     @Override
@@ -755,6 +771,7 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
                 // beginning.
                 if (fragment.savedPosition > 0) {
                     fragment.player.seekTo(fragment.savedPosition);
+                    fragment.savedPosition = 0;
                 }
                 // paused is true after onStop, so a returning fragment seeks but does not start on
                 // its own. The flag is then cleared so the next prepare does play.
@@ -917,6 +934,10 @@ public final class VideoPlayerFragment extends BaseReplayFragment implements Med
         player = new StreamingPlayerControl(mediaPlayer);
         playbackControl.setMediaPlayer(player);
         playbackControl.setEnabled(true);
+
+        if (videos.size() == 0) {
+            return;
+        }
 
         try {
             WebPageHelper.showLoading(playerContainer);
