@@ -125,6 +125,10 @@ public final class CommentAdapter extends ArrayAdapter {
 					//If too much text is entered on the line, the text will scroll horizontally
 					holder.authorView.setSelected(true);
 				}
+			} else {
+				holder.letterView.setText("");
+				holder.letterView.getBackground().mutate().setColorFilter(profileColor, PorterDuff.Mode.MULTIPLY);
+				holder.authorView.setText("");
 			}
 
 			// The prefix puts a middle dot between the author and the age.
