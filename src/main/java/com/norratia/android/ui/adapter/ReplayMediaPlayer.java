@@ -164,9 +164,9 @@ public final class ReplayMediaPlayer implements PlaybackControl {
 
     @Override
     public final synchronized int getCurrentPosition() {
-        // Returns -1 as a sentinel only in ERROR. In other states it asks the primary player
+        // Returns -1 as a sentinel only in ERROR and END. In other states it asks the primary player
         // directly.
-        if (state != PlayerState.ERROR) {
+        if (state != PlayerState.ERROR && state != PlayerState.END) {
             return primaryPlayer.getCurrentPosition();
         } else {
             Norratia.NorratiaLog.error("ReplayPlayerControl", "Could not get current position in state " + state + "!");
