@@ -90,8 +90,8 @@ public final class StreamingPlayerControl implements PlaybackControl {
     }
 
     /**
-     * END is never left, and every guarded call fails from it; getCurrentPosition() still reaches
-     * the player, since it only rejects ERROR.
+     * END is never left, and every guarded call fails from it; getCurrentPosition() also rejects
+     * it.
      */
     public synchronized void release() {
         state = PlaybackState.END;
@@ -159,9 +159,9 @@ public final class StreamingPlayerControl implements PlaybackControl {
 
     @Override
     public synchronized int getCurrentPosition() {
-        // Every state but ERROR reaches the player, including IDLE and END; -1 is the failure
+        // Every state but ERROR and END reaches the player, including IDLE; -1 is the failure
         // value.
-        if (state != PlaybackState.ERROR)
+        if (state != PlaybackState.ERROR && state != PlaybackState.END)
             return player.getCurrentPosition();
         else {
             Norratia.NorratiaLog.warn("StreamingPlayerControl", "Could not get current position in state " + state + "!");
