@@ -142,9 +142,10 @@ public class NicoNicoProvider extends OAuth2Provider {
           break;
       }
       OAuthResponse response = request.send();
-      // Failure is reported, but the body is still handed to buildSession and its result returned.
+      // Failure is reported and no session is built from the body.
       if (!response.isSuccessful()) {
         Norratia.getAuthCenter().onRefreshFailed(this);
+        return null;
       }
       return provider.getApi().buildSession(response.getBody());
     }
