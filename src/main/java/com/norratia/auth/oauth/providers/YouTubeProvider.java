@@ -133,10 +133,10 @@ public class YouTubeProvider extends OAuth2Provider {
           break;
       }
       OAuthResponse response = request.send();
-      // A failed refresh is reported to the auth center, yet the body is still parsed and its
-      // session returned.
+      // A failed refresh is reported to the auth center and no session is returned.
       if (!response.isSuccessful()) {
         Norratia.getAuthCenter().onRefreshFailed(this);
+        return null;
       }
       return provider.getApi().buildSession(response.getBody());
     }
