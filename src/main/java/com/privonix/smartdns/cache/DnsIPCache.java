@@ -208,11 +208,11 @@ public class DnsIPCache {
             if ( ipInfo != null ){
             	ipInfo.flushTimeMs = System.currentTimeMillis();
             	ipInfo.flag = flag;
-            	ipInfo.mTTL = System.currentTimeMillis() + ttl;
+            	ipInfo.mTTL = ttl / 1000;
             }
             else{
             	ipInfo = new DnsIPInfo( ip, System.currentTimeMillis() );
-            	ipInfo.mTTL = System.currentTimeMillis() + ttl;
+            	ipInfo.mTTL = ttl / 1000;
             	ipInfo.flag = flag;
                 ipInfoMap.put( ip, ipInfo );
             }
