@@ -97,7 +97,7 @@ public class SDnsCacheMgr {
     		hostup = new Long ( expireTimmMs );
     		s_hostLocalCacheExpireTimeMs.put(host, hostup);
     	}
-    	hostup = new Long ( expireTimmMs );
+    	s_hostLocalCacheExpireTimeMs.put(host, new Long ( expireTimmMs ));
     }
     
     /**
