@@ -8,6 +8,7 @@ import com.privonix.smartdns.SmartDnsImpl;
 import com.privonix.smartdns.util.HttpUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -69,7 +70,7 @@ public class SmartDnsCdn{
 				mRid2CdnInfos.put(rid, ret);
 				return true;
 			}
-			long last = ret.mTriggerTimes.iterator().next();
+			long last = Collections.max(ret.mTriggerTimes);
 			interval = time - last;
 			if (interval < kTriggerInterval && interval>0 ) {
 				ret.mTriggerTimes.add(last+kTriggerInterval);
