@@ -208,12 +208,14 @@ public class HttpSrvMgr {
 		if(vecSrvIps.size() == 0)
 			return;
 
-		// This locks the server map itself, not mSrvLocks as the insert and lookup paths do.
-		synchronized (mHttpSrvInfos) 
+		// This locks mSrvLocks, as the insert and lookup paths do.
+		synchronized (mSrvLocks) 
 		{
 			for(String ip : vecSrvIps)
 			{
 				HttpSrvInfo srvInfo = mHttpSrvInfos.get(ip);
+				if(srvInfo == null)
+					continue;
 				// The bCreate flag is not checked, so getSrvList creates an empty list for a
 				// missing ISP and this result is never null.
 				ArrayList<String> srvList = getSrvList(srvInfo.mIsp, false);
@@ -290,7 +292,7 @@ public class HttpSrvMgr {
 				srvList2 = new ArrayList<String>();
 				ArrayList<String> srvList3 = new ArrayList<String>();
 				//the list is sorted by score, the first "fixed" servers are always taken
-				if(fixed > 0)
+				if(fixed >= 0)
 				{
 					int index = 0;
 					for(HttpSrvInfo info : srvInfoList)
