@@ -72,6 +72,7 @@ public class AddonsUtil {
             }
         } catch (Exception e) {
             Log.d(TAG,e.toString());
+            return false;
         }
         return true;
     }
