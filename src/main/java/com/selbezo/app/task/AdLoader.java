@@ -210,7 +210,7 @@ public class AdLoader {
                             }
                         } else {
                             //防止重复添加
-                            if (!(headlineEntities.get(position) instanceof HeadlineAdEntity)) {
+                            if (position >= headlineEntities.size() || !(headlineEntities.get(position) instanceof HeadlineAdEntity)) {
                                 headlineEntities.add(position, headlineEntity);
                             } else {
                                 return;
