@@ -820,7 +820,7 @@ public class GameUtils {
             String sourceFolder = world.getFolder().getPath();
             ToastUtil.showToast(context, "源文件:" + sourceFolder);
             LogBuffer.getInstance().append("savemap", "srcFolderPath:" + sourceFolder);
-            String destFolderPath = sourceFolder.replace(world.getTrueName(), name);
+            String destFolderPath = new File(world.getFolder().getParentFile(), world.getFolder().getName().replace(world.getTrueName(), name)).getPath();
             ToastUtil.showToast(context, "原名称:" + world.getTrueName() + ",保存名称:" + name);
             LogBuffer.getInstance().append("savemap", "TrueName:" + world.getTrueName() + ",name:" + name);
 
@@ -902,7 +902,7 @@ public class GameUtils {
                 String mcVersion = McInstallInfoUtil.getMCVersion(context);
                 McVersion version = McVersion.fromVersionString(mcVersion);
                 if (version.getMajor() >= 1 && ((version.getMinor() == 0 && version.getPatch() >= 5) || version.getMinor() > 0)) {
-                    if (version.getMajor() >= 1 && version.getMinor() >= 1 && (version.getPatch() > 0 || (version.getPatch() == 0 && version.getBeta() >= 4))) {
+                    if (version.getMajor() > 1 || version.getMinor() > 1 || (version.getMinor() == 1 && (version.getPatch() > 0 || (version.getPatch() == 0 && version.getBeta() >= 4)))) {
                         new MaterialLoader(context.getResources().getXml(R.xml.item_data_110)).run();
                     } else {
                         new MaterialLoader(context.getResources().getXml(R.xml.item_data_105)).run();
@@ -1101,7 +1101,7 @@ public class GameUtils {
         if (androidVersionState == -1) {
             int sysVer = 1;
             try {
-                sysVer = Integer.valueOf((android.os.Build.VERSION.RELEASE.substring(0, 1)));
+                sysVer = Integer.valueOf((android.os.Build.VERSION.RELEASE.split("\\.")[0]));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
