@@ -62,9 +62,9 @@ public class CircularLoadingDialog
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
                     {
-                        // Consumes the event when its action equals 4 and it is not a repeat; any
+                        // Consumes the event when it is the back key and it is not a repeat; any
                         // other event goes on to the dialog's default handling.
-                        if (event.getAction() == 4 && event.getRepeatCount() == 0)
+                        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
                         {
 
                             return true;
