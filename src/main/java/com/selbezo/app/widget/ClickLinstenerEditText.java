@@ -46,8 +46,11 @@ public  class ClickLinstenerEditText extends EditText{
         }
         long upTime = 0;
         switch(event.getAction()){
-            case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                pressTime = 0;
+                pressed = false;
+                break;
+            case MotionEvent.ACTION_UP:
                 if(pressed){
                     upTime = System.currentTimeMillis();
                     if(upTime-pressTime<500){
