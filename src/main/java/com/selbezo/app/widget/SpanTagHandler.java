@@ -60,15 +60,25 @@ public class SpanTagHandler implements Html.TagHandler {
             size = sizestr[0];
         }
         if (!TextUtils.isEmpty(backgroundcolor)) {
-            output.setSpan(new BackgroundColorSpan(Color.parseColor(backgroundcolor)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                output.setSpan(new BackgroundColorSpan(Color.parseColor(backgroundcolor)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+            }
         }
         if (!TextUtils.isEmpty(color)) {
-            output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                output.setSpan(new ForegroundColorSpan(Color.parseColor(color)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (IllegalArgumentException e) {
+            }
         }
         if (!TextUtils.isEmpty(size)) {
             // Size is taken as absolute pixels.
-            output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            try {
+                output.setSpan(new AbsoluteSizeSpan(Integer.parseInt(size)), startIndex, endIndex, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            } catch (NumberFormatException e) {
+            }
         }
+        attributes.clear();
     }
 
 
