@@ -23,8 +23,9 @@ public class ConnectFragment extends BasePermissionFragment {
     }
 
     public void showLoading() {
-        if (loadingView == null) {
-            loadingView = getView().findViewById(R.id.loading);
+        View currentLoadingView = getView().findViewById(R.id.loading);
+        if (loadingView != currentLoadingView) {
+            loadingView = currentLoadingView;
             loadingImage = (ImageView) getView().findViewById(R.id.img);
         }
         if (loadingView != null) {

@@ -503,13 +503,14 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
     private ImageView loadingImage;
 
     /**
-     * The loading views are looked up once, on first use. If the layout has none, the list is left
-     * visible and nothing animates.
+     * The loading views are looked up again whenever the fragment's view is rebuilt. If the layout
+     * has none, the list is left visible and nothing animates.
      */
     @Override
     public void showLoading() {
-        if (loadingView == null) {
-            loadingView = getView().findViewById(R.id.loading);
+        View currentLoadingView = getView().findViewById(R.id.loading);
+        if (loadingView != currentLoadingView) {
+            loadingView = currentLoadingView;
             loadingImage = (ImageView) getView().findViewById(R.id.img);
         }
         if (loadingView != null) {
