@@ -479,7 +479,11 @@ public class LoginSettingActivity extends BaseActionBarActivity {
 		intent.putExtra("outputY", 150);
 		intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/profile")));
 		intent.putExtra("return-data", false);
-		startActivityForResult(intent, 3);
+		try {
+			startActivityForResult(intent, 3);
+		} catch (ActivityNotFoundException e) {
+			// no app can handle the crop intent; ignored
+		}
 	}
 
 	/**

@@ -793,7 +793,11 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
         cropIntent.putExtra("outputY", 150);
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/profile")));
         cropIntent.putExtra("return-data", false);
-        startActivityForResult(cropIntent, 3);
+        try {
+            startActivityForResult(cropIntent, 3);
+        } catch (ActivityNotFoundException e) {
+            // no app can handle the crop intent; ignored
+        }
     }
 
     /**
