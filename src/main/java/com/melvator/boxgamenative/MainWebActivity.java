@@ -715,7 +715,7 @@ public class MainWebActivity extends AppCompatActivity {
                         .getColumnIndex(DownloadManager.COLUMN_TITLE));
                 String localPath = loadingCursor.getString(loadingCursor
                         .getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME));
-                int progress = (int) (currentBytes * 100 / totalBytes);
+                int progress = totalBytes > 0 ? (int) (currentBytes * 100 / totalBytes) : 0;
                 LogUtil.LOGD("id=" + down_id + ",currentBytes=" + currentBytes + ",totalBytes=" + totalBytes + ",status=" + status);
                 JSONObject data = new JSONObject();
                 data.put("url", url);
