@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 
 import static org.junit.Assert.assertEquals;
@@ -56,5 +57,35 @@ public class KPayOrderTest extends AppTest {
         assertEquals(Arrays.asList("pending o-42"), heard);
         screen.destroy(); // leaving the cashier reports the order as pending too, never paid
         assertEquals(Arrays.asList("pending o-42", "pending o-42"), heard);
+    }
+
+    @Test
+    public void orderAmountIsSentWithAPointOnACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(postedOrder("100盒币", 1.5).contains("amount=1.50"));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void orderProductNameKeepsItsPlusSign() throws Exception {
+        assertTrue(postedOrder("1+1盒币", 1).contains("productName=1%2B1"));
+    }
+
+    private String postedOrder(String name, double amount) throws Exception {
+        raw("payChannel/list", "{\"code\":200,\"data\":[{\"id\":10,\"channelType\":1,\"title\":\"网页支付\",\"channelRate\":0,\"chId\":\"web\"}]}");
+        raw("charge/order", "{\"code\":200,\"data\":{\"payUrl\":\"https://pay.example/o-43\",\"retryMs\":3000}}");
+        Product product = new Product();
+        product.setName(name);
+        product.setAmount(amount);
+        Intent order = new Intent(app(), PayActivity.class).putExtra("product", product).putExtra("orderId", "o-43");
+        PayActivity cashier = Robolectric.buildActivity(PayActivity.class, order).setup().visible().get();
+        PayTestBase.settleUntil(() -> shown(cashier).contains("网页支付"));
+        cashier.findViewById(R.id.pay_button).performClick();
+        PayTestBase.settleUntil(() -> new File(data, "posted/charge/order.log").exists());
+        return posted("charge/order");
     }
 }
