@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -756,10 +757,14 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         intent.putExtra("output",
                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -519,10 +519,14 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         } else{
             intent.putExtra("return-data", true);
         }
-        if(getParentFragment() != null){
-            getParentFragment().startActivityForResult(intent, 2);
-        }else{
-            startActivityForResult(intent, 2);
+        try {
+            if(getParentFragment() != null){
+                getParentFragment().startActivityForResult(intent, 2);
+            }else{
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
