@@ -501,7 +501,7 @@ public class UserListFragment extends BaseLoadingFragment implements LoadMoreLis
                         if (ur != null && ur.userRelaWrap != null && ur.userRelaWrap.userRela != null) {
                             UserRelative userRelative = ur.userRelaWrap.userRela;
                             for (UserItem item : userItems) {
-                                if (item.user.getUserId() == clickedUserId) {
+                                if (item != null && item.user != null && item.user.getUserId() == clickedUserId) {
                                     item.userRela = userRelative;
                                     adapter.notifyDataSetChanged();
                                     break;

@@ -475,7 +475,7 @@ public class UserMixtureSearchActivity extends BaseActionBarActivity {
                                         // Only the first row with a matching id is updated. If no
                                         // row matches, nothing changes.
                                         for (UserItem item : users) {
-                                            if (item.user.getUserId() == pendingUserId) {
+                                            if (item != null && item.user != null && item.user.getUserId() == pendingUserId) {
                                                 item.userRela = rela;
                                                 adapter.notifyDataSetChanged();
                                                 return;
