@@ -85,6 +85,9 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isMyWorks = savedInstanceState.getBoolean("isMyWorks", isMyWorks);
+        }
         View view = inflater.inflate(isMyWorks ? R.layout.my_works_fragment : R.layout.personal_works_fragment,
                 container, false);
         return view;
@@ -173,6 +176,7 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
     public void onSaveInstanceState(Bundle outState) {
         outState.putLong("userId", userId);
         outState.putLong("workshopId", workshopId);
+        outState.putBoolean("isMyWorks", isMyWorks);
 
         super.onSaveInstanceState(outState);
     }
