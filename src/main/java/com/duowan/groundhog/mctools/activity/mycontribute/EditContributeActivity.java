@@ -45,47 +45,47 @@ public class EditContributeActivity extends BaseActionBarActivity{
         if (theme == null) {
             if (baseTypeId == McResourceBaseTypeEnums.Map.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new PublishMapFragment(theme)).commit();
+                        .replace(R.id.container, new PublishMapFragment(theme)).commit();
                 setTitleText(getResources().getString(R.string.contribute_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new ContributeSkinFragment(theme)).commit();
+                        .replace(R.id.container, new ContributeSkinFragment(theme)).commit();
                 setTitleText(getResources().getString(R.string.contribute_skin_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Script.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new ContributePublishFragment3(theme)).commit();
+                        .replace(R.id.container, new ContributePublishFragment3(theme)).commit();
                 setTitleText(getResources().getString(R.string.contribute_mode_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Texture.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new PublishTextureFragment(theme)).commit();
+                        .replace(R.id.container, new PublishTextureFragment(theme)).commit();
                 setTitleText(getResources().getString(R.string.contribute_texture_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Addon.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new PublishAddonFragment()).commit();
+                        .replace(R.id.container, new PublishAddonFragment()).commit();
                 setTitleText(getResources().getString(R.string.contribute_addon_string));
             }
         }else {
             if (baseTypeId == McResourceBaseTypeEnums.Map.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new ContributePublishFragment(theme,typeList,
+                        .replace(R.id.container, new ContributePublishFragment(theme,typeList,
                                 getIntent().getIntExtra("canAddon",0),getIntent().getIntExtra("addonsId",-1)
                                 ,getIntent().getLongExtra("netId",-1))).commit();
                 setTitleText(getResources().getString(R.string.contribute_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Skin.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new PublishSkinFragment(theme,typeList)).commit();
+                        .replace(R.id.container, new PublishSkinFragment(theme,typeList)).commit();
                 setTitleText(getResources().getString(R.string.contribute_skin_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Script.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new ContributePublishFragment2(theme,modeTypeList)).commit();
+                        .replace(R.id.container, new ContributePublishFragment2(theme,modeTypeList)).commit();
                 setTitleText(getResources().getString(R.string.contribute_mode_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Texture.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new TexturePublishFragment(theme,modeTypeList,definitionTypeList)).commit();
+                        .replace(R.id.container, new TexturePublishFragment(theme,modeTypeList,definitionTypeList)).commit();
                 setTitleText(getResources().getString(R.string.contribute_texture_string));
             } else if (baseTypeId == McResourceBaseTypeEnums.Addon.getCode()) {
                 getSupportFragmentManager().beginTransaction()
-                        .add(R.id.container, new AddonContributeFragment(theme,modeTypeList)).commit();
+                        .replace(R.id.container, new AddonContributeFragment(theme,modeTypeList)).commit();
                 setTitleText(getResources().getString(R.string.contribute_addon_string));
             }
         }
