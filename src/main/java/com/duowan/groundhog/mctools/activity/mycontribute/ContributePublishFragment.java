@@ -280,6 +280,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
                 ToastUtil.showToast(context, msg);
             }
         });
@@ -569,7 +570,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         ContributeHelper.clearContributeInfo(context);
         resourceId = null;
 
-        imagePaths.clear();
+        initPlaceholders();
         imageAdapter.notifyDataSetChanged();
         mapTypeId = -1;
         setMapTypeText(null);
@@ -1355,7 +1356,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
     private void cleanMissingImages() {
         for (int i = imagePaths.size() - 1; i >= 0; --i) {
             String path = imagePaths.get(i);
-            if (path.equals("-1") || path.equals("-2")) {
+            if (path.equals("-1") || path.equals("-2") || path.startsWith("http")) {
                 continue;
             }
             try {

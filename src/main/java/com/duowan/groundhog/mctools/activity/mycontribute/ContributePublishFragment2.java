@@ -678,8 +678,8 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
     /**
      * Resets everything after a successful submit, including the stored draft and resourceId, so
-     * the next publish starts a new record. imagePaths is left empty here and gets padded back to
-     * five slots on the next onResume.
+     * the next publish starts a new record. imagePaths is reset to one add slot and four
+     * placeholders.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -693,7 +693,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         resourceId = null;
 
-        imagePaths.clear();
+        resetImageSlots();
         imageAdapter.notifyDataSetChanged();
         attributeId = -1;
         setMapTypeLabel(null);

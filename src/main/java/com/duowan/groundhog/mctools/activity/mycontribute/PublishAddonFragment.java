@@ -321,8 +321,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
     }
 
     /**
-     * Resets every field and deletes the saved draft. The image list is left empty rather than
-     * padded.
+     * Resets every field and deletes the saved draft. The image list is reset to its add slot.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -334,7 +333,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
         addonFilePath = null;
         ContributeHelper.clearAddonInfo(activityContext);
         pendingFileKey = null;
-        filePaths.clear();
+        resetFileSlots();
         photoAdapter.notifyDataSetChanged();
         selectedAttributeId = -1;
         setMapTypeText(null);

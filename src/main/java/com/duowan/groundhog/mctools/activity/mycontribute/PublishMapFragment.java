@@ -386,9 +386,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
         hasLocalFile = false;
         filePath = null;
         ContributeHelper.clearContributeInfo(context);
-        // The list is left empty with no placeholders here, so the add slot does not show again
-        // until padImageList runs, for example from onResume.
-        imagePaths.clear();
+        resetImageList();
         imageAdapter.notifyDataSetChanged();
         mapTypeId = -1;
         updateMapTypeText(null);

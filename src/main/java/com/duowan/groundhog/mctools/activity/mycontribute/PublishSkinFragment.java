@@ -315,10 +315,10 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                // On failure the loading view stays shown; only a toast is given.
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
                 ToastUtil.showToast(context, msg);
             }
         });

@@ -379,7 +379,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
 
     /**
      * Clears the form and the saved texture draft after a successful publish. The image list is
-     * left empty without padding, and the definition selection is not reset here.
+     * reset to its add slot, and the definition selection is not reset here.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -392,7 +392,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
         selectedFilePath = null;
         ContributeHelper.clearTextureInfo(context);
         resultPath = null;
-        selectedImages.clear();
+        resetImageSlots();
         imageAdapter.notifyDataSetChanged();
 
         selectedMapTypeId = -1;

@@ -1740,7 +1740,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
     private void refreshImageList() {
         for (int i = imagePaths.size() - 1; i >= 0; i--) {
             String url = imagePaths.get(i);
-            if (url.equals("-1") || url.equals("-2")) {
+            if (url.equals("-1") || url.equals("-2") || url.startsWith("http")) {
                 continue;
             }
             try {
