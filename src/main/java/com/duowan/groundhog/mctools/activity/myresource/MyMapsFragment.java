@@ -741,8 +741,10 @@ public class MyMapsFragment extends BaseLoadingFragment {
                                                     // swaps the last segment, e.g. "/a/maps/old" renamed
                                                     // to "x" gives "/a/maps/x".
                                                     String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + newMapName;
-                                                    if (newF.exists()) {
-                                                        newF.renameTo(new File(newPath));
+                                                    if (newF.exists() && !newF.renameTo(new File(newPath))) {
+                                                        dismissLoading();
+                                                        ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_change_faild);
+                                                        return;
                                                     }
                                                     try {
                                                         if (resources != null) {

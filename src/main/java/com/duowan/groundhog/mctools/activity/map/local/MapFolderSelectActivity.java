@@ -176,7 +176,9 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                             worldPath = item.getFolder().getPath().substring(0, item.getFolder().getPath().lastIndexOf("/") + 1)
                                     + item.getShowName();
                             File folder = new File(item.getFolder().getPath());
-                            folder.renameTo(new File(worldPath));
+                            if (!folder.renameTo(new File(worldPath))) {
+                                worldPath = item.getFolder().getPath();
+                            }
                         }
                         final String zipPath = targetFilePath + ".zip";
                         ZipUtils.zipFolder(new File(worldPath), new File(zipPath), "");
