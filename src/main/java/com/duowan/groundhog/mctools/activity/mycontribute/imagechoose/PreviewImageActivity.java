@@ -272,6 +272,7 @@ public class PreviewImageActivity extends Activity implements View.OnClickListen
                 finish();
                 break;
             case R.id.check_iv:
+                if (allPaths.isEmpty()) break;
                 // The toggle applies to the page on screen, which is looked up in the full list.
                 String item = allPaths.get(viewPager.getCurrentItem());
                 if (selectedPaths.contains(item)) {
