@@ -16,6 +16,9 @@ import com.privonix.smartdns.SmartDnsCacheTest;
 import com.selbezo.persistence.ReviewDao;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +129,21 @@ public class ContributeJobsTest extends AppTest {
         assertTrue(posted(V6 + "contribute/resources/repeal").startsWith("resId=88"));
         assertTrue(ShadowToast.showedToast("撤回成功"));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aContributionUnderReviewKeepsOneFilledFormWhenTurned() throws Exception {
+        signIn(4202, "Ann");
+        doc(V6 + "contribute/getResourceV3/89.html", "{\"code\":200,\"result\":{\"resources\":{\"id\":89,\"verifyStatus\":1,\"submitCount\":2,"
+                + "\"title\":\"Sea Castle\",\"verifyOpinion\":\"排队审核中\",\"description\":\"A castle in the sea\",\"mcType\":{\"id\":3,\"typeName\":\"生存\"}}}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailsActivity.class)
+                .putExtra("resourceId", "89").putExtra("baseTypeId", 1).putExtra("auditingPos", 3);
+        ActivityController<ActivityDetailsActivity> details = Robolectric.buildActivity(ActivityDetailsActivity.class, intent).setup().visible();
+        settle();
+        details.recreate().visible();
+        settle();
+        assertEquals(1, ((ViewGroup) details.get().findViewById(R.id.container)).getChildCount());
+        assertTrue(shown(details.get()), shown(details.get()).contains("排队审核中"));
     }
 
     @Test
