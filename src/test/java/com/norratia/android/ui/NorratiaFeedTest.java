@@ -1,5 +1,7 @@
 package com.norratia.android.ui;
 
+import android.content.Intent;
+
 import com.duowan.groundhog.mctools.AppTest;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.api.OAuthConfigBuilder;
@@ -9,6 +11,8 @@ import com.norratia.auth.oauth.providers.YouTubeProvider;
 import com.norratia.auth.oauth.service.AuthCallback;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +41,20 @@ public class NorratiaFeedTest extends AppTest {
         NorratiaActivity feed = open();
         String s = shown(feed);
         assertTrue(s, s.contains("Follow some players to see their videos here") && s.contains("carol"));
+    }
+
+    @Test
+    public void feedShowsItsVideosOnceAfterTheScreenIsRecreated() throws Exception {
+        raw("sdk/v1/feed/info", "{" + OK + ",\"response\":{\"feed_info_list\":[{\"id\":\"top\",\"name\":\"Top\"}]}}");
+        raw("sdk/v1/feed/top", "{" + OK + ",\"response\":{\"video_list\":[" + video("v1", 1, "First run", "alice") + "],\"total\":1}}");
+        Norratia.init(app(), "dev-key", "dev-secret", "mctools");
+        ActivityController<NorratiaActivity> feed = Robolectric.buildActivity(NorratiaActivity.class,
+                new Intent(app(), NorratiaActivity.class).putExtra("mode", 0)).setup().visible();
+        settle();
+        feed.recreate();
+        settle();
+        String s = shown(feed.get());
+        assertTrue(s, s.contains("First run") && s.indexOf("First run") == s.lastIndexOf("First run"));
     }
 
     @Test
