@@ -26,7 +26,7 @@ public class SeedListActvity extends BaseActionBarActivity{
         setContentView(R.layout.seed_layout_activity);
         setTitleText(getResources().getString(R.string.res_seed));
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment, new SeedListFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment, new SeedListFragment()).commit();
         loadSeedItems();
 
     }

@@ -21,7 +21,7 @@ public class UserContributeActivity extends BaseActionBarActivity {
         setTitleText(String.format(getString(R.string.usercontribute_title), userName));
         
         getSupportFragmentManager().beginTransaction()
-        .add(R.id.fragment, new ContributeListFragment(userId))
+        .replace(R.id.fragment, new ContributeListFragment(userId))
         .commit();
     }
     
