@@ -78,8 +78,8 @@ public class NetApplyEnterFragment extends BaseLoadingFragment {
                     return true;
                 }
                 showLoading("");
-                if (url.indexOf("?t=") == -1) {
-                    url = url + "?t=" + System.currentTimeMillis();
+                if (url.indexOf("?t=") == -1 && url.indexOf("&t=") == -1) {
+                    url = url + (url.contains("?") ? "&t=" : "?t=") + System.currentTimeMillis();
                 }
                 view.loadUrl(url);
                 return true;
