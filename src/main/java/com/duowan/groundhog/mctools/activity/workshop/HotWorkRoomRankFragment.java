@@ -55,6 +55,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 	private boolean hasMore = true;
 	private Context activity;
 	private int sortType = 1;
+	private int requestSeq = 0;
 	private Button checkRankButton;
 	
 
@@ -120,6 +121,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 			return;
 		}
 		connectView.setVisibility(View.GONE);
+		final int seq = ++requestSeq;
 		if (!NetToolUtil.isNetworkAvailable(activity)) {
 			connectView.setVisibility(View.VISIBLE);
 			if (page == 1) {
@@ -140,7 +142,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 	
 				@Override
 				public void onSuccess2(WorkRoomListResult result) {
-					if (!isAdded()) {
+					if (!isAdded() || seq != requestSeq) {
 						return;
 					}
 					listView.resetLoading();
