@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.user;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -16,6 +17,8 @@ import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +68,24 @@ public class SocialJobsTest extends AppTest {
         String deleted = posted(API + "comments/deleteComment");
         assertTrue(deleted, deleted.contains("commentId=502"));
         assertFalse(shown(board), shown(board).contains("thanks Bob"));
+    }
+
+    @Test
+    public void messageBoardKeepsOneListOfItsUserWhenTurned() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "commentsV3/1/view-9-3-20-1.html", "{code:200,result:{commonCommentList:[{commentId:501,"
+                + "content:'nice builds',lightCounts:1,replyCounts:0,createTime:1700000000000,userSimple:{userId:4,nickName:'Bob'}}]},page:{pageIndex:1,pageCount:1,count:1}}");
+        Intent intent = new Intent(app(), UserMessageActivity.class).putExtra("userId", 9L).putExtra("userName", "Bob");
+        ActivityController<UserMessageActivity> board = Robolectric.buildActivity(UserMessageActivity.class, intent).setup().visible();
+        settle();
+        board.recreate();
+        settle();
+        int lists = 0;
+        for (Fragment f : board.get().getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.fragment) lists++;
+        }
+        assertEquals(1, lists);
+        assertTrue(shown(board.get()), shown(board.get()).contains("nice builds"));
     }
 
     @Test
