@@ -97,6 +97,8 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
         }
         if (!NetToolUtil.isNetworkAvailable(activity)) {
             hideLoading();
+            listView.onRefreshComplete();
+            innerListView.resetLoading();
             showNetError();
             if (servers.size()==0) {
                 listView.setVisibility(View.GONE);
