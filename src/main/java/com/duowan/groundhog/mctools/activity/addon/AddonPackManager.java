@@ -171,6 +171,7 @@ public class AddonPackManager extends AddonRepository {
         File manifestJsonFile = new File(packFolder, "manifest.json");
         File packJsonFile = new File(packFolder, "pack_manifest.json");
         File packMCJsonFile = new File(packFolder, "pack_manifest.json-mc");
+        boolean legacy = false;
         // The new-format manifest.json wins over the legacy files, so once a conversion has
         // written it the legacy files are no longer read.
         if (manifestJsonFile.exists() && manifestJsonFile.isFile()) {
@@ -179,13 +180,17 @@ public class AddonPackManager extends AddonRepository {
             jsonText = readFileText(packMCJsonFile);
         } else if (packJsonFile.exists() && packJsonFile.isFile()) {
             jsonText = readFileText(packJsonFile);
-            //旧格式文件改名保留，转换后的内容写入manifest.json
-            packJsonFile.renameTo(new File(packJsonFile.getParent(),packJsonFile.getName()+"_old"));
+            legacy = true;
         }
         if (jsonText != null) {
             // Parsing always targets manifest.json, even when the text came from a legacy file,
             // because a legacy manifest is rewritten into that file.
-            return parseManifest(manifestJsonFile, jsonText);
+            PackManifest packManifest = parseManifest(manifestJsonFile, jsonText);
+            //旧格式文件改名保留，转换后的内容写入manifest.json
+            if (legacy && manifestJsonFile.exists()) {
+                packJsonFile.renameTo(new File(packJsonFile.getParent(),packJsonFile.getName()+"_old"));
+            }
+            return packManifest;
         }
         return null;
     }
