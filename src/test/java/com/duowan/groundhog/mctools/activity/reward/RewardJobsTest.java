@@ -60,6 +60,14 @@ public class RewardJobsTest extends PayTestBase {
     }
 
     @Test
+    public void withdrawalRecordWithoutAnArrivalTimeIsListed() throws Exception {
+        signIn(5201, "Author");
+        doc(V6 + "tip/pick/list-5201-1-20.html", "{\"code\":200,\"result\":{\"items\":[{\"applyTime\":\"1720000000000\",\"applyPickId\":\"P77\"}]}}");
+        String text = shown(start(RewardRecordActivity.class));
+        assertTrue(text, text.contains("订单号: P77") && text.contains("预计到账时间: \n"));
+    }
+
+    @Test
     public void tipDialogListsTheLevelsAndTheTagsOfOne() throws Exception {
         signIn(5202, "Fan");
         doc(V6 + "user/info/88", "{code:200,result:{userSimple:{userId:88,nickName:'Builder Bob'}}}");
