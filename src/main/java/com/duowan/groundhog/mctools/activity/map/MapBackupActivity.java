@@ -224,8 +224,6 @@ public class MapBackupActivity extends BaseActionBarActivity
         else {
           backupImageFile = new File(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder + File.separator + "autoImg.jpg");
         }
-        // With no image file, the icon is left as is. A recycled row view can therefore still show
-        // an older row's image.
         if (backupImageFile.exists()) {
           Bitmap bitmap = BitmapUtils.decodeFile(backupImageFile);
 
@@ -235,6 +233,8 @@ public class MapBackupActivity extends BaseActionBarActivity
           } else {
             holder.iconView.setImageResource(R.drawable.float_go_default);
           }
+        } else {
+          holder.iconView.setImageResource(R.drawable.float_go_default);
         }
 
         // The count shown is the number of backups grouped under this row's folder.
