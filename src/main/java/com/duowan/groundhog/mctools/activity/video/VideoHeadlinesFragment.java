@@ -252,7 +252,7 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
 
     void onAdClicked(AdInfo ad) {
         // An ad with an empty target URL is neither reported nor opened.
-        if (ad != null && !ad.getOrgUrl().equals("")) {
+        if (ad != null && ad.getOrgUrl() != null && !ad.getOrgUrl().equals("")) {
             GameUtils.sendResourceStat(getActivity(), 2, ad.getId(), 300, 1);
             McLauncherUtil.handleUrlScheme((Context) getActivity(), ad.getOrgUrl());
         }
