@@ -28,4 +28,13 @@ public class ExpandPackJobsTest extends ResourceTestBase {
         assertTrue(a.findViewById(R.id.exp_detail_unlock_view).isShown());
         assertTrue(posted("api/m/mc/v6/pay/user/checkIds.html").contains("objectIds="));
     }
+
+    @Test
+    public void expansionPackWithAnEmptyImageListStillLoads() throws Exception {
+        String pack = res(1102, 11, "Empty Pack", "x/1102", "x").replace("}", ",\"resourcesImages\":[]}");
+        doc("api/m/mc/v6/getMcExtPkgDetail/1102.html", "{\"code\":200,\"result\":{\"resources\":" + pack
+                + ",\"items\":{\"map\":[" + res(13, 1, "Tower", "x/13", "x") + "]}}}");
+        ExpandPackDetailActivity a = start(ExpandPackDetailActivity.class, "resourceId", 1102L);
+        assertNotNull(shown(a), await(a, "Empty Pack"));
+    }
 }

@@ -31,6 +31,18 @@ public class SearchJobsTest extends AppTest {
     }
 
     @Test
+    public void searchReplyWithOnlyTheOfficialPartStillShowsIt() throws Exception {
+        doc("api/m/mc/v6/hot_search_keyword/list/100/list_cache.html", "{\"code\":200,\"result\":"
+                + "{\"hotSearchKeyword\":[{\"subType\":1,\"items\":[{\"keyword\":\"skyblock\"}]}]}}");
+        doc("api/m/mc/v6/searches-1---1-0.html", "{\"code\":200,\"result\":{\"mc\":{\"dataItems\":"
+                + "[{\"id\":31,\"title\":\"Skyblock survival\",\"baseTypeId\":1}]}}}");
+        McResourceSearchActivity search = start(McResourceSearchActivity.class, "baseTypeId", 1);
+        clickText(search, "skyblock");
+        settle();
+        assertTrue(shown(search), shown(search).contains("Skyblock survival"));
+    }
+
+    @Test
     public void mapCategoryAndTopicOpenTheirLists() throws Exception {
         doc("api/m/mc/v6/mctypes/getTypes-1-1.html", "{\"code\":200,\"result\":{\"types\":"
                 + "[{\"id\":7,\"typeName\":\"Parkour\",\"totalCount\":3}]}}");
