@@ -144,8 +144,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
 
     /**
      * This only refreshes the logged-in user's own data, when no other profile was passed in and
-     * there is a network connection. On success it stores the userInfo field, which is null when
-     * the screen shows the user's own profile, and not the fetched result.
+     * there is a network connection. On success it stores the fetched user data.
      */
     private void syncUserSimple() {
         final MyApplication app = MyApplication.getInstance();
@@ -164,7 +163,7 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
                         }
                         if (app != null && result != null && result.getUserSimple() != null) {
                             try {
-                                app.setUserInfo(userInfo);
+                                app.setUserInfo(result.getUserSimple());
                             } catch (NullPointerException ex) {
                                 ex.printStackTrace();
                             }
@@ -794,7 +793,11 @@ public class UserSettings extends BaseActionBarActivity implements View.OnClickL
         cropIntent.putExtra("outputY", 150);
         cropIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/profile")));
         cropIntent.putExtra("return-data", false);
-        startActivityForResult(cropIntent, 3);
+        try {
+            startActivityForResult(cropIntent, 3);
+        } catch (ActivityNotFoundException e) {
+            // no app can handle the crop intent; ignored
+        }
     }
 
     /**

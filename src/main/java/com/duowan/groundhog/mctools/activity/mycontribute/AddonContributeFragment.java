@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -320,6 +321,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
                     return;
                 }
                 ToastUtil.showToast(context,strMsg);
+                hideLoading();
+                connectLayout.setVisibility(View.VISIBLE);
             }
 
         });
@@ -611,8 +614,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     }
 
     /**
-     * Resets the form after a successful submit and deletes the saved draft. imagePaths is left
-     * empty rather than padded to 5 slots.
+     * Resets the form after a successful submit and deletes the saved draft. imagePaths is reset
+     * to the 5-slot layout with one add slot.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -624,6 +627,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         ContributeHelper.clearModeInfo(context);
         resourceId = null;
         imagePaths.clear();
+        resetImagePaths();
         imageAdapter.notifyDataSetChanged();
         attributeId = -1;
         setMapTypeText(null);
@@ -697,8 +701,8 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     }
 
     /**
-     * Reloads the draft name and type each time the page becomes visible again, for example after
-     * switching tabs.
+     * For a local draft, saves the form when the page is hidden and reloads the draft name and type
+     * each time the page becomes visible again, for example after switching tabs.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -706,9 +710,11 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         if (isVisibleToUser) {
             if (skipFirstReload) {
                 skipFirstReload = false;
-            } else {
+            } else if (!loadFromServer) {
                 reloadDraft();
             }
+        } else if (!loadFromServer && context != null && feedbackLayout != null) {
+            saveDraft();
         }
     }
 
@@ -751,10 +757,14 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
         intent.putExtra("output",
                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1571,7 +1581,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     private void refreshImagePaths() {
         for (int i = imagePaths.size() - 1; i >= 0; --i) {
             String path = imagePaths.get(i);
-            if (!path.equals("-1") && !path.equals("-2")) {
+            if (!path.equals("-1") && !path.equals("-2") && !path.startsWith("http")) {
                 try {
                     File targetFile = new File(path);
                     if (!targetFile.exists()) {

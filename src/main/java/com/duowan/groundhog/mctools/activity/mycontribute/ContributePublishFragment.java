@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -279,6 +280,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
                 ToastUtil.showToast(context, msg);
             }
         });
@@ -568,7 +570,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
         ContributeHelper.clearContributeInfo(context);
         resourceId = null;
 
-        imagePaths.clear();
+        initPlaceholders();
         imageAdapter.notifyDataSetChanged();
         mapTypeId = -1;
         setMapTypeText(null);
@@ -675,10 +677,14 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
             f.mkdirs();
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null)
-            getParentFragment().startActivityForResult(intent, 2);
-        else
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null)
+                getParentFragment().startActivityForResult(intent, 2);
+            else
+                startActivityForResult(intent, 2);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {
@@ -1350,7 +1356,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
     private void cleanMissingImages() {
         for (int i = imagePaths.size() - 1; i >= 0; --i) {
             String path = imagePaths.get(i);
-            if (path.equals("-1") || path.equals("-2")) {
+            if (path.equals("-1") || path.equals("-2") || path.startsWith("http")) {
                 continue;
             }
             try {

@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -326,7 +327,13 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
                     return;
                 }
 
+                hideLoading();
                 ToastUtil.showToast(context, errMsg);
+                connectLayout.setVisibility(View.VISIBLE);
+                getView().findViewById(R.id.btn_conect).setVisibility(View.VISIBLE);
+                if(connectDesc!=null){
+                    connectDesc.setText(errMsg);
+                }
             }
         });
     }
@@ -671,8 +678,8 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
     /**
      * Resets everything after a successful submit, including the stored draft and resourceId, so
-     * the next publish starts a new record. imagePaths is left empty here and gets padded back to
-     * five slots on the next onResume.
+     * the next publish starts a new record. imagePaths is reset to one add slot and four
+     * placeholders.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -686,7 +693,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         resourceId = null;
 
-        imagePaths.clear();
+        resetImageSlots();
         imageAdapter.notifyDataSetChanged();
         attributeId = -1;
         setMapTypeLabel(null);
@@ -823,10 +830,14 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         intent.putExtra("output",
                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1874,7 +1885,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
     private void refreshImages() {
         for (int i = imagePaths.size() - 1; i >= 0; i--) {
             String item = imagePaths.get(i);
-            if (!item.equals("-1") && !item.equals("-2")) {
+            if (!item.equals("-1") && !item.equals("-2") && !item.startsWith("http")) {
                 try {
                     File file = new File(item);
                     if (!file.exists()) {

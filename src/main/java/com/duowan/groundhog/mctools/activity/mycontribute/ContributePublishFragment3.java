@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -324,7 +325,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 		mapFilePath = null;
 		ContributeHelper.clearModeInfo(context);
 		currentBitmapPath = null;
-		selectedPaths.clear();
+		initSelectedPaths();
 		picAdapter.notifyDataSetChanged();
 		selectedModeId = -1;
 		setModeText(null);
@@ -443,10 +444,14 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 		if (!file.exists()) file.mkdirs();
 		intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
 		intent.putExtra("return-data", false);
-		if (getParentFragment() != null)
-			getParentFragment().startActivityForResult(intent, 2);
-		else
-			startActivityForResult(intent, 2);
+		try {
+			if (getParentFragment() != null)
+				getParentFragment().startActivityForResult(intent, 2);
+			else
+				startActivityForResult(intent, 2);
+		} catch (ActivityNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -320,8 +321,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
     }
 
     /**
-     * Resets every field and deletes the saved draft. The image list is left empty rather than
-     * padded.
+     * Resets every field and deletes the saved draft. The image list is reset to its add slot.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -333,7 +333,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
         addonFilePath = null;
         ContributeHelper.clearAddonInfo(activityContext);
         pendingFileKey = null;
-        filePaths.clear();
+        resetFileSlots();
         photoAdapter.notifyDataSetChanged();
         selectedAttributeId = -1;
         setMapTypeText(null);
@@ -489,10 +489,14 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
         File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/" + "contribute_map_cover.jpg");
         intent.putExtra("output", Uri.fromFile(file));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -194,13 +195,15 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                             }
                         }
 
+                    } else if (mapTypes.size() == 0) {
+                        checkAuth();
                     }
                 }
             }
         });
 
-        // A new form loads nothing from the server here; it relies on the draft restored in
-        // initViews.
+        // A new form restores its draft in initViews and fetches the type list here when none was
+        // passed in.
         if (fromDetails)// 从详情页面发起
         {
             if (NetToolUtil.isNetworkAvailable(context)) {
@@ -220,6 +223,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                     connectDescView.setText(context.getResources().getString(R.string.no_wifi_map));
                 }
             }
+        } else if (mapTypes.size() == 0) {
+            checkAuth();
         }
     }
 
@@ -255,6 +260,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
                             // is used only when none were set.
                             if (mapTypes.size() == 0) {
                                 setMapTypes(result.getTypes());
+                                refreshMapType();
                             }
                         }
                     }
@@ -309,10 +315,10 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
 
             @Override
             public void onFailure(int errorCode, String msg) {
-                // On failure the loading view stays shown; only a toast is given.
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
                 ToastUtil.showToast(context, msg);
             }
         });
@@ -798,6 +804,8 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             } else {
                 reloadDraft();
             }
+        } else if (!fromDetails && context != null) {
+            saveDraft();
         }
     }
 
@@ -855,13 +863,17 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             intent.putExtra("return-data", true);
         }
 
-        if (getParentFragment() != null) {
-            // The request goes through the parent fragment when there is one, so that the result
-            // reaches the parent's onActivityResult, which is expected to forward it here; the
-            // same request code 2 is used either way.
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                // The request goes through the parent fragment when there is one, so that the result
+                // reaches the parent's onActivityResult, which is expected to forward it here; the
+                // same request code 2 is used either way.
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
 
     }

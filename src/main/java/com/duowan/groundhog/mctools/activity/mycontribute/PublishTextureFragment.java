@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -378,7 +379,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
 
     /**
      * Clears the form and the saved texture draft after a successful publish. The image list is
-     * left empty without padding, and the definition selection is not reset here.
+     * reset to its add slot, and the definition selection is not reset here.
      */
     private void clearForm() {
         scrollView.scrollTo(0, 0);
@@ -391,7 +392,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
         selectedFilePath = null;
         ContributeHelper.clearTextureInfo(context);
         resultPath = null;
-        selectedImages.clear();
+        resetImageSlots();
         imageAdapter.notifyDataSetChanged();
 
         selectedMapTypeId = -1;
@@ -549,10 +550,14 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
         }
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 

@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -303,6 +304,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
                 ToastUtil.showToast(context, errorMessage);
             }
 
@@ -706,7 +708,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         filePath = null;
         ContributeHelper.clearTextureInfo(context);
         resourceId = null;
-        imagePaths.clear();
+        initPlaceholders();
         imageAdapter.notifyDataSetChanged();
 
         versionId = -1;
@@ -857,10 +859,14 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(),
                 "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 2);
-        } else {
-            startActivityForResult(intent, 2);
+        try {
+            if (getParentFragment() != null) {
+                getParentFragment().startActivityForResult(intent, 2);
+            } else {
+                startActivityForResult(intent, 2);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1734,7 +1740,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
     private void refreshImageList() {
         for (int i = imagePaths.size() - 1; i >= 0; i--) {
             String url = imagePaths.get(i);
-            if (url.equals("-1") || url.equals("-2")) {
+            if (url.equals("-1") || url.equals("-2") || url.startsWith("http")) {
                 continue;
             }
             try {

@@ -357,10 +357,9 @@ public class MyMapsFragment extends BaseLoadingFragment {
         // on worldItems keeps locking the same object.
         if (worldItems == null) {
             worldItems = new ArrayList<WorldItem>();
-        } else {
-            worldItems.clear();
         }
         synchronized (worldItems) {
+            worldItems.clear();
             List<WorldItem> items = activity.getWorldItems();
             if (items != null && items.size() > 0) {
                 worldItems.addAll(items);
@@ -742,8 +741,10 @@ public class MyMapsFragment extends BaseLoadingFragment {
                                                     // swaps the last segment, e.g. "/a/maps/old" renamed
                                                     // to "x" gives "/a/maps/x".
                                                     String newPath = oldPath.substring(0, oldPath.lastIndexOf("/")) + "/" + newMapName;
-                                                    if (newF.exists()) {
-                                                        newF.renameTo(new File(newPath));
+                                                    if (newF.exists() && !newF.renameTo(new File(newPath))) {
+                                                        dismissLoading();
+                                                        ToastUtil.showToast(activity.getApplicationContext(), R.string.toast_change_faild);
+                                                        return;
                                                     }
                                                     try {
                                                         if (resources != null) {

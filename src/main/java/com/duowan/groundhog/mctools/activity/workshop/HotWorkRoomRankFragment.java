@@ -55,6 +55,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 	private boolean hasMore = true;
 	private Context activity;
 	private int sortType = 1;
+	private int requestSeq = 0;
 	private Button checkRankButton;
 	
 
@@ -120,10 +121,15 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 			return;
 		}
 		connectView.setVisibility(View.GONE);
+		final int seq = ++requestSeq;
 		if (!NetToolUtil.isNetworkAvailable(activity)) {
 			connectView.setVisibility(View.VISIBLE);
-			items.clear();
+			if (page == 1) {
+				items.clear();
+				rankAdapter.notifyDataSetChanged();
+			}
 			pullToRefreshList.onRefreshComplete();
+			listView.resetLoading();
 			showNetError();
 		}else{
 			ServiceRegistry.getUpdateChecker().getWorkRoomListFiltered(sortType, page, new ValueCallback2<WorkRoomListResult>() {
@@ -136,7 +142,7 @@ public class HotWorkRoomRankFragment extends BaseLoadingFragment implements Vers
 	
 				@Override
 				public void onSuccess2(WorkRoomListResult result) {
-					if (!isAdded()) {
+					if (!isAdded() || seq != requestSeq) {
 						return;
 					}
 					listView.resetLoading();

@@ -97,6 +97,8 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
         }
         if (!NetToolUtil.isNetworkAvailable(activity)) {
             hideLoading();
+            listView.onRefreshComplete();
+            innerListView.resetLoading();
             showNetError();
             if (servers.size()==0) {
                 listView.setVisibility(View.GONE);
@@ -129,6 +131,7 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
             listView.setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.GONE);
             hasMore=false;
+            servers.clear();
             servers.addAll(data.games);
             adapter.notifyDataSetChanged();
         }else{
@@ -142,7 +145,14 @@ public class NetServerListFragment extends BaseLoadingFragment implements Adapte
         if (!isAdded()) {
             return;
         }
+        hideLoading();
+        listView.onRefreshComplete();
         innerListView.resetLoading();
+        if (servers.size()==0) {
+            listView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.btn_conect).setVisibility(View.VISIBLE);
+        }
     }
     
     @Override
