@@ -136,6 +136,8 @@ public class VfansScrollTabpage extends HorizontalScrollView {
 
             radioGroup.addView(radioButton);
         }
+        if (getWidth() > 0)
+            updateLayout();
     }
 
     /**
@@ -191,8 +193,10 @@ public class VfansScrollTabpage extends HorizontalScrollView {
     private void updateLayout() {
 
         int all = getWidth();
+        if (visibleCount <= 0)
+            return;
         // Split the view width into visibleCount tabs with visibleCount - 1 gaps between them; 500
-        // px, 5 tabs and a 2 px gap give 98 px per tab. A visibleCount of 0 here divides by zero.
+        // px, 5 tabs and a 2 px gap give 98 px per tab. A visibleCount of 0 leaves the layout as is.
         tabWidth = (all - (visibleCount - 1) * tabGap) / visibleCount;
         // The group is wider than the view whenever tabCount exceeds visibleCount, which is what
         // makes the strip scroll.
