@@ -126,8 +126,11 @@ public class WiperSwitch extends View implements View.OnTouchListener {
                 Logger2.log("switch", "come into ACTION_MOVE nowX=" + nowX);
                 break;
             case MotionEvent.ACTION_CANCEL:
-                // No break on purpose: a cancel ends the drag the same way a lift does.
+                // A cancel ends the drag and puts the knob back where the current state has it.
                 Logger2.log("switch", "come into ACTION_CANCEL nowX=" + nowX);
+                touching = false;
+                nowX = checked ? onBitmap.getWidth() / 2 + maskHalfWidth : 0;
+                break;
             case MotionEvent.ACTION_UP:
                 touching = false;
                 previousChecked = checked;
