@@ -142,6 +142,9 @@ public class PullToRefreshListView extends PullToRefreshBase {
                 // starts and the spinner is hidden. The counts include the footer row.
                 if (visibleItemCount == totalItemCount) {
                     loadMoreProgress.setVisibility(View.INVISIBLE);
+                    // Saved counts are made unequal so that scroll-idle does not start a load.
+                    this.lastVisibleItem = -1;
+                    this.totalItemCount = totalItemCount;
                     return;
                 }
 
