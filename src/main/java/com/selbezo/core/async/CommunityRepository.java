@@ -493,7 +493,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostDetail> postDetailResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 // From here on, the detail-style calls turn a null response into failure code 502
@@ -536,7 +536,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostDetail> postDetailResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postDetailResult != null) {
@@ -576,7 +576,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostDetail> postDetailResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postDetailResult != null) {
@@ -616,7 +616,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostCanComment> postCanCommentResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postCanCommentResult != null) {
@@ -658,7 +658,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<CommentId> postAddCommentResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postAddCommentResult != null) {
@@ -699,7 +699,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse postDetailResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postDetailResult != null) {
@@ -738,7 +738,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -776,7 +776,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -814,7 +814,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -852,7 +852,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -891,7 +891,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -929,7 +929,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -968,7 +968,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<ForumOperationList> apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -1012,7 +1012,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -1050,7 +1050,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostList> postListApiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postListApiResponse != null) {
@@ -1086,7 +1086,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostReplyList> postReplyListApiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postReplyListApiResponse != null) {
@@ -1122,7 +1122,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostList> favoritesPostListResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && favoritesPostListResult != null) {
@@ -1173,7 +1173,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostCanComment> postCanCommentResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postCanCommentResult != null) {
@@ -1214,7 +1214,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<Map<String, Long>> postCanCommentResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postCanCommentResult != null) {
@@ -1250,7 +1250,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse postCanCommentResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postCanCommentResult != null) {
@@ -1287,7 +1287,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<CommentCheckEntity> apiResponse) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && apiResponse != null) {
@@ -1633,7 +1633,7 @@ public class CommunityRepository implements CommunityApi {
 
             @Override
             protected void onPostExecute(ApiResponse<PostCanComment> postCanCommentResult) {
-                if (callback != null && callback.isCancelled()) {
+                if (callback == null || callback.isCancelled()) {
                     return;
                 }
                 if (callback != null && postCanCommentResult != null) {
