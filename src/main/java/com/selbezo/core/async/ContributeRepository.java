@@ -112,9 +112,12 @@ public class ContributeRepository implements ContributeApi {
                 // A null response, from a cancelled start or a failed request, is dropped
                 // silently, so the callback gets neither success nor failure.
                 if (callback != null && result != null) {
-                    // The result is passed on without looking at the success flag, so a server
-                    // error reaches onSuccess2 with whatever payload came back.
-                    callback.onSuccess2(result.getResult());
+                    // The success flag decides whether the result goes to onSuccess2 or the
+                    // server's code and message go to onFailure.
+                    if (result.isSuccess())
+                        callback.onSuccess2(result.getResult());
+                    else
+                        callback.onFailure(result.getCode(), result.getMsg());
                 }
             }
         };
@@ -161,9 +164,11 @@ public class ContributeRepository implements ContributeApi {
                     return;
 
                 if (callback != null && result != null) {
-                    // As in fetchRightInfo, a server-side failure still goes to onSuccess2 and is
-                    // never sent to onFailure.
-                    callback.onSuccess2(result.getResult());
+                    // As in fetchRightInfo, a server-side failure goes to onFailure.
+                    if (result.isSuccess())
+                        callback.onSuccess2(result.getResult());
+                    else
+                        callback.onFailure(result.getCode(), result.getMsg());
                 }
             }
         };
@@ -406,9 +411,11 @@ public class ContributeRepository implements ContributeApi {
                     return;
 
                 if (callback != null && result != null) {
-                    // Like fetchRightInfo, this hands the result to onSuccess2 even when the
-                    // server reports failure.
-                    callback.onSuccess2(result.getResult());
+                    // Like fetchRightInfo, a server-reported failure goes to onFailure.
+                    if (result.isSuccess())
+                        callback.onSuccess2(result.getResult());
+                    else
+                        callback.onFailure(result.getCode(), result.getMsg());
                 }
             }
         };
