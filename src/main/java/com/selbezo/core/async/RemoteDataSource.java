@@ -1121,8 +1121,8 @@ public class RemoteDataSource implements DataSource {
 					if (callback != null && callback.isCancelled()) {
 						return;
 					}
-					if (callback != null && response != null) {
-						// isSuccess is not checked here, unlike in the list methods.
+					if (callback != null && response != null && response.isSuccess()) {
+						// isSuccess is checked here, as in the list methods.
 						callback.onSuccess2(response.getResult());
 					} else if (response != null) {
 						callback.onFailure(response.getCode(), response.getMsg());
@@ -1156,7 +1156,7 @@ public class RemoteDataSource implements DataSource {
 					if (callback != null && callback.isCancelled()) {
 						return;
 					}
-					if (callback != null && response != null) {
+					if (callback != null && response != null && response.isSuccess()) {
 						callback.onSuccess2(response.getResult());
 					} else if (response != null) {
 						callback.onFailure(response.getCode(), response.getMsg());
@@ -1424,10 +1424,10 @@ public class RemoteDataSource implements DataSource {
 					if (callback != null && callback.isCancelled()) {
 						return;
 					}
-					// Because response is already known to be non-null here, the two inner
-					// branches below only separate success from failure.
-					if (callback != null && response != null) {
-						if (response.isSuccess()) {
+					// The inner branches below separate success, a server error and a
+					// missing response.
+					if (callback != null) {
+						if (response != null && response.isSuccess()) {
 							callback.onSuccess2(response.getResult());
 						} else if (response != null) {
 							callback.onFailure(response.getCode(), response.getMsg());
@@ -1462,8 +1462,8 @@ public class RemoteDataSource implements DataSource {
 					if (callback != null && callback.isCancelled()) {
 						return;
 					}
-					if (callback != null && response != null) {
-						if (response.isSuccess()) {
+					if (callback != null) {
+						if (response != null && response.isSuccess()) {
 							callback.onSuccess2(response.getResult());
 						} else if (response != null) {
 							callback.onFailure(response.getCode(), response.getMsg());
