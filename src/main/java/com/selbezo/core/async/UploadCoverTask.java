@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selbezo.core.callback.ProgressMultipartEntity;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.result.ContributeUploadImagesResult;
@@ -155,7 +156,11 @@ class UploadCoverTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
                 e.printStackTrace();
             }
             Gson gson = new Gson();
-            apiResponse = gson.fromJson(result, new UploadCoverResponseType(this).getType());
+            try {
+                apiResponse = gson.fromJson(result, new UploadCoverResponseType(this).getType());
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
 
             // 上传结果返回
             return apiResponse;
