@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selbezo.core.callback.ProgressMultipartEntity;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.result.ContributeUploadFileResult;
@@ -159,7 +160,11 @@ class UploadFileTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUplo
             Gson gson = new Gson();
             // The anonymous type token keeps the generic type so Gson can rebuild ApiResponse with
             // the right result class.
-            apiResponse = gson.fromJson(result, new UploadFileResponseType(this).getType());
+            try {
+                apiResponse = gson.fromJson(result, new UploadFileResponseType(this).getType());
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
 
             // 上传结果返回
             return apiResponse;
