@@ -182,11 +182,15 @@ public class AppPreferences  {
                 } else {
                     // the stored value holds "<channel>:<flag>" entries; read the flag character after this channel
                     String temp = getChannel(activity) + ":";
-                    // If this channel has no entry, indexOf returns -1 and i becomes temp.length()
-                    // - 1, so the character read belongs to some other part of the string; if the
+                    // If this channel has no entry, the option is cached as disabled; if the
                     // entry ends the string, substring throws and the catch caches the option as
                     // disabled.
-                    int i = content.indexOf(temp) + temp.length();
+                    int start = content.indexOf(temp);
+                    if (start < 0) {
+                        naikuaiOptionState = 0;
+                        return false;
+                    }
+                    int i = start + temp.length();
                     // Only one character is taken, so "ch:0" disables and "ch:1" or "ch:x"
                     // enables; a multi-digit flag such as "ch:10" is judged by its first digit.
                     if (content.substring(i, i + 1).trim().endsWith("0")) {
