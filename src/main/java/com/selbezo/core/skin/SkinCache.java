@@ -77,7 +77,7 @@ public class SkinCache {
     }
 
     public List<Bitmap> getBitmapList(Integer id) {
-        return frameCache.get(id);
+        return frameCache.get(id == null ? null : Long.valueOf(id.longValue()));
     }
 
     /**
