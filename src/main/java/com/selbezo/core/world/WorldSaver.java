@@ -79,8 +79,7 @@ public class WorldSaver {
                             level.setLevelName(newName);
                             LevelDataConverter.write(level, new File(folder, "level.dat"));
                         }
-                        // With a null activity the success path skips the callback. The failure
-                        // path calls activity.runOnUiThread, which throws on null.
+                        // With a null activity the callback is skipped, on success as on failure.
                         if (activity != null) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -92,12 +91,14 @@ public class WorldSaver {
                     }
                 } catch (Exception e) {
                     LogBuffer.getInstance().append("WorldMapHandler", "WorldMapHandler->changeMapName Exception:" + e.getMessage());
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            callback.handle(1, folder);
-                        }
-                    });
+                    if (activity != null) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                callback.handle(1, folder);
+                            }
+                        });
+                    }
                     // The report tag is "Save_Mc_map_error/" followed by the requested new name,
                     // e.g. "Save_Mc_map_error/MyWorld".
                     StatisticsUtil.reportError(activity, new StringBuilder("Save_Mc_map_error").append("/").append(newName).toString(), e.getMessage());
@@ -153,15 +154,17 @@ public class WorldSaver {
     }
 
     public static void saveLevel(final Activity activity) {
+        final Level levelToSave = level;
+        final File folderToSave = worldFolder;
         ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     synchronized (lock) {
                         System.out.println("Saving level.dat for Activity " + activity);
-                        // This writes whatever level and worldFolder hold when the task runs, not
-                        // when it was queued. A later loadLevel can change both in between.
-                        LevelDataConverter.write(level, new File(worldFolder, "level.dat"));
+                        // This writes the level and worldFolder held when the task was queued, so
+                        // a later loadLevel cannot change them in between.
+                        LevelDataConverter.write(levelToSave, new File(folderToSave, "level.dat"));
                     }
                     // This is called outside the lock, so lastModified may reflect a write made by
                     // another task.
@@ -183,13 +186,15 @@ public class WorldSaver {
     }
 
     public static void saveLevelWithCallback(final Activity activity, final ArgsCallback callback) {
+        final Level levelToSave = level;
+        final File folderToSave = worldFolder;
         ExecutorEngine.getInstance().getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     synchronized (lock) {
                         System.out.println("Saving level.dat for Activity " + activity);
-                        LevelDataConverter.write(level, new File(worldFolder, "level.dat"));
+                        LevelDataConverter.write(levelToSave, new File(folderToSave, "level.dat"));
                     }
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
@@ -244,6 +249,12 @@ public class WorldSaver {
                 } catch (Exception e) {
                     FileUtils.writeLog(2, "come into choiceMap  e=" + e.getMessage());
                     e.printStackTrace();
+                    level = null;
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            listener.onLevelDataLoad();
+                        }
+                    });
                 }
             }
         });
