@@ -389,7 +389,7 @@ public class McResources implements Serializable{
 	//皮肤压缩包地址，相对路径时补全域名
 	public String getSkinZipUrl(){
 		return baseTypeId== McResourceBaseTypeEnums.Skin.getCode()?
-			    ext3 == null || ext3.startsWith("http://") ? ext3 :
+			    ext3 == null || ext3.startsWith("http://") || ext3.startsWith("https://") ? ext3 :
 				"http://pkg.resources.example"+ext3: null;
 	}
 
