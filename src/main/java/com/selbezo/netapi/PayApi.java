@@ -600,6 +600,10 @@ public class PayApi {
 			public void onSuccess(GenTokenResult result, Object... params) {
 				// Every purchase runs in two steps. A fresh token comes from genToken, then it is
 				// sent as the selbezoToken cookie with the consume or order request.
+				if (result == null) {
+					onError(0, "出现错误！");
+					return;
+				}
 				consumeVip(cookies, result.selbezoToken, objectId, objectType, payType, ticketEntityId, listener);
 			}
 
@@ -707,6 +711,10 @@ public class PayApi {
 		genToken(cookies, new PayApiListener<PayApi.GenTokenResult>() {
 			@Override
 			public void onSuccess(GenTokenResult result, Object... params) {
+				if (result == null) {
+					onError(0, "出现错误！");
+					return;
+				}
 				consumeResource(cookies, result.selbezoToken,objectId, objectType, payType, ticketEntityId, listener, userId);
 			}
 
@@ -809,6 +817,10 @@ public class PayApi {
 		genToken(cookies, new PayApiListener<PayApi.GenTokenResult>() {
 			@Override
 			public void onSuccess(GenTokenResult result, Object... params) {
+				if (result == null) {
+					onError(0, "出现错误！");
+					return;
+				}
 				genOrderId(cookies, result.selbezoToken, pkgId, bi, payChannel, objectId, objectType, ticketEntityId, listener);
 			}
 
@@ -930,11 +942,11 @@ public class PayApi {
 		genToken(cookies, new PayApiListener<PayApi.GenTokenResult>() {
 			@Override
 			public void onSuccess(GenTokenResult result, Object... params) {
-				// A null token result ends the flow quietly. Neither callback of the caller runs
-				// in that case.
-				if (result != null) {
-					genDonateOrderId(cookies, result.selbezoToken, product, payChannel, listener);
+				if (result == null) {
+					onError(0, "出现错误！");
+					return;
 				}
+				genDonateOrderId(cookies, result.selbezoToken, product, payChannel, listener);
 			}
 
 			@Override
@@ -1001,6 +1013,10 @@ public class PayApi {
 						// Only finished orders, status 100, update local state. Type 100 marks a
 						// resource as paid, and type 1100 notifies a VIP purchase. Other types
 						// only reach onSuccess.
+						if (result.getResult() == null) {
+							listener.onError(0, "出现错误！", cookies, businessOrderId);
+							return;
+						}
 						if (result.getResult().isDone() && result.getResult().item != null && result.getResult().item.objectType > 0) {
 							/*
 							类型1100：VIP、类型100：资源
@@ -1176,13 +1192,13 @@ public class PayApi {
 	 * Observers are called on the calling thread, in the order they registered.
 	 */
 	private synchronized static void dispatchSuccess(PayApiWhich which, PayApiResult result) {
-		for (PayApiObserver w : observers) {
+		for (PayApiObserver w : new ArrayList<PayApiObserver>(observers)) {
 			w.onPayApiSuccess(which, result);
 		}
 	}
 
 	private synchronized static void dispatchError(PayApiWhich which, int errorCode, String subErrorMsg) {
-		for (PayApiObserver w : observers) {
+		for (PayApiObserver w : new ArrayList<PayApiObserver>(observers)) {
 			w.onPayApiError(which, errorCode, subErrorMsg);
 		}
 	}
@@ -1293,9 +1309,12 @@ public class PayApi {
 		if (!pendingIds.contains(id)) {
 			pendingIds.add(id);
 		}
-		// Each call cancels the earlier scheduled batch and schedules a new one. A burst of calls
-		// less than 500 ms apart therefore sends a single request for all the ids queued so far.
-		handler.removeCallbacks(pendingRunnable);
+		// Each call cancels the earlier scheduled batch of the same type and schedules a new one. A
+		// burst of calls less than 500 ms apart therefore sends a single request for all the ids
+		// queued so far.
+		if (pendingRunnable instanceof PendingRunnable && ((PendingRunnable) pendingRunnable).objectType == objectType) {
+			handler.removeCallbacks(pendingRunnable);
+		}
 		pendingRunnable = new PendingRunnable(cookies, objectType);
 		// With now set, the batch runs at once and empties pending. The later size check then
 		// finds nothing left, so no delayed run is posted.
