@@ -65,12 +65,12 @@ public class VipApi {
 	}
 
 	/**
-	 * Runs under the class lock, so a callback that calls addObserver or removeObserver on the
-	 * same thread edits the list mid-loop and throws ConcurrentModificationException. Observers
+	 * Runs under the class lock over a copy of the list, so a callback that calls addObserver or
+	 * removeObserver on the same thread takes effect from the next event. Observers
 	 * run on the calling thread, not the UI thread.
 	 */
 	private static synchronized void notifyObservers(VipApiWhich which, VipApiResult result) {
-		for (VipApiObserver obs : observers) {
+		for (VipApiObserver obs : new ArrayList<VipApiObserver>(observers)) {
 			obs.onVipApiSuccess(which, result);
 		}
 	}
