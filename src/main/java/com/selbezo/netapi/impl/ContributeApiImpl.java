@@ -1,5 +1,6 @@
 package com.selbezo.netapi.impl;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.google.gson.reflect.TypeToken;
@@ -630,7 +631,7 @@ public class ContributeApiImpl implements ContributeApi {
     @Override
     public ApiResponse<JSONObject> getContributeJson(Map<String, String> headers, String resid, int reviewtype) {
         String purl = "/contribute/assist/verify?resourceId=" + resid + "&verifyStatus=" + reviewtype;
-        Type tps = new TypeToken<ApiResponse<ContributeReviewDetailsResult>>() {}.getType();
+        Type tps = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
         try {
             ApiResponse<JSONObject> ret = requester.postJson(purl, null, tps, headers);
             return ret;
@@ -642,14 +643,14 @@ public class ContributeApiImpl implements ContributeApi {
 
     /**
      * The arguments map to the keys as follows: reason goes to imagePath, explain goes to
-     * informContent, and reporttype goes to informType. All are joined into the query string
-     * without encoding.
+     * informContent, and reporttype goes to informType. All are joined into the query string, and
+     * only explain is URL encoded.
      */
     @Override
     public ApiResponse<JSONObject> getContributeJsonByTypes(Map<String, String> headers, String resid,
                                                             String reason, String explain, int reporttype) {
         String rpurl = "/contribute/assist/informV2?resourcesId=" + resid + "&imagePath=" + reason
-                + "&informContent=" + explain + "&informType=" + reporttype;
+                + "&informContent=" + Uri.encode(explain) + "&informType=" + reporttype;
         Type tp3 = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
         try {
             ApiResponse<JSONObject> ret = requester.postJson(rpurl, null, tp3, headers);
