@@ -29,10 +29,9 @@ public class HeadlineApiImpl implements HeadlineApi {
         try {
             if (!StringUtil.isEmpty(url)) {
                 url = url.replaceFirst("^http://[^/]+/api/m/mc/v\\d+", "");
-                // Every literal "67" anywhere in the url is replaced, not just the first,
-                // including digits inside other numbers. A null attributeId throws and ends in the
+                // The {attributeId} placeholder is filled. A null attributeId throws and ends in the
                 // 502 path.
-                url = url.replace("67", attributeId);
+                url = url.replace("{attributeId}", attributeId);
                 url = url.replace("{deviceType}",
                         McResourceDeviceTypeEnums.android.getCode() + "");
                 url = url.replace("{pageNum}", page + "");
