@@ -283,12 +283,12 @@ public class ResourcesApiImpl implements ApiService {
         }.getType();
 
         try {
-            // Query values are appended without encoding, so the content or path must not contain
-            // '&', '=' or spaces that the server would misread.
+            // Apart from informContent, query values are appended without encoding, so the path
+            // must not contain '&', '=' or spaces that the server would misread.
             String url = "/resources/inform" +
                     "?resourcesId=" + resourcesId +
                     "&imagePath=" + imagePath +
-                    "&informContent=" + informContent +
+                    "&informContent=" + URLEncoder.encode(informContent, "UTF-8") +
                     "&informType=" + informType;
             // A POST with all parameters in the query string and no body.
             return client.postJson(url, null, typeOfT, headers);
