@@ -222,9 +222,12 @@ public class RewardApi extends ApiClient {
             callback.onSuccess(result);
           }
         } catch (IOException e) {
-          // An IOException is only logged. Neither onSuccess nor onError is called, so the caller
-          // gets no reply.
+          // An IOException is logged and reported through onError as code 0 with the generic
+          // message.
           e.printStackTrace();
+          if (callback != null) {
+            callback.onError(0, "出现错误！");
+          }
         }
       }
     });
