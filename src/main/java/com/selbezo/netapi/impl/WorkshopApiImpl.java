@@ -66,7 +66,7 @@ public class WorkshopApiImpl implements NetApi {
             // The %d pattern uses the default locale, so in locales that use other digit forms the
             // numbers in the path may not be ASCII digits. The same applies to every path built
             // with String.format in this class.
-            String url = HttpEngine.toResUrl(String.format("/studio/list-%d-20-.html", pageNum));
+            String url = HttpEngine.toResUrl(String.format("/studio/list-%d-20-%d.html", pageNum, categoryId));
             return client.getJson2(url, null, type);
         } catch (Exception e) {
             Log.e("WorkshopApiImpl", "getWorkRoomList error: " + e);
@@ -291,7 +291,7 @@ public class WorkshopApiImpl implements NetApi {
             if (itemID < 0)
                 url = HttpEngine.toResUrl(String.format("/studio/search-%s-%d_cache.html", key, page));
             else
-                url = HttpEngine.toResUrl(String.format("/studio/search-%s-%d_cache", key, itemID, page));
+                url = HttpEngine.toResUrl(String.format("/studio/search-%s-%d-%d_cache.html", key, itemID, page));
 
             // Search sends no header map, so the request goes out without any user-specific
             // headers.
