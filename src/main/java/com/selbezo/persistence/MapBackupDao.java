@@ -107,6 +107,7 @@ public class MapBackupDao {
         backup.name = "自动";
         backup.mapName = mapName;
         backup.createTime = createTime;
+        backup.size = size;
         backup.mapFolder = mapFolder;
         dao.create(backup);
       }
