@@ -221,7 +221,7 @@ public class ZipUtils {
             }
 
             // 顶层目录与已有地图重名时换一个名字
-            if (!originalDecodeFileName) {
+            if (!originalDecodeFileName && fileName.indexOf("/") > -1) {
                 topDir = makeUniqueName(listWorlds(),
                         fileName.substring(0, fileName.indexOf("/")));
                 if (!StringUtil.isEmpty(topDir)) {
@@ -231,7 +231,7 @@ public class ZipUtils {
 
             // The unique top directory replaces the first path segment, for example "World/db/x"
             // becomes "World-1/db/x" when "World" already exists.
-            entryPath = !StringUtil.isEmpty(topDir) ? String.format("%s%s", topDir,
+            entryPath = !StringUtil.isEmpty(topDir) && fileName.indexOf("/") > -1 ? String.format("%s%s", topDir,
                     fileName.substring(fileName.indexOf("/"))) : fileName;
             String nFileName = descDir + "/" + entryPath;
             if (!isInsideDir(new File(descDir + "/"), new File(nFileName))) {
