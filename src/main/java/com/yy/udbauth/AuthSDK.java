@@ -73,7 +73,7 @@ public class AuthSDK {
                 mMyBroadcastReceiver = new MyBroadcastReceiver();
                 IntentFilter afilter = new IntentFilter();
                 afilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-                context.registerReceiver(mMyBroadcastReceiver, afilter);
+                context.getApplicationContext().registerReceiver(mMyBroadcastReceiver, afilter);
             }
 
             devid = AUtils.getDeviceId(context);
