@@ -39,7 +39,7 @@ public class LogHelper {
     private static String LOG_FILE = "udbauth.txt";
     private static String LOG_PATH = "/yysdk/logs/";
     private static long MAX_LOG_FILE_SIZE = 1024 * 1024;
-    private static LogHelper sLogHelper;
+    private static volatile LogHelper sLogHelper;
 
     private Handler mHandler;
     private Context mContext = null;
@@ -61,7 +61,9 @@ public class LogHelper {
     public static LogHelper getInstance() {
         if(sLogHelper == null) {
             synchronized (LogHelper.class) {
-                sLogHelper = new LogHelper();
+                if(sLogHelper == null) {
+                    sLogHelper = new LogHelper();
+                }
             }
         }
         return sLogHelper;
