@@ -37,6 +37,9 @@ public class AgentActivity extends Activity {
 			int requestCode = getIntent().getIntExtra("request_code", 0);
 
 			Bundle params = getIntent().getBundleExtra("bundle");
+			if (params == null) {
+				params = new Bundle();
+			}
 			if ("action_login".equals(action)) {
 				handleLoginRequest(params, requestCode);
 			} else {
