@@ -58,11 +58,12 @@ public class LoginSDK {
     }
 
     /**
-     * isInit is not cleared here, so a later init returns 0 without initialising the network layer
-     * again.
+     * isInit is cleared here, so a later init initialises the network layer again.
      */
     public void destroy(){
         INetManager.getDefault().destroy();
+        removeEventWatcher(ResultHandler.getInstance());
+        isInit = false;
     }
 
     public static String getVersion(){
