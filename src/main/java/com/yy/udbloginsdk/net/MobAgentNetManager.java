@@ -78,9 +78,11 @@ public class MobAgentNetManager extends INetManager
   @Override
   public int init(Context context, String appId, String appKey) {
 
-    // The result of super.init is ignored, so a failed proxy init still lets this return 0 when
-    // the transport starts.
-    super.init(context, appId, appKey);
+    // A failed proxy init is reported to the caller before the transport starts.
+    int proxyCode = super.init(context, appId, appKey);
+    if (proxyCode != 0) {
+      return proxyCode;
+    }
 
     MobAgentSDK.getInstance().setLogger(this);
     // The debug IP must be set before init to have any effect.
