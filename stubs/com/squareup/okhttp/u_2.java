@@ -1,5 +1,5 @@
 // Stand-in for OkHttp 2 under obfuscated names (served as okhttp 2.7.5): u_2 = Response {c() code,
-// d() isSuccessful, a(String) header, h() body, whose f() is string()}.
+// d() isSuccessful, a(String) header, h() body, whose f() is string() and close() close()}.
 package com.squareup.okhttp;
 
 import java.io.IOException;
@@ -36,6 +36,10 @@ public class u_2 {
 
         public String f() throws IOException {
             return body.string();
+        }
+
+        public void close() throws IOException {
+            body.close();
         }
     }
 }

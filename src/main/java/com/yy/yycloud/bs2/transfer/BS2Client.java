@@ -209,6 +209,14 @@ class BS2Client implements BS2 {
 		}
 	}
 
+	private void closeResponse(u_2 response) {
+		try {
+			response.h().close();
+		} catch (IOException e) {
+			log.warn("close response exception %s", e.toString());
+		}
+	}
+
 	private u_2 execute(String bucket, String key, 
 			BS2WebServiceRequest<? extends BS2WebServiceRequest> request,
 			String method, String host, String path, String query, String reserved, byte[] data) {
@@ -383,6 +391,9 @@ class BS2Client implements BS2 {
 					StatReporter.report(reqStat);
 				}
 			}
+		} catch (BS2ServiceException e) {
+			stat.exception = Utility.getStackTrace(e);
+			throw e;
 		} catch (Exception e) {
 			stat.exception = Utility.getStackTrace(e);
 			throw new BS2ClientException(e.toString(), e);
@@ -509,6 +520,7 @@ class BS2Client implements BS2 {
 			throw se;
 		}
 
+		closeResponse(response);
 		return result;
 	}
 
@@ -652,7 +664,7 @@ class BS2Client implements BS2 {
 		String reserved = "uploadid|partnumber";
 		String host = zone;
 
-		execute(bucket, key, request, PUT_METHOD, host, path, query, reserved, content);
+		closeResponse(execute(bucket, key, request, PUT_METHOD, host, path, query, reserved, content));
 
 		result.setBytesTransfered(content.length);
 
@@ -698,6 +710,7 @@ class BS2Client implements BS2 {
 			result.setETag(etag);
 			result.setDownloadUrl(downloadUrl);
 
+			closeResponse(response);
 			return result;
 		}catch(Exception e) {
 			e.printStackTrace();
@@ -726,7 +739,7 @@ class BS2Client implements BS2 {
 		String host = bucket + BS2_DOMAIN;
 		byte[] body = "".getBytes();
 
-		execute(bucket, key, request, DELETE_METHOD, host, path, query, reserved, body);
+		closeResponse(execute(bucket, key, request, DELETE_METHOD, host, path, query, reserved, body));
 
 		DeleteResult result = new DeleteResult();
 		return result;
