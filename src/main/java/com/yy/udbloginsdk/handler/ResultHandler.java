@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ResultHandler implements EventWatcher {
 
-	static ResultHandler sInstance = null;
+	static volatile ResultHandler sInstance = null;
 
 	private static final String TAG = "ResultHandler";
 
@@ -33,14 +33,12 @@ public class ResultHandler implements EventWatcher {
 		mHandler = new InnerHandler(Looper.getMainLooper());
 	}
 
-	/**
-	 * The null check and the lock are not combined, so two threads that both see null can each
-	 * build an instance and the last write wins.
-	 */
 	public static ResultHandler getInstance(){
 		if(sInstance == null){
 			synchronized (ResultHandler.class) {
-				sInstance = new ResultHandler();
+				if(sInstance == null){
+					sInstance = new ResultHandler();
+				}
 			}
 		}
 		return sInstance;

@@ -15,20 +15,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AuthEventHandler {
 
-  static AuthEventHandler sAuthEventHandler = null;
+  static volatile AuthEventHandler sAuthEventHandler = null;
 
   CopyOnWriteArrayList<EventWatcher> mWatchList = new CopyOnWriteArrayList<EventWatcher>();
 
   InnerHandler mInnerHandler = new InnerHandler(Looper.getMainLooper());
 
-  /**
-   * Same unguarded double-check as the other singletons: a race can build two instances, and
-   * watchers added to the discarded one never receive events.
-   */
   public static AuthEventHandler getInstance() {
     if (sAuthEventHandler == null) {
       synchronized (AuthEventHandler.class) {
-        sAuthEventHandler = new AuthEventHandler();
+        if (sAuthEventHandler == null) {
+          sAuthEventHandler = new AuthEventHandler();
+        }
       }
     }
     return sAuthEventHandler;

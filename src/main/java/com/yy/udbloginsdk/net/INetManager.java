@@ -21,17 +21,18 @@ public abstract class INetManager implements IUdbAuthCallback {
    */
   UdbAuthSDKProxy mUdbAuthSDKProxy = null;
 
-  static INetManager sINetManager = null;
+  static volatile INetManager sINetManager = null;
 
   /**
    * 获取系统认为配置好的网络控制对象
    */
   public static INetManager getDefault() {
-    // The lock does not recheck for null, so concurrent first calls can each create a manager.
     if (sINetManager == null) {
 
       synchronized (INetManager.class) {
-        sINetManager = new MobAgentNetManager();
+        if (sINetManager == null) {
+          sINetManager = new MobAgentNetManager();
+        }
       }
     }
 

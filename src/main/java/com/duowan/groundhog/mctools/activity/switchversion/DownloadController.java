@@ -22,7 +22,9 @@ public class DownloadController implements DownloadTask.DownloadListener2 {
     public static DownloadController getInstance() {
         if (instance == null) {
             synchronized (DownloadController.class) {
-                instance = new DownloadController();
+                if (instance == null) {
+                    instance = new DownloadController();
+                }
             }
         }
         return instance;
