@@ -187,9 +187,11 @@ public class PullToRefreshListView extends PullToRefreshBase {
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			 if (loadMoreListener != null) {
 		            // When everything fits on screen there is no end to scroll to, so the spinner
-		            // is hidden and the end position is not updated.
+		            // is hidden and the saved counts are made unequal so that scroll-idle starts no load.
 		            if (visibleItemCount == totalItemCount) {
 		                footerProgressBar.setVisibility(View.INVISIBLE);
+		                this.lastVisibleItem = -1;
+		                this.totalItemCount = totalItemCount;
 		                return;
 		            }
 		 
