@@ -595,14 +595,14 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 							//中文版地图解压到importWorlds目录
 							levelPath = savePath + "/importWorlds/";
 							String test = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "GBK", true,resource.getId(),sourceId, GameInstallUtil.getChinaRootPath()+File.separator+"/importWorlds/");
-							if(test!=null){
+							if(test!=null && test.indexOf("/") > -1){
 								tableName = test.substring(0, test.indexOf("/"));
 							}
 							StatisticsUtil.onEvent(activity, "wy_download_map", (Map) null);
 						}else{
 							//国际版地图解压到游戏存档目录
 							String tempTableName = ZipUtils.extractWorldZip(savePath + File.separator + fileName, levelPath, "GBK", true,resource.getId(),sourceId, GameInstallUtil.getWorldsPath());
-							if(tempTableName!=null){
+							if(tempTableName!=null && tempTableName.indexOf("/") > -1){
 								tableName =  tempTableName.substring(0, tempTableName.indexOf("/"));//获取内容的第一层上的文件名称
 							}
 						}
