@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selbezo.core.R;
 import com.selbezo.core.callback.ProgressMultipartEntity;
 import com.selbezo.core.callback.ValueCallback2;
@@ -150,7 +151,12 @@ class ImageUploadTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUpl
         }
         // If the body could not be read, responseBodyString is still null and Gson returns null,
         // which is reported as a failure.
-        return new Gson().fromJson(responseBodyString, new ResponseTypeToken(this).getType());
+        try {
+            return new Gson().fromJson(responseBodyString, new ResponseTypeToken(this).getType());
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     protected void onPostExecute(ApiResponse<ContributeUploadImagesResult> apiResponse) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.selbezo.core.callback.ProgressMultipartEntity;
 import com.selbezo.core.callback.ValueCallback2;
 import com.selbezo.model.result.ContributeUploadImagesResult;
@@ -168,7 +169,11 @@ class UploadImagesTask extends AsyncTask<Void, Integer, ApiResponse<ContributeUp
                 e.printStackTrace();
             }
             Gson gson = new Gson();
-            apiResponse = gson.fromJson(result, new UploadImagesResponseType(this).getType());
+            try {
+                apiResponse = gson.fromJson(result, new UploadImagesResponseType(this).getType());
+            } catch (JsonParseException e) {
+                e.printStackTrace();
+            }
 
             // 上传结果返回
             return apiResponse;
