@@ -11,6 +11,7 @@ import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
+import com.yy.udbauth.open.activity.AgentActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -116,6 +117,11 @@ public class AccountJobsTest extends AppTest {
         register.findViewById(R.id.register_next).performClick();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
         assertEquals("13800000000", register.phoneNumber);
+    }
+
+    @Test
+    public void anotherAppsLoginRequestWithoutParamsOpensTheLoginScreen() throws Exception {
+        assertTrue(next(start(AgentActivity.class, "action", "action_login")) instanceof LoginActivity);
     }
 
     @Test
