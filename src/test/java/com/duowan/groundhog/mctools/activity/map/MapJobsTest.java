@@ -33,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
 
@@ -57,6 +59,21 @@ public class MapJobsTest extends MapTestBase {
         assertTrue(ShadowToast.showedToast("下载成功"));
         assertEquals("Sky Castle", new McResourcesDao(a).findById(12).getTitle());
         assertEquals("打开", download.getText().toString());
+    }
+
+    @Test
+    public void mapArchiveWithAFileAtItsRootDownloads() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("readme.txt"));
+        zip.putNextEntry(new ZipEntry("SkyCastle/level.dat"));
+        zip.write(levelDat("Sky Castle"));
+        zip.close();
+        MapManagerActivity a = newestList(md5(out.toByteArray()));
+        put(new File(data, "mcresource/map/12.zip"), out.toByteArray());
+        row(a, "Sky Castle").findViewById(R.id.download).performClick();
+        settle();
+        assertTrue(new File(worlds(), "SkyCastle/level.dat").isFile());
     }
 
     @Test
