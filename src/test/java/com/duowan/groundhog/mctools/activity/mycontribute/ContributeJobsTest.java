@@ -115,6 +115,26 @@ public class ContributeJobsTest extends AppTest {
     }
 
     @Test
+    public void aReportOfAReviewedMapSendsItsWholeText() throws Exception {
+        signIn(4402, "Ann");
+        doc(V6 + "contribute/assist/resourcesDetail-78.html", "{code:200,result:{resources:{id:78,title:'Lava Castle',verifyStatus:2,createTime:0}}}");
+        doc(V6 + "contribute/assist/canInform", "{code:200}");
+        doc("pub/app/uploadImages", "{code:200,result:{dataItems:[{bigImageUrl:'http://img/a.png'}]}}");
+        File world = new File(gameDir(), "minecraftWorlds/Castle78");
+        write(new File(world, "level.dat"), "level");
+        write(new File(world, "78.yydat"), "");
+        MapDetailActivity review = start(MapDetailActivity.class, "detailId", "78");
+        review.findViewById(R.id.report_layout).performClick();
+        settle();
+        ViewGroup form = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((TextView) form.getChildAt(1)).setText("Too dark & laggy");
+        clickable(form, "举报").performClick();
+        settle();
+        String sent = posted(V6 + "contribute/assist/informV2").split("\n")[0];
+        assertEquals(sent, "Too dark & laggy", java.net.URLDecoder.decode(sent.replaceAll(".*&informContent=([^&]*).*", "$1"), "UTF-8"));
+    }
+
+    @Test
     public void aContributionUnderReviewIsWithdrawn() throws Exception {
         signIn(4201, "Ann");
         doc(V6 + "contribute/getResourceV3/88.html", "{\"code\":200,\"result\":{\"resources\":{\"id\":88,\"verifyStatus\":1,\"submitCount\":2,"
@@ -129,6 +149,14 @@ public class ContributeJobsTest extends AppTest {
         assertTrue(posted(V6 + "contribute/resources/repeal").startsWith("resId=88"));
         assertTrue(ShadowToast.showedToast("撤回成功"));
         assertTrue(details.isFinishing());
+    }
+
+    @Test
+    public void aRefusedRightToContributeShowsTheServerMessage() throws Exception {
+        signIn(4302, "Ann");
+        doc(V6 + "perw/rightInfo", "{\"code\":403,\"msg\":\"暂无投稿权限\"}");
+        MyContributeActivity mine = start(MyContributeActivity.class);
+        assertTrue(shown(mine), shown(mine).contains("暂无投稿权限"));
     }
 
     @Test
