@@ -79,6 +79,16 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void aScrollThatTakesTheTouchLeavesASwitchAsItWas() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "user/setting/view", "{code:200,result:{userSetting:{msgPrivateToast:1}}}");
+        WiperSwitch priv = (WiperSwitch) start(MessageNotifySettings.class).findViewById(R.id.private_message_notify_btn);
+        priv.onTouch(priv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        priv.onTouch(priv, MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        assertTrue(priv.getChecked());
+    }
+
+    @Test
     public void blacklistListsBlockedUsersAndUnblocksOne() throws Exception {
         signIn(1, "Ann");
         doc(API + "userRela/1/5", "{code:200,result:{page:{pageCount:1,pageIndex:1},"
