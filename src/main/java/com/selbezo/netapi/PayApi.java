@@ -600,10 +600,6 @@ public class PayApi {
 			public void onSuccess(GenTokenResult result, Object... params) {
 				// Every purchase runs in two steps. A fresh token comes from genToken, then it is
 				// sent as the selbezoToken cookie with the consume or order request.
-				if (result == null) {
-					onError(0, "出现错误！");
-					return;
-				}
 				consumeVip(cookies, result.selbezoToken, objectId, objectType, payType, ticketEntityId, listener);
 			}
 
@@ -711,10 +707,6 @@ public class PayApi {
 		genToken(cookies, new PayApiListener<PayApi.GenTokenResult>() {
 			@Override
 			public void onSuccess(GenTokenResult result, Object... params) {
-				if (result == null) {
-					onError(0, "出现错误！");
-					return;
-				}
 				consumeResource(cookies, result.selbezoToken,objectId, objectType, payType, ticketEntityId, listener, userId);
 			}
 
@@ -817,10 +809,6 @@ public class PayApi {
 		genToken(cookies, new PayApiListener<PayApi.GenTokenResult>() {
 			@Override
 			public void onSuccess(GenTokenResult result, Object... params) {
-				if (result == null) {
-					onError(0, "出现错误！");
-					return;
-				}
 				genOrderId(cookies, result.selbezoToken, pkgId, bi, payChannel, objectId, objectType, ticketEntityId, listener);
 			}
 
@@ -942,10 +930,6 @@ public class PayApi {
 		genToken(cookies, new PayApiListener<PayApi.GenTokenResult>() {
 			@Override
 			public void onSuccess(GenTokenResult result, Object... params) {
-				if (result == null) {
-					onError(0, "出现错误！");
-					return;
-				}
 				genDonateOrderId(cookies, result.selbezoToken, product, payChannel, listener);
 			}
 
@@ -1153,13 +1137,15 @@ public class PayApi {
 					return;
 				}
 
-				if (result != null && result.getCode() == 200) {
+				if (result != null && result.getCode() == 200 && result.getResult() != null) {
 					if (listener != null) {
 						listener.onSuccess(result.getResult());
 					}
 				} else {
 					if (listener != null) {
-						listener.onError(result == null ? 0 : result.getCode(), result == null ? "出现错误！" : result.getMsg());
+						// No reply, or a code 200 reply without its token, is reported as code 0.
+						boolean noToken = result == null || result.getCode() == 200;
+						listener.onError(noToken ? 0 : result.getCode(), noToken ? "出现错误！" : result.getMsg());
 					}
 				}
 			}
