@@ -498,7 +498,7 @@ public class CommunityRepository implements CommunityApi {
                 }
                 // From here on, the detail-style calls turn a null response into failure code 502
                 // with a fixed message, instead of staying silent like the list calls above.
-                if (callback != null && postDetailResult != null) {
+                if (postDetailResult != null) {
                     if (postDetailResult.isSuccess()) {
                         // The returns only end the method early; each branch delivers exactly one
                         // callback.
@@ -539,7 +539,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postDetailResult != null) {
+                if (postDetailResult != null) {
                     if (postDetailResult.isSuccess()) {
                         callback.onSuccess2(postDetailResult);
                         return;
@@ -579,7 +579,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postDetailResult != null) {
+                if (postDetailResult != null) {
                     if (postDetailResult.isSuccess()) {
                         callback.onSuccess2(postDetailResult);
                         return;
@@ -619,7 +619,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postCanCommentResult != null) {
+                if (postCanCommentResult != null) {
                     if (postCanCommentResult.isSuccess()) {
                         callback.onSuccess2(postCanCommentResult);
                         return;
@@ -661,7 +661,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postAddCommentResult != null) {
+                if (postAddCommentResult != null) {
                     if (postAddCommentResult.isSuccess()) {
                         callback.onSuccess2(postAddCommentResult);
                         return;
@@ -702,7 +702,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postDetailResult != null) {
+                if (postDetailResult != null) {
                     if (postDetailResult.isSuccess()) {
                         callback.onSuccess2(postDetailResult);
                         return;
@@ -741,7 +741,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -779,7 +779,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -817,7 +817,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -855,7 +855,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -894,7 +894,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -932,7 +932,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -971,7 +971,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -1015,7 +1015,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse);
                         return;
@@ -1053,7 +1053,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postListApiResponse != null) {
+                if (postListApiResponse != null) {
                     if (postListApiResponse.isSuccess()) {
                         callback.onSuccess2(postListApiResponse.getResult());
                     } else {
@@ -1089,7 +1089,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postReplyListApiResponse != null) {
+                if (postReplyListApiResponse != null) {
                     if (postReplyListApiResponse.isSuccess()) {
                         callback.onSuccess2(postReplyListApiResponse.getResult());
                     } else {
@@ -1125,7 +1125,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && favoritesPostListResult != null) {
+                if (favoritesPostListResult != null) {
                     if (favoritesPostListResult.isSuccess()) {
                         callback.onSuccess2(favoritesPostListResult.getResult());
                     } else {
@@ -1176,7 +1176,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postCanCommentResult != null) {
+                if (postCanCommentResult != null) {
                     if (postCanCommentResult.isSuccess()) {
                         callback.onSuccess2(postCanCommentResult.getResult());
                     } else {
@@ -1217,7 +1217,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postCanCommentResult != null) {
+                if (postCanCommentResult != null) {
                     if (postCanCommentResult.isSuccess()) {
                         callback.onSuccess2(postCanCommentResult);
                     } else {
@@ -1253,7 +1253,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postCanCommentResult != null) {
+                if (postCanCommentResult != null) {
                     if (postCanCommentResult.isSuccess()) {
                         callback.onSuccess2(postCanCommentResult);
                     } else {
@@ -1290,7 +1290,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && apiResponse != null) {
+                if (apiResponse != null) {
                     if (apiResponse.isSuccess()) {
                         callback.onSuccess2(apiResponse.getResult());
                     } else {
@@ -1636,7 +1636,7 @@ public class CommunityRepository implements CommunityApi {
                 if (callback == null || callback.isCancelled()) {
                     return;
                 }
-                if (callback != null && postCanCommentResult != null) {
+                if (postCanCommentResult != null) {
                     if (postCanCommentResult.isSuccess()) {
                         callback.onSuccess2(postCanCommentResult.getResult());
                         return;
