@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import localserver.LocalServer;
@@ -116,12 +118,31 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Runs what the main looper has and what background work posts back, for two seconds. */
+    /**
+     * Runs what the main looper has and what background work posts back: two seconds, then on
+     * (a minute at most) until the app's threads have been still twice in a row, however busy the machine.
+     */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
+        for (int i = 0, still = 0; i < 20 || (still < 2 && i < 600); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             Thread.sleep(100);
+            still = working() ? 0 : still + 1;
         }
+    }
+
+    /** Whether a thread the app started runs, an AsyncTask waits, or the main looper has work due. */
+    private static boolean working() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Thread[] threads = new Thread[Thread.activeCount() + 20];
+        int n = Thread.currentThread().getThreadGroup().enumerate(threads);
+        for (int i = 0; i < n; i++) {
+            Thread.State state = threads[i].getState();
+            if (threads[i] != Thread.currentThread() && !threads[i].getName().equals("HTTP-Dispatcher")
+                    && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED)) {
+                return true;
+            }
+        }
+        return tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Every text shown on the activity's window, one a line. */
