@@ -1,9 +1,12 @@
 package com.duowan.groundhog.mctools.activity.mycontribute;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -26,7 +29,7 @@ import java.util.regex.Pattern;
 
 /**
  * Static helpers for the contribute screens: per-screen draft storage in SharedPreferences, the
- * guide-read flag, text and time formatting, skin image checks, the two closing dialogs and server
+ * guide-read flag, the cover cropper, text and time formatting, skin image checks, the two closing dialogs and server
  * URL and file name building.
  */
 public class ContributeHelper {
@@ -293,6 +296,23 @@ public class ContributeHelper {
      * @param dp   需要转换的dp值
      * @return
      */
+    /**
+     * Starts the cover cropper. The request goes through the parent fragment when there is one, so
+     * that the result reaches the parent's onActivityResult, which is expected to forward it to the
+     * form; a phone without a cropper leaves the cover as it is.
+     */
+    public static void startCrop(Fragment fragment, Intent intent, int requestCode) {
+        try {
+            if (fragment.getParentFragment() != null) {
+                fragment.getParentFragment().startActivityForResult(intent, requestCode);
+            } else {
+                fragment.startActivityForResult(intent, requestCode);
+            }
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static int dpToPx(Context context, float dp){
         // The context must not be null; it is dereferenced here.
         float pxScale = context.getResources().getDisplayMetrics().density;

@@ -3,7 +3,6 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -677,14 +676,7 @@ public class ContributePublishFragment extends BaseLoadingFragment implements Vi
             f.mkdirs();
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        try {
-            if (getParentFragment() != null)
-                getParentFragment().startActivityForResult(intent, 2);
-            else
-                startActivityForResult(intent, 2);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, 2);
     }
 
     View.OnFocusChangeListener focusListener = new View.OnFocusChangeListener() {

@@ -3,7 +3,6 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -830,15 +829,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
         intent.putExtra("output",
                 Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        try {
-            if (getParentFragment() != null) {
-                getParentFragment().startActivityForResult(intent, 2);
-            } else {
-                startActivityForResult(intent, 2);
-            }
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, 2);
     }
 
     /**

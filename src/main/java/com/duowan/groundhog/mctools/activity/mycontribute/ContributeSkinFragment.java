@@ -519,15 +519,7 @@ public class ContributeSkinFragment extends BaseLoadingFragment implements View.
         } else{
             intent.putExtra("return-data", true);
         }
-        try {
-            if(getParentFragment() != null){
-                getParentFragment().startActivityForResult(intent, 2);
-            }else{
-                startActivityForResult(intent, 2);
-            }
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, 2);
     }
 
     /**

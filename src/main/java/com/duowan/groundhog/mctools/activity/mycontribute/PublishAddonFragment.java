@@ -2,7 +2,6 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -489,15 +488,7 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
         File file = new File(Environment.getExternalStorageDirectory(), "mctools/user/" + "contribute_map_cover.jpg");
         intent.putExtra("output", Uri.fromFile(file));
         intent.putExtra("return-data", false);
-        try {
-            if (getParentFragment() != null) {
-                getParentFragment().startActivityForResult(intent, 2);
-            } else {
-                startActivityForResult(intent, 2);
-            }
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, 2);
     }
 
     private TextView imageCountText;

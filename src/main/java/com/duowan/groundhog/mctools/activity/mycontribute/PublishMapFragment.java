@@ -3,7 +3,6 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -548,14 +547,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));// 输出路径
         intent.putExtra("return-data", false);
 
-        try {
-            if (getParentFragment() != null)
-                getParentFragment().startActivityForResult(intent, UPLOAD_FILES);
-            else
-                startActivityForResult(intent, UPLOAD_FILES);
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, UPLOAD_FILES);
 
     }
 

@@ -3,7 +3,6 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -863,18 +862,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
             intent.putExtra("return-data", true);
         }
 
-        try {
-            if (getParentFragment() != null) {
-                // The request goes through the parent fragment when there is one, so that the result
-                // reaches the parent's onActivityResult, which is expected to forward it here; the
-                // same request code 2 is used either way.
-                getParentFragment().startActivityForResult(intent, 2);
-            } else {
-                startActivityForResult(intent, 2);
-            }
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, 2);
 
     }
 

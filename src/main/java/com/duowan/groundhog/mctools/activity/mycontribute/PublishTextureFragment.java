@@ -2,7 +2,6 @@ package com.duowan.groundhog.mctools.activity.mycontribute;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -550,15 +549,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
         }
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "mctools/user/contribute_map_cover.jpg")));
         intent.putExtra("return-data", false);
-        try {
-            if (getParentFragment() != null) {
-                getParentFragment().startActivityForResult(intent, 2);
-            } else {
-                startActivityForResult(intent, 2);
-            }
-        } catch (ActivityNotFoundException e) {
-            e.printStackTrace();
-        }
+        ContributeHelper.startCrop(this, intent, 2);
     }
 
     private void showFileName() {
