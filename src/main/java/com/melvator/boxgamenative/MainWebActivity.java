@@ -168,9 +168,9 @@ public class MainWebActivity extends AppCompatActivity {
             SharedPreferences pref = null;
             String mcToken = "";
             if ("com.duowan.groundhog.mctools".equals(Constants.BOX_APP_ID)) {
-                pref = getSharedPreferences("user_cookie", 0);
+                pref = getSharedPreferences("user_cookie", Context.MODE_PRIVATE);
             } else if ("com.duowan.selbezo.mconline".equals(Constants.BOX_APP_ID)) {
-                pref = getSharedPreferences("config", 0);
+                pref = getSharedPreferences("config", Context.MODE_PRIVATE);
             }
             if (pref != null) {
                 Map<String, ?> maps = pref.getAll();

@@ -573,7 +573,7 @@ public class AppUtil {
     {
         if (uniqueId == null)
         {
-            SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_UNIQUE_ID, 0);
+            SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_UNIQUE_ID, Context.MODE_PRIVATE);
             uniqueId = sharedPrefs.getString(PREF_UNIQUE_ID, null);
             if (uniqueId == null)
             {

@@ -79,10 +79,10 @@ public class ToolUtils {
             return PreferenceManager.getDefaultSharedPreferences(appContext);
 
         case 1: {
-            return appContext.getSharedPreferences("mcpelauncherprefs", 0);
+            return appContext.getSharedPreferences("mcpelauncherprefs", Context.MODE_PRIVATE);
         }
         case 2: {
-            return appContext.getSharedPreferences("safe_mode_counter", 0);
+            return appContext.getSharedPreferences("safe_mode_counter", Context.MODE_PRIVATE);
         }
         default:
             return null;

@@ -106,7 +106,7 @@ public class ApkDownloadTask extends AsyncTask<Integer, Integer, String> {
             this.helper.saveUpdateRecord();
             this.helper.installApk(this.apkFilePath);
         } else if ("netfail".equals(result)) {
-            Toast.makeText(this.context, R.string.connect_server_fail_tip, 1).show();
+            Toast.makeText(this.context, R.string.connect_server_fail_tip, Toast.LENGTH_LONG).show();
         }
         super.onPostExecute(result);
     }

@@ -44,7 +44,7 @@ public class ApkUpdateHelper {
     }
 
     public void saveUpdateRecord() {
-        this.context.getSharedPreferences("setting_updateapkinfo", 0).edit().putString("updatedate", this.dateFormat.format(new Date())).putString("apkversion", this.apkInfo.getApkVersion()).putInt("apkvercode", this.apkInfo.getAplVerCode()).commit();
+        this.context.getSharedPreferences("setting_updateapkinfo", Context.MODE_PRIVATE).edit().putString("updatedate", this.dateFormat.format(new Date())).putString("apkversion", this.apkInfo.getApkVersion()).putInt("apkvercode", this.apkInfo.getAplVerCode()).commit();
     }
 
     public void installApk(String apkFilePath) {
@@ -66,7 +66,7 @@ public class ApkUpdateHelper {
             }
             return true;
         }
-        Toast.makeText(this.context, R.string.please_check_memery_tip, 1).show();
+        Toast.makeText(this.context, R.string.please_check_memery_tip, Toast.LENGTH_LONG).show();
         return false;
     }
 

@@ -1,6 +1,7 @@
 package com.belnevik.sdk.kpay.activity;
 
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -41,7 +42,7 @@ class CardChannelAdapter extends BaseAdapter {
             convertView.setLayoutParams(new AbsListView.LayoutParams(DisplayUtil.dpToPx(100.0f, this.activity), DisplayUtil.dpToPx(45.0f, this.activity)));
         }
         TextView textView = (TextView) convertView;
-        textView.setGravity(17);
+        textView.setGravity(Gravity.CENTER);
         textView.setText(((CardPayChannel) this.activity.cardPayChannels.get(position)).getTitle());
         // The selected channel is drawn in white, all others in green
         int color = -1;

@@ -813,7 +813,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
     public void saveCookie(final String name,final String value) {
         // The preferences file name must match the one in loadCookies, or saved cookies are never
         // sent.
-        SharedPreferences sp = context.getSharedPreferences(cookiePrefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(cookiePrefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(name,value);
         editor.commit();
@@ -824,7 +824,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
      * only strings are ever stored there, which holds while saveCookie is the only writer.
      */
     public Map<String, String> loadCookies() {
-        SharedPreferences sp = context.getSharedPreferences(cookiePrefsName, 0);
+        SharedPreferences sp = context.getSharedPreferences(cookiePrefsName, Context.MODE_PRIVATE);
         if (sp == null)
             return  null;
         // getAll() returns a snapshot. Changes to the returned map are not written back.

@@ -1222,7 +1222,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                     image.setImageBitmap(bmp);
                                 }
                                 logo.setVisibility(View.GONE);
-                                image.setBackgroundColor(0);
+                                image.setBackgroundColor(Color.TRANSPARENT);
                             }
 
                             @Override

@@ -7,6 +7,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -1118,7 +1119,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 					@Override
 					public void onSuccess() {
 						logo.setVisibility(View.GONE);
-						image.setBackgroundColor(0);
+						image.setBackgroundColor(Color.TRANSPARENT);
 					}
 
 					@Override

@@ -48,7 +48,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 		@Override public void onCancel() {
 			LogBuffer.getInstance().append("loginbyqq", "qq_listener::onCancel()");
 			LogBuffer.getInstance().flush();
-			Toast.makeText(getApplicationContext(), "已取消QQ授权登录", 0).show();
+			Toast.makeText(getApplicationContext(), "已取消QQ授权登录", Toast.LENGTH_SHORT).show();
 		}
 
 		@Override public void onComplete(Object response) {
@@ -117,7 +117,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 
 		@Override public void onError(UiError e) {
 			FileUtils.writeLog(1, "qq_listener-onError");
-			Toast.makeText(getApplicationContext(), "QQ授权登录失败", 0).show();
+			Toast.makeText(getApplicationContext(), "QQ授权登录失败", Toast.LENGTH_SHORT).show();
 			Log.e("UserAccountActivity", "onError code:" + e.errorCode + ", msg:" + e.errorMessage + ", detail:" + e.errorDetail);
 		}
 
@@ -155,7 +155,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 						if (UserAccountActivity.this.isFinishing()) {
 							return;
 						}
-						Toast.makeText(getApplicationContext(), errMsg, 0).show();
+						Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
 					}
 
 					@Override public void onSuccess2(LoginRespone loginReturnMsg) {
@@ -168,9 +168,9 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 						if (loginReturnMsg == null || loginReturnMsg.getCode() != 200) {
 							logoutQq();
 							if (loginReturnMsg != null && !StringUtil.isEmpty(loginReturnMsg.getMsg())) {
-								Toast.makeText(getApplicationContext(), loginReturnMsg.getMsg(), 0).show();
+								Toast.makeText(getApplicationContext(), loginReturnMsg.getMsg(), Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_account_bind_fail), 0).show();
+								Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_account_bind_fail), Toast.LENGTH_SHORT).show();
 							}
 						} else {
 
@@ -185,7 +185,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 					}
 				}, keyValues);
 			} else {
-				Toast.makeText(getApplicationContext(), getResources().getString(R.string.get_qq_info_fail), 0).show();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.get_qq_info_fail), Toast.LENGTH_SHORT).show();
 				// Message 4 makes messageHandler log out of QQ and show the bind-failure toast.
 				messageHandler.sendEmptyMessage(4);
 			}
@@ -289,7 +289,7 @@ public class UserAccountActivity extends BaseActionBarActivity implements OnClic
 			@Override public void handleMessage(Message msg) {
 				if (msg.what == 4) {
 					logoutQq();
-					Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_account_bind_fail), 0).show();
+					Toast.makeText(getApplicationContext(), getResources().getString(R.string.user_account_bind_fail), Toast.LENGTH_SHORT).show();
 				}
 			}
 		};

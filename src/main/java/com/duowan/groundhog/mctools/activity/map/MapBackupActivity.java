@@ -106,9 +106,9 @@ public class MapBackupActivity extends BaseActionBarActivity
     // 0 and 8 are View.VISIBLE and View.GONE. The empty view appears only when the DAO returned
     // null or nothing.
     if ((list == null) || (list.size() <= 0))
-      findViewById(R.id.no_data_ly).setVisibility(0);
+      findViewById(R.id.no_data_ly).setVisibility(View.VISIBLE);
     else {
-      findViewById(R.id.no_data_ly).setVisibility(8);
+      findViewById(R.id.no_data_ly).setVisibility(View.GONE);
     }
 
     this.adapter.notifyDataSetChanged();

@@ -243,12 +243,12 @@ public class MapBackupDetailListActivity extends BaseActionBarActivity
           backupZipFile = new File(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder + File.separator + backup.createTime + ".zip");
           // The type label is hidden for manual (type 1) backups and shown for all other types. 8
           // is GONE and 0 is VISIBLE.
-          holder.typeView.setVisibility(8);
+          holder.typeView.setVisibility(View.GONE);
         }
         else {
           backupImageFile = new File(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder + File.separator + "autoImg.jpg");
           backupZipFile = new File(ToolUtils.getMapSavePath() + File.separator + backup.mapFolder + File.separator + "autoSave.zip");
-          holder.typeView.setVisibility(0);
+          holder.typeView.setVisibility(View.VISIBLE);
         }
         if (backupImageFile.exists()) {
           Bitmap bitmap = BitmapUtils.decodeFile(backupImageFile);

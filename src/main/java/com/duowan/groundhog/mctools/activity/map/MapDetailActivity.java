@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.duowan.groundhog.mctools.R;
@@ -38,7 +39,7 @@ public class MapDetailActivity extends ResourceDetailActivity
     // A limit of 2 covers both pages, so neither fragment is destroyed when switching tabs.
     this.viewPager.setOffscreenPageLimit(2);
     this.tabBar = ((ScrollTabpage)findViewById(R.id.tab_bar));
-    this.tabBar.setVisibility(8);
+    this.tabBar.setVisibility(View.GONE);
     this.tabBar.setOnSelectedListener(new ScrollTabpage.OnTabSelectedListener() {
       @Override
       public void onTabSelected(ScrollTabpage tabpage, int index) {
@@ -47,7 +48,7 @@ public class MapDetailActivity extends ResourceDetailActivity
     });
     // The tab labels are "details" and "player comments", in page order.
     this.tabBar.populateTabs(new String[] { "详情介绍", "玩家评论" }, 2);
-    this.tabBar.setVisibility(0);
+    this.tabBar.setVisibility(View.VISIBLE);
     StatisticsUtil.onEvent(this.hostContext, "map_detail", (String) null);
   }
 
@@ -66,9 +67,9 @@ public class MapDetailActivity extends ResourceDetailActivity
   public void setTagLayoutVisible(boolean b)
   {
     if (b) {
-      findViewById(R.id.tag_layout).setVisibility(0);
+      findViewById(R.id.tag_layout).setVisibility(View.VISIBLE);
     } else {
-      findViewById(R.id.tag_layout).setVisibility(8);
+      findViewById(R.id.tag_layout).setVisibility(View.GONE);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.mine;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -144,9 +145,9 @@ public class PersonalWorksFragment extends ConnectFragment implements ValueCallb
             }
         });
 
-        getView().findViewById(R.id.loading).setBackgroundColor(0);
-        getView().findViewById(R.id.connect).setBackgroundColor(0);
-        getView().findViewById(R.id.no_data_tips).setBackgroundColor(0);
+        getView().findViewById(R.id.loading).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.connect).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.no_data_tips).setBackgroundColor(Color.TRANSPARENT);
         setConnectButtonListener(new View.OnClickListener() {
 
             @Override

@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.mine;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.TypedValue;
@@ -95,8 +96,8 @@ public class PersonalWorksFragment2 extends ConnectFragment implements LoadMoreL
         listView.setAdapter(adapter);
         // The loading and connect overlays are made transparent so the host background shows
         // through inside this tab.
-        getView().findViewById(R.id.loading).setBackgroundColor(0);
-        getView().findViewById(R.id.connect).setBackgroundColor(0);
+        getView().findViewById(R.id.loading).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.connect).setBackgroundColor(Color.TRANSPARENT);
         setConnectButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

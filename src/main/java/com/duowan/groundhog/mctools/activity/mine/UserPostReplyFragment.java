@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.mine;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -117,9 +118,9 @@ public class UserPostReplyFragment extends ConnectFragment {
             }
         });
 
-        getView().findViewById(R.id.loading).setBackgroundColor(0);
-        getView().findViewById(R.id.connect).setBackgroundColor(0);
-        getView().findViewById(R.id.no_data_tips).setBackgroundColor(0);
+        getView().findViewById(R.id.loading).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.connect).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.no_data_tips).setBackgroundColor(Color.TRANSPARENT);
         setConnectButtonListener(new View.OnClickListener() {
 
             @Override

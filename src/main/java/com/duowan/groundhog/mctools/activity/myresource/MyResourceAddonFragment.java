@@ -233,7 +233,7 @@ public class MyResourceAddonFragment extends BaseLoadingFragment implements View
         // bottom bar is restored. Entering edit mode returns early and leaves the bottom bar as it
         // is.
         if (packKeys == null || packKeys.size() <= 0) {
-            Toast.makeText(activity, getResources().getString(R.string.myresource_addon_no_map_to_delete_tip), 0).show();
+            Toast.makeText(activity, getResources().getString(R.string.myresource_addon_no_map_to_delete_tip), Toast.LENGTH_SHORT).show();
         } else {
             editLayout.setVisibility(View.VISIBLE);
             updateSelectAllState();

@@ -19,7 +19,7 @@ public class DownloadedIdStore {
         }
 
         if(downloadedIds.size() < 1){
-            SharedPreferences sp = context.getSharedPreferences("resource_download_ids", 0);
+            SharedPreferences sp = context.getSharedPreferences("resource_download_ids", Context.MODE_PRIVATE);
             Set<String> downloadedIdStrings = sp.getStringSet("NotLoginDownloadedResourceIds", null);
             if(downloadedIdStrings != null && downloadedIdStrings.size() > 0){
                 Long uid;

@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.workshop;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,8 +90,8 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
         listView.setAdapter(adapter);
         // A colour of 0 is fully transparent, so the loading and connect overlays show the page
         // behind them.
-        getView().findViewById(R.id.loading).setBackgroundColor(0);
-        getView().findViewById(R.id.connect).setBackgroundColor(0);
+        getView().findViewById(R.id.loading).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.connect).setBackgroundColor(Color.TRANSPARENT);
 
         setConnectButtonListener(new View.OnClickListener() {
             @Override

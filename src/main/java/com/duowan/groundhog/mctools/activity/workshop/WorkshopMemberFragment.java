@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.workshop;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -77,8 +78,8 @@ public class WorkshopMemberFragment extends ConnectFragment implements LoadMoreL
         listView.setAdapter(adapter);
         // Clears the background color of the loading and connect views so the list background
         // shows through.
-        getView().findViewById(R.id.loading).setBackgroundColor(0);
-        getView().findViewById(R.id.connect).setBackgroundColor(0);
+        getView().findViewById(R.id.loading).setBackgroundColor(Color.TRANSPARENT);
+        getView().findViewById(R.id.connect).setBackgroundColor(Color.TRANSPARENT);
         setConnectButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
