@@ -125,9 +125,9 @@ public class PayApi {
 		if (money % 100 == 0) {
 			return String.format("%d元", money / 100);
 		} else if (money % 10 == 0) {
-			return String.format("%.1f元", (float)(money / 100f));
+			return String.format("%.1f元", money / 100f);
 		} else {
-			return String.format("%.2f元", (float)(money / 100f));
+			return String.format("%.2f元", money / 100f);
 		}
 	}
 

@@ -205,7 +205,7 @@ public class McResourcesDao {
             Set<Integer> status = new HashSet<Integer>();
             status.add(1);
             status.add(3);
-            return (McResources) dao.queryBuilder().where().in("status", status)
+            return dao.queryBuilder().where().in("status", status)
                     .and().eq("id", id).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();

@@ -51,10 +51,10 @@ public class FileSizeFormatUtil {
             return 100;
         }
         if (src > 100 && src < 1000) {
-            return (int)((src / 100 + 1) * 100);
+            return (src / 100 + 1) * 100;
         }
         if (src >= 1000 && src < 10000) {
-            return (int)((src / 1000 + 1) * 1000);
+            return (src / 1000 + 1) * 1000;
         }
         return 10000;
     }

@@ -237,7 +237,7 @@ public class ImageCompressUtil {
             FileOutputStream fos = new FileOutputStream(distFile);
             
         if(imagePath.substring(imagePath.lastIndexOf("/")+1).toLowerCase().contains(".gif")){
-        	bitmap.compress(Bitmap.CompressFormat.PNG, (int) (quality), fos);
+        	bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
         }else{
         	
 				if (imagePath.substring(imagePath.lastIndexOf("/") + 1)
@@ -250,7 +250,7 @@ public class ImageCompressUtil {
 					bitmap = destBitmap;
 				}
         		
-        		bitmap.compress(Bitmap.CompressFormat.JPEG, (int) (quality), fos);
+        		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
         }
             fos.flush();
             fos.close();

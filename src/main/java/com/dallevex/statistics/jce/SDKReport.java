@@ -39,6 +39,6 @@ public class SDKReport extends JceStruct {
     @Override
     public void readFrom(JceInputStream is) {
         tHeader = (DataInfo) is.read(cache_tHeader, 0, true);
-        vBody = (ArrayList<DataInfo>) is.read(cache_vBody, 1, true);
+        vBody = is.read(cache_vBody, 1, true);
     }
 }

@@ -284,7 +284,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		if (this.cursor instanceof ImageView) {
 			// Before the first layout the measured width is 0, so the cursor is offset by half a
 			// tab width.
-			final int cursorWidth = (int) cursor.getMeasuredWidth();
+			final int cursorWidth = cursor.getMeasuredWidth();
 			cursorOffset = (itemWidth - cursorWidth) / 2;
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) cursor
 					.getLayoutParams();

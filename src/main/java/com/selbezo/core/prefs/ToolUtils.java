@@ -293,7 +293,7 @@ public class ToolUtils {
 
                     if (info != null) {
                         AppInfo appInfo = new AppInfo();
-                        String appLabel = (String) info.loadLabel(activity.getPackageManager()).toString();
+                        String appLabel = info.loadLabel(activity.getPackageManager()).toString();
                         appInfo.setAppName(appLabel);
                         appInfo.setPackageName(packageNameitem);
                         appInfo.setAppIcon(info.loadIcon(activity.getPackageManager()));

@@ -9,7 +9,6 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.belnevik.sdk.kpay.R;
-import com.belnevik.sdk.kpay.entity.CardPayChannel;
 import com.belnevik.sdk.kpay.status.DisplayUtil;
 
 class CardChannelAdapter extends BaseAdapter {
@@ -43,7 +42,7 @@ class CardChannelAdapter extends BaseAdapter {
         }
         TextView textView = (TextView) convertView;
         textView.setGravity(Gravity.CENTER);
-        textView.setText(((CardPayChannel) this.activity.cardPayChannels.get(position)).getTitle());
+        textView.setText(this.activity.cardPayChannels.get(position).getTitle());
         // The selected channel is drawn in white, all others in green
         int color = -1;
         if (position != this.activity.selectedChannelIndex) {

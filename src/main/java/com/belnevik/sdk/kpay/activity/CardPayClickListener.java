@@ -25,11 +25,11 @@ class CardPayClickListener implements View.OnClickListener {
         } else if (this.activity.selectedValueIndex < 0) {
             this.activity.showValueChooser();
         } else {
-            CardPayChannel channel = (CardPayChannel) this.activity.cardPayChannels.get(this.activity.selectedChannelIndex);
+            CardPayChannel channel = this.activity.cardPayChannels.get(this.activity.selectedChannelIndex);
             PayParam param = new PayParam();
             param.setChannelId(channel.getId());
             param.setChannelType(channel.getType());
-            int amount = (Integer) channel.getValueList().get(this.activity.selectedValueIndex);
+            int amount = channel.getValueList().get(this.activity.selectedValueIndex);
             // In debug mode every payment is charged a fixed amount of 1
             double debugAmount = 1.0d;
             if (!KPaySDK.isDebugMode()) {

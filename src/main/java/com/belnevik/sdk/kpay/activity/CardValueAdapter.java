@@ -51,8 +51,8 @@ class CardValueAdapter extends BaseAdapter {
         TextView textView = (TextView) convertView;
         textView.setGravity(Gravity.CENTER);
         textView.setText(
-                ((CardPayChannel) activity.cardPayChannels
-                        .get(activity.selectedChannelIndex)).getValueList().get(position) + "");
+                activity.cardPayChannels
+                        .get(activity.selectedChannelIndex).getValueList().get(position) + "");
         textView.setTextColor(Color.BLACK);
 
         return convertView;

@@ -56,7 +56,7 @@ public abstract class BasePayment {
     public static void queryOrderStatus(String orderId) {
         ApiRequest request = new ApiRequest(UrlBuilder.build("/payResult/check"), "GET", new OrderQueryCallback(orderId));
         RequestParams params = new RequestParams();
-        String appId = (String) orderAppIds.get(orderId);
+        String appId = orderAppIds.get(orderId);
         if (appId == null) {
             appId = KPaySDK.getBusinessId();
         }

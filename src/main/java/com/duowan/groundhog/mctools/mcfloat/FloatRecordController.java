@@ -438,14 +438,14 @@ public class FloatRecordController implements CompoundButton.OnCheckedChangeList
                 case 1:
                     // Elapsed whole seconds shown as mm:ss, for example 125 s shows as "02:05";
                     // minutes are not wrapped at 60.
-                    long mss = (long) ((SystemClock.uptimeMillis() - recordStartMillis) / 1000);
+                    long mss = (SystemClock.uptimeMillis() - recordStartMillis) / 1000;
                     String str = String.format("%02d:%02d", mss / 60, mss % 60);
                     recordTimeText.setText(str);
                     recordTimeText.invalidate();
                     recordTimeText.setVisibility(View.VISIBLE);
                     // The border replaces the popup once the icon has gone untouched for more than
                     // 3 seconds during recording.
-                    long mss2 = (long) ((SystemClock.uptimeMillis() - lastTouchMillis) / 1000);
+                    long mss2 = (SystemClock.uptimeMillis() - lastTouchMillis) / 1000;
                     if (mss2 > 3) {
                         showRecordBorder(true, false);
                     }
@@ -616,7 +616,7 @@ public class FloatRecordController implements CompoundButton.OnCheckedChangeList
         @Override
         public void run() {
             if (recordingActive) {
-                long seconds = (long) ((SystemClock.uptimeMillis() - recordStartMillis) / 1000);
+                long seconds = (SystemClock.uptimeMillis() - recordStartMillis) / 1000;
                 // The timer task runs once a second. It stops recording after 30 minutes, and
                 // every 30th second it checks free space and stops below 200 MB.
                 if (seconds > 30 * 60) {

@@ -86,7 +86,7 @@ public class AppWallAdapter extends BaseAdapter {
 		File apkFile = new File(android.os.Environment.getExternalStorageDirectory(), "Download" + File.separator + apkFileNameOf(wall));
 		if (downloadProgress.containsKey(wall.getOrgUrl())) {
 			holder.actionButton.setVisibility(View.GONE);
-			holder.downloading.setText("下载中" + (String) downloadProgress.get(wall.getOrgUrl()));
+			holder.downloading.setText("下载中" + downloadProgress.get(wall.getOrgUrl()));
 			holder.downloading.setVisibility(View.VISIBLE);
 		} else {
 			holder.actionButton.setVisibility(View.VISIBLE);

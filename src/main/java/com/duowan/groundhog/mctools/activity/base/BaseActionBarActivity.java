@@ -63,7 +63,7 @@ public class BaseActionBarActivity extends BasePermissionActivity {
         rightIconButton = (Button) actionBarView.findViewById(R.id.right_icon);
         rightIconContainer = (LinearLayout) actionBarView.findViewById(R.id.right_icon_linearlayout);
         actionbarArrow = (ImageView) actionBarView.findViewById(R.id.actionbar_arrow);
-        titleLayout = (View) actionBarView.findViewById(R.id.actionbar_title_layout);
+        titleLayout = actionBarView.findViewById(R.id.actionbar_title_layout);
         videoLayout = actionBarView.findViewById(R.id.video_layout);
         rightButtonsContainer = (LinearLayout) actionBarView.findViewById(R.id.right_buttons_container);
         ActionBar.LayoutParams params = new ActionBar.LayoutParams(
@@ -86,11 +86,11 @@ public class BaseActionBarActivity extends BasePermissionActivity {
         actionBar.setDisplayShowHomeEnabled(false);
         // These lookups run after setCustomView but read from actionBarView directly, so their
         // order relative to it does not matter.
-        reportLayout = (View) actionBarView.findViewById(R.id.report_layout);
-        favoriteLayout = (View) actionBarView.findViewById(R.id.favorite_layout);
-        commentLayout = (View) actionBarView.findViewById(R.id.comment_layout);
-        msgView = (View) actionBarView.findViewById(R.id.msg);
-        settingsLayout = (View) actionBarView.findViewById(R.id.settings_layout);
+        reportLayout = actionBarView.findViewById(R.id.report_layout);
+        favoriteLayout = actionBarView.findViewById(R.id.favorite_layout);
+        commentLayout = actionBarView.findViewById(R.id.comment_layout);
+        msgView = actionBarView.findViewById(R.id.msg);
+        settingsLayout = actionBarView.findViewById(R.id.settings_layout);
         titleBlowView = (TextView) actionBarView.findViewById(R.id.title_blow);
         menuLayout = actionBarView.findViewById(R.id.menu_layout);
 

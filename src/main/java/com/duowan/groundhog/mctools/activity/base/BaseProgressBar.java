@@ -48,8 +48,8 @@ public class BaseProgressBar extends ProgressBar {
 
         // Subtracting the bounds' center centers the text glyphs themselves, since drawText's y is
         // the baseline.
-        int x = (int) (this.getWidth() / 2 - rect.centerX());
-        int y = (int) (this.getHeight() / 2 - rect.centerY());
+        int x = this.getWidth() / 2 - rect.centerX();
+        int y = this.getHeight() / 2 - rect.centerY();
         canvas.drawText(progressText, x, y, textPaint);
     }
 

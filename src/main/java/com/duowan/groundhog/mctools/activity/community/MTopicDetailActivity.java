@@ -379,7 +379,7 @@ public class MTopicDetailActivity extends BaseActionBarActivity implements ViewP
             // Fragments are cached by position so that scrollHeader and onActivityResult can reach
             // them. Position 0 (latest) builds list type 2, and position 1 (recommended) builds
             // type 1.
-            Fragment fragment = (Fragment) fragments.get(position);
+            Fragment fragment = fragments.get(position);
             if (fragment == null) {
                 if (position == TAB_RECOMMEND) {
                     fragment = new TopicPostListFragment(1, topicId);

@@ -175,7 +175,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
             }
         });
 
-        noNetworkView = (View) getView().findViewById(R.id.connect);
+        noNetworkView = getView().findViewById(R.id.connect);
         noNetworkView.findViewById(R.id.btn_connect).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -832,7 +832,7 @@ public class PostSearchActivity extends AppCompatActivity implements LoadMoreLis
             // that case.
             long fid = forum == null ? -1l : forum.id;
             Forum item = forums.get(position);
-            ((TextView) holder.versionName).setText(item.name);
+            holder.versionName.setText(item.name);
             holder.checkIcon.setVisibility(fid == item.id ? View.VISIBLE : View.GONE);
 
             return convertView;

@@ -3557,15 +3557,15 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 		// The popup is centred horizontally on the pressed view and placed 45dp above its centre.
 		// That position is pulled back to 50dp when it would fall off the top, or 50dp above the
 		// bottom when it would fall past the screen height.
-		final int offsetX = (int) (anchorRect.centerX() - (popupWidth / 2));
+		final int offsetX = anchorRect.centerX() - (popupWidth / 2);
 		int offsetY = 0;
-		offsetY = (int) (anchorRect.centerY() - DisplayUtil
-				.dip2px(context, 45));
+		offsetY = anchorRect.centerY() - DisplayUtil
+				.dip2px(context, 45);
 		if (offsetY < 0) {
 			offsetY = DisplayUtil.dip2px(context, 50);
 		} else if (offsetY > DisplayUtil.getScreenHeight(context)) {
-			offsetY = (int) (DisplayUtil.getScreenHeight(context) - DisplayUtil
-					.dip2px(context, 50));
+			offsetY = DisplayUtil.getScreenHeight(context) - DisplayUtil
+					.dip2px(context, 50);
 		}
 		popView.showAtLocation( parent, Gravity.NO_GRAVITY, offsetX, offsetY  );
     }

@@ -1366,7 +1366,7 @@ public class VFansTopicDetailActivity extends FragmentActivity implements View.O
 
 			@Override
 			public void onClick(View v) {
-				StatisticsUtil.onEvent((Context) context, "emoticon_btn_click", (String) null);
+				StatisticsUtil.onEvent(context, "emoticon_btn_click", (String) null);
 				commentEdit.requestFocus();
 				if (v.isSelected()) {
 					showInputPanel();

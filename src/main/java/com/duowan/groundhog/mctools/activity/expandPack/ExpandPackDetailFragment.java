@@ -1322,7 +1322,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                 for (ResourceDetailEntity detail : detailEntities) {
                     if (detail == null || detail.isExpandPackage()) continue;
                     if (detail.getEncryptType() == 2 && detail.payStatus == 2) { //未支付才加
-                        showprice = showprice + (int) detail.payMoney;
+                        showprice = showprice + detail.payMoney;
                     }
                 }
             }
@@ -1331,7 +1331,7 @@ public class ExpandPackDetailFragment extends MyWalletBuyableFragment implements
                 for (ResourceDetailEntity detail : detailEntities) {
                     if (detail == null || detail.isExpandPackage()) continue;
                     if (detail.getEncryptType() == 2) {
-                        showprice = showprice + (int) detail.payMoney;
+                        showprice = showprice + detail.payMoney;
                     }
                 }
             }

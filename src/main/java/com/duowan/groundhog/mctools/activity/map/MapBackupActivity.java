@@ -141,7 +141,7 @@ public class MapBackupActivity extends BaseActionBarActivity
       Bitmap bitmap = null;
       while (it.hasNext()) {
         key = (Integer)it.next();
-        bitmap = (Bitmap)this.bitmapCache.get(key);
+        bitmap = this.bitmapCache.get(key);
         if ((bitmap != null) && (!bitmap.isRecycled()))
           bitmap.recycle();
       }
@@ -189,7 +189,7 @@ public class MapBackupActivity extends BaseActionBarActivity
 
     public MapBackup getBackup(int pos) {
       // Only null-checks the list; an out-of-range pos throws from the list.
-      return MapBackupActivity.this.backupList == null ? null : (MapBackup)MapBackupActivity.this.backupList.get(pos);
+      return MapBackupActivity.this.backupList == null ? null : MapBackupActivity.this.backupList.get(pos);
     }
 
     @Override

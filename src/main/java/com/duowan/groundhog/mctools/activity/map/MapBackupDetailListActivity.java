@@ -77,7 +77,7 @@ public class MapBackupDetailListActivity extends BaseActionBarActivity
       Bitmap bitmap = null;
       while (it.hasNext()) {
         key = (Integer)it.next();
-        bitmap = (Bitmap)this.bitmapCache.get(key);
+        bitmap = this.bitmapCache.get(key);
         if ((bitmap != null) && (!bitmap.isRecycled()))
           bitmap.recycle();
       }
@@ -212,7 +212,7 @@ public class MapBackupDetailListActivity extends BaseActionBarActivity
     }
 
     public MapBackup getBackup(int pos) {
-      return MapBackupDetailListActivity.this.backupList == null ? null : (MapBackup)MapBackupDetailListActivity.this.backupList.get(pos);
+      return MapBackupDetailListActivity.this.backupList == null ? null : MapBackupDetailListActivity.this.backupList.get(pos);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class MemoryCleanActivity extends Activity {
 
         protected void showResult(Integer numPoints) {
             DecimalFormat df = new DecimalFormat("#.0");
-            float p = ((float) (freeAfter - freeBefore) / ((long) totalMemory * 1024 - freeBefore)) * 100;
+            float p = ((float) (freeAfter - freeBefore) / (totalMemory * 1024 - freeBefore)) * 100;
             String str = String.format(getString(R.string.clean_res_tip), df.format(p));
             if (p <= 1) {
                 str = getString(R.string.clean_empty_tip);

@@ -860,7 +860,7 @@ public class MessageCenterActivity extends BaseActionBarActivity implements View
                                         int ii = 1;
                                         for (MessageCenterPrivateResult.MessagePrivateIndex index : indexes) {
                                             MessageCenterList msg = messageCenterDao.findMessageByUserId(
-                                                    currentUserId, (long) index.latestMessage.sendUser.userId);
+                                                    currentUserId, index.latestMessage.sendUser.userId);
                                             if (msg == null) {
                                                 msg = new MessageCenterList();
                                             } else {

@@ -117,7 +117,7 @@ public class MessageCommentReplyFragment extends MessageReplyBaseFragment implem
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            showSoftInput2((EditText) commentEdit);
+                            showSoftInput2(commentEdit);
                         }
                     }, 100); 
                 } else {

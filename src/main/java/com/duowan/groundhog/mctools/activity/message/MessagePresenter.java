@@ -47,7 +47,7 @@ public class MessagePresenter {
 			tv.setText(context.getResources().getString(
 					R.string.message_center_loading_tips));
 		} else {
-			View loading = (View) view.findView(R.id.loading);
+			View loading = view.findView(R.id.loading);
 			ImageView img = (ImageView) view.findView(R.id.img);
 			if (loading != null) {
 				loading.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class MessagePresenter {
 		} else {
 			// Unlike the branch above, this path dereferences view without a null check. Callers
 			// must pass a non-null view.
-			View loading = (View) view.findView(R.id.loading);
+			View loading = view.findView(R.id.loading);
 			ImageView img = (ImageView) view.findView(R.id.img);
 			if (loading != null) {
 				loading.setVisibility(View.GONE);

@@ -282,7 +282,7 @@ public class PrivateChatMainActivity extends BaseActionBarActivity implements Vi
                             // Scrolls by the height the keyboard covers, less 70dp, over 200 ms,
                             // so the newest rows stay visible above the input.
                             chatList.smoothScrollBy(chatLayout.getRootView().getHeight() - chatLayout.getHeight()
-                                    - (int) DisplayUtil.dip2px(context, 70), 200);
+                                    - DisplayUtil.dip2px(context, 70), 200);
 
                         }
                     }, 200);

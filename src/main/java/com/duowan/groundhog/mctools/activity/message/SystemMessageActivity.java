@@ -126,7 +126,7 @@ public class SystemMessageActivity extends BaseActionBarActivity implements View
         allTextView = (TextView) findViewById(R.id.all);
         cancelTextView = (TextView) findViewById(R.id.cancel);
         okCountText = (TextView)findViewById(R.id.ok_tv);
-        okLayout = (View)findViewById(R.id.ok_layout);
+        okLayout = findViewById(R.id.ok_layout);
         delTextView.setOnClickListener(this);
         allTextView.setOnClickListener(this);
         cancelTextView.setOnClickListener(this);

@@ -134,7 +134,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
         allButton = (TextView) findViewById(R.id.all);
         cancelButton = (TextView) findViewById(R.id.cancel);
         okText = (TextView) findViewById(R.id.ok_tv);
-        okLayout = (View) findViewById(R.id.ok_layout);
+        okLayout = findViewById(R.id.ok_layout);
         
         delButton.setOnClickListener(this);
         allButton.setOnClickListener(this);
@@ -476,7 +476,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
                 holder.f = (TextView) convertView.findViewById(R.id.content);
                 holder.g = (TextView) convertView.findViewById(R.id.title);
                 holder.b = (ImageView) convertView.findViewById(R.id.image);
-                holder.h = (View) convertView.findViewById(R.id.action_layout);
+                holder.h = convertView.findViewById(R.id.action_layout);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -105,7 +105,7 @@ public class UserSearchActivity extends AppCompatActivity implements
             this.giftIconUrl = intent.getStringExtra("giftIconUrl");
         }
         rateLimiter = new RateLimiter();
-        loadingView = (View)findViewById(R.id.loading);
+        loadingView = findViewById(R.id.loading);
         loadingImage = (ImageView)findViewById(R.id.img);
 
         initActionBar();
@@ -143,7 +143,7 @@ public class UserSearchActivity extends AppCompatActivity implements
         });
 
         historyList = (ListView)findViewById(R.id.search_history_list);
-        resultContainer = (View)findViewById(R.id.search_fragment_view);
+        resultContainer = findViewById(R.id.search_fragment_view);
 
         historyItems.addAll(AppUtil.getSearchHistory(110));
 
@@ -188,7 +188,7 @@ public class UserSearchActivity extends AppCompatActivity implements
         // The views are looked up again if they are missing, because this public method may be
         // called before onCreate has assigned them.
         if(loadingView == null){
-            loadingView = (View)findViewById(R.id.loading);
+            loadingView = findViewById(R.id.loading);
             loadingImage = (ImageView)findViewById(R.id.img);
         }
 

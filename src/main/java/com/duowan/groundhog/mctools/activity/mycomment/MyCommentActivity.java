@@ -460,7 +460,7 @@ public class MyCommentActivity extends BaseActionBarActivity implements LoadMore
                 holder.content = (TextView) convertView.findViewById(R.id.content);
                 holder.like = (TextView) convertView.findViewById(R.id.like);
                 holder.commentFrom = (TextView) convertView.findViewById(R.id.comment_from);
-                holder.spreadAction = (View) convertView.findViewById(R.id.sprend_action);
+                holder.spreadAction = convertView.findViewById(R.id.sprend_action);
                 holder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
                 holder.authTypeImage = (ImageView)convertView.findViewById(R.id.auth_type_image);
                 convertView.setTag(holder);

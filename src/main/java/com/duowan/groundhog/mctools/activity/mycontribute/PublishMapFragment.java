@@ -1379,7 +1379,7 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
                     // If the file cannot be decoded, the size is 0. The image is then neither
                     // shown nor previewable, but it can still be removed.
                     if(outWidth > 0 && outHeight > 0) {
-                        int itemHeight = (int) (DisplayUtil.dip2px(context, 100));
+                        int itemHeight = DisplayUtil.dip2px(context, 100);
                         float widthScale = (float) outWidth / (float) outHeight;
                         // The width is kept in proportion to a 100 dp height: for a 1600×900 image
                         // and a 100 px height, the item is 177 px wide.

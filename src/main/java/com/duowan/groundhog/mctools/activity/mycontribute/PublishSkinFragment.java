@@ -355,7 +355,7 @@ public class PublishSkinFragment extends BaseLoadingFragment implements OnClickL
         resourceIdView = (TextView) getView().findViewById(R.id.resource_id);
         resourceOpinionView = (TextView) getView().findViewById(R.id.resource_opinion);
         resourceStateView = (ImageView) getView().findViewById(R.id.resource_state);
-        feedbackLayout = (View) getView().findViewById(R.id.feedback_layout);
+        feedbackLayout = getView().findViewById(R.id.feedback_layout);
         feedbackLayout.setVisibility(View.GONE);
         // 绑定事件
         (getView().findViewById(R.id.c_file_add)).setOnClickListener(this);

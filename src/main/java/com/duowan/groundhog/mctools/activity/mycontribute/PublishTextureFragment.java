@@ -831,7 +831,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
                 break;
             case 0:
                 if (data != null) {
-                    Bundle bundle = (Bundle) data.getBundleExtra("filelist");
+                    Bundle bundle = data.getBundleExtra("filelist");
                     selectedImages.clear();
                     // The chooser returns only real paths, so the list is rebuilt from them and
                     // padded back to five slots.
@@ -1182,7 +1182,7 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
         Intent intent = new Intent(context, ImgFileListActivity.class);
         Bundle bundle = new Bundle();
         ArrayList<String> filelist = getRealImages();
-        bundle.putStringArrayList("filelist", (ArrayList<String>) filelist);
+        bundle.putStringArrayList("filelist", filelist);
         intent.putExtra("filelist", bundle);
         // The chooser is capped at 5 picks, the same count the slot list holds.
         intent.putExtra("pickNum", 5);

@@ -332,7 +332,7 @@ public class MyScriptsFragment extends BaseLoadingFragment {
                         (Button) convertView.findViewById(R.id.my_res_map_item_btn),
                         (WiperSwitch) convertView.findViewById(R.id.plugin_onoff_switch),
                         (TextView) convertView.findViewById(R.id.my_res_map_item_size),
-                        (View) convertView.findViewById(R.id.my_res_map_item_status_layout),
+                        convertView.findViewById(R.id.my_res_map_item_status_layout),
                         (ImageView) convertView.findViewById(R.id.my_res_map_item_del_status),
                         (TextView) convertView.findViewById(R.id.version)
                 );

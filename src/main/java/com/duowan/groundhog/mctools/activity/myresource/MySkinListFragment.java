@@ -610,7 +610,7 @@ public class MySkinListFragment extends BaseLoadingFragment implements AbsListVi
                 holder = new ViewHolder();
                 holder.icon = (ImageView) v.findViewById(R.id.icon);
 
-                holder.buttonLayout = (View) v.findViewById(R.id.btn_layout);
+                holder.buttonLayout = v.findViewById(R.id.btn_layout);
                 holder.button = (Button) v.findViewById(R.id.btn);
                 holder.sizeText = (TextView) v.findViewById(R.id.my_res_map_item_size);
                 holder.commendText = (TextView) v.findViewById(R.id.commend);

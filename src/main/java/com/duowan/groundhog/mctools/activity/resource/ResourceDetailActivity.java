@@ -989,7 +989,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
                 // Only the first uploaded item is used, and its large image URL is attached to the
                 // report.
                 if (resp.getDataItems().size() > 0) {
-                    uploadedImage = (ContributeImageItem) resp.getDataItems().get(0);
+                    uploadedImage = resp.getDataItems().get(0);
                     submitReport(remark, report);
                 }
             }

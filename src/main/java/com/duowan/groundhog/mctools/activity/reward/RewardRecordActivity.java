@@ -205,19 +205,19 @@ public class RewardRecordActivity extends BaseActionBarActivity {
                 case 1:
                     holder.orderState.setTextColor(0xffddc4a3);
                     holder.orderState.setText("待到账");
-                    holder.extractMoney.setText(String.format("￥%s", McLauncherUtil.formatMoney(((double) item.pickMoney) / 100)));
-                    holder.deductMoney.setText(String.format("已扣除手续费￥%s", McLauncherUtil.formatMoney(((double) item.feeMoney) / 100)));
+                    holder.extractMoney.setText(String.format("￥%s", McLauncherUtil.formatMoney(item.pickMoney / 100)));
+                    holder.deductMoney.setText(String.format("已扣除手续费￥%s", McLauncherUtil.formatMoney(item.feeMoney / 100)));
                     break;
                 case 2:
                     holder.orderState.setTextColor(0xff80c269);
                     holder.orderState.setText("已到账");
-                    holder.extractMoney.setText(String.format("￥%s", McLauncherUtil.formatMoney(((double) item.pickMoney) / 100)));
-                    holder.deductMoney.setText(String.format("已扣除手续费￥%s", McLauncherUtil.formatMoney(((double) item.feeMoney) / 100)));
+                    holder.extractMoney.setText(String.format("￥%s", McLauncherUtil.formatMoney(item.pickMoney / 100)));
+                    holder.deductMoney.setText(String.format("已扣除手续费￥%s", McLauncherUtil.formatMoney(item.feeMoney / 100)));
                     break;
                 case 3:
                     holder.orderState.setTextColor(0xffee2c0c);
                     holder.orderState.setText("未到账");
-                    holder.extractMoney.setText(String.format("￥%s", McLauncherUtil.formatMoney(((double) item.pickMoney) / 100)));
+                    holder.extractMoney.setText(String.format("￥%s", McLauncherUtil.formatMoney(item.pickMoney / 100)));
                     holder.deductMoney.setText(Html.fromHtml("<u><font color=\"#ee2c0c\">联系客服处理</font></u>"));
                     holder.deductMoney.setOnClickListener(new View.OnClickListener() {
                         @Override

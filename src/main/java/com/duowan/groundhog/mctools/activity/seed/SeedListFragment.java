@@ -959,7 +959,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
                     } else {
                         seedItemHolder = (SeedItemHolder) convertView.getTag();
                     }
-                    final ResourceDetailEntity entity = (ResourceDetailEntity) getChildItem(groupPosition,
+                    final ResourceDetailEntity entity = getChildItem(groupPosition,
                             childPosition);
                     if (entity != null) {
                         seedItemHolder.titleView.setText(entity.getExt2());
@@ -1077,7 +1077,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
          * entries and are told apart by getChildType.
          */
         public ResourceDetailEntity getChildItem(int groupPosition, int childPosition) {
-            return ((MapReflashResource)resources.get(groupPosition)).getDataItems().get(childPosition);
+            return resources.get(groupPosition).getDataItems().get(childPosition);
         }
 
         public boolean hasStableIds() {

@@ -161,7 +161,7 @@ public class CalendarAdapter extends BaseAdapter {
       	viewHolder =  (DayViewHolder) convertView.getTag();
       }
       
-    final DateCell cell = (DateCell)cells[position];
+    final DateCell cell = cells[position];
   	SpannableString ss = new SpannableString(cell.label);  
   	ss.setSpan(new StyleSpan(Typeface.BOLD), 0, cell.label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
   	ss.setSpan(new RelativeSizeSpan(1.2f), 0, cell.label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); 
@@ -174,7 +174,7 @@ public class CalendarAdapter extends BaseAdapter {
   	
 		final SignActivityItem activity = findActivity(valueDateToLong);
   	
-  	final int signState = (int)signStates[position];
+  	final int signState = signStates[position];
   	if (activity != null) {
   		if (!StringUtil.isEmpty(activity.iconUrl)) {
     		viewHolder.activityImage.setVisibility(View.VISIBLE);

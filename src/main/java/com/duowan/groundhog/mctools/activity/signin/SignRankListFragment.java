@@ -363,7 +363,7 @@ public class SignRankListFragment extends BaseLoadingFragment {
                 viewHolder.rankNum = (TextView) convertView.findViewById(R.id.rank_num);
                 viewHolder.head = (ImageView) convertView.findViewById(R.id.head);
                 viewHolder.nickname = (TextView) convertView.findViewById(R.id.nickname);
-                viewHolder.meTip=(View) convertView.findViewById(R.id.is_me_tip);
+                viewHolder.meTip=convertView.findViewById(R.id.is_me_tip);
                 viewHolder.signCount = (TextView) convertView.findViewById(R.id.sign_count);
                 convertView.setTag(viewHolder);
                 convertView.setClickable(true);

@@ -558,7 +558,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                     // The type id is narrowed to int for the switch. Unknown types leave the icon
                     // and name views as they were, which on a recycled row means the previous
                     // card's values.
-                    switch ((int) card.typeId) {
+                    switch (card.typeId) {
                         case 1:
                             cardViewHolder.cardIcon.setBackgroundResource(R.drawable.card_normal);
                             cardViewHolder.cardNameText.setText("普通卡");
@@ -609,7 +609,7 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
                             // Only two card types react to taps: an unclaimed VIP card opens the
                             // VIP dialog, and a prop card opens launcher page 6. Both close the
                             // card dialog. Other types do nothing.
-                            switch ((int) card.typeId) {
+                            switch (card.typeId) {
                                 case 3:
                                     if (card.sumNumber == 0) {
                                         showVipDialog();

@@ -168,7 +168,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
         sizeText = (TextView) getView().findViewById(R.id.size);
         authorNameText = (TextView) getView().findViewById(R.id.author_name);
         authorInfoText = (TextView) getView().findViewById(R.id.author_info);
-        actionLayout = (View) getView().findViewById(R.id.action_layout);
+        actionLayout = getView().findViewById(R.id.action_layout);
         actionGo = (ImageView) getView().findViewById(R.id.action_go);
         relationsList = (ExpandableListView) getView().findViewById(R.id.releations_list);
         encryptContainer = (LinearLayout) getView().findViewById(R.id.ly_encrypt);
@@ -821,7 +821,7 @@ public class SkinDetailFragment extends MyWalletBuyableFragment {
     private void showAd() {
         if (adInfo != null) {
             getView().findViewById(R.id.ad_out_layout).setVisibility(View.VISIBLE);
-            adLayout = (View) rootView.findViewById(R.id.ad_layout);
+            adLayout = rootView.findViewById(R.id.ad_layout);
             adImage = (ImageView) rootView.findViewById(R.id.ad_image);
             adLayout.setVisibility(View.VISIBLE);
             String imgUrl = adInfo.getImgUrl();

@@ -116,7 +116,7 @@ public class SkinImportActivity extends BaseActionBarActivity implements Adapter
 		if(position>=fileList.size()){
 			return;
 		}
-		File chooseFile = (File) fileList.get(position);
+		File chooseFile = fileList.get(position);
 		if(chooseFile.isDirectory()){
 			currentDir=chooseFile;
 			refreshFileList();

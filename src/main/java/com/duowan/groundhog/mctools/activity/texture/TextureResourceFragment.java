@@ -1099,7 +1099,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
         }
 
         public ResourceDetailEntity getEntity(int position) {
-            return recommendItems == null ? null : (ResourceDetailEntity) recommendItems.get(position);
+            return recommendItems == null ? null : recommendItems.get(position);
         }
 
         @Override

@@ -987,9 +987,9 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
             int windowHeight = disp.getHeight();
 
             if (oldX > windowWidth * 4.0 / 5)// 右边滑动
-                adjustVolume((float) (oldY - y) / windowHeight);
+                adjustVolume((oldY - y) / windowHeight);
             else if (oldX < windowWidth / 5.0)// 左边滑动
-                adjustBrightness((float) (oldY - y) / windowHeight);
+                adjustBrightness((oldY - y) / windowHeight);
             else{
                 seekByGesture(-1 * (distanceX) / windowWidth);
             }

@@ -211,8 +211,8 @@ public class VideoCollectionListActivity extends BaseActionBarActivity {
 			}
 
 			titleView.setText(data.name);
-			viewersView.setText(GameUtils.formatCount((int)data.pvCounts, "%s"));
-			commentsView.setText(GameUtils.formatCount((int)data.commentCounts, "%s"));
+			viewersView.setText(GameUtils.formatCount(data.pvCounts, "%s"));
+			commentsView.setText(GameUtils.formatCount(data.commentCounts, "%s"));
 			tagView.setText(String.format("共%d集", data.videoCounts));
 
 			// The title is colored as read when the group id is in play history. Both branches set

@@ -782,8 +782,8 @@ public class VideoHeadlinesFragment extends BaseLoadingFragment implements PullT
                 titleView.setText(video.title);
                 // The counts are narrowed to int before formatting, so values above
                 // Integer.MAX_VALUE wrap.
-                viewersView.setText(GameUtils.formatCount(Integer.valueOf((int) video.statPv.totalCount), "%s"));
-                commentsView.setText(GameUtils.formatCount(Integer.valueOf((int) video.commentCounts), "%s"));
+                viewersView.setText(GameUtils.formatCount(Integer.valueOf(video.statPv.totalCount), "%s"));
+                commentsView.setText(GameUtils.formatCount(Integer.valueOf(video.commentCounts), "%s"));
                 // Titles of videos already in play history use the read color. Both branches set a
                 // color so that recycled views don't keep a stale one.
                 if(VideoPlayHistory.getInstance().isPlayed(video.id)){

@@ -92,7 +92,7 @@ public class VideoListAdapter extends BaseAdapter {
 				holder.coverImage.setImageDrawable(new ColorDrawable(0));
 			}
 			// The cast to int truncates counts above Integer.MAX_VALUE.
-			holder.viewersView.setText(GameUtils.formatCount((int) videoInfo.statPv.totalCount, "%s"));
+			holder.viewersView.setText(GameUtils.formatCount(videoInfo.statPv.totalCount, "%s"));
 			holder.publishTimeView.setText(DateFormatUtils.formatDateLabel(videoInfo.publishTime));
 			// INVISIBLE rather than GONE keeps the row layout the same whether or not it is
 			// flagged.

@@ -81,7 +81,7 @@ public class VideoListAdapter2 extends BaseAdapter {
 		} else {
 			holder.cover.setImageDrawable(new ColorDrawable(0)); // transparent background
 		}
-		holder.viewers.setText(GameUtils.formatCount((int) video.statPv.totalCount, ""));
+		holder.viewers.setText(GameUtils.formatCount(video.statPv.totalCount, ""));
 		holder.publishTime.setText(DateFormatUtils.formatDateLabel(video.publishTime));
 		holder.currentFlag.setVisibility(video.id == selectedVideoId ? View.VISIBLE : View.INVISIBLE);
 		if (readMarkEnabled) {

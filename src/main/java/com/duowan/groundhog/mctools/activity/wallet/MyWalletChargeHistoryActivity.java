@@ -217,7 +217,7 @@ public class MyWalletChargeHistoryActivity extends MyWalletHistoryActivity {
                     DateFormatUtils.dateTimeDash), record.channelName));
             // The currency value is cast to int, so any fractional part is dropped before it is
             // shown.
-            holder.balanceView.setText(String.format("%d", (int) record.currency));
+            holder.balanceView.setText(String.format("%d", record.currency));
             return view;
         }
     }

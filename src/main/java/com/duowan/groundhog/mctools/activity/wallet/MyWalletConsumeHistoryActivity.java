@@ -216,7 +216,7 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
                     DateFormatUtils.dateTimeDash), record.productName));
             // The currency value is cast to int, so any fractional part is dropped before it is
             // shown.
-            holder.balanceView.setText(String.format("%d", (int) record.currency));
+            holder.balanceView.setText(String.format("%d", record.currency));
             return view;
         }
     }

@@ -168,7 +168,7 @@ public class VideoPlayerActivity extends Activity {
         closeButton.setOnClickListener(clickListener);
         startButton.setOnClickListener(clickListener);
         surfaceView = (SurfaceView) findViewById(R.id.video);
-        type_video_layout = (View) findViewById(R.id.type_video_layout);
+        type_video_layout = findViewById(R.id.type_video_layout);
         type_video_layout.setOnClickListener(clickListener);
         type_video_tv = (TextView) findViewById(R.id.type_video_tv);
         choose_iv = (ImageView) findViewById(R.id.choose_iv);

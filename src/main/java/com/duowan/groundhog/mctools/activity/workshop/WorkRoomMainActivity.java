@@ -457,7 +457,7 @@ public class WorkRoomMainActivity extends BaseActionBarActivity implements OnCli
         android.widget.RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.FILL_PARENT, screenHeight / 6);
 
-        bannerLayout = (View) findViewById(R.id.bannar_layout_out);
+        bannerLayout = findViewById(R.id.bannar_layout_out);
         bannerLayout.setVisibility(View.GONE);
         topFlipper = (AutoScrollViewPager) findViewById(R.id.top_flipper);
         adDotLayout = (LinearLayout) findViewById(R.id.ad_dot);// 广告的点

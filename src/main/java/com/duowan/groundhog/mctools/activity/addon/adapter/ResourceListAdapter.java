@@ -114,7 +114,7 @@ public class ResourceListAdapter extends BaseExpandableListAdapter {
     public ResourceDetailEntity getDetail(int resourcePos, int itemPos) {
         // Unlike getResource this has no null check, so it must only be called while resources is
         // set.
-        return (ResourceDetailEntity) resources.get(resourcePos).getDataItems().get(itemPos);
+        return resources.get(resourcePos).getDataItems().get(itemPos);
     }
 
     @Override

@@ -106,7 +106,7 @@ public class MapResourceExpandableAdapter extends BaseExpandableListAdapter {
     public ResourceDetailEntity getDetailAt(int groupPosition,int childPosition) {
         // There are no null checks here, and every data item must be a ResourceDetailEntity or the
         // cast throws.
-        return (ResourceDetailEntity) this.resources.get(groupPosition).getDataItems().get(childPosition);
+        return this.resources.get(groupPosition).getDataItems().get(childPosition);
     }
     
     

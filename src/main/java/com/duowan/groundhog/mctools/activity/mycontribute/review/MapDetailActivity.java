@@ -329,7 +329,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
                 if (!StringUtil.isEmpty(reviewDetails.user.authTypeImgUrl)) {
                     ImageView renzhenIcon = (ImageView) findViewById(R.id.icon_renzhen);
                     renzhenIcon.setVisibility(View.VISIBLE);
-                    ImageLoader.displayImage(context, reviewDetails.user.authTypeImgUrl, (ImageView) renzhenIcon);
+                    ImageLoader.displayImage(context, reviewDetails.user.authTypeImgUrl, renzhenIcon);
                 }
                 findViewById(R.id.right_icon).setVisibility(View.VISIBLE);
                 findViewById(R.id.user_detail).setOnClickListener(new View.OnClickListener() {
