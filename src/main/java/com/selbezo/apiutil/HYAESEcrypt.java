@@ -53,8 +53,7 @@ public class HYAESEcrypt {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
         byte[] original = cipher.doFinal(encrypted1);
-        String originalString = new String(original, "UTF-8");
-        return originalString;
+        return new String(original, "UTF-8");
 
     }
 
@@ -84,8 +83,7 @@ public class HYAESEcrypt {
         IvParameterSpec iv = new IvParameterSpec(ivBytes);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
-        byte[] original = cipher.doFinal(sSrc);
-        return original;
+        return cipher.doFinal(sSrc);
     }
 
     public static boolean encryptCBCFile(String InPath, String OutPath) {

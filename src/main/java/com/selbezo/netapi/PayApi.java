@@ -544,8 +544,7 @@ public class PayApi {
 					if (ticketEntityId > 0) {
 						data.put("ticketEntityId", String.valueOf(ticketEntityId));
 					}
-					ApiResponse<BuyVipResult> result = HttpEngine.getInstance().postJson(path,data, t, cookiesNew);
-					return result;
+					return HttpEngine.getInstance().postJson(path,data, t, cookiesNew);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -648,8 +647,7 @@ public class PayApi {
 					if (ticketEntityId > 0) {
 						data.put("ticketEntityId", String.valueOf(ticketEntityId));
 					}
-					ApiResponse<BuyResourceResult> result = HttpEngine.getInstance().postJson(path,data, t, cookiesNew);
-					return result;
+					return HttpEngine.getInstance().postJson(path,data, t, cookiesNew);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -760,8 +758,7 @@ public class PayApi {
 						data.put("ticketEntityId", String.valueOf(ticketEntityId));
 					}
 					Log.d("MyWallet", "PayApi getOrderId objectId:" + objectId + ", objectType:" + objectType);
-					ApiResponse<GetOrderIdResult> result = HttpEngine.getInstance().postJson(path,data, t, cookiesNew);
-					return result;
+					return HttpEngine.getInstance().postJson(path,data, t, cookiesNew);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -885,8 +882,7 @@ public class PayApi {
 						}
 						data.put("tagIds", sb.toString());
 					}
-					ApiResponse<GetOrderIdResult> result = HttpEngine.getInstance().getJson(path,data, t, cookiesNew);
-					return result;
+					return HttpEngine.getInstance().getJson(path,data, t, cookiesNew);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -977,8 +973,7 @@ public class PayApi {
 					Type t = new TypeToken<ApiResponse<CheckOrderResult>>() {}.getType();
 					Map<String, String> data = new HashMap<String, String>();
 					data.put("businessOrderId", businessOrderId);
-					ApiResponse<CheckOrderResult> result = HttpEngine.getInstance().postJson(path,data, t, cookies);
-					return result;
+					return HttpEngine.getInstance().postJson(path,data, t, cookies);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

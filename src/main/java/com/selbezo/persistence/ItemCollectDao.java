@@ -68,8 +68,7 @@ public class ItemCollectDao {
 	
 	public List<ItemCollect> listAll(){
 		try {
-			List<ItemCollect> item = dao.queryBuilder().orderBy("createTime", false).query();
-			return item;
+			return dao.queryBuilder().orderBy("createTime", false).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

@@ -112,8 +112,7 @@ public class LocalTextureDao {
       queryBuilder.where().eq("remark",
           McResourceBaseTypeEnums.Texture.getCode() + ",0.15");
       PreparedQuery<LocalTexture> q = queryBuilder.prepare();
-      List<LocalTexture> list = dao.query(q);
-      return list;
+      return dao.query(q);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -263,8 +263,7 @@ public class McResourcesDao {
                 UpdateBuilder<McResources, Long> updateBuilder = dao.updateBuilder();
                 updateBuilder.where().eq("id", id);
                 updateBuilder.updateColumnValue("sex", sex);
-                int ret = updateBuilder.update();
-                return ret;
+                return updateBuilder.update();
             }
         } catch (SQLException e) {
             e.printStackTrace();

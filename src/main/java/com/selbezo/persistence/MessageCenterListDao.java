@@ -108,8 +108,7 @@ public class MessageCenterListDao {
 
   public long countMessagesByUser(long nativeUserId) {
     try {
-      long count = dao.queryBuilder().where().eq("nativeUserId", nativeUserId).countOf();
-      return count;
+      return dao.queryBuilder().where().eq("nativeUserId", nativeUserId).countOf();
     } catch (SQLException e) {
       e.printStackTrace();
       // 0 is also returned on a query failure.

@@ -108,8 +108,7 @@ public class MessageReplyListDao {
   public long countMessagesByUserAndSubType(long userId, int subType) {
     try {
       // 0 is also returned on a query failure.
-      long count = dao.queryBuilder().where().eq("userId", userId).and().eq("subType", subType).countOf();
-      return count;
+      return dao.queryBuilder().where().eq("userId", userId).and().eq("subType", subType).countOf();
     } catch (SQLException e) {
       e.printStackTrace();
     }
@@ -119,8 +118,7 @@ public class MessageReplyListDao {
   public long countMessagesBySubTypes(long userId, int subTypeOne, int subTypeTwo) {
     try {
       // Same grouping as listMessagesPageBySubTypes, so counts and pages stay consistent.
-      long count = dao.queryBuilder().where().eq("subType", subTypeTwo).or().eq("subType", subTypeOne).and().eq("userId", userId).countOf();
-      return count;
+      return dao.queryBuilder().where().eq("subType", subTypeTwo).or().eq("subType", subTypeOne).and().eq("userId", userId).countOf();
     } catch (SQLException e) {
       e.printStackTrace();
     }

@@ -278,8 +278,7 @@ public class DateFormatUtils {
     public static String formatDateTime(long timestamp) {
         try {
             Date date = new Date(timestamp);
-            String myDate = dateTimeDash.format(date);
-            return myDate;
+            return dateTimeDash.format(date);
         } catch (Exception e) {
             return "";
         }
@@ -291,8 +290,7 @@ public class DateFormatUtils {
     public static String formatWith(long time, SimpleDateFormat format) {
         try {
             Date date = new Date(time);
-            String myDate = format.format(date);
-            return myDate;
+            return format.format(date);
         } catch (Exception e) {
             return "";
         }

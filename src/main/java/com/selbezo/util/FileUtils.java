@@ -386,8 +386,7 @@ public class FileUtils {
     public static String getMimeType(String fileName) {
         FileNameMap fileNameMap = URLConnection.getFileNameMap();
         // Looked up by file extension only; returns null for unknown types.
-        String type = fileNameMap.getContentTypeFor(fileName);
-        return type;
+        return fileNameMap.getContentTypeFor(fileName);
     }
 
     public static byte[] readFileBytes(String filePath) {

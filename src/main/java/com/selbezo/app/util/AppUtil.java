@@ -375,8 +375,7 @@ public class AppUtil {
         if (downloadUrl != null && downloadUrl.indexOf(".") > -1) {
             extensionName = downloadUrl.substring(downloadUrl.lastIndexOf("."), downloadUrl.length());
         }
-        String name = itemName + extensionName;
-        return name;
+        return itemName + extensionName;
     }
     
     public static String getWifiMacAddress(Context context)

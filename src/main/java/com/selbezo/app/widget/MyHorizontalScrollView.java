@@ -137,8 +137,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 	public int dpToPx(float dp) {
 		DisplayMetrics displayMetrics = context.getResources()
 				.getDisplayMetrics();
-		int px = (int) (dp * (displayMetrics.density) + 0.5f);
-		return px;
+		return (int) (dp * (displayMetrics.density) + 0.5f);
 	}
 
 	public void initAttributes(Context context, AttributeSet attrs) {

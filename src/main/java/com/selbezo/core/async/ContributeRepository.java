@@ -735,8 +735,7 @@ public class ContributeRepository implements ContributeApi {
                 Map<String, String> cookies = getCookies();
 
                 // Deleting a draft only needs the cid and the stored cookies.
-                ApiResponse<JSONObject> result = apis.getContributeJsonByName(cookies, cid);
-                return result;
+                return apis.getContributeJsonByName(cookies, cid);
             }
 
             protected void deliverResult(ApiResponse<JSONObject> result) {

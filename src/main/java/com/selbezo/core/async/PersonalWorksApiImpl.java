@@ -68,8 +68,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
                 // null, which deliver then ignores.
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<PersonalWorksListResult> result = netApi.getUserWorksList(getCookies(),uid,size,page,workType);
-                return result;
+                return netApi.getUserWorksList(getCookies(),uid,size,page,workType);
             }
 
             protected void deliver(ApiResponse<PersonalWorksListResult> result) {
@@ -112,8 +111,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
             protected ApiResponse<PersonalWorksListResult> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<PersonalWorksListResult> result = netApi.getMyWorksList(getCookies(),size,page,workType);
-                return result;
+                return netApi.getMyWorksList(getCookies(),size,page,workType);
             }
 
             protected void deliver(ApiResponse<PersonalWorksListResult> result) {
@@ -152,8 +150,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
             protected ApiResponse<PersonalWorksResult> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<PersonalWorksResult> result = netApi.getWorksDetail(getCookies(),workId,uid);
-                return result;
+                return netApi.getWorksDetail(getCookies(),workId,uid);
             }
 
             protected void deliver(ApiResponse<PersonalWorksResult> result) {
@@ -192,8 +189,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
             protected ApiResponse request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse result = netApi.deleteWorks(getCookies(), workid);
-                return result;
+                return netApi.deleteWorks(getCookies(), workid);
             }
 
             protected void deliver(ApiResponse result) {
@@ -239,8 +235,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
             protected ApiResponse request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse result = netApi.downloadMedal(getCookies(),workId);
-                return result;
+                return netApi.downloadMedal(getCookies(),workId);
             }
 
             protected void deliver(ApiResponse result) {
@@ -284,8 +279,7 @@ public class PersonalWorksApiImpl implements PersonalWorksApi {
             protected ApiResponse request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse result = netApi.reportWorks(getCookies(),workId,title,reason,opr);
-                return result;
+                return netApi.reportWorks(getCookies(),workId,title,reason,opr);
             }
 
             protected void deliver(ApiResponse result) {

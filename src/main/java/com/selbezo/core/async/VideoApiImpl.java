@@ -57,8 +57,7 @@ public class VideoApiImpl implements VideoApi {
                 // A callback already cancelled skips the network call entirely.
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<VideoDetail>> result = netApi.getVideoDetail(id,user_id);
-                return result;
+                return netApi.getVideoDetail(id,user_id);
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<VideoDetail>> result) {
@@ -99,8 +98,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoApiResultWrapper<VideoUserInfo>> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<VideoUserInfo>> result = netApi.getVideoUserInfo(user_id,videoId, getCookies());
-                return result;
+                return netApi.getVideoUserInfo(user_id,videoId, getCookies());
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<VideoUserInfo>> result) {
@@ -139,8 +137,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoApiResultWrapper<VideoStatInfo>> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<VideoStatInfo>> result = netApi.getVideoStat(id);
-                return result;
+                return netApi.getVideoStat(id);
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<VideoStatInfo>> result) {
@@ -182,8 +179,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoHeadlineListResult> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoHeadlineListResult> result = netApi.getHeadlineList();
-                return result;
+                return netApi.getHeadlineList();
             }
 
             protected void deliver(ApiResponse<VideoHeadlineListResult> result) {
@@ -224,8 +220,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>> result = netApi.getRecommendList();
-                return result;
+                return netApi.getRecommendList();
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>> result) {
@@ -265,8 +260,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>> result = netApi.getNewestVideos(id,page,size,groupId);
-                return result;
+                return netApi.getNewestVideos(id,page,size,groupId);
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<ArrayList<VideoSimpleInfo>>> result) {
@@ -357,8 +351,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupInfo>>> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupInfo>>> result = netApi.getGroupList(page,size,id);
-                return result;
+                return netApi.getGroupList(page,size,id);
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupInfo>>> result) {
@@ -399,8 +392,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>> result = netApi.getGroupItems(userId,page,size,groupId);
-                return result;
+                return netApi.getGroupItems(userId,page,size,groupId);
             }
 
             protected void deliver(ApiResponse<VideoApiResultWrapper<ArrayList<VideoGroupItemInfo>>> result) {
@@ -440,8 +432,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<DanmaCollectionResult> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<DanmaCollectionResult> result = netApi.getDanmaku(id,page,groupId,getCookies());
-                return result;
+                return netApi.getDanmaku(id,page,groupId,getCookies());
             }
 
             protected void deliver(ApiResponse<DanmaCollectionResult> result) {
@@ -481,8 +472,7 @@ public class VideoApiImpl implements VideoApi {
             protected ApiResponse<DanmaSendResult> request(Void... vs) {
                 if (callback != null && callback.isCancelled())
                     return null;
-                ApiResponse<DanmaSendResult> result = netApi.sendDanmaku(cid,time,type,msg,postTime,getCookies());
-                return result;
+                return netApi.sendDanmaku(cid,time,type,msg,postTime,getCookies());
             }
 
             protected void deliver(ApiResponse<DanmaSendResult> result) {

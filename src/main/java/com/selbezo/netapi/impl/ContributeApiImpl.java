@@ -47,8 +47,7 @@ public class ContributeApiImpl implements ContributeApi {
         Type type = new TypeToken<ApiResponse<ContributeThemeResult>>() {}.getType();
         try {
             // No query parameters are needed; map is passed as the request headers.
-            ApiResponse<ContributeThemeResult> result = requester.getJson(methodName, null, type, map);
-            return result;
+            return requester.getJson(methodName, null, type, map);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "contributeThemeList error: " + e);
         }
@@ -68,8 +67,7 @@ public class ContributeApiImpl implements ContributeApi {
         params.put("themeId", String.valueOf(themeId));
 
         try {
-            ApiResponse<ContributeThemeAuthResult> result = requester.getJson(methodName, params, type, map);
-            return result;
+            return requester.getJson(methodName, params, type, map);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "contributeThemeAuth error: " + e);
         }
@@ -91,8 +89,7 @@ public class ContributeApiImpl implements ContributeApi {
         params.put("md5", md5);
 
         try {
-            ApiResponse<ContributeThemeValidateResult> result = requester.getJson(methodName, params, type, map);
-            return result;
+            return requester.getJson(methodName, params, type, map);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "contributeThemeValidate error: " + e);
         }
@@ -162,8 +159,7 @@ public class ContributeApiImpl implements ContributeApi {
             }
         }
         try {
-            ApiResponse<ContributeSubmitResult> result = requester.postJson(methodName, params, apiType, map);
-            return result;
+            return requester.postJson(methodName, params, apiType, map);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "contributeThemeSave error: " + e);
         }
@@ -179,8 +175,7 @@ public class ContributeApiImpl implements ContributeApi {
         String methodName = "/collect/user/getProgressList-20-" + page + ".html";
         Type type = new TypeToken<ApiResponse<ContributeThemeStateListResult>>() {}.getType();
         try {
-            ApiResponse<ContributeThemeStateListResult> result = requester.getJson(methodName, null, type, map);
-            return result;
+            return requester.getJson(methodName, null, type, map);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "contributeThemeStateList error: " + e);
         }
@@ -195,8 +190,7 @@ public class ContributeApiImpl implements ContributeApi {
         String methodName = "/collect/getCollectResource/" + id + ".html";
         Type type = new TypeToken<ApiResponse<ContributeThemeDetailsResult>>() {}.getType();
         try {
-            ApiResponse<ContributeThemeDetailsResult> result = requester.getJson(methodName, null, type, map);
-            return result;
+            return requester.getJson(methodName, null, type, map);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "contributeThemeDetails error: " + e);
         }
@@ -436,8 +430,7 @@ public class ContributeApiImpl implements ContributeApi {
         String methodPath = "/contribute/user/getMcResourceList-20-" + page + ".html?userId=" + userId;
         Type type = new TypeToken<ApiResponse<UserContributeResult>>() {}.getType();
         try {
-            ApiResponse<UserContributeResult> result = requester.getJson(methodPath, null, type);
-            return result;
+            return requester.getJson(methodPath, null, type);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "getUserContributeResourceList error: " + e);
         }
@@ -455,8 +448,7 @@ public class ContributeApiImpl implements ContributeApi {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("userId", String.valueOf(userId));
         try {
-            ApiResponse<ContributeRightInfoResult> result = requester.getJson(methodPath, parameters, jsonType, header);
-            return result;
+            return requester.getJson(methodPath, parameters, jsonType, header);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "newContributeRightInfo error: " + e);
         }
@@ -474,8 +466,7 @@ public class ContributeApiImpl implements ContributeApi {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("baseTypeId", String.valueOf(baseTypeId));
         try {
-            ApiResponse<ContributeEditResult> result = requester.getJson(methodPath, parameters, jsonType, header);
-            return result;
+            return requester.getJson(methodPath, parameters, jsonType, header);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "newContributeEdit error: " + e);
         }
@@ -497,8 +488,7 @@ public class ContributeApiImpl implements ContributeApi {
         parameters.put("name", fileName);
         parameters.put("md5", md5);
         try {
-            ApiResponse<ContributeThemeValidateResult> result = requester.getJson(methodPath, parameters, jsonType, header);
-            return result;
+            return requester.getJson(methodPath, parameters, jsonType, header);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "newContributeCheckValidate error: " + e);
         }
@@ -564,8 +554,7 @@ public class ContributeApiImpl implements ContributeApi {
             }
         }
         try {
-            ApiResponse<ContributeSubmitResult> result = requester.postJson(methodPath, parameters, jsonType, header);
-            return result;
+            return requester.postJson(methodPath, parameters, jsonType, header);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "newContributeSubmit error: " + e);
         }
@@ -581,8 +570,7 @@ public class ContributeApiImpl implements ContributeApi {
         String methodPath = "/perw/progress/detail-" + id + "-" + baseTypeId + ".html";
         Type jsonType = new TypeToken<ApiResponse<ContributeNewDetailsResult>>() {}.getType();
         try {
-            ApiResponse<ContributeNewDetailsResult> result = requester.getJson(methodPath, null, jsonType, header);
-            return result;
+            return requester.getJson(methodPath, null, jsonType, header);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "newContributeDetails error: " + e);
         }
@@ -598,8 +586,7 @@ public class ContributeApiImpl implements ContributeApi {
         String methodPath = "/perw/progress/list-" + page + "-" + 20 + ".html";
         Type jsonType = new TypeToken<ApiResponse<ContributeNewStateListResult>>() {}.getType();
         try {
-            ApiResponse<ContributeNewStateListResult> result = requester.getJson(methodPath, null, jsonType, header);
-            return result;
+            return requester.getJson(methodPath, null, jsonType, header);
         } catch (Exception e) {
             Log.e("ContributeApiImpl", "newContributeStateList error: " + e);
         }
@@ -615,8 +602,7 @@ public class ContributeApiImpl implements ContributeApi {
 
         Type tp = new TypeToken<ApiResponse<ContributeReviewDetailsResult>>() {}.getType();
         try {
-            ApiResponse<ContributeReviewDetailsResult> ret = requester.getJson(getpath, null, tp, headers);
-            return ret;
+            return requester.getJson(getpath, null, tp, headers);
         } catch (Exception ex) {
             Log.e("ContributeApiImpl", "getContributeReviewDetails error: " + ex);
         }
@@ -633,8 +619,7 @@ public class ContributeApiImpl implements ContributeApi {
         String purl = "/contribute/assist/verify?resourceId=" + resid + "&verifyStatus=" + reviewtype;
         Type tps = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
         try {
-            ApiResponse<JSONObject> ret = requester.postJson(purl, null, tps, headers);
-            return ret;
+            return requester.postJson(purl, null, tps, headers);
         } catch (Exception ex) {
             Log.e("ContributeApiImpl", "contributeReviewSubmit error: " + ex);
         }
@@ -653,8 +638,7 @@ public class ContributeApiImpl implements ContributeApi {
                 + "&informContent=" + Uri.encode(explain) + "&informType=" + reporttype;
         Type tp3 = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
         try {
-            ApiResponse<JSONObject> ret = requester.postJson(rpurl, null, tp3, headers);
-            return ret;
+            return requester.postJson(rpurl, null, tp3, headers);
         } catch (Exception ex) {
             Log.e("ContributeApiImpl", "contributeReviewReportV2 error: " + ex);
         }
@@ -669,8 +653,7 @@ public class ContributeApiImpl implements ContributeApi {
         String checkUrl = "/contribute/assist/canInform?resourcesId=" + resid;
         Type tps2 = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
         try {
-            ApiResponse<JSONObject> ret = requester.postJson(checkUrl, null, tps2, headers);
-            return ret;
+            return requester.postJson(checkUrl, null, tps2, headers);
         } catch (Exception ex) {
             Log.e("ContributeApiImpl", "canContributeReviewReport error: " + ex);
         }
@@ -686,8 +669,7 @@ public class ContributeApiImpl implements ContributeApi {
 
         Type tps4 = new TypeToken<ApiResponse<JSONObject>>() {}.getType();
         try {
-            ApiResponse<JSONObject> ret = requester.postJson(repeal, null, tps4, headers);
-            return ret;
+            return requester.postJson(repeal, null, tps4, headers);
         } catch (Exception ex) {
             Log.e("ContributeApiImpl", "contributeRepeal error: " + ex);
         }

@@ -58,8 +58,7 @@ public class UserApiImpl implements ApiService2 {
         Type dataType = new TypeToken<ApiResponse>() {
         }.getType();
         try {
-            ApiResponse res = (ApiResponse) apiClient.getJson("/checkCanMsg/1/" + targetUserId, null, dataType, headerMap);
-            return res;
+            return (ApiResponse) apiClient.getJson("/checkCanMsg/1/" + targetUserId, null, dataType, headerMap);
         } catch (IOException e) {
             Log.e("UserApiImpl", "checkCanMsg error: " + e);
         }
@@ -250,8 +249,7 @@ public class UserApiImpl implements ApiService2 {
                 Gson gson = new Gson();
                 Type t = new TypeToken<SignHistoryRespone>() {
                 }.getType();
-                SignHistoryRespone result = gson.fromJson(jsonResult, t);
-                return result;
+                return gson.fromJson(jsonResult, t);
             }
         }catch(Exception ex){
             ex.printStackTrace();

@@ -876,8 +876,7 @@ public class FloatRecordController implements CompoundButton.OnCheckedChangeList
         // The block size is widened to long before multiplying so that large volumes do not
         // overflow int; the result is in whole MB, rounded down.
         long free = statFs.getBlockSize() * (long) statFs.getAvailableBlocks();
-        long mb = free / 1024 / 1024;
-        return mb;
+        return free / 1024 / 1024;
     }
 
     private ScreenCapture screenshotSaver;

@@ -1117,8 +1117,7 @@ public class MapBackupPanel implements View.OnClickListener {
     }
 
     public File getWorldDirectory() {
-        File file = new File(ToolUtils.getMapSavePath() + File.separator + worldDir);
-        return file;
+        return new File(ToolUtils.getMapSavePath() + File.separator + worldDir);
     }
 
     /**

@@ -12,13 +12,11 @@ public class McFloatUtil {
 	 */
 	public static String getLocationDesc(float x,float y,float z){
 		
-		String ret = "X:"+x+LOC_SEPARATOR+" Y:"+y+LOC_SEPARATOR+" Z:"+z;
-		return ret;
+		return "X:"+x+LOC_SEPARATOR+" Y:"+y+LOC_SEPARATOR+" Z:"+z;
 	}
 	public static String getLocationString(float x,float y,float z){
 		
-		String ret = x+LOC_SEPARATOR+y+LOC_SEPARATOR+z;
-		return ret;
+		return x+LOC_SEPARATOR+y+LOC_SEPARATOR+z;
 	}
 	
 	/* 根据玩家位置 得出坐标描述*/
@@ -29,15 +27,13 @@ public class McFloatUtil {
 		}
 		
 		String[] poss = player_pos.split(LOC_SEPARATOR);
-		String ret = "X:"+poss[0]+LOC_SEPARATOR+" Y:"+poss[1]+LOC_SEPARATOR+" Z:"+poss[2];
-		return ret;
+		return "X:"+poss[0]+LOC_SEPARATOR+" Y:"+poss[1]+LOC_SEPARATOR+" Z:"+poss[2];
 	}
 	
 	public static Integer parseInt(String ret)
 	{
 		try {
-			Integer i = Integer.valueOf(ret);
-			return i;
+			return Integer.valueOf(ret);
 		} catch (Exception e) {
 		}
 		return 0;
@@ -46,8 +42,7 @@ public class McFloatUtil {
 	public static float parseFloat(String ret)
 	{
 		try {
-			float i = Float.valueOf(ret);
-			return i;
+			return Float.valueOf(ret);
 		} catch (Exception e) {
 		}
 		return 0;

@@ -175,8 +175,7 @@ public class AddonDetailFragment extends MyWalletBuyableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null parent, so layout params from the root tag of the XML are not
         // applied by a container.
-        View rootView = inflater.inflate(R.layout.resource_detail_activity, null);
-        return rootView;
+        return inflater.inflate(R.layout.resource_detail_activity, null);
     }
 
     @Override

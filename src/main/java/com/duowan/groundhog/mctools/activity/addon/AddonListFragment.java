@@ -207,8 +207,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
-        View parent = inflater.inflate(R.layout.addon_list_fragment, null);
-        return parent;
+        return inflater.inflate(R.layout.addon_list_fragment, null);
     }
 
     @Override

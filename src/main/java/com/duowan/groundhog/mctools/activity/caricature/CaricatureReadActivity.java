@@ -652,8 +652,7 @@ public class CaricatureReadActivity extends Activity {
         public Object instantiateItem(ViewGroup container, int position) {
             // The page adds itself to the container inside createPageView, so nothing else adds
             // it.
-            View page = createPageView(container, position);
-            return page;
+            return createPageView(container, position);
 
         }
 

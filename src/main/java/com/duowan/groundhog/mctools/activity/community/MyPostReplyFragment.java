@@ -100,8 +100,7 @@ public class MyPostReplyFragment extends BaseLoadingFragment implements PullToRe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.my_post_reply_fragment, null);
-        return mainView;
+        return inflater.inflate(R.layout.my_post_reply_fragment, null);
     }
 
     @Override

@@ -79,8 +79,7 @@ public class TopicPostListFragment extends BaseLoadingFragment implements PullTo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.activity_topic, null);
-        return contentView;
+        return inflater.inflate(R.layout.activity_topic, null);
     }
 
     @Override

@@ -42,8 +42,7 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 
 	@Override
 	public View onCreateView(android.view.LayoutInflater inflater, android.view.ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.vfans_work_fragment, null);
-		return view;
+		return inflater.inflate(R.layout.vfans_work_fragment, null);
 	}
 	
 	@Override

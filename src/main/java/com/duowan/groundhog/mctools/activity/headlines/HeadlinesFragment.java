@@ -60,8 +60,7 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.tool_resource_main_activity, null);
-        return rootView;
+        return inflater.inflate(R.layout.tool_resource_main_activity, null);
     }
 
     @Override
@@ -234,8 +233,7 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
         }
         @Override
         public Fragment getItem(int position) {
-            Fragment fragmentContact = createTabFragment(position);
-            return fragmentContact;
+            return createTabFragment(position);
         }
         @Override
         public int getCount() {
@@ -245,8 +243,7 @@ public class HeadlinesFragment extends LazyLoadFragment implements ViewPager.OnP
         }
         @Override
         public CharSequence getPageTitle(int position) {
-            String title = getTabTitle(position);
-            return title;
+            return getTabTitle(position);
         }
         public String getTabTitle(int position) {
             try {

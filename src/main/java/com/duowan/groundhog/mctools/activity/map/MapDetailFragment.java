@@ -250,8 +250,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         this.inflater = inflater;
-        View content = inflater.inflate(R.layout.map_search_detail_fragment, null);
-        return content;
+        return inflater.inflate(R.layout.map_search_detail_fragment, null);
 
     }
 

@@ -165,8 +165,7 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View layoutView = inflater.inflate(R.layout.resources_group_list_fragment, null);
-        return layoutView;
+        return inflater.inflate(R.layout.resources_group_list_fragment, null);
     }
 
 

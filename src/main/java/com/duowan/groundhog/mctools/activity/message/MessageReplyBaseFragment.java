@@ -60,8 +60,7 @@ public abstract class MessageReplyBaseFragment extends BaseLoadingFragment imple
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.activity_message_comment_all_reply, null);
-        return rootView;
+        return inflater.inflate(R.layout.activity_message_comment_all_reply, null);
     }
 
     /**

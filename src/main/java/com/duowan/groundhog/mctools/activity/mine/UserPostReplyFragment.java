@@ -64,8 +64,7 @@ public class UserPostReplyFragment extends ConnectFragment {
         if (savedInstanceState != null) {
             isMine = savedInstanceState.getBoolean("isMine", isMine);
         }
-        View view = inflater.inflate(isMine ? R.layout.my_works_fragment : R.layout.personal_works_fragment, container, false);
-        return view;
+        return inflater.inflate(isMine ? R.layout.my_works_fragment : R.layout.personal_works_fragment, container, false);
     }
 
     @Override

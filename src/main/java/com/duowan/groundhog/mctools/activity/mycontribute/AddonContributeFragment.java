@@ -167,8 +167,7 @@ public class AddonContributeFragment extends BaseLoadingFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mycontribute_publish_addon_fragment_include, null);
-        return view;
+        return inflater.inflate(R.layout.mycontribute_publish_addon_fragment_include, null);
     }
 
 

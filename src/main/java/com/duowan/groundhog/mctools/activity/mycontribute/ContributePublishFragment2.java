@@ -151,8 +151,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.mycontribute_publish_mode_fragment_include, null);
-        return view;
+        return inflater.inflate(R.layout.mycontribute_publish_mode_fragment_include, null);
     }
 
     @Override
@@ -1709,8 +1708,7 @@ public class ContributePublishFragment2 extends BaseFragment implements OnClickL
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            ImageHolder holder = createImageHolder(parent, viewType);
-            return holder;
+            return createImageHolder(parent, viewType);
         }
 
         public ImageHolder createImageHolder(ViewGroup parent, int viewType) {

@@ -113,8 +113,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.mycontribute_publish_mode_fragment_include, null);
-		return v;
+		return inflater.inflate(R.layout.mycontribute_publish_mode_fragment_include, null);
 	}
 
 	@Override
@@ -1155,8 +1154,7 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 
 		public ImageViewHolder createItemView(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_contribute_recycleview, parent, false);
-			ImageViewHolder imageViewHolder = new ImageViewHolder(view);
-			return imageViewHolder;
+			return new ImageViewHolder(view);
 		}
 
 		public void bindItem(ImageViewHolder holder, final int position) {

@@ -1610,8 +1610,7 @@ public class TexturePublishFragment extends BaseLoadingFragment implements OnCli
 
         public ImageViewHolder createItemHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(getActivity()).inflate(R.layout.item_contribute_recycleview, parent, false);
-            ImageViewHolder holder = new ImageViewHolder(view);
-            return holder;
+            return new ImageViewHolder(view);
         }
 
 

@@ -87,8 +87,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View mainView = inflater.inflate(R.layout.my_maps, null);
-        return mainView;
+        return inflater.inflate(R.layout.my_maps, null);
     }
 
     @Override

@@ -89,8 +89,7 @@ public class MyScriptsFragment extends BaseLoadingFragment {
                              Bundle savedInstanceState) {
         // The footer view is added to the list in onActivityCreated, so nothing besides inflating
         // the layout happens here.
-        View v = inflater.inflate(R.layout.myscipts_activity, null);
-        return v;
+        return inflater.inflate(R.layout.myscipts_activity, null);
     }
 
     @Override

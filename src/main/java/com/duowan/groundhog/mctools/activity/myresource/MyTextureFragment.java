@@ -87,8 +87,7 @@ public class MyTextureFragment extends BaseLoadingFragment implements AbsListVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.my_texture_list_activity, null);
-        return view;
+        return inflater.inflate(R.layout.my_texture_list_activity, null);
     }
 
     @Override

@@ -196,8 +196,7 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		this.inflater = inflater;
-		View v = inflater.inflate(R.layout.map_search_detail_fragment, null);
-		return v;
+		return inflater.inflate(R.layout.map_search_detail_fragment, null);
 	}
 
 	public PluginDownloadFragment() {

@@ -292,8 +292,7 @@ public abstract class ResourceManagerActivity extends BaseActionBarActivity impl
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int index) {
-                final Fragment fragment = createFragment(getTabTitle(index));
-                return fragment;
+                return createFragment(getTabTitle(index));
             }
 
             @Override

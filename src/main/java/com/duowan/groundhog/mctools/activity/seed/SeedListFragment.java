@@ -96,8 +96,7 @@ public class SeedListFragment extends BaseLoadingFragment  implements VersionCho
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.resources_group_list_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.resources_group_list_fragment, null);
 
     }
 

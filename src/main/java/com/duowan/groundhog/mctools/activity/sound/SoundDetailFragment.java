@@ -97,8 +97,7 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.resource_detail_activity, null);
-        return rootView;
+        return inflater.inflate(R.layout.resource_detail_activity, null);
     }
 
     @Override

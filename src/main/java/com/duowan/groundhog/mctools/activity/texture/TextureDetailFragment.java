@@ -123,8 +123,7 @@ public class TextureDetailFragment extends MyWalletBuyableFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated without a parent, so its root layout params are resolved when the
         // framework attaches the returned view.
-        View view = inflater.inflate(R.layout.resource_detail_activity, null);
-        return view;
+        return inflater.inflate(R.layout.resource_detail_activity, null);
     }
 
     @Override

@@ -181,8 +181,7 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         layoutInflater = inflater;
-        View view = inflater.inflate(R.layout.resources_group_list_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.resources_group_list_fragment, null);
     }
 
     @Override

@@ -280,8 +280,7 @@ public class NewestVideosActivity extends BaseActionBarActivity {
 		}
 
 		// adapter
-		final VideoListAdapter2 adapter = new VideoListAdapter2(-1, pageStates.get(videoTypeId).videos);
-		return adapter;
+		return new VideoListAdapter2(-1, pageStates.get(videoTypeId).videos);
 	}
 
 	void addDefaultTypes() {

@@ -1145,8 +1145,7 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
      */
     private String loadUserId() {
         SharedPreferences preferences = activity.getSharedPreferences("com_duowan_melvator_playvideo_hiido_ui", Context.MODE_APPEND);
-        String preuserId = preferences.getString("userid", "");
-        return preuserId;
+        return preferences.getString("userid", "");
     }
 
     private View rewardRootView;

@@ -87,8 +87,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.favorite_artical_list_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.favorite_artical_list_fragment, null);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.favorite_res_list_fragment, null);
-        return view;
+        return inflater.inflate(R.layout.favorite_res_list_fragment, null);
     }
 
     @Override

@@ -180,8 +180,7 @@ public class VideoListFragment extends BaseLoadingFragment implements AdapterVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.mine_video_fragment, null);
-        return v;
+        return inflater.inflate(R.layout.mine_video_fragment, null);
     }
 
     @Override
