@@ -2,14 +2,16 @@ package com.norratia.android;
 
 import android.os.AsyncTask;
 
+import com.norratia.auth.oauth.model.OAuthRequest;
+
 /**
  * Posts the share tweet of a video: sends the signed request it is given.
  */
 public final class TwitterPostTask extends AsyncTask<Void, Void, Boolean> {
-    private final com.norratia.a.a.d.KC_b request;
+    private final OAuthRequest request;
     private final String shareCode;
 
-    public TwitterPostTask(com.norratia.a.a.d.KC_b request, com.norratia.a.a.e.KC_b config, String shareCode) {
+    public TwitterPostTask(OAuthRequest request, com.norratia.a.a.e.KC_b config, String shareCode) {
         this.request = request;
         this.shareCode = shareCode;
     }

@@ -9,7 +9,7 @@ public interface KC_b {
 
     String a(KC_h requestToken);
 
-    void a(KC_h accessToken, com.norratia.a.a.d.KC_b request);
+    void a(KC_h accessToken, com.norratia.auth.oauth.model.OAuthRequest request);
 
     String b();
 

@@ -6,6 +6,8 @@ import android.os.AsyncTask;
 
 import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.TwitterProvider;
+import com.norratia.auth.oauth.model.HttpVerb;
+import com.norratia.auth.oauth.model.OAuthRequest;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.e.KC_b;
 import com.norratia.android.NorratiaConfig;
@@ -73,7 +75,7 @@ public final class TwitterShare extends ShareTarget {
 
         String link = new StringBuilder().append("https://www.clipshare.example/v/").append(shareCode).toString();
 
-        com.norratia.a.a.d.KC_b req = new com.norratia.a.a.d.KC_b(com.norratia.a.a.d.KC_i.POST, "https://api.twitter.com/1.1/statuses/update.json");
+        OAuthRequest req = new OAuthRequest(HttpVerb.POST, "https://api.twitter.com/1.1/statuses/update.json");
 
         // Trim the title so that title, space and link fit in 100 characters
         int maxTitleLen = 100 - link.length() - 1;
@@ -81,7 +83,7 @@ public final class TwitterShare extends ShareTarget {
             maxTitleLen = title.length();
         title = title.substring(0, maxTitleLen);
 
-        req.c("status", title + " " + link);
+        req.addBodyParameter("status", title + " " + link);
         KC_h token = loadToken();
         if (token == null) {
             token = com.norratia.a.a.d.KC_a.a;

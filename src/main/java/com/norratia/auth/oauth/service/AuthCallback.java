@@ -125,7 +125,7 @@ public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
 
     /** Signs a request to the provider's API with the token, as the provider's own requests carry it. */
     @Override
-    public void a(com.norratia.a.a.d.KC_h token, com.norratia.a.a.d.KC_b providerRequest) {
+    public void a(com.norratia.a.a.d.KC_h token, OAuthRequest providerRequest) {
         addRequestHeaders(new AuthSession(token.getAccessToken(), token.getSecret()), providerRequest);
     }
 
