@@ -12,6 +12,7 @@ import com.norratia.android.core.VoiceTrack;
 import com.norratia.android.share.ShareTarget;
 import com.norratia.android.share.ShareTargets;
 import com.norratia.android.ui.WebActivity;
+import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.auth.oauth.service.OAuth1Authenticator;
 
@@ -194,9 +195,9 @@ public final class Norratia {
          * OAuth 1 variant: the exchange is signed with the secret of the request token the login was
          * started with.
          */
-        public void handleUrl(String url, com.norratia.a.a.e.KC_b callback, com.norratia.a.a.d.KC_h requestToken) {
+        public void handleUrl(String url, com.norratia.a.a.e.KC_b callback, AuthSession requestToken) {
             if (callback instanceof OAuth1Authenticator && requestToken != null) {
-                ((OAuth1Authenticator) callback).requestTokenSecret = requestToken.getSecret();
+                ((OAuth1Authenticator) callback).requestTokenSecret = requestToken.getTokenSecret();
             }
             handleUrl(url, callback);
         }
@@ -220,7 +221,7 @@ public final class Norratia {
         /**
          * An OAuth 1 request token arrived: the web login is opened with it.
          */
-        public void onTokenReceived(com.norratia.a.a.d.KC_h requestToken, com.norratia.a.a.e.KC_b config) {
+        public void onTokenReceived(AuthSession requestToken, com.norratia.a.a.e.KC_b config) {
             if (!(config instanceof AuthCallback)) {
                 return;
             }
@@ -234,7 +235,7 @@ public final class Norratia {
             intent.putExtra("apiSecret", callback.getRequest().getRefreshToken());
             intent.putExtra("callback", callback.getRequest().getUserName());
             intent.putExtra("oauth", callback.serialize());
-            intent.putExtra("token", (java.io.Serializable) requestToken);
+            intent.putExtra("token", requestToken);
             context.startActivity(intent);
         }
     }

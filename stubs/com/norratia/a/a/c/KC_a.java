@@ -1,8 +1,8 @@
 // Stand-in for scribe-java OAuth under obfuscated names: KC_a = AccessTokenExtractor, b(response) extracts the token.
 package com.norratia.a.a.c;
 
-import com.norratia.a.a.d.KC_h;
+import com.norratia.auth.oauth.model.AuthSession;
 
 public interface KC_a {
-    KC_h b(String response);
+    AuthSession b(String response);
 }

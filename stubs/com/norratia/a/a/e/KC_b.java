@@ -2,14 +2,14 @@
 // a(token) getAuthorizationUrl, a(token, request) signRequest, b() getVersion, e() cancel}.
 package com.norratia.a.a.e;
 
-import com.norratia.a.a.d.KC_h;
+import com.norratia.auth.oauth.model.AuthSession;
 
 public interface KC_b {
-    KC_h a();
+    AuthSession a();
 
-    String a(KC_h requestToken);
+    String a(AuthSession requestToken);
 
-    void a(KC_h accessToken, com.norratia.auth.oauth.model.OAuthRequest request);
+    void a(AuthSession accessToken, com.norratia.auth.oauth.model.OAuthRequest request);
 
     String b();
 

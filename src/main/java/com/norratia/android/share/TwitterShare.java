@@ -8,7 +8,7 @@ import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.TwitterProvider;
 import com.norratia.auth.oauth.model.HttpVerb;
 import com.norratia.auth.oauth.model.OAuthRequest;
-import com.norratia.a.a.d.KC_h;
+import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.a.a.e.KC_b;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.Norratia;
@@ -31,12 +31,12 @@ public final class TwitterShare extends ShareTarget {
         return instance;
     }
 
-    private static KC_h loadToken() {
+    private static AuthSession loadToken() {
         SharedPreferences prefs = Norratia.getSharedPreferences();
         String token = prefs.getString("twitter_token", null);
         String secret = prefs.getString("twitter_secret", null);
         if (token != null && secret != null) {
-            return new KC_h(token, secret);
+            return new AuthSession(token, secret);
         } else {
             return null;
         }
@@ -84,9 +84,9 @@ public final class TwitterShare extends ShareTarget {
         title = title.substring(0, maxTitleLen);
 
         req.addBodyParameter("status", title + " " + link);
-        KC_h token = loadToken();
+        AuthSession token = loadToken();
         if (token == null) {
-            token = com.norratia.a.a.d.KC_a.a;
+            token = new AuthSession("", "");
         }
         config.a(token, req);
 
@@ -120,15 +120,15 @@ public final class TwitterShare extends ShareTarget {
         return com.norratia.android.server.model.sdk.ShareModel.Source.TWITTER;
     }
 
-    final class TokenFetchTask extends AsyncTask<KC_b, Void, KC_h> {
+    final class TokenFetchTask extends AsyncTask<KC_b, Void, AuthSession> {
 
         private KC_b oauthConfig;
 
         @Override
-    	protected final KC_h doInBackground(KC_b... args) {
+    	protected final AuthSession doInBackground(KC_b... args) {
     		oauthConfig = args[0];
 
-            KC_h tokens = null;
+            AuthSession tokens = null;
             try {
                 tokens = oauthConfig.a();
             } catch (Exception e2) {
@@ -139,7 +139,7 @@ public final class TwitterShare extends ShareTarget {
     	}
 
         @Override
-        protected final void onPostExecute(KC_h result) {
+        protected final void onPostExecute(AuthSession result) {
             if (result != null) {
                 Norratia.getAuthCenter().onTokenReceived(result, oauthConfig);
             }

@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.YouTubeProvider;
 import com.norratia.auth.oauth.model.AuthSession;
-import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.e.KC_b;
 import com.norratia.android.LoginTask;
 import com.norratia.android.Norratia;
@@ -81,7 +80,7 @@ public final class YouTubeShare extends ShareTarget {
             }
         } else {
             Intent loginIntent = new Intent(ctx, WebActivity.class);
-            loginIntent.putExtra("loginUrl", config.a((KC_h) null));
+            loginIntent.putExtra("loginUrl", config.a((AuthSession) null));
             loginIntent.putExtra("class", YouTubeProvider.class);
             loginIntent.putExtra("apiKey", "YOUR_GOOGLE_CLIENT_ID");
             loginIntent.putExtra("apiSecret", "");

@@ -2,7 +2,7 @@ package com.norratia.android.server.api;
 
 import com.a.a.c_2;
 import com.a.a.c.a_2;
-import com.norratia.a.a.d.KC_h;
+import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.a.a.g.KC_b;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
@@ -99,7 +99,7 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
 
     // Extracts the access token from a response body
     @Override
-    public final KC_h b(String successUrl) {
+    public final AuthSession b(String successUrl) {
         // Checks the input first, so an empty string gets its own message before any matching is
         // tried.
         KC_b.a(successUrl,
@@ -113,7 +113,7 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
             // The captured value goes through KC_a.b before it is stored; the token is kept with
             // an empty second field.
             String token = com.norratia.a.a.g.KC_a.b(matcher.group(1));
-            return new KC_h(token, "", (byte) 0);
+            return new AuthSession(token, "");
         } else {
             // With no access_token parameter, the whole input is quoted in the exception message.
             throw new com.norratia.a.a.b.KC_b(

@@ -16,7 +16,7 @@ import android.webkit.WebView;
 
 import app.media.util.MediaUtils;
 
-import com.norratia.a.a.d.KC_h;
+import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.a.a.e.KC_b;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.api.OAuthConfigBuilder;
@@ -104,7 +104,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
                         .build();
                 // OAuth 1.0 needs the request token fetched before this page opens, so it must be
                 // passed in the arguments under "token".
-                KC_h token = (KC_h) b.getSerializable("token");
+                AuthSession token = (AuthSession) b.getSerializable("token");
 
                 webViewContainer.setWebViewClient(new OAuth1WebViewClient(
                         b.getString("callback"), oauthHelper,
@@ -160,7 +160,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
          */
         private OAuthLoginFragment owner;
 
-        OAuth1WebViewClient(String callback, KC_b authHelper, KC_h token, Activity activity) {
+        OAuth1WebViewClient(String callback, KC_b authHelper, AuthSession token, Activity activity) {
             super(callback, authHelper, token, activity);
             owner = OAuthLoginFragment.this;
         }

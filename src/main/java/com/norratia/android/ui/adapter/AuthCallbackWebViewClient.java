@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norratia.android.Norratia;
+import com.norratia.auth.oauth.model.AuthSession;
 
 /**
  * Catches the redirect back from a web sign-in, passes the URL to the auth center with the
@@ -13,11 +14,11 @@ import com.norratia.android.Norratia;
 public class AuthCallbackWebViewClient extends WebViewClient {
 	private String redirectPrefix;
 	private com.norratia.a.a.e.KC_b authCallback;
-	private com.norratia.a.a.d.KC_h authSession;
+	private AuthSession authSession;
 	public Activity activity;
 
 	public AuthCallbackWebViewClient(String redirectPrefix, com.norratia.a.a.e.KC_b authCallback,
-									 com.norratia.a.a.d.KC_h authSession, Activity activity) {
+									 AuthSession authSession, Activity activity) {
 		this.redirectPrefix = redirectPrefix;
 		this.authCallback = authCallback;
 		this.authSession = authSession;

@@ -1,10 +1,12 @@
 package com.norratia.auth.oauth.model;
 
+import java.io.Serializable;
+
 /**
  * Tokens of one sign-in with a sign-in service: the access token with its secret (OAuth 1) or
  * its refresh token and lifetime in seconds (OAuth 2).
  */
-public class AuthSession {
+public class AuthSession implements Serializable {
     private final String accessToken;
     private final String tokenSecret;
     private String refreshToken;

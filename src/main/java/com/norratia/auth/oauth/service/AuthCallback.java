@@ -114,19 +114,19 @@ public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
 
     /** Request token of an OAuth 1 login (OAuth1Authenticator); OAuth 2 has none. */
     @Override
-    public com.norratia.a.a.d.KC_h a() {
+    public AuthSession a() {
         return null;
     }
 
     @Override
-    public String a(com.norratia.a.a.d.KC_h requestToken) {
-        return getAuthUrl(requestToken == null ? null : new AuthSession(requestToken.getAccessToken(), requestToken.getSecret()));
+    public String a(AuthSession requestToken) {
+        return getAuthUrl(requestToken);
     }
 
     /** Signs a request to the provider's API with the token, as the provider's own requests carry it. */
     @Override
-    public void a(com.norratia.a.a.d.KC_h token, OAuthRequest providerRequest) {
-        addRequestHeaders(new AuthSession(token.getAccessToken(), token.getSecret()), providerRequest);
+    public void a(AuthSession token, OAuthRequest providerRequest) {
+        addRequestHeaders(token, providerRequest);
     }
 
     @Override

@@ -56,11 +56,10 @@ public abstract class OAuth1Authenticator extends AuthCallback {
     }
 
     @Override
-    public com.norratia.a.a.d.KC_h a() {
+    public AuthSession a() {
         OAuthRequest r = new OAuthRequest(HttpVerb.POST, provider.getRequestTokenEndpoint());
         sign(r, null, "", "oauth_callback", request.getUserName());
-        AuthSession token = readToken(r.send());
-        return token == null ? null : new com.norratia.a.a.d.KC_h(token.getAccessToken(), token.getTokenSecret());
+        return readToken(r.send());
     }
 
     @Override
