@@ -178,15 +178,15 @@ public final class Norratia {
         /**
          * The web login reached its callback URL; the sign-in is finished off the UI thread.
          */
-        public void handleUrl(final String url, final com.norratia.a.a.e.KC_b callback) {
-            if (!(callback instanceof AuthCallback)) {
+        public void handleUrl(final String url, final AuthCallback callback) {
+            if (callback == null) {
                 NorratiaLog.warn("No sign-in to finish for " + url);
                 return;
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ((AuthCallback) callback).completeSignIn(url);
+                    callback.completeSignIn(url);
                 }
             }).start();
         }
@@ -195,7 +195,7 @@ public final class Norratia {
          * OAuth 1 variant: the exchange is signed with the secret of the request token the login was
          * started with.
          */
-        public void handleUrl(String url, com.norratia.a.a.e.KC_b callback, AuthSession requestToken) {
+        public void handleUrl(String url, AuthCallback callback, AuthSession requestToken) {
             if (callback instanceof OAuth1Authenticator && requestToken != null) {
                 ((OAuth1Authenticator) callback).requestTokenSecret = requestToken.getTokenSecret();
             }
@@ -221,15 +221,14 @@ public final class Norratia {
         /**
          * An OAuth 1 request token arrived: the web login is opened with it.
          */
-        public void onTokenReceived(AuthSession requestToken, com.norratia.a.a.e.KC_b config) {
-            if (!(config instanceof AuthCallback)) {
+        public void onTokenReceived(AuthSession requestToken, AuthCallback callback) {
+            if (callback == null) {
                 return;
             }
-            AuthCallback callback = (AuthCallback) config;
             Context context = NorratiaConfig.getApplicationContext();
             Intent intent = new Intent(context, WebActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("loginUrl", callback.a(requestToken));
+            intent.putExtra("loginUrl", callback.getAuthUrl(requestToken));
             intent.putExtra("class", callback.getProviderClass());
             intent.putExtra("apiKey", callback.getRequest().getAccessToken());
             intent.putExtra("apiSecret", callback.getRequest().getRefreshToken());

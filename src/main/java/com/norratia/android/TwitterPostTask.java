@@ -3,6 +3,7 @@ package com.norratia.android;
 import android.os.AsyncTask;
 
 import com.norratia.auth.oauth.model.OAuthRequest;
+import com.norratia.auth.oauth.service.AuthCallback;
 
 /**
  * Posts the share tweet of a video: sends the signed request it is given.
@@ -11,7 +12,7 @@ public final class TwitterPostTask extends AsyncTask<Void, Void, Boolean> {
     private final OAuthRequest request;
     private final String shareCode;
 
-    public TwitterPostTask(OAuthRequest request, com.norratia.a.a.e.KC_b config, String shareCode) {
+    public TwitterPostTask(OAuthRequest request, AuthCallback config, String shareCode) {
         this.request = request;
         this.shareCode = shareCode;
     }

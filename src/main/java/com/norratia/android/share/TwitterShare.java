@@ -9,7 +9,7 @@ import com.norratia.auth.oauth.providers.TwitterProvider;
 import com.norratia.auth.oauth.model.HttpVerb;
 import com.norratia.auth.oauth.model.OAuthRequest;
 import com.norratia.auth.oauth.model.AuthSession;
-import com.norratia.a.a.e.KC_b;
+import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.Norratia;
 import com.norratia.android.TwitterPostTask;
@@ -42,7 +42,7 @@ public final class TwitterShare extends ShareTarget {
         }
     }
 
-    private static KC_b createOAuthConfig() {
+    private static AuthCallback createOAuthConfig() {
         return new OAuthConfigBuilder()
                 .provider(TwitterProvider.class)
                 .apiKey("")
@@ -57,13 +57,13 @@ public final class TwitterShare extends ShareTarget {
         if (prefs.contains("twitter_token") && prefs.contains("twitter_secret"))
             return;
 
-        KC_b config = createOAuthConfig();
+        AuthCallback config = createOAuthConfig();
         new TokenFetchTask().execute(config);
     }
 
     @Override
     public final void share(BaseFragment fragment, String shareCode, ShareModel uploadMetadata) {
-        KC_b config = createOAuthConfig();
+        AuthCallback config = createOAuthConfig();
 
         String title = uploadMetadata.title;
         if (title == null || title.equals("")) {
@@ -88,7 +88,7 @@ public final class TwitterShare extends ShareTarget {
         if (token == null) {
             token = new AuthSession("", "");
         }
-        config.a(token, req);
+        config.addRequestHeaders(token, req);
 
         TwitterPostTask task = new TwitterPostTask(req, config, shareCode);
         task.execute();
@@ -120,19 +120,19 @@ public final class TwitterShare extends ShareTarget {
         return com.norratia.android.server.model.sdk.ShareModel.Source.TWITTER;
     }
 
-    final class TokenFetchTask extends AsyncTask<KC_b, Void, AuthSession> {
+    final class TokenFetchTask extends AsyncTask<AuthCallback, Void, AuthSession> {
 
-        private KC_b oauthConfig;
+        private AuthCallback oauthConfig;
 
         @Override
-    	protected final AuthSession doInBackground(KC_b... args) {
+    	protected final AuthSession doInBackground(AuthCallback... args) {
     		oauthConfig = args[0];
 
             AuthSession tokens = null;
             try {
-                tokens = oauthConfig.a();
+                tokens = oauthConfig.getRequestToken();
             } catch (Exception e2) {
-                oauthConfig.e();
+                oauthConfig.cancelSignIn();
                 e2.printStackTrace();
             }
             return tokens;

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.YouTubeProvider;
 import com.norratia.auth.oauth.model.AuthSession;
-import com.norratia.a.a.e.KC_b;
+import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.android.LoginTask;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.api.RefreshTokenGrant;
@@ -48,7 +48,7 @@ public final class YouTubeShare extends ShareTarget {
 
     @Override
     public final void prepare(Context ctx) {
-        KC_b config = new OAuthConfigBuilder()
+        AuthCallback config = new OAuthConfigBuilder()
             .provider(YouTubeProvider.class)
             .apiKey("YOUR_GOOGLE_CLIENT_ID")
             .apiSecret("")
@@ -80,13 +80,13 @@ public final class YouTubeShare extends ShareTarget {
             }
         } else {
             Intent loginIntent = new Intent(ctx, WebActivity.class);
-            loginIntent.putExtra("loginUrl", config.a((AuthSession) null));
+            loginIntent.putExtra("loginUrl", config.getAuthUrl(null));
             loginIntent.putExtra("class", YouTubeProvider.class);
             loginIntent.putExtra("apiKey", "YOUR_GOOGLE_CLIENT_ID");
             loginIntent.putExtra("apiSecret", "");
             loginIntent.putExtra("scope", "https://gdata.youtube.com https://www.googleapis.com/auth/userinfo.profile");
             loginIntent.putExtra("callback", "http://localhost");
-            loginIntent.putExtra("oauth", config.b());
+            loginIntent.putExtra("oauth", config.serialize());
             ctx.startActivity(loginIntent);
         }
     }

@@ -17,7 +17,7 @@ import android.webkit.WebView;
 import app.media.util.MediaUtils;
 
 import com.norratia.auth.oauth.model.AuthSession;
-import com.norratia.a.a.e.KC_b;
+import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.api.OAuthConfigBuilder;
 import com.norratia.android.ui.adapter.AuthCallbackWebViewClient;
@@ -44,7 +44,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
      * login domain unless its URL contains "oauth".
      */
     private String loginDomain;
-    private KC_b oauthHelper;
+    private AuthCallback oauthHelper;
 
     public OAuthLoginFragment() {
         this.loginDomain = "";
@@ -146,7 +146,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
      */
     public void cancelLogin() {
         if (oauthHelper != null) {
-            oauthHelper.e();
+            oauthHelper.cancelSignIn();
         }
     }
 
@@ -160,7 +160,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
          */
         private OAuthLoginFragment owner;
 
-        OAuth1WebViewClient(String callback, KC_b authHelper, AuthSession token, Activity activity) {
+        OAuth1WebViewClient(String callback, AuthCallback authHelper, AuthSession token, Activity activity) {
             super(callback, authHelper, token, activity);
             owner = OAuthLoginFragment.this;
         }
@@ -221,7 +221,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
     final class OAuth2WebViewClient extends OAuthWebViewClient {
         private OAuthLoginFragment owner;
 
-        OAuth2WebViewClient(String callback, KC_b authHelper, Activity activity) {
+        OAuth2WebViewClient(String callback, AuthCallback authHelper, Activity activity) {
             super(callback, authHelper, activity);
             owner = OAuthLoginFragment.this;
         }

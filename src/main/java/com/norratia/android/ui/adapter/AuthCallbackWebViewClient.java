@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norratia.android.Norratia;
+import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.auth.oauth.model.AuthSession;
 
 /**
@@ -13,11 +14,11 @@ import com.norratia.auth.oauth.model.AuthSession;
  */
 public class AuthCallbackWebViewClient extends WebViewClient {
 	private String redirectPrefix;
-	private com.norratia.a.a.e.KC_b authCallback;
+	private AuthCallback authCallback;
 	private AuthSession authSession;
 	public Activity activity;
 
-	public AuthCallbackWebViewClient(String redirectPrefix, com.norratia.a.a.e.KC_b authCallback,
+	public AuthCallbackWebViewClient(String redirectPrefix, AuthCallback authCallback,
 									 AuthSession authSession, Activity activity) {
 		this.redirectPrefix = redirectPrefix;
 		this.authCallback = authCallback;

@@ -5,6 +5,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norratia.android.Norratia;
+import com.norratia.auth.oauth.service.AuthCallback;
 
 /**
  * Like AuthCallbackWebViewClient but with no session: a redirect URL goes to the auth center and
@@ -12,10 +13,10 @@ import com.norratia.android.Norratia;
  */
 public class OAuthWebViewClient extends WebViewClient {
 	private String redirectPrefix;
-	private com.norratia.a.a.e.KC_b authCallback;
+	private AuthCallback authCallback;
 	public Activity activity;
 	
-	public OAuthWebViewClient(String redirectPrefix, com.norratia.a.a.e.KC_b authCallback,
+	public OAuthWebViewClient(String redirectPrefix, AuthCallback authCallback,
 			Activity activity) {
 		this.redirectPrefix = redirectPrefix;
 		this.authCallback = authCallback;

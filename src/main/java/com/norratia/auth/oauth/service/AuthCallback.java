@@ -16,7 +16,7 @@ import java.util.Map;
  * The sign-in of one provider, built by OAuthConfigBuilder: gives the web login URL, finishes the
  * login from the callback URL and stores the tokens and user name in the SDK preferences.
  */
-public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
+public abstract class AuthCallback {
     protected final NotificationRequest request;
     private final Class<?> providerClass;
 
@@ -65,6 +65,7 @@ public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
 
     public abstract void onAuthenticated();
 
+    /** Signs a request to the provider's API with the token, as the provider's own requests carry it. */
     public void addRequestHeaders(AuthSession session, OAuthRequest request) {
     }
 
@@ -108,35 +109,13 @@ public abstract class AuthCallback implements com.norratia.a.a.e.KC_b {
         return true;
     }
 
-    /*
-     * The sign-in service calls of the obfuscated OAuth service interface.
-     */
-
     /** Request token of an OAuth 1 login (OAuth1Authenticator); OAuth 2 has none. */
-    @Override
-    public AuthSession a() {
+    public AuthSession getRequestToken() {
         return null;
     }
 
-    @Override
-    public String a(AuthSession requestToken) {
-        return getAuthUrl(requestToken);
-    }
-
-    /** Signs a request to the provider's API with the token, as the provider's own requests carry it. */
-    @Override
-    public void a(AuthSession token, OAuthRequest providerRequest) {
-        addRequestHeaders(token, providerRequest);
-    }
-
-    @Override
-    public String b() {
-        return serialize();
-    }
-
     /** The login was cancelled: the provider stays signed out. */
-    @Override
-    public void e() {
+    public void cancelSignIn() {
         Norratia.getAuthCenter().setLoggedIn(getProviderName(), false);
     }
 }

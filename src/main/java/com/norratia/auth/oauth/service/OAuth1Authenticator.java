@@ -56,7 +56,7 @@ public abstract class OAuth1Authenticator extends AuthCallback {
     }
 
     @Override
-    public AuthSession a() {
+    public AuthSession getRequestToken() {
         OAuthRequest r = new OAuthRequest(HttpVerb.POST, provider.getRequestTokenEndpoint());
         sign(r, null, "", "oauth_callback", request.getUserName());
         return readToken(r.send());
