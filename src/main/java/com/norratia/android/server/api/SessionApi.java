@@ -2,6 +2,7 @@ package com.norratia.android.server.api;
 
 import com.a.a.c_2;
 import com.a.a.c.a_2;
+import com.norratia.auth.oauth.extract.OAuthApi;
 import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.a.a.g.KC_b;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
@@ -24,7 +25,7 @@ import org.apache.http.util.EntityUtils;
  * Static calls fetch the token and the notifications; the instance method pulls a token out of a
  * response string.
  */
-public final class SessionApi implements com.norratia.a.a.c.KC_a {
+public final class SessionApi extends OAuthApi {
 
     public SessionApi() {
     }
@@ -99,7 +100,7 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
 
     // Extracts the access token from a response body
     @Override
-    public final AuthSession b(String successUrl) {
+    public final AuthSession buildSession(String successUrl) {
         // Checks the input first, so an empty string gets its own message before any matching is
         // tried.
         KC_b.a(successUrl,
