@@ -4,6 +4,7 @@ import com.a.a.c_2;
 import com.a.a.c.a_2;
 import com.norratia.auth.oauth.extract.OAuthApi;
 import com.norratia.auth.oauth.model.AuthSession;
+import com.norratia.auth.oauth.util.UrlEncoder;
 import com.norratia.a.a.g.KC_b;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
@@ -111,9 +112,9 @@ public final class SessionApi extends OAuthApi {
         Matcher matcher = Pattern.compile("access_token=([^&]+)").matcher(
                 successUrl);
         if (matcher.find()) {
-            // The captured value goes through KC_a.b before it is stored; the token is kept with
+            // The captured value goes through UrlEncoder.decode before it is stored; the token is kept with
             // an empty second field.
-            String token = com.norratia.a.a.g.KC_a.b(matcher.group(1));
+            String token = UrlEncoder.decode(matcher.group(1));
             return new AuthSession(token, "");
         } else {
             // With no access_token parameter, the whole input is quoted in the exception message.
