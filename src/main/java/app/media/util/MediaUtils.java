@@ -19,7 +19,7 @@ import com.d.a.d;
 import com.e.a.a.f;
 import com.e.a.c.g;
 import com.e.a.e;
-import com.norratia.a.a.g.KC_b;
+import com.norratia.auth.oauth.util.Checks;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.core.VoiceTrack;
 import com.norratia.android.server.api.signing.Hasher;
@@ -326,7 +326,7 @@ public final class MediaUtils {
      * @throws IllegalStateException If an {@link IOException} occurs.
      */
     public static String readStreamAsString(InputStream content) {
-        KC_b.a(content, "Cannot get String from a null object");
+        Checks.checkNotNull(content, "Cannot get String from a null object");
         try {
             // Reads in 64K-char chunks until the stream is exhausted (read returns -1). A read of
             // 0 is skipped rather than taken as the end.

@@ -5,7 +5,7 @@ import com.a.a.c.a_2;
 import com.norratia.auth.oauth.extract.OAuthApi;
 import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.auth.oauth.util.UrlEncoder;
-import com.norratia.a.a.g.KC_b;
+import com.norratia.auth.oauth.util.Checks;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationListModel;
@@ -104,7 +104,7 @@ public final class SessionApi extends OAuthApi {
     public final AuthSession buildSession(String successUrl) {
         // Checks the input first, so an empty string gets its own message before any matching is
         // tried.
-        KC_b.a(successUrl,
+        Checks.checkEmptyString(successUrl,
                 "Response body is incorrect. Can't extract a token from an empty string");
 
         // Takes the first access_token value, up to the next ampersand or the end of the string.
