@@ -2,7 +2,6 @@ package com.norratia.android.server.api;
 
 import com.a.a.c_2;
 import com.a.a.c.a_2;
-import com.norratia.a.a.d.KC_g;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationDetailModel;
 import com.norratia.android.server.model.field.NotificationDetailRequest;
@@ -15,6 +14,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.scribe.model.SignatureType;
 
 /**
  * Immutable holder for the tokens, user name, detail kind and deep link of one notification, plus
@@ -24,10 +24,10 @@ public final class NotificationRequest {
     private final String accessToken;
     private final String refreshToken;
     private final String userName;
-    private final KC_g detailKind;
+    private final SignatureType detailKind;
     private final String deepLink;
 
-    public NotificationRequest(final String accessToken, final String refreshToken, final String userName, final KC_g detailKind, final String deepLink) {
+    public NotificationRequest(final String accessToken, final String refreshToken, final String userName, final SignatureType detailKind, final String deepLink) {
         super();
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;
@@ -119,7 +119,7 @@ public final class NotificationRequest {
     /**
      * @return the detailKind
      */
-    public final KC_g getDetailKind() {
+    public final SignatureType getDetailKind() {
         return detailKind;
     }
 

@@ -21,6 +21,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.scribe.exceptions.OAuthException;
 
 /**
  * Static calls fetch the token and the notifications; the instance method pulls a token out of a
@@ -118,7 +119,7 @@ public final class SessionApi extends OAuthApi {
             return new AuthSession(token, "");
         } else {
             // With no access_token parameter, the whole input is quoted in the exception message.
-            throw new com.norratia.a.a.b.KC_b(
+            throw new OAuthException(
                     "Response body is incorrect. Can't extract a token from this: '"
                             + successUrl + "'", null);
         }
