@@ -12,6 +12,7 @@ import com.norratia.android.core.VoiceTrack;
 import com.norratia.android.share.ShareTarget;
 import com.norratia.android.share.ShareTargets;
 import com.norratia.android.ui.WebActivity;
+import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.auth.oauth.service.OAuth1Authenticator;
 
@@ -177,15 +178,15 @@ public final class Norratia {
         /**
          * The web login reached its callback URL; the sign-in is finished off the UI thread.
          */
-        public void handleUrl(final String url, final com.norratia.a.a.e.KC_b callback) {
-            if (!(callback instanceof AuthCallback)) {
+        public void handleUrl(final String url, final AuthCallback callback) {
+            if (callback == null) {
                 NorratiaLog.warn("No sign-in to finish for " + url);
                 return;
             }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    ((AuthCallback) callback).completeSignIn(url);
+                    callback.completeSignIn(url);
                 }
             }).start();
         }
@@ -194,9 +195,9 @@ public final class Norratia {
          * OAuth 1 variant: the exchange is signed with the secret of the request token the login was
          * started with.
          */
-        public void handleUrl(String url, com.norratia.a.a.e.KC_b callback, com.norratia.a.a.d.KC_h requestToken) {
+        public void handleUrl(String url, AuthCallback callback, AuthSession requestToken) {
             if (callback instanceof OAuth1Authenticator && requestToken != null) {
-                ((OAuth1Authenticator) callback).requestTokenSecret = requestToken.getSecret();
+                ((OAuth1Authenticator) callback).requestTokenSecret = requestToken.getTokenSecret();
             }
             handleUrl(url, callback);
         }
@@ -220,21 +221,20 @@ public final class Norratia {
         /**
          * An OAuth 1 request token arrived: the web login is opened with it.
          */
-        public void onTokenReceived(com.norratia.a.a.d.KC_h requestToken, com.norratia.a.a.e.KC_b config) {
-            if (!(config instanceof AuthCallback)) {
+        public void onTokenReceived(AuthSession requestToken, AuthCallback callback) {
+            if (callback == null) {
                 return;
             }
-            AuthCallback callback = (AuthCallback) config;
             Context context = NorratiaConfig.getApplicationContext();
             Intent intent = new Intent(context, WebActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("loginUrl", callback.a(requestToken));
+            intent.putExtra("loginUrl", callback.getAuthUrl(requestToken));
             intent.putExtra("class", callback.getProviderClass());
             intent.putExtra("apiKey", callback.getRequest().getAccessToken());
             intent.putExtra("apiSecret", callback.getRequest().getRefreshToken());
             intent.putExtra("callback", callback.getRequest().getUserName());
             intent.putExtra("oauth", callback.serialize());
-            intent.putExtra("token", (java.io.Serializable) requestToken);
+            intent.putExtra("token", requestToken);
             context.startActivity(intent);
         }
     }

@@ -6,8 +6,10 @@ import android.os.AsyncTask;
 
 import app.media.lib.ui.BaseFragment;
 import com.norratia.auth.oauth.providers.TwitterProvider;
-import com.norratia.a.a.d.KC_h;
-import com.norratia.a.a.e.KC_b;
+import com.norratia.auth.oauth.model.HttpVerb;
+import com.norratia.auth.oauth.model.OAuthRequest;
+import com.norratia.auth.oauth.model.AuthSession;
+import com.norratia.auth.oauth.service.AuthCallback;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.Norratia;
 import com.norratia.android.TwitterPostTask;
@@ -29,18 +31,18 @@ public final class TwitterShare extends ShareTarget {
         return instance;
     }
 
-    private static KC_h loadToken() {
+    private static AuthSession loadToken() {
         SharedPreferences prefs = Norratia.getSharedPreferences();
         String token = prefs.getString("twitter_token", null);
         String secret = prefs.getString("twitter_secret", null);
         if (token != null && secret != null) {
-            return new KC_h(token, secret);
+            return new AuthSession(token, secret);
         } else {
             return null;
         }
     }
 
-    private static KC_b createOAuthConfig() {
+    private static AuthCallback createOAuthConfig() {
         return new OAuthConfigBuilder()
                 .provider(TwitterProvider.class)
                 .apiKey("")
@@ -55,13 +57,13 @@ public final class TwitterShare extends ShareTarget {
         if (prefs.contains("twitter_token") && prefs.contains("twitter_secret"))
             return;
 
-        KC_b config = createOAuthConfig();
+        AuthCallback config = createOAuthConfig();
         new TokenFetchTask().execute(config);
     }
 
     @Override
     public final void share(BaseFragment fragment, String shareCode, ShareModel uploadMetadata) {
-        KC_b config = createOAuthConfig();
+        AuthCallback config = createOAuthConfig();
 
         String title = uploadMetadata.title;
         if (title == null || title.equals("")) {
@@ -73,7 +75,7 @@ public final class TwitterShare extends ShareTarget {
 
         String link = new StringBuilder().append("https://www.clipshare.example/v/").append(shareCode).toString();
 
-        com.norratia.a.a.d.KC_b req = new com.norratia.a.a.d.KC_b(com.norratia.a.a.d.KC_i.POST, "https://api.twitter.com/1.1/statuses/update.json");
+        OAuthRequest req = new OAuthRequest(HttpVerb.POST, "https://api.twitter.com/1.1/statuses/update.json");
 
         // Trim the title so that title, space and link fit in 100 characters
         int maxTitleLen = 100 - link.length() - 1;
@@ -81,12 +83,12 @@ public final class TwitterShare extends ShareTarget {
             maxTitleLen = title.length();
         title = title.substring(0, maxTitleLen);
 
-        req.c("status", title + " " + link);
-        KC_h token = loadToken();
+        req.addBodyParameter("status", title + " " + link);
+        AuthSession token = loadToken();
         if (token == null) {
-            token = com.norratia.a.a.d.KC_a.a;
+            token = new AuthSession("", "");
         }
-        config.a(token, req);
+        config.addRequestHeaders(token, req);
 
         TwitterPostTask task = new TwitterPostTask(req, config, shareCode);
         task.execute();
@@ -118,26 +120,26 @@ public final class TwitterShare extends ShareTarget {
         return com.norratia.android.server.model.sdk.ShareModel.Source.TWITTER;
     }
 
-    final class TokenFetchTask extends AsyncTask<KC_b, Void, KC_h> {
+    final class TokenFetchTask extends AsyncTask<AuthCallback, Void, AuthSession> {
 
-        private KC_b oauthConfig;
+        private AuthCallback oauthConfig;
 
         @Override
-    	protected final KC_h doInBackground(KC_b... args) {
+    	protected final AuthSession doInBackground(AuthCallback... args) {
     		oauthConfig = args[0];
 
-            KC_h tokens = null;
+            AuthSession tokens = null;
             try {
-                tokens = oauthConfig.a();
+                tokens = oauthConfig.getRequestToken();
             } catch (Exception e2) {
-                oauthConfig.e();
+                oauthConfig.cancelSignIn();
                 e2.printStackTrace();
             }
             return tokens;
     	}
 
         @Override
-        protected final void onPostExecute(KC_h result) {
+        protected final void onPostExecute(AuthSession result) {
             if (result != null) {
                 Norratia.getAuthCenter().onTokenReceived(result, oauthConfig);
             }

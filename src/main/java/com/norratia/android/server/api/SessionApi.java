@@ -2,8 +2,10 @@ package com.norratia.android.server.api;
 
 import com.a.a.c_2;
 import com.a.a.c.a_2;
-import com.norratia.a.a.d.KC_h;
-import com.norratia.a.a.g.KC_b;
+import com.norratia.auth.oauth.extract.OAuthApi;
+import com.norratia.auth.oauth.model.AuthSession;
+import com.norratia.auth.oauth.util.UrlEncoder;
+import com.norratia.auth.oauth.util.Checks;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationListModel;
@@ -19,12 +21,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import org.scribe.exceptions.OAuthException;
 
 /**
  * Static calls fetch the token and the notifications; the instance method pulls a token out of a
  * response string.
  */
-public final class SessionApi implements com.norratia.a.a.c.KC_a {
+public final class SessionApi extends OAuthApi {
 
     public SessionApi() {
     }
@@ -99,10 +102,10 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
 
     // Extracts the access token from a response body
     @Override
-    public final KC_h b(String successUrl) {
+    public final AuthSession buildSession(String successUrl) {
         // Checks the input first, so an empty string gets its own message before any matching is
         // tried.
-        KC_b.a(successUrl,
+        Checks.checkEmptyString(successUrl,
                 "Response body is incorrect. Can't extract a token from an empty string");
 
         // Takes the first access_token value, up to the next ampersand or the end of the string.
@@ -110,13 +113,13 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
         Matcher matcher = Pattern.compile("access_token=([^&]+)").matcher(
                 successUrl);
         if (matcher.find()) {
-            // The captured value goes through KC_a.b before it is stored; the token is kept with
+            // The captured value goes through UrlEncoder.decode before it is stored; the token is kept with
             // an empty second field.
-            String token = com.norratia.a.a.g.KC_a.b(matcher.group(1));
-            return new KC_h(token, "", (byte) 0);
+            String token = UrlEncoder.decode(matcher.group(1));
+            return new AuthSession(token, "");
         } else {
             // With no access_token parameter, the whole input is quoted in the exception message.
-            throw new com.norratia.a.a.b.KC_b(
+            throw new OAuthException(
                     "Response body is incorrect. Can't extract a token from this: '"
                             + successUrl + "'", null);
         }

@@ -5,6 +5,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.norratia.android.Norratia;
+import com.norratia.auth.oauth.service.AuthCallback;
+import com.norratia.auth.oauth.model.AuthSession;
 
 /**
  * Catches the redirect back from a web sign-in, passes the URL to the auth center with the
@@ -12,12 +14,12 @@ import com.norratia.android.Norratia;
  */
 public class AuthCallbackWebViewClient extends WebViewClient {
 	private String redirectPrefix;
-	private com.norratia.a.a.e.KC_b authCallback;
-	private com.norratia.a.a.d.KC_h authSession;
+	private AuthCallback authCallback;
+	private AuthSession authSession;
 	public Activity activity;
 
-	public AuthCallbackWebViewClient(String redirectPrefix, com.norratia.a.a.e.KC_b authCallback,
-									 com.norratia.a.a.d.KC_h authSession, Activity activity) {
+	public AuthCallbackWebViewClient(String redirectPrefix, AuthCallback authCallback,
+									 AuthSession authSession, Activity activity) {
 		this.redirectPrefix = redirectPrefix;
 		this.authCallback = authCallback;
 		this.authSession = authSession;
