@@ -1,11 +1,11 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationListModel;
 
 /**
  * Type of the parsed reply, kept generic through this subclass.
  */
-final class NotificationListTypeToken extends a_2<GenericResponseModel<NotificationListModel>> {
+final class NotificationListTypeToken extends TypeToken<GenericResponseModel<NotificationListModel>> {
 }

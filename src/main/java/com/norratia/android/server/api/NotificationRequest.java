@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
 import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.a.a.d.KC_g;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationDetailModel;
@@ -55,8 +55,8 @@ public final class NotificationRequest {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 // The generic type is kept so the body is parsed as GenericResponseModel of
                 // NotificationDetailModel.
-                final Type notificationDetailType = new a_2<GenericResponseModel<NotificationDetailModel>>() {
-                }.b();
+                final Type notificationDetailType = new TypeToken<GenericResponseModel<NotificationDetailModel>>() {
+                }.getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString, notificationDetailType);
             }
@@ -84,7 +84,7 @@ public final class NotificationRequest {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new NotificationSourceTypeToken()
-                        .b();
+                        .getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString, responseType);
             }

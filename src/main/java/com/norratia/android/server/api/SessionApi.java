@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
 import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.g.KC_b;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
@@ -55,8 +55,8 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
 
                 // The generic type is kept so the body is parsed as GenericResponseModel of
                 // AuthTokenModel.
-                final Type authTokenType = new a_2<GenericResponseModel<AuthTokenModel>>() {
-                }.b();
+                final Type authTokenType = new TypeToken<GenericResponseModel<AuthTokenModel>>() {
+                }.getType();
                 final c_2 gson = new c_2();
                 authTokenResponse = gson.a(responseString,
                         authTokenType);
@@ -85,7 +85,7 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new NotificationListTypeToken()
-                        .b();
+                        .getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString,
                         responseType);

@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
 import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.UserFeedModel;
 import com.norratia.android.server.model.field.PageRequest;
@@ -44,8 +44,8 @@ public final class UserFeedApi {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 // The anonymous subclass keeps the generic argument at runtime, so the body is
                 // parsed as GenericResponseModel of UserFeedModel and not as a raw map.
-                final Type responseType = new a_2<GenericResponseModel<UserFeedModel>>() {
-                }.b();
+                final Type responseType = new TypeToken<GenericResponseModel<UserFeedModel>>() {
+                }.getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString,
                         responseType);
@@ -76,7 +76,7 @@ public final class UserFeedApi {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new UserFeedResponseTypeToken()
-                        .b();
+                        .getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString,
                         responseType);

@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
 import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.VideoFeedModel;
 import com.norratia.android.server.model.field.AuthRequest2;
@@ -43,8 +43,8 @@ public final class VideoFeedApi {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 // The anonymous subclass keeps the full generic type, so the video feed entries
                 // are parsed as VideoFeedModel.
-                final Type responseType = new a_2<GenericResponseModel<VideoFeedModel>>() {
-                }.b();
+                final Type responseType = new TypeToken<GenericResponseModel<VideoFeedModel>>() {
+                }.getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString,
                         responseType);
@@ -74,7 +74,7 @@ public final class VideoFeedApi {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new VideoFeedResponseTypeToken()
-                        .b();
+                        .getType();
                 final c_2 gson = new c_2();
                 response = gson.a(jsonString,
                         responseType);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.media.util.MediaUtils;
 
 import com.a.a.c_2;
-import com.a.a.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.field.FeedSort;
 import com.norratia.android.server.model.sdk.FeedInfoModel;
@@ -381,7 +381,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     case VIDEOS:
                         if (savedInstanceState.containsKey("videoList")) {
                             Type type = new TypeToken<ArrayList<VideoModel>>() {
-                            }.b();
+                            }.getType();
                             videos = (List<VideoModel>) new c_2().a(savedInstanceState
                                     .getString("videoList"), type);
                         }
@@ -389,7 +389,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     case RECOMMENDED:
                         if (savedInstanceState.containsKey("recommendedList")) {
                             Type type = new TypeToken<ArrayList<UserModel>>() {
-                            }.b();
+                            }.getType();
                             recommendedUsers = (List<UserModel>) new c_2().a(
                                     savedInstanceState.getString("recommendedList"), type);
                         }
