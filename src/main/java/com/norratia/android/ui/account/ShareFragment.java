@@ -297,7 +297,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 videoToShare.uploaded = savedInstanceState
                         .getBoolean("video_share_successfully_uploaded", false);
                 videoToShare.title = savedInstanceState.getString("video_share_title", null);
-                Type videoMetadataType = new ShareFragment$1().getType();
+                Type videoMetadataType = new NorratiaMetadataListTypeToken().getType();
                 videoToShare.metadata = new c_2().a(savedInstanceState
                         .getString("video_share_metadata", "[]"), videoMetadataType);
                 videoToShare.duration = savedInstanceState.getDouble("video_share_duration", 0.0);

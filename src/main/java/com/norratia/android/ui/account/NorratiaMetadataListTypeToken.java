@@ -8,5 +8,5 @@ import java.util.List;
 /**
  * Type of the saved video metadata (a JSON list of NorratiaMetadata).
  */
-final class ShareFragment$1 extends TypeToken<List<NorratiaMetadata>> {
+final class NorratiaMetadataListTypeToken extends TypeToken<List<NorratiaMetadata>> {
 }
