@@ -1,6 +1,6 @@
 package com.norratia.android.server.model.sdk;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 import com.norratia.android.Norratia;
 import com.norratia.android.devicewhitelist.RendererRule;
 import com.norratia.android.server.api.DeviceInfo;
@@ -20,32 +20,32 @@ public class DeviceInfoBuilderModel {
     final static int HORIZONTAL_STRIDE_MOD_16 = 0x4;
                 
     public static class VideoCodec {
-        @b_2(a="dimensions")
+        @SerializedName("dimensions")
         public DimensionsModel dimensions = null;
         
-        @b_2(a="name")
+        @SerializedName("name")
         public String name = null;
         
-        @b_2(a="mime")
+        @SerializedName("mime")
         public String mimeFormat = null;
         
-        @b_2(a="color_format")
+        @SerializedName("color_format")
         public int colorFormat = -1;
         
-        @b_2(a="create_by_name")
+        @SerializedName("create_by_name")
         public boolean createByName = true;
     }
        
     public static class AudioCodec {
-        @b_2(a="name")
+        @SerializedName("name")
         public String name = null;
         
-        @b_2(a="create_by_name")
+        @SerializedName("create_by_name")
         public boolean createByName = true;
     }
     
     public static class ImageBuffer {
-        @b_2(a="swap_uv")
+        @SerializedName("swap_uv")
         public boolean swapUV = false;
         
         /* 
@@ -55,85 +55,85 @@ public class DeviceInfoBuilderModel {
          * @see DeviceInfoBuilderModel#TOTAL_SIZE_MOD_2048
          * @see DeviceInfoBuilderModel#HORIZONTAL_STRIDE_MOD_16
          */         
-        @b_2(a="padding_rule")
+        @SerializedName("padding_rule")
         public int paddingRule = 0;
         
-        @b_2(a="chroma_offset_portrait")
+        @SerializedName("chroma_offset_portrait")
         public int chromaOffsetPortrait = 0;
         
-        @b_2(a="chroma_offset_landscape")
+        @SerializedName("chroma_offset_landscape")
         public int chromaOffsetLandscape = 0;
         
-        @b_2(a="planar_offset_portrait")
+        @SerializedName("planar_offset_portrait")
         public int planarOffsetPortrait = 0;
         
-        @b_2(a="planar_offset_landscape")
+        @SerializedName("planar_offset_landscape")
         public int planarOffsetLandscape = 0;
         
-        @b_2(a="stride_y_portrait")
+        @SerializedName("stride_y_portrait")
         public int strideYPortrait = 0;
         
-        @b_2(a="stride_y_landscape")
+        @SerializedName("stride_y_landscape")
         public int strideYLandscape = 0;
         
-        @b_2(a="stride_u_portrait")
+        @SerializedName("stride_u_portrait")
         public int strideUPortrait = 0;
         
-        @b_2(a="stride_u_landscape")
+        @SerializedName("stride_u_landscape")
         public int strideULandscape = 0;
         
-        @b_2(a="stride_v_portrait")
+        @SerializedName("stride_v_portrait")
         public int strideVPortrait = 0;
         
-        @b_2(a="stride_v_landscape")
+        @SerializedName("stride_v_landscape")
         public int strideVLandscape = 0;
         
-        @b_2(a="stride_uv_portrait")
+        @SerializedName("stride_uv_portrait")
         public int strideUVPortrait = 0;
         
-        @b_2(a="stride_uv_landscape")
+        @SerializedName("stride_uv_landscape")
         public int strideUVLandscape = 0;
         
-        @b_2(a="use_hw2d")
+        @SerializedName("use_hw2d")
         public boolean useHW2D = true;
     } 
     
     public static class UnsupportedRenderer {
-        @b_2(a="renderer")
+        @SerializedName("renderer")
         public String renderer;
         
-        @b_2(a="vendor")
+        @SerializedName("vendor")
         public String vendor;
         
-        @b_2(a="version")
+        @SerializedName("version")
         public String version;
     }
     
-    @b_2(a="name")
+    @SerializedName("name")
     public String name = null;
     
-    @b_2(a="video_codec")
+    @SerializedName("video_codec")
     public VideoCodec videoCodec = new VideoCodec();
     
-    @b_2(a="audio_codec")
+    @SerializedName("audio_codec")
     public AudioCodec audioCodec = new AudioCodec();
     
-    @b_2(a="image_buffer")
+    @SerializedName("image_buffer")
     public ImageBuffer imageBuffer = new ImageBuffer();
 
-    @b_2(a="unsupported_renderers")
+    @SerializedName("unsupported_renderers")
     public Vector<UnsupportedRenderer> unsupportedRenderers = new Vector<UnsupportedRenderer>();
 
-    @b_2(a="circular_buffer_size")
+    @SerializedName("circular_buffer_size")
     public int circularBufferSize = 2;
 
-    @b_2(a="target_frame_time")
+    @SerializedName("target_frame_time")
     public double targetFrameTime = 0.02666666667;
 
-    @b_2(a="is_test_config")
+    @SerializedName("is_test_config")
     public boolean testConfig = false;
 
-    @b_2(a="disable_device")
+    @SerializedName("disable_device")
     public boolean disableDevice = false;
     
     public DeviceInfoBuilderModel() { }

@@ -1,15 +1,15 @@
 package com.norratia.android.server.model.sdk;
 
-import com.a.a.a.b_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Width and height map to JSON keys "w" and "h".
  */
 public class DimensionsModel {
-    @b_2(a="w")
+    @SerializedName("w")
     public int width = 0;
 
-    @b_2(a="h")
+    @SerializedName("h")
     public int height = 0;
 
     public DimensionsModel() {
