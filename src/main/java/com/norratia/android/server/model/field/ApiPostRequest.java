@@ -3,7 +3,8 @@ package com.norratia.android.server.model.field;
 import android.net.Uri;
 
 import com.a.a.c_2;
-import com.a.a.d$a;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaMetadata;
 import com.norratia.android.NorratiaSortModel;
@@ -74,11 +75,11 @@ public final class ApiPostRequest extends HttpPost {
             }
         }
 
-        // Filters and facets need their own type adapters registered, so a plain c_2 is not used
+        // Filters and facets need their own type adapters registered, so a plain Gson is not used
         // here as in the other overloads.
-        c_2 gson = new d$a().a(MetadataFilter.class, MetadataFilter.newTypeAdapter().a())
-                .a(MetadataFacet.class, MetadataFacet.newTypeAdapter().a()).a();
-        String jsonString = gson.a(new SearchVideosRequestEntityModel(title, query, sortModel, facets, filterModels));
+        Gson gson = new GsonBuilder().registerTypeAdapter(MetadataFilter.class, MetadataFilter.newTypeAdapter().nullSafe())
+                .registerTypeAdapter(MetadataFacet.class, MetadataFacet.newTypeAdapter().nullSafe()).create();
+        String jsonString = gson.toJson(new SearchVideosRequestEntityModel(title, query, sortModel, facets, filterModels));
         StringEntity entity;
 
         // If the encoding were unsupported the request would go out with no body rather than

@@ -1,11 +1,12 @@
 package com.norratia.android.server.model.sdk.metadata;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b_2;
-import com.a.a.f;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -29,65 +30,64 @@ public class MetadataFacet<T> {
 	 * Writes and reads a facet as a JSON object with type, size, key and a values array of
 	 * value/count pairs.
 	 */
-	public static m<MetadataFacet> newTypeAdapter() {
+	public static TypeAdapter<MetadataFacet> newTypeAdapter() {
 		
-		return new m<MetadataFacet>() {
+		return new TypeAdapter<MetadataFacet>() {
 
 			@Override
-			public void a(b_2 out, MetadataFacet facet) throws IOException {
+			public void write(JsonWriter out, MetadataFacet facet) throws IOException {
 				// A null facet or a null type is written as a JSON null, so the reader cannot
 				// rebuild one.
 				if(facet != null && facet.type != null) {
-					out.d();
-					out.a("type").b(facet.type.name());
-					out.a("size").a(facet.size);
-					out.a("key").b(facet.key);
+					out.beginObject();
+					out.name("type").value(facet.type.name());
+					out.name("size").value(facet.size);
+					out.name("key").value(facet.key);
 					if(facet.values != null) {
-						out.a("values");
-						out.b();
+						out.name("values");
+						out.beginArray();
 						for(Object item : facet.values) {
 							FacetValue v = (FacetValue) item;
-							out.d();
+							out.beginObject();
 							// The cast must match type; a value of another class throws
 							// ClassCastException mid-write.
 							switch(facet.type) {
 							case DOUBLE:
-								out.a("value").a(((Double) v.value).doubleValue());
+								out.name("value").value(((Double) v.value).doubleValue());
 								break;
 							case INTEGER:
-								out.a("value").a(((Integer) v.value).intValue());
+								out.name("value").value(((Integer) v.value).intValue());
 								break;
 							case STRING:
-								out.a("value").b((String) v.value);
+								out.name("value").value((String) v.value);
 								break;
 							}
-							out.a("count").a(v.count);
-							out.e();
+							out.name("count").value(v.count);
+							out.endObject();
 						}
-						out.c();
+						out.endArray();
 					}
 					
-					out.e();
+					out.endObject();
 				} else {
-					out.f();
+					out.nullValue();
 				}
 				
 			}
 
 			@Override
-			public MetadataFacet a(a_2 in) {
-				com.b.a.a_2 p = new com.b.a.a_2();
-				h element = p.a(in);
+			public MetadataFacet read(JsonReader in) {
+				JsonElement element = JsonParser.parseReader(in);
 
-				if (element.i()) {
+				if (element.isJsonObject()) {
 					MetadataFacet model = null;
-					j jsonObr = element.l();
+					JsonObject jsonObr = element.getAsJsonObject();
 
 					// Without a type, or with an unknown type name, the whole facet reads as null.
-					if (jsonObr.a("type")) {
+					if (jsonObr.has("type")) {
 						MetadataType type;
 						try {
-							type = MetadataType.valueOf(jsonObr.c("type").c());
+							type = MetadataType.valueOf(jsonObr.get("type").getAsString());
 						} catch (IllegalArgumentException iae) {
 							return null;
 						}
@@ -109,16 +109,16 @@ public class MetadataFacet<T> {
 						}
 
 						// size is taken as sent and not checked against the number of values.
-						if (jsonObr.a("size")) {
-							model.size = jsonObr.c("size").f();
+						if (jsonObr.has("size")) {
+							model.size = jsonObr.get("size").getAsInt();
 						}
 
-						if (jsonObr.a("key")) {
-							model.key = jsonObr.c("key").c();
+						if (jsonObr.has("key")) {
+							model.key = jsonObr.get("key").getAsString();
 						}
 
-						if (jsonObr.a("values")) {
-							f array = jsonObr.d("values");
+						if (jsonObr.has("values")) {
+							JsonArray array = jsonObr.getAsJsonArray("values");
 							switch (type) {
 							case DOUBLE:
 								model.values = new ArrayList<FacetValue<Double>>();
@@ -131,26 +131,26 @@ public class MetadataFacet<T> {
 								break;
 							}
 
-							for (int i = 0; i < array.a(); i++) {
-								j v = array.a(i).l();
+							for (int i = 0; i < array.size(); i++) {
+								JsonObject v = array.get(i).getAsJsonObject();
 								// Entries missing value or count are skipped, so values can be
 								// shorter than the array.
-								if (v.a("value") && v.a("count")) {
+								if (v.has("value") && v.has("count")) {
 									switch (type) {
 									case DOUBLE:
 										model.values.add(new FacetValue<Double>(v
-												.b("value").d(), v
-												.b("count").f()));
+												.get("value").getAsDouble(), v
+												.get("count").getAsInt()));
 										break;
 									case INTEGER:
 										model.values.add(new FacetValue<Integer>(v
-												.b("value").f(), v
-												.b("count").f()));
+												.get("value").getAsInt(), v
+												.get("count").getAsInt()));
 										break;
 									case STRING:
 										model.values.add(new FacetValue<String>(v
-												.b("value").c(), v.b("count")
-												.f()));
+												.get("value").getAsString(), v.get("count")
+												.getAsInt()));
 										break;
 									}
 								}

@@ -1,10 +1,11 @@
 package com.norratia.android.server.model.sdk.metadata;
 
-import com.a.a.d.a_2;
-import com.a.a.d.b_2;
-import com.a.a.h;
-import com.a.a.j;
-import com.a.a.m;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
@@ -25,51 +26,50 @@ public class MetadataFilter<T> {
 	/**
 	 * Writes and reads a filter as a JSON object with type, operator, key and value.
 	 */
-	public static m<MetadataFilter> newTypeAdapter() {
+	public static TypeAdapter<MetadataFilter> newTypeAdapter() {
 		
-		return new m<MetadataFilter>() {
+		return new TypeAdapter<MetadataFilter>() {
 
 			@Override
-			public void a(b_2 out, MetadataFilter filter)
+			public void write(JsonWriter out, MetadataFilter filter)
 					throws IOException {
 				if(filter != null && filter.type != null) {
-					out.d();
-					out.a("type").b(filter.type.name());
-					out.a("operator").b(filter.operator.name());
-					out.a("key").b(filter.key);
+					out.beginObject();
+					out.name("type").value(filter.type.name());
+					out.name("operator").value(filter.operator.name());
+					out.name("key").value(filter.key);
 					// For DOUBLE and INTEGER the value is parsed from its String form, so value must hold
 					// a number or a numeric String there; a non-numeric String throws NumberFormatException.
 					switch(filter.type) {
 					case DOUBLE:
-						out.a("value").a(Double.parseDouble(String.valueOf(filter.value)));
+						out.name("value").value(Double.parseDouble(String.valueOf(filter.value)));
 						break;
 					case INTEGER:
-						out.a("value").a(Integer.parseInt(String.valueOf(filter.value)));
+						out.name("value").value(Integer.parseInt(String.valueOf(filter.value)));
 						break;
 					case STRING:
-						out.a("value").b((String) filter.value);
+						out.name("value").value((String) filter.value);
 						break;
 					}
-					out.e();
+					out.endObject();
 				} else {
-					out.f();
+					out.nullValue();
 				}
 			}
 
 			@Override
-			public MetadataFilter a(a_2 in) {
-				com.b.a.a_2 p = new com.b.a.a_2();
-				h element = p.a(in);
+			public MetadataFilter read(JsonReader in) {
+				JsonElement element = JsonParser.parseReader(in);
 
-				if (element.i()) {
+				if (element.isJsonObject()) {
 					MetadataFilter model = null;
-					j jsonObr = element.l();
+					JsonObject jsonObr = element.getAsJsonObject();
 
 					// Without a type, or with an unknown type name, the filter reads as null.
-					if (jsonObr.a("type")) {
+					if (jsonObr.has("type")) {
 						MetadataType type;
 						try {
-							type = MetadataType.valueOf(jsonObr.c("type").c());
+							type = MetadataType.valueOf(jsonObr.get("type").getAsString());
 						} catch (IllegalArgumentException iae) {
 							return null;
 						}
@@ -88,28 +88,28 @@ public class MetadataFilter<T> {
 						}
 						model.type = type;
 						
-						if (jsonObr.a("operator")) {
+						if (jsonObr.has("operator")) {
 							// An unknown operator name throws IllegalArgumentException, which is
 							// not caught here, unlike the type.
-							model.operator = MetadataOperator.valueOf(jsonObr.c("operator").c());
+							model.operator = MetadataOperator.valueOf(jsonObr.get("operator").getAsString());
 						}
 
-						if (jsonObr.a("key")) {
-							model.key = jsonObr.c("key").c();
+						if (jsonObr.has("key")) {
+							model.key = jsonObr.get("key").getAsString();
 						}
 						
 						// The value read back is a Double, Integer or String.
-						if (jsonObr.a("value")) {
+						if (jsonObr.has("value")) {
 							Object value = null;
 							switch(type) {
 							case DOUBLE:
-								value = jsonObr.c("value").d();
+								value = jsonObr.get("value").getAsDouble();
 								break;
 							case INTEGER:
-								value = jsonObr.c("value").f();
+								value = jsonObr.get("value").getAsInt();
 								break;
 							case STRING:
-								value = jsonObr.c("value").c();
+								value = jsonObr.get("value").getAsString();
 								break;
 							default:
 								return model;
