@@ -431,8 +431,8 @@ public final class MediaUtils {
             // FileWriter truncates any existing file. If writing fails after that, a partial or
             // empty file can be left behind.
             FileWriter writer = new FileWriter(MediaUtils.getTestConfigFile());
-            com.a.a.c_2 gson = new com.a.a.c_2();
-            String configJson = gson.a(testConfigInfo);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String configJson = gson.toJson(testConfigInfo);
             writer.write(configJson);
 
             writer.close();
@@ -926,8 +926,8 @@ public final class MediaUtils {
                 }
                 bufferedReader.close();
 
-                com.a.a.c_2 gson = new com.a.a.c_2();
-                result = gson.a(configJson.toString(), TestConfigInfo.class);
+                com.google.gson.Gson gson = new com.google.gson.Gson();
+                result = gson.fromJson(configJson.toString(), TestConfigInfo.class);
             }
         } catch (Exception e) {
             e.printStackTrace();

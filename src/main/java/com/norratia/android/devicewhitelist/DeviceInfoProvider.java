@@ -2,7 +2,7 @@ package com.norratia.android.devicewhitelist;
 
 import app.media.util.MediaUtils;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.norratia.android.server.model.sdk.DeviceInfoBuilderModel;
 
 import java.io.File;
@@ -28,7 +28,7 @@ final class DeviceInfoProvider {
         try {
             FileInputStream in = new FileInputStream(overrideFile());
             try {
-                return new c_2().a(MediaUtils.readStreamAsString(in), DeviceInfoBuilderModel.class);
+                return new Gson().fromJson(MediaUtils.readStreamAsString(in), DeviceInfoBuilderModel.class);
             } finally {
                 in.close();
             }

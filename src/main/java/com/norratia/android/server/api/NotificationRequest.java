@@ -1,6 +1,6 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.a.a.d.KC_g;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
@@ -57,8 +57,8 @@ public final class NotificationRequest {
                 // NotificationDetailModel.
                 final Type notificationDetailType = new TypeToken<GenericResponseModel<NotificationDetailModel>>() {
                 }.getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString, notificationDetailType);
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString, notificationDetailType);
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -85,8 +85,8 @@ public final class NotificationRequest {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new NotificationSourceTypeToken()
                         .getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString, responseType);
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString, responseType);
             }
 
         } catch (final Exception ex) {

@@ -1,6 +1,6 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.a.a.d.KC_h;
 import com.norratia.a.a.g.KC_b;
@@ -57,8 +57,8 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
                 // AuthTokenModel.
                 final Type authTokenType = new TypeToken<GenericResponseModel<AuthTokenModel>>() {
                 }.getType();
-                final c_2 gson = new c_2();
-                authTokenResponse = gson.a(responseString,
+                final Gson gson = new Gson();
+                authTokenResponse = gson.fromJson(responseString,
                         authTokenType);
             }
         } catch (final Exception ex) {
@@ -86,8 +86,8 @@ public final class SessionApi implements com.norratia.a.a.c.KC_a {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new NotificationListTypeToken()
                         .getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
 

@@ -1,6 +1,6 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.UserFeedModel;
@@ -46,8 +46,8 @@ public final class UserFeedApi {
                 // parsed as GenericResponseModel of UserFeedModel and not as a raw map.
                 final Type responseType = new TypeToken<GenericResponseModel<UserFeedModel>>() {
                 }.getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
         } catch (final Exception ex) {
@@ -77,8 +77,8 @@ public final class UserFeedApi {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new UserFeedResponseTypeToken()
                         .getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
         } catch (final Exception ex) {

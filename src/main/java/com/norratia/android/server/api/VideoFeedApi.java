@@ -1,6 +1,6 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.VideoFeedModel;
@@ -45,8 +45,8 @@ public final class VideoFeedApi {
                 // are parsed as VideoFeedModel.
                 final Type responseType = new TypeToken<GenericResponseModel<VideoFeedModel>>() {
                 }.getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
         } catch (final Exception ex) {
@@ -75,8 +75,8 @@ public final class VideoFeedApi {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new VideoFeedResponseTypeToken()
                         .getType();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
         } catch (final Exception ex) {

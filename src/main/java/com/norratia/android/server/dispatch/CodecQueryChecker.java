@@ -1,6 +1,6 @@
 package com.norratia.android.server.dispatch;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.norratia.android.server.model.field.CodecQueryRequest;
 import com.norratia.android.server.model.data.SendCodecQueryResponseModel;
 
@@ -41,8 +41,8 @@ public final class CodecQueryChecker {
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 // Decodes the body as UTF-8 when the reply omits a charset.
                 String entity = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
-                c_2 mapper = new c_2();
-                SendCodecQueryResponseModel queryResponse = mapper.a(entity, SendCodecQueryResponseModel.class);
+                Gson mapper = new Gson();
+                SendCodecQueryResponseModel queryResponse = mapper.fromJson(entity, SendCodecQueryResponseModel.class);
                 // A body without the response object throws here and is caught, ending as false.
                 responseValue = queryResponse.response.shouldSend;
             }

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.norratia.android.ActivityTracker;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.intents.ReplayVideoPlayerIntentModel;
@@ -56,7 +56,7 @@ public final class ReplayFragment extends BaseReplayFragment implements MediaPla
         playerContainer.addView(textureView);
         textureView.setSurfaceTextureListener(this);
         // The model comes from the "serialized" fragment argument.
-        replayModel = new c_2().a(getArguments().getString("serialized"), ReplayVideoPlayerIntentModel.class);
+        replayModel = new Gson().fromJson(getArguments().getString("serialized"), ReplayVideoPlayerIntentModel.class);
         // With no video URI, the error dialog is shown and the placeholder stays visible.
         if (replayModel.video_uri == null) {
             new ErrorDialog().setMessage(MediaUtils.getStringResource("norratiaNoVideoAvailable")).show(getActivity().getSupportFragmentManager(), "");

@@ -21,7 +21,7 @@ import android.widget.ToggleButton;
 import a.a.a.a.KC_e;
 import app.media.util.a_2;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.norratia.android.AuthListener;
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaConfig;
@@ -109,7 +109,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             if (owner.video.hasVoiceTrack() && NorratiaConfig.isVoiceOverlayPlayerEnabled() && owner.voiceOverlayToggle.isChecked()) {
                 model.voice_uri = owner.video.getVoiceUri();
             }
-            intent.putExtra("serialized", new c_2().a(model));
+            intent.putExtra("serialized", new Gson().toJson(model));
             activity.startActivityForResult(intent, 0);
         }
 
@@ -298,7 +298,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                         .getBoolean("video_share_successfully_uploaded", false);
                 videoToShare.title = savedInstanceState.getString("video_share_title", null);
                 Type videoMetadataType = new NorratiaMetadataListTypeToken().getType();
-                videoToShare.metadata = new c_2().a(savedInstanceState
+                videoToShare.metadata = new Gson().fromJson(savedInstanceState
                         .getString("video_share_metadata", "[]"), videoMetadataType);
                 videoToShare.duration = savedInstanceState.getDouble("video_share_duration", 0.0);
                 videoToShare.serverId = savedInstanceState
@@ -311,7 +311,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 video.ready = savedInstanceState.getBoolean("video_ready", false);
                 video.uploaded = savedInstanceState.getBoolean("video_successfully_uploaded", false);
                 video.title = savedInstanceState.getString("video_title", null);
-                video.metadata = new c_2().a(savedInstanceState
+                video.metadata = new Gson().fromJson(savedInstanceState
                         .getString("video_metadata", "[]"), videoMetadataType);
                 video.duration = savedInstanceState.getDouble("video_duration", 0.0);
                 video.serverId = savedInstanceState.getString("video_server_id", null);
@@ -650,7 +650,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                     .putBoolean("video_share_successfully_uploaded", videoToShare.uploaded);
             savedInstanceState.putString("video_share_title", videoToShare.title);
             savedInstanceState.putString("video_share_metadata",
-                    new c_2().a(videoToShare.metadata));
+                    new Gson().toJson(videoToShare.metadata));
             savedInstanceState.putDouble("video_share_duration", videoToShare.duration);
             savedInstanceState.putString("video_share_server_id", videoToShare.serverId);
         }
@@ -662,7 +662,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                     .putBoolean("video_successfully_uploaded", video.uploaded);
             savedInstanceState.putString("video_title", video.title);
             savedInstanceState.putString("video_metadata",
-                    new c_2().a(video.metadata));
+                    new Gson().toJson(video.metadata));
             savedInstanceState.putDouble("video_duration", video.duration);
             savedInstanceState.putString("video_server_id", video.serverId);
         }

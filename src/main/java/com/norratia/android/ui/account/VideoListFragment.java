@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.media.util.MediaUtils;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.field.FeedSort;
@@ -382,7 +382,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                         if (savedInstanceState.containsKey("videoList")) {
                             Type type = new TypeToken<ArrayList<VideoModel>>() {
                             }.getType();
-                            videos = (List<VideoModel>) new c_2().a(savedInstanceState
+                            videos = (List<VideoModel>) new Gson().fromJson(savedInstanceState
                                     .getString("videoList"), type);
                         }
                         break;
@@ -390,14 +390,14 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                         if (savedInstanceState.containsKey("recommendedList")) {
                             Type type = new TypeToken<ArrayList<UserModel>>() {
                             }.getType();
-                            recommendedUsers = (List<UserModel>) new c_2().a(
+                            recommendedUsers = (List<UserModel>) new Gson().fromJson(
                                     savedInstanceState.getString("recommendedList"), type);
                         }
                         break;
                 }
             }
             if (savedInstanceState.containsKey("feedInfo")) {
-                this.feedInfo = (FeedInfoModel) new c_2().a(
+                this.feedInfo = (FeedInfoModel) new Gson().fromJson(
                         savedInstanceState.getString("feedInfo"), FeedInfoModel.class);
             }
             if (savedInstanceState.containsKey("nextPage")) {
@@ -543,16 +543,16 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         outState.putString("mode", mode.name());
         switch (mode) {
             case VIDEOS:
-                outState.putString("videoList", new c_2().a(videos));
+                outState.putString("videoList", new Gson().toJson(videos));
                 break;
             case RECOMMENDED:
-                outState.putString("recommendedList", new c_2().a(recommendedUsers));
+                outState.putString("recommendedList", new Gson().toJson(recommendedUsers));
                 break;
         }
         outState.putBoolean("loadedAllVideos", allLoaded);
         outState.putString("nextPage", nextPage);
         if (feedInfo != null) {
-            outState.putString("feedInfo", new c_2().a(feedInfo));
+            outState.putString("feedInfo", new Gson().toJson(feedInfo));
         }
         outState.putInt("firstVisiblePosition", listView.getFirstVisiblePosition());
     }

@@ -2,7 +2,6 @@ package com.norratia.android.server.model.field;
 
 import android.net.Uri;
 
-import com.a.a.c_2;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.norratia.android.Norratia;
@@ -102,8 +101,8 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/account/video/uploaded");
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper = new c_2();
-        String jsonString = mapper.a(new VideoUploadedRequestEntityModel(token, complete, services));
+        Gson mapper = new Gson();
+        String jsonString = mapper.toJson(new VideoUploadedRequestEntityModel(token, complete, services));
         StringEntity entity;
 
         try {
@@ -139,22 +138,22 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/validate").appendPath(path);
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper;
+        Gson mapper;
         // Stays "{}" when no case matches, so an unexpected field still sends an empty JSON
         // object.
         String jsonString = "{}";
         switch (field) {
             case USERNAME:
-                mapper = new c_2();
-                jsonString = mapper.a(new ValidateUsernameRequestEntityModel(fieldValue));
+                mapper = new Gson();
+                jsonString = mapper.toJson(new ValidateUsernameRequestEntityModel(fieldValue));
                 break;
             case EMAIL:
-                mapper = new c_2();
-                jsonString = mapper.a(new ValidateEmailRequestEntityModel(fieldValue));
+                mapper = new Gson();
+                jsonString = mapper.toJson(new ValidateEmailRequestEntityModel(fieldValue));
                 break;
             case PASSWORD:
-                mapper = new c_2();
-                jsonString = mapper.a(new ValidatePasswordRequestEntityModel(fieldValue));
+                mapper = new Gson();
+                jsonString = mapper.toJson(new ValidatePasswordRequestEntityModel(fieldValue));
                 break;
         }
         StringEntity entity;
@@ -181,8 +180,8 @@ public final class ApiPostRequest extends HttpPost {
         model.keywords = keywords;
         model.default_title = default_title;
         model.user_title = user_title;
-        c_2 mapper = new c_2();
-        String jsonString = mapper.a(model);
+        Gson mapper = new Gson();
+        String jsonString = mapper.toJson(model);
 
         try {
             // A failed encoding leaves the entity null; setEntity then clears the body.
@@ -203,9 +202,9 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/account/");
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper = new c_2();
+        Gson mapper = new Gson();
         CreateProfileRequestEntityModel model = new CreateProfileRequestEntityModel(email, username, password);
-        String jsonString = mapper.a(model);
+        String jsonString = mapper.toJson(model);
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
@@ -225,9 +224,9 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/account/changeemail");
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper = new c_2();
+        Gson mapper = new Gson();
         ChangeEmailRequestEntityModel model = new ChangeEmailRequestEntityModel(oldEmail, newEmail);
-        String jsonString = mapper.a(model);
+        String jsonString = mapper.toJson(model);
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
@@ -257,7 +256,7 @@ public final class ApiPostRequest extends HttpPost {
         addHeader("Content-Type", "application/json");
 
         VideoCodecRequestEntityModel entityModel = new VideoCodecRequestEntityModel(DeviceWhitelist.toJson(), token);
-        String jsonString = new c_2().a(entityModel);
+        String jsonString = new Gson().toJson(entityModel);
 
         StringEntity entity = null;
         try {
@@ -282,7 +281,7 @@ public final class ApiPostRequest extends HttpPost {
 
         // Body is the codec info of the current device from DeviceWhitelist.
         CodecRequestEntityModel entityModel = new CodecRequestEntityModel(DeviceWhitelist.getDeviceInfo().getCodecInfo());
-        String jsonString = new c_2().a(entityModel);
+        String jsonString = new Gson().toJson(entityModel);
 
         StringEntity entity = null;
         try {

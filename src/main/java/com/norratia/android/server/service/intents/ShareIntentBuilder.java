@@ -2,7 +2,7 @@ package com.norratia.android.server.service.intents;
 
 import android.content.Intent;
 
-import com.a.a.c_2;
+import com.google.gson.Gson;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.NorratiaMetadata;
 import com.norratia.android.server.model.sdk.ShareModel;
@@ -81,9 +81,9 @@ public final class ShareIntentBuilder {
     public Intent buildIntent() {
         Intent intent = new Intent(ACTION_SHARE);
         intent.setPackage(NorratiaConfig.getApplicationContext().getPackageName());
-        c_2 gson = new c_2();
-        intent.putExtra("share_models", gson.a(shareModels));
-        intent.putExtra("metadata", gson.a(metadata != null ? metadata : new ArrayList<NorratiaMetadata>()));
+        Gson gson = new Gson();
+        intent.putExtra("share_models", gson.toJson(shareModels));
+        intent.putExtra("metadata", gson.toJson(metadata != null ? metadata : new ArrayList<NorratiaMetadata>()));
         intent.putExtra("title", title);
         intent.putExtra("description", description);
         intent.putExtra("directory_path", directoryPath);
