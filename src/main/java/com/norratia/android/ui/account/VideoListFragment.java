@@ -382,7 +382,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                         if (savedInstanceState.containsKey("videoList")) {
                             Type type = new TypeToken<ArrayList<VideoModel>>() {
                             }.getType();
-                            videos = (List<VideoModel>) new Gson().fromJson(savedInstanceState
+                            videos = new Gson().fromJson(savedInstanceState
                                     .getString("videoList"), type);
                         }
                         break;
@@ -390,14 +390,14 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                         if (savedInstanceState.containsKey("recommendedList")) {
                             Type type = new TypeToken<ArrayList<UserModel>>() {
                             }.getType();
-                            recommendedUsers = (List<UserModel>) new Gson().fromJson(
+                            recommendedUsers = new Gson().fromJson(
                                     savedInstanceState.getString("recommendedList"), type);
                         }
                         break;
                 }
             }
             if (savedInstanceState.containsKey("feedInfo")) {
-                this.feedInfo = (FeedInfoModel) new Gson().fromJson(
+                this.feedInfo = new Gson().fromJson(
                         savedInstanceState.getString("feedInfo"), FeedInfoModel.class);
             }
             if (savedInstanceState.containsKey("nextPage")) {
