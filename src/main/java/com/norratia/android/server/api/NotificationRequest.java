@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationDetailModel;
 import com.norratia.android.server.model.field.NotificationDetailRequest;
@@ -55,10 +55,10 @@ public final class NotificationRequest {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 // The generic type is kept so the body is parsed as GenericResponseModel of
                 // NotificationDetailModel.
-                final Type notificationDetailType = new a_2<GenericResponseModel<NotificationDetailModel>>() {
-                }.b();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString, notificationDetailType);
+                final Type notificationDetailType = new TypeToken<GenericResponseModel<NotificationDetailModel>>() {
+                }.getType();
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString, notificationDetailType);
             }
         } catch (final Exception ex) {
             ex.printStackTrace();
@@ -84,9 +84,9 @@ public final class NotificationRequest {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new NotificationSourceTypeToken()
-                        .b();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString, responseType);
+                        .getType();
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString, responseType);
             }
 
         } catch (final Exception ex) {

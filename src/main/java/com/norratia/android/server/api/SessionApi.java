@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.auth.oauth.extract.OAuthApi;
 import com.norratia.auth.oauth.model.AuthSession;
 import com.norratia.auth.oauth.util.UrlEncoder;
@@ -58,10 +58,10 @@ public final class SessionApi extends OAuthApi {
 
                 // The generic type is kept so the body is parsed as GenericResponseModel of
                 // AuthTokenModel.
-                final Type authTokenType = new a_2<GenericResponseModel<AuthTokenModel>>() {
-                }.b();
-                final c_2 gson = new c_2();
-                authTokenResponse = gson.a(responseString,
+                final Type authTokenType = new TypeToken<GenericResponseModel<AuthTokenModel>>() {
+                }.getType();
+                final Gson gson = new Gson();
+                authTokenResponse = gson.fromJson(responseString,
                         authTokenType);
             }
         } catch (final Exception ex) {
@@ -88,9 +88,9 @@ public final class SessionApi extends OAuthApi {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new NotificationListTypeToken()
-                        .b();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                        .getType();
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
 

@@ -1,7 +1,7 @@
 package com.norratia.android.server.api;
 
-import com.a.a.c_2;
-import com.a.a.c.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.UserFeedModel;
 import com.norratia.android.server.model.field.PageRequest;
@@ -44,10 +44,10 @@ public final class UserFeedApi {
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 // The anonymous subclass keeps the generic argument at runtime, so the body is
                 // parsed as GenericResponseModel of UserFeedModel and not as a raw map.
-                final Type responseType = new a_2<GenericResponseModel<UserFeedModel>>() {
-                }.b();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                final Type responseType = new TypeToken<GenericResponseModel<UserFeedModel>>() {
+                }.getType();
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
         } catch (final Exception ex) {
@@ -76,9 +76,9 @@ public final class UserFeedApi {
                 final HttpEntity entity = httpResponse.getEntity();
                 final String jsonString = EntityUtils.toString(entity, "UTF-8");
                 final Type responseType = new UserFeedResponseTypeToken()
-                        .b();
-                final c_2 gson = new c_2();
-                response = gson.a(jsonString,
+                        .getType();
+                final Gson gson = new Gson();
+                response = gson.fromJson(jsonString,
                         responseType);
             }
         } catch (final Exception ex) {

@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 import app.media.util.MediaUtils;
 
-import com.a.a.c_2;
-import com.a.a.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.field.FeedSort;
 import com.norratia.android.server.model.sdk.FeedInfoModel;
@@ -381,23 +381,23 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     case VIDEOS:
                         if (savedInstanceState.containsKey("videoList")) {
                             Type type = new TypeToken<ArrayList<VideoModel>>() {
-                            }.b();
-                            videos = (List<VideoModel>) new c_2().a(savedInstanceState
+                            }.getType();
+                            videos = new Gson().fromJson(savedInstanceState
                                     .getString("videoList"), type);
                         }
                         break;
                     case RECOMMENDED:
                         if (savedInstanceState.containsKey("recommendedList")) {
                             Type type = new TypeToken<ArrayList<UserModel>>() {
-                            }.b();
-                            recommendedUsers = (List<UserModel>) new c_2().a(
+                            }.getType();
+                            recommendedUsers = new Gson().fromJson(
                                     savedInstanceState.getString("recommendedList"), type);
                         }
                         break;
                 }
             }
             if (savedInstanceState.containsKey("feedInfo")) {
-                this.feedInfo = (FeedInfoModel) new c_2().a(
+                this.feedInfo = new Gson().fromJson(
                         savedInstanceState.getString("feedInfo"), FeedInfoModel.class);
             }
             if (savedInstanceState.containsKey("nextPage")) {
@@ -543,16 +543,16 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         outState.putString("mode", mode.name());
         switch (mode) {
             case VIDEOS:
-                outState.putString("videoList", new c_2().a(videos));
+                outState.putString("videoList", new Gson().toJson(videos));
                 break;
             case RECOMMENDED:
-                outState.putString("recommendedList", new c_2().a(recommendedUsers));
+                outState.putString("recommendedList", new Gson().toJson(recommendedUsers));
                 break;
         }
         outState.putBoolean("loadedAllVideos", allLoaded);
         outState.putString("nextPage", nextPage);
         if (feedInfo != null) {
-            outState.putString("feedInfo", new c_2().a(feedInfo));
+            outState.putString("feedInfo", new Gson().toJson(feedInfo));
         }
         outState.putInt("firstVisiblePosition", listView.getFirstVisiblePosition());
     }

@@ -2,8 +2,8 @@ package com.norratia.android.server.model.field;
 
 import android.net.Uri;
 
-import com.a.a.c_2;
-import com.a.a.d$a;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaMetadata;
 import com.norratia.android.NorratiaSortModel;
@@ -74,11 +74,11 @@ public final class ApiPostRequest extends HttpPost {
             }
         }
 
-        // Filters and facets need their own type adapters registered, so a plain c_2 is not used
+        // Filters and facets need their own type adapters registered, so a plain Gson is not used
         // here as in the other overloads.
-        c_2 gson = new d$a().a(MetadataFilter.class, MetadataFilter.newTypeAdapter().a())
-                .a(MetadataFacet.class, MetadataFacet.newTypeAdapter().a()).a();
-        String jsonString = gson.a(new SearchVideosRequestEntityModel(title, query, sortModel, facets, filterModels));
+        Gson gson = new GsonBuilder().registerTypeAdapter(MetadataFilter.class, MetadataFilter.newTypeAdapter().nullSafe())
+                .registerTypeAdapter(MetadataFacet.class, MetadataFacet.newTypeAdapter().nullSafe()).create();
+        String jsonString = gson.toJson(new SearchVideosRequestEntityModel(title, query, sortModel, facets, filterModels));
         StringEntity entity;
 
         // If the encoding were unsupported the request would go out with no body rather than
@@ -101,8 +101,8 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/account/video/uploaded");
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper = new c_2();
-        String jsonString = mapper.a(new VideoUploadedRequestEntityModel(token, complete, services));
+        Gson mapper = new Gson();
+        String jsonString = mapper.toJson(new VideoUploadedRequestEntityModel(token, complete, services));
         StringEntity entity;
 
         try {
@@ -138,22 +138,22 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/validate").appendPath(path);
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper;
+        Gson mapper;
         // Stays "{}" when no case matches, so an unexpected field still sends an empty JSON
         // object.
         String jsonString = "{}";
         switch (field) {
             case USERNAME:
-                mapper = new c_2();
-                jsonString = mapper.a(new ValidateUsernameRequestEntityModel(fieldValue));
+                mapper = new Gson();
+                jsonString = mapper.toJson(new ValidateUsernameRequestEntityModel(fieldValue));
                 break;
             case EMAIL:
-                mapper = new c_2();
-                jsonString = mapper.a(new ValidateEmailRequestEntityModel(fieldValue));
+                mapper = new Gson();
+                jsonString = mapper.toJson(new ValidateEmailRequestEntityModel(fieldValue));
                 break;
             case PASSWORD:
-                mapper = new c_2();
-                jsonString = mapper.a(new ValidatePasswordRequestEntityModel(fieldValue));
+                mapper = new Gson();
+                jsonString = mapper.toJson(new ValidatePasswordRequestEntityModel(fieldValue));
                 break;
         }
         StringEntity entity;
@@ -180,8 +180,8 @@ public final class ApiPostRequest extends HttpPost {
         model.keywords = keywords;
         model.default_title = default_title;
         model.user_title = user_title;
-        c_2 mapper = new c_2();
-        String jsonString = mapper.a(model);
+        Gson mapper = new Gson();
+        String jsonString = mapper.toJson(model);
 
         try {
             // A failed encoding leaves the entity null; setEntity then clears the body.
@@ -202,9 +202,9 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/account/");
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper = new c_2();
+        Gson mapper = new Gson();
         CreateProfileRequestEntityModel model = new CreateProfileRequestEntityModel(email, username, password);
-        String jsonString = mapper.a(model);
+        String jsonString = mapper.toJson(model);
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
@@ -224,9 +224,9 @@ public final class ApiPostRequest extends HttpPost {
         Uri.Builder builder = new Uri.Builder().scheme("https").encodedAuthority("sdk.service.example").path("/sdk/v1/account/changeemail");
         setURI(URI.create(builder.build().toString()));
 
-        c_2 mapper = new c_2();
+        Gson mapper = new Gson();
         ChangeEmailRequestEntityModel model = new ChangeEmailRequestEntityModel(oldEmail, newEmail);
-        String jsonString = mapper.a(model);
+        String jsonString = mapper.toJson(model);
         StringEntity entity;
         try {
             entity = new StringEntity(jsonString, "UTF-8");
@@ -256,7 +256,7 @@ public final class ApiPostRequest extends HttpPost {
         addHeader("Content-Type", "application/json");
 
         VideoCodecRequestEntityModel entityModel = new VideoCodecRequestEntityModel(DeviceWhitelist.toJson(), token);
-        String jsonString = new c_2().a(entityModel);
+        String jsonString = new Gson().toJson(entityModel);
 
         StringEntity entity = null;
         try {
@@ -281,7 +281,7 @@ public final class ApiPostRequest extends HttpPost {
 
         // Body is the codec info of the current device from DeviceWhitelist.
         CodecRequestEntityModel entityModel = new CodecRequestEntityModel(DeviceWhitelist.getDeviceInfo().getCodecInfo());
-        String jsonString = new c_2().a(entityModel);
+        String jsonString = new Gson().toJson(entityModel);
 
         StringEntity entity = null;
         try {
