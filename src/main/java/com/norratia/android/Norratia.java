@@ -230,9 +230,9 @@ public final class Norratia {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("loginUrl", callback.getAuthUrl(requestToken));
             intent.putExtra("class", callback.getProviderClass());
-            intent.putExtra("apiKey", callback.getRequest().getAccessToken());
-            intent.putExtra("apiSecret", callback.getRequest().getRefreshToken());
-            intent.putExtra("callback", callback.getRequest().getUserName());
+            intent.putExtra("apiKey", callback.getRequest().getApiKey());
+            intent.putExtra("apiSecret", callback.getRequest().getApiSecret());
+            intent.putExtra("callback", callback.getRequest().getCallback());
             intent.putExtra("oauth", callback.serialize());
             intent.putExtra("token", requestToken);
             context.startActivity(intent);

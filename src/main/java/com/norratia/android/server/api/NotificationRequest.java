@@ -17,23 +17,23 @@ import org.apache.http.util.EntityUtils;
 import org.scribe.model.SignatureType;
 
 /**
- * Immutable holder for the tokens, user name, detail kind and deep link of one notification, plus
+ * Immutable holder of an OAuth sign-in configuration (API key and secret, callback, signature type and scope), plus
  * static fetch helpers.
  */
 public final class NotificationRequest {
-    private final String accessToken;
-    private final String refreshToken;
-    private final String userName;
-    private final SignatureType detailKind;
-    private final String deepLink;
+    private final String apiKey;
+    private final String apiSecret;
+    private final String callback;
+    private final SignatureType signatureType;
+    private final String scope;
 
-    public NotificationRequest(final String accessToken, final String refreshToken, final String userName, final SignatureType detailKind, final String deepLink) {
+    public NotificationRequest(final String apiKey, final String apiSecret, final String callback, final SignatureType signatureType, final String scope) {
         super();
-        this.accessToken = accessToken;
-        this.refreshToken = refreshToken;
-        this.userName = userName;
-        this.detailKind = detailKind;
-        this.deepLink = deepLink;
+        this.apiKey = apiKey;
+        this.apiSecret = apiSecret;
+        this.callback = callback;
+        this.signatureType = signatureType;
+        this.scope = scope;
     }
 
     /**
@@ -96,44 +96,44 @@ public final class NotificationRequest {
     }
     
     /**
-     * @return the accessToken
+     * @return the apiKey
      */
-    public final String getAccessToken() {
-        return accessToken;
+    public final String getApiKey() {
+        return apiKey;
     }
 
     /**
-     * @return the refreshToken
+     * @return the apiSecret
      */
-    public final String getRefreshToken() {
-        return refreshToken;
+    public final String getApiSecret() {
+        return apiSecret;
     }
 
     /**
-     * @return the userName
+     * @return the callback
      */
-    public final String getUserName() {
-        return userName;
+    public final String getCallback() {
+        return callback;
     }
 
     /**
-     * @return the detailKind
+     * @return the signatureType
      */
-    public final SignatureType getDetailKind() {
-        return detailKind;
+    public final SignatureType getSignatureType() {
+        return signatureType;
     }
 
     /**
-     * @return the deepLink
+     * @return the scope
      */
-    public final String getDeepLink() {
-        return deepLink;
+    public final String getScope() {
+        return scope;
     }
 
     /**
-     * Only null counts as missing; an empty string still counts as a deep link.
+     * Only null counts as missing; an empty string still counts as a scope.
      */
-    public final boolean hasDeepLink(){
-        return deepLink != null;
+    public final boolean hasScope(){
+        return scope != null;
     }
 }

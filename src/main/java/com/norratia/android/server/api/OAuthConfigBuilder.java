@@ -41,8 +41,7 @@ public final class OAuthConfigBuilder {
     }
 
     /**
-     * The configuration travels as a NotificationRequest: access token = key, refresh token =
-     * secret, user name = callback, deep link = scope.
+     * The configuration travels as a NotificationRequest: API key, API secret, callback and scope.
      */
     public AuthCallback build() {
         NotificationRequest config = new NotificationRequest(apiKey, apiSecret, callback, null, scope);

@@ -34,20 +34,20 @@ public class FacebookProvider extends OAuth2Provider {
   public final String getAuthorizationUrl(NotificationRequest request) {
     // Rejects a callback that is not a valid URL before any URL is built, since Facebook has no
     // out-of-band flow.
-    Checks.checkValidUrl(request.getUserName(), "Must provide a valid url as callback. Facebook does not support OOB");
+    Checks.checkValidUrl(request.getCallback(), "Must provide a valid url as callback. Facebook does not support OOB");
 
-    // The request's deep link is sent as the scope; without one, the dialog URL has no scope
+    // The request's scope is sent when set; without one, the dialog URL has no scope
     // parameter at all.
-    if (request.hasDeepLink()) {
+    if (request.hasScope()) {
       return String.format("https://www.facebook.com/v2.0/dialog/oauth?client_id=%s&redirect_uri=%s&scope=%s",
-          request.getAccessToken(),
-          UrlEncoder.encode(request.getUserName()),
-          UrlEncoder.encode(request.getDeepLink()));
+          request.getApiKey(),
+          UrlEncoder.encode(request.getCallback()),
+          UrlEncoder.encode(request.getScope()));
     }
 
     return String.format("https://www.facebook.com/v2.0/dialog/oauth?client_id=%s&redirect_uri=%s",
-                         request.getAccessToken(),
-                         UrlEncoder.encode(request.getUserName()));
+                         request.getApiKey(),
+                         UrlEncoder.encode(request.getCallback()));
   }
 
   @Override

@@ -40,18 +40,18 @@ public class NicoNicoProvider extends OAuth2Provider {
 
   @Override
   public final String getAuthorizationUrl(NotificationRequest request) {
-    // The deep link is sent as scope; the client id and redirect come from the request's access
-    // token and user name fields.
-    if (request.hasDeepLink()) {
+    // The scope is sent when set; the client id and redirect come from the request's API key
+    // and callback.
+    if (request.hasScope()) {
       return String.format("https://oauth.nicovideo.jp/oauth2/authorize?response_type=code&client_id=%s&redirect_uri=%s&offline=true&scope=%s",
-          request.getAccessToken(),
-          UrlEncoder.encode(request.getUserName()),
-          UrlEncoder.encode(request.getDeepLink()));
+          request.getApiKey(),
+          UrlEncoder.encode(request.getCallback()),
+          UrlEncoder.encode(request.getScope()));
     }
 
     return String.format("https://oauth.nicovideo.jp/oauth2/authorize?response_type=code&client_id=%s&redirect_uri=%s&offline=true",
-                         request.getAccessToken(),
-                         UrlEncoder.encode(request.getUserName()));
+                         request.getApiKey(),
+                         UrlEncoder.encode(request.getCallback()));
   }
 
   @Override
@@ -109,19 +109,19 @@ public class NicoNicoProvider extends OAuth2Provider {
 
       switch (provider.getVerb()) {
         case POST:
-          request.addBodyParameter("client_id", this.request.getAccessToken());
-          request.addBodyParameter("client_secret", this.request.getRefreshToken());
+          request.addBodyParameter("client_id", this.request.getApiKey());
+          request.addBodyParameter("client_secret", this.request.getApiSecret());
           request.addBodyParameter("code", r.getValue());
-          request.addBodyParameter("redirect_uri", this.request.getUserName());
+          request.addBodyParameter("redirect_uri", this.request.getCallback());
           request.addBodyParameter("grant_type", "authorization_code");
           break;
         default:
-          request.addQuerystringParameter("client_id", this.request.getAccessToken());
-          request.addQuerystringParameter("client_secret", this.request.getRefreshToken());
+          request.addQuerystringParameter("client_id", this.request.getApiKey());
+          request.addQuerystringParameter("client_secret", this.request.getApiSecret());
           request.addQuerystringParameter("code", r.getValue());
-          request.addQuerystringParameter("redirect_uri", this.request.getUserName());
-          if (this.request.hasDeepLink()) {
-            request.addQuerystringParameter("scope", this.request.getDeepLink());
+          request.addQuerystringParameter("redirect_uri", this.request.getCallback());
+          if (this.request.hasScope()) {
+            request.addQuerystringParameter("scope", this.request.getScope());
           }
           break;
       }
@@ -135,8 +135,8 @@ public class NicoNicoProvider extends OAuth2Provider {
 
       switch (provider.getVerb()) {
         case POST:
-          request.addBodyParameter("client_id", this.request.getAccessToken());
-          request.addBodyParameter("client_secret", this.request.getRefreshToken());
+          request.addBodyParameter("client_id", this.request.getApiKey());
+          request.addBodyParameter("client_secret", this.request.getApiSecret());
           request.addBodyParameter("refresh_token", r.getValue());
           request.addBodyParameter("grant_type", "refresh_token");
           break;

@@ -6,8 +6,8 @@ import com.norratia.auth.oauth.model.HttpVerb;
 import com.norratia.auth.oauth.service.AuthCallback;
 
 /**
- * An OAuth 2 sign-in service. The NotificationRequest carries the configuration: access token =
- * client id, refresh token = client secret, user name = callback URL, deep link = scope.
+ * An OAuth 2 sign-in service. The NotificationRequest carries the configuration: API key =
+ * client id, API secret = client secret, callback = callback URL, and the scope.
  */
 public abstract class OAuth2Provider {
     public abstract String getAccessTokenEndpoint();

@@ -37,17 +37,17 @@ public class YouTubeProvider extends OAuth2Provider {
 
   @Override
   public final String getAuthorizationUrl(NotificationRequest request) {
-    // The deep link becomes the scope; the offline flag is sent whatever the branch.
-    if (request.hasDeepLink()) {
+    // The scope is sent when set; the offline flag is sent whatever the branch.
+    if (request.hasScope()) {
       return String.format("https://accounts.google.com/o/oauth2/auth?response_type=code&client_id=%s&redirect_uri=%s&offline=true&scope=%s",
-          request.getAccessToken(),
-          UrlEncoder.encode(request.getUserName()),
-          UrlEncoder.encode(request.getDeepLink()));
+          request.getApiKey(),
+          UrlEncoder.encode(request.getCallback()),
+          UrlEncoder.encode(request.getScope()));
     }
 
     return String.format("https://accounts.google.com/o/oauth2/auth?response_type=code&client_id=%s&redirect_uri=%s&offline=true",
-                         request.getAccessToken(),
-                         UrlEncoder.encode(request.getUserName()));
+                         request.getApiKey(),
+                         UrlEncoder.encode(request.getCallback()));
   }
 
   @Override
@@ -100,19 +100,19 @@ public class YouTubeProvider extends OAuth2Provider {
       // The verb is fixed to POST here, so the default branch runs only if getVerb changes.
       switch (provider.getVerb()) {
         case POST:
-          request.addBodyParameter("client_id", this.request.getAccessToken());
-          request.addBodyParameter("client_secret", this.request.getRefreshToken());
+          request.addBodyParameter("client_id", this.request.getApiKey());
+          request.addBodyParameter("client_secret", this.request.getApiSecret());
           request.addBodyParameter("code", r.getValue());
-          request.addBodyParameter("redirect_uri", this.request.getUserName());
+          request.addBodyParameter("redirect_uri", this.request.getCallback());
           request.addBodyParameter("grant_type", "authorization_code");
           break;
         default:
-          request.addQuerystringParameter("client_id", this.request.getAccessToken());
-          request.addQuerystringParameter("client_secret", this.request.getRefreshToken());
+          request.addQuerystringParameter("client_id", this.request.getApiKey());
+          request.addQuerystringParameter("client_secret", this.request.getApiSecret());
           request.addQuerystringParameter("code", r.getValue());
-          request.addQuerystringParameter("redirect_uri", this.request.getUserName());
-          if (this.request.hasDeepLink()) {
-            request.addQuerystringParameter("scope", this.request.getDeepLink());
+          request.addQuerystringParameter("redirect_uri", this.request.getCallback());
+          if (this.request.hasScope()) {
+            request.addQuerystringParameter("scope", this.request.getScope());
           }
           break;
       }
@@ -126,8 +126,8 @@ public class YouTubeProvider extends OAuth2Provider {
 
       switch (provider.getVerb()) {
         case POST:
-          request.addBodyParameter("client_id", this.request.getAccessToken());
-          request.addBodyParameter("client_secret", this.request.getRefreshToken());
+          request.addBodyParameter("client_id", this.request.getApiKey());
+          request.addBodyParameter("client_secret", this.request.getApiSecret());
           request.addBodyParameter("refresh_token", r.getValue());
           request.addBodyParameter("grant_type", "refresh_token");
           break;

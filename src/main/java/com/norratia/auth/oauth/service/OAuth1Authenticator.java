@@ -39,14 +39,14 @@ public abstract class OAuth1Authenticator extends AuthCallback {
     /** Signs r for the app (key and secret of the configuration) and the token, with extra oauth parameters. */
     private void sign(OAuthRequest r, String token, String tokenSecret, String... extra) {
         TreeMap<String, String> oauth = new TreeMap<String, String>();
-        oauth.put("oauth_consumer_key", request.getAccessToken());
+        oauth.put("oauth_consumer_key", request.getApiKey());
         if (token != null) {
             oauth.put("oauth_token", token);
         }
         for (int i = 0; i + 1 < extra.length; i += 2) {
             oauth.put(extra[i], extra[i + 1]);
         }
-        r.signOAuth1(request.getRefreshToken(), tokenSecret, oauth);
+        r.signOAuth1(request.getApiSecret(), tokenSecret, oauth);
     }
 
     private static AuthSession readToken(OAuthResponse response) {
@@ -58,7 +58,7 @@ public abstract class OAuth1Authenticator extends AuthCallback {
     @Override
     public AuthSession getRequestToken() {
         OAuthRequest r = new OAuthRequest(HttpVerb.POST, provider.getRequestTokenEndpoint());
-        sign(r, null, "", "oauth_callback", request.getUserName());
+        sign(r, null, "", "oauth_callback", request.getCallback());
         return readToken(r.send());
     }
 

@@ -51,18 +51,18 @@ public abstract class OAuth2Authenticator extends AuthCallback {
 
     public AuthSession requestAccessToken(AuthSession session, RefreshTokenGrant code) {
         OAuthRequest r = new OAuthRequest(provider.getVerb(), provider.getAccessTokenEndpoint());
-        r.addQuerystringParameter("client_id", request.getAccessToken());
-        r.addQuerystringParameter("client_secret", request.getRefreshToken());
+        r.addQuerystringParameter("client_id", request.getApiKey());
+        r.addQuerystringParameter("client_secret", request.getApiSecret());
         r.addQuerystringParameter("code", code.getValue());
-        r.addQuerystringParameter("redirect_uri", request.getUserName());
+        r.addQuerystringParameter("redirect_uri", request.getCallback());
         OAuthResponse response = r.send();
         return response.isSuccessful() ? provider.getApi().buildSession(response.getBody()) : null;
     }
 
     public AuthSession refreshAccessToken(RefreshTokenGrant refreshToken) {
         OAuthRequest r = new OAuthRequest(provider.getVerb(), provider.getAccessTokenEndpoint());
-        r.addQuerystringParameter("client_id", request.getAccessToken());
-        r.addQuerystringParameter("client_secret", request.getRefreshToken());
+        r.addQuerystringParameter("client_id", request.getApiKey());
+        r.addQuerystringParameter("client_secret", request.getApiSecret());
         r.addQuerystringParameter("refresh_token", refreshToken.getValue());
         r.addQuerystringParameter("grant_type", "refresh_token");
         OAuthResponse response = r.send();
