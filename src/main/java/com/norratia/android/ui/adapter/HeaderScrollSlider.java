@@ -3,10 +3,10 @@ package com.norratia.android.ui.adapter;
 import android.view.View;
 import android.widget.AbsListView;
 
-import a.a.a.e.KC_i;
+import android.support.v4.view.ViewPager;
 
 public final class HeaderScrollSlider implements 
-	KC_i.e, 
+	ViewPager.OnPageChangeListener, 
 	AbsListView.OnScrollListener {
 	private View headerView;
 	private int slideDistance;
@@ -110,7 +110,7 @@ public final class HeaderScrollSlider implements
 	}
 	
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
@@ -118,12 +118,12 @@ public final class HeaderScrollSlider implements
 	 * Any callback through this method shows the header again.
 	 */
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		restoreHeader();
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		
 	}
 }
