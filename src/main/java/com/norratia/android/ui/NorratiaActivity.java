@@ -79,11 +79,11 @@ public class NorratiaActivity extends KC_f {
 			progress++;
 			setContentView(a_2.a("layout", "z_norratia_activity"));
 			if(savedInstanceState == null && mode != METADATA_MODE) {
-				getSupportFragmentManager().a().a(
-						a_2.a("id", "rootViewContainer"), new HomeFragment()).c();
+				getSupportFragmentManager().beginTransaction().add(
+						a_2.a("id", "rootViewContainer"), new HomeFragment()).commit();
 			} else if (savedInstanceState == null) {
-				getSupportFragmentManager().a().a(
-						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).c();
+				getSupportFragmentManager().beginTransaction().add(
+						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).commit();
 			}
 			// On restore, the SDK is told the view has appeared again.
 			if (savedInstanceState != null) {

@@ -64,9 +64,9 @@ public class ReplayActivity extends KC_f {
         fragment.e(intentBundle);
 
         // Add the fragment to the container.
-        getSupportFragmentManager().a().a(
+        getSupportFragmentManager().beginTransaction().add(
                 rootViewContainer.getId(),
                 fragment
-        ).c();
+        ).commit();
 	}
 }

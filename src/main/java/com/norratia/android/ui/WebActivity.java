@@ -79,10 +79,10 @@ public class WebActivity extends KC_f {
         // Add the login fragment.
         fragment = new OAuthLoginFragment();
         fragment.e(getIntent().getExtras());
-        getSupportFragmentManager().a().a(
+        getSupportFragmentManager().beginTransaction().add(
                 12321,
                 fragment
-        ).c();
+        ).commit();
 	}
 	
 	@Override

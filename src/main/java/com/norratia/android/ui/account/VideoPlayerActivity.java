@@ -47,8 +47,8 @@ public class VideoPlayerActivity extends NorratiaActivity {
                     && model.status.equals(StatusModel.ERROR_CODE_OK)) {
                 List<VideoModel> videos = new ArrayList<VideoModel>();
                 videos.add(model.response);
-                getSupportFragmentManager().a()
-                        .b(MediaUtils.getResourceId("id", "rootViewContainer"), new VideoPlayerFragment(videos, false)).c();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(MediaUtils.getResourceId("id", "rootViewContainer"), new VideoPlayerFragment(videos, false)).commit();
             } else {
                 new ErrorDialog().setMessage(MediaUtils.getStringResource("norratiaNoVideoAvailable"))
                         .show(getSupportFragmentManager(), null);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -90,7 +91,7 @@ public final class WebPageHelper
      */
     public static void showFragment(BaseActivity parent, BaseFragment fragment) {
         if (parent != null) {
-            parent.getSupportFragmentManager().a().b(MediaUtils.getResourceId("id", "rootViewContainer"), fragment).b().a().c();
+            parent.getSupportFragmentManager().beginTransaction().replace(MediaUtils.getResourceId("id", "rootViewContainer"), fragment).addToBackStack(null).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN).commit();
         }
     }
 
