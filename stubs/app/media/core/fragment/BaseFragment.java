@@ -1,5 +1,6 @@
-// Stand-in for support-v4 under another name (served as support-fragment 28): the top of the one fragment
-// chain over the real Fragment.
+// Stand-in for support-v4 under another name (served as support-fragment 28): Fragment, the top of the fragment
+// chain over the real Fragment; WebPageHelper.showFragment takes it, and getBaseActivity() is getActivity() as the
+// activity chain's BaseActivity.
 package app.media.core.fragment;
 
 import android.support.v4.app.Fragment;

@@ -1,4 +1,5 @@
-// Stand-in for support-v4 under another name (served as support-core-ui 28): ViewPager, in the one pager chain.
+// Stand-in for support-v4 under another name (served as support-core-ui 28): ViewPager, the bottom of the pager
+// chain (CustomViewPager extends it and NorratiaTabBar takes it as the other PageScrollCallbacks).
 package app.media.core.widget;
 
 import android.content.Context;

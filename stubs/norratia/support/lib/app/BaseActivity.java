@@ -1,4 +1,5 @@
-// Stand-in for support-v4 under another name (served as support-fragment 28): FragmentActivity, in the one activity chain.
+// Stand-in for support-v4 under another name (served as support-fragment 28): FragmentActivity, the bottom of the
+// activity chain.
 package norratia.support.lib.app;
 
 public class BaseActivity extends app.media.lib.ui.BaseActivity {

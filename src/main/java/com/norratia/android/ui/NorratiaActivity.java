@@ -1,6 +1,6 @@
 package com.norratia.android.ui;
 
-import a.a.a.a.KC_f;
+import norratia.support.lib.app.BaseActivity;
 import app.media.util.a_2;
 
 import android.annotation.SuppressLint;
@@ -22,7 +22,7 @@ import com.norratia.android.ui.account.HomeFragment;
  * The mode sets which fragment opens first: METADATA_MODE opens SearchFragment, and every other
  * mode opens HomeFragment.
  */
-public class NorratiaActivity extends KC_f {
+public class NorratiaActivity extends BaseActivity {
 
 	private int orientation;
 	private int progress;

@@ -1,6 +1,6 @@
 package com.norratia.android.ui;
 
-import a.a.a.a.KC_f;
+import android.support.v4.app.FragmentActivity;
 
 import android.os.Bundle;
 import android.view.Gravity;
@@ -15,7 +15,7 @@ import com.norratia.android.ui.account.ReplayFragment;
  * 
  * 
  */
-public class ReplayActivity extends KC_f {
+public class ReplayActivity extends FragmentActivity {
 	/**
 	 * Stays null after a restore, since onCreate returns before creating it.
 	 */
@@ -61,7 +61,7 @@ public class ReplayActivity extends KC_f {
         Bundle intentBundle = getIntent().getExtras();
         fragment = new ReplayFragment();
         // Passes the intent extras to the fragment as its arguments.
-        fragment.e(intentBundle);
+        fragment.setArguments(intentBundle);
 
         // Add the fragment to the container.
         getSupportFragmentManager().beginTransaction().add(

@@ -1,6 +1,6 @@
 package com.norratia.android.ui;
 
-import a.a.a.a.KC_f;
+import android.support.v4.app.FragmentActivity;
 import app.media.util.a_2;
 
 import android.annotation.SuppressLint;
@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.norratia.android.ui.account.OAuthLoginFragment;
 
-public class WebActivity extends KC_f {
+public class WebActivity extends FragmentActivity {
 
 	/**
 	 * After a restore it is the fragment the fragment manager brought back; the calls on it below
@@ -78,7 +78,7 @@ public class WebActivity extends KC_f {
         
         // Add the login fragment.
         fragment = new OAuthLoginFragment();
-        fragment.e(getIntent().getExtras());
+        fragment.setArguments(getIntent().getExtras());
         getSupportFragmentManager().beginTransaction().add(
                 12321,
                 fragment

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import a.a.a.a.KC_e;
+import app.media.core.fragment.BaseFragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.ui.views.PullToRefreshGridView;
@@ -20,7 +20,7 @@ import com.norratia.android.ui.views.VideoControlsView;
  * Screen with a video player on top (player container, placeholder image and playback controls)
  * and a list below it ("intermediateBottom", hidden until a subclass shows it).
  */
-public abstract class BaseReplayFragment extends KC_e implements VideoControlsView.FullscreenListener {
+public abstract class BaseReplayFragment extends BaseFragment implements VideoControlsView.FullscreenListener {
     protected View rootView;
     protected FrameLayout playerContainer;
     protected ImageView placeholderView;

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.a.KC_e;
+import app.media.core.fragment.BaseFragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.server.api.request.VideoApi;
@@ -26,32 +26,32 @@ import com.norratia.android.ui.dialog.ErrorDialog;
 /**
  * The signed-in account's profile: its user name and a new email address to set.
  */
-public final class EditProfileFragment extends KC_e {
+public final class EditProfileFragment extends BaseFragment {
     private EditText emailField;
     private Button saveButton;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         UserModel user = NorratiaShareTarget.getSavedUser();
-        LinearLayout form = new LinearLayout(i());
+        LinearLayout form = new LinearLayout(getActivity());
         form.setOrientation(LinearLayout.VERTICAL);
         form.setBackgroundColor(Color.WHITE);
-        int padding = MediaUtils.dpToPx(16, i());
+        int padding = MediaUtils.dpToPx(16, getActivity());
         form.setPadding(padding, padding, padding, padding);
 
-        TextView name = new TextView(i());
+        TextView name = new TextView(getActivity());
         name.setTextColor(Color.BLACK);
         name.setTextSize(20);
         name.setText(user != null ? user.username : "");
         form.addView(name);
 
-        emailField = new EditText(i());
+        emailField = new EditText(getActivity());
         emailField.setHint(MediaUtils.getStringResource("norratiaEmailEnter"));
         emailField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailField.setText(user != null ? user.email : "");
         form.addView(emailField);
 
-        saveButton = new Button(i());
+        saveButton = new Button(getActivity());
         saveButton.setText(MediaUtils.getStringResource("norratiaOk"));
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -60,7 +60,7 @@ public final class EditProfileFragment extends KC_e {
                 String newEmail = emailField.getText().toString().trim();
                 if (newEmail.isEmpty() || !newEmail.contains("@")) {
                     new ErrorDialog().setMessage(MediaUtils.getStringResource("norratiaEmailInvalid"))
-                            .show(i().getSupportFragmentManager(), null);
+                            .show(getActivity().getSupportFragmentManager(), null);
                     return;
                 }
                 saveButton.setEnabled(false);
@@ -87,7 +87,7 @@ public final class EditProfileFragment extends KC_e {
 
         @Override
         protected void onPostExecute(GenericResponseModel model) {
-            if (i() == null) {
+            if (getActivity() == null) {
                 return;
             }
             saveButton.setEnabled(true);
@@ -97,12 +97,12 @@ public final class EditProfileFragment extends KC_e {
                     user.email = newEmail;
                     NorratiaShareTarget.saveUser(user);
                 }
-                i().getSupportFragmentManager().popBackStack();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
                 String message = StatusModel.INVALID_CODE_EMAIL_TAKEN.equals(model != null ? model.status : null)
                         ? MediaUtils.getStringResource("norratiaEmailInUse")
                         : MediaUtils.getStringResource("norratiaCheckInternetConnection");
-                new ErrorDialog().setMessage(message).show(i().getSupportFragmentManager(), null);
+                new ErrorDialog().setMessage(message).show(getActivity().getSupportFragmentManager(), null);
             }
         }
     }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import a.a.a.a.KC_e;
+import norratia.support.lib.app.BaseFragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.server.model.sdk.FeedInfoModel;
@@ -28,14 +28,14 @@ import java.util.List;
  * First screen of the SDK: a tab per feed of the game (from the feed info list) showing that
  * feed's videos, and a last tab with the signed-in account's own videos.
  */
-public final class HomeFragment extends KC_e implements FeedInfoTask.FeedInfoListener {
+public final class HomeFragment extends BaseFragment implements FeedInfoTask.FeedInfoListener {
     private View rootView;
     private CustomViewPager pager;
     private NorratiaTabBar tabBar;
     private FeedInfoTask feedInfoTask;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(MediaUtils.getResourceId("layout", "z_norratia_fragment_home"), container, false);
         pager = (CustomViewPager) rootView.findViewById(MediaUtils.getResourceId("id", "pager"));
         tabBar = new NorratiaTabBar(this, rootView.findViewById(MediaUtils.getResourceId("id", "tabbar_container")),
@@ -91,8 +91,8 @@ public final class HomeFragment extends KC_e implements FeedInfoTask.FeedInfoLis
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (feedInfoTask != null) {
             feedInfoTask.detach();
         }

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import a.a.a.a.KC_e;
+import app.media.core.fragment.BaseFragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.Norratia;
@@ -31,7 +31,7 @@ import java.util.List;
  * The account's notifications, a page at a time. Tapping one marks it read and, for a video,
  * plays that video.
  */
-public final class NotificationsFragment extends KC_e implements NotificationListTask.NotificationListListener,
+public final class NotificationsFragment extends BaseFragment implements NotificationListTask.NotificationListListener,
         NotificationDetailTask.NotificationDetailListener, PullToRefreshGridView.PullToRefreshListener {
     private final List<NotificationModel> notifications = new ArrayList<NotificationModel>();
     private PullToRefreshGridView list;
@@ -44,11 +44,11 @@ public final class NotificationsFragment extends KC_e implements NotificationLis
     private boolean allLoaded = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(MediaUtils.getResourceId("layout", "z_norratia_fragment_list"), container, false);
         WebPageHelper.setHeaderTitle(view, MediaUtils.getStringResource("norratiaNotifications"));
         list = (PullToRefreshGridView) view.findViewById(MediaUtils.getResourceId("id", "list"));
-        adapter = new NotificationAdapter(i(), notifications);
+        adapter = new NotificationAdapter(getActivity(), notifications);
         list.setAdapter(adapter);
         list.setPullToRefreshListener(this);
         list.setMaxPullDistance(MediaUtils.getDimenResource("norratiaRefreshMaxOverscroll"));
@@ -64,7 +64,7 @@ public final class NotificationsFragment extends KC_e implements NotificationLis
                 new NotificationDetailTask(NotificationsFragment.this, notification).execute();
                 if (notification.action != null && notification.action.action_type == NotificationModel.Action.Type.VIDEO
                         && notification.action.video_id != null) {
-                    Intent intent = new Intent(i(), VideoPlayerActivity.class);
+                    Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                     intent.putExtra(Norratia.VIDEO_ID_KEY, notification.action.video_id);
                     startActivity(intent);
                 }
@@ -91,8 +91,8 @@ public final class NotificationsFragment extends KC_e implements NotificationLis
         list.setRefreshable(false);
         list.removeFooterView(messageFooter);
         if (loadingFooter == null) {
-            loadingFooter = new FrameLayout(i());
-            loadingFooter.setLayoutParams(new AbsListView.LayoutParams(-1, MediaUtils.dpToPx(64, i())));
+            loadingFooter = new FrameLayout(getActivity());
+            loadingFooter.setLayoutParams(new AbsListView.LayoutParams(-1, MediaUtils.dpToPx(64, getActivity())));
             WebPageHelper.showLoading(loadingFooter);
             list.addFooterView(loadingFooter);
         }
@@ -102,7 +102,7 @@ public final class NotificationsFragment extends KC_e implements NotificationLis
 
     private void showMessage(String text) {
         list.removeFooterView(messageFooter);
-        messageFooter = new TextView(i());
+        messageFooter = new TextView(getActivity());
         messageFooter.setText(text);
         messageFooter.setTextColor(Color.BLACK);
         messageFooter.setGravity(Gravity.CENTER);
@@ -162,8 +162,8 @@ public final class NotificationsFragment extends KC_e implements NotificationLis
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (task != null) {
             task.cancel(true);
         }

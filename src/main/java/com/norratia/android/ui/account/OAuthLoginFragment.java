@@ -52,16 +52,16 @@ public final class OAuthLoginFragment extends WebViewFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View v = super.a(inflater, container, savedInstanceState);
+        View v = super.onCreateView(inflater, container, savedInstanceState);
 
         // Set web view to only be white so black background is not shown as it loads.
         webViewContainer.setBackgroundColor(Color.WHITE);
 
         // Without arguments or a "loginUrl" entry the fragment shows an empty white web view and
         // never creates a helper, so cancelLogin does nothing.
-        Bundle b = this.h();
+        Bundle b = this.getArguments();
         if (b == null || !b.containsKey("loginUrl")) {
             return v;
         }
@@ -91,7 +91,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
                         .build();
                 webViewContainer.setWebViewClient(new OAuth2WebViewClient(
                         b.getString("callback"), oauthHelper,
-                        this.i()));
+                        this.getActivity()));
             } else if (version.equals("1.0")) {
                 // In OAuth1, you get a token, then perform your web based login and then
                 // you get a verifier. So there is still some manual steps that occur.
@@ -108,7 +108,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
 
                 webViewContainer.setWebViewClient(new OAuth1WebViewClient(
                         b.getString("callback"), oauthHelper,
-                        token, this.i()));
+                        token, this.getActivity()));
             } else {
                 Norratia.NorratiaLog.debug("Error: unknown oauth version " + version);
             }
@@ -118,7 +118,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
         if (!MediaUtils.isNetworkConnected()) {
             // With no network the login is cancelled at once so the helper can report failure, but
             // the view is still returned.
-            new NoConnectionDialog().show(i().getFragmentManager(), null);
+            new NoConnectionDialog().show(getActivity().getFragmentManager(), null);
             cancelLogin();
         } else {
             // The loading overlay is hidden by onPageFinished in the OAuth clients, so it stays up
@@ -174,7 +174,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            InputMethodManager imm = (InputMethodManager) owner.i().getSystemService(
+            InputMethodManager imm = (InputMethodManager) owner.getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             // The soft keyboard is closed on every navigation so it does not stay open over the
             // next page.
@@ -240,7 +240,7 @@ public final class OAuthLoginFragment extends WebViewFragment {
                 return true;
             }
 
-            InputMethodManager imm = (InputMethodManager) owner.i().getSystemService(
+            InputMethodManager imm = (InputMethodManager) owner.getActivity().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(owner.webViewContainer.getWindowToken(), 0);
 

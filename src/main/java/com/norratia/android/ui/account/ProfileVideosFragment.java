@@ -35,8 +35,8 @@ import com.norratia.android.ui.task.VideoPrivacyTask;
 import com.norratia.android.ui.views.ProfileInfoHeader;
 import com.norratia.android.ui.views.PullToRefreshGridView;
 
-import a.a.a.a.KC_e;
-import a.a.a.a.KC_f;
+import app.media.core.fragment.BaseFragment;
+import android.support.v4.app.FragmentActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ import java.util.List;
  * sign-in prompt when nobody is logged in. Pages are fetched with a cursor as the grid is scrolled
  * to its end.
  */
-public final class ProfileVideosFragment extends KC_e implements AuthListener, UserLoadCallbacks.UserLoadListener,
+public final class ProfileVideosFragment extends BaseFragment implements AuthListener, UserLoadCallbacks.UserLoadListener,
         UserFetchTask.UserFetchListener, VideoFeedTask.VideoFeedListener, VideoPrivacyTask.VideoPrivacyListener,
         PullToRefreshGridView.PullToRefreshListener {
     PullToRefreshGridView gridView;
@@ -92,20 +92,20 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
         createProfileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebPageHelper.showFragment(fragment.i(), new CreateProfileFragment());
+                WebPageHelper.showFragment(fragment.getBaseActivity(), new CreateProfileFragment());
             }
         });
         signInButton.getBackground().mutate().setColorFilter(MediaUtils.getColorResource("norratiaButtonActive"), PorterDuff.Mode.MULTIPLY);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebPageHelper.showFragment(fragment.i(), new SignInFragment());
+                WebPageHelper.showFragment(fragment.getBaseActivity(), new SignInFragment());
             }
         });
         ((ImageView) this.signInHeader.findViewById(MediaUtils.getResourceId("id", "profileSettings"))).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                WebPageHelper.showFragment(fragment.i(), new SettingsFragment());
+                WebPageHelper.showFragment(fragment.getBaseActivity(), new SettingsFragment());
             }
         });
     }
@@ -161,7 +161,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
         // non-empty list is being re-shown, so the fetched items and cursor are kept and only the
         // views are rebuilt.
         if (this.videos.size() == 0) {
-            this.loadingFooter = new FrameLayout(i());
+            this.loadingFooter = new FrameLayout(getActivity());
             // Full width, content height, centred (-1 MATCH_PARENT, -2 WRAP_CONTENT, 17
             // Gravity.CENTER).
             this.loadingFooter.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
@@ -184,7 +184,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
             // The loading footer is shown again only while more pages remain. A null cursor means
             // the last page was already loaded.
             if (this.nextCursor != null) {
-                this.loadingFooter = new FrameLayout(i());
+                this.loadingFooter = new FrameLayout(getActivity());
                 this.loadingFooter.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
                 this.loadingFooter.setPadding(0, MediaUtils.getDimenResource("norratiaWatchPadding"), 0, MediaUtils.getDimenResource("norratiaWatchPadding"));
                 WebPageHelper.showLoading(this.loadingFooter);
@@ -205,7 +205,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
 
     private void setupGrid() {
         boolean isMe = this.user == null && ShareTargets.getNorratiaTarget().isLoggedIn();
-        this.adapter = new VideoFeedAdapter(i(), this.videos, isMe, this, this);
+        this.adapter = new VideoFeedAdapter(getActivity(), this.videos, isMe, this, this);
         this.gridView.setAdapter(this.adapter);
         this.gridView.setPullToRefreshListener(this);
         this.gridView.setMaxPullDistance(MediaUtils.getDimenResource("norratiaRefreshMaxOverscroll"));
@@ -249,14 +249,14 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
                     List<VideoModel> list = new ArrayList<>();
                     list.add(model);
                     VideoPlayerFragment videoFragment = new VideoPlayerFragment(list, false);
-                    WebPageHelper.showFragment(fragment.i(), videoFragment);
+                    WebPageHelper.showFragment(fragment.getBaseActivity(), videoFragment);
                 }
             }
         });
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(MediaUtils.getResourceId("layout", "z_norratia_fragment_video_list"), container, false);
         if (this.user != null) {
             WebPageHelper.setHeaderTitle(rootView, this.user.username);
@@ -274,8 +274,8 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Norratia.getAuthCenter().addAuthListener(this);
     }
 
@@ -291,7 +291,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
         this.gridView.removeHeaderView(this.profileHeader);
         this.gridView.removeHeaderView(this.headerError);
         this.gridView.setRefreshable(true);
-        this.headerError = new TextView(i());
+        this.headerError = new TextView(getActivity());
         this.headerError.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
         this.headerError.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"));
         this.headerError.setGravity(17);
@@ -322,7 +322,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
 
     @Override
     public final void onDeleteError(VideoModel video, StatusModel status) {
-        KC_f activity = i();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             new ErrorDialog().setTitle(MediaUtils.getStringResource("norratiaCouldntDeleteVideo")).setMessage(MediaUtils.getStringResource("norratiaCheckInternetConnection")).show(activity.getSupportFragmentManager(), "");
         }
@@ -343,7 +343,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
         this.gridView.removeFooterView(this.footerError);
         this.gridView.removeFooterView(this.footerEmpty);
         this.gridView.setRefreshable(true);
-        this.footerError = new TextView(i());
+        this.footerError = new TextView(getActivity());
         this.footerError.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
         this.footerError.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"));
         this.footerError.setGravity(17);
@@ -379,7 +379,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
                 // A zero total gets an explanatory footer. Its wording depends on whether the feed
                 // is the viewer's own.
                 if (this.videoCount == 0) {
-                    this.footerEmpty = new TextView(i());
+                    this.footerEmpty = new TextView(getActivity());
                     this.footerEmpty.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
                     this.footerEmpty.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"));
                     this.footerEmpty.setGravity(17);
@@ -396,7 +396,7 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
 
     @Override
     public final void onVideoPrivacyFailure(VideoPrivacyTask task) {
-        KC_f activity = i();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             String errorMsg;
             if (task.privacy == VideoPrivacyTask.VideoPrivacy.PRIVATE) {
@@ -431,8 +431,8 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (this.userTask != null) {
             this.userTask.cancel(true);
         }
@@ -488,8 +488,8 @@ public final class ProfileVideosFragment extends KC_e implements AuthListener, U
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
         Norratia.getAuthCenter().removeAuthListener(this);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.a.KC_e;
+import app.media.core.fragment.BaseFragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.NorratiaMetadata;
@@ -37,7 +37,7 @@ import java.util.List;
  * constraints ("key=value&key2=value2", matched as text) and a sort order.
  */
 @SuppressLint("ValidFragment")
-public final class SearchFragment extends KC_e implements SearchVideosTask.SearchVideosListener {
+public final class SearchFragment extends BaseFragment implements SearchVideosTask.SearchVideosListener {
     private final String title;
     private final List<NorratiaMetadata> constraints = new ArrayList<NorratiaMetadata>();
     private final NorratiaSortModel sort;
@@ -67,18 +67,18 @@ public final class SearchFragment extends KC_e implements SearchVideosTask.Searc
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout root = new LinearLayout(i());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         if (title != null && title.length() > 0) {
-            TextView titleView = new TextView(i());
+            TextView titleView = new TextView(getActivity());
             titleView.setText(title);
             titleView.setTextColor(Color.BLACK);
             titleView.setTextSize(20);
             root.addView(titleView);
         }
-        queryField = new EditText(i());
+        queryField = new EditText(getActivity());
         queryField.setSingleLine(true);
         queryField.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         queryField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -89,13 +89,13 @@ public final class SearchFragment extends KC_e implements SearchVideosTask.Searc
             }
         });
         root.addView(queryField);
-        message = new TextView(i());
+        message = new TextView(getActivity());
         message.setTextColor(Color.BLACK);
         message.setGravity(Gravity.CENTER);
         message.setVisibility(View.GONE);
         root.addView(message);
-        list = new PullToRefreshGridView(i());
-        adapter = new VideoFeedAdapter(i(), videos, false, null, null);
+        list = new PullToRefreshGridView(getActivity());
+        adapter = new VideoFeedAdapter(getActivity(), videos, false, null, null);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -104,7 +104,7 @@ public final class SearchFragment extends KC_e implements SearchVideosTask.Searc
                 if (video != null) {
                     List<VideoModel> single = new ArrayList<VideoModel>();
                     single.add(video);
-                    WebPageHelper.showFragment(i(), new VideoPlayerFragment(single, false));
+                    WebPageHelper.showFragment(getBaseActivity(), new VideoPlayerFragment(single, false));
                 }
             }
         });
@@ -162,8 +162,8 @@ public final class SearchFragment extends KC_e implements SearchVideosTask.Searc
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (task != null) {
             task.cancel(true);
         }

@@ -24,10 +24,10 @@ final class ShareFragment$10 implements View.OnClickListener {
         if (!switchedOn || target == null) {
             return;
         }
-        if (!target.isInstalled(fragment.i())) {
-            target.onActivity(fragment.i());
+        if (!target.isInstalled(fragment.getActivity())) {
+            target.onActivity(fragment.getActivity());
         } else if (!target.isLoggedIn()) {
-            target.prepare(fragment.i());
+            target.prepare(fragment.getActivity());
         }
     }
 }

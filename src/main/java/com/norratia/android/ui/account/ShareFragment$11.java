@@ -23,8 +23,8 @@ final class ShareFragment$11 implements Runnable {
         try {
             retriever.setDataSource(video.getMergedOutputPath());
             final Bitmap frame = retriever.getFrameAtTime(0);
-            if (frame != null && fragment.i() != null) {
-                fragment.i().runOnUiThread(new Runnable() {
+            if (frame != null && fragment.getActivity() != null) {
+                fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         fragment.thumbnail.setImageBitmap(frame);

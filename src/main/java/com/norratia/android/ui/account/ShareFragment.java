@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import a.a.a.a.KC_e;
+import app.media.lib.ui.BaseFragment;
 import app.media.util.a_2;
 
 import com.a.a.c_2;
@@ -55,7 +55,7 @@ import java.lang.reflect.Type;
 import java.util.HashMap;
 import java.util.List;
 
-public final class ShareFragment extends KC_e implements AuthListener, UiEventDispatcher.Listener, VideoStatusListener {
+public final class ShareFragment extends BaseFragment implements AuthListener, UiEventDispatcher.Listener, VideoStatusListener {
 
     RoundedImageView thumbnail;
     Button shareButton;
@@ -132,7 +132,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             // Without a connection, a dialog is shown and nothing is locked or started.
             boolean netAvailable = a_2.a();
             if (!netAvailable) {
-                new NoConnectionDialog().show(owner.i().getFragmentManager(), null);
+                new NoConnectionDialog().show(owner.getActivity().getFragmentManager(), null);
                 return;
             }
 
@@ -260,7 +260,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
 
             // Check if uploading was finished already & act accordingly
             if (!video.uploaded || video.serverId == null) {
-                WebPageHelper.showLoading((ViewGroup)owner.i()
+                WebPageHelper.showLoading((ViewGroup)owner.getActivity()
                         .findViewById(a_2.a("id", "mainlayout")));
             } else {
                 // Already uploaded: share immediately
@@ -271,7 +271,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             NorratiaListeners.addListener(owner);
 
             Intent intent = shareIntentModel.buildIntent();
-            fragment.i().startService(intent);
+            fragment.getActivity().startService(intent);
         }
 
     }
@@ -281,12 +281,12 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
      * UI View setup
      */
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         try {
             // Create the root View for this fragment
             progressStep = 0;
 
-            // Rebuilds both the pending video and the displayed video from the keys that d()
+            // Rebuilds both the pending video and the displayed video from the keys that onSaveInstanceState()
             // writes. Missing strings fall back to "" and missing metadata falls back to "[]".
             if (savedInstanceState != null) {
                 videoToShare = new VoiceTrack(
@@ -412,7 +412,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             int ncols = shareTargetsContainer.getColumnCount();
             int nrows = shareTargetsContainer.getRowCount();
             for (int i = 0; i < shareTargetViews.length; i++) {
-                shareTargetViews[i] = new ImageView(i());
+                shareTargetViews[i] = new ImageView(getActivity());
                 GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
                 lp.width = a_2
                         .f("norratiaShareTargetButtonSize");
@@ -480,13 +480,13 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 pendingLineDescription = null;
                 pendingLineModel = null;
             }
-            a_2.a(i(), p());
+            a_2.a(getActivity(), getView());
         }
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private void refreshShareStates() {
@@ -541,7 +541,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     private void setShareEnabled(final int index, final boolean enabled) {
         // The preference write and the icon swap always run on the UI thread, because callers such
         // as onAuthChange and refreshShareStates may arrive from other threads.
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 if (shareTargets[index] == null) {
@@ -580,7 +580,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         this.video = video;
 
         new Thread(new ShareFragment$11(this, video)).start();
-        thumbnail.setOnClickListener(new ReplayClickListener(i()));
+        thumbnail.setOnClickListener(new ReplayClickListener(getActivity()));
 
         final ShareFragment fragment = this;
         thumbnail.setOnTouchListener(new View.OnTouchListener() {
@@ -639,7 +639,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
+    public final void onSaveInstanceState(Bundle savedInstanceState) {
         // Each video is written only when it is non-null, and restore reads the same key names
         // back. The voice-overlay and LINE flags are always written.
         if (videoToShare != null) {
@@ -670,7 +670,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         savedInstanceState.putBoolean("vo_player_enabled", voPlayerEnabled);
         savedInstanceState.putBoolean("vo_track_exists", voTrackExists);
         savedInstanceState.putBoolean("line_and_email", lineAndEmail);
-        super.d(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     /*
@@ -680,7 +680,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     @Override
     public final void localVideoFailed(final VoiceTrack video) {
         final ShareFragment fragment = this;
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 fragment.showUnavailable();
@@ -691,7 +691,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     @Override
     public final void localVideoReady(final VoiceTrack video) {
         final ShareFragment fragment = this;
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 fragment.showVideo(video);
@@ -702,7 +702,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     @Override
     public final void onAuthChange(final String s, final boolean active) {
         final ShareFragment fragment = this;
-        i().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 try {
@@ -734,16 +734,16 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     }
 
     @Override
-    public final void q() {
-        super.q();
+    public final void onResume() {
+        super.onResume();
         // Re-reads the stored toggles so icons match preferences changed while the fragment was
         // away.
         refreshShareStates();
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onPause() {
+        super.onPause();
     }
 
     /*
@@ -761,8 +761,8 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
      * Unsubscribe from all event sources
      */
     @Override
-    public final void s() {
-        super.s();
+    public final void onDestroy() {
+        super.onDestroy();
         NorratiaListeners.removeListener(this);
         UiEventDispatcher.removeListener(this);
         VideoStatusNotifier.removeListener(this);
@@ -840,11 +840,11 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             video.uploaded = success;
 
             final ShareFragment fragment = this;
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        WebPageHelper.hideLoading((ViewGroup)fragment.i()
+                        WebPageHelper.hideLoading((ViewGroup)fragment.getActivity()
                                 .findViewById(a_2.a("id", "mainlayout")));
                         fragment.shareButton.setEnabled(true);
                         fragment.titleField.setEnabled(true);
@@ -883,11 +883,11 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
     public final void videoUploadStarted(String captureId) {
         if (video.localId != null && video.localId.equals(captureId)) {
             final ShareFragment fragment = this;
-            i().runOnUiThread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
                     try {
-                        WebPageHelper.showLoading((ViewGroup)fragment.i()
+                        WebPageHelper.showLoading((ViewGroup)fragment.getActivity()
                                 .findViewById(a_2.a("id", "mainlayout")));
                     } catch (Throwable e) {
                         Norratia.NorratiaLog.error("Something went wrong when starting uploading!");

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.a.KC_e;
+import app.media.core.fragment.BaseFragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.Norratia;
@@ -27,37 +27,37 @@ import com.norratia.android.ui.task.AuthTokenTask;
  * Sign-in to the SDK account with a user name (or email) and password. On success the name,
  * token and user are stored, the account is announced as signed in and the screen closes.
  */
-public final class SignInFragment extends KC_e implements AuthTokenTask.AuthTokenListener {
+public final class SignInFragment extends BaseFragment implements AuthTokenTask.AuthTokenListener {
     private EditText usernameField;
     private EditText passwordField;
     private Button signInButton;
     private AuthTokenTask task;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LinearLayout form = new LinearLayout(i());
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        LinearLayout form = new LinearLayout(getActivity());
         form.setOrientation(LinearLayout.VERTICAL);
         form.setBackgroundColor(Color.WHITE);
-        int padding = MediaUtils.dpToPx(16, i());
+        int padding = MediaUtils.dpToPx(16, getActivity());
         form.setPadding(padding, padding, padding, padding);
 
-        TextView title = new TextView(i());
+        TextView title = new TextView(getActivity());
         title.setText(MediaUtils.getStringResource("norratiaSignIn"));
         title.setTextColor(Color.BLACK);
         title.setTextSize(20);
         form.addView(title);
 
-        usernameField = new EditText(i());
+        usernameField = new EditText(getActivity());
         usernameField.setHint(MediaUtils.getStringResource("norratiaEnterUsernameOrEmail"));
         usernameField.setSingleLine(true);
         form.addView(usernameField);
 
-        passwordField = new EditText(i());
+        passwordField = new EditText(getActivity());
         passwordField.setHint(MediaUtils.getStringResource("norratiaPasswordEnter"));
         passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         form.addView(passwordField);
 
-        signInButton = new Button(i());
+        signInButton = new Button(getActivity());
         signInButton.setText(MediaUtils.getStringResource("norratiaSignIn"));
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -67,12 +67,12 @@ public final class SignInFragment extends KC_e implements AuthTokenTask.AuthToke
         });
         form.addView(signInButton);
 
-        Button forgotButton = new Button(i());
+        Button forgotButton = new Button(getActivity());
         forgotButton.setText(MediaUtils.getStringResource("norratiaResetPassword"));
         forgotButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WebPageHelper.showFragment(i(), new ForgotPasswordFragment());
+                WebPageHelper.showFragment(getBaseActivity(), new ForgotPasswordFragment());
             }
         });
         form.addView(forgotButton);
@@ -84,11 +84,11 @@ public final class SignInFragment extends KC_e implements AuthTokenTask.AuthToke
         String password = passwordField.getText().toString();
         if (username.isEmpty() || password.isEmpty()) {
             new ErrorDialog().setMessage(MediaUtils.getStringResource("norratiaInvalidUsernameOrPassword"))
-                    .show(i().getSupportFragmentManager(), null);
+                    .show(getActivity().getSupportFragmentManager(), null);
             return;
         }
         if (!MediaUtils.isNetworkConnected()) {
-            new NoConnectionDialog().show(i().getFragmentManager(), null);
+            new NoConnectionDialog().show(getActivity().getFragmentManager(), null);
             return;
         }
         signInButton.setEnabled(false);
@@ -107,9 +107,9 @@ public final class SignInFragment extends KC_e implements AuthTokenTask.AuthToke
                 .putString("NorratiaAuthToken", token.token)
                 .apply();
         NorratiaShareTarget.saveUser(token.user);
-        MediaUtils.hideKeyboard(i(), passwordField);
+        MediaUtils.hideKeyboard(getActivity(), passwordField);
         Norratia.getAuthCenter().setLoggedIn("Norratia", true);
-        i().getSupportFragmentManager().popBackStack();
+        getActivity().getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -118,12 +118,12 @@ public final class SignInFragment extends KC_e implements AuthTokenTask.AuthToke
         String message = StatusModel.ERROR_CODE_INVALID_CREDENTIALS.equals(status)
                 ? MediaUtils.getStringResource("norratiaInvalidUsernameOrPassword")
                 : MediaUtils.getStringResource("norratiaCheckInternetConnection");
-        new ErrorDialog().setMessage(message).show(i().getSupportFragmentManager(), null);
+        new ErrorDialog().setMessage(message).show(getActivity().getSupportFragmentManager(), null);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (task != null) {
             task.cancel(true);
         }

@@ -42,7 +42,7 @@ import java.util.List;
 /**
  * Video feed list that switches to a list of recommended users when the feed is empty.
  */
-public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTask.UserListListener,
+public final class VideoListFragment extends android.support.v4.app.Fragment implements UserListTask.UserListListener,
         FollowUserTask.FollowListener, VideoFeedTask.VideoFeedListener,
         PullToRefreshGridView.PullToRefreshListener {
 
@@ -130,7 +130,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         switch (mode) {
             case VIDEOS:
                 if (videos.size() == 0) {
-                    footerView = new FrameLayout(this.i());
+                    footerView = new FrameLayout(this.getActivity());
                     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT,
                             AbsListView.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
@@ -155,7 +155,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     firstVisiblePosition = 0;
                 } else {
                     if (nextPage != null) {
-                        footerView = new FrameLayout(this.i());
+                        footerView = new FrameLayout(this.getActivity());
                         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                                 AbsListView.LayoutParams.MATCH_PARENT,
                                 AbsListView.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
@@ -173,7 +173,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                 break;
             case RECOMMENDED:
                 if (recommendedUsers.size() == 0) {
-                    footerView = new FrameLayout(this.i());
+                    footerView = new FrameLayout(this.getActivity());
                     AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                             AbsListView.LayoutParams.MATCH_PARENT,
                             AbsListView.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
@@ -197,7 +197,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                     firstVisiblePosition = 0;
                 } else {
                     if (nextPage != null) {
-                        footerView = new FrameLayout(this.i());
+                        footerView = new FrameLayout(this.getActivity());
                         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
                                 AbsListView.LayoutParams.MATCH_PARENT,
                                 AbsListView.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER);
@@ -263,18 +263,18 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                         }
                         VideoModel video = videos.get(position);
                         if (video != null) {
-                            Intent intent = new Intent(i(), VideoPlayerActivity.class);
+                            Intent intent = new Intent(getActivity(), VideoPlayerActivity.class);
                             int clipId = video.clip_id;
                             intent.putExtra(Norratia.VIDEO_ID_KEY, clipId);
-                            i().startActivity(intent);
-                            i().overridePendingTransition(
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(
                                     MediaUtils.getResourceId("anim", "norratia_dialog_slide_in_left"),
                                     MediaUtils.getResourceId("anim", "norratia_dialog_slide_out_right"));
                         }
                     }
                 });
 
-                videoAdapter = new VideoFeedAdapter(this.i(), videos, false, null, null);
+                videoAdapter = new VideoFeedAdapter(this.getActivity(), videos, false, null, null);
                 listView.setAdapter(videoAdapter);
                 listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
@@ -311,12 +311,12 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
                 listView.setNumColumns(1);
                 RelativeLayout.LayoutParams lps = (RelativeLayout.LayoutParams) listView
                         .getLayoutParams();
-                lps.leftMargin = MediaUtils.dpToPx(8, this.i());
-                lps.rightMargin = MediaUtils.dpToPx(8, this.i());
+                lps.leftMargin = MediaUtils.dpToPx(8, this.getActivity());
+                lps.rightMargin = MediaUtils.dpToPx(8, this.getActivity());
                 listView.setLayoutParams(lps);
-                listView.setVerticalSpacing(MediaUtils.dpToPx(8, this.i()));
+                listView.setVerticalSpacing(MediaUtils.dpToPx(8, this.getActivity()));
 
-                recommendedAdapter = new FollowListAdapter(this.i(), recommendedUsers);
+                recommendedAdapter = new FollowListAdapter(this.getActivity(), recommendedUsers);
                 listView.setAdapter(recommendedAdapter);
                 listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
@@ -343,12 +343,12 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
 
                 // Add header
                 listView.removeHeaderView(headerView);
-                headerView = new TextView(this.i());
+                headerView = new TextView(this.getActivity());
                 headerView.setTextColor(Color.BLACK);
                 headerView.setText(MediaUtils.getStringResource("norratiaFollowSomePlayers"));
                 headerView.setGravity(android.view.Gravity.CENTER);
                 headerView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-                int padding = MediaUtils.dpToPx(12, i());
+                int padding = MediaUtils.dpToPx(12, getActivity());
                 headerView.setPadding(padding, padding, padding, 0);
                 listView.addHeaderView(headerView);
                 break;
@@ -364,7 +364,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(
                 MediaUtils.getResourceId("layout", "z_norratia_fragment_video_list"), container,
@@ -372,7 +372,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
 
         WebPageHelper.showLoading((ViewGroup) view);
 
-        // Restores the list, cursor, scroll position and end flag saved by d(Bundle), decoding the
+        // Restores the list, cursor, scroll position and end flag saved by onSaveInstanceState, decoding the
         // lists from JSON strings.
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("mode")) {
@@ -442,7 +442,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         listView.removeFooterView(footerView);
         listView.removeFooterView(errorView);
         listView.setRefreshable(true);
-        errorView = new TextView(this.i());
+        errorView = new TextView(this.getActivity());
         errorView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         errorView.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils
@@ -477,7 +477,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         listView.removeFooterView(footerView);
         listView.removeFooterView(errorView);
         listView.setRefreshable(true);
-        errorView = new TextView(this.i());
+        errorView = new TextView(this.getActivity());
         errorView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         errorView.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils
@@ -539,7 +539,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
      * step reads back.
      */
     @Override
-    public void d(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("mode", mode.name());
         switch (mode) {
             case VIDEOS:
@@ -558,8 +558,8 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (feedTask != null) {
             feedTask.cancel(true);
         }
@@ -579,7 +579,7 @@ public final class VideoListFragment extends a.a.a.a.KC_e implements UserListTas
         } else {
             errorMessage = MediaUtils.getStringResource("norratiaErrorUnfollow");
         }
-        new ErrorDialog().setTitle(errorMessage).setMessage(MediaUtils.getStringResource("norratiaCheckInternetConnection")).show(this.i().getSupportFragmentManager(),
+        new ErrorDialog().setTitle(errorMessage).setMessage(MediaUtils.getStringResource("norratiaCheckInternetConnection")).show(this.getActivity().getSupportFragmentManager(),
                 null);
     }
 

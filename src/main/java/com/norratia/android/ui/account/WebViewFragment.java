@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import a.a.a.a.KC_e;
+import android.support.v4.app.Fragment;
 import app.media.util.MediaUtils;
 
 import com.norratia.android.ui.helpers.WebPageHelper;
@@ -14,11 +14,11 @@ import com.norratia.android.ui.views.CustomWebView;
 /**
  * Web page screen without the stock header; subclasses set the client and load the page.
  */
-public class WebViewFragment extends KC_e {
+public class WebViewFragment extends Fragment {
     protected CustomWebView webViewContainer;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(MediaUtils.getResourceId("layout", "z_norratia_fragment_web"), container, false);
         webViewContainer = (CustomWebView) view.findViewById(MediaUtils.getResourceId("id", "webView"));
         webViewContainer.getSettings().setJavaScriptEnabled(true);
@@ -27,8 +27,8 @@ public class WebViewFragment extends KC_e {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (webViewContainer != null) {
             webViewContainer.destroy();
         }
