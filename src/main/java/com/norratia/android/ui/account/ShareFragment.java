@@ -375,25 +375,25 @@ public final class ShareFragment extends BaseFragment implements AuthListener, U
                 titleDivider.setVisibility(View.GONE);
             }
 
-            titleField.setOnFocusChangeListener(new ShareFragment$3());
-            titleField.addTextChangedListener(new ShareFragment$4(this));
+            titleField.setOnFocusChangeListener(new ShareTitleFocusListener());
+            titleField.addTextChangedListener(new ShareTitleWatcher(this));
             InputFilter[] titleFilters = new InputFilter[1];
             titleFilters[0] = new TitleInputFilter();
             titleField.setFilters(titleFilters);
 
-            descriptionField.setOnFocusChangeListener(new ShareFragment$5());
-            descriptionField.addTextChangedListener(new ShareFragment$6());
+            descriptionField.setOnFocusChangeListener(new ShareDescriptionFocusListener());
+            descriptionField.addTextChangedListener(new ShareDescriptionWatcher());
 
             voiceOverlayStatus = (TextView) rootView.findViewById(a_2
                     .a("id", "voiceOverlayStatus"));
             voiceOverlayToggle = (ToggleButton) rootView.findViewById(a_2
                     .a("id", "voiceOverlayToggle"));
             updateVoiceOverlay();
-            voiceOverlayToggle.setOnCheckedChangeListener(new ShareFragment$7(this));
+            voiceOverlayToggle.setOnCheckedChangeListener(new ShareVoiceOverlayToggleListener(this));
 
             FrameLayout touchInterceptor = (FrameLayout) rootView
                     .findViewById(a_2.a("id", "touchInterceptor"));
-            touchInterceptor.setOnTouchListener(new ShareFragment$8(this));
+            touchInterceptor.setOnTouchListener(new ShareTouchInterceptorListener(this));
 
             // Set up the target models
             int[] targetIds = NorratiaConfig.getShareTargetIds();
@@ -438,7 +438,7 @@ public final class ShareFragment extends BaseFragment implements AuthListener, U
             // Set up onClick behaviors for toggles
             refreshShareStates();
             for (int i = 0; i < shareTargetViews.length; i++) {
-                shareTargetViews[i].setOnClickListener(new ShareFragment$10(this, i));
+                shareTargetViews[i].setOnClickListener(new ShareTargetClickListener(this, i));
             }
 
             progressStep++;
@@ -523,7 +523,7 @@ public final class ShareFragment extends BaseFragment implements AuthListener, U
                 if (!voPlayerEnabled) {
                     voiceOverlayStatus.setText(a_2
                             .a("string", "norratiaEnableVoiceOverlay"));
-                    voiceOverlayStatus.setOnClickListener(new ShareFragment$9(this));
+                    voiceOverlayStatus.setOnClickListener(new ShareVoiceOverlayEnableListener(this));
                     voiceOverlayStatus.setOnTouchListener(new ShadeOnTouchListener());
                 } else {
                     voiceOverlayStatus.setText(a_2
@@ -579,7 +579,7 @@ public final class ShareFragment extends BaseFragment implements AuthListener, U
     final synchronized void showVideo(VoiceTrack video) {
         this.video = video;
 
-        new Thread(new ShareFragment$11(this, video)).start();
+        new Thread(new ShareThumbnailLoader(this, video)).start();
         thumbnail.setOnClickListener(new ReplayClickListener(getActivity()));
 
         final ShareFragment fragment = this;

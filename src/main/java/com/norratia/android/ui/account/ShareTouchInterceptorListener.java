@@ -9,10 +9,10 @@ import app.media.util.MediaUtils;
 /**
  * A touch outside the text fields closes the keyboard; the touch itself goes on.
  */
-final class ShareFragment$8 implements View.OnTouchListener {
+final class ShareTouchInterceptorListener implements View.OnTouchListener {
     private final ShareFragment fragment;
 
-    ShareFragment$8(ShareFragment fragment) {
+    ShareTouchInterceptorListener(ShareFragment fragment) {
         this.fragment = fragment;
     }
 

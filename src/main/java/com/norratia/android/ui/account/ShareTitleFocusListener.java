@@ -7,7 +7,7 @@ import app.media.util.MediaUtils;
 /**
  * Closes the keyboard when a share text field loses focus.
  */
-final class ShareFragment$5 implements View.OnFocusChangeListener {
+final class ShareTitleFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {

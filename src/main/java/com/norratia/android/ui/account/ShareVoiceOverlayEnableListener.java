@@ -8,10 +8,10 @@ import com.norratia.android.NorratiaVoiceOverlayService;
 /**
  * Tapping "enable voice overlay" switches it on for the next recordings.
  */
-final class ShareFragment$9 implements View.OnClickListener {
+final class ShareVoiceOverlayEnableListener implements View.OnClickListener {
     private final ShareFragment fragment;
 
-    ShareFragment$9(ShareFragment fragment) {
+    ShareVoiceOverlayEnableListener(ShareFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Keeps the typed title on the shown video, so it is saved with the screen.
  */
-final class ShareFragment$4 implements TextWatcher {
+final class ShareTitleWatcher implements TextWatcher {
     private final ShareFragment fragment;
 
-    ShareFragment$4(ShareFragment fragment) {
+    ShareTitleWatcher(ShareFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import com.norratia.android.core.VoiceTrack;
 /**
  * Reads the first frame of the recorded video off the UI thread and shows it as the thumbnail.
  */
-final class ShareFragment$11 implements Runnable {
+final class ShareThumbnailLoader implements Runnable {
     private final ShareFragment fragment;
     private final VoiceTrack video;
 
-    ShareFragment$11(ShareFragment fragment, VoiceTrack video) {
+    ShareThumbnailLoader(ShareFragment fragment, VoiceTrack video) {
         this.fragment = fragment;
         this.video = video;
     }

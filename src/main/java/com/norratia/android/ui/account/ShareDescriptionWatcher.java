@@ -6,7 +6,7 @@ import android.text.TextWatcher;
 /**
  * Descriptions are cut at 5000 characters.
  */
-final class ShareFragment$6 implements TextWatcher {
+final class ShareDescriptionWatcher implements TextWatcher {
     private static final int MAX_LENGTH = 5000;
 
     @Override

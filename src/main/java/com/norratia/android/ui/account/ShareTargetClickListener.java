@@ -8,11 +8,11 @@ import com.norratia.android.share.ShareTarget;
  * Switches sharing to one target on or off. Switching on a target that is not signed in starts
  * its sign-in; one whose app is missing gets its install prompt.
  */
-final class ShareFragment$10 implements View.OnClickListener {
+final class ShareTargetClickListener implements View.OnClickListener {
     private final ShareFragment fragment;
     private final int index;
 
-    ShareFragment$10(ShareFragment fragment, int index) {
+    ShareTargetClickListener(ShareFragment fragment, int index) {
         this.fragment = fragment;
         this.index = index;
     }

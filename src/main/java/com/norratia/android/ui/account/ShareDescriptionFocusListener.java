@@ -7,7 +7,7 @@ import app.media.util.MediaUtils;
 /**
  * Closes the keyboard when a share text field loses focus.
  */
-final class ShareFragment$3 implements View.OnFocusChangeListener {
+final class ShareDescriptionFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {

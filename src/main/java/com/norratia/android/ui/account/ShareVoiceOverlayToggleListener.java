@@ -7,10 +7,10 @@ import com.norratia.android.NorratiaConfig;
 /**
  * The voice overlay toggle of the share screen is the player's voice overlay setting.
  */
-final class ShareFragment$7 implements CompoundButton.OnCheckedChangeListener {
+final class ShareVoiceOverlayToggleListener implements CompoundButton.OnCheckedChangeListener {
     private final ShareFragment fragment;
 
-    ShareFragment$7(ShareFragment fragment) {
+    ShareVoiceOverlayToggleListener(ShareFragment fragment) {
         this.fragment = fragment;
     }
 
