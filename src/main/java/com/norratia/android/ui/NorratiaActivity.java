@@ -1,6 +1,6 @@
 package com.norratia.android.ui;
 
-import a.a.a.a.KC_f;
+import norratia.support.lib.app.BaseActivity;
 import app.media.util.a_2;
 
 import android.annotation.SuppressLint;
@@ -22,7 +22,7 @@ import com.norratia.android.ui.account.HomeFragment;
  * The mode sets which fragment opens first: METADATA_MODE opens SearchFragment, and every other
  * mode opens HomeFragment.
  */
-public class NorratiaActivity extends KC_f {
+public class NorratiaActivity extends BaseActivity {
 
 	private int orientation;
 	private int progress;
@@ -79,11 +79,11 @@ public class NorratiaActivity extends KC_f {
 			progress++;
 			setContentView(a_2.a("layout", "z_norratia_activity"));
 			if(savedInstanceState == null && mode != METADATA_MODE) {
-				getSupportFragmentManager().a().a(
-						a_2.a("id", "rootViewContainer"), new HomeFragment()).c();
+				getSupportFragmentManager().beginTransaction().add(
+						a_2.a("id", "rootViewContainer"), new HomeFragment()).commit();
 			} else if (savedInstanceState == null) {
-				getSupportFragmentManager().a().a(
-						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).c();
+				getSupportFragmentManager().beginTransaction().add(
+						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).commit();
 			}
 			// On restore, the SDK is told the view has appeared again.
 			if (savedInstanceState != null) {
