@@ -1,10 +1,10 @@
 package com.yy.yycloud.bs2.transfer;
 
-import com.squareup.okhttp.q;
-import com.squareup.okhttp.r;
-import com.squareup.okhttp.s;
-import com.squareup.okhttp.t;
-import com.squareup.okhttp.u_2;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 import com.selbezo.netapi.http.HttpEngine;
 import com.yy.yycloud.bs2.BS2ClientException;
 import com.yy.yycloud.bs2.BS2ServiceException;
@@ -70,7 +70,7 @@ class BS2Client implements BS2 {
 
 	private BS2SessionCredentials credentials;
 	private DnsResolver clientResolver;
-	private r client;
+	private OkHttpClient client;
 
 	public BS2Client() {
 		this(null, null);
@@ -88,8 +88,8 @@ class BS2Client implements BS2 {
 		this.credentials = credentials;
 		this.clientResolver = resolver;
 
-		client = new r();
-		client.a(Proxy.NO_PROXY);
+		client = new OkHttpClient();
+		client.setProxy(Proxy.NO_PROXY);
 	}
 
 	private void throwHttpClientException(Exception e) {
@@ -109,7 +109,7 @@ class BS2Client implements BS2 {
 		throw se;
 	}
 
-	private void addCustomHeaders(s.a_2 builder, Map<String, String> headers) {
+	private void addCustomHeaders(Request.Builder builder, Map<String, String> headers) {
 		if (headers == null) {
 			return;
 		}
@@ -118,7 +118,7 @@ class BS2Client implements BS2 {
 			if (entry.getKey().length() == 0) {
 				continue;
 			}
-			builder.a(entry.getKey(), entry.getValue());
+			builder.header(entry.getKey(), entry.getValue());
 		}
 	}
 
@@ -209,18 +209,18 @@ class BS2Client implements BS2 {
 		}
 	}
 
-	private void closeResponse(u_2 response) {
+	private void closeResponse(Response response) {
 		try {
-			response.h().close();
+			response.body().close();
 		} catch (IOException e) {
 			log.warn("close response exception %s", e.toString());
 		}
 	}
 
-	private u_2 execute(String bucket, String key, 
+	private Response execute(String bucket, String key, 
 			BS2WebServiceRequest<? extends BS2WebServiceRequest> request,
 			String method, String host, String path, String query, String reserved, byte[] data) {
-		u_2 response = null;
+		Response response = null;
 		String transId = null;
 		if (request.getCustomQueryParameters() != null) {
 			transId = request.getCustomQueryParameters().get("txrequestid");
@@ -262,10 +262,10 @@ class BS2Client implements BS2 {
 		stat.confWriteTimeout = cfgWriteTimeout;
 		stat.bodyLength = data == null ? null : (long)data.length;
 
-		r client = this.client.y();
-		client.a(cfgConnectTimeout, TimeUnit.MILLISECONDS);
-		client.b(cfgReadTimeout, TimeUnit.MILLISECONDS);
-		client.c(cfgWriteTimeout, TimeUnit.MILLISECONDS);
+		OkHttpClient client = this.client.clone();
+		client.setConnectTimeout(cfgConnectTimeout, TimeUnit.MILLISECONDS);
+		client.setReadTimeout(cfgReadTimeout, TimeUnit.MILLISECONDS);
+		client.setWriteTimeout(cfgWriteTimeout, TimeUnit.MILLISECONDS);
 
 		try {
 			stat.startTick = System.currentTimeMillis();
@@ -302,22 +302,22 @@ class BS2Client implements BS2 {
 					String token = reqCredentials.getSessionToken(bucket, key, method);
 					reqStat.tokenTime = System.currentTimeMillis() - tickStart;
 
-					s.a_2 builder = new s.a_2();
+					Request.Builder builder = new Request.Builder();
 					addCustomHeaders(builder, request.getCustomRequestHeaders());
 
 					if (method.equals(GET_METHOD)) {
-						builder.a();
+						builder.get();
 					}
 					else if (method.equals(POST_METHOD)) {
 						Utility.rejectNull(data, "data is not setted");
-						builder.a(t.a(q.a(contentType), data));
+						builder.post(RequestBody.create(MediaType.parse(contentType), data));
 					}
 					else if (method.equals(PUT_METHOD)) {
 						Utility.rejectNull(data, "data is not setted");
-						builder.c(t.a(q.a(contentType), data));
+						builder.put(RequestBody.create(MediaType.parse(contentType), data));
 					}
 					else if (method.equals(DELETE_METHOD)) {
-						builder.b();
+						builder.delete();
 					}
 					else {
 						throw new IllegalArgumentException("invalid method name");
@@ -327,31 +327,31 @@ class BS2Client implements BS2 {
 					reqStat.serverIp = serverIp;
 
 					url = HttpEngine.localize(String.format("http://%s/%s%s", serverIp, path, query));
-					s req = builder.a(url).a(AUTH_HEADER, token).a(HOST_HEADER, host).c();
+					Request req = builder.url(url).header(AUTH_HEADER, token).header(HOST_HEADER, host).build();
 
 					log.info("execute request , method:%s, url: %s, host: %s, path: %s , triedTimes: %d , contentType: %s", method, url, host, path, triedTimes, contentType);
 
 					long reqTick = System.currentTimeMillis();
-					response = client.a(req).a();
+					response = client.newCall(req).execute();
 					reqStat.requestTime = System.currentTimeMillis() - reqTick;
 
-					log.info("execute request statuscode:%d , method:%s, url: %s , path : %s ", response.c(), method, url, path);
+					log.info("execute request statuscode:%d , method:%s, url: %s , path : %s ", response.code(), method, url, path);
 
-					reqStat.statusCode = String.valueOf(response.c());
-					reqStat.errorCode = response.a(ERRCODE_HEADER);
+					reqStat.statusCode = String.valueOf(response.code());
+					reqStat.errorCode = response.header(ERRCODE_HEADER);
 
 					stat.statusCode = reqStat.statusCode;
 					stat.errorCode = reqStat.errorCode;
 
-					if (!response.d()) {
-						if (response.c() >= 500 && triedTimes <= cfgRetryTimes) {
+					if (!response.isSuccessful()) {
+						if (response.code() >= 500 && triedTimes <= cfgRetryTimes) {
 							log.warn("execute request server internal error,try again. statuscode:%d , method:%s, url: %s , path: %s ",
-									response.c(), method, url, path );
+									response.code(), method, url, path );
 							sleep(cfgRetryInterval);
 							continue;
 						}
 						else {
-							throwHttpReponseException(response.c(), response.a(ERRCODE_HEADER), response.h().f());
+							throwHttpReponseException(response.code(), response.header(ERRCODE_HEADER), response.body().string());
 						}
 					}
 					else {
@@ -492,14 +492,14 @@ class BS2Client implements BS2 {
 		String reserved = "";
 		String host = bucket + BS2_UPLOAD_DOMAIN;
 
-		u_2 response = execute(bucket, key, request, PUT_METHOD, host, path, query, reserved, content);
+		Response response = execute(bucket, key, request, PUT_METHOD, host, path, query, reserved, content);
 
 		try {
-			String etag = response.a(ETAG_HEADER);
+			String etag = response.header(ETAG_HEADER);
 			Utility.rejectNull(etag, "etag is null");
 			Utility.rejectEmptyValue(etag, "etag is empty");
 
-			String bs2FileName = response.a(BS2FILENAME_HEADER);
+			String bs2FileName = response.header(BS2FILENAME_HEADER);
 			if (key.length() == 0) {
 				Utility.rejectNull(bs2FileName, "bs2filename is null");
 				Utility.rejectEmptyValue(bs2FileName, "bs2filename is empty");
@@ -541,10 +541,10 @@ class BS2Client implements BS2 {
 		String host = bucket + BS2_UPLOAD_DOMAIN;
 		byte[] body = "".getBytes();
 
-		u_2 response = execute(bucket, key, request, POST_METHOD, host, path, query, reserved, body);
+		Response response = execute(bucket, key, request, POST_METHOD, host, path, query, reserved, body);
 
 		try {
-			String strJson = response.h().f();
+			String strJson = response.body().string();
 			log.info("initmultipartupload request response. body: %s, host: %s , path: %s ", strJson, host, path);
 
 			JSONObject json = new JSONObject(strJson.trim());
@@ -590,10 +590,10 @@ class BS2Client implements BS2 {
 		String host = zone;
 		byte[] body = "".getBytes();
 
-		u_2 response = execute(bucket, key, request, GET_METHOD, host, path, query, reserved, body);
+		Response response = execute(bucket, key, request, GET_METHOD, host, path, query, reserved, body);
 
 		try {
-			String strJson = response.h().f();
+			String strJson = response.body().string();
 			log.info("getlastpart request response. body: %s, host: %s , path: %s ", strJson, host, path);
 
 			JSONObject json = new JSONObject(strJson.trim());
@@ -695,10 +695,10 @@ class BS2Client implements BS2 {
 		String host = zone;
 		byte[] body = String.format("{ \"partcount\": %d }", partCount.intValue()).getBytes();
 
-		u_2 response = execute(bucket, key, request, POST_METHOD, host, path, query, reserved, body);
+		Response response = execute(bucket, key, request, POST_METHOD, host, path, query, reserved, body);
 
 		try {
-			String etag = response.a(ETAG_HEADER);
+			String etag = response.header(ETAG_HEADER);
 			Utility.rejectNull(etag, "etag is null");
 			Utility.rejectEmptyValue(etag, "etag is empty");
 
