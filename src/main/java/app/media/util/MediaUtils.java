@@ -12,13 +12,19 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.d.a.a.ag;
-import com.d.a.a.n;
-import com.d.a.a.z;
-import com.d.a.d;
-import com.e.a.a.f;
-import com.e.a.c.g;
-import com.e.a.e;
+import com.coremedia.iso.IsoFile;
+import com.coremedia.iso.boxes.Container;
+import com.coremedia.iso.boxes.SchemeTypeBox;
+import com.coremedia.iso.boxes.TrackBox;
+import com.googlecode.mp4parser.DataSource;
+import com.googlecode.mp4parser.FileDataSourceImpl;
+import com.googlecode.mp4parser.authoring.CencMp4TrackImplImpl;
+import com.googlecode.mp4parser.authoring.Movie;
+import com.googlecode.mp4parser.authoring.Mp4TrackImpl;
+import com.googlecode.mp4parser.authoring.Track;
+import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
+import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
+import com.googlecode.mp4parser.util.Path;
 import com.norratia.a.a.g.KC_b;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.core.VoiceTrack;
@@ -222,25 +228,25 @@ public final class MediaUtils {
         return new Boolean(true);
     }
 
-    private static com.e.a.a.c_2 parseTracks(e source) throws IOException {
-        d isoFile = new d(source);
+    private static Movie parseTracks(DataSource source) throws IOException {
+        IsoFile isoFile = new IsoFile(source);
 
-        com.e.a.a.c_2 logChannel = new com.e.a.a.c_2();
-        for (ag abstractTrack : isoFile.a().a(ag.class)) {
+        Movie logChannel = new Movie();
+        for (TrackBox abstractTrack : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
             // Looks up the protection scheme box under the encrypted sample entry. Only tracks
             // whose scheme type is "cenc" or "cbc1" take the first wrapper; all other tracks,
             // including those without the box, take the second.
-            z sampleEntry = (z)g.a(abstractTrack, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
-            if ((sampleEntry != null) && ((sampleEntry.e().equals("cenc")) || (sampleEntry.e().equals("cbc1")))) {
+            SchemeTypeBox sampleEntry = Path.getPath(abstractTrack, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
+            if ((sampleEntry != null) && ((sampleEntry.getSchemeType().equals("cenc")) || (sampleEntry.getSchemeType().equals("cbc1")))) {
                 // The track name is the source name followed by the track id in brackets, for
                 // example "clip.mp4[1]".
-                logChannel.a(new com.e.a.a.b_2(source.toString() + "[" + abstractTrack.e().e() + "]", abstractTrack));
+                logChannel.addTrack(new CencMp4TrackImplImpl(source.toString() + "[" + abstractTrack.getTrackHeaderBox().getTrackId() + "]", abstractTrack));
             } else {
-                logChannel.a(new com.e.a.a.d(source.toString() + "[" + abstractTrack.e().e() + "]", abstractTrack));
+                logChannel.addTrack(new Mp4TrackImpl(source.toString() + "[" + abstractTrack.getTrackHeaderBox().getTrackId() + "]", abstractTrack));
             }
         }
         // After the tracks, the movie header's value is passed on to the result.
-        logChannel.a(isoFile.a().e().f());
+        logChannel.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
 
         return logChannel;
     }
@@ -636,23 +642,23 @@ public final class MediaUtils {
             clipDurationsMicro[0] = track.lengthMicros;
         } else {
             try {
-                List<f> videoTracks = new LinkedList<f>();
-                List<f> audioTracks = new LinkedList<f>();
+                List<Track> videoTracks = new LinkedList<Track>();
+                List<Track> audioTracks = new LinkedList<Track>();
                 for (int i = 0; i < track.clipCount; i++) {
                     long clipDurationMicros = 0;
                     try {
                         String aacPath = track.getClipPath(i);
-                        e inputFile = new com.e.a.f(new File(aacPath));
-                        com.e.a.a.c_2 inputOptions = parseTracks(inputFile);
-                        for (f inputTrack : inputOptions.a()) {
+                        DataSource inputFile = new FileDataSourceImpl(new File(aacPath));
+                        Movie inputOptions = parseTracks(inputFile);
+                        for (Track inputTrack : inputOptions.getTracks()) {
                             // Handler types: "soun" marks audio tracks and "vide" marks video
                             // tracks. Tracks of any other type are dropped.
-                            if (inputTrack.o().equals("soun")) {
+                            if (inputTrack.getHandler().equals("soun")) {
                                 audioTracks.add(inputTrack);
-                            } else if (inputTrack.o().equals("vide")) {
+                            } else if (inputTrack.getHandler().equals("vide")) {
                                 videoTracks.add(inputTrack);
-                                double duration = inputTrack.e();
-                                double timescale = inputTrack.n().b();
+                                double duration = inputTrack.getDuration();
+                                double timescale = inputTrack.getTrackMetaData().getTimescale();
                                 // Duration is in timescale units, so dividing by the timescale
                                 // gives seconds. For example, 90000 units at a timescale of 30000
                                 // is 3 s, which is 3,000,000 µs.
@@ -668,27 +674,27 @@ public final class MediaUtils {
                     clipDurationsMicro[i] = clipDurationMicros;
                 }
 
-                com.e.a.a.c_2 inputOptions = new com.e.a.a.c_2();
+                Movie inputOptions = new Movie();
 
                 // All audio tracks are appended into one track, and likewise for video. Each list
                 // keeps clip order, so the merged track plays the clips in sequence.
                 if (audioTracks.size() > 0) {
-                    inputOptions.a(new com.e.a.a.c.a_2(audioTracks.toArray(new f[audioTracks.size()])));
+                    inputOptions.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
                 }
 
                 if (videoTracks.size() > 0) {
-                    inputOptions.a(new com.e.a.a.c.a_2(videoTracks.toArray(new f[videoTracks.size()])));
+                    inputOptions.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
                 }
 
-                com.e.a.a.a.a_2 compositor = new com.e.a.a.a.a_2();
-                n compositionOutput = compositor.a(inputOptions);
+                DefaultMp4Builder compositor = new DefaultMp4Builder();
+                Container compositionOutput = compositor.build(inputOptions);
 
                 RandomAccessFile compositionOutputFile = new RandomAccessFile(track.getMergedOutputPath(), "rw");
                 FileChannel compositionOutputChannel = compositionOutputFile.getChannel();
                 // The channel is opened in "rw" mode, which does not truncate. An older, longer
                 // file at the same path keeps its tail beyond the new data.
                 compositionOutputChannel.position(0);
-                compositionOutput.b(compositionOutputChannel);
+                compositionOutput.writeContainer(compositionOutputChannel);
                 compositionOutputChannel.close();
                 compositionOutputFile.close();
             } catch (IOException e) {
