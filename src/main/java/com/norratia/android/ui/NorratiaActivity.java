@@ -1,7 +1,7 @@
 package com.norratia.android.ui;
 
 import a.a.a.a.KC_f;
-import app.media.util.a_2;
+import app.media.util.MediaUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -77,13 +77,13 @@ public class NorratiaActivity extends KC_f {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			progress++;
-			setContentView(a_2.a("layout", "z_norratia_activity"));
+			setContentView(MediaUtils.getResourceId("layout", "z_norratia_activity"));
 			if(savedInstanceState == null && mode != METADATA_MODE) {
 				getSupportFragmentManager().a().a(
-						a_2.a("id", "rootViewContainer"), new HomeFragment()).c();
+						MediaUtils.getResourceId("id", "rootViewContainer"), new HomeFragment()).c();
 			} else if (savedInstanceState == null) {
 				getSupportFragmentManager().a().a(
-						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).c();
+						MediaUtils.getResourceId("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).c();
 			}
 			// On restore, the SDK is told the view has appeared again.
 			if (savedInstanceState != null) {

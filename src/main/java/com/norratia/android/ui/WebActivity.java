@@ -1,7 +1,7 @@
 package com.norratia.android.ui;
 
 import a.a.a.a.KC_f;
-import app.media.util.a_2;
+import app.media.util.MediaUtils;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -40,11 +40,11 @@ public class WebActivity extends KC_f {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
 				WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
 				
-		setContentView(a_2.a("layout", "z_norratia_activity_login"));
+		setContentView(MediaUtils.getResourceId("layout", "z_norratia_activity_login"));
 		
 		// Sets a fixed id on the container so the fragment transaction below and any later restore
 		// use the same id.
-		findViewById(a_2.a("id", "main")).setId(12321);
+		findViewById(MediaUtils.getResourceId("id", "main")).setId(12321);
 		
 		// Listen for size changes so we can resize the WebView
 		final View content = findViewById(android.R.id.content);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import a.a.a.a.KC_e;
-import app.media.util.a_2;
+import app.media.util.MediaUtils;
 
 import com.a.a.c_2;
 import com.norratia.android.AuthListener;
@@ -130,7 +130,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         @Override
         public void onClick(View v) {
             // Without a connection, a dialog is shown and nothing is locked or started.
-            boolean netAvailable = a_2.a();
+            boolean netAvailable = MediaUtils.isNetworkConnected();
             if (!netAvailable) {
                 new NoConnectionDialog().show(owner.i().getFragmentManager(), null);
                 return;
@@ -143,8 +143,8 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             fragment.descriptionField.setFocusable(false);
             fragment.descriptionField.setFocusableInTouchMode(false);
             fragment.descriptionField.setEnabled(false);
-            fragment.shareButton.setText(a_2
-                    .a("string", "norratiaUploading"));
+            fragment.shareButton.setText(MediaUtils
+                    .getResourceId("string", "norratiaUploading"));
             fragment.shareButton.setEnabled(false);
             for (int i = 0; i < owner.shareTargetViews.length; i++) {
                 fragment.shareTargetViews[i].setEnabled(false);
@@ -261,7 +261,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             // Check if uploading was finished already & act accordingly
             if (!video.uploaded || video.serverId == null) {
                 WebPageHelper.showLoading((ViewGroup)owner.i()
-                        .findViewById(a_2.a("id", "mainlayout")));
+                        .findViewById(MediaUtils.getResourceId("id", "mainlayout")));
             } else {
                 // Already uploaded: share immediately
                 shareIntentModel.shareNow();
@@ -349,26 +349,26 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
 
             progressStep++;
 
-            rootView = inflater.inflate(a_2
-                            .a("layout", "z_norratia_fragment_share"), container,
+            rootView = inflater.inflate(MediaUtils
+                            .getResourceId("layout", "z_norratia_fragment_share"), container,
                     false);
 
             // Initialize the internal variables for components inside the layout
-            thumbnail = (RoundedImageView) rootView.findViewById(a_2
-                    .a("id", "thumbnailButton"));
-            thumbnailPlayOverlay = (ImageView) rootView.findViewById(a_2
-                    .a("id", "thumbnailPlayOverlay"));
-            shareButton = (Button) rootView.findViewById(a_2
-                    .a("id", "share"));
+            thumbnail = (RoundedImageView) rootView.findViewById(MediaUtils
+                    .getResourceId("id", "thumbnailButton"));
+            thumbnailPlayOverlay = (ImageView) rootView.findViewById(MediaUtils
+                    .getResourceId("id", "thumbnailPlayOverlay"));
+            shareButton = (Button) rootView.findViewById(MediaUtils
+                    .getResourceId("id", "share"));
             shareButton.setTypeface(FontLoader
                     .loadTypeface(FontLoader.FontStyle.SEMIBOLD));
-            titleField = (EditText) rootView.findViewById(a_2
-                    .a("id", "title"));
+            titleField = (EditText) rootView.findViewById(MediaUtils
+                    .getResourceId("id", "title"));
             descriptionField = (EditText) rootView
-                    .findViewById(a_2.a("id",
+                    .findViewById(MediaUtils.getResourceId("id",
                                     "description"));
-            titleDivider = rootView.findViewById(a_2
-                    .a("id", "titleDescriptionDivider"));
+            titleDivider = rootView.findViewById(MediaUtils
+                    .getResourceId("id", "titleDescriptionDivider"));
 
             if (NorratiaConfig.getAppId() == 382815495L) {
                 descriptionField.setVisibility(View.GONE);
@@ -384,15 +384,15 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             descriptionField.setOnFocusChangeListener(new ShareFragment$5());
             descriptionField.addTextChangedListener(new ShareFragment$6());
 
-            voiceOverlayStatus = (TextView) rootView.findViewById(a_2
-                    .a("id", "voiceOverlayStatus"));
-            voiceOverlayToggle = (ToggleButton) rootView.findViewById(a_2
-                    .a("id", "voiceOverlayToggle"));
+            voiceOverlayStatus = (TextView) rootView.findViewById(MediaUtils
+                    .getResourceId("id", "voiceOverlayStatus"));
+            voiceOverlayToggle = (ToggleButton) rootView.findViewById(MediaUtils
+                    .getResourceId("id", "voiceOverlayToggle"));
             updateVoiceOverlay();
             voiceOverlayToggle.setOnCheckedChangeListener(new ShareFragment$7(this));
 
             FrameLayout touchInterceptor = (FrameLayout) rootView
-                    .findViewById(a_2.a("id", "touchInterceptor"));
+                    .findViewById(MediaUtils.getResourceId("id", "touchInterceptor"));
             touchInterceptor.setOnTouchListener(new ShareFragment$8(this));
 
             // Set up the target models
@@ -408,27 +408,27 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             // Set up and add the share targets UI
             shareTargetViews = new ImageView[targetIds.length];
             GridLayout shareTargetsContainer = (GridLayout) rootView
-                    .findViewById(a_2.a("id", "shareTargetsContainer"));
+                    .findViewById(MediaUtils.getResourceId("id", "shareTargetsContainer"));
             int ncols = shareTargetsContainer.getColumnCount();
             int nrows = shareTargetsContainer.getRowCount();
             for (int i = 0; i < shareTargetViews.length; i++) {
                 shareTargetViews[i] = new ImageView(i());
                 GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
-                lp.width = a_2
-                        .f("norratiaShareTargetButtonSize");
-                lp.height = a_2
-                        .f("norratiaShareTargetButtonSize");
+                lp.width = MediaUtils
+                        .getDimenResource("norratiaShareTargetButtonSize");
+                lp.height = MediaUtils
+                        .getDimenResource("norratiaShareTargetButtonSize");
                 // Right spacing goes on every cell except the last column of a row and the last
                 // view overall. With 3 columns and 5 views, views 0, 1 and 3 get a right margin,
                 // and 2 and 4 do not. A column count of 0 gives every view but the last a right
                 // margin.
                 if ((ncols == 0 || ((i+1) % ncols) != 0) &&
                         i < shareTargetViews.length - 1) {
-                    lp.rightMargin = a_2
-                            .f("norratiaShareTargetButtonSpacing");
+                    lp.rightMargin = MediaUtils
+                            .getDimenResource("norratiaShareTargetButtonSpacing");
                 }
-                lp.bottomMargin = a_2
-                        .f("norratiaShareTargetButtonSpacing");
+                lp.bottomMargin = MediaUtils
+                        .getDimenResource("norratiaShareTargetButtonSpacing");
                 shareTargetViews[i].setLayoutParams(lp);
                 shareTargetViews[i].setScaleType(ImageView.ScaleType.FIT_CENTER);
                 shareTargetViews[i].setOnTouchListener(new ShadeOnTouchListener());
@@ -449,8 +449,8 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
             if (!videoToShare.ready) {
                 thumbnail.setVisibility(View.VISIBLE);
                 thumbnailPlayOverlay.setVisibility(View.GONE);
-                shareButton.setText(a_2
-                        .a("string", "norratiaWorking"));
+                shareButton.setText(MediaUtils
+                        .getResourceId("string", "norratiaWorking"));
                 shareButton.setEnabled(false);
             } else {
                 showVideo(videoToShare);
@@ -480,7 +480,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 pendingLineDescription = null;
                 pendingLineModel = null;
             }
-            a_2.a(i(), p());
+            MediaUtils.hideKeyboard(i(), p());
         }
     }
 
@@ -510,7 +510,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         // stay clickable after the state changes.
         voiceOverlayStatus.setOnClickListener(null);
 
-        voiceOverlayStatus.setText(a_2.a("string", "norratiaVoiceOverlay"));
+        voiceOverlayStatus.setText(MediaUtils.getResourceId("string", "norratiaVoiceOverlay"));
 
         // There are three states. With developer support and a track, the toggle shows the player
         // setting. With developer support but no track, a status text replaces the toggle and is
@@ -521,18 +521,18 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 voiceOverlayToggle.setChecked(voPlayerEnabled);
             } else {
                 if (!voPlayerEnabled) {
-                    voiceOverlayStatus.setText(a_2
-                            .a("string", "norratiaEnableVoiceOverlay"));
+                    voiceOverlayStatus.setText(MediaUtils
+                            .getResourceId("string", "norratiaEnableVoiceOverlay"));
                     voiceOverlayStatus.setOnClickListener(new ShareFragment$9(this));
                     voiceOverlayStatus.setOnTouchListener(new ShadeOnTouchListener());
                 } else {
-                    voiceOverlayStatus.setText(a_2
-                            .a("string", "norratiaVoiceOverlayEnabledExclamation"));
+                    voiceOverlayStatus.setText(MediaUtils
+                            .getResourceId("string", "norratiaVoiceOverlayEnabledExclamation"));
                 }
                 voiceOverlayToggle.setVisibility(View.GONE);
             }
         } else {
-            rootView.findViewById(a_2.a("id", "voiceOverlayStatus"))
+            rootView.findViewById(MediaUtils.getResourceId("id", "voiceOverlayStatus"))
                     .setVisibility(View.GONE);
             voiceOverlayToggle.setVisibility(View.GONE);
         }
@@ -550,9 +550,9 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 Norratia.getSharedPreferences().edit()
                         .putBoolean("shareOn" + shareTargets[index].getName(), enabled).apply();
                 if (enabled) {
-                    shareTargetViews[index].setBackgroundResource(a_2.a("drawable", "norratia_card_background_green"));
+                    shareTargetViews[index].setBackgroundResource(MediaUtils.getResourceId("drawable", "norratia_card_background_green"));
                 } else {
-                    shareTargetViews[index].setBackgroundResource(a_2.a("drawable", "norratia_card_background"));
+                    shareTargetViews[index].setBackgroundResource(MediaUtils.getResourceId("drawable", "norratia_card_background"));
                 }
                 shareTargetViews[index].setImageResource(shareTargets[index].getIconResId(enabled));
             }
@@ -612,7 +612,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         });
         shareButton.setOnClickListener(new SubmitClickListener(this, video));
         shareButton.setOnTouchListener(new ShadeOnTouchListener());
-        shareButton.setText(a_2.a("string", "norratiaShareButton"));
+        shareButton.setText(MediaUtils.getResourceId("string", "norratiaShareButton"));
         shareButton.setEnabled(true);
         thumbnail.setVisibility(View.VISIBLE);
         thumbnailPlayOverlay.setVisibility(View.VISIBLE);
@@ -624,8 +624,8 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
         thumbnailPlayOverlay.setVisibility(View.GONE);
         titleField.setVisibility(View.INVISIBLE);
         descriptionField.setVisibility(View.INVISIBLE);
-        shareButton.setText(a_2
-                .a("string", "norratiaNoVideoAvailable"));
+        shareButton.setText(MediaUtils
+                .getResourceId("string", "norratiaNoVideoAvailable"));
         shareButton.setEnabled(false);
     }
 
@@ -845,7 +845,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 public final void run() {
                     try {
                         WebPageHelper.hideLoading((ViewGroup)fragment.i()
-                                .findViewById(a_2.a("id", "mainlayout")));
+                                .findViewById(MediaUtils.getResourceId("id", "mainlayout")));
                         fragment.shareButton.setEnabled(true);
                         fragment.titleField.setEnabled(true);
                         fragment.titleField.setFocusable(true);
@@ -860,11 +860,11 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                         NorratiaListeners.removeListener(fragment);
 
                         if (success) {
-                            fragment.shareButton.setText(a_2
-                                    .a("string", "norratiaShareButton"));
+                            fragment.shareButton.setText(MediaUtils
+                                    .getResourceId("string", "norratiaShareButton"));
                         } else {
-                            fragment.shareButton.setText(a_2
-                                    .a("string", "norratiaRetry"));
+                            fragment.shareButton.setText(MediaUtils
+                                    .getResourceId("string", "norratiaRetry"));
                         }
                     } catch (Throwable e) {
                         Norratia.NorratiaLog.error("Something went wrong when finishing uploading!");
@@ -888,7 +888,7 @@ public final class ShareFragment extends KC_e implements AuthListener, UiEventDi
                 public final void run() {
                     try {
                         WebPageHelper.showLoading((ViewGroup)fragment.i()
-                                .findViewById(a_2.a("id", "mainlayout")));
+                                .findViewById(MediaUtils.getResourceId("id", "mainlayout")));
                     } catch (Throwable e) {
                         Norratia.NorratiaLog.error("Something went wrong when starting uploading!");
                     }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.media.util.a_2;
+import app.media.util.MediaUtils;
 import com.c.a.KC_t;
 import com.norratia.android.media.FontLoader;
 import com.norratia.android.server.model.sdk.VideoModel;
@@ -91,22 +91,22 @@ public final class VideoFeedAdapter extends ArrayAdapter {
 		if (convertView == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);				
-			convertView = layoutInflater.inflate( a_2.a("layout", "z_norratia_feed_video_item"), null);
+			convertView = layoutInflater.inflate( MediaUtils.getResourceId("layout", "z_norratia_feed_video_item"), null);
 							
 			holder = new ViewHolder();
-    		holder.titleView = (TextView) convertView.findViewById(a_2.a("id", "title"));
-    		holder.authorView = (TextView) convertView.findViewById(a_2.a("id", "author"));
-    		holder.uploadedView = (TextView) convertView.findViewById(a_2.a("id", "uploaded"));
-            holder.privateTextView = (TextView) convertView.findViewById(a_2.a("id", "privateText"));
-    		holder.voiceOverlayView = (View) convertView.findViewById(a_2.a("id", "voiceOverlay"));
-    		holder.durationView = (TextView) convertView.findViewById(a_2.a("id", "duration"));
-    		holder.viewsView = (TextView) convertView.findViewById(a_2.a("id", "views"));
-    		holder.likesButton = (LikeUnlikeButton) convertView.findViewById(a_2.a("id", "likes"));
-    		holder.commentsView = (TextView) convertView.findViewById(a_2.a("id", "comments"));
-    		holder.editVideoView = (ImageView) convertView.findViewById(a_2.a("id", "editVideo"));
-            holder.editVideoTouchBox = (View) convertView.findViewById(a_2.a("id", "editVideoTouchBox"));
-    		holder.thumbnailView = (ImageView) convertView.findViewById(a_2.a("id", "thumbnail"));
-            holder.featuredBadgeView = (TextView) convertView.findViewById(a_2.a("id", "featuredBadge"));
+    		holder.titleView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "title"));
+    		holder.authorView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "author"));
+    		holder.uploadedView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "uploaded"));
+            holder.privateTextView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "privateText"));
+    		holder.voiceOverlayView = (View) convertView.findViewById(MediaUtils.getResourceId("id", "voiceOverlay"));
+    		holder.durationView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "duration"));
+    		holder.viewsView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "views"));
+    		holder.likesButton = (LikeUnlikeButton) convertView.findViewById(MediaUtils.getResourceId("id", "likes"));
+    		holder.commentsView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "comments"));
+    		holder.editVideoView = (ImageView) convertView.findViewById(MediaUtils.getResourceId("id", "editVideo"));
+            holder.editVideoTouchBox = (View) convertView.findViewById(MediaUtils.getResourceId("id", "editVideoTouchBox"));
+    		holder.thumbnailView = (ImageView) convertView.findViewById(MediaUtils.getResourceId("id", "thumbnail"));
+            holder.featuredBadgeView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "featuredBadge"));
 
     		convertView.setTag(holder);
 		} else {
@@ -128,7 +128,7 @@ public final class VideoFeedAdapter extends ArrayAdapter {
         TextView authorView = holder.authorView;
         // The author line is left empty in edit mode, and the private label is used in its place.
         if (video.user != null && video.user.username != null && !showEditControls) {
-            authorView.setText(String.format(a_2.c("norratiaAuthoredBy"), video.user.username));
+            authorView.setText(String.format(MediaUtils.getStringResource("norratiaAuthoredBy"), video.user.username));
         } else {
             authorView.setText(null);
         }
@@ -137,7 +137,7 @@ public final class VideoFeedAdapter extends ArrayAdapter {
         uploadedView.setText(DisplayFormatter.formatTimeAgo(video.upload_time));
 
         TextView privateTextView = holder.privateTextView;
-        privateTextView.setText((showEditControls && video.user_private ? a_2.c("norratiaPrivate") : null));
+        privateTextView.setText((showEditControls && video.user_private ? MediaUtils.getStringResource("norratiaPrivate") : null));
 
         // In edit mode the author text takes no spare width, and the private label gets it all,
         // using width 0 and weight 1. These params are never reset when edit mode is off, so a row
@@ -210,7 +210,7 @@ public final class VideoFeedAdapter extends ArrayAdapter {
         KC_t.a(context).
                 a(video.thumbnails.regular).
                 a(video.video_id).
-                a(a_2.a("drawable", "norratia_thumbnail_placeholder")).
+                a(MediaUtils.getResourceId("drawable", "norratia_thumbnail_placeholder")).
                 a(thumbnailView);
 
 		return convertView;
