@@ -9,14 +9,13 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.c.a.KC_t;
-import com.c.a.h;
 import com.norratia.android.ActivityTracker;
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.media.FontLoader;
 import com.norratia.android.ui.account.SearchFragment;
 import com.norratia.android.ui.account.HomeFragment;
+import com.squareup.picasso.SharedPicasso;
 
 /**
  * The mode sets which fragment opens first: METADATA_MODE opens SearchFragment, and every other
@@ -101,7 +100,7 @@ public class NorratiaActivity extends KC_f {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		h.a_2.a(KC_t.a(getApplicationContext()));
+		SharedPicasso.clearCache(SharedPicasso.with(getApplicationContext()));
 		Norratia.notifyViewDidDisappear();
 	}
 	

@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import app.media.util.MediaUtils;
 
-import com.c.a.KC_t;
 import com.norratia.android.Norratia;
 import com.norratia.android.media.FontLoader;
 import com.norratia.android.media.FontLoader.FontStyle;
 import com.norratia.android.server.model.sdk.NotificationModel;
 import com.norratia.android.ui.helpers.DisplayFormatter;
 import com.norratia.android.ui.helpers.TypefaceSpan;
+import com.squareup.picasso.SharedPicasso;
 
 import java.util.HashSet;
 import java.util.List;
@@ -149,8 +149,8 @@ public final class NotificationAdapter extends ArrayAdapter {
 		if (notif.thumbnail_url != null && notif.action != null && notif.action.action_type == NotificationModel.Action.Type.VIDEO
 				&& notif.action.video_id != null) {
 			thumbnailView.setVisibility(View.VISIBLE);
-			KC_t.a(this.context).a(notif.thumbnail_url).a(notif.action.video_id)
-					.a(MediaUtils.getResourceId("drawable", "norratia_thumbnail_placeholder")).a(thumbnailView);
+			SharedPicasso.with(this.context).load(notif.thumbnail_url).tag(notif.action.video_id)
+					.placeholder(MediaUtils.getResourceId("drawable", "norratia_thumbnail_placeholder")).into(thumbnailView);
 		} else {
 			thumbnailView.setVisibility(View.GONE);
 		}

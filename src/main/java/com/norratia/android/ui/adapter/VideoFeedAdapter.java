@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.media.util.MediaUtils;
-import com.c.a.KC_t;
 import com.norratia.android.media.FontLoader;
 import com.norratia.android.server.model.sdk.VideoModel;
 import com.norratia.android.ui.helpers.DisplayFormatter;
@@ -19,6 +18,7 @@ import com.norratia.android.ui.popup.VideoOptionsDropdown;
 import com.norratia.android.ui.task.UserLoadCallbacks;
 import com.norratia.android.ui.task.VideoPrivacyTask;
 import com.norratia.android.ui.views.LikeUnlikeButton;
+import com.squareup.picasso.SharedPicasso;
 
 import java.util.List;
 
@@ -207,11 +207,11 @@ public final class VideoFeedAdapter extends ArrayAdapter {
 
         ImageView thumbnailView = holder.thumbnailView;
         // The image request passes the video_id and a placeholder drawable for the thumbnail view.
-        KC_t.a(context).
-                a(video.thumbnails.regular).
-                a(video.video_id).
-                a(MediaUtils.getResourceId("drawable", "norratia_thumbnail_placeholder")).
-                a(thumbnailView);
+        SharedPicasso.with(context).
+                load(video.thumbnails.regular).
+                tag(video.video_id).
+                placeholder(MediaUtils.getResourceId("drawable", "norratia_thumbnail_placeholder")).
+                into(thumbnailView);
 
 		return convertView;
 	}
