@@ -6,11 +6,12 @@ import java.io.OutputStream;
 import java.nio.charset.Charset;
 
 import org.apache.http.entity.mime.HttpMultipartMode;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * Multipart entity that counts bytes as they are written so upload progress can be shown.
  */
-public class ProgressMultipartEntity extends org.apache.http.entity.mime.f {
+public class ProgressMultipartEntity extends MultipartEntity {
 
     private final ProgressListener2 progressListener;
 
@@ -30,7 +31,7 @@ public class ProgressMultipartEntity extends org.apache.http.entity.mime.f {
      * counter.
      */
     @Override
-    public void writeTo(OutputStream outputStream){
+    public void writeTo(OutputStream outputStream) throws IOException {
         super.writeTo(new ProgressOutputStream(outputStream, progressListener));
     }
 
