@@ -31,7 +31,7 @@ public class StatisticsUtil {
             } else {
                 MobclickAgent.onEvent(context, eventId);
             }
-            com.dallevex.statistics.b_2.onEvent(eventId, extra);
+            com.dallevex.statistics.StatisticsAgent.onEvent(eventId, extra);
         } catch (Exception e) {
             Log.e(TAG, "onEvent error: " + e);
         }

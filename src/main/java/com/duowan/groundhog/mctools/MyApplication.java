@@ -108,7 +108,7 @@ public class MyApplication extends BaseApp {
         ServiceRegistry.setAdApi(new AdApiImpl(this));
         ServiceRegistry.setAccountService(new UserApi(this));
         ServiceRegistry.setStatsReporter(new ResourceApiClient(this));
-        com.dallevex.statistics.b_2.init(this, HttpEngine.toStatUrl("/report"));
+        com.dallevex.statistics.StatisticsAgent.init(this, HttpEngine.toStatUrl("/report"));
         ServiceRegistry.setDownloadManager(new ContributeRepository(this));
         ServiceRegistry.setMessageBus(new MessageApiImpl(this));
         ServiceRegistry.setCacheStore(new CommunityRepository(this));

@@ -117,7 +117,7 @@ public class LoginManager {
                     try {
                         Constant.UID = user.userId;
                         respone.getCode();
-                        com.dallevex.statistics.b_2.a(Long.valueOf(user.getUserId()));
+                        com.dallevex.statistics.StatisticsAgent.setUserId(Long.valueOf(user.getUserId()));
                         // 统计自定义参数
                         Map<String, String> mapValues = new HashMap<>();
                         mapValues.put("loginType", MyApplication.getInstance().getLoginType());

@@ -9,10 +9,10 @@ import com.dallevex.statistics.report.ReportUploader;
 import java.util.Map;
 
 /**
- * Statistics entry under the short name its callers use: init starts the uploader, a(uid) records
- * the signed-in user for the reports, onEvent reports one event of that user.
+ * Statistics entry: init starts the uploader, setUserId(uid) records the signed-in user for the
+ * reports, onEvent reports one event of that user.
  */
-public class b_2 {
+public class StatisticsAgent {
     private static final ClientInfo clientInfo = new ClientInfo((String) null);
     private static ReportUploader uploader;
 
@@ -20,7 +20,7 @@ public class b_2 {
         uploader = new ReportUploader(context, endpoint);
     }
 
-    public static void a(Long userId) {
+    public static void setUserId(Long userId) {
         clientInfo.setUserId(userId == null ? null : String.valueOf(userId));
     }
 
