@@ -68,7 +68,7 @@ import com.selbezo.util.ToastUtil;
 import com.selbezo.util.network.HttpClientHolder;
 import com.tencent.bugly.crashreport.BuglyLog;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 import java.io.File;
 import java.util.ArrayList;

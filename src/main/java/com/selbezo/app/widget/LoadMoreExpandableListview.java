@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.duowan.groundhog.mctools.activity.comment.HeightAnimator;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 /**
  * 支持加载更多的ExpandableListView

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 /**
  * 支持加载更多的ListView

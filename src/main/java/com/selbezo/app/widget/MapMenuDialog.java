@@ -17,7 +17,7 @@ import com.selbezo.util.DateFormatUtils;
 import com.selbezo.util.NetToolUtil;
 import com.selbezo.util.StringUtil;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 /**
  * Bottom sheet menu for a map; each button click reports the button's view id to the listener.

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import com.selbezo.app.util.ImageLoader;
 import com.selbezo.util.StringUtil;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 /**
  * mc广告框

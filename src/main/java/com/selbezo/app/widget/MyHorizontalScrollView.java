@@ -157,7 +157,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 					.getColor(0,
 							Color.parseColor("#F2F2F2"));
 			cursorColor = attributes.getColor(2, getResources()
-							.getColor(hajh.ajhdahjs.hahjdjhahja.R.color.green));
+							.getColor(R.color.green));
 			// -1 is the "no divider" marker, so an opaque white divider color cannot be drawn.
 			dividerColor = attributes.getColor(6, -1);
 			indicatorWidth = (int) attributes.getDimension(7,
@@ -173,23 +173,23 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 					dpToPx(38));
 
 			textColor = attributes.getColor(10, getResources()
-							.getColor(hajh.ajhdahjs.hahjdjhahja.R.color.commend_text));
+							.getColor(R.color.commend_text));
 			textColors = attributes
 					.getColorStateList(11);
 			if (textColors == null) {
 				textColors = getResources().getColorStateList(
-						hajh.ajhdahjs.hahjdjhahja.R.color.checkbox_horizotal_color);
+						R.color.checkbox_horizotal_color);
 			}
 			attributes.recycle();
 		} else {
 			cursorResId = -1;
 			arrowResId = -1;
-			backgroundColor = getResources().getColor(hajh.ajhdahjs.hahjdjhahja.R.color.white);
+			backgroundColor = getResources().getColor(R.color.white);
 			cursorColor = Color.parseColor("#80C26A");
 			// Without XML attributes the divider is always drawn.
 			dividerColor = Color.parseColor("#eee0c9");
 			textColors = getResources().getColorStateList(
-					hajh.ajhdahjs.hahjdjhahja.R.color.checkbox_horizotal_color);
+					R.color.checkbox_horizotal_color);
 			indicatorWidth = screenWidth;
 			indicatorHeight = dpToPx(0.5f);
 			arrowHeight = dpToPx(25);
@@ -348,7 +348,7 @@ public class MyHorizontalScrollView extends HorizontalScrollView {
 		if (tabGroup != null && tabGroup.getChildAt(index) != null) {
 			RadioButton v = (RadioButton) tabGroup.getChildAt(index);
 			Drawable redPoint = getResources().getDrawable(
-					hajh.ajhdahjs.hahjdjhahja.R.drawable.message_red);
+					R.drawable.message_red);
 			redPoint.setBounds(0, -dpToPx(3f), dpToPx(8f), dpToPx(5f));
 			v.setPadding(dpToPx(40f), 0, dpToPx(40f), 0);
 			v.setCompoundDrawables(null, null, redPoint, null);

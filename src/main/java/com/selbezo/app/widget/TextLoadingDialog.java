@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.selbezo.util.ArgsCallback;
 import com.selbezo.util.StringUtil;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 /**
  * Text loading dialog that keeps at most one dialog per instance.

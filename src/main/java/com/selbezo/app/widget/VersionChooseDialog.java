@@ -14,7 +14,7 @@ import com.duowan.groundhog.mctools.activity.adapter.VersionAdapter;
 import com.duowan.groundhog.mctools.activity.item.VersionItem;
 import com.selbezo.util.DisplayUtil;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 import java.util.ArrayList;
 

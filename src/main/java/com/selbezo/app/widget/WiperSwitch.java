@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.selbezo.util.Logger2;
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 public class WiperSwitch extends View implements View.OnTouchListener {
     private OnChangedListener listener;

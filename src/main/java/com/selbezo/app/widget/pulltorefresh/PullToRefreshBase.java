@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.activity.community.LoadingLayout;
 
-import hajh.ajhdahjs.hahjdjhahja.R;
+import com.duowan.groundhog.mctools.R;
 
 /**
  * Pull to refresh base: a vertical layout holding a loading header (hidden above the top edge by
