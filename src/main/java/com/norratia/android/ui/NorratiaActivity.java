@@ -1,7 +1,7 @@
 package com.norratia.android.ui;
 
 import norratia.support.lib.app.BaseActivity;
-import app.media.util.a_2;
+import app.media.util.MediaUtils;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -9,14 +9,13 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.c.a.KC_t;
-import com.c.a.h;
 import com.norratia.android.ActivityTracker;
 import com.norratia.android.Norratia;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.media.FontLoader;
 import com.norratia.android.ui.account.SearchFragment;
 import com.norratia.android.ui.account.HomeFragment;
+import com.squareup.picasso.SharedPicasso;
 
 /**
  * The mode sets which fragment opens first: METADATA_MODE opens SearchFragment, and every other
@@ -77,13 +76,13 @@ public class NorratiaActivity extends BaseActivity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			progress++;
-			setContentView(a_2.a("layout", "z_norratia_activity"));
+			setContentView(MediaUtils.getResourceId("layout", "z_norratia_activity"));
 			if(savedInstanceState == null && mode != METADATA_MODE) {
 				getSupportFragmentManager().beginTransaction().add(
-						a_2.a("id", "rootViewContainer"), new HomeFragment()).commit();
+						MediaUtils.getResourceId("id", "rootViewContainer"), new HomeFragment()).commit();
 			} else if (savedInstanceState == null) {
 				getSupportFragmentManager().beginTransaction().add(
-						a_2.a("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).commit();
+						MediaUtils.getResourceId("id", "rootViewContainer"), new SearchFragment(title, constraints, sortModel)).commit();
 			}
 			// On restore, the SDK is told the view has appeared again.
 			if (savedInstanceState != null) {
@@ -101,7 +100,7 @@ public class NorratiaActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		h.a_2.a(KC_t.a(getApplicationContext()));
+		SharedPicasso.clearCache(SharedPicasso.with(getApplicationContext()));
 		Norratia.notifyViewDidDisappear();
 	}
 	
