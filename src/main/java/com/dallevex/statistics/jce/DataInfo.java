@@ -35,6 +35,6 @@ public class DataInfo extends JceStruct {
     @SuppressWarnings("unchecked")
     @Override
     public void readFrom(JceInputStream is) {
-        data = (Map<String, String>) is.read(cache_data, 0, true);
+        data = is.read(cache_data, 0, true);
     }
 }

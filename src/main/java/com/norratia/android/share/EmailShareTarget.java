@@ -76,7 +76,7 @@ public final class EmailShareTarget extends ShareTarget
             // The "mailto:" data with SENDTO limits the chooser to apps that handle email.
             intent.setData(Uri.parse("mailto:"));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             baseFragment.startActivity(Intent.createChooser(intent, "Send email..."));
         }
         catch (Throwable t) {

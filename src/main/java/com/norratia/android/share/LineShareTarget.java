@@ -28,7 +28,7 @@ public final class LineShareTarget extends ShareTarget
         intent.setAction("android.intent.action.VIEW");
         intent.setData(Uri.parse("line://msg/text/" + s));
         // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
     

@@ -2,9 +2,11 @@ package com.norratia.android.ui.account;
 
 import app.media.util.MediaUtils;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -294,10 +296,10 @@ public final class ProfileVideosFragment extends BaseFragment implements AuthLis
         this.headerError = new TextView(getActivity());
         this.headerError.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
         this.headerError.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"));
-        this.headerError.setGravity(17);
+        this.headerError.setGravity(Gravity.CENTER);
         this.headerError.setText(MediaUtils.getStringResource("norratiaErrorRetrievingUserInfo"));
         // Opaque black, 0xFF000000.
-        this.headerError.setTextColor(-16777216);
+        this.headerError.setTextColor(Color.BLACK);
         this.gridView.addHeaderView(this.headerError);
     }
 
@@ -346,9 +348,9 @@ public final class ProfileVideosFragment extends BaseFragment implements AuthLis
         this.footerError = new TextView(getActivity());
         this.footerError.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
         this.footerError.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"));
-        this.footerError.setGravity(17);
+        this.footerError.setGravity(Gravity.CENTER);
         this.footerError.setText(MediaUtils.getStringResource("norratiaErrorRetrievingFeed"));
-        this.footerError.setTextColor(-16777216);
+        this.footerError.setTextColor(Color.BLACK);
         this.gridView.addFooterView(this.footerError);
     }
 
@@ -382,9 +384,9 @@ public final class ProfileVideosFragment extends BaseFragment implements AuthLis
                     this.footerEmpty = new TextView(getActivity());
                     this.footerEmpty.setLayoutParams(new AbsListView.LayoutParams(-1, -2, 17));
                     this.footerEmpty.setPadding(MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"), MediaUtils.getDimenResource("norratiaWatchPadding"));
-                    this.footerEmpty.setGravity(17);
+                    this.footerEmpty.setGravity(Gravity.CENTER);
                     this.footerEmpty.setText(MediaUtils.getStringResource(this.user == null ? "norratiaYouHaveNotUploadedVideos" : "norratiaUserNotUploadedVideos"));
-                    this.footerEmpty.setTextColor(-16777216);
+                    this.footerEmpty.setTextColor(Color.BLACK);
                     this.gridView.addFooterView(this.footerEmpty);
                     return;
                 }

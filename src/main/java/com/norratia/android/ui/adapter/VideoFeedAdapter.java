@@ -98,13 +98,13 @@ public final class VideoFeedAdapter extends ArrayAdapter {
     		holder.authorView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "author"));
     		holder.uploadedView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "uploaded"));
             holder.privateTextView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "privateText"));
-    		holder.voiceOverlayView = (View) convertView.findViewById(MediaUtils.getResourceId("id", "voiceOverlay"));
+    		holder.voiceOverlayView = convertView.findViewById(MediaUtils.getResourceId("id", "voiceOverlay"));
     		holder.durationView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "duration"));
     		holder.viewsView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "views"));
     		holder.likesButton = (LikeUnlikeButton) convertView.findViewById(MediaUtils.getResourceId("id", "likes"));
     		holder.commentsView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "comments"));
     		holder.editVideoView = (ImageView) convertView.findViewById(MediaUtils.getResourceId("id", "editVideo"));
-            holder.editVideoTouchBox = (View) convertView.findViewById(MediaUtils.getResourceId("id", "editVideoTouchBox"));
+            holder.editVideoTouchBox = convertView.findViewById(MediaUtils.getResourceId("id", "editVideoTouchBox"));
     		holder.thumbnailView = (ImageView) convertView.findViewById(MediaUtils.getResourceId("id", "thumbnail"));
             holder.featuredBadgeView = (TextView) convertView.findViewById(MediaUtils.getResourceId("id", "featuredBadge"));
 

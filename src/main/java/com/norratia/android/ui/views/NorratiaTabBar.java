@@ -353,7 +353,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
  									 						ViewGroup.LayoutParams params = view.getLayoutParams();
  									 						view.setVisibility(View.VISIBLE);
  									 				 		// Multiplying by 0 always gives width 0.
- 									 				 		params.width = (int) (bar.tabBarLayout.getWidth()*0);
+ 									 				 		params.width = bar.tabBarLayout.getWidth()*0;
  									 						view.setLayoutParams(params);
  								 						}
  								 						catch(Throwable e) {
@@ -395,7 +395,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
  									 						View view = bar.progressView;
  									 						ViewGroup.LayoutParams params = view.getLayoutParams();
  									 						view.setVisibility(View.VISIBLE);
- 									 				 		params.width = (int) (bar.tabBarLayout.getWidth()*0);
+ 									 				 		params.width = bar.tabBarLayout.getWidth()*0;
  									 						view.setLayoutParams(params);
  								 						}
  								 						catch(Throwable e) {

@@ -741,7 +741,6 @@ class BS2Client implements BS2 {
 
 		closeResponse(execute(bucket, key, request, DELETE_METHOD, host, path, query, reserved, body));
 
-		DeleteResult result = new DeleteResult();
-		return result;
+		return new DeleteResult();
 	}
 }
