@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 
 import app.media.util.MediaUtils;
 
-import com.lib.json.JsonConverter;
+import com.google.gson.Gson;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.client.api.SessionApi;
 import com.norratia.android.server.model.sdk.ShareModel;
@@ -74,7 +74,7 @@ public final class NorratiaShareTarget extends ShareTarget
     }
     
     public static void saveUser(final UserModel userModel) {
-        Norratia.getSharedPreferences().edit().putString("NorratiaUserModel", new JsonConverter().toJson(userModel)).apply();
+        Norratia.getSharedPreferences().edit().putString("NorratiaUserModel", new Gson().toJson(userModel)).apply();
     }
     
     public static boolean isCurrentUser(final UserModel userModel) {
@@ -100,7 +100,7 @@ public final class NorratiaShareTarget extends ShareTarget
     public static UserModel getSavedUser() {
         UserModel userModel = null;
         try {
-            userModel = new JsonConverter().fromJson(Norratia.getSharedPreferences().getString("NorratiaUserModel", (String)null), UserModel.class);
+            userModel = new Gson().fromJson(Norratia.getSharedPreferences().getString("NorratiaUserModel", (String)null), UserModel.class);
         }
         catch (Throwable t) {}
         return userModel;

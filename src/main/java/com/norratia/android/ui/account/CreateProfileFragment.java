@@ -23,7 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.serial.json.JsonSerializer;
+import com.google.gson.Gson;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.model.field.FieldType;
 import com.norratia.android.server.model.sdk.StatusModel;
@@ -227,7 +227,7 @@ public final class CreateProfileFragment extends BaseFragment
         final SharedPreferences.Editor edit = Norratia.getSharedPreferences().edit();
         edit.putString("NorratiaUsername", username);
         edit.putString("NorratiaAuthToken", authToken);
-        edit.putString("NorratiaUserModel", new JsonSerializer().toJson(user));
+        edit.putString("NorratiaUserModel", new Gson().toJson(user));
         edit.apply();
 
         MediaUtils.hideKeyboard(getActivity(), emailField);
