@@ -1,6 +1,6 @@
 package com.norratia.android.ui.views;
 
-import app.media.core.widget.PageScrollCallbacks;
+import android.support.v4.view.ViewPager;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,7 +13,7 @@ import app.media.util.MediaUtils;
 /**
  * A pager whose swiping is off unless the allowPageSwipe attribute turns it on.
  */
-public class CustomViewPager extends PageScrollCallbacks
+public class CustomViewPager extends ViewPager
 {
     private boolean allowSwipe = false;
 

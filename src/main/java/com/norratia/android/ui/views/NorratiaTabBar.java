@@ -32,7 +32,7 @@ import com.norratia.android.ui.task.BadgeCountTask;
 import norratia.support.lib.app.BaseActivity;
 import norratia.support.lib.app.BaseFragment;
 import app.media.util.MediaUtils;
-import norratia.support.lib.widget.PageScrollCallbacks;
+import android.support.v4.view.ViewPager;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -255,7 +255,7 @@ public class NorratiaTabBar implements ValueAnimator.AnimatorUpdateListener,
 	 * @param pager
 	 *            the new view pager
 	 */
-	public void setViewPager(PageScrollCallbacks pager) {
+	public void setViewPager(ViewPager pager) {
 		tabLayout.setViewPager(pager);
 	}
 

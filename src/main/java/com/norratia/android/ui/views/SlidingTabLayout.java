@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.media.util.MediaUtils;
 
-import norratia.support.lib.widget.PageScrollCallbacks;
 
 /**
  * Row of tabs, one per page of the pager, titled by the adapter's page titles. Tapping a tab shows
@@ -25,7 +24,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     }
 
     private final LinearLayout strip;
-    private PageScrollCallbacks pager;
+    private ViewPager pager;
     private OnTabSelectedListener tabSelectedListener;
 
     public SlidingTabLayout(Context context) {
@@ -44,7 +43,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         this.tabSelectedListener = listener;
     }
 
-    public void setViewPager(PageScrollCallbacks pager) {
+    public void setViewPager(ViewPager pager) {
         this.pager = pager;
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
