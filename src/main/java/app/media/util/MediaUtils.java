@@ -25,7 +25,7 @@ import com.googlecode.mp4parser.authoring.Track;
 import com.googlecode.mp4parser.authoring.builder.DefaultMp4Builder;
 import com.googlecode.mp4parser.authoring.tracks.AppendTrack;
 import com.googlecode.mp4parser.util.Path;
-import com.norratia.auth.oauth.util.Checks;
+import com.norratia.web.request.utils.Preconditions;
 import com.norratia.android.NorratiaConfig;
 import com.norratia.android.core.VoiceTrack;
 import com.norratia.android.server.api.signing.Hasher;
@@ -332,7 +332,7 @@ public final class MediaUtils {
      * @throws IllegalStateException If an {@link IOException} occurs.
      */
     public static String readStreamAsString(InputStream content) {
-        Checks.checkNotNull(content, "Cannot get String from a null object");
+        Preconditions.checkNotNull(content, "Cannot get String from a null object");
         try {
             // Reads in 64K-char chunks until the stream is exhausted (read returns -1). A read of
             // 0 is skipped rather than taken as the end.

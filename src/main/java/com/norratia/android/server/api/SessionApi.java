@@ -4,8 +4,8 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.norratia.auth.oauth.extract.OAuthApi;
 import com.norratia.auth.oauth.model.AuthSession;
-import com.norratia.auth.oauth.util.UrlEncoder;
 import com.norratia.auth.oauth.util.Checks;
+import com.norratia.web.request.utils.UrlCodec;
 import com.norratia.android.server.model.sdk.AuthTokenModel;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
 import com.norratia.android.server.model.sdk.NotificationListModel;
@@ -113,9 +113,9 @@ public final class SessionApi extends OAuthApi {
         Matcher matcher = Pattern.compile("access_token=([^&]+)").matcher(
                 successUrl);
         if (matcher.find()) {
-            // The captured value goes through UrlEncoder.decode before it is stored; the token is kept with
+            // The captured value goes through UrlCodec.decode before it is stored; the token is kept with
             // an empty second field.
-            String token = UrlEncoder.decode(matcher.group(1));
+            String token = UrlCodec.decode(matcher.group(1));
             return new AuthSession(token, "");
         } else {
             // With no access_token parameter, the whole input is quoted in the exception message.

@@ -15,15 +15,6 @@ public final class Checks {
     }
 
     /**
-     * Throws IllegalArgumentException with the message if object is null.
-     */
-    public static void checkNotNull(Object object, String message) {
-        if (object == null) {
-            throw new IllegalArgumentException(message);
-        }
-    }
-
-    /**
      * Throws IllegalArgumentException with the message if string is null or only blanks.
      */
     public static void checkEmptyString(String string, String message) {
