@@ -298,6 +298,7 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
                 SystemMessageItem item = new SystemMessageItem();
                 item.e = msgInfo.avatarUrl;
                 item.i = msgInfo.content;
+                item.f = msgInfo.imageUrl;
                 item.d = msgInfo.nickName;
                 item.j = msgInfo.sendDate;
                 item.h = msgInfo.title;
@@ -497,10 +498,9 @@ public class SystemOfficialActivity extends BaseActionBarActivity implements
             }
             
             if(StringUtil.isEmpty(item.f)){
-                // This view is hidden when there is no image but is never made visible again. A
-                // recycled row that was once hidden stays hidden.
                 holder.b.setVisibility(View.GONE);
             }else{
+                holder.b.setVisibility(View.VISIBLE);
                 ImageLoader.displayImage(context, item.f, holder.b);
             }
             holder.c.setOnClickListener(new View.OnClickListener() {

@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.message;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -123,5 +124,19 @@ public class MessageJobsTest extends AppTest {
         assertEquals(1, kept.size());
         assertEquals("今晚停服", kept.get(0).content);
         assertTrue(posted(API + "msg/1/2/msgMarkRead.do").contains("msgIds=11"));
+    }
+
+    @Test
+    public void officialMessagesShowTheirCoverImage() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "msg/1/notify/list-*.html", "{code:200,result:{timestamp:1700000000000,items:["
+                + "{sendUser:{nickName:'MC官方'},message:{id:21,title:'新活动',content:'快来参加',sendDate:1690000000000}},"
+                + "{sendUser:{nickName:'MC官方'},message:{id:22,title:'旧活动',content:'已结束',sendDate:1680000000000,coverImage:'http://127.0.0.1/cover.png'}}]}}");
+        SystemOfficialActivity screen = start(SystemOfficialActivity.class);
+        assertTrue(shown(screen), shown(screen).contains("旧活动"));
+        ListView items = ((PullToRefreshListView) screen.findViewById(R.id.system_msg_list)).getrefreshableView();
+        int first = items.getHeaderViewsCount();
+        View row = items.getAdapter().getView(first + 1, items.getAdapter().getView(first, null, items), items);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.image).getVisibility());
     }
 }
