@@ -55,6 +55,8 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
     private LinearLayout connectLayout;
     private TextView connectDesc;
     private int listType = 1;
+    /** Set when onActivityCreated has just asked for page 1, so the onResume that follows does not ask again. */
+    private boolean firstLoadStarted = false;
 
     public UserFollowListFragment() {
     }
@@ -78,6 +80,7 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
         context = getActivity();
         pageState = new RateLimiter();
         initViews();
+        firstLoadStarted = true;
         loadData();
     }
 
@@ -98,9 +101,13 @@ public class UserFollowListFragment extends BaseLoadingFragment implements LoadM
     @Override
     public void onResume() {
         super.onResume();
+        // On first display onActivityCreated has already asked for page 1.
+        if (firstLoadStarted) {
+            firstLoadStarted = false;
+            return;
+        }
         // Resetting to page 1 makes the next result replace the list instead of appending, so
-        // returning to the screen reloads from the top. On first display this runs after
-        // onActivityCreated has already called loadData.
+        // returning to the screen reloads from the top.
         pageIndex = 1;
         loadData();
     }

@@ -61,4 +61,15 @@ public class MyWorksJobsTest extends AppTest {
         settle();
         assertFalse(shown(page).contains("My Island"));
     }
+
+    @Test
+    public void followListShowsItsFirstPageOnce() throws Exception {
+        signIn(4301, "Ann");
+        doc(V6 + "searchUser/1/0", "{code:200,result:{page:{pageCount:2,pageIndex:1},items:["
+                + "{user:{userId:51,nickName:'Steve'}},{user:{userId:52,nickName:'Alex'}}]}}");
+        StarUserActivity stars = start(StarUserActivity.class);
+        settle();
+        ListView list = (ListView) stars.findViewById(com.duowan.groundhog.mctools.R.id.list);
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
 }
