@@ -162,15 +162,18 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
 
     /**
      * Each time the page becomes visible to the user, the visible tab is reloaded and the tab bar
-     * visibility is rechecked. activity may still be null if this runs before onActivityCreated.
+     * visibility is rechecked. A hint that comes before the fragment is resumed leaves the load to
+     * onResume, since the view and activity may not be attached yet.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             StatisticsUtil.onEvent((Context) activity, "contribute_state_enter", (String) null);
-            refresh();
-            loadThemeVisibility();
+            if (isResumed()) {
+                refresh();
+                loadThemeVisibility();
+            }
         }
     }
 
