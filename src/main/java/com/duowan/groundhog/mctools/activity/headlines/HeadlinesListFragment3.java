@@ -140,9 +140,9 @@ public class HeadlinesListFragment3 extends BaseLoadingFragment implements
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && isResumed()) {
 			// Loading waits until the page becomes visible, so fragments kept off screen by the
-			// pager do not request data.
+			// pager do not request data. A page not resumed yet loads from onResume.
 			scheduleLoad();
 		}
 	}

@@ -2,9 +2,11 @@ package com.duowan.groundhog.mctools.activity.headlines;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.duowan.groundhog.mctools.AppTest;
+import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.caricature.CaricatureReadActivity;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -131,6 +134,24 @@ public class HeadlinesJobsTest extends AppTest {
         Activity topic = next(home);
         assertTrue(topic instanceof HeadlinesProjectDetailActivity);
         assertTrue(shown(topic), shown(topic).contains("Seven builds"));
+    }
+
+    @Test
+    public void topicsTabShownFirstListsItsFirstPageOnce() throws Exception {
+        doc("api/m/mc/v6/headline/project", "{\"code\":200,\"result\":{\"items\":[{\"id\":31,\"title\":\"Redstone week\"}]}}");
+        MainActivity home = start(MainActivity.class);
+        // the kept tab list puts the topics first, so its page opens as the pager's first
+        write(new File(app().getFilesDir(), "headline_tabs"), "{\"newsTabs\":{\"item\":[{\"title\":\"专题\",\"show\":1,"
+                + "\"code\":\"zt\",\"type\":4,\"url\":\"http://common.api.example/api/m/mc/v6/headline/project?code=zt\"}]}}");
+        MyApplication.headlineTabs.clear();
+        try {
+            home.findViewById(R.id.main_tab_headlines).performClick();
+            settle();
+            ListView list = shownList(home.getWindow().getDecorView()).getrefreshableView();
+            assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        } finally {
+            MyApplication.headlineTabs.clear();
+        }
     }
 
     @Test
