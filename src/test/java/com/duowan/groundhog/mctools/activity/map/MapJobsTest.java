@@ -187,6 +187,20 @@ public class MapJobsTest extends MapTestBase {
         assertEquals("New Castle", read(new File(worlds(), "Castle-/levelname.txt")));
     }
 
+    @Test
+    public void importBesideAFolderOfTheSameNameLeavesThatFolder() throws Exception {
+        File home = Environment.getExternalStorageDirectory();
+        put(new File(home, "Castle.zip"), worldZip("Castle", "Castle", true));
+        write(new File(home, "Castle/notes.txt"), "my notes");
+        MapFolderSelectActivity a = start(MapFolderSelectActivity.class);
+        clickRow(a, "Castle.zip");
+        a.findViewById(R.id.imp_map_button).performClick();
+        settle();
+        assertEquals("my notes", read(new File(home, "Castle/notes.txt")));
+        assertTrue(new File(worlds(), "Castle/level.dat").isFile());
+        assertFalse(new File(worlds(), "Castle/notes.txt").exists());
+    }
+
     /** Opens the row's menu in my maps and presses one of its buttons. */
     private static void menu(Activity a, String map, int button) {
         row(a, map).performClick();

@@ -265,16 +265,23 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                                 String srcPath = srcFolder.getPath();
                                 try {
                                     boolean hasZip = false;
+                                    File unzipFolder = null;
                                     if (folderName.endsWith(".zip")) {
                                         hasZip = true;
 
-                                        String zipName = ZipUtils.extractZip(srcPath, srcPath.substring(0, srcPath.lastIndexOf(folderName)), "GBK");
+                                        // unpack into a new folder beside the zip, never into one the user already has
+                                        String unzipPath = srcPath.substring(0, srcPath.lastIndexOf(".zip"));
+                                        while (new File(unzipPath).exists()) {
+                                            unzipPath += "-";
+                                        }
+                                        unzipFolder = new File(unzipPath);
+                                        String zipName = ZipUtils.extractZip(srcPath, unzipPath, "GBK");
                                         if (zipName.startsWith("/") && zipName.length() > 2) {
                                             zipName = zipName.substring(zipName.indexOf("/") + 1, zipName.length());
                                         }
 
                                         folderName = zipName.substring(0, zipName.indexOf("/"));
-                                        srcPath = srcPath.substring(0, srcPath.lastIndexOf("/")) + "/" + folderName;
+                                        srcPath = unzipPath + "/" + folderName;
                                         srcFolder = new File(srcPath);
                                     }
 
@@ -317,7 +324,7 @@ public class MapFolderSelectActivity extends BaseActionBarActivity implements Vi
                                     GameInstallUtil.copyFolder(srcPath, tempPath);
 
                                     if (hasZip) {
-                                        FileUtils.deleteRecursively(srcFolder);
+                                        FileUtils.deleteRecursively(unzipFolder);
                                     }
 
                                     // collect the ids of the ".yydat" files shipped with the world
