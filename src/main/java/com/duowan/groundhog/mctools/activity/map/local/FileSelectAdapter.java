@@ -89,6 +89,7 @@ public class FileSelectAdapter extends BaseAdapter{
 					holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.zipicon));
 					holder.icon.setVisibility(ImageView.VISIBLE);	
 				}else{
+					holder.checkBox.setVisibility(View.GONE);
 					holder.icon.setVisibility(ImageView.GONE);
 				}
 				
