@@ -347,6 +347,7 @@ public class ResourceSubjectFragment extends LazyLoadFragment
     public void onFailure(int errorCode, String errorMessage) {
         if (!isAdded()) return;
         hideLoading();
+        refreshView.onRefreshComplete();
     }
 
     @Override
