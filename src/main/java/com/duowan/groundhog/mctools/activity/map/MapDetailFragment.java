@@ -572,6 +572,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                             }
                             hideLoading();
                             listView.resetLoading();
+                            pullListView.onRefreshComplete();
                         }
                     });
         } else if (groupId != null) {
@@ -641,6 +642,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
                             }
                             hideLoading();
                             listView.resetLoading();
+                            pullListView.onRefreshComplete();
                         }
                     });
         } else if(StringUtil.isEmpty(searchKeyword)) {
@@ -777,6 +779,7 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
         }
         hideLoading();
         listView.resetLoading();
+        pullListView.onRefreshComplete();
     }
 
     @Override

@@ -374,6 +374,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
                         }
                         hideLoading();
                         contentListView.resetLoading();
+                        listView.onRefreshComplete();
                     }
                 });
             }else{
@@ -666,6 +667,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             return;
         }
         ToastUtil.showToast(activity.getApplicationContext(), msg);
+        listView.onRefreshComplete();
     }
 
     @Override
