@@ -531,7 +531,7 @@ public class CommunityRepository implements CommunityApi {
                 }
                 // userId is placed before type and isSync in the API call, unlike its position in
                 // this method's parameters.
-                return api.postDetailByUser(getCookies(), postId, userId, type, isSync);
+                return api.postDetailByUser(getCookies(), userId, postId, type, isSync);
             }
 
             @Override

@@ -2206,6 +2206,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                 if (pageIndex == 1) {
                                     hideLoading();
                                 }
+                                loadingMore = false;
                                 handlePostResponse(response, pageIndex, mode);
 
                                 errorTips.setVisibility(View.GONE);
@@ -2228,6 +2229,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
                                 if (pageIndex == 1) {
                                     hideLoading();
                                 }
+                                loadingMore = false;
                                 ToastUtil.showToast(TopicDetailActivity.this.getApplicationContext(), message);
 
                                 errorTips.setVisibility(View.VISIBLE);
@@ -2240,6 +2242,7 @@ public class TopicDetailActivity extends GestureBackBaseActivity implements OnCl
 
             }
         } else {
+            loadingMore = false;
             ToastUtil.showToast(getApplicationContext(), getString(R.string.connect_net));
         }
 

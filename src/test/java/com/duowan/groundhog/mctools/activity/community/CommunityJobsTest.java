@@ -17,6 +17,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.common.UserReportActivity;
 import com.duowan.groundhog.mctools.activity.web.WebBigImageActivity;
+import com.selbezo.app.widget.numberpicker.NumberPicker;
 import com.selbezo.model.entity.JsToJavaResponse;
 import com.selbezo.model.entity.community.Forum;
 import com.selbezo.util.XorCipher;
@@ -142,6 +143,28 @@ public class CommunityJobsTest extends AppTest {
         WebBigImageActivity viewer = (WebBigImageActivity) next(topic);
         assertEquals("http://img/b.png", ((List<JsToJavaResponse.ImageItem>) viewer.getIntent().getSerializableExtra("images")).get(0).getSrc());
         assertTrue(shown(viewer), shown(viewer).startsWith("1/1"));
+    }
+
+    @Test
+    public void authorOnlyViewLoadsAnEarlierPageAndCanLoadTheNextOne() throws Exception {
+        post(55, "Piston door");
+        for (int p = 1; p <= 3; p++) {
+            doc(TIEBA + "tie/viewByUser-3-55-" + p + "-20.html", "{code:200,result:{" + (p == 1 ? "tie:{id:55,title:'Piston door',"
+                    + "content:'hello all',tieba:{id:7},user:{userId:3,nickName:'Ann'}}," : "") + "tieComments:[{commentId:" + p
+                    + ",content:'part " + p + "',user:{userId:3,nickName:'Ann'}}]},page:{pageIndex:" + p + ",pageCount:3,count:3}}");
+        }
+        TopicDetailActivity topic = start(TopicDetailActivity.class, "postId", "55", "forumId", 7L);
+        topic.findViewById(R.id.view_louzhu).performClick();
+        settle();
+        topic.showGotoPageDialog();
+        ((NumberPicker) topic.gotoPageView.findViewById(R.id.page)).setValue(3);
+        topic.gotoPageView.findViewById(R.id.confirm).performClick();
+        topic.gotoPageView.clearAnimation(); // the test's host can't animate a view added straight to the window
+        settle();
+        topic.checkTouchInside(); // a pull at the top asks for page 2 before the shown page 3
+        settle();
+        assertTrue(shown(topic), shown(topic).contains("2/3"));
+        assertFalse(topic.loadingMore);
     }
 
     @Test
