@@ -93,10 +93,11 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 							if (page == 1) {
 								refreshList.onRefreshComplete();
 								headlines.clear();
+								adapter.notifyDataSetChanged();
 							}
 							listView.resetLoading();
 							// An empty or unsuccessful response leaves hasMore unchanged and adds
-							// nothing, so the loaded rows stay on screen.
+							// nothing, so on a later page the loaded rows stay on screen.
 							if (resp != null && resp.isSuccess() && resp.getResult() != null && resp.getResult().articles != null
 									&& resp.getResult().articles.size() > 0) {
 								List<HeadlineEntity> newHeadlines = resp.getResult().articles;
@@ -122,6 +123,7 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 							if (page == 1) {
 								refreshList.onRefreshComplete();
 								headlines.clear();
+								adapter.notifyDataSetChanged();
 							}
 							listView.resetLoading();
 							ToastUtil.showToast(getActivity(), errMsg);

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -290,6 +292,24 @@ public class CommunityJobsTest extends AppTest {
         settle();
         assertTrue(posted(TIEBA + "group/members/join").contains("tiebaId=3"));
         assertEquals("已加入", join.getText().toString());
+    }
+
+    @Test
+    public void fanCircleWorksListEmptiesWhenARefreshFails() throws Exception {
+        doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders',memberCounts:12,tieCounts:40,member:0}}}");
+        doc(TIEBA + "group/members/works-3--1-20_cache.html", "{code:200,result:{articles:[{title:'Sky castle'}]}}");
+        VFansActivity circle = start(VFansActivity.class, "groupId", 3L);
+        ((ViewPager) circle.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        assertTrue(shown(circle), shown(circle).contains("Sky castle"));
+        doc(TIEBA + "group/members/works-3--1-20_cache.html", "{code:500,msg:'busy'}");
+        for (Fragment f : circle.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VfansWorkFragment) {
+                ((VfansWorkFragment) f).onRefresh();
+            }
+        }
+        settle();
+        assertFalse(shown(circle), shown(circle).contains("Sky castle"));
     }
 
     @Test
