@@ -323,6 +323,9 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
             @Override
             public void onFailure(int i, String s) {
                 if (!isAdded()) return;
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 listView.onRefreshComplete();
                 refreshableListView.resetLoading();
             }
@@ -447,8 +450,8 @@ public class NewestPostFragment extends BaseLoadingFragment implements OnRefresh
     public void onLoadMore() {
         if (NetToolUtil.isNetworkAvailable(getActivity())) {
             if (hasMore) {
-                // The page is advanced before the request, and it is not rolled back if that
-                // request fails, so the next load-more skips the failed page.
+                // The page is advanced before the request, and it is rolled back if that
+                // request fails, so the next load-more asks for the failed page again.
                 pageIndex++;
                 requestPosts();
             } else {

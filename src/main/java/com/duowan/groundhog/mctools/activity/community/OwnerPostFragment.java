@@ -279,6 +279,9 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
 			@Override
 			public void onFailure(int i, String s) {
 				if (getActivity() == null || !isAdded()) return;
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				listView.onRefreshComplete();
                 refreshableListView.resetLoading();
 			}
@@ -331,9 +334,9 @@ public class OwnerPostFragment extends LazyLoadFragment implements OnRefreshList
     public void onLoadMore() {
         if (NetToolUtil.isNetworkAvailable(getActivity())) {
             if (hasMore) {
-                // The page is advanced before the request and not restored if it fails or there is
-                // no network. When offline, requestPosts only shows a toast, so the load-more
-                // indicator is not reset.
+                // The page is advanced before the request and restored if it fails, but not when
+                // there is no network. When offline, requestPosts only shows a toast, so the
+                // load-more indicator is not reset.
                 pageIndex++;
                 requestPosts();
             } else {

@@ -134,6 +134,8 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
                 }
                 if (page == 1) {
                     hideLoading();
+                } else {
+                    page--;
                 }
                 listView.finishLoading();
                 ToastUtil.showToast(getApplicationContext(), message);
@@ -145,8 +147,8 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
 
     @Override
     public void onLoadMore() {
-        // page is advanced only when a request is actually sent. A page that fails is not retried,
-        // so a later load-more asks for the page after it.
+        // page is advanced only when a request is actually sent. A page that fails steps it back,
+        // so a later load-more asks for that page again.
         if(NetToolUtil.isNetworkAvailable(this)){
             if(hasMore){
                 page++;

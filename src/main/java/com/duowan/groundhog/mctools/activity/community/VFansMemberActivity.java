@@ -220,6 +220,9 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
         }
         hideLoading();
         listView.finishLoading();
+        if (page > 1) {
+            page--;
+        }
         // Checked after every outcome, so a failed first load shows the empty tip as well as the
         // toast.
         updateEmptyView();

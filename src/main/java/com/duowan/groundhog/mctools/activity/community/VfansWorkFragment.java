@@ -124,6 +124,8 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 								refreshList.onRefreshComplete();
 								headlines.clear();
 								adapter.notifyDataSetChanged();
+							} else {
+								page--;
 							}
 							listView.resetLoading();
 							ToastUtil.showToast(getActivity(), errMsg);
@@ -264,8 +266,8 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 	public void onLoadMore() {
 		if (NetToolUtil.isNetworkAvailable(getActivity())) {
 			if (hasMore) {
-				// The page counter advances before the request and is not rolled back on failure,
-				// so a failed page is skipped on the next load-more.
+				// The page counter advances before the request and is rolled back on failure,
+				// so a failed page is asked for again on the next load-more.
 				page++;
 				loadHeadlines();
 			} else {

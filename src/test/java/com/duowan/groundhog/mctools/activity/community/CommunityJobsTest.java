@@ -295,6 +295,23 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void fanCircleActiveMembersAskAgainForAPageThatFailed() throws Exception {
+        StringBuilder page = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            page.append(i == 0 ? "" : ",").append("{heatScore:5,user:{userId:").append(10 + i).append(",nickName:'M").append(i).append("'}}");
+        }
+        doc(TIEBA + "group/members/activity-3-1-20.html", "{code:200,result:{items:[" + page + "]}}");
+        doc(TIEBA + "group/members/activity-3-2-20.html", "{code:500,msg:'busy'}");
+        VFansActivitymemberActivity members = start(VFansActivitymemberActivity.class, "groupId", 3L);
+        members.onLoadMore();
+        settle();
+        doc(TIEBA + "group/members/activity-3-2-20.html", "{code:200,result:{items:[{heatScore:1,user:{userId:50,nickName:'Late'}}]}}");
+        members.onLoadMore();
+        settle();
+        assertEquals(21, members.adapter.getCount());
+    }
+
+    @Test
     public void fanCircleWorksListEmptiesWhenARefreshFails() throws Exception {
         doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders',memberCounts:12,tieCounts:40,member:0}}}");
         doc(TIEBA + "group/members/works-3--1-20_cache.html", "{code:200,result:{articles:[{title:'Sky castle'}]}}");
