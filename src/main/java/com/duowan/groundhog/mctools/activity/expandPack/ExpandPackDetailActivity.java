@@ -250,9 +250,9 @@ public class ExpandPackDetailActivity extends FragmentActivity implements ViewPa
             url = Constant.TestSharePrexUrl;
         }
         if (resourceId >= 10000000000L) {
-            url += "/perw/share/{id}.html".replace("", resourceId + "");
+            url += "/perw/share/{id}.html".replace("{id}", resourceId + "");
         } else {
-            url += "/resources/share/{id}.html".replace("", resourceId + "");
+            url += "/resources/share/{id}.html".replace("{id}", resourceId + "");
         }
         return url;
     }

@@ -37,4 +37,10 @@ public class ExpandPackJobsTest extends ResourceTestBase {
         ExpandPackDetailActivity a = start(ExpandPackDetailActivity.class, "resourceId", 1102L);
         assertNotNull(shown(a), await(a, "Empty Pack"));
     }
+
+    @Test
+    public void shareLinkOfAnExpansionPackHoldsItsId() {
+        String url = ExpandPackDetailActivity.buildShareUrl(1101L);
+        assertTrue(url, url.endsWith("/resources/share/1101.html"));
+    }
 }
