@@ -93,10 +93,11 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 							if (page == 1) {
 								refreshList.onRefreshComplete();
 								headlines.clear();
+								adapter.notifyDataSetChanged();
 							}
 							listView.resetLoading();
 							// An empty or unsuccessful response leaves hasMore unchanged and adds
-							// nothing, so the loaded rows stay on screen.
+							// nothing, so on a later page the loaded rows stay on screen.
 							if (resp != null && resp.isSuccess() && resp.getResult() != null && resp.getResult().articles != null
 									&& resp.getResult().articles.size() > 0) {
 								List<HeadlineEntity> newHeadlines = resp.getResult().articles;
@@ -122,6 +123,9 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 							if (page == 1) {
 								refreshList.onRefreshComplete();
 								headlines.clear();
+								adapter.notifyDataSetChanged();
+							} else {
+								page--;
 							}
 							listView.resetLoading();
 							ToastUtil.showToast(getActivity(), errMsg);
@@ -262,8 +266,8 @@ public class VfansWorkFragment extends LazyLoadFragment implements PullToRefresh
 	public void onLoadMore() {
 		if (NetToolUtil.isNetworkAvailable(getActivity())) {
 			if (hasMore) {
-				// The page counter advances before the request and is not rolled back on failure,
-				// so a failed page is skipped on the next load-more.
+				// The page counter advances before the request and is rolled back on failure,
+				// so a failed page is asked for again on the next load-more.
 				page++;
 				loadHeadlines();
 			} else {

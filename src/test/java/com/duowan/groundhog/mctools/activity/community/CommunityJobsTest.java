@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +19,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.common.UserReportActivity;
 import com.duowan.groundhog.mctools.activity.web.WebBigImageActivity;
+import com.selbezo.app.widget.numberpicker.NumberPicker;
 import com.selbezo.model.entity.JsToJavaResponse;
 import com.selbezo.model.entity.community.Forum;
 import com.selbezo.util.XorCipher;
@@ -145,6 +148,28 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void authorOnlyViewLoadsAnEarlierPageAndCanLoadTheNextOne() throws Exception {
+        post(55, "Piston door");
+        for (int p = 1; p <= 3; p++) {
+            doc(TIEBA + "tie/viewByUser-3-55-" + p + "-20.html", "{code:200,result:{" + (p == 1 ? "tie:{id:55,title:'Piston door',"
+                    + "content:'hello all',tieba:{id:7},user:{userId:3,nickName:'Ann'}}," : "") + "tieComments:[{commentId:" + p
+                    + ",content:'part " + p + "',user:{userId:3,nickName:'Ann'}}]},page:{pageIndex:" + p + ",pageCount:3,count:3}}");
+        }
+        TopicDetailActivity topic = start(TopicDetailActivity.class, "postId", "55", "forumId", 7L);
+        topic.findViewById(R.id.view_louzhu).performClick();
+        settle();
+        topic.showGotoPageDialog();
+        ((NumberPicker) topic.gotoPageView.findViewById(R.id.page)).setValue(3);
+        topic.gotoPageView.findViewById(R.id.confirm).performClick();
+        topic.gotoPageView.clearAnimation(); // the test's host can't animate a view added straight to the window
+        settle();
+        topic.checkTouchInside(); // a pull at the top asks for page 2 before the shown page 3
+        settle();
+        assertTrue(shown(topic), shown(topic).contains("2/3"));
+        assertFalse(topic.loadingMore);
+    }
+
+    @Test
     public void postMenuOpensTheReportOfThePost() throws Exception {
         signIn(1, "Ann");
         post(55, "Piston door");
@@ -267,6 +292,41 @@ public class CommunityJobsTest extends AppTest {
         settle();
         assertTrue(posted(TIEBA + "group/members/join").contains("tiebaId=3"));
         assertEquals("已加入", join.getText().toString());
+    }
+
+    @Test
+    public void fanCircleActiveMembersAskAgainForAPageThatFailed() throws Exception {
+        StringBuilder page = new StringBuilder();
+        for (int i = 0; i < 20; i++) {
+            page.append(i == 0 ? "" : ",").append("{heatScore:5,user:{userId:").append(10 + i).append(",nickName:'M").append(i).append("'}}");
+        }
+        doc(TIEBA + "group/members/activity-3-1-20.html", "{code:200,result:{items:[" + page + "]}}");
+        doc(TIEBA + "group/members/activity-3-2-20.html", "{code:500,msg:'busy'}");
+        VFansActivitymemberActivity members = start(VFansActivitymemberActivity.class, "groupId", 3L);
+        members.onLoadMore();
+        settle();
+        doc(TIEBA + "group/members/activity-3-2-20.html", "{code:200,result:{items:[{heatScore:1,user:{userId:50,nickName:'Late'}}]}}");
+        members.onLoadMore();
+        settle();
+        assertEquals(21, members.adapter.getCount());
+    }
+
+    @Test
+    public void fanCircleWorksListEmptiesWhenARefreshFails() throws Exception {
+        doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders',memberCounts:12,tieCounts:40,member:0}}}");
+        doc(TIEBA + "group/members/works-3--1-20_cache.html", "{code:200,result:{articles:[{title:'Sky castle'}]}}");
+        VFansActivity circle = start(VFansActivity.class, "groupId", 3L);
+        ((ViewPager) circle.findViewById(R.id.pager)).setCurrentItem(2);
+        settle();
+        assertTrue(shown(circle), shown(circle).contains("Sky castle"));
+        doc(TIEBA + "group/members/works-3--1-20_cache.html", "{code:500,msg:'busy'}");
+        for (Fragment f : circle.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VfansWorkFragment) {
+                ((VfansWorkFragment) f).onRefresh();
+            }
+        }
+        settle();
+        assertFalse(shown(circle), shown(circle).contains("Sky castle"));
     }
 
     @Test
