@@ -3,6 +3,7 @@ package com.selbezo.app.util;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,10 +27,12 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.activity.login.LoginActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.ContributeHelper;
 import com.duowan.groundhog.mctools.activity.switchversion.DownloadGameActivity;
 import com.duowan.groundhog.mctools.activity.vip.VipStateHasExpiredActivity;
 import com.duowan.groundhog.mctools.activity.vip.VipStateHasPayActivity;
 import com.duowan.groundhog.mctools.activity.vip.VipStateNoPayActivity;
+import com.duowan.groundhog.mctools.activity.web.WebDirectionsActivity;
 import com.duowan.groundhog.mctools.activity.web.WebNormalActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -38,6 +41,7 @@ import com.selbezo.apkplugin.loader.PluginLoader;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.task.ResourceDownloadTask;
 import com.selbezo.core.callback.ValueCallback2;
+import com.selbezo.model.Constant;
 import com.selbezo.model.entity.JsToJavaResponse;
 import com.selbezo.model.persistence.McResources;
 import com.selbezo.netapi.response.ApiResponse;
@@ -226,6 +230,30 @@ public class McLauncherUtil {
                 Log.w(TAG, "bad url: " + url);
             }
         }
+    }
+
+    /**
+     * 带 mctools 桥的网页只加载应用自己的页面(文章、投稿页与盒子站点的主机, 设置了本地服务器时是它):
+     * 别的地址不加载, 其中 http/https 交给系统浏览器. 返回 true 表示不是自己的页面
+     */
+    public static boolean openOutsidePage(Context context, String url) {
+        if (url == null) {
+            return false;
+        }
+        String host = Uri.parse(url).getHost();
+        for (String own : new String[]{WebDirectionsActivity.buildArticleUrl(0), ContributeHelper.buildServerUrl("/"), Constant.SharePrexUrl}) {
+            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+                return false;
+            }
+        }
+        if (url.startsWith("http://") || url.startsWith("https://")) {
+            try {
+                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
     }
 
     /**

@@ -731,6 +731,10 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     public void loadContent() {
+        if (McLauncherUtil.openOutsidePage(this, articleUrl)) {
+            finish();
+            return;
+        }
         if (NetToolUtil.isNetworkAvailable(this)) {
             findViewById(R.id.connet_view).setVisibility(View.GONE);
             showLoading();

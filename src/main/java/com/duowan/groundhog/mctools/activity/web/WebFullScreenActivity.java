@@ -88,6 +88,9 @@ public class WebFullScreenActivity extends Activity {
         webSetting.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (McLauncherUtil.openOutsidePage(WebFullScreenActivity.this, url)) {
+                    return true;
+                }
                 showLoading("正在加载中，请稍等。。。");
                 if (url.indexOf("?t=")==-1 && url.indexOf("&t=")==-1) {
                     url = url + (url.indexOf("?")==-1 ? "?t=" : "&t=") + System.currentTimeMillis();
@@ -184,7 +187,9 @@ public class WebFullScreenActivity extends Activity {
 
     public void loadPage() {
 
-        if (NetToolUtil.isNetworkAvailable(this)) {
+        if (McLauncherUtil.openOutsidePage(this, url)) {
+            finish();
+        } else if (NetToolUtil.isNetworkAvailable(this)) {
             webView.loadUrl(url);
             findViewById(R.id.no_wifi).setVisibility(View.GONE);
         } else {
@@ -342,7 +347,9 @@ public class WebFullScreenActivity extends Activity {
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView popupView, String popupUrl) {
-                    webView.loadUrl(popupUrl);
+                    if (!McLauncherUtil.openOutsidePage(WebFullScreenActivity.this, popupUrl)) {
+                        webView.loadUrl(popupUrl);
+                    }
                     popupView.destroy();
                     return true;
                 }

@@ -147,6 +147,23 @@ public class WebPagesTest extends AppTest {
         assertEquals("7", userOf((String) js((WebView) event.findViewById(R.id.web_view), "getUserInfo")));
     }
 
+    @Test
+    public void linkToAnotherSiteOpensInTheBrowserNotInTheBridgedPage() throws Exception {
+        String page = LocalServer.baseUrl() + "/help/index.html";
+        WebNormalActivity help = start(WebNormalActivity.class, "url", page, "title", "在线客服");
+        WebView web = (WebView) help.findViewById(R.id.web);
+        String loaded = shadowOf(web).getLastLoadedUrl();
+        String outside = "http://news.example/today.html";
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, outside));
+        assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(help).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(outside, browser.getDataString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LocalServer.baseUrl() + "/help/faq.html");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(LocalServer.baseUrl() + "/help/faq.html?t="));
+    }
+
     /** The user id a token stands for, encoded as the app encodes its parameters. */
     private static String userOf(String token) throws Exception {
         return XorCipher.decrypt(URLDecoder.decode(token, "UTF-8"), XorTextUtil.getDecodedText());
