@@ -230,7 +230,7 @@ public abstract class ResourceDetailActivity extends BaseActionBarActivity imple
         @Override
         public void onReport(String cachedImageFile, String remark, int report) {
             ToastUtil.showToast(hostContext, "正在举报...");
-            String url = "http://upload.example";
+            String url = "https://upload.example";
             uploadReportImage(url, cachedImageFile, remark, report);
         }
     };

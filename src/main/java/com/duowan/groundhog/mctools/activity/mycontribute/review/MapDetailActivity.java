@@ -935,7 +935,7 @@ public class MapDetailActivity extends BaseActionBarActivity{
             ToastUtil.showToast(context, "正在举报...");
             // The optional screenshot is uploaded first; the report is only sent from the upload's
             // success callback.
-            uploadImages("http://resources.example", filePath, content, reportType);
+            uploadImages("https://resources.example", filePath, content, reportType);
         }
     };
 

@@ -1079,7 +1079,7 @@ public class SkinDetailActivity extends BaseActionBarActivity {
         @Override
         public void onReport(String path, String text, int reportType) {
             ToastUtil.showToast(context, "正在举报...");
-            uploadImagesAndReport("http://upload.example", path, text, reportType);
+            uploadImagesAndReport("https://upload.example", path, text, reportType);
         }
     };
 
