@@ -233,25 +233,23 @@ public class McLauncherUtil {
     }
 
     /**
-     * 带 mctools 桥的网页只加载应用自己的页面(文章、投稿页与盒子站点的主机, 设置了本地服务器时是它):
-     * 别的地址不加载, 其中 http/https 交给系统浏览器. 返回 true 表示不是自己的页面
+     * 带 mctools 桥的网页只打开应用自己的页面(文章、投稿页与盒子站点的主机, 设置了本地服务器时是它)和当前页 pageUrl
+     * 所在站点的页面: 别的站点的 http/https 地址交给系统浏览器, 返回 true
      */
-    public static boolean openOutsidePage(Context context, String url) {
-        if (url == null) {
+    public static boolean openOutsidePage(Context context, String pageUrl, String url) {
+        if (url == null || !url.startsWith("http://") && !url.startsWith("https://")) {
             return false;
         }
         String host = Uri.parse(url).getHost();
-        for (String own : new String[]{WebDirectionsActivity.buildArticleUrl(0), ContributeHelper.buildServerUrl("/"), Constant.SharePrexUrl}) {
-            if (host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
+        for (String own : new String[]{pageUrl, WebDirectionsActivity.buildArticleUrl(0), ContributeHelper.buildServerUrl("/"), Constant.SharePrexUrl}) {
+            if (own != null && host != null && host.equalsIgnoreCase(Uri.parse(own).getHost())) {
                 return false;
             }
         }
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addCategory(Intent.CATEGORY_BROWSABLE));
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
         }
         return true;
     }

@@ -166,6 +166,10 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
             if (uri != null) {
                 title = uri.getQueryParameter("title");
                 articleUrl = uri.getQueryParameter("mctoolsurl");
+                if (McLauncherUtil.openOutsidePage(this, null, articleUrl)) {
+                    finish();
+                    return;
+                }
                 objectId = uri.getQueryParameter("objectId");
                 imageUrl = uri.getQueryParameter("mctoolimage");
                 String tempNews = uri.getQueryParameter("news");
@@ -731,10 +735,6 @@ public class WebDirectionsActivity extends BaseActionBarActivity implements OnGe
     }
 
     public void loadContent() {
-        if (McLauncherUtil.openOutsidePage(this, articleUrl)) {
-            finish();
-            return;
-        }
         if (NetToolUtil.isNetworkAvailable(this)) {
             findViewById(R.id.connet_view).setVisibility(View.GONE);
             showLoading();

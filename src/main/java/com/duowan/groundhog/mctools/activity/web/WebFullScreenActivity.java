@@ -88,7 +88,7 @@ public class WebFullScreenActivity extends Activity {
         webSetting.setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                if (McLauncherUtil.openOutsidePage(WebFullScreenActivity.this, url)) {
+                if (McLauncherUtil.openOutsidePage(WebFullScreenActivity.this, WebFullScreenActivity.this.url, url)) {
                     return true;
                 }
                 showLoading("正在加载中，请稍等。。。");
@@ -187,9 +187,7 @@ public class WebFullScreenActivity extends Activity {
 
     public void loadPage() {
 
-        if (McLauncherUtil.openOutsidePage(this, url)) {
-            finish();
-        } else if (NetToolUtil.isNetworkAvailable(this)) {
+        if (NetToolUtil.isNetworkAvailable(this)) {
             webView.loadUrl(url);
             findViewById(R.id.no_wifi).setVisibility(View.GONE);
         } else {
@@ -347,7 +345,7 @@ public class WebFullScreenActivity extends Activity {
             newWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView popupView, String popupUrl) {
-                    if (!McLauncherUtil.openOutsidePage(WebFullScreenActivity.this, popupUrl)) {
+                    if (!McLauncherUtil.openOutsidePage(WebFullScreenActivity.this, url, popupUrl)) {
                         webView.loadUrl(popupUrl);
                     }
                     popupView.destroy();

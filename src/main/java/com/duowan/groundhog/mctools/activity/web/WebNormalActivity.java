@@ -142,7 +142,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (!McLauncherUtil.openOutsidePage(hostActivity, url)) {
+                } else if (!McLauncherUtil.openOutsidePage(hostActivity, WebNormalActivity.this.url, url)) {
                     showLoading("正在加载中，请稍等。。。");
                     // 增加时间戳
                     if (url.indexOf("?t=") == -1 && url.indexOf("&t=") == -1) {
@@ -442,9 +442,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
     }
 
     public void reloadPage() {
-        if (McLauncherUtil.openOutsidePage(this, url)) {
-            finish();
-        } else if (!NetToolUtil.isNetworkAvailable(this)) {
+        if (!NetToolUtil.isNetworkAvailable(this)) {
             findViewById(R.id.no_wifi).setVisibility(View.VISIBLE);
         } else {
             webView.loadUrl(url);
@@ -552,7 +550,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView popupView, String popupUrl) {
-                    if (!McLauncherUtil.openOutsidePage(WebNormalActivity.this, popupUrl)) {
+                    if (!McLauncherUtil.openOutsidePage(WebNormalActivity.this, url, popupUrl)) {
                         webView.loadUrl(popupUrl);
                     }
                     popupView.destroy();

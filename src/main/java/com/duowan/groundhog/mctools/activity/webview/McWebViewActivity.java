@@ -147,21 +147,17 @@ public class McWebViewActivity extends BaseActionBarActivity implements View.OnC
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(false);
 
-            if (McLauncherUtil.openOutsidePage(this, url)) {
-                finish();
-                return;
-            }
             webView.loadUrl(url);
             webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                    // 应用自己页面的http/https地址在WebView中直接显示, 别的站点交给系统浏览器
+                    // 应用自己和起始页站点的http/https地址在WebView中直接显示, 别的站点交给系统浏览器
                     if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         return super
                                 .shouldOverrideUrlLoading(view, url);
                     }
-                    if (!McLauncherUtil.openOutsidePage(McWebViewActivity.this, url)) {
+                    if (!McLauncherUtil.openOutsidePage(McWebViewActivity.this, McWebViewActivity.this.url, url)) {
                         view.loadUrl(url);
                     }
                     return true;
