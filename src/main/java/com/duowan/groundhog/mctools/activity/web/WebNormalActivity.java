@@ -142,7 +142,7 @@ public class WebNormalActivity extends BaseActionBarActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else {
+                } else if (!McLauncherUtil.openOutsidePage(hostActivity, WebNormalActivity.this.url, url)) {
                     showLoading("正在加载中，请稍等。。。");
                     // 增加时间戳
                     if (url.indexOf("?t=") == -1 && url.indexOf("&t=") == -1) {
@@ -550,7 +550,9 @@ public class WebNormalActivity extends BaseActionBarActivity {
             mWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView popupView, String popupUrl) {
-                    webView.loadUrl(popupUrl);
+                    if (!McLauncherUtil.openOutsidePage(WebNormalActivity.this, url, popupUrl)) {
+                        webView.loadUrl(popupUrl);
+                    }
                     popupView.destroy();
                     return true;
                 }
