@@ -156,11 +156,12 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
     }
 
     /**
-     * Map mode. Here page is left at its default of 0, and the first response in the mapId branch
-     * only clears the list when page == 1.
+     * Map mode. Paging starts at 1, as the first response in the mapId branch clears the list
+     * only when page == 1.
      */
     public AddonListFragment(int mapId, TouchCallback listener) {
         this.mapId = mapId;
+        this.page = 1;
         showTime = true;
         this.listener = listener;
     }
@@ -504,8 +505,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                         } else {
                             hasMore = true;
                         }
-                        // The list is cleared before page is incremented. This only matches a
-                        // first page numbered 1.
+                        // The list is cleared before page is incremented, so page 1 replaces it.
                         if (page == 1) {
                             listItems.clear();
                             refreshListView.onRefreshComplete();

@@ -3,6 +3,8 @@ package com.duowan.groundhog.mctools.activity.addon;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -106,5 +108,28 @@ public class AddonJobsTest extends ResourceTestBase {
         assertTrue(new File(farm, "behavior_packs/ZooBP/entities/pig.json").isFile());
         assertTrue(new String(Files.readAllBytes(new File(farm, "world_behavior_packs.json").toPath()))
                 .contains("aaaa0000-1111-4222-8333-944455556666"));
+    }
+
+    @Test
+    public void newestTabLoadsItsFirstPageAndAppendsTheNext() throws Exception {
+        String page = "api/m/mc/v6/77/getMcResSortedByConditionV2---20-";
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i > 1 ? "," : "").append(res(77100 + i, 77, "Pack " + i, "addon/x.zip", "x"));
+        }
+        doc(page + "1.html", "{\"dataItems\":[" + first + "]}");
+        doc(page + "2.html", "{\"dataItems\":[" + res(77121, 77, "Pack 21", "addon/x.zip", "x") + "]}");
+        AddonManagerActivity a = start(AddonManagerActivity.class);
+        AddonListFragment newest = null;
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AddonListFragment && f.getArguments().getBoolean("newest")) {
+                newest = (AddonListFragment) f;
+            }
+        }
+        ((ViewPager) a.findViewById(R.id.detail_viewpager)).setCurrentItem(1);
+        settle();
+        newest.onLoadMore();
+        settle();
+        assertEquals(21, newest.adapter.getCount());
     }
 }
