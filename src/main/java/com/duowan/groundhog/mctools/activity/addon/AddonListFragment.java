@@ -826,11 +826,11 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                 return;
 
             if (bundle.getBoolean("rank")) {
-                // page was incremented after each loaded page, so --page reports the number of
+                // page was incremented after each loaded page, so page - 1 reports the number of
                 // pages actually loaded.
-                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_ranking", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_ranking", String.valueOf(page - 1));
             } else if (bundle.getBoolean("newest")) {
-                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_newest", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_newest", String.valueOf(page - 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

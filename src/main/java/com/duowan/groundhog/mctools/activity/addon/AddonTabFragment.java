@@ -916,12 +916,12 @@ public class AddonTabFragment extends MyWalletBuyableFragment implements Resourc
             if (tabTitle == null || getActivity() == null) {
                 return;
             }
-            // page is one ahead of the last loaded page, so the pre-decrement reports the last
+            // page is one ahead of the last loaded page, so page - 1 reports the last
             // page reached. For example, after three loads page is 4 and 3 is reported.
             if (tabTitle.equals("精品")) {
-                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_boutique", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_boutique", String.valueOf(page - 1));
             } else if (tabTitle.equals("推荐")) {
-                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_recommend", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_recommend", String.valueOf(page - 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

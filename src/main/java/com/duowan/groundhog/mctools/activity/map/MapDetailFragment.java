@@ -950,10 +950,10 @@ public class MapDetailFragment extends MyWalletBuyableFragment implements
             if (TextUtils.isEmpty(searchKeyword)) {
                 if (sortId == null) {
                     // page is one past the last loaded page after successful loads, so the
-                    // predecrement reports the number of pages reached.
-                    StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_ranking", String.valueOf(--page));
+                    // page - 1 reports the number of pages reached.
+                    StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_ranking", String.valueOf(page - 1));
                 }else if (baseTypeId > 0) {
-                    StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_newest", String.valueOf(--page));
+                    StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_newest", String.valueOf(page - 1));
                 }
             }
         } catch (Exception e) {

@@ -1046,9 +1046,9 @@ public class MapReflashDownloadFragment extends MyWalletBuyableFragment implemen
                 return;
             }
             if(tabTitle .equals("")){
-                StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_boutique",--pageIndex+"");
+                StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_boutique",(pageIndex - 1)+"");
             }else if(tabTitle.equals("")){
-                StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_recommend",--pageIndex+"");
+                StatisticsUtil.onEvent(getActivity(), "res_map_end_page", "res_map_recommend",(pageIndex - 1)+"");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -818,9 +818,9 @@ public class MapResourceFragment extends MyWalletBuyableFragment implements Reso
         try {
             if (tabTitle != null && getActivity() != null) {
                 if (tabTitle.equals("精品")) {
-                    StatisticsUtil.onEvent(getActivity(), "res_mod_end_page", "res_mod_boutique", String.valueOf(--pageNumber));
+                    StatisticsUtil.onEvent(getActivity(), "res_mod_end_page", "res_mod_boutique", String.valueOf(pageNumber - 1));
                 } else if (tabTitle.equals("推荐")) {
-                    StatisticsUtil.onEvent(getActivity(), "res_mod_end_page", "res_mod_recommend", String.valueOf(--pageNumber));
+                    StatisticsUtil.onEvent(getActivity(), "res_mod_end_page", "res_mod_recommend", String.valueOf(pageNumber - 1));
                 }
             }
         } catch (Exception e) {

@@ -939,12 +939,11 @@ public class PluginDownloadFragment extends MyWalletBuyableFragment implements
 				if (getActivity() == null) {
 					return;
 				}
-				// page is the next page to fetch, so it is decremented to report the last page
-				// actually loaded.
+				// page is the next page to fetch, so page - 1 reports the last page actually
+				// loaded.
 				if (bundle.getBoolean("rank")) {
-					page--;
 					StatisticsUtil.onEvent(getActivity(), "res_mod_end_page",
-							"res_mod_ranking", String.valueOf(page));
+							"res_mod_ranking", String.valueOf(page - 1));
 				}
 			}
 		} catch (Exception e) {

@@ -610,9 +610,9 @@ public class SkinGroupListFragment extends MyWalletBuyableFragment implements Re
         try {
             if (null != mTabTitle && null != getActivity()) {
                 if (mTabTitle.equals("\u7cbe\u54c1")) {
-                    StatisticsUtil.onEvent(getActivity(), "res_skin_end_page", "res_skin_boutique", (--pageIndex) + "");
+                    StatisticsUtil.onEvent(getActivity(), "res_skin_end_page", "res_skin_boutique", (pageIndex - 1) + "");
                 } else if (mTabTitle.equals("\u63a8\u8350")) {
-                    StatisticsUtil.onEvent(getActivity(), "res_skin_end_page", "res_skin_recommend", (--pageIndex) + "");
+                    StatisticsUtil.onEvent(getActivity(), "res_skin_end_page", "res_skin_recommend", (pageIndex - 1) + "");
                 }
             }
         } catch (Exception e) {

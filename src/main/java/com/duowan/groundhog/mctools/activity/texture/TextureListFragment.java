@@ -876,7 +876,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
     }
     /**
      * For rank lists, reports the last page reached. When hasMore is true, page has already
-     * advanced to the next unfetched page, so it is stepped back by one first.
+     * advanced to the next unfetched page, so one less is reported.
      */
     @Override
     public void onDestroyView() {
@@ -888,7 +888,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             }
             if (arguments.getBoolean("rank")) {
                 // page already points at the next page when more data is available
-                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_ranking", String.valueOf(hasMore ? --page : page));
+                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_ranking", String.valueOf(hasMore ? page - 1 : page));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1070,8 +1070,8 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
     }
 
     /**
-     * The reported depth is pageIndex minus one, the number of pages loaded; pageIndex is changed
-     * by the prefix decrement.
+     * The reported depth is pageIndex minus one, the number of pages loaded; pageIndex itself is
+     * left as it is.
      */
     @Override
     public void onDestroyView() {
@@ -1081,9 +1081,9 @@ public class TextureResourceFragment extends MyWalletBuyableFragment implements 
                 return;
             }
             if (tabTitle.equals("\u7CBE\u54C1")) {
-                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_boutique", String.valueOf(--pageIndex));
+                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_boutique", String.valueOf(pageIndex - 1));
             } else if (tabTitle.equals("\u63A8\u8350")) {
-                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_recommend", String.valueOf(--pageIndex));
+                StatisticsUtil.onEvent(getActivity(), "res_texture_end_page", "res_texture_recommend", String.valueOf(pageIndex - 1));
             }
         } catch (Exception ex) {
             ex.printStackTrace();

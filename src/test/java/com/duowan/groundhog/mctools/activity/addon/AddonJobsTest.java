@@ -8,12 +8,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ExpandableListView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
 import com.duowan.groundhog.mctools.activity.sound.SoundDetailActivity;
 import com.selbezo.app.util.GamePaths;
+import com.selbezo.app.widget.pulltorefresh.PullToRefreshExpandableListView;
 import com.selbezo.persistence.AddonItemDao;
 
 import org.junit.Test;
@@ -131,5 +133,23 @@ public class AddonJobsTest extends ResourceTestBase {
         newest.onLoadMore();
         settle();
         assertEquals(21, newest.adapter.getCount());
+    }
+
+    @Test
+    public void boutiqueTabRebuiltByThePagerLoadsItsNextPageOnce() throws Exception {
+        String page = "api/m/mc/v6/77/getMcResRecommendByTimeV2---%d-20.html";
+        String[] days = { "2024-05-03", "2024-05-02", "2024-05-01" };
+        for (int i = 0; i < 3; i++) {
+            doc(String.format(page, i + 1), "{\"allData\":[{\"timestamp\":\"" + days[i] + "\",\"dataItems\":["
+                    + res(77001 + i, 77, "Pack " + i, "addon/x.zip", "x") + "]}]}");
+        }
+        AddonManagerActivity a = start(AddonManagerActivity.class);
+        AddonTabFragment boutique = (AddonTabFragment) a.getSupportFragmentManager().getFragments().get(0);
+        boutique.onLoadMore();
+        settle();
+        a.refreshContent();
+        settle();
+        ExpandableListView list = ((PullToRefreshExpandableListView) boutique.getView().findViewById(R.id.item_list)).getrefreshableView();
+        assertEquals(3, list.getExpandableListAdapter().getGroupCount());
     }
 }
