@@ -92,10 +92,11 @@ public class ForumActivity extends BaseActionBarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // Selecting the tab uses the current forum, so this assumes the forum has already been
-        // set.
+        // Selecting the tab uses the current forum and its tabs, which a forum still loading by
+        // id does not have yet.
         int postType = intent.getIntExtra("postType", -1);
-        selectTabByPostType(postType);
+        if (forum != null)
+            selectTabByPostType(postType);
     }
 
     @Override

@@ -74,6 +74,14 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void forumOpenedByIdTakesANewIntentWhileItsForumIsNotLoaded() throws Exception {
+        ForumActivity forum = start(ForumActivity.class, "forumId", 7);
+        forum.onNewIntent(new Intent(forum, ForumActivity.class).putExtra("postType", 2));
+        settle();
+        assertFalse(forum.isFinishing());
+    }
+
+    @Test
     public void communityTabsShowTheirListsAndTheForumListOpensTheSecondForumOfARow() throws Exception {
         doc(TIEBA + "list-1-20.html", "{code:200,result:{items:[{id:7,name:'Redstone',tieCounts:12},{id:8,name:'Farms',tieCounts:3}]}}");
         MainActivity home = start(MainActivity.class);
