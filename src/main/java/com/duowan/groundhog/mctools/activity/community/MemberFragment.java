@@ -143,8 +143,8 @@ public class MemberFragment extends LazyLoadFragment {
                 int member = 0;
                 if(groupMember != null && groupMember.manager != null && groupMember.manager.size() >= 1)  {
                     member = groupMember.manager.size();
-                    count = moderator + member;
                 }
+                count = moderator + member;
             }else {
                 if(groupMember != null && groupMember.activity != null && groupMember.activity.size() >= 1) {
                     count = groupMember.activity.size();

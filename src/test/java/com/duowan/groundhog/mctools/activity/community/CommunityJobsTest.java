@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -275,6 +277,23 @@ public class CommunityJobsTest extends AppTest {
         settle();
         assertTrue(posted(TIEBA + "group/members/join").contains("tiebaId=3"));
         assertEquals("已加入", join.getText().toString());
+    }
+
+    @Test
+    public void fanCircleMembersTabShowsItsMastersWithoutManagers() throws Exception {
+        doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders'}}}");
+        doc(TIEBA + "group/members/all-3.html", "{code:200,result:{master:[{userId:4,nickName:'Bob'}]}}");
+        VFansActivity circle = start(VFansActivity.class, "groupId", 3L);
+        ((ViewPager) circle.findViewById(R.id.pager)).setCurrentItem(3);
+        settle();
+        MemberFragment members = null;
+        for (Fragment f : circle.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemberFragment) {
+                members = (MemberFragment) f;
+            }
+        }
+        assertEquals(1, members.memberGrid.getCount());
+        assertTrue(shown(circle), shown(circle).contains("Bob"));
     }
 
     @Test
