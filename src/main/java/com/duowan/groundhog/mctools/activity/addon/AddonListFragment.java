@@ -156,11 +156,12 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
     }
 
     /**
-     * Map mode. Here page is left at its default of 0, and the first response in the mapId branch
-     * only clears the list when page == 1.
+     * Map mode. Paging starts at 1, as the first response in the mapId branch clears the list
+     * only when page == 1.
      */
     public AddonListFragment(int mapId, TouchCallback listener) {
         this.mapId = mapId;
+        this.page = 1;
         showTime = true;
         this.listener = listener;
     }
@@ -504,8 +505,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                         } else {
                             hasMore = true;
                         }
-                        // The list is cleared before page is incremented. This only matches a
-                        // first page numbered 1.
+                        // The list is cleared before page is incremented, so page 1 replaces it.
                         if (page == 1) {
                             listItems.clear();
                             refreshListView.onRefreshComplete();
@@ -826,11 +826,11 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                 return;
 
             if (bundle.getBoolean("rank")) {
-                // page was incremented after each loaded page, so --page reports the number of
+                // page was incremented after each loaded page, so page - 1 reports the number of
                 // pages actually loaded.
-                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_ranking", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_ranking", String.valueOf(page - 1));
             } else if (bundle.getBoolean("newest")) {
-                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_newest", String.valueOf(--page));
+                StatisticsUtil.onEvent(getActivity(), "res_addon_end_page", "res_addon_newest", String.valueOf(page - 1));
             }
         } catch (Exception e) {
             e.printStackTrace();

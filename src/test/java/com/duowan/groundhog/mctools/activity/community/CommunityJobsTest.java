@@ -77,6 +77,14 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void forumOpenedByIdTakesANewIntentWhileItsForumIsNotLoaded() throws Exception {
+        ForumActivity forum = start(ForumActivity.class, "forumId", 7);
+        forum.onNewIntent(new Intent(forum, ForumActivity.class).putExtra("postType", 2));
+        settle();
+        assertFalse(forum.isFinishing());
+    }
+
+    @Test
     public void communityTabsShowTheirListsAndTheForumListOpensTheSecondForumOfARow() throws Exception {
         doc(TIEBA + "list-1-20.html", "{code:200,result:{items:[{id:7,name:'Redstone',tieCounts:12},{id:8,name:'Farms',tieCounts:3}]}}");
         MainActivity home = start(MainActivity.class);
@@ -327,6 +335,23 @@ public class CommunityJobsTest extends AppTest {
         }
         settle();
         assertFalse(shown(circle), shown(circle).contains("Sky castle"));
+    }
+
+    @Test
+    public void fanCircleMembersTabShowsItsMastersWithoutManagers() throws Exception {
+        doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders'}}}");
+        doc(TIEBA + "group/members/all-3.html", "{code:200,result:{master:[{userId:4,nickName:'Bob'}]}}");
+        VFansActivity circle = start(VFansActivity.class, "groupId", 3L);
+        ((ViewPager) circle.findViewById(R.id.pager)).setCurrentItem(3);
+        settle();
+        MemberFragment members = null;
+        for (Fragment f : circle.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MemberFragment) {
+                members = (MemberFragment) f;
+            }
+        }
+        assertEquals(1, members.memberGrid.getCount());
+        assertTrue(shown(circle), shown(circle).contains("Bob"));
     }
 
     @Test
