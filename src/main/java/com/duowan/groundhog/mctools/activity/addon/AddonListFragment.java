@@ -528,6 +528,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                         return;
                     hideLoading();
                     listView.resetLoading();
+                    refreshListView.onRefreshComplete();
                 }
             });
         } else if (projectId != null) {
@@ -586,6 +587,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
                                 return;
                             hideLoading();
                             listView.resetLoading();
+                            refreshListView.onRefreshComplete();
                         }
                     });
         } else if (StringUtil.isEmpty(search)) {
@@ -686,6 +688,7 @@ public class AddonListFragment extends MyWalletBuyableFragment implements Resour
             return;
         hideLoading();
         listView.resetLoading();
+        refreshListView.onRefreshComplete();
     }
 
     @Override
