@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.web;
 import android.content.DialogInterface;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -162,6 +163,21 @@ public class WebPagesTest extends AppTest {
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LocalServer.baseUrl() + "/help/faq.html");
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(LocalServer.baseUrl() + "/help/faq.html?t="));
+    }
+
+    @Test
+    public void deepLinkToAnotherSiteOpensInTheBrowserNotInTheArticleView() throws Exception {
+        String outside = "http://news.example/today.html";
+        Intent link = new Intent(app(), WebDirectionsActivity.class)
+                .setData(Uri.parse("yymctools://article?mctoolsurl=" + Uri.encode(outside)));
+        WebDirectionsActivity article = Robolectric.buildActivity(WebDirectionsActivity.class, link).setup().get();
+        settle();
+        assertTrue(article.isFinishing());
+        Intent browser = shadowOf(article).getNextStartedActivity();
+        while (!Intent.ACTION_VIEW.equals(browser.getAction())) {
+            browser = shadowOf(article).getNextStartedActivity();
+        }
+        assertEquals(outside, browser.getDataString());
     }
 
     /** The user id a token stands for, encoded as the app encodes its parameters. */
