@@ -140,6 +140,8 @@ public class RewardDetailFragment extends BaseLoadingFragment implements RewardD
                 if (!isAdded()) {
                     return;
                 }
+                hideLoading();
+                refreshList.onRefreshComplete();
                 ToastUtil.showToast(getActivity(), errorMsg);
             }
 

@@ -1,7 +1,9 @@
 package com.duowan.groundhog.mctools.activity.reward;
 
 import android.app.Dialog;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -81,5 +83,19 @@ public class RewardJobsTest extends PayTestBase {
         assertEquals("5元", ((TextView) tip.findViewById(R.id.reward_money_txt2)).getText().toString());
         tip.findViewById(R.id.reward_money_layout_1).performClick();
         assertEquals("好作品", ((TextView) ((ViewGroup) tip.findViewById(R.id.label_choose_line1)).getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void failedIncomeDetailStopsLoading() throws Exception {
+        signIn(5201, "Author");
+        doc(V6 + "tip/order/list-5201-1-20.html", "{\"code\":500,\"msg\":\"服务器忙\"}");
+        RewardManagerActivity manager = start(RewardManagerActivity.class);
+        for (Fragment f : manager.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RewardDetailFragment) {
+                assertEquals(View.GONE, f.getView().findViewById(R.id.loading).getVisibility());
+                return;
+            }
+        }
+        throw new AssertionError("no detail page");
     }
 }
