@@ -177,6 +177,8 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
     }
 
     private void requestExtract() {
+        // Disabled until the request ends, so further taps send no second withdrawal.
+        extractRequestBtn.setEnabled(false);
         ApiClient.getInstance().applyPick(MyApplication.getInstance().getRequestHeaders(), new ResultCallback<ApiResponse<RewardExtractSuccessResult>>() {
             @Override
             public void onSuccess(ApiResponse<RewardExtractSuccessResult> response) {
@@ -186,6 +188,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
                 // The success screen opens only for a successful response. Failures delivered
                 // through onSuccess are dropped with no message.
                 if (response == null || !response.isSuccess()) {
+                    extractRequestBtn.setEnabled(true);
                     return;
                 }
                 startActivity(new Intent(getActivity(), ExtractSuccessActivity.class).putExtra("result", response.getResult()));
@@ -196,6 +199,7 @@ public class RewardExtractFragment extends BaseLoadingFragment implements View.O
                 if (!isAdded()) {
                     return;
                 }
+                extractRequestBtn.setEnabled(true);
                 ToastUtil.showToast(getActivity(), errorMsg);
             }
 

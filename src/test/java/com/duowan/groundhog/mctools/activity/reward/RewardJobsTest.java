@@ -98,4 +98,16 @@ public class RewardJobsTest extends PayTestBase {
         }
         throw new AssertionError("no detail page");
     }
+
+    @Test
+    public void withdrawButtonWaitsForTheRequest() throws Exception {
+        signIn(5201, "Author");
+        payServer(0, "unused");
+        doc(V6 + "tip/pick/applyPick.html", "{\"code\":403,\"msg\":\"本周期已提现\"}");
+        RewardManagerActivity manager = withdrawPage(1);
+        manager.findViewById(R.id.extract_request_btn).performClick();
+        assertFalse(manager.findViewById(R.id.extract_request_btn).isEnabled());
+        settle();
+        assertTrue(manager.findViewById(R.id.extract_request_btn).isEnabled());
+    }
 }
