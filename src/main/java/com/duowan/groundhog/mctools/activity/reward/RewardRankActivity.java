@@ -74,11 +74,15 @@ public class RewardRankActivity extends BaseActionBarActivity implements LoadMor
         setContentView(R.layout.reward_rank_activity);
         setTitleText("投币排行榜");
         try {
-            // A missing or wrong-typed extra leaves user null; the header then stays blank, but
-            // fetchRank still reads user.userId.
+            // A missing or wrong-typed extra leaves user null; with no user whose ranking to show
+            // the screen closes, as its callers open it only with one.
             user = (UserInfo) getIntent().getSerializableExtra("user");
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (user == null) {
+            finish();
+            return;
         }
         // Must run before refresh(), which uses connectLayout, adapter and rankList that are
         // looked up here.

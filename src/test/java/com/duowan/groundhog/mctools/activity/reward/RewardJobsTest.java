@@ -110,4 +110,9 @@ public class RewardJobsTest extends PayTestBase {
         settle();
         assertTrue(manager.findViewById(R.id.extract_request_btn).isEnabled());
     }
+
+    @Test
+    public void rankWithoutAUserCloses() throws Exception {
+        assertTrue(start(RewardRankActivity.class).isFinishing());
+    }
 }
