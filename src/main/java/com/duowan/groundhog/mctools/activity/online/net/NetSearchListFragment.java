@@ -21,6 +21,7 @@ import com.selbezo.model.entity.McOnlineServerEntityRespone;
 import com.selbezo.util.NetToolUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class NetSearchListFragment extends BaseLoadingFragment implements LoadMoreListview.OnLoadMoreListener,ValueCallback2<McOnlineServerEntityRespone> {
@@ -143,7 +144,13 @@ public class NetSearchListFragment extends BaseLoadingFragment implements LoadMo
 			listView.setVisibility(View.VISIBLE);
 			emptyLayout.setVisibility(View.GONE);
 			hasMore = false;
-			servers.addAll(resouces.servers);
+			// The list request takes no keyword or type, so the servers that match them are picked here.
+			for (McOnlineServerEntity server : resouces.servers) {
+				if ((keyword == null || (server.name != null && server.name.contains(keyword)))
+						&& (searchType == null || (server.tagIds != null && Arrays.asList(server.tagIds).contains(searchType)))) {
+					servers.add(server);
+				}
+			}
 			adapter.notifyDataSetChanged();
 		}else{
 			hasMore = false;

@@ -69,4 +69,12 @@ public class OnlineJobsTest extends AppTest {
         assertEquals("com.duowan.selbezo.mconline.ui.StartActivity", open.getComponent().getClassName());
         assertEquals(12, open.getIntExtra("server_detail", 0));
     }
+
+    @Test
+    public void searchListShowsOnlyTheServersMatchingTheKeyword() throws Exception {
+        raw("api/server/list", "{code:200,result:{servers:[{id:'13',name:'Lava Run',gameVer:'1.2',curPlayerCnt:0,maxPlayerCnt:4},"
+                + "{id:'12',name:'Sky Castle',gameVer:'1.1',curPlayerCnt:3,maxPlayerCnt:10}]}}");
+        String s = shown(start(NetSearchListActivity.class, "title", "搜索", "searchContent", "Sky"));
+        assertTrue(s, s.contains("Sky Castle") && !s.contains("Lava Run"));
+    }
 }
