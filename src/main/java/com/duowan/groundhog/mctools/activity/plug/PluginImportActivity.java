@@ -137,8 +137,8 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 		failedNames = "";
 		processedCount = 0;
 		successCount = 0;
-		// The finally block finishes the activity after the first file, so only one selected file
-		// is processed per run.
+		// The finally block calls finish() after each file; the activity closes only once this loop
+		// has returned, so every selected file is processed.
 		for (Iterator iterator = keys.iterator(); iterator.hasNext();) {
 			final int key = (Integer) iterator.next();
 			File file = new  File(fileAdapter.getCheckedPaths().get(key));	
