@@ -81,6 +81,8 @@ public class BlacklistManage extends BaseActionBarActivity implements LoadMoreLi
             public void onClick(View v) {
                 pageIndex=1;
                 hasMore=true;
+                blacklistItems.clear();
+                adapter.notifyDataSetChanged();
                 loadBlacklist();
             }
         });
@@ -130,6 +132,8 @@ public class BlacklistManage extends BaseActionBarActivity implements LoadMoreLi
                 hideLoading();
                 listView.finishLoading();
                 if (data != null && data.isSuccess() ) {
+                    listView.setVisibility(View.VISIBLE);
+                    connectLayout.setVisibility(View.GONE);
                     UserResult result = data.getResult();
                     appendResult(result);
                 } else {

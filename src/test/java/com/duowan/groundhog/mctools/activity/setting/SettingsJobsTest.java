@@ -1,7 +1,10 @@
 package com.duowan.groundhog.mctools.activity.setting;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +106,27 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("解除黑名单成功", ShadowToast.getTextOfLatestToast());
         assertFalse(shown(black).contains("Griefer"));
         assertTrue(shown(black).contains("Spammer"));
+    }
+
+    @Test
+    public void blacklistRetryAfterTheNetworkIsBackShowsTheListAgainOnce() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "userRela/1/5", "{code:200,result:{page:{pageCount:2,pageIndex:1},items:[{user:{userId:9,nickName:'Griefer'}}]}}");
+        ActivityController<BlacklistManage> c = Robolectric.buildActivity(BlacklistManage.class).setup().visible();
+        settle();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        c.pause().resume();
+        settle();
+        BlacklistManage black = c.get();
+        assertEquals(View.VISIBLE, black.findViewById(R.id.connect).getVisibility());
+        net.setActiveNetworkInfo(on);
+        black.findViewById(R.id.btn_conect).performClick();
+        settle();
+        assertEquals(View.GONE, black.findViewById(R.id.connect).getVisibility());
+        assertEquals(shown(black), 2, shown(black).split("Griefer").length);
     }
 
     @Test
