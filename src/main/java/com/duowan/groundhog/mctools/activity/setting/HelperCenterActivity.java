@@ -113,14 +113,14 @@ public class HelperCenterActivity extends FragmentActivity {
             if( data.getResult().onlineflag==1){
                 onlineSupportView.setVisibility(View.VISIBLE);
             }
-            if(itemList!=null && itemList.size() >0) {
+            if(itemList!=null && itemList.size() >0 && getSupportFragmentManager().findFragmentById(R.id.linearlayout) == null) {
                 FragmentManager fm = getSupportFragmentManager();
                 for(HelpConfigItem item : itemList){
                     HelpCenterFragment fragment = new HelpCenterFragment();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("helpConfig", item);
                     fragment.setArguments(bundle);
-                    fm.beginTransaction().add(R.id.linearlayout, fragment).commit();
+                    fm.beginTransaction().add(R.id.linearlayout, fragment).commitAllowingStateLoss();
                 }
             }
 

@@ -146,6 +146,16 @@ public class SettingsJobsTest extends AppTest {
         assertTrue(shown(offline), shown(offline).contains("Forgot password"));
     }
 
+    @Test
+    public void helpCentreShowsEachQuestionOnceAfterTheScreenIsRecreated() throws Exception {
+        doc(API + "common/customerService/faq_cache.html", "{code:200,result:{items:[{title:'Account',list:[{title:'Forgot password',url:'http://help.example/1'}]}]}}");
+        ActivityController<HelperCenterActivity> c = Robolectric.buildActivity(HelperCenterActivity.class).setup().visible();
+        settle();
+        c.recreate();
+        settle();
+        assertEquals(shown(c.get()), 2, shown(c.get()).split("Forgot password").length);
+    }
+
     private static void tap(WiperSwitch s) {
         s.onTouch(s, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         s.onTouch(s, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
