@@ -137,13 +137,14 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
 
         boolean gotoRank = getIntent().getBooleanExtra("rank", false);
         if (gotoRank) {
-            viewPager.setCurrentItem(1);
+            viewPager.setCurrentItem(2);
             selectTab(2);
         } else if (getIntent().getBooleanExtra("gotoResign", false)) {
             viewPager.setCurrentItem(1);
             selectTab(1);
         } else {
             viewPager.setCurrentItem(0);
+            selectTab(0);
         }
         // Listeners are attached only after the initial page is chosen. The starting tab highlight
         // therefore comes from the explicit selectTab call above, not from onPageSelected.
@@ -760,11 +761,12 @@ public class SigninActivity extends FragmentActivity implements VipApi.VipApiObs
     }
 
     /**
-     * The calendar page shows its month in the title bar.
+     * The calendar page shows its month beside the date chooser, which only its tab shows; the
+     * title bar keeps the selected tab's title.
      */
     public void setTitleText(String title) {
-        if (titleView != null) {
-            titleView.setText(title);
+        if (yearMonthText != null) {
+            yearMonthText.setText(title);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.signin;
 
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -101,5 +102,14 @@ public class SigninJobsTest extends AppTest {
         page.findViewById(R.id.tab_rank).performClick();
         settle();
         assertTrue(shown(page), shown(page).contains("3" + page.getString(R.string.rank_name)));
+    }
+
+    @Test
+    public void theRankFlagOpensOnTheRankPage() throws Exception {
+        signIn(4604, "Steve");
+        doc(V6 + "sign/mySignRecord", record(false));
+        SigninActivity page = start(SigninActivity.class, "rank", true);
+        assertEquals(page.getString(R.string.sign_in_rank), ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals(2, ((ViewPager) page.findViewById(R.id.viewpager)).getCurrentItem());
     }
 }
