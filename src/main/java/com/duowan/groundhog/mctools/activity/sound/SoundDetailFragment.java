@@ -549,9 +549,15 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
 
     @Override
     public void onFailure(int errorCode, String errorMessage) {
+        hideLoading();
         if (!this.isAdded()) {
             return;
         }
+        // A failed request shows the connection panel in place of the actions, as a missing
+        // response does.
+        actionLayout.setVisibility(View.GONE);
+        connectLayout.setVisibility(View.VISIBLE);
+        ((TextView) getView().findViewById(R.id.connnet_desc)).setText(errorMessage);
         ToastUtil.showToast(activity.getApplicationContext(), errorMessage);
     }
 

@@ -2,6 +2,7 @@ package com.duowan.groundhog.mctools.activity.sound;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 
 import com.duowan.groundhog.mctools.R;
@@ -54,5 +55,13 @@ public class SoundJobsTest extends ResourceTestBase {
         assertEquals(null, new McResourcesDao(a).findById(902));
         assertTrue(keep.isFile());
         assertTrue(action.getText().toString().startsWith("下载"));
+    }
+
+    @Test
+    public void aFailedDetailRequestEndsTheLoadingAndShowsThePanel() throws Exception {
+        SoundDetailActivity a = start(SoundDetailActivity.class, "detailId", "903");
+        assertEquals(View.GONE, a.findViewById(R.id.loading).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.connect).getVisibility());
+        assertTrue(ShadowToast.showedToast("连接服务器失败"));
     }
 }
