@@ -1,7 +1,10 @@
 package com.duowan.groundhog.mctools.activity.setting;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +109,27 @@ public class SettingsJobsTest extends AppTest {
     }
 
     @Test
+    public void blacklistRetryAfterTheNetworkIsBackShowsTheListAgainOnce() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "userRela/1/5", "{code:200,result:{page:{pageCount:2,pageIndex:1},items:[{user:{userId:9,nickName:'Griefer'}}]}}");
+        ActivityController<BlacklistManage> c = Robolectric.buildActivity(BlacklistManage.class).setup().visible();
+        settle();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo on = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        c.pause().resume();
+        settle();
+        BlacklistManage black = c.get();
+        assertEquals(View.VISIBLE, black.findViewById(R.id.connect).getVisibility());
+        net.setActiveNetworkInfo(on);
+        black.findViewById(R.id.btn_conect).performClick();
+        settle();
+        assertEquals(View.GONE, black.findViewById(R.id.connect).getVisibility());
+        assertEquals(shown(black), 2, shown(black).split("Griefer").length);
+    }
+
+    @Test
     public void helpCentreShowsTheServersQuestionsAndKeepsThemOffline() throws Exception {
         String faq = API + "common/customerService/faq_cache.html";
         doc(faq, "{code:200,result:{onlineflag:1,items:[{title:'Account',list:[{title:'Forgot password',url:'http://help.example/1'}]}]}}");
@@ -119,6 +144,16 @@ public class SettingsJobsTest extends AppTest {
         new File(data, faq + ".json").delete();
         HelperCenterActivity offline = start(HelperCenterActivity.class);
         assertTrue(shown(offline), shown(offline).contains("Forgot password"));
+    }
+
+    @Test
+    public void helpCentreShowsEachQuestionOnceAfterTheScreenIsRecreated() throws Exception {
+        doc(API + "common/customerService/faq_cache.html", "{code:200,result:{items:[{title:'Account',list:[{title:'Forgot password',url:'http://help.example/1'}]}]}}");
+        ActivityController<HelperCenterActivity> c = Robolectric.buildActivity(HelperCenterActivity.class).setup().visible();
+        settle();
+        c.recreate();
+        settle();
+        assertEquals(shown(c.get()), 2, shown(c.get()).split("Forgot password").length);
     }
 
     private static void tap(WiperSwitch s) {
