@@ -14,6 +14,7 @@ import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.map.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
+import com.duowan.groundhog.mctools.activity.user.download.UserDownloadActivity;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
 import org.junit.Test;
@@ -86,6 +87,17 @@ public class SocialJobsTest extends AppTest {
         }
         assertEquals(1, lists);
         assertTrue(shown(board.get()), shown(board.get()).contains("nice builds"));
+    }
+
+    @Test
+    public void downloadHistoryKeepsItsUserAndTypeWhenTurned() throws Exception {
+        doc(API + "userDl/list", "{code:200,result:{items:[],lastId:0}}");
+        Intent intent = new Intent(app(), UserDownloadActivity.class).putExtra("userId", 9L).putExtra("userName", "Bob");
+        ActivityController<UserDownloadActivity> history = Robolectric.buildActivity(UserDownloadActivity.class, intent).setup().visible();
+        settle();
+        history.recreate();
+        settle();
+        assertTrue(shown(history.get()), shown(history.get()).contains("还没有下载过地图"));
     }
 
     @Test

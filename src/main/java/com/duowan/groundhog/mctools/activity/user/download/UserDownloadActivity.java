@@ -122,8 +122,8 @@ public class UserDownloadActivity extends BaseActionBarActivity implements ViewP
             default:
                 break;
             }
-            // The fragment receives the type through its constructor, so a fragment recreated by
-            // the system through the no-arg constructor has userId and resourceType both 0.
+            // The fragment keeps the user and the type in its arguments, so a fragment recreated
+            // by the system through the no-arg constructor still has them.
             return new UserDownloadFragment(userId, resourceType);
         }
 

@@ -72,8 +72,10 @@ public class UserDownloadFragment extends BaseLoadingFragment implements PullToR
     }
 
     public UserDownloadFragment(long userId, int resourceType) {
-        this.userId = userId;
-        this.resourceType = resourceType;
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        args.putInt("resourceType", resourceType);
+        setArguments(args);
     }
 
     @Override
@@ -87,6 +89,8 @@ public class UserDownloadFragment extends BaseLoadingFragment implements PullToR
     public void onActivityCreated(Bundle paramBundle) {
         super.onActivityCreated(paramBundle);
         activity = getActivity();
+        userId = getArguments().getLong("userId");
+        resourceType = getArguments().getInt("resourceType");
         refreshListView = (PullToRefreshListView)getView().findViewById(R.id.map_list);
         listView = refreshListView.getrefreshableView();
         emptyLayout = (LinearLayout)getView().findViewById(R.id.connect);
