@@ -22,7 +22,7 @@ public class VideoBannerPagerAdapter extends BannerPagerAdapter{
 		//banner的点击
 		if (data != null && data.getContentRecModuleItems() != null && !StringUtil.isEmpty(data.getContentRecModuleItems().getRelatedUrl())) {
 			McLauncherUtil.handleUrlScheme((Context) activity, data.getContentRecModuleItems().getRelatedUrl());
-		}else {
+		}else if (data != null && data.getContentRecModuleItems() != null) {
 			VideoDetailActivity.start(activity, data.getContentRecModuleItems().getRelatedId());
 		}
 		StatisticsUtil.onEvent(activity, "banner_click/" + this.sourceTag + "->page:" + currentItem,"");

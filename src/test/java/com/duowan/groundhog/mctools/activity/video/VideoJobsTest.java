@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.web.service.VideoDownloadService;
 import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
 import com.selbezo.persistence.VideoDownloadDao;
@@ -60,6 +62,25 @@ public class VideoJobsTest extends AppTest {
 
         Activity history = start(VideoPlayRecordsActivity.class);
         assertTrue(shown(history).contains("Creeper farm"));
+    }
+
+    @Test
+    public void videoBannerWithoutItsTargetDoesNothingWhenTapped() throws Exception {
+        doc("api/m/mc/v6/headline/banner", "{\"code\":200,\"result\":{\"items\":[{\"extFieldValueShowViews\":[]}]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "视频");
+        settle();
+        int tapped = 0;
+        for (View v : home.getWindow().getDecorView().getTouchables()) {
+            if (v.getParent() instanceof ViewPager && ((View) v.getParent()).getId() == R.id.top_flipper) {
+                v.performClick();
+                tapped++;
+            }
+        }
+        assertTrue(tapped > 0);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
