@@ -400,6 +400,21 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                     holder.read.setText("");
                 }
                 final Integer intPos = Integer.valueOf(position);
+                // The marker follows selectedPositions, so a recycled row shows its own state; a tap
+                // marks or unmarks the row for deletion.
+                holder.del.setImageResource(selectedPositions.contains(intPos) ? R.drawable.close_select : R.drawable.close_normal);
+                holder.del.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (selectedPositions.contains(intPos)) {
+                            selectedPositions.remove(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_normal);
+                        } else {
+                            selectedPositions.add(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_select);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
