@@ -261,8 +261,8 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
             }
             switch (msg.what) {
                 case msgZero:
-                    if (playerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                        synchronized (playLock) {
+                    synchronized (playLock) {
+                        while (playerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                             try {
                                 playLock.wait();
                             } catch (InterruptedException e) {
@@ -292,8 +292,8 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
                     break;
                 case msgProgress:
                     pauseAndSavePosition();
-                    if (playerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                        synchronized (playLock) {
+                    synchronized (playLock) {
+                        while (playerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                             try {
                                 playLock.wait();
                             } catch (InterruptedException e) {
@@ -792,9 +792,9 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
     @Override
     public void onCompletion() {
         synchronized (playLock) {
+            playerStatus = PLAYER_STATUS.PLAYER_IDLE;
             playLock.notify();
         }
-        playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         uiHandler.removeMessages(msgProgress);
         DanmaManager.getInstance().pause();
         if (switchingDefinition) {
@@ -809,10 +809,10 @@ public class CyberPlayerFragment extends VideoPlayFragment implements View.OnCli
     @Override
     public boolean onError(int arg1, int arg2) {
         synchronized (playLock) {
+            playerStatus = PLAYER_STATUS.PLAYER_IDLE;
             playLock.notify();
         }
         DanmaManager.getInstance().pause();
-        playerStatus = PLAYER_STATUS.PLAYER_IDLE;
         uiHandler.removeMessages(msgProgress);
         uiHandler.sendEmptyMessage(msgSeven);
         uiHandler.sendEmptyMessage(msgThree);
