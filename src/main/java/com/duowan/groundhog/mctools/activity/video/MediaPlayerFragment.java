@@ -110,6 +110,8 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
     private VideoPlayer controller;
 
     private boolean seekingFlag = false;
+    /** Whether the gesture under way has moved the position (a tap or a volume swipe has not). */
+    private boolean seekMoved = false;
 
 
     /**
@@ -781,10 +783,11 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         hideHandler.removeMessages(0);
         hideHandler.sendEmptyMessageDelayed(0, 500);
         controller.setUserSeeking(false);
-        if (controller.getState() == 4 && seekingFlag) {
+        if (controller.getState() == 4 && seekingFlag && seekMoved) {
             controller.getMediaPlayer().seekTo(seekTarget);
             controller.resume();
         }
+        seekMoved = false;
     }
 
     @Override
@@ -903,6 +906,7 @@ public class MediaPlayerFragment extends VideoPlayFragment implements View.OnCli
         if (!seekingFlag) {
             return;
         }
+        seekMoved = true;
         bottomLayout.removeCallbacks(hideControlsRunnable);
         showControlsNow();
         controller.setUserSeeking(true);

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
@@ -18,7 +21,9 @@ import com.selbezo.persistence.VideoDownloadDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,6 +67,23 @@ public class VideoJobsTest extends AppTest {
 
         Activity history = start(VideoPlayRecordsActivity.class);
         assertTrue(shown(history).contains("Creeper farm"));
+    }
+
+    @Test
+    public void tapOnAPausedVideoShowsItsControlsAndKeepsItPaused() throws Exception {
+        video7();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LocalServer.baseUrl() + "/v/7.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoDetailActivity video = start(VideoDetailActivity.class, "EXTRA_VIDEO_ID", 7L);
+        ImageView play = (ImageView) video.findViewById(R.id.start);
+        play.performClick(); // off Wi-Fi the player asks first
+        video.findViewById(R.id.video_no_wifi_continue_play).performClick();
+        assertEquals(R.drawable.video_pause_new, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        View screen = video.getSupportFragmentManager().findFragmentByTag("PLAYER_FRAGMENT_TAG").getView();
+        long now = SystemClock.uptimeMillis();
+        shadowOf(screen).getOnTouchListener().onTouch(screen, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 180, 100, 0));
+        shadowOf(screen).getOnTouchListener().onTouch(screen, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 180, 100, 0));
+        assertEquals(R.drawable.video_play_new, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
