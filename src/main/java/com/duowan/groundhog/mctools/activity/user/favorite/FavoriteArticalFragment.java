@@ -78,11 +78,13 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
     }
 
     /**
-     * userId is kept only in a field, so it is lost when the framework recreates the fragment
-     * through the no-argument constructor. Requests then go out with userId 0.
+     * userId is kept in the arguments, so a fragment that the framework recreates through the
+     * no-argument constructor still has it.
      */
     public FavoriteArticalFragment(long userId) {
-        this.userId = userId;
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -94,6 +96,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (UserFavoriteActivity) getActivity();
+        userId = getArguments().getLong("userId");
         listView = (LoadMoreListview) getView().findViewById(R.id.map_list);
         connectLayout = (LinearLayout) getView().findViewById(R.id.connect);
         adapter = new ArticalAdapter();
