@@ -411,6 +411,22 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
                     // values from the recycled view.
                     holder.title.setText(R.string.userhome_resource_load_error);
                 }
+                final Integer intPos = Integer.valueOf(position);
+                // The marker follows selectedPositions, so a recycled row shows its own state; a tap
+                // marks or unmarks the row for deletion.
+                holder.del.setImageResource(selectedPositions.contains(intPos) ? R.drawable.close_select : R.drawable.close_normal);
+                holder.del.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (selectedPositions.contains(intPos)) {
+                            selectedPositions.remove(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_normal);
+                        } else {
+                            selectedPositions.add(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_select);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
