@@ -77,8 +77,14 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
     public FavoriteResourceFragment() {
     }
 
+    /**
+     * userId is kept in the arguments, so a fragment that the framework recreates through the
+     * no-argument constructor still has it.
+     */
     public FavoriteResourceFragment(long userId) {
-        this.userId = userId;
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -90,6 +96,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (UserFavoriteActivity) getActivity();
+        userId = getArguments().getLong("userId");
         listView = (LoadMoreListview) getView().findViewById(R.id.map_list);
         connectLayout = (LinearLayout) getView().findViewById(R.id.connect);
         adapter = new ResourceAdapter();
