@@ -6,9 +6,14 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.web.service.VideoDownloadService;
 import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
 import com.selbezo.persistence.VideoDownloadDao;
@@ -16,7 +21,9 @@ import com.selbezo.persistence.VideoDownloadDao;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,6 +67,42 @@ public class VideoJobsTest extends AppTest {
 
         Activity history = start(VideoPlayRecordsActivity.class);
         assertTrue(shown(history).contains("Creeper farm"));
+    }
+
+    @Test
+    public void tapOnAPausedVideoShowsItsControlsAndKeepsItPaused() throws Exception {
+        video7();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(LocalServer.baseUrl() + "/v/7.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        VideoDetailActivity video = start(VideoDetailActivity.class, "EXTRA_VIDEO_ID", 7L);
+        ImageView play = (ImageView) video.findViewById(R.id.start);
+        play.performClick(); // off Wi-Fi the player asks first
+        video.findViewById(R.id.video_no_wifi_continue_play).performClick();
+        assertEquals(R.drawable.video_pause_new, shadowOf(play.getDrawable()).getCreatedFromResId());
+        play.performClick();
+        View screen = video.getSupportFragmentManager().findFragmentByTag("PLAYER_FRAGMENT_TAG").getView();
+        long now = SystemClock.uptimeMillis();
+        shadowOf(screen).getOnTouchListener().onTouch(screen, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 180, 100, 0));
+        shadowOf(screen).getOnTouchListener().onTouch(screen, MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 180, 100, 0));
+        assertEquals(R.drawable.video_play_new, shadowOf(play.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void videoBannerWithoutItsTargetDoesNothingWhenTapped() throws Exception {
+        doc("api/m/mc/v6/headline/banner", "{\"code\":200,\"result\":{\"items\":[{\"extFieldValueShowViews\":[]}]}}");
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "视频");
+        settle();
+        int tapped = 0;
+        for (View v : home.getWindow().getDecorView().getTouchables()) {
+            if (v.getParent() instanceof ViewPager && ((View) v.getParent()).getId() == R.id.top_flipper) {
+                v.performClick();
+                tapped++;
+            }
+        }
+        assertTrue(tapped > 0);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -78,11 +78,13 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
     }
 
     /**
-     * userId is kept only in a field, so it is lost when the framework recreates the fragment
-     * through the no-argument constructor. Requests then go out with userId 0.
+     * userId is kept in the arguments, so a fragment that the framework recreates through the
+     * no-argument constructor still has it.
      */
     public FavoriteArticalFragment(long userId) {
-        this.userId = userId;
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -94,6 +96,7 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (UserFavoriteActivity) getActivity();
+        userId = getArguments().getLong("userId");
         listView = (LoadMoreListview) getView().findViewById(R.id.map_list);
         connectLayout = (LinearLayout) getView().findViewById(R.id.connect);
         adapter = new ArticalAdapter();
@@ -400,6 +403,21 @@ public class FavoriteArticalFragment extends BaseLoadingFragment implements View
                     holder.read.setText("");
                 }
                 final Integer intPos = Integer.valueOf(position);
+                // The marker follows selectedPositions, so a recycled row shows its own state; a tap
+                // marks or unmarks the row for deletion.
+                holder.del.setImageResource(selectedPositions.contains(intPos) ? R.drawable.close_select : R.drawable.close_normal);
+                holder.del.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (selectedPositions.contains(intPos)) {
+                            selectedPositions.remove(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_normal);
+                        } else {
+                            selectedPositions.add(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_select);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }

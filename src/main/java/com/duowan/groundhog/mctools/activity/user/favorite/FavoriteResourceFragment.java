@@ -77,8 +77,14 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
     public FavoriteResourceFragment() {
     }
 
+    /**
+     * userId is kept in the arguments, so a fragment that the framework recreates through the
+     * no-argument constructor still has it.
+     */
     public FavoriteResourceFragment(long userId) {
-        this.userId = userId;
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        setArguments(args);
     }
 
     @Override
@@ -90,6 +96,7 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         activity = (UserFavoriteActivity) getActivity();
+        userId = getArguments().getLong("userId");
         listView = (LoadMoreListview) getView().findViewById(R.id.map_list);
         connectLayout = (LinearLayout) getView().findViewById(R.id.connect);
         adapter = new ResourceAdapter();
@@ -411,6 +418,22 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
                     // values from the recycled view.
                     holder.title.setText(R.string.userhome_resource_load_error);
                 }
+                final Integer intPos = Integer.valueOf(position);
+                // The marker follows selectedPositions, so a recycled row shows its own state; a tap
+                // marks or unmarks the row for deletion.
+                holder.del.setImageResource(selectedPositions.contains(intPos) ? R.drawable.close_select : R.drawable.close_normal);
+                holder.del.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (selectedPositions.contains(intPos)) {
+                            selectedPositions.remove(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_normal);
+                        } else {
+                            selectedPositions.add(intPos);
+                            ((ImageView) v).setImageResource(R.drawable.close_select);
+                        }
+                    }
+                });
             } catch (Exception e) {
                 e.printStackTrace();
             }
