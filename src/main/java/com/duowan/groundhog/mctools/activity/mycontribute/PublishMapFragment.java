@@ -831,7 +831,8 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
 
                 }
                 // canPublish blocks double submission. It is set false once the request is sent
-                // and set true again on a validation failure or when the final submit finishes.
+                // and set true again on a validation failure, a failed or cancelled upload, or when
+                // the final submit finishes.
                 if (canPublish) {
                     String title = fileNameView.getText().toString();
                     int len = title.length();
@@ -974,6 +975,12 @@ public class PublishMapFragment extends BaseLoadingFragment implements OnClickLi
                         //图片和地图文件都上传完后进行投稿
                         submitContribute();
                     }
+                } else if (progressEvent.getEventType() == ProgressEventType.TRANSFER_FAILED_EVENT
+                        || progressEvent.getEventType() == ProgressEventType.TRANSFER_CANCELED_EVENT) {
+                    if (!isAdded()) return;
+                    uploadProgressView.setVisibility(View.GONE);
+                    ToastUtil.showToast(context, "上传中断，请重新投稿");
+                    canPublish = true;
                 }
 
             }

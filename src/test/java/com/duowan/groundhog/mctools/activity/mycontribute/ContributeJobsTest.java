@@ -73,6 +73,38 @@ public class ContributeJobsTest extends AppTest {
     }
 
     @Test
+    public void aMapWhoseUploadFailedCanBePublishedAgain() throws Exception {
+        signIn(4103, "Ann");
+        doc(V6 + "perw/toEdit", "{code:200,result:{canContribute:1,types:[{id:3,typeName:'生存'}]}}");
+        doc(V6 + "perw/validate", "{code:200,result:{selbezoToken:'t'}}");
+        raw("dns_query", SmartDnsCacheTest.answer("mcresource.ul.blobstore.example", "10.9.8.7"));
+        // no upload token is served: the first screenshot's upload fails
+        StringBuilder shots = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            File png = new File(Environment.getExternalStorageDirectory(), "shots/s" + i + ".png");
+            png.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
+            shots.append(png.getPath()).append(';');
+        }
+        File world = new File(Environment.getExternalStorageDirectory(), "Sky.mcworld");
+        write(world, "world");
+        // the form as the screen keeps it between visits
+        ContributeItem draft = new ContributeItem();
+        draft.setCount(3);
+        draft.setPath("A castle high in the sky above the sea");
+        draft.title = "Sky castle";
+        draft.setImage(shots.toString());
+        draft.setText(world.getPath());
+        ContributeHelper.saveContributeInfo(app(), draft);
+        EditContributeActivity edit = start(EditContributeActivity.class, "baseTypeId", 1);
+        edit.findViewById(R.id.publish_bt).performClick();
+        settle();
+        assertFalse(shown(edit), shown(edit).contains("正在上传"));
+        edit.findViewById(R.id.publish_bt).performClick();
+        assertFalse(ShadowToast.showedToast("服务器处理中，请稍候"));
+    }
+
+    @Test
     public void myContributionsOpenTheEditorOfTheChosenType() throws Exception {
         signIn(4301, "Ann");
         doc(V6 + "perw/rightInfo", "{\"code\":200,\"result\":{\"isCanAccess\":1,\"showBaseTypes\":["
