@@ -106,6 +106,7 @@ public class StudyFragment extends BaseLoadingFragment {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                hideLoading();
             }
 
             @Override

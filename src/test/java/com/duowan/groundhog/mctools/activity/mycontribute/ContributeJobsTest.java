@@ -213,4 +213,21 @@ public class ContributeJobsTest extends AppTest {
         MyContributeActivity mine = start(MyContributeActivity.class);
         assertTrue(shown(mine).contains("Sky Castle"));
     }
+
+    @Test
+    public void theStudyPageDropsItsLoadingOnceLoaded() throws Exception {
+        signIn(4303, "Ann");
+        MyContributeActivity mine = start(MyContributeActivity.class);
+        StudyFragment study = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StudyFragment) {
+                study = (StudyFragment) f;
+            }
+        }
+        // the page loads in full this time: the user taps refresh
+        shadowOf((android.webkit.WebView) study.getView().findViewById(R.id.web)).performSuccessfulPageLoadClientCallbacks();
+        study.getView().findViewById(R.id.reflash).performClick();
+        settle();
+        assertEquals(View.GONE, study.getView().findViewById(R.id.loading).getVisibility());
+    }
 }
