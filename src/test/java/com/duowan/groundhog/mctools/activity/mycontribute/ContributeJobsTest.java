@@ -12,6 +12,7 @@ import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.ResourceReviewActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.review.ReviewCache;
 import com.privonix.smartdns.SmartDnsCacheTest;
 import com.selbezo.persistence.ReviewDao;
 
@@ -229,5 +230,16 @@ public class ContributeJobsTest extends AppTest {
         study.getView().findViewById(R.id.reflash).performClick();
         settle();
         assertEquals(View.GONE, study.getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aReviewedMapHidesOnlyItselfFromTheReviewList() throws Exception {
+        signIn(4403, "Ann");
+        // the verdict on map 11 given in its detail screen
+        ReviewCache.getInstance().addReviewedId(11);
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{code:200,result:{dataItems:[{id:1,title:'First Hut'},{id:11,title:'Eleventh Hut'}]}}");
+        ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
+        assertTrue(shown(reviews), shown(reviews).contains("First Hut"));
+        assertFalse(shown(reviews).contains("Eleventh Hut"));
     }
 }

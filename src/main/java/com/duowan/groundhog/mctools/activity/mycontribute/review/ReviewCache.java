@@ -34,10 +34,11 @@ public class ReviewCache {
 	}
 
 	public void appendReadName(String name) {
-		this.readNames = this.readNames + name +";";
+		this.readNames = (StringUtil.isEmpty(this.readNames) ? ";" : this.readNames) + name +";";
 	}
 
-	// ";"-separated ids of the reviews stored since the cutoff time
+	// ";"-separated ids of the reviews stored since the cutoff time, with a leading ";" so that
+	// ";id;" matches whole ids only
 	public String getReviewedIds() {
 		if(StringUtil.isEmpty(this.reviewedIds)){
 			if(reviewDao == null){
@@ -68,7 +69,7 @@ public class ReviewCache {
 			return ;
 		}
 		String wrs = this.getReadNames();
-		if(!StringUtil.isEmpty(wrs) && wrs.contains(name)){
+		if(!StringUtil.isEmpty(wrs) && wrs.contains(";"+name+";")){
 			return ;
 		}
 		if(readResourceDao == null){
@@ -86,7 +87,7 @@ public class ReviewCache {
 		if(entity!=null){
 			String name = type.getName()+"-"+entity.id;
 			String wrs = this.getReadNames();
-			if(!StringUtil.isEmpty(wrs) && wrs.contains(name)){
+			if(!StringUtil.isEmpty(wrs) && wrs.contains(";"+name+";")){
 				return true;
 			}
 		}
@@ -103,7 +104,7 @@ public class ReviewCache {
 	
 	public boolean isReviewed(ResourceReviewEntity entity) {
 		if(entity!=null){
-			String val = entity.id+";";
+			String val = ";"+entity.id+";";
 			String wrs = this.getReviewedIds();
 			if(!StringUtil.isEmpty(wrs) && wrs.contains(val)){
 				return true;
@@ -113,12 +114,12 @@ public class ReviewCache {
 	}
 	
 	public void addReviewedId(long id){
-		String val = id+";";
+		String val = ";"+id+";";
 		String wrs = this.getReviewedIds();
 		if(!StringUtil.isEmpty(wrs) && wrs.contains(val)){
 			return ;
 		}else{
-			this.reviewedIds = wrs + id+";";
+			this.reviewedIds = (StringUtil.isEmpty(wrs) ? ";" : wrs) + id+";";
 		}
 	}
 
