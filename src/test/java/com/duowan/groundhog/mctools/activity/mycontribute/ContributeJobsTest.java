@@ -30,6 +30,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
+import static com.duowan.groundhog.mctools.activity.UserActions.pull;
+import static com.duowan.groundhog.mctools.activity.UserActions.shownList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -241,5 +243,17 @@ public class ContributeJobsTest extends AppTest {
         ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
         assertTrue(shown(reviews), shown(reviews).contains("First Hut"));
         assertFalse(shown(reviews).contains("Eleventh Hut"));
+    }
+
+    @Test
+    public void aRefreshedEmptyReviewListDropsTheOldEntries() throws Exception {
+        signIn(4404, "Ann");
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{code:200,result:{dataItems:[{id:93,title:'Old Hut'}]}}");
+        ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
+        assertTrue(shown(reviews), shown(reviews).contains("Old Hut"));
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{code:200,result:{dataItems:[]}}");
+        pull(shownList(reviews.getWindow().getDecorView()));
+        settle();
+        assertFalse(shown(reviews), shown(reviews).contains("Old Hut"));
     }
 }

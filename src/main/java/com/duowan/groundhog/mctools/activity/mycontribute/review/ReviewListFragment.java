@@ -290,6 +290,9 @@ public class ReviewListFragment extends BaseLoadingFragment {
                                 }
                             }
                         } else {
+                            if (latestState.entities != null && latestState.page == 1) {
+                                latestState.entities.clear();
+                            }
                             latestAdapter.notifyDataSetChanged();
                             latestList.onRefreshComplete();
                             latestListView.resetLoading();
@@ -355,6 +358,9 @@ public class ReviewListFragment extends BaseLoadingFragment {
                                 }
                             }
                         } else {
+                            if (hotState.entities != null && hotState.page == 1) {
+                                hotState.entities.clear();
+                            }
                             hotAdapter.notifyDataSetChanged();
                             hotList.onRefreshComplete();
                             hotListView.resetLoading();
