@@ -14,6 +14,7 @@ import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.map.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
+import com.duowan.groundhog.mctools.activity.user.contribute.UserContributeActivity;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
 import org.junit.Test;
@@ -179,5 +180,15 @@ public class SocialJobsTest extends AppTest {
         clickText(feed, "去下载");
         Intent map = shadowOf(feed).getNextStartedActivity();
         assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
+    }
+
+    @Test
+    public void contributionsThatFailedToLoadCanBeLoadedAgain() throws Exception {
+        UserContributeActivity page = start(UserContributeActivity.class, "userId", 7L, "userName", "Bob");
+        assertFalse(shown(page), shown(page).contains("TA还没有投稿"));
+        doc(API + "contribute/user/getMcResourceList-20-1.html", "{code:200,result:{dataItems:[{id:5,baseTypeId:1,title:'Red Fort',address:'/a.zip'}]}}");
+        clickText(page, "重新连接");
+        settle();
+        assertTrue(shown(page), shown(page).contains("Red Fort"));
     }
 }

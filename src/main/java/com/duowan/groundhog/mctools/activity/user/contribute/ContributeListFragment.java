@@ -191,8 +191,7 @@ public class ContributeListFragment extends BaseLoadingFragment implements OnLoa
                     }
                     resourceViewHolder.titleView.setText(entity.getTitle());
                     resourceViewHolder.commendView.setText(entity.getBriefDesc());
-                    // A null cover image throws here, which also skips setting the click listeners
-                    // on this row.
+                    // getCoverImage gives "" when the entity has no cover image.
                     if (!entity.getCoverImage().isEmpty()) {
                         ImageLoader.displayImage(activity, entity.getCoverImage(), resourceViewHolder.icon);
                     }
@@ -307,12 +306,11 @@ public class ContributeListFragment extends BaseLoadingFragment implements OnLoa
             return;
         }
         innerListView.resetLoading();
-        // Shows the same empty message as "no contributions" on a first-page failure, and again
-        // hides retry.
+        // A first-page failure shows the network message with the retry button, as when offline.
         if (items.size() == 0) {
-            getView().findViewById(R.id.btn_conect).setVisibility(View.GONE);
+            getView().findViewById(R.id.btn_conect).setVisibility(View.VISIBLE);
             emptyLayout.setVisibility(View.VISIBLE);
-            netDescView.setText(R.string.usercontribute_empty);
+            netDescView.setText(R.string.no_wifi_map);
             listView.setVisibility(View.GONE);
         } else {
             listView.setVisibility(View.VISIBLE);
