@@ -679,8 +679,8 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 			case R.id.publish_bt:
 				if (validateForm()) {
 					// canPublish blocks a second tap while validation or upload is running. It is
-					// reset to true only on a validate failure or a submit result, so an
-					// interrupted upload leaves it false until the fragment is recreated.
+					// reset to true on a validate failure, a failed or cancelled upload, or a
+					// submit result.
 					if (canPublish) {
 						String fileNames = fileNameText.getText().toString();
 						if (fileNames.length() > 0) {
@@ -822,6 +822,12 @@ public class ContributePublishFragment3 extends BaseLoadingFragment implements V
 						uploadIndex = 0;
 						submitContribute();
 					}
+				} else if (progressEvent.getEventType() == ProgressEventType.TRANSFER_FAILED_EVENT
+						|| progressEvent.getEventType() == ProgressEventType.TRANSFER_CANCELED_EVENT) {
+					if (!isAdded()) return;
+					uploadProgressText.setVisibility(View.GONE);
+					ToastUtil.showToast(context, "上传中断，请重新投稿");
+					canPublish = true;
 				}
 			}
 

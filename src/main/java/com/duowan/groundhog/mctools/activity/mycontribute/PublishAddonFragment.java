@@ -735,8 +735,8 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
             case R.id.publish_bt:
                 if (validateForm()) {
                     // canSubmit blocks a second tap while validation, uploads and submit are in
-                    // flight. It is set back to true only on validation failure or on submit
-                    // failure or success.
+                    // flight. It is set back to true only on validation failure, on a failed or
+                    // cancelled upload, or on submit failure or success.
                     if (canSubmit) {
                         // The name sent for validation is the displayed file name, not the name
                         // typed into nameEdit.
@@ -886,6 +886,12 @@ public class PublishAddonFragment extends BaseLoadingFragment implements OnClick
                         uploadIndex = 0;
                         submitContribute();
                     }
+                } else if (arg0.getEventType() == ProgressEventType.TRANSFER_FAILED_EVENT
+                        || arg0.getEventType() == ProgressEventType.TRANSFER_CANCELED_EVENT) {
+                    if (!isAdded()) return;
+                    uploadProgressText.setVisibility(View.GONE);
+                    ToastUtil.showToast(activityContext, "上传中断，请重新投稿");
+                    canSubmit = true;
                 }
             }
 

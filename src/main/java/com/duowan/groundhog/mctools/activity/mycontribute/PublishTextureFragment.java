@@ -901,8 +901,8 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
                 break;
             case R.id.publish_bt:
                 // canSubmit blocks a second submit while validation and upload are running. It is
-                // set back to true only when validation fails or when the final submit succeeds or
-                // fails.
+                // set back to true only when validation fails, when an upload fails or is
+                // cancelled, or when the final submit succeeds or fails.
                 if (validateInput()) {
                     if (canSubmit) {
                         String fileName = fileNameText.getText().toString();
@@ -1054,6 +1054,12 @@ public class PublishTextureFragment extends BaseLoadingFragment implements View.
                         uploadIndex = 0;
                         submitContribution();
                     }
+                } else if (progressEventType == ProgressEventType.TRANSFER_FAILED_EVENT
+                        || progressEventType == ProgressEventType.TRANSFER_CANCELED_EVENT) {
+                    if (!isAdded()) return;
+                    uploadProgressText.setVisibility(View.GONE);
+                    ToastUtil.showToast(context, "上传中断，请重新投稿");
+                    canSubmit = true;
                 }
             }
 
