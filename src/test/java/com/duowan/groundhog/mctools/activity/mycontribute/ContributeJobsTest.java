@@ -108,6 +108,16 @@ public class ContributeJobsTest extends AppTest {
     }
 
     @Test
+    public void leavingTheMapFormWithoutPublishingTellsOfNoInterruptedUpload() throws Exception {
+        signIn(4104, "Ann");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditContributeActivity.class).putExtra("baseTypeId", 1);
+        ActivityController<EditContributeActivity> edit = Robolectric.buildActivity(EditContributeActivity.class, intent).setup().visible();
+        settle();
+        edit.pause().stop().destroy();
+        assertFalse(ShadowToast.showedToast("上传中断，请重新投稿"));
+    }
+
+    @Test
     public void myContributionsOpenTheEditorOfTheChosenType() throws Exception {
         signIn(4301, "Ann");
         doc(V6 + "perw/rightInfo", "{\"code\":200,\"result\":{\"isCanAccess\":1,\"showBaseTypes\":["
