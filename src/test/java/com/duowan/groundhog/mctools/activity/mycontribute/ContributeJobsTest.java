@@ -12,6 +12,7 @@ import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.review.ResourceReviewActivity;
+import com.duowan.groundhog.mctools.activity.mycontribute.review.ReviewCache;
 import com.privonix.smartdns.SmartDnsCacheTest;
 import com.selbezo.persistence.ReviewDao;
 
@@ -29,6 +30,8 @@ import java.io.File;
 import javax.imageio.ImageIO;
 
 import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
+import static com.duowan.groundhog.mctools.activity.UserActions.pull;
+import static com.duowan.groundhog.mctools.activity.UserActions.shownList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -70,6 +73,48 @@ public class ContributeJobsTest extends AppTest {
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("path", png.getPath()));
         assertTrue(ShadowToast.showedToast("文件名不能包含特殊字符"));
         assertFalse(shown(edit).contains("steve.png"));
+    }
+
+    @Test
+    public void aMapWhoseUploadFailedCanBePublishedAgain() throws Exception {
+        signIn(4103, "Ann");
+        doc(V6 + "perw/toEdit", "{code:200,result:{canContribute:1,types:[{id:3,typeName:'生存'}]}}");
+        doc(V6 + "perw/validate", "{code:200,result:{selbezoToken:'t'}}");
+        raw("dns_query", SmartDnsCacheTest.answer("mcresource.ul.blobstore.example", "10.9.8.7"));
+        // no upload token is served: the first screenshot's upload fails
+        StringBuilder shots = new StringBuilder();
+        for (int i = 0; i < 5; i++) {
+            File png = new File(Environment.getExternalStorageDirectory(), "shots/s" + i + ".png");
+            png.getParentFile().mkdirs();
+            ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB), "png", png);
+            shots.append(png.getPath()).append(';');
+        }
+        File world = new File(Environment.getExternalStorageDirectory(), "Sky.mcworld");
+        write(world, "world");
+        // the form as the screen keeps it between visits
+        ContributeItem draft = new ContributeItem();
+        draft.setCount(3);
+        draft.setPath("A castle high in the sky above the sea");
+        draft.title = "Sky castle";
+        draft.setImage(shots.toString());
+        draft.setText(world.getPath());
+        ContributeHelper.saveContributeInfo(app(), draft);
+        EditContributeActivity edit = start(EditContributeActivity.class, "baseTypeId", 1);
+        edit.findViewById(R.id.publish_bt).performClick();
+        settle();
+        assertFalse(shown(edit), shown(edit).contains("正在上传"));
+        edit.findViewById(R.id.publish_bt).performClick();
+        assertFalse(ShadowToast.showedToast("服务器处理中，请稍候"));
+    }
+
+    @Test
+    public void leavingTheMapFormWithoutPublishingTellsOfNoInterruptedUpload() throws Exception {
+        signIn(4104, "Ann");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditContributeActivity.class).putExtra("baseTypeId", 1);
+        ActivityController<EditContributeActivity> edit = Robolectric.buildActivity(EditContributeActivity.class, intent).setup().visible();
+        settle();
+        edit.pause().stop().destroy();
+        assertFalse(ShadowToast.showedToast("上传中断，请重新投稿"));
     }
 
     @Test
@@ -180,5 +225,45 @@ public class ContributeJobsTest extends AppTest {
         doc(V6 + "perw/progress/list-1-20.html", "{\"code\":200,\"result\":{\"items\":[{\"id\":1,\"resourceId\":88,\"baseTypeId\":1,\"title\":\"Sky Castle\",\"verifyStatus\":1}]}}");
         MyContributeActivity mine = start(MyContributeActivity.class);
         assertTrue(shown(mine).contains("Sky Castle"));
+    }
+
+    @Test
+    public void theStudyPageDropsItsLoadingOnceLoaded() throws Exception {
+        signIn(4303, "Ann");
+        MyContributeActivity mine = start(MyContributeActivity.class);
+        StudyFragment study = null;
+        for (android.support.v4.app.Fragment f : mine.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StudyFragment) {
+                study = (StudyFragment) f;
+            }
+        }
+        // the page loads in full this time: the user taps refresh
+        shadowOf((android.webkit.WebView) study.getView().findViewById(R.id.web)).performSuccessfulPageLoadClientCallbacks();
+        study.getView().findViewById(R.id.reflash).performClick();
+        settle();
+        assertEquals(View.GONE, study.getView().findViewById(R.id.loading).getVisibility());
+    }
+
+    @Test
+    public void aReviewedMapHidesOnlyItselfFromTheReviewList() throws Exception {
+        signIn(4403, "Ann");
+        // the verdict on map 11 given in its detail screen
+        ReviewCache.getInstance().addReviewedId(11);
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{code:200,result:{dataItems:[{id:1,title:'First Hut'},{id:11,title:'Eleventh Hut'}]}}");
+        ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
+        assertTrue(shown(reviews), shown(reviews).contains("First Hut"));
+        assertFalse(shown(reviews).contains("Eleventh Hut"));
+    }
+
+    @Test
+    public void aRefreshedEmptyReviewListDropsTheOldEntries() throws Exception {
+        signIn(4404, "Ann");
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{code:200,result:{dataItems:[{id:93,title:'Old Hut'}]}}");
+        ResourceReviewActivity reviews = start(ResourceReviewActivity.class);
+        assertTrue(shown(reviews), shown(reviews).contains("Old Hut"));
+        doc(V6 + "contribute/assist/1/latestList-20-1.html", "{code:200,result:{dataItems:[]}}");
+        pull(shownList(reviews.getWindow().getDecorView()));
+        settle();
+        assertFalse(shown(reviews), shown(reviews).contains("Old Hut"));
     }
 }
