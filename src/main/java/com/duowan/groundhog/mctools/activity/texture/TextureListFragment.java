@@ -687,16 +687,16 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
             // A null or empty response changes nothing. The existing rows and hasMore stay as they
             // were.
             if(datas!=null&&datas.size()>0){
+                boolean firstPage = page == 1;
                 if(datas.size() >= 20){
                     page++;
                     hasMore = true;
                 }else{
                     hasMore = false;
                 }
-                // After the increment, page is 2 for a full first page, or still 1 for a short
-                // one. Either way the list is replaced instead of appended, which also discards
-                // stale rows after a refresh.
-                if (page < 3) {
+                // The first page replaces the list, which also discards stale rows after a
+                // refresh; later pages, short ones included, are appended.
+                if (firstPage) {
                     resourceList.clear();
                     listView.onRefreshComplete();
                 }

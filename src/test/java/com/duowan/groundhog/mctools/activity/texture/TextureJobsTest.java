@@ -5,11 +5,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import com.selbezo.persistence.LocalTextureDao;
 
 import org.junit.Before;
@@ -95,5 +98,22 @@ public class TextureJobsTest extends ResourceTestBase {
         tap(row(mine, "L_Soft").findViewById(R.id.texture_onoff_switch));
         String packs = new String(Files.readAllBytes(new File(gameDir(), "minecraftpe/global_resource_packs.json").toPath()));
         assertTrue(packs, packs.contains("5f0e7c3a-1111-4222-8333-944455556666"));
+    }
+
+    @Test
+    public void shortSecondPageOfATextureListIsAddedBelowTheFirst() throws Exception {
+        String page = "api/m/mc/v6/4/getMcResSortedByConditionV2---20-";
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i > 1 ? "," : "").append(res(4100 + i, 4, "Pack " + i, "texture/x.zip", "x"));
+        }
+        doc(page + "1.html", "{\"dataItems\":[" + first + "]}");
+        doc(page + "2.html", "{\"dataItems\":[" + res(4121, 4, "Pack 21", "texture/x.zip", "x") + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        TextureListFragment list = (TextureListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        list.onLoadMore();
+        settle();
+        ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
     }
 }
