@@ -494,6 +494,9 @@ public class TextureManager implements ResourcePackStore {
             return STATUS_INSTALLED;
         }
         // 检查是否是当前版本的资源包
+        // A matching version answers at once; while the version dialog waits for the user, null is
+        // returned, never a status left by an earlier pack.
+        pendingResult = null;
         DialogHelper.checkGameVersion(activity, 4, ToolUtils.joinVersionNames(versions, McResourceBaseTypeEnums.Texture.getCode()),
                 new ArgsCallback() {
                     @Override

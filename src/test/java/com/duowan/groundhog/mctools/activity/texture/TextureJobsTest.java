@@ -17,6 +17,7 @@ import com.selbezo.persistence.LocalTextureDao;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -115,5 +116,33 @@ public class TextureJobsTest extends ResourceTestBase {
         settle();
         ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
         assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void packAskingAboutItsGameVersionKeepsItsUseButtonAfterAMissingPack() throws Exception {
+        installGame();
+        byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
+        put(new File(data, "mcresource/texture/41.zip"), pack);
+        put(new File(data, "mcresource/texture/42.zip"), pack);
+        doc("api/m/mc/v6/4/getMcResSortedByConditionV2---20-1.html", "{\"dataItems\":[" + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + ","
+                + res(42, 4, "Old Light", "texture/42.zip", md5(pack)).replace("}", ",\"versions\":[{\"attributeName\":\"0.14\"}]}") + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        row(a, "Soft Light").findViewById(R.id.download).performClick();
+        settle();
+        rows.setSelection(2); // the list shows one row at a time
+        settle();
+        row(a, "Old Light").findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // download for another game version
+        settle();
+        new File(Environment.getExternalStorageDirectory(), "mctools/texture/41.zip").delete();
+        rows.setSelection(1);
+        settle();
+        row(a, "Soft Light").findViewById(R.id.download).performClick(); // its file is gone
+        rows.setSelection(2);
+        settle();
+        row(a, "Old Light").findViewById(R.id.download).performClick(); // asks about the game version
+        settle();
+        assertEquals("使用", ((Button) row(a, "Old Light").findViewById(R.id.download)).getText().toString());
     }
 }
