@@ -74,8 +74,8 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
      */
     boolean hasMore=true;
     /**
-     * Page number sent to loadResourceGroup. It is 1 after onRefresh and is otherwise only
-     * incremented in onLoadMore, so it never goes below 1.
+     * Page number sent to loadResourceGroup. It is 1 after onRefresh, is incremented in onLoadMore
+     * and stepped back when that load-more fails, so it never goes below 1.
      */
     int page=1;
     List<ResourceGroup> groups=new ArrayList<>();
@@ -203,10 +203,12 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
                     hideLoading();
                     if(page==1)
                         recommendList.onRefreshComplete();
-                    else
+                    else {
                         listView.resetLoading();
-                    // The page was already incremented in onLoadMore. A failed load-more is not
-                    // rolled back, so the next load-more asks for the page after it.
+                        // The page was already incremented in onLoadMore. A failed load-more steps
+                        // it back, so the next load-more asks for the same page again.
+                        page--;
+                    }
                     ToastUtil.showToast(ResourceGroupActivity.this, s);
                 }
             });

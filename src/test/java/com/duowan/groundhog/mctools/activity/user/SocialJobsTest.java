@@ -180,4 +180,19 @@ public class SocialJobsTest extends AppTest {
         Intent map = shadowOf(feed).getNextStartedActivity();
         assertEquals(MapDetailActivity.class.getName(), map.getComponent().getClassName());
     }
+
+    @Test
+    public void resourceFeedAsksAgainForAPageThatFailedToLoad() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "perw/info/list-1-20.html", "{code:200,result:{items:[{msgInfo:{title:'New map out',userSimple:{userId:9,nickName:'Bob'}},"
+                + "object:{id:5,baseTypeId:1,title:'Sky Castle'}}]}}");
+        ResourceGroupActivity feed = start(ResourceGroupActivity.class);
+        feed.onLoadMore(); // page 2 is not there yet
+        settle();
+        doc(API + "perw/info/list-2-20.html", "{code:200,result:{items:[{msgInfo:{title:'Another map',userSimple:{userId:9,nickName:'Bob'}},"
+                + "object:{id:6,baseTypeId:1,title:'Deep Mine'}}]}}");
+        feed.onLoadMore();
+        settle();
+        assertTrue(shown(feed), shown(feed).contains("Sky Castle") && shown(feed).contains("Deep Mine"));
+    }
 }
