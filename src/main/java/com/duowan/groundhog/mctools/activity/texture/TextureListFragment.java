@@ -668,6 +668,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
         }
         ToastUtil.showToast(activity.getApplicationContext(), msg);
         listView.onRefreshComplete();
+        contentListView.resetLoading();
     }
 
     @Override

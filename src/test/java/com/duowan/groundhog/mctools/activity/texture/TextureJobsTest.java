@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -144,5 +145,25 @@ public class TextureJobsTest extends ResourceTestBase {
         row(a, "Old Light").findViewById(R.id.download).performClick(); // asks about the game version
         settle();
         assertEquals("使用", ((Button) row(a, "Old Light").findViewById(R.id.download)).getText().toString());
+    }
+
+    @Test
+    public void textureListLoadsMoreAgainAfterAPageFailed() throws Exception {
+        String page = "api/m/mc/v6/4/getMcResSortedByConditionV2---20-";
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i > 1 ? "," : "").append(res(4100 + i, 4, "Pack " + i, "texture/x.zip", "x"));
+        }
+        doc(page + "1.html", "{\"dataItems\":[" + first + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        PullToRefreshListView.MyListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        settle();
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 is not there yet
+        settle();
+        doc(page + "2.html", "{\"dataItems\":[" + res(4121, 4, "Pack 21", "texture/x.zip", "x") + "]}");
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the user comes to the end again
+        settle();
+        assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
     }
 }
