@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -25,6 +26,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -165,5 +167,14 @@ public class TextureJobsTest extends ResourceTestBase {
         rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the user comes to the end again
         settle();
         assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void textureSearchListFillsTheScreenWithoutAReconnectButton() throws Exception {
+        doc("api/m/mc/v6/4/getMcResSortedByConditionV2---20-1.html", "{\"dataItems\":[" + res(41, 4, "Soft Light", "texture/x.zip", "x") + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        View bar = a.findViewById(R.id.top_bar_frame);
+        assertEquals(((View) bar.getParent()).getHeight() - bar.getHeight(), a.findViewById(R.id.item_list).getHeight());
+        assertFalse(a.findViewById(R.id.connect_btn).isShown()); // the list came, no need to reconnect
     }
 }
