@@ -133,7 +133,7 @@ public class TextureJobsTest extends ResourceTestBase {
         ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
         row(a, "Soft Light").findViewById(R.id.download).performClick();
         settle();
-        rows.setSelection(2); // the list shows one row at a time
+        rows.setSelection(2); // scrolls the third row into view
         settle();
         row(a, "Old Light").findViewById(R.id.download).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // download for another game version
