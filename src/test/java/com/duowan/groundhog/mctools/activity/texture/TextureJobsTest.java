@@ -4,22 +4,29 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.myresource.MyResourceActivity;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
+import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import com.selbezo.persistence.LocalTextureDao;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,5 +102,79 @@ public class TextureJobsTest extends ResourceTestBase {
         tap(row(mine, "L_Soft").findViewById(R.id.texture_onoff_switch));
         String packs = new String(Files.readAllBytes(new File(gameDir(), "minecraftpe/global_resource_packs.json").toPath()));
         assertTrue(packs, packs.contains("5f0e7c3a-1111-4222-8333-944455556666"));
+    }
+
+    @Test
+    public void shortSecondPageOfATextureListIsAddedBelowTheFirst() throws Exception {
+        String page = "api/m/mc/v6/4/getMcResSortedByConditionV2---20-";
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i > 1 ? "," : "").append(res(4100 + i, 4, "Pack " + i, "texture/x.zip", "x"));
+        }
+        doc(page + "1.html", "{\"dataItems\":[" + first + "]}");
+        doc(page + "2.html", "{\"dataItems\":[" + res(4121, 4, "Pack 21", "texture/x.zip", "x") + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        TextureListFragment list = (TextureListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        list.onLoadMore();
+        settle();
+        ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void packAskingAboutItsGameVersionKeepsItsUseButtonAfterAMissingPack() throws Exception {
+        installGame();
+        byte[] pack = zip("manifest.json", MANIFEST, "textures/blocks/stone.png", png(16, 16));
+        put(new File(data, "mcresource/texture/41.zip"), pack);
+        put(new File(data, "mcresource/texture/42.zip"), pack);
+        doc("api/m/mc/v6/4/getMcResSortedByConditionV2---20-1.html", "{\"dataItems\":[" + res(41, 4, "Soft Light", "texture/41.zip", md5(pack)) + ","
+                + res(42, 4, "Old Light", "texture/42.zip", md5(pack)).replace("}", ",\"versions\":[{\"attributeName\":\"0.14\"}]}") + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        row(a, "Soft Light").findViewById(R.id.download).performClick();
+        settle();
+        rows.setSelection(2); // scrolls the third row into view
+        settle();
+        row(a, "Old Light").findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick(); // download for another game version
+        settle();
+        new File(Environment.getExternalStorageDirectory(), "mctools/texture/41.zip").delete();
+        rows.setSelection(1);
+        settle();
+        row(a, "Soft Light").findViewById(R.id.download).performClick(); // its file is gone
+        rows.setSelection(2);
+        settle();
+        row(a, "Old Light").findViewById(R.id.download).performClick(); // asks about the game version
+        settle();
+        assertEquals("使用", ((Button) row(a, "Old Light").findViewById(R.id.download)).getText().toString());
+    }
+
+    @Test
+    public void textureListLoadsMoreAgainAfterAPageFailed() throws Exception {
+        String page = "api/m/mc/v6/4/getMcResSortedByConditionV2---20-";
+        StringBuilder first = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i > 1 ? "," : "").append(res(4100 + i, 4, "Pack " + i, "texture/x.zip", "x"));
+        }
+        doc(page + "1.html", "{\"dataItems\":[" + first + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        PullToRefreshListView.MyListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        rows.setSelection(rows.getCount() - 1);
+        settle();
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // page 2 is not there yet
+        settle();
+        doc(page + "2.html", "{\"dataItems\":[" + res(4121, 4, "Pack 21", "texture/x.zip", "x") + "]}");
+        rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the user comes to the end again
+        settle();
+        assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void textureSearchListFillsTheScreenWithoutAReconnectButton() throws Exception {
+        doc("api/m/mc/v6/4/getMcResSortedByConditionV2---20-1.html", "{\"dataItems\":[" + res(41, 4, "Soft Light", "texture/x.zip", "x") + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        View bar = a.findViewById(R.id.top_bar_frame);
+        assertEquals(((View) bar.getParent()).getHeight() - bar.getHeight(), a.findViewById(R.id.item_list).getHeight());
+        assertFalse(a.findViewById(R.id.connect_btn).isShown()); // the list came, no need to reconnect
     }
 }
