@@ -105,6 +105,7 @@ public class ContributeJobsTest extends AppTest {
         assertFalse(shown(edit), shown(edit).contains("正在上传"));
         edit.findViewById(R.id.publish_bt).performClick();
         assertFalse(ShadowToast.showedToast("服务器处理中，请稍候"));
+        settle(); // the second upload ends here, not in the next test
     }
 
     @Test
