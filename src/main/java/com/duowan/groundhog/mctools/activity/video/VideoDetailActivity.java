@@ -359,12 +359,12 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 	}
 
 	/**
-	 * The danmaku list is cleared before paging starts again, because loadDanmaku uses the last
-	 * item's showTime as the next page key.
+	 * The danmaku list is replaced before paging starts again, because loadDanmaku uses the last
+	 * item's showTime as the next page key; a chain still paging into the old list then stops.
 	 */
 	void loadVideo() {
 		ServiceRegistry.getFeedbackService().getVideoDetail(videoId, groupId, this);
-		danmaItems.clear();
+		danmaItems = new ArrayList<>();
 		loadDanmaku();
 	}
 
@@ -411,11 +411,12 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 		if (lastestIndex > 0) {
 			maxKey = danmaItems.get(lastestIndex - 1).showTime;
 		}
+		final List<DanmaItem> chainItems = danmaItems;
 		ServiceRegistry.getFeedbackService().getDanmaCollection(videoId, 2, maxKey, new ValueCallback2<DanmaCollectionResult>() {
 
 			@Override
 			public boolean isCancelled() {
-				return isFinishing();
+				return isFinishing() || chainItems != danmaItems;
 			}
 
 			@Override

@@ -88,8 +88,13 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
 
             @Override
             public void onError(int errorCode, String message, Object... tag) {
-                // On failure, the rows and the page index stay unchanged. Only the message, the
-                // indicators and the empty bar are updated.
+                // On failure, the rows stay unchanged and a failed load-more takes back its page
+                // index, so the next load-more asks for that page again. Otherwise only the
+                // message, the indicators and the empty bar are updated.
+                HistoryPeriod query = getCurrentPeriod();
+                if (query.queryType == (Integer) tag[1] && query.pageIndex == (Integer) tag[2] && query.pageIndex > 1) {
+                    query.pageIndex--;
+                }
                 ToastUtil.showToast(MyWalletConsumeHistoryActivity.this, message);
                 listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();

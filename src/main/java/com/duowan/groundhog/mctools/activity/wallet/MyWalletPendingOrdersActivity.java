@@ -88,8 +88,12 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
 
             @Override
             public void onError(int errorCode, String message, Object... tag) {
-                // On failure, the rows and the page index stay unchanged. Only the message, the
-                // indicators and the empty bar are updated.
+                // On failure, the rows stay unchanged and a failed load-more takes back its page
+                // index, so the next load-more asks for that page again. Otherwise only the
+                // message, the indicators and the empty bar are updated.
+                if (query.queryType == (Integer) tag[1] && query.pageIndex == (Integer) tag[2] && query.pageIndex > 1) {
+                    query.pageIndex--;
+                }
                 ToastUtil.showToast(MyWalletPendingOrdersActivity.this, message);
                 listView.getrefreshableView().resetLoading();
                 listView.onRefreshComplete();

@@ -12,15 +12,20 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.AppTest;
+import com.google.gson.Gson;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
+import com.duowan.groundhog.mctools.activity.video.danmaku.DanmaManager;
 import com.duowan.groundhog.mctools.activity.web.service.VideoDownloadService;
 import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
+import com.selbezo.model.entity.video.DanmaItem;
+import com.selbezo.model.entity.video.VideoSimpleInfo;
 import com.selbezo.persistence.VideoDownloadDao;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
@@ -29,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import localserver.LocalServer;
 
@@ -122,5 +128,28 @@ public class VideoJobsTest extends AppTest {
         assertEquals(VIDEO, new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
         Activity mine = start(VideoManagerActivity.class);
         assertTrue(shown(mine), shown(mine).contains("Creeper farm\n已完成"));
+    }
+
+    @Test
+    public void pickedVideoGetsOnlyItsOwnDanmaku() throws Exception {
+        video7();
+        doc("api/m/mc/v6/video/detailV2/static-9-.html", "{\"code\":200,\"result\":{\"items\":{\"article\":{\"id\":9,\"title\":\"Redstone door\",\"statPv\":{\"totalCount\":3}}}}}");
+        // video 7 pages on and on; video 9 has one page, whatever its key
+        doc("api/m/mc/v6/common/danmu/getDanmu-7-2-*.html", "{\"code\":200,\"result\":{\"items\":[{\"showTime\":1,\"content\":\"seven\"}],\"hasNext\":true}}");
+        doc("api/m/mc/v6/common/danmu/getDanmu-9-2-*.html", "{\"code\":200,\"result\":{\"items\":[{\"showTime\":2,\"content\":\"nine\"}],\"hasNext\":false}}");
+        ActivityController<VideoDetailActivity> screen = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent(app(), VideoDetailActivity.class).putExtra("EXTRA_VIDEO_ID", 7L)).setup();
+        VideoSimpleInfo nine = new Gson().fromJson("{\"id\":9,\"title\":\"Redstone door\",\"statPv\":{\"totalCount\":3}}", VideoSimpleInfo.class);
+        screen.get().onVideoPicked(nine); // picked from the related videos while video 7's danmaku still load
+        settle();
+        Field items = DanmaManager.class.getDeclaredField("items");
+        items.setAccessible(true);
+        StringBuilder shownDanmaku = new StringBuilder();
+        for (DanmaItem d : (List<DanmaItem>) items.get(DanmaManager.getInstance())) {
+            shownDanmaku.append(d.content).append(' ');
+        }
+        assertEquals("nine ", shownDanmaku.toString());
+        screen.pause().stop().destroy();
+        settle();
     }
 }

@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belnevik.sdk.kpay.activity.PayWebViewActivity;
@@ -12,6 +14,7 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.map.MapDetailActivity;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 import com.duowan.groundhog.mctools.activity.wallet.ranking.ActivityRankingMain;
+import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -121,5 +124,54 @@ public class WalletJobsTest extends PayTestBase {
         assertTrue(text, text.contains("Rich Alex"));
         assertTrue(text.contains("排名  3  名") && text.contains("已充 6000 盒币") && text.contains("再充100盒币升一名"));
         assertFalse(text.contains("未上榜"));
+    }
+
+    /** A wallet list's page of rows from..to, each row the format filled with its number. */
+    private static String page(int from, int to, String row) {
+        StringBuilder list = new StringBuilder();
+        for (int i = from; i <= to; i++) {
+            list.append(i > from ? "," : "").append(String.format(row, i));
+        }
+        return "{\"code\":200,\"result\":{\"items\":{\"total\":21,\"list\":[" + list + "]}}}";
+    }
+
+    /** Page 1 holds 20 rows; the first load-more fails (no page 2 yet), the next one finds page 2: all 21 rows are listed. */
+    private void loadMoreAfterAFailureGetsTheFailedPage(Class<? extends Activity> screen, String path, String row) throws Exception {
+        signIn(4903, "Steve");
+        doc(V6 + path + "-0-1-20.html", page(1, 20, row));
+        Activity a = start(screen);
+        PullToRefreshListView.MyListView list = ((PullToRefreshListView) a.findViewById(R.id.list)).getrefreshableView();
+        list.triggerLoadMore();
+        settle();
+        doc(V6 + path + "-0-2-20.html", page(21, 21, row));
+        list.triggerLoadMore();
+        settle();
+        assertEquals(21, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void consumeHistoryLoadMoreAfterAFailureGetsTheFailedPage() throws Exception {
+        loadMoreAfterAFailureGetsTheFailedPage(MyWalletConsumeHistoryActivity.class, "pay/list/consume",
+                "{\"mark\":\"Unlock %d\",\"productName\":\"Map\",\"currency\":50,\"orderTime\":1500000000000}");
+    }
+
+    @Test
+    public void pendingOrdersLoadMoreAfterAFailureGetsTheFailedPage() throws Exception {
+        loadMoreAfterAFailureGetsTheFailedPage(MyWalletPendingOrdersActivity.class, "pay/list/notFinishOrder",
+                "{\"productName\":\"%d00盒币\",\"statusDesc\":\"待支付\",\"amount\":6.0,\"orderTime\":1500000000000}");
+    }
+
+    @Test
+    public void rankingEntryWithoutAUserIsListedAndOpensNothing() throws Exception {
+        doc(V6 + "pay/rank/week/list--1-20.html", "{\"code\":200,\"result\":{\"items\":[{\"rank\":{\"curRank\":1,\"hebi\":95000,\"rankChange\":0}},"
+                + "{\"userMini\":{\"userId\":77,\"nickName\":\"Rich Alex\"},\"rank\":{\"curRank\":2,\"hebi\":90000,\"rankChange\":1}}]}}");
+        doc(V6 + "pay/rank/week/list--2-20.html", "{\"code\":200,\"result\":{\"items\":[]}}");
+        ActivityRankingMain ranking = start(ActivityRankingMain.class);
+        ListView list = ((PullToRefreshListView) ranking.findViewById(R.id.list)).getrefreshableView();
+        list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition()).performClick(); // the first row
+        assertNull(shadowOf(ranking).getNextStartedActivity());
+        list.setSelection(list.getCount() - 1); // scrolls to the list's end
+        settle();
+        assertTrue(shown(ranking), shown(ranking).contains("Rich Alex"));
     }
 }

@@ -144,7 +144,7 @@ public class BaseRankingFragment
         }
 
         final ChargeRankingApi.RankingItem item = rankingItems.get(i);
-        ImageLoader.displayImage(getContext(), item.userMini.avatarUrl, holder.avatarView);
+        ImageLoader.displayImage(getContext(), item.userMini != null ? item.userMini.avatarUrl : null, holder.avatarView);
         // The rank text is overwritten below for every position; the top three show an image
         // instead of text.
         holder.rankView.setText(String.valueOf(i));
@@ -161,7 +161,7 @@ public class BaseRankingFragment
         }
 
         // The signed-in user's own row gets a darker background.
-        if (MyApplication.getInstance().getSsoUserId() == item.userMini.getUserId()) {
+        if (item.userMini != null && MyApplication.getInstance().getSsoUserId() == item.userMini.getUserId()) {
           convertView.setBackgroundColor(Color.parseColor("#faeed9"));
         } else {
           convertView.setBackgroundColor(Color.parseColor("#fffbe9"));
@@ -186,8 +186,7 @@ public class BaseRankingFragment
           holder.rankView.setBackgroundResource(R.drawable.drawable_bg_ranking_number_other);
         }
 
-        // The flag is false when userMini is null, but the lines above already read userMini
-        // unguarded.
+        // The flag is false when userMini is null, as the lines above also allow for.
         UserIconHelper.applyUserStyle(getContext(), holder.nameView, item.userMini,
                                               item.userMini!=null&&!TextUtils.isEmpty(item.userMini.permItemCodeStr),
                                               false, false, true, null);
@@ -196,6 +195,9 @@ public class BaseRankingFragment
         convertView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View view) {
+            if (item.userMini == null) {
+              return;
+            }
             Intent intent = new Intent(getActivity(), UserHomePageActivity.class);
             intent.putExtra("userId", item.userMini.getUserId());
             startActivity(intent);
@@ -510,6 +512,10 @@ public class BaseRankingFragment
 
       @Override
       public void onError(int errorNo, String errorMsg, Object... objects) {
+        // A failed load-more takes back its page, so the next load-more asks for it again.
+        if (page > 1) {
+          page--;
+        }
         ToastUtil.showToast(getActivity(), errorMsg);
         listView.getrefreshableView().resetLoading();
         listView.onRefreshComplete();
