@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.MyApplication;
 import com.duowan.groundhog.mctools.R;
+import com.duowan.groundhog.mctools.activity.comment.CommentActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
 import com.selbezo.app.api.ServiceRegistry;
 import com.selbezo.app.util.ImageLoader;
@@ -208,7 +209,7 @@ public class WebBigImageActivity extends Activity {
     }
 
     private void openComments(boolean isFocus) {
-        Intent orderIntent = new Intent(activity, WebBigImageActivity.class);
+        Intent orderIntent = new Intent(activity, CommentActivity.class);
         orderIntent.putExtra("resourceType", 1);
         orderIntent.putExtra("objectId", objectId);
         orderIntent.putExtra("focus", isFocus);

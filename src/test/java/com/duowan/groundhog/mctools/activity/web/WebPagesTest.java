@@ -2,20 +2,33 @@ package com.duowan.groundhog.mctools.activity.web;
 
 import android.content.DialogInterface;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ProgressBar;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.baiduvideo.VideoReadyHandler;
+import com.duowan.groundhog.mctools.activity.comment.CommentActivity;
 import com.duowan.groundhog.mctools.activity.login.LoginActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.GuideMeActivity;
 import com.duowan.groundhog.mctools.activity.mycontribute.ShowAllTopicActivity;
+import com.duowan.groundhog.mctools.activity.web.service.VideoExportActivity;
+import com.duowan.groundhog.mctools.activity.web.service.VideoManagerActivity;
 import com.duowan.groundhog.mctools.activity.webview.McWebViewActivity;
 import com.duowan.groundhog.mctools.share.SharePlaformActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selbezo.app.util.AppUtil;
+import com.selbezo.model.entity.JsToJavaResponse;
 import com.selbezo.model.entity.ShareEntity;
+import com.selbezo.util.PreferenceHolder;
 import com.selbezo.util.XorCipher;
 import com.selbezo.util.XorTextUtil;
 
@@ -28,12 +41,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import localserver.LocalServer;
 
+import static com.duowan.groundhog.mctools.activity.UserActions.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,6 +194,54 @@ public class WebPagesTest extends AppTest {
             browser = shadowOf(article).getNextStartedActivity();
         }
         assertEquals(outside, browser.getDataString());
+    }
+
+    @Test
+    public void commentCountOnTheBigImageOpensTheComments() throws Exception {
+        doc("api/m/mc/v6/stat/2/1/77.html", "{code:200,result:{comment:5}}");
+        ArrayList<JsToJavaResponse.ImageItem> images = new Gson().fromJson("[{src:'" + LocalServer.baseUrl()
+                + "/img/cave.png',alt:'Cave'}]", new TypeToken<ArrayList<JsToJavaResponse.ImageItem>>() {}.getType());
+        WebBigImageActivity big = start(WebBigImageActivity.class, "images", images, "objectId", "77");
+        View count = big.findViewById(R.id.comment_text);
+        assertEquals(View.VISIBLE, count.getVisibility());
+        count.performClick();
+        Activity comments = next(big);
+        assertTrue(String.valueOf(comments), comments instanceof CommentActivity);
+        assertEquals("77", comments.getIntent().getStringExtra("objectId"));
+    }
+
+    @Test
+    public void secondExportGoesToTheFolderNowShown() throws Exception {
+        File root = Environment.getExternalStorageDirectory();
+        new File(root, "Alpha").mkdirs();
+        new File(root, "Beta").mkdirs();
+        write(new File(root, "rec/clip.mp4"), "video");
+        VideoExportActivity export = start(VideoExportActivity.class,
+                "recordPath", new File(root, "rec/clip.mp4").getPath(), "title", "clip.mp4");
+        clickText(export, "Alpha");
+        settle();
+        export.findViewById(R.id.add_button).performClick();
+        settle();
+        clickText(export, "..");
+        settle();
+        clickText(export, "Beta");
+        export.findViewById(R.id.add_button).performClick();
+        settle();
+        assertTrue(new File(root, "Alpha/clip.mp4").isFile());
+        assertEquals("video", new String(Files.readAllBytes(new File(root, "Beta/clip.mp4").toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void myVideosOpenWhenNoVolumeOfTheChosenKindIsMounted() throws Exception {
+        // The device's only volume is a removable card, and the user keeps videos on the phone.
+        File card = Environment.getExternalStorageDirectory();
+        StorageManager storage = (StorageManager) app().getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolume("card", card, card, "SD card", true, true, false,
+                false, true, 0L, android.os.Process.myUserHandle(), null, null, Environment.MEDIA_MOUNTED));
+        PreferenceHolder.VideoPrefs.setVideoStoreSd(app(), false);
+        Activity videos = start(VideoManagerActivity.class);
+        assertTrue(shown(videos), shown(videos).contains("我的视频"));
+        assertEquals(0, ((ProgressBar) videos.findViewById(R.id.pb_capacity)).getProgress());
     }
 
     /** The user id a token stands for, encoded as the app encodes its parameters. */

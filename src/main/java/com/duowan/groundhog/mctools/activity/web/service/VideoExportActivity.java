@@ -138,9 +138,7 @@ public class VideoExportActivity extends BaseActionBarActivity implements Adapte
     }
 
     private void exportRecord() {
-        if (exportDir == null) {
-            exportDir = currentDir;
-        }
+        exportDir = currentDir;
 
         if (exportDir == null) {
             String downLoadPath = StorageUtil.getExternalStoragePath(this);

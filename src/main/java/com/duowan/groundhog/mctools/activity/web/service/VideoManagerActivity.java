@@ -88,7 +88,7 @@ public class VideoManagerActivity extends BaseActionBarActivity implements ViewP
         availableSizeView.setText(getResources().getString(R.string.video_download_internal_available,
                 Formatter.formatFileSize(this, availableBytes)));
         long use = availableBytes * 100;
-        int availablePrecent = 100 - Integer.valueOf("" + use / totalBytes);
+        int availablePrecent = totalBytes > 0 ? 100 - Integer.valueOf("" + use / totalBytes) : 0;
         capacityBar.setProgress(availablePrecent);
     }
 
