@@ -842,9 +842,9 @@ public final class MediaUtils {
         }
 
         String norratiaConsumerKey = NorratiaConfig.getDeveloperKey();
-        String directoryName = null;
+        String directoryName = packageName;
 
-        // With a missing or empty developer key, directoryName stays null.
+        // With a missing or empty developer key, the directory is named after the package alone.
         if (null != norratiaConsumerKey && norratiaConsumerKey.length() > 0) {
             directoryName = norratiaConsumerKey + "-" + packageName;
         }

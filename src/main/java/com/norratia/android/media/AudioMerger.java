@@ -38,6 +38,10 @@ public final class AudioMerger {
             try {
                 voiceStream = new FileOutputStream(voiceTrack.getMergedPath());
                 header = WavHeader.fromFile(voiceTrack.getClipPath(0));
+                if (header == null) {
+                    voiceStream.close();
+                    return;
+                }
                 header.dataChunkSize = 0;
                 header.fileSize = 0;
                 writeHeader(voiceStream, header);
@@ -54,6 +58,9 @@ public final class AudioMerger {
                 int nextVoiceClipNumFrames;
 
                 nextHeader = WavHeader.fromFile(voiceTrack.getClipPath(i));
+                if (nextHeader == null) {
+                    return;
+                }
                 nextVoiceClipNumFrames = (int) (voiceClipTimes[i] * (nextHeader.byteRate / 1E6));
                 if ((nextVoiceClipNumFrames % (header.bitsPerSample / 8)) == 1) {
                     nextVoiceClipNumFrames = nextVoiceClipNumFrames - (nextVoiceClipNumFrames % (header.bitsPerSample / 8));
@@ -121,7 +128,7 @@ public final class AudioMerger {
 
     private static void writeHeaderToFile(String filePath, WavHeader header) throws IOException {
         byte[] bytes = header.toBytes();
-        RandomAccessFile file = new RandomAccessFile(filePath, "");
+        RandomAccessFile file = new RandomAccessFile(filePath, "rw");
         file.seek(0);
         file.write(bytes);
         file.close();

@@ -49,7 +49,7 @@ final class WavHeader {
 		WavHeader header = new WavHeader();
 		RandomAccessFile file = null;
 		try {
-			file = new RandomAccessFile(filename, "");
+			file = new RandomAccessFile(filename, "r");
 			byte[] id = new byte[4];
 			byte[] formatType = new byte[4];
 			byte[] fmtChunkId = new byte[4];
