@@ -125,8 +125,8 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
     public void onLoadMore() {
         if (NetToolUtil.isNetworkAvailable(activity)) {
             if (hasMore) {
-                // page is incremented before the request and is not rolled back in onFailure, so a
-                // failed page is skipped on the next load-more.
+                // page is incremented before the request and is rolled back in onFailure, so the
+                // next load-more asks for a failed page again.
                 page++;
                 loadBulletins();
             } else {
@@ -184,6 +184,9 @@ public class WorkshopBulletinFragment extends ConnectFragment implements LoadMor
     public void onFailure(int errorCode, String desc) {
         if (!isAdded()) {
             return;
+        }
+        if (page > 1) {
+            page--;
         }
         listView.finishLoading();
         hideLoading();

@@ -177,7 +177,8 @@ public class WriteBulletinActivity extends AppCompatActivity {
 			ToastUtil.showToast(this, "内容不能大于2000个字");
 			return;
 		}
-		// Both callbacks set this back to true and hide the progress view.
+		// Both callbacks, and the no-network branch, set this back to true and hide the progress
+		// view.
 		canPublish = false;
 		hideKeyboard();
 		publishProgress.setVisibility(View.VISIBLE);
@@ -222,6 +223,8 @@ public class WriteBulletinActivity extends AppCompatActivity {
 				}
 			});
 		} else {
+			canPublish = true;
+			publishProgress.setVisibility(View.GONE);
 			ToastUtil.showToast(getApplicationContext(), R.string.connect_net);
 		}
 	}

@@ -2,8 +2,13 @@ package com.duowan.groundhog.mctools.activity.workshop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -12,6 +17,7 @@ import com.duowan.groundhog.mctools.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +65,47 @@ public class WorkshopJobsTest extends AppTest {
         assertTrue(posted(V6 + "studio/members/exit").contains("studioId=5"));
         assertTrue(settings.isFinishing());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("exitWorkshop", false));
+    }
+
+    @Test
+    public void bulletinLoadMoreAsksAgainForAPageThatFailed() throws Exception {
+        doc(V6 + "studio/detail-5.html", "{\"code\":200,\"result\":{\"studio\":{\"id\":5,\"name\":\"Redstone Lab\"}}}");
+        doc(V6 + "studio/notice/allList-5-1-20.html", "{\"code\":200,\"result\":{\"items\":[{\"id\":1,\"title\":\"Welcome\",\"content\":\"Hello builders\"}]}}");
+        doc(V6 + "studio/notice/allList-5-2-20.html", "{\"code\":500,\"msg\":\"busy\"}");
+        WorkshopHomePageActivity home = start(WorkshopHomePageActivity.class, "workshopId", 5L);
+        ((ViewPager) home.findViewById(R.id.viewpager)).setCurrentItem(2);
+        settle();
+        WorkshopBulletinFragment bulletins = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkshopBulletinFragment) {
+                bulletins = (WorkshopBulletinFragment) f;
+            }
+        }
+        bulletins.onLoadMore();
+        settle();
+        doc(V6 + "studio/notice/allList-5-2-20.html", "{\"code\":200,\"result\":{\"items\":[{\"id\":2,\"title\":\"Second news\",\"content\":\"More for builders\"}]}}");
+        bulletins.onLoadMore();
+        settle();
+        assertTrue(shown(home), shown(home).contains("Second news"));
+    }
+
+    @Test
+    public void bulletinPublishedOfflineCanBePublishedOnceOnline() throws Exception {
+        signIn(4501, "Ann");
+        doc(V6 + "studio/notice/addNotice", "{\"code\":200,\"msg\":\"发布成功\"}");
+        WriteBulletinActivity write = start(WriteBulletinActivity.class, "workshopId", 5L);
+        ((EditText) write.findViewById(R.id.edt_title)).setText("Server rules");
+        ((EditText) write.findViewById(R.id.edt_content)).setText("Be kind to other builders");
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        write.findViewById(R.id.btn_publish).performClick();
+        settle();
+        assertEquals(View.GONE, write.findViewById(R.id.publish_progress).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        write.findViewById(R.id.btn_publish).performClick();
+        settle();
+        assertTrue(posted(V6 + "studio/notice/addNotice").contains("studioId=5"));
+        assertTrue(write.isFinishing());
     }
 }
