@@ -377,6 +377,11 @@ public class SeedDetailFragment extends BaseLoadingFragment implements ValueCall
     @Override
     public void onFailure(int code, String message) {
         if (isAdded() == false) return;
+        scrollView.setVisibility(View.GONE);
+        actionLayout.setVisibility(View.GONE);
+        connectLayout.setVisibility(View.VISIBLE);
+        ((TextView)getView().findViewById(R.id.connnet_desc)).setText(message);
+        activity.setTagLayoutVisible(false);
     }
 
     private void bindAdBanner() {

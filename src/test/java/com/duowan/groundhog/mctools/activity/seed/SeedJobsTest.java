@@ -4,6 +4,8 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.resource.ResourceTestBase;
 import com.selbezo.pesdk.archive.io.LevelDataConverter;
 
+import android.view.View;
+
 import org.junit.Test;
 
 import java.io.File;
@@ -40,5 +42,12 @@ public class SeedJobsTest extends ResourceTestBase {
         assertEquals("Island", new String(Files.readAllBytes(new File(worlds[0], "levelname.txt").toPath()), "UTF-8"));
         Map<String, Object> level = LevelDataConverter.read(new File(worlds[0], "level.dat")).getData();
         assertEquals(123456789L, ((Number) level.get("RandomSeed")).longValue());
+    }
+
+    @Test
+    public void seedDetailThatFailsToLoadShowsTheErrorAndNoMakeButton() throws Exception {
+        SeedDetailActivity detail = start(SeedDetailActivity.class, "detailId", "802");
+        assertEquals(View.GONE, detail.findViewById(R.id.action_layout).getVisibility());
+        assertTrue(shown(detail), shown(detail).contains("连接服务器失败"));
     }
 }
