@@ -244,8 +244,8 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
             }
             final VfansMemberItem item = (VfansMemberItem)getItem(position);
             if(item!=null){
-               // A row with no user keeps the click listener, avatar, badge and nickname of
-               // whatever row this view last showed. Only the heat score is refreshed.
+               // A row with no user clears the click listener, avatar, badge and nickname that
+               // this view may hold from the row it last showed.
                if(item.user!=null){
                    view.setOnClickListener(new View.OnClickListener() {
                        @Override
@@ -255,10 +255,12 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
                            startActivity(intent);
                        }
                    });
-                   // An empty avatar URL or nickname leaves the recycled view's previous image or
-                   // text in place.
+                   // An empty avatar URL or nickname shows the default image or no text, not the
+                   // recycled view's previous ones.
                    if(!TextUtil.isEmpty(item.user.getAvatarUrl())){
                        ImageLoader.displayAvatar(VFansActivitymemberActivity.this,item.user.getAvatarUrl(),holder.headImage);
+                   }else{
+                       holder.headImage.setImageResource(R.drawable.user_profile_default);
                    }
                    // The auth badge is hidden in every other case, so a recycled view never shows
                    // a badge that belongs to a different user.
@@ -270,7 +272,14 @@ public class VFansActivitymemberActivity extends BaseActionBarActivity implement
                    }
                    if(!TextUtil.isEmpty(item.user.getNickName())){
                        holder.nicknameText.setText(item.user.getNickName());
+                   }else{
+                       holder.nicknameText.setText("");
                    }
+               }else{
+                   view.setOnClickListener(null);
+                   holder.headImage.setImageResource(R.drawable.user_profile_default);
+                   holder.authImage.setVisibility(View.GONE);
+                   holder.nicknameText.setText("");
                }
                 holder.activityValueText.setText(String.valueOf(item.heatScore));
             }

@@ -320,6 +320,20 @@ public class CommunityJobsTest extends AppTest {
     }
 
     @Test
+    public void fanCircleActiveMemberRowWithoutAUserDropsTheUserItShowedBefore() throws Exception {
+        doc(TIEBA + "group/members/activity-3-1-20.html", "{code:200,result:{items:[{heatScore:5,user:{userId:10,nickName:'Ann',"
+                + "avatarUrl:'http://img/a.png'}},{heatScore:3}]}}");
+        VFansActivitymemberActivity members = start(VFansActivitymemberActivity.class, "groupId", 3L);
+        ListView list = members.findViewById(R.id.list);
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("Ann", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        members.adapter.getView(1, row, list); // the list reuses the row for the member without a user
+        assertEquals("", ((TextView) row.findViewById(R.id.nickname)).getText().toString());
+        row.performClick();
+        assertEquals(null, shadowOf(members).getNextStartedActivity());
+    }
+
+    @Test
     public void fanCircleWorksListEmptiesWhenARefreshFails() throws Exception {
         doc(TIEBA + "group/info-3.html", "{code:200,result:{isEditable:false,tieba:{id:3,name:'Builders',memberCounts:12,tieCounts:40,member:0}}}");
         doc(TIEBA + "group/members/works-3--1-20_cache.html", "{code:200,result:{articles:[{title:'Sky castle'}]}}");
