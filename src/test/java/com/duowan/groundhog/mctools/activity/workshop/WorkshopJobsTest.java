@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,12 @@ public class WorkshopJobsTest extends AppTest {
         bulletins.onLoadMore();
         settle();
         assertTrue(shown(home), shown(home).contains("Second news"));
+    }
+
+    @Test
+    public void bulletinWriterShowsNoProgressBeforePublishing() throws Exception {
+        WriteBulletinActivity write = start(WriteBulletinActivity.class, "workshopId", 5L);
+        assertFalse(shown(write), shown(write).contains("发布中"));
     }
 
     @Test
