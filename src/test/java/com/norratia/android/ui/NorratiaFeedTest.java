@@ -1,12 +1,23 @@
 package com.norratia.android.ui;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ToggleButton;
+
+import app.media.util.MediaUtils;
 
 import com.duowan.groundhog.mctools.AppTest;
 import com.norratia.android.Norratia;
 import com.norratia.android.server.api.OAuthConfigBuilder;
 import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.share.ShareTargets;
+import com.norratia.android.ui.account.SettingsFragment;
+import com.norratia.android.ui.account.WebFragment;
+import com.norratia.android.ui.helpers.WebPageHelper;
+import com.norratia.android.ui.views.PullToRefreshGridView;
 import com.norratia.auth.oauth.providers.YouTubeProvider;
 import com.norratia.auth.oauth.service.AuthCallback;
 
@@ -14,8 +25,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 63: the game-video SDK's video feed, from its own public entry. */
@@ -87,6 +103,70 @@ public class NorratiaFeedTest extends AppTest {
         assertTrue(posted("o/oauth2/token").contains("code=c1"));
         assertEquals("a1", Norratia.getSharedPreferences().getString("youtube_token", null));
         assertEquals("Ann", Norratia.getSharedPreferences().getString("YouTubeUsername", null));
+    }
+
+    @Test
+    public void signOutQuestionOutlivesTheScreenBeingRecreated() throws Exception {
+        Norratia.init(app(), "dev-key", "dev-secret", "mctools");
+        Norratia.getSharedPreferences().edit().putString("twitter_token", "t1").putString("twitter_secret", "s1").commit();
+        ActivityController<NorratiaActivity> feed = settings();
+        View signOut = null;
+        for (ToggleButton b : views(feed.get().getWindow().getDecorView(), ToggleButton.class)) {
+            if (b.isShown() && "Sign out".contentEquals(b.getText())) signOut = b;
+        }
+        signOut.performClick();
+        settle();
+        feed.recreate();
+        settle();
+        AlertDialog question = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(question.isShowing());
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(ShareTargets.getTarget(ShareTargets.ShareTargetType.TWITTER).isLoggedIn());
+    }
+
+    @Test
+    public void termsOfServiceOutliveTheScreenBeingRecreated() throws Exception {
+        ActivityController<NorratiaActivity> feed = settings();
+        feed.get().findViewById(MediaUtils.getResourceId("id", "termsOfServiceLayout")).performClick();
+        settle();
+        feed.recreate();
+        settle();
+        assertTrue(feed.get().getSupportFragmentManager().findFragmentById(MediaUtils.getResourceId("id", "rootViewContainer")) instanceof WebFragment);
+    }
+
+    @Test
+    public void tappedNotificationShowsTheDetailTheServerSends() throws Exception {
+        raw("sdk/v1/account/notification*s", "{" + OK + ",\"response\":{\"notifications_list\":[{\"id\":\"n1\",\"text\":\"alice liked your video\"}]}}");
+        raw("sdk/v1/account/notifications/n1/read", "{" + OK + ",\"response\":{\"notification\":{\"id\":\"n1\",\"text\":\"alice and bob liked your video\",\"read\":true}}}");
+        NorratiaActivity feed = open();
+        feed.findViewById(MediaUtils.getResourceId("id", "tabbar_notifs_container")).performClick();
+        settle();
+        AbsListView list = views(feed.getWindow().getDecorView(), PullToRefreshGridView.class).get(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        String s = shown(feed);
+        assertTrue(s, s.contains("alice and bob liked your video"));
+    }
+
+    /** The feed, then its account settings as the profile's settings button opens them. */
+    private static ActivityController<NorratiaActivity> settings() throws InterruptedException {
+        Norratia.init(app(), "dev-key", "dev-secret", "mctools");
+        ActivityController<NorratiaActivity> feed = Robolectric.buildActivity(NorratiaActivity.class,
+                new Intent(app(), NorratiaActivity.class).putExtra("mode", 0)).setup().visible();
+        settle();
+        WebPageHelper.showFragment(feed.get(), new SettingsFragment());
+        settle();
+        return feed;
+    }
+
+    private static <T extends View> List<T> views(View view, Class<T> type) {
+        List<T> found = new ArrayList<T>();
+        if (type.isInstance(view)) found.add(type.cast(view));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) view).getChildAt(i), type));
+        }
+        return found;
     }
 
     private static String video(String id, int clip, String title, String user) {

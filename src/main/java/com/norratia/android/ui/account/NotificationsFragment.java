@@ -141,6 +141,11 @@ public final class NotificationsFragment extends BaseFragment implements Notific
     @Override
     public void onNotificationDetailSuccess(NotificationDetailTask task) {
         task.getNotification().read = true;
+        for (int i = 0; i < notifications.size(); i++) {
+            if (notifications.get(i).id.equals(task.getNotification().id)) {
+                notifications.set(i, task.getNotification());
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 

@@ -1,6 +1,5 @@
 package com.norratia.android.ui.account;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -8,6 +7,7 @@ import android.content.DialogInterface;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -139,7 +139,11 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
             signOutButtons.get(boundIndex).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    new ConfirmSignOutDialog(accounts.get(index)).show(fragment.getActivity().getFragmentManager(), null);
+                    ConfirmSignOutDialog dialog = new ConfirmSignOutDialog();
+                    Bundle args = new Bundle();
+                    args.putString("account", accounts.get(index).getName());
+                    dialog.setArguments(args);
+                    dialog.show(fragment.getActivity().getFragmentManager(), null);
                 }
             });
 
@@ -329,46 +333,39 @@ public final class SettingsFragment extends BaseFragment implements AuthListener
     }
 
     /**
-     * Gets its account through the constructor and reaches the enclosing fragment, so it has no
-     * public no-argument constructor. The lint check that asks for one is suppressed.
+     * Gets its account's name through the arguments and reaches the settings screen shown under it
+     * when signing out, so the system can recreate it.
      */
-    @SuppressLint("ValidFragment")
-    final class ConfirmSignOutDialog extends DialogFragment {
-
-        private ShareTarget account;
-
-        ConfirmSignOutDialog(ShareTarget account) {
-            super();
-            this.account = account;
-        }
+    public static final class ConfirmSignOutDialog extends DialogFragment {
 
         @Override
         public final Dialog onCreateDialog(Bundle originalSavedInstanceState) {
-            final SettingsFragment fragment = settingsFragment();
+            final String accountName = getArguments().getString("account");
             // The title key is built from the account name: a name "Foo" needs a string named
             // "norratiaConfirmFooSignOut".
-            String title = MediaUtils.getStringResource("norratiaConfirm" + account.getName() + "SignOut");
+            String title = MediaUtils.getStringResource("norratiaConfirm" + accountName + "SignOut");
             String message = MediaUtils.getStringResource("norratiaAreYouSure");
 
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setPositiveButton(MediaUtils.getStringResource("norratiaSignOut"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // The overlay stays until the row is rebound as logged out.
+                    final SettingsFragment fragment = settingsFragment();
                     WebPageHelper.showLoading((ViewGroup) fragment.rootView.getParent());
-                    account.logout();
+                    fragment.accounts.get(fragment.indexOfAccount(accountName)).logout();
                 }
             }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     // Clicking the ToggleButton already flipped its checked state. Announcing the
                     // account as still logged in rebinds the row and restores that state.
-                    Norratia.getAuthCenter().setLoggedIn(account.getName(), true);
+                    Norratia.getAuthCenter().setLoggedIn(accountName, true);
                 }
             }).setTitle(title).setMessage(message);
             return builder.create();
         }
 
         final SettingsFragment settingsFragment() {
-            return SettingsFragment.this;
+            return (SettingsFragment) ((FragmentActivity) getActivity()).getSupportFragmentManager().findFragmentById(MediaUtils.getResourceId("id", "rootViewContainer"));
         }
     }
 }

@@ -96,39 +96,7 @@ public final class WebPageHelper
     }
 
     public static void showUrl(BaseActivity parent, final String url) {
-        // Anonymous WebFragment that reads its URL from the arguments Bundle in onCreateView
-        // rather than capturing it.
-        BaseFragment dialog = new WebFragment() {
-            @SuppressLint("SetJavaScriptEnabled")
-            @Override
-            public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-                int webLayoutId = MediaUtils.getResourceId("layout", "z_norratia_fragment_web");
-                View layout = inflater.inflate(webLayoutId, container, false);
-
-
-                webView = (CustomWebView) layout.findViewById(MediaUtils.getResourceId("id", "webView"));
-                webView.getSettings().setJavaScriptEnabled(true);
-                webView.setWebViewClient(new WebPageClient());
-
-                webView.setBackgroundColor(MediaUtils.getColorResource("norratiaLegalBackground"));
-
-
-                final Bundle args = this.getArguments();
-                // Without network a NoConnectionDialog is shown instead and the page is never
-                // loaded; it is not retried later.
-                if (args != null && args.containsKey("url")) {
-                    if (!MediaUtils.isNetworkConnected()) {
-                        NoConnectionDialog ncDialog = new NoConnectionDialog();
-                        ncDialog.show(getActivity().getFragmentManager(), null);
-                    } else {
-                        hideHeader(webView.getWebView());
-                        webView.loadUrl(args.getString("url"));
-                    }
-                }
-                return layout;
-
-            }
-        };
+        BaseFragment dialog = new UrlFragment();
         // Passing the URL through arguments keeps it in the Bundle the fragment saves and
         // restores.
         Bundle args = new Bundle();
@@ -136,6 +104,42 @@ public final class WebPageHelper
         dialog.setArguments(args);
 
         showFragment(parent, dialog);
+    }
+
+    /**
+     * WebFragment that reads its URL from the arguments Bundle in onCreateView rather than
+     * capturing it.
+     */
+    public static final class UrlFragment extends WebFragment {
+        @SuppressLint("SetJavaScriptEnabled")
+        @Override
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            int webLayoutId = MediaUtils.getResourceId("layout", "z_norratia_fragment_web");
+            View layout = inflater.inflate(webLayoutId, container, false);
+
+
+            webView = (CustomWebView) layout.findViewById(MediaUtils.getResourceId("id", "webView"));
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.setWebViewClient(new WebPageClient());
+
+            webView.setBackgroundColor(MediaUtils.getColorResource("norratiaLegalBackground"));
+
+
+            final Bundle args = this.getArguments();
+            // Without network a NoConnectionDialog is shown instead and the page is never
+            // loaded; it is not retried later.
+            if (args != null && args.containsKey("url")) {
+                if (!MediaUtils.isNetworkConnected()) {
+                    NoConnectionDialog ncDialog = new NoConnectionDialog();
+                    ncDialog.show(getActivity().getFragmentManager(), null);
+                } else {
+                    hideHeader(webView.getWebView());
+                    webView.loadUrl(args.getString("url"));
+                }
+            }
+            return layout;
+
+        }
     }
 
     /**

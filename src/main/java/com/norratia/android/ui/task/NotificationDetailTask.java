@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.norratia.android.server.api.VideoFeedApi;
 import com.norratia.android.server.model.sdk.GenericResponseModel;
+import com.norratia.android.server.model.sdk.NotificationDetailModel;
 import com.norratia.android.server.model.sdk.NotificationModel;
 import com.norratia.android.server.model.sdk.StatusModel;
 
@@ -51,6 +52,10 @@ public final class NotificationDetailTask extends AsyncTask {
             return;
         }
 
+        NotificationDetailModel detail = (NotificationDetailModel) model.response;
+        if ((detail != null) && (detail.notification != null)) {
+            this.notification = detail.notification;
+        }
         this.listener.onNotificationDetailSuccess(this);
     }
 
