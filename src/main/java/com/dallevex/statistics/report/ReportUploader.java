@@ -37,6 +37,9 @@ public class ReportUploader {
             if (NetUtil.isNetworkAvailable(context)) {
                 for (int i = 0; i <= 5; i++) {
                     Collection<CachedRecord> list = store.query(400);
+                    if (list == null || list.size() == 0) {
+                        break;
+                    }
                     if (!upload(list, false)) {
                         failCount++;
                         break;
