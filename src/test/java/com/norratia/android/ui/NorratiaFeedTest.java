@@ -2,6 +2,7 @@ package com.norratia.android.ui;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -15,7 +16,9 @@ import com.norratia.android.server.api.OAuthConfigBuilder;
 import com.norratia.android.server.model.sdk.ShareModel;
 import com.norratia.android.share.ShareTargets;
 import com.norratia.android.ui.account.SettingsFragment;
+import com.norratia.android.ui.account.VideoPlayerActivity;
 import com.norratia.android.ui.account.WebFragment;
+import com.norratia.android.ui.dialog.SignInDialog;
 import com.norratia.android.ui.helpers.WebPageHelper;
 import com.norratia.android.ui.views.PullToRefreshGridView;
 import com.norratia.auth.oauth.providers.YouTubeProvider;
@@ -33,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 63: the game-video SDK's video feed, from its own public entry. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -147,6 +151,25 @@ public class NorratiaFeedTest extends AppTest {
         settle();
         String s = shown(feed);
         assertTrue(s, s.contains("alice and bob liked your video"));
+    }
+
+    @Test
+    public void signInQuestionOutlivesThePlayerBeingRecreated() throws Exception {
+        raw("sdk/v1/video/v1", "{" + OK + ",\"response\":" + video("v1", 1, "First run", "alice") + "}");
+        Norratia.init(app(), "dev-key", "dev-secret", "mctools");
+        ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class,
+                new Intent(app(), VideoPlayerActivity.class).putExtra(Norratia.VIDEO_ID_KEY, "v1")).setup().visible();
+        settle();
+        player.get().findViewById(MediaUtils.getResourceId("id", "postComment")).performClick();
+        settle();
+        player.recreate();
+        settle();
+        AlertDialog question = null;
+        for (Fragment f : player.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof SignInDialog) question = (AlertDialog) ((SignInDialog) f).getDialog();
+        }
+        assertTrue(question.isShowing());
+        assertEquals(MediaUtils.getStringResource("norratiaMustSignInToComment"), shadowOf(question).getMessage().toString());
     }
 
     /** The feed, then its account settings as the profile's settings button opens them. */

@@ -1,6 +1,5 @@
 package com.norratia.android.ui.dialog;
 
-import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -16,24 +15,28 @@ import com.norratia.android.ui.helpers.WebPageHelper;
 /**
  * Asks to sign in before an action that needs an account; "Sign in" opens the sign-in screen.
  */
-@SuppressLint("ValidFragment")
 public class SignInDialog extends DialogFragment {
-    private final NorratiaActivity activity;
-    private final String message;
+    public SignInDialog() {
+    }
 
+    /**
+     * The message goes into the arguments, and the activity is the one the dialog is shown in, so
+     * the system can recreate it.
+     */
     public SignInDialog(NorratiaActivity activity, String message) {
-        this.activity = activity;
-        this.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        setArguments(args);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
-                .setMessage(message)
+                .setMessage(getArguments().getString("message"))
                 .setPositiveButton(MediaUtils.getStringResource("norratiaSignIn"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        WebPageHelper.showFragment(activity, new SignInFragment());
+                        WebPageHelper.showFragment((NorratiaActivity) getActivity(), new SignInFragment());
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
