@@ -606,11 +606,11 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 								tableName =  tempTableName.substring(0, tempTableName.indexOf("/"));//获取内容的第一层上的文件名称
 							}
 						}
-						File levelDat = new File(levelPath + File.separator + fileName,"level.dat");
+						File levelDat = new File(levelPath + File.separator + tableName,"level.dat");
 						if(!levelDat.exists()){//检测有没有level.dat文件，并进行重命名
-							File levelDatOld = new File(levelPath + File.separator + fileName,"level.dat_old");
+							File levelDatOld = new File(levelPath + File.separator + tableName,"level.dat_old");
 							if(levelDatOld.exists()){
-								levelDatOld.renameTo(new File(levelPath + File.separator + fileName, "level.dat"));
+								levelDatOld.renameTo(new File(levelPath + File.separator + tableName, "level.dat"));
 							}
 						}
 
@@ -637,7 +637,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 								}
 
 								// 检查存档中带json-mc标识的行为包和资源包
-								File behaviorPacks = new File(levelPath + "/" + fileName, "behavior_packs");
+								File behaviorPacks = new File(levelPath + "/" + tableName, "behavior_packs");
 								if(behaviorPacks.exists() && behaviorPacks.isDirectory()){
 									File[] files = behaviorPacks.listFiles();
 									if(files!=null && files.length > 0){
@@ -649,7 +649,7 @@ public class ResourceDownloadTask extends AsyncTask<Void, Integer, Integer> {
 										}
 									}
 								}
-								File resource_packs = new File(levelPath + "/" + fileName, "resource_packs");
+								File resource_packs = new File(levelPath + "/" + tableName, "resource_packs");
 								if(resource_packs.exists() && resource_packs.isDirectory()){
 									File[] files = resource_packs.listFiles();
 									if(files!=null && files.length > 0){

@@ -75,7 +75,7 @@ public class ImageLoader {
 	 * @return 完整地址
 	 */
 	public static String toAbsoluteUrl(String url) {
-		if (StringUtil.isEmpty(url) || url.toLowerCase().startsWith("http://"))
+		if (StringUtil.isEmpty(url) || url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))
 			return url;
 		else
 			return "http://img.picturehost.example" + url;

@@ -90,6 +90,20 @@ public class ToolUtils {
     }
 
     /**
+     * Whether the comma-separated "js_opened" list holds key as a whole entry, alone or with its
+     * file extension: "12" and "12.js" hold 12, but not 1.
+     */
+    private static boolean isOpened(String openedList, String key) {
+        for (String entry : openedList.split(",")) {
+            int dot = entry.lastIndexOf('.');
+            if (entry.equals(key) || (dot > 0 && entry.substring(0, dot).equals(key))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * 加载 外置的Js脚本
      */
     public static void loadOpenedScripts() {
@@ -126,14 +140,14 @@ public class ToolUtils {
             }
 
             String checkStr = (jsItem.isLocal ? jsItem.getTitle() : "" + jsItem.getOriId()) + "";
-            if (jsOpendedList.contains(checkStr + "")) {
+            if (isOpened(jsOpendedList, checkStr)) {
                 File curJsFile = new File(jsItem.getFullName());
                 String fileName = curJsFile.getName();
                 loadingJsCount++;
                 runTime.showMessage(fileName,"我的世界盒子提醒您~~, 正在努力加载第" + loadingJsCount + "");
             }
 
-            if (!jsOpendedList.contains(checkStr))
+            if (!isOpened(jsOpendedList, checkStr))
                 continue;
             try {
                 File jsFile = new File(jsItem.getFullName());
@@ -183,7 +197,7 @@ public class ToolUtils {
             }
 
             String checkStr = (item.isLocal ? item.getTitle() : "" + item.getOriId()) + "";
-            if (!jsOpendedList.contains(checkStr))
+            if (!isOpened(jsOpendedList, checkStr))
                 continue;
             else {
                 jsonFile = new File(item.getFullName());
@@ -229,7 +243,7 @@ public class ToolUtils {
             }
 
             String checkStr = (item.isLocal ? item.getTitle() : "" + item.getOriId()) + "";
-            if (!jsOpendedList.contains(checkStr))
+            if (!isOpened(jsOpendedList, checkStr))
                 continue;
             else {
                 jsonFile = new File(item.getFullName());

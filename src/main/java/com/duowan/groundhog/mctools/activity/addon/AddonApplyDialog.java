@@ -292,7 +292,7 @@ public class AddonApplyDialog extends Dialog {
                     if (StringUtil.isEmpty(imageUrl)) {
                         ImageLoader.displayResourceSimple(activity, R.drawable.review_resource_map, holder.icon);
                     } else {
-                        if (!imageUrl.contains("http://")) {
+                        if (!imageUrl.contains("http://") && !imageUrl.contains("https://")) {
                             imageUrl = "http://img.resources.example" + imageUrl;
                         }
                         ImageLoader.displayWithOptions(activity, imageUrl, holder.icon, true, null, null, activity.getResources().getDrawable(R.drawable.review_resource_map), null);
@@ -311,7 +311,7 @@ public class AddonApplyDialog extends Dialog {
                         // image.
                         holder.icon.setImageBitmap(null);
                     } else {
-                        if (!imageUrl.contains("http://")) {
+                        if (!imageUrl.contains("http://") && !imageUrl.contains("https://")) {
                             imageUrl = "http://img.resources.example" + imageUrl;
                         }
                         ImageLoader.displayWithOptions(activity, imageUrl, holder.icon, true, null, null, null, null);

@@ -422,7 +422,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
                     if (StringUtil.isEmpty(icon)) {
                         ImageLoader.displayResourceSimple(activity, R.drawable.review_resource_map, vh.icon);
                     } else {
-                        if (!icon.contains("http://")) {
+                        if (!icon.contains("http://") && !icon.contains("https://")) {
                             icon = "http://images.example" + icon;
                         }
                         ImageLoader.displayWithOptions(activity, icon, vh.icon, true,
@@ -439,7 +439,7 @@ public class MyMapsFragment extends BaseLoadingFragment {
                     if (StringUtil.isEmpty(icon))
                         vh.icon.setImageBitmap(null);
                     else {
-                        if (!icon.contains("http://")) {
+                        if (!icon.contains("http://") && !icon.contains("https://")) {
                             icon = "http://images.example" + icon;
                         }
                         ImageLoader.displayWithOptions(activity, icon, vh.icon,

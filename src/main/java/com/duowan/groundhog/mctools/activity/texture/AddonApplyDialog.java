@@ -224,7 +224,7 @@ public class AddonApplyDialog extends Dialog {
                         if (StringUtil.isEmpty(imageURL)) {
                             ImageLoader.displayResourceSimple(activity, R.drawable.review_resource_map, itemViewHolder.iconView);
                         } else {
-                            if (!imageURL.contains("http://")) {
+                            if (!imageURL.contains("http://") && !imageURL.contains("https://")) {
                                 imageURL = "http://img.resource.example" + imageURL;
                             }
                             ImageLoader.displayWithOptions(activity, imageURL, itemViewHolder.iconView,
@@ -242,7 +242,7 @@ public class AddonApplyDialog extends Dialog {
                         if (StringUtil.isEmpty(imageURL)) {
                             itemViewHolder.iconView.setImageBitmap(null);
                         } else {
-                            if (!imageURL.contains("http://")) {
+                            if (!imageURL.contains("http://") && !imageURL.contains("https://")) {
                                 imageURL = "http://img.resource.example" + imageURL;
                             }
                             ImageLoader.displayWithOptions(activity, imageURL, itemViewHolder.iconView,

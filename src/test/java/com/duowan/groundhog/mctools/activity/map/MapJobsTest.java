@@ -77,6 +77,20 @@ public class MapJobsTest extends MapTestBase {
     }
 
     @Test
+    public void downloadedMapWithOnlyAnOldLevelFileGetsItsLevelBack() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ZipOutputStream zip = new ZipOutputStream(out);
+        zip.putNextEntry(new ZipEntry("SkyCastle/level.dat_old"));
+        zip.write(levelDat("Sky Castle"));
+        zip.close();
+        MapManagerActivity a = newestList(md5(out.toByteArray()));
+        put(new File(data, "mcresource/map/12.zip"), out.toByteArray());
+        row(a, "Sky Castle").findViewById(R.id.download).performClick();
+        settle();
+        assertTrue(new File(worlds(), "SkyCastle/level.dat").isFile());
+    }
+
+    @Test
     public void mapDownloadedFromTheFeaturedTabShowsOpen() throws Exception {
         byte[] zip = worldZip("SkyCastle", "Sky Castle", true);
         put(new File(data, "mcresource/map/12.zip"), zip);

@@ -2,8 +2,10 @@ package com.duowan.groundhog.mctools.activity.workshop;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -11,6 +13,11 @@ import com.duowan.groundhog.mctools.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,5 +66,16 @@ public class WorkshopJobsTest extends AppTest {
         assertTrue(posted(V6 + "studio/members/exit").contains("studioId=5"));
         assertTrue(settings.isFinishing());
         assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("exitWorkshop", false));
+    }
+
+    @Test
+    public void workshopShowsItsIconFromASecureAddress() throws Exception {
+        File icon = new File(data, "icons/5.png");
+        icon.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", icon);
+        doc(V6 + "studio/detail-5.html", "{\"code\":200,\"result\":{\"studio\":{\"id\":5,\"name\":\"Redstone Lab\","
+                + "\"iconUrl\":\"https://img.cdn.example/icons/5.png\"}}}");
+        WorkshopHomePageActivity home = start(WorkshopHomePageActivity.class, "workshopId", 5L);
+        assertTrue(((ImageView) home.findViewById(R.id.face)).getDrawable() instanceof BitmapDrawable);
     }
 }
