@@ -3,12 +3,14 @@ package com.duowan.groundhog.mctools.activity.workshop;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -16,6 +18,11 @@ import com.duowan.groundhog.mctools.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -114,5 +121,13 @@ public class WorkshopJobsTest extends AppTest {
         settle();
         assertTrue(posted(V6 + "studio/notice/addNotice").contains("studioId=5"));
         assertTrue(write.isFinishing());
+    public void workshopShowsItsIconFromASecureAddress() throws Exception {
+        File icon = new File(data, "icons/5.png");
+        icon.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB), "png", icon);
+        doc(V6 + "studio/detail-5.html", "{\"code\":200,\"result\":{\"studio\":{\"id\":5,\"name\":\"Redstone Lab\","
+                + "\"iconUrl\":\"https://img.cdn.example/icons/5.png\"}}}");
+        WorkshopHomePageActivity home = start(WorkshopHomePageActivity.class, "workshopId", 5L);
+        assertTrue(((ImageView) home.findViewById(R.id.face)).getDrawable() instanceof BitmapDrawable);
     }
 }
