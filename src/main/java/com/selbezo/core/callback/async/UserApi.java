@@ -112,7 +112,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     // 502 with this message stands in for every case where no response object came
                     // back.
                     callback.onFailure(502, "连接服务器失败");
@@ -156,7 +156,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -195,7 +195,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     // The report tag differs from the method name. Any dashboards built on it
                     // depend on this exact string.
                     StatisticsUtil.reportError(context,"userapi_error/updateExtInfo",null);
@@ -237,7 +237,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -276,7 +276,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -315,7 +315,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -354,7 +354,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -393,7 +393,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -432,7 +432,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -470,7 +470,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -519,7 +519,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     }else{
                         callback.onFailure(result.getCode(), result.getMsg());
                     }
-                } else {
+                } else if (callback != null) {
                     // Reported only when no response came back, not for non-200 codes.
                     StatisticsUtil.reportError(context,"userapi_error/signin",null);
                     callback.onFailure(502, "连接服务器失败");
@@ -566,7 +566,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     } else {
                         callback.onFailure(result.getCode(), result.getMsg());
                     }
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -605,7 +605,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                          }
                         if (callback != null && result != null) {
                                callback.onSuccess2(result);
-                         } else {
+                         } else if (callback != null) {
                                callback.onFailure(502, "连接服务器失败");
                          }
                     }
@@ -653,7 +653,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     }else{
                         callback.onFailure(result.getCode(), result.getMsg());
                     }
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -692,7 +692,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -731,7 +731,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -792,7 +792,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     }
                     // onSuccess2 is reached for every non-null response, whatever its code.
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/loginSuccessRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -860,7 +860,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/bindAccountRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -910,7 +910,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/loginStatusRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -950,7 +950,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/setNicknameRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -990,7 +990,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/setSexRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -1030,7 +1030,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/setSignatureRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -1070,7 +1070,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     StatisticsUtil.reportError(context,"userapi_error/uploadProfileRequest",null);
                     callback.onFailure(502, "连接服务器失败");
                 }
@@ -1108,7 +1108,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 if (callback != null && callback.isCancelled()) {
                     return;
                 }
-                // When callback is null, nothing is called, unlike the methods above.
+                // When callback is null, nothing is called, as in the methods above.
                 if (callback != null) {
                     if(result != null){
                         callback.onSuccess2(result);
@@ -1155,7 +1155,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                     // The callback gets only the unwrapped result. The response's code and message
                     // are dropped, and a failed response can still reach onSuccess2.
                     callback.onSuccess2(result.getResult());
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -1191,7 +1191,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                 }
                 if (callback != null && result != null) {
                     callback.onSuccess2(result);
-                } else {
+                } else if (callback != null) {
                     callback.onFailure(502, "连接服务器失败");
                 }
             }
@@ -1822,7 +1822,7 @@ public class UserApi implements com.selbezo.core.callback.UserApi {
                  }
                  if (callback != null && result != null) {
                        callback.onSuccess2(result);
-                  } else {
+                  } else if (callback != null) {
                        callback.onFailure(502, "连接服务器失败");
                    }
             }
