@@ -121,6 +121,9 @@ public class WorkshopJobsTest extends AppTest {
         settle();
         assertTrue(posted(V6 + "studio/notice/addNotice").contains("studioId=5"));
         assertTrue(write.isFinishing());
+    }
+
+    @Test
     public void workshopShowsItsIconFromASecureAddress() throws Exception {
         File icon = new File(data, "icons/5.png");
         icon.getParentFile().mkdirs();
