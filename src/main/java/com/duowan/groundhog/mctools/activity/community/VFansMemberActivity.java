@@ -293,9 +293,13 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
             if (user != null) {
                 if (!StringUtil.isEmpty(user.getNickName())) {
                     vh.nameText.setText(user.getNickName());
+                } else {
+                    vh.nameText.setText("");
                 }
                 if (!StringUtil.isEmpty(user.getAvatarUrl())) {
                     ImageLoader.displayAvatar(VFansMemberActivity.this,user.getAvatarUrl(), vh.profileImage);
+                } else {
+                    vh.profileImage.setImageResource(R.drawable.user_profile_default);
                 }
                 if (user.isAuthed() && !StringUtil.isEmpty(user.authTypeImgUrl)) {
                     ImageLoader.displayImage(VFansMemberActivity.this, user.authTypeImgUrl, vh.authImage);
@@ -305,10 +309,12 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
                 }
                 if (!StringUtil.isEmpty(user.getSignature())) {
                     vh.signatureText.setText(user.getSignature());
+                } else {
+                    vh.signatureText.setText("");
                 }
                 // Age is the difference between the calendar years only. Example: born in December
-                // of last year gives 1. The button is never hidden again, so a recycled view can
-                // keep the previous user's age.
+                // of last year gives 1. A user without sex or birthday hides the button, so a
+                // recycled view never keeps the previous user's age.
                 if (user.getSex() != 0 && user.getBirthday() != 0) {
                     Date date = new Date(user.getBirthday());
                     long age = 0;
@@ -320,6 +326,8 @@ public class VFansMemberActivity extends BaseActionBarActivity implements LoadMo
                     vh.sexAgeButton.setText(age + "");
                     vh.sexAgeButton.setBackgroundResource(user.getSex() == 1 ? R.drawable.male : R.drawable.female);
                     vh.sexAgeButton.setVisibility(View.VISIBLE);
+                } else {
+                    vh.sexAgeButton.setVisibility(View.GONE);
                 }
 
                 vh.actionButton.setOnClickListener(new View.OnClickListener() {//解除黑名单

@@ -144,7 +144,13 @@ public class BaseRankingFragment
         }
 
         final ChargeRankingApi.RankingItem item = rankingItems.get(i);
-        ImageLoader.displayImage(getContext(), item.userMini != null ? item.userMini.avatarUrl : null, holder.avatarView);
+        if (item.userMini != null) {
+          ImageLoader.displayImage(getContext(), item.userMini.avatarUrl, holder.avatarView);
+        } else {
+          // A row without a user shows none of the user this reused view showed before.
+          holder.avatarView.setImageResource(R.drawable.placeholder_image);
+          holder.nameView.setText("");
+        }
         // The rank text is overwritten below for every position; the top three show an image
         // instead of text.
         holder.rankView.setText(String.valueOf(i));
