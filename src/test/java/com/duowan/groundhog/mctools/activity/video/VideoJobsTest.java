@@ -133,7 +133,10 @@ public class VideoJobsTest extends AppTest {
     @Test
     public void pickedVideoGetsOnlyItsOwnDanmaku() throws Exception {
         video7();
-        doc("api/m/mc/v6/video/detailV2/static-9-.html", "{\"code\":200,\"result\":{\"items\":{\"article\":{\"id\":9,\"title\":\"Redstone door\",\"statPv\":{\"totalCount\":3}}}}}");
+        // a video without a source closes the screen, so video 9 has one
+        doc("api/m/mc/v6/video/detailV2/static-9-.html", "{\"code\":200,\"result\":{\"items\":{\"article\":{\"id\":9,\"title\":\"Redstone door\",\"statPv\":{\"totalCount\":3}},"
+                + "\"videoInfo\":{\"vid\":\"v9\",\"src\":\"" + LocalServer.baseUrl() + "/v/7.mp4\",\"items\":"
+                + "[{\"definition\":\"1\",\"size\":16,\"urls\":[\"" + LocalServer.baseUrl() + "/v/7.mp4\"]}]}}}}");
         // video 7 pages on and on; video 9 has one page, whatever its key
         doc("api/m/mc/v6/common/danmu/getDanmu-7-2-*.html", "{\"code\":200,\"result\":{\"items\":[{\"showTime\":1,\"content\":\"seven\"}],\"hasNext\":true}}");
         doc("api/m/mc/v6/common/danmu/getDanmu-9-2-*.html", "{\"code\":200,\"result\":{\"items\":[{\"showTime\":2,\"content\":\"nine\"}],\"hasNext\":false}}");
