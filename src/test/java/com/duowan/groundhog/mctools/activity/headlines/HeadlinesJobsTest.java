@@ -122,6 +122,23 @@ public class HeadlinesJobsTest extends AppTest {
     }
 
     @Test
+    public void comicGridRefreshedToFewerComicsShowsNoneOfTheOldOnes() throws Exception {
+        doc("api/m/mc/v6/headline/comic", page("", "Ruins", "Nether", "Ocean", "Sky castle", "Desert", "Jungle"));
+        MainActivity home = start(MainActivity.class);
+        home.findViewById(R.id.main_tab_headlines).performClick();
+        settle();
+        clickText(home, "漫画");
+        settle();
+        assertTrue(shown(home), shown(home).contains("Jungle"));
+
+        doc("api/m/mc/v6/headline/comic", page("", "Ruins", "Nether", "Ocean", "Sky castle"));
+        pull(shownList(home.getWindow().getDecorView()));
+        settle();
+        assertTrue(shown(home), shown(home).contains("Sky castle")); // alone on the second row, in its reused view
+        assertFalse(shown(home), shown(home).contains("Desert") || shown(home).contains("Jungle"));
+    }
+
+    @Test
     public void topicsTabOpensATopicUnderItsHeader() throws Exception {
         doc("api/m/mc/v6/headline/project", "{\"code\":200,\"result\":{\"items\":[{\"id\":31,\"title\":\"Redstone week\"}]}}");
         doc("api/m/mc/v6/articleGroup/detail-31-1-20.html", "{\"code\":200,\"result\":{\"articleGroup\":{\"title\":\"Redstone week\",\"introduction\":\"Seven builds\"}}}");

@@ -8,6 +8,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.duowan.groundhog.mctools.R;
@@ -19,9 +20,11 @@ import com.selbezo.model.persistence.*;
 import com.selbezo.persistence.DatabaseHelper;
 import com.selbezo.persistence.MapBackupDao;
 import com.selbezo.persistence.McResourcesDao;
+import com.selbezo.pesdk.archive.WorldItem;
 import com.selbezo.pesdk.archive.io.LevelDataConverter;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -213,6 +217,22 @@ public class MapJobsTest extends MapTestBase {
         assertEquals("my notes", read(new File(home, "Castle/notes.txt")));
         assertTrue(new File(worlds(), "Castle/level.dat").isFile());
         assertFalse(new File(worlds(), "Castle/notes.txt").exists());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h3000dp") // both archives' rows on screen at once
+    public void folderChoiceForChosenMapsShowsOnlyTheLastCheckedArchive() throws Exception {
+        File home = Environment.getExternalStorageDirectory();
+        put(new File(home, "Castle.zip"), worldZip("Castle", "Castle", true));
+        put(new File(home, "Fort.zip"), worldZip("Fort", "Fort", true));
+        HashMap<Integer, WorldItem> chosen = new HashMap<Integer, WorldItem>();
+        chosen.put(0, new WorldItem(world(worlds(), "Keep", "Keep")));
+        MapFolderSelectActivity a = start(MapFolderSelectActivity.class, "worldItem", chosen);
+        row(a, "Castle.zip").findViewById(R.id.cbCheckBox).performClick();
+        row(a, "Fort.zip").findViewById(R.id.cbCheckBox).performClick();
+        settle();
+        assertFalse(((CheckBox) row(a, "Castle.zip").findViewById(R.id.cbCheckBox)).isChecked());
+        assertTrue(((CheckBox) row(a, "Fort.zip").findViewById(R.id.cbCheckBox)).isChecked());
     }
 
     /** Opens the row's menu in my maps and presses one of its buttons. */

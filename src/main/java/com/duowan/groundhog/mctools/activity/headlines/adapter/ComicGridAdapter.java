@@ -94,8 +94,7 @@ public class ComicGridAdapter extends BaseAdapter {
             holder = (ComicRowHolder) view.getTag();
         }
         HeadlineEntity[] rowContent = getRow(position);
-        // A null slot makes bind return early, so that cell keeps whatever the recycled view
-        // showed before.
+        // A null slot hides its cell, so a recycled row shows nothing left from an earlier comic.
         holder.left.bind(rowContent[0]);
         holder.middle.bind(rowContent[1]);
         holder.right.bind(rowContent[2]);
@@ -137,8 +136,10 @@ public class ComicGridAdapter extends BaseAdapter {
 
         private void bind(final HeadlineEntity headline) {
             if (headline == null) {
+                itemView.setVisibility(View.INVISIBLE);
                 return;
             }
+            itemView.setVisibility(View.VISIBLE);
             try {
                 // Relative cover paths get the image host prefix. Full URLs starting with "http"
                 // are used as they are.

@@ -120,6 +120,7 @@ public class FileSelectAdapter extends BaseAdapter{
 						int position = Integer.valueOf(checkBox.getTag().toString());
 						if(singleChoice){
 							checkedPaths.clear();
+							notifyDataSetChanged();
 						}
 						if(isCheck){
 							checkedPaths.put(position,file.getAbsolutePath());
