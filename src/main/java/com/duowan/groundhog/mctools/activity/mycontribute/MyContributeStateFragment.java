@@ -211,6 +211,7 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
     }
 
     private void loadContributeList() {
+        final int page = contributePage;
         ServiceRegistry.getDownloadManager().fetchNewStateList(contributePage, new ValueCallback2<ContributeNewStateListResult>() {
 
             @Override
@@ -229,9 +230,11 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
                     return;
                 hideLoading();
                 contributeList.finishLoading();
-                // A null result leaves the list, paging state and empty view as they were. Loading
-                // and footer state were already cleared above.
-                if (value != null) {
+                // A null result leaves the list, paging state and empty view as they were, and so
+                // does a reply overtaken while it ran (the counter no longer names its page: a
+                // load of the same page answered first, or a refresh started again from page 1).
+                // Loading and footer state were already cleared above.
+                if (value != null && page == contributePage) {
                     if (value.items != null) {
                         // Paging continues as long as the last page returned any rows. An empty
                         // page is what stops further load-more requests, so reaching the end
@@ -304,6 +307,7 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
 
     //加载主题数据
     public void loadThemeList() {
+        final int page = themePage;
         ServiceRegistry.getDownloadManager().fetchThemeStateList(themePage, new ValueCallback2<ContributeThemeStateListResult>() {
 
             @Override
@@ -317,7 +321,8 @@ public class MyContributeStateFragment extends BaseLoadingFragment implements Lo
                     return;
                 hideLoading();
                 themeList.finishLoading();
-                if (value != null) {
+                // As for contributions, a reply overtaken while it ran is dropped.
+                if (value != null && page == themePage) {
                     // The theme feed reports paging explicitly through hasPage, where 1 means more
                     // pages exist. Unlike the contribution list, an empty page is not used as the
                     // signal.

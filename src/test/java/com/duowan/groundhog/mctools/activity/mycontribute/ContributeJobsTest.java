@@ -229,6 +229,20 @@ public class ContributeJobsTest extends AppTest {
     }
 
     @Test
+    public void myContributionStatesReloadedTwiceAtOnceAreListedOnce() throws Exception {
+        signIn(4304, "Ann");
+        doc(V6 + "perw/progress/list-1-20.html", "{code:200,result:{items:[{id:1,resourceId:88,baseTypeId:1,title:'Sky Castle',verifyStatus:1}]}}");
+        ActivityController<MyContributeActivity> mine = Robolectric.buildActivity(MyContributeActivity.class).setup().visible();
+        settle();
+        // the user opens the state page and leaves and comes back before its list arrives
+        ((android.support.v4.view.ViewPager) mine.get().findViewById(R.id.detail_viewpager)).setCurrentItem(1);
+        mine.pause().resume();
+        settle();
+        android.widget.ListView rows = (android.widget.ListView) mine.get().findViewById(R.id.map_list);
+        assertEquals(1, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
+    }
+
+    @Test
     public void theStudyPageDropsItsLoadingOnceLoaded() throws Exception {
         signIn(4303, "Ann");
         MyContributeActivity mine = start(MyContributeActivity.class);
