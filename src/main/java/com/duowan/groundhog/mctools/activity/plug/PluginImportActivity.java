@@ -126,9 +126,9 @@ public class PluginImportActivity extends BaseActionBarActivity implements OnIte
 		showProgress(getResources().getString(R.string.import_running));
 		List<File> files = fileAdapter.getFiles();
 		int selectedCount = fileAdapter.getCheckedPaths().size();
-		// Selecting as many paths as there are list entries is treated as a stale state; the list
+		// Selecting more paths than there are list entries is treated as a stale state; the list
 		// is reloaded and the progress dialog is left showing.
-		if (selectedCount < 0 || selectedCount >= files.size()) {
+		if (selectedCount < 0 || selectedCount > files.size()) {
 			reloadFileList();
 			return ;
 		}

@@ -33,6 +33,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class CalendarAdapter extends BaseAdapter {
     private Context context;
@@ -482,6 +483,7 @@ public class CalendarAdapter extends BaseAdapter {
 		}
   	
 	  SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");  
+	  sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 	  Date date1 = null;
 	  Date date2 = null;
 	  try {

@@ -57,6 +57,17 @@ public class PluginJobsTest extends ResourceTestBase {
         assertEquals("fly", new JsItemDao(in).findByFullName(js.getAbsolutePath()).getTitle());
     }
 
+    @Test
+    public void theOnlyScriptAtTheStorageRootIsImported() throws Exception {
+        File js = put(new File(Environment.getExternalStorageDirectory(), "walk.js"), "function modTick() {}".getBytes());
+        PluginImportActivity in = start(PluginImportActivity.class);
+        clickRow(in, "walk.js");
+        in.findViewById(R.id.add_button).performClick();
+        settle();
+        assertTrue(in.isFinishing());
+        assertEquals("walk", new JsItemDao(in).findByFullName(js.getAbsolutePath()).getTitle());
+    }
+
     /** The game hosts the scripts: a stand-in launcher answers for it while the app's start task loads them. */
     @Test
     public void onlyTheEnabledPluginIsLoadedIntoTheGame() throws Exception {

@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.signin;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -90,6 +93,39 @@ public class SigninJobsTest extends AppTest {
         settle();
         String date = today == 1 ? "null" : day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH);
         assertTrue(posted(V6 + "sign/reSign"), posted(V6 + "sign/reSign").startsWith("deviceType=1&reSignTime=" + date + "&"));
+    }
+
+    @Test
+    public void aDaySignedAfterTheClocksGoForwardIsMarkedOnItsOwnCell() throws Exception {
+        signIn(4605, "Steve");
+        Calendar eve = Calendar.getInstance();
+        eve.set(Calendar.DAY_OF_MONTH, 1);
+        eve.add(Calendar.DATE, -1);
+        // the clocks go forward at noon on the last day of last month, and back half a year later
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone(0, "Eve", eve.get(Calendar.MONTH), eve.get(Calendar.DAY_OF_MONTH), 0, 12 * 3600000,
+                (eve.get(Calendar.MONTH) + 6) % 12, 15, 0, 12 * 3600000));
+        try {
+            Calendar first = Calendar.getInstance();
+            first.set(Calendar.DAY_OF_MONTH, 1);
+            first.set(Calendar.HOUR_OF_DAY, 12);
+            doc(V6 + "sign/mySignRecord", "{\"code\":200,\"result\":{\"items\":{\"sign\":{\"signHistory\":\"1\",\"createTime\":"
+                    + first.getTimeInMillis() + ",\"lastSignTime\":" + first.getTimeInMillis() + "}}}}");
+            SigninActivity page = start(SigninActivity.class, "gotoResign", true);
+            View makeUp = null;
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                makeUp = f instanceof SignInFragment ? f.getView() : makeUp;
+            }
+            ViewGroup grid = makeUp.findViewById(R.id.gridview);
+            int cell = 0;
+            while (!"1".equals(((TextView) grid.getChildAt(cell).findViewById(R.id.tvtext)).getText().toString())) {
+                cell++;
+            }
+            Drawable mark = grid.getChildAt(cell).findViewById(R.id.sign_mark).getBackground();
+            assertTrue(mark != null && shadowOf(mark).getCreatedFromResId() == R.drawable.signed);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
