@@ -321,15 +321,21 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
                         viewHolder.authTypeIcon.setVisibility(View.GONE);
                         if (!TextUtil.isEmpty(workshopSIMPLE.iconUrl)) {
                             ImageLoader.displayImage(activity,workshopSIMPLE.iconUrl,viewHolder.profile);
+                        } else {
+                            viewHolder.profile.setImageResource(R.drawable.placeholder_image);
                         }
                         if (!TextUtil.isEmpty(workshopSIMPLE.name)) {
                             viewHolder.name.setText(workshopSIMPLE.name);
+                        } else {
+                            viewHolder.name.setText("");
                         }
                     } else {
                         UserInfo userInfo = group.msgInfo.userSimple;
                         if (userInfo != null) {
                             if (!TextUtil.isEmpty(userInfo.getAvatarUrl())) {
                                 ImageLoader.displayImage(activity,userInfo.getAvatarUrl(),viewHolder.profile);
+                            } else {
+                                viewHolder.profile.setImageResource(R.drawable.placeholder_image);
                             }
 
                             if (!TextUtil.isEmpty(userInfo.authTypeImgUrl)) {
@@ -341,14 +347,18 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
 
                             if (!TextUtil.isEmpty(userInfo.getNickName())) {
                                 // The name is styled by UserIconHelper and not set directly. It is
-                                // skipped when the nickname is empty.
+                                // cleared when the nickname is empty.
                                 UserIconHelper.applyUserStyle(ResourceGroupActivity.this, viewHolder.name, userInfo, userInfo != null && !TextUtils.isEmpty(userInfo.permItemCodeStr),
                                         false, false, false, null);
+                            } else {
+                                viewHolder.name.setText("");
                             }
                         }
                     }
                     if (!TextUtil.isEmpty(msgInfo.title)) {
                         viewHolder.subtitle.setText(msgInfo.title);
+                    } else {
+                        viewHolder.subtitle.setText("");
                     }
 
                     viewHolder.time.setText(DateFormatUtils.formatRelativeDate(msgInfo.createTime,true));
@@ -369,12 +379,18 @@ public class ResourceGroupActivity extends BaseActionBarActivity implements Pull
 
                     if(!TextUtil.isEmpty(summary.coverImage)){
                         ImageLoader.displayImageFlagged(activity,summary.coverImage,viewHolder.cover, true);
+                    } else {
+                        viewHolder.cover.setImageResource(R.drawable.placeholder_image);
                     }
                     if (!TextUtil.isEmpty(summary.title)) {
                         viewHolder.resourceTitle.setText(summary.title);
+                    } else {
+                        viewHolder.resourceTitle.setText("");
                     }
                     if(!TextUtil.isEmpty(summary.briefDesc)) {
                         viewHolder.brief.setText(summary.briefDesc);
+                    } else {
+                        viewHolder.brief.setText("");
                     }
 
                     McType mcType = summary.mcType;

@@ -16,6 +16,7 @@ import com.duowan.groundhog.mctools.activity.mine.MyGradeActivity;
 import com.duowan.groundhog.mctools.activity.pay.PayTestBase;
 import com.duowan.groundhog.mctools.activity.user.contribute.UserContributeActivity;
 import com.duowan.groundhog.mctools.activity.user.download.UserDownloadActivity;
+import com.duowan.groundhog.mctools.activity.user.message.CommentAllReplyActivity;
 import com.duowan.groundhog.mctools.activity.user.message.UserMessageActivity;
 
 import org.junit.Test;
@@ -217,5 +218,30 @@ public class SocialJobsTest extends AppTest {
         feed.onLoadMore();
         settle();
         assertTrue(shown(feed), shown(feed).contains("Sky Castle") && shown(feed).contains("Deep Mine"));
+    }
+
+    @Test
+    public void resourceFeedRowWithoutNamesDropsThoseItShowedBefore() throws Exception {
+        signIn(1, "Ann");
+        doc(API + "perw/info/list-1-20.html", "{code:200,result:{items:[{msgInfo:{title:'New map out',userSimple:{userId:9,nickName:'Bob'}},"
+                + "object:{id:5,baseTypeId:1,title:'Sky Castle',briefDesc:'A castle'}},{msgInfo:{userSimple:{userId:10}},object:{id:6,baseTypeId:1}}]}}");
+        ResourceGroupActivity feed = start(ResourceGroupActivity.class);
+        View row = findText(feed.getWindow().getDecorView(), "Sky Castle");
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        list.getAdapter().getView(list.getPositionForView(row) + 1, row, list); // the list reuses the row for the second post
+        for (int id : new int[] {R.id.name, R.id.publish, R.id.title, R.id.brief}) {
+            assertEquals("", ((TextView) row.findViewById(id)).getText().toString());
+        }
+    }
+
+    @Test
+    public void commentRepliesShowForACommentWithoutItsAuthor() throws Exception {
+        doc(API + "comments/replies-5-20-1.html", "{code:200,result:{comment:{commentId:5,content:'nice map',lightCounts:1},"
+                + "replyList:[{replyId:8,content:'agreed'}]},page:{count:1,pageCount:1,pageIndex:1}}");
+        Activity replies = start(CommentAllReplyActivity.class, "commmendId", 5L);
+        assertTrue(shown(replies), shown(replies).contains("nice map") && !shown(replies).contains("加载中"));
     }
 }

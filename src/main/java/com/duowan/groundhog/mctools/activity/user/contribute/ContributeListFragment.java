@@ -162,7 +162,8 @@ public class ContributeListFragment extends BaseLoadingFragment implements OnLoa
                 final ResourceDetailEntity entity = getEntity(i);
                 String address = entity.getAddress();
                 // getAddress runs before the null check, so a null entity throws here and is
-                // caught below. Rows with no address keep whatever a recycled view last showed.
+                // caught below. getAddress never returns null (no address gives the package
+                // prefix), so every entity's row is bound.
                 if (entity != null && address != null) {
                     resourceViewHolder.sizeView.setText("");
                     resourceViewHolder.downloadButton.setText(R.string.btn_view);

@@ -414,9 +414,13 @@ public class FavoriteResourceFragment extends BaseLoadingFragment implements Vie
                         }
                     });
                 } else {
-                    // Only the title is set here. The other fields and the click listener keep the
-                    // values from the recycled view.
+                    // The row shows the load error alone, with none of a recycled view's resource.
+                    holder.icon.setImageResource(R.drawable.placeholder_image);
                     holder.title.setText(R.string.userhome_resource_load_error);
+                    holder.commend.setText("");
+                    holder.download.setText("");
+                    holder.dataTime.setText("");
+                    holder.spread.setOnClickListener(null);
                 }
                 final Integer intPos = Integer.valueOf(position);
                 // The marker follows selectedPositions, so a recycled row shows its own state; a tap

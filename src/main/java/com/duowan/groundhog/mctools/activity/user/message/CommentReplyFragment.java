@@ -170,7 +170,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 						headPters,
 						serverUrl,
 						userId,
-						comment.getObjectId() == null ? "0" : String.valueOf(comment.getObjectId()),
+						comment == null || comment.getObjectId() == null ? "0" : String.valueOf(comment.getObjectId()),
 						String.valueOf(objectId),
 						String.valueOf(replyId),
 						commentInput.getText().toString(), CommentReplyFragment.this);
@@ -580,13 +580,13 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 				}
 				else
 				{
-					if (comment.getUserSimple() != null)
+					if (comment != null && comment.getUserSimple() != null)
 					{
 						commentInput.setHint(getResources().getString(R.string.comment_reply) + comment.getUserSimple().getNickName() + ": ");
 					}
 				}
 			}
-			else
+			else if (comment != null && comment.getUserSimple() != null)
 			{
 				commentInput.setHint(getResources().getString(R.string.comment_reply) + comment.getUserSimple().getNickName() + ": ");
 			}
@@ -793,7 +793,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 							
 							//设置评论回复楼层的对象Id
 							replyId = item.getReplyId();
-							if (comment.getUserSimple() != null)
+							if (item.getUserSimple() != null)
 							{
 								commentInput.setHint(getResources().getString(R.string.comment_reply)
 										+ item.getUserSimple().getNickName() + ": ");
@@ -1034,7 +1034,7 @@ public class CommentReplyFragment extends BaseLoadingFragment implements  LoadMo
 		}
 		ToastUtil.showToast(activity, getResources().getString(R.string.comment_reply_success));
 		replyId = 0;
-		if (comment.getUserSimple() != null)
+		if (comment != null && comment.getUserSimple() != null)
 		{
 			commentInput.setHint(getResources().getString(R.string.comment_reply) + comment.getUserSimple().getNickName() + ": ");
 		}
