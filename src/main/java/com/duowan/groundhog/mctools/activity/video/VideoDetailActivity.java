@@ -486,9 +486,12 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 	/**
 	 * Builds an overlay added on top of the content view. It starts in the packed state, and
 	 * tapping the packed view spreads it out. The root stays clickable only while spread, so a tap
-	 * outside packs it again.
+	 * outside packs it again. The overlay of an earlier check is removed first.
 	 */
 	private void showRewardDialog(final CanBeRewardResult canBeRewardResult) {
+		if (dialogRootView != null) {
+			((ViewGroup) dialogRootView.getParent()).removeView(dialogRootView);
+		}
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.BOTTOM | Gravity.RIGHT;
@@ -603,7 +606,6 @@ public class VideoDetailActivity extends AppCompatActivity implements GroupedVid
 			gotoRankLayout.setVisibility(View.VISIBLE);
 			userLayout.setVisibility(View.VISIBLE);
 		}
-		// Added again on every successful check, so reloading can stack overlays.
 		addContentView(dialogRoot, lp);
 	}
 

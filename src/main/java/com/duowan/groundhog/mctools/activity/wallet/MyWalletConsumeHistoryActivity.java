@@ -88,11 +88,12 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
 
             @Override
             public void onError(int errorCode, String message, Object... tag) {
-                // On failure, the rows stay unchanged and a failed load-more takes back its page
-                // index, so the next load-more asks for that page again. Otherwise only the
-                // message, the indicators and the empty bar are updated.
+                // On failure, the rows stay unchanged and the failed request takes back its page
+                // index (a failed first page to 0), so the next load-more asks for that page again
+                // and a first page then replaces the rows. Otherwise only the message, the
+                // indicators and the empty bar are updated.
                 HistoryPeriod query = getCurrentPeriod();
-                if (query.queryType == (Integer) tag[1] && query.pageIndex == (Integer) tag[2] && query.pageIndex > 1) {
+                if (query.queryType == (Integer) tag[1] && query.pageIndex == (Integer) tag[2] && query.pageIndex > 0) {
                     query.pageIndex--;
                 }
                 ToastUtil.showToast(MyWalletConsumeHistoryActivity.this, message);
@@ -115,6 +116,9 @@ public class MyWalletConsumeHistoryActivity extends MyWalletHistoryActivity {
     @Override
     public void onPeriodSelected(HistoryPeriod period) {
         setTitleText(String.format("%s消费记录", period.label));
+        // The rows of the period shown before go at once, so they never stand under this title.
+        records.clear();
+        adapter.notifyDataSetChanged();
         // setRefreshing is expected to start the refresh listener, which resets to page 1 and
         // requests it.
         listView.setRefreshing();

@@ -88,10 +88,11 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
 
             @Override
             public void onError(int errorCode, String message, Object... tag) {
-                // On failure, the rows stay unchanged and a failed load-more takes back its page
-                // index, so the next load-more asks for that page again. Otherwise only the
-                // message, the indicators and the empty bar are updated.
-                if (query.queryType == (Integer) tag[1] && query.pageIndex == (Integer) tag[2] && query.pageIndex > 1) {
+                // On failure, the rows stay unchanged and the failed request takes back its page
+                // index (a failed first page to 0), so the next load-more asks for that page again
+                // and a first page then replaces the rows. Otherwise only the message, the
+                // indicators and the empty bar are updated.
+                if (query.queryType == (Integer) tag[1] && query.pageIndex == (Integer) tag[2] && query.pageIndex > 0) {
                     query.pageIndex--;
                 }
                 ToastUtil.showToast(MyWalletPendingOrdersActivity.this, message);
@@ -147,9 +148,9 @@ public class MyWalletPendingOrdersActivity extends BaseActionBarActivity {
                 holder.titleView.setText(String.format("%s充值 （%s）", record.productName, record.statusDesc));
                 holder.summaryView.setText(String.format("%s %s", DateFormatUtils.formatWith(record.orderTime,
                         DateFormatUtils.dateTimeDash), record.channelName));
-                // The amount is multiplied by 100 and cast to int. For example, 1.5 shows as 150,
-                // and any fraction left after scaling is dropped.
-                holder.balanceView.setText(String.format("%d", (int) (record.amount * 100.0)));
+                // The amount is multiplied by 100 and rounded. For example, 1.5 shows as 150, and
+                // 0.29 as 29 although the double holds a little less.
+                holder.balanceView.setText(String.format("%d", Math.round(record.amount * 100.0)));
                 return view;
             }
 

@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.duowan.groundhog.mctools.AppTest;
@@ -128,6 +129,26 @@ public class VideoJobsTest extends AppTest {
         assertEquals(VIDEO, new String(Files.readAllBytes(new File(saved).toPath()), StandardCharsets.UTF_8));
         Activity mine = start(VideoManagerActivity.class);
         assertTrue(shown(mine), shown(mine).contains("Creeper farm\n已完成"));
+    }
+
+    @Test
+    public void pickedVideoShowsOneRewardOverlay() throws Exception {
+        raw("v/7.mp4", VIDEO);
+        for (int id : new int[] {7, 9}) {
+            doc("api/m/mc/v6/video/detailV2/static-" + id + "-.html", "{\"code\":200,\"result\":{\"items\":{\"article\":{\"id\":" + id + ",\"title\":\"Video " + id + "\",\"statPv\":{\"totalCount\":1}},"
+                    + "\"userSimple\":{\"userId\":88,\"nickName\":\"Builder Bob\"},\"videoInfo\":{\"vid\":\"v" + id + "\",\"src\":\"" + LocalServer.baseUrl() + "/v/7.mp4\",\"items\":"
+                    + "[{\"definition\":\"1\",\"size\":16,\"urls\":[\"" + LocalServer.baseUrl() + "/v/7.mp4\"]}]}}}}");
+        }
+        doc("api/m/mc/v6/tip/user/userTip-88.html", "{\"code\":200,\"result\":{\"item\":{\"tipUser\":{\"userId\":88}}}}");
+        VideoDetailActivity video = start(VideoDetailActivity.class, "EXTRA_VIDEO_ID", 7L);
+        video.onVideoPicked(new Gson().fromJson("{\"id\":9,\"title\":\"Video 9\",\"statPv\":{\"totalCount\":1}}", VideoSimpleInfo.class));
+        settle();
+        ViewGroup content = (ViewGroup) video.findViewById(android.R.id.content);
+        int overlays = 0;
+        for (int i = 0; i < content.getChildCount(); i++) {
+            overlays += content.getChildAt(i).getId() == R.id.dialog_root_view ? 1 : 0;
+        }
+        assertEquals(1, overlays);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.duowan.groundhog.mctools.activity.wallet;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.ListPopupWindow;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,6 +20,8 @@ import com.selbezo.app.widget.pulltorefresh.PullToRefreshListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -159,6 +162,47 @@ public class WalletJobsTest extends PayTestBase {
     public void pendingOrdersLoadMoreAfterAFailureGetsTheFailedPage() throws Exception {
         loadMoreAfterAFailureGetsTheFailedPage(MyWalletPendingOrdersActivity.class, "pay/list/notFinishOrder",
                 "{\"productName\":\"%d00盒币\",\"statusDesc\":\"待支付\",\"amount\":6.0,\"orderTime\":1500000000000}");
+    }
+
+    @Test
+    public void pendingOrderAmountShowsItsWholeCents() throws Exception {
+        signIn(4904, "Steve");
+        doc(V6 + "pay/list/notFinishOrder-0-1-20.html", "{\"code\":200,\"result\":{\"items\":{\"total\":1,\"list\":["
+                + "{\"productName\":\"29盒币\",\"statusDesc\":\"待支付\",\"amount\":0.29,\"orderTime\":1500000000000}]}}}");
+        assertTrue(shown(start(MyWalletPendingOrdersActivity.class)).contains("\n29\n"));
+    }
+
+    @Test
+    public void consumeHistoryOfAnotherPeriodShowsNoneOfTheFirstPeriodsRows() throws Exception {
+        signIn(4905, "Steve");
+        doc(V6 + "pay/list/consume-0-1-20.html", page(1, 20, "{\"mark\":\"Unlock %d\",\"productName\":\"Map\",\"currency\":50}"));
+        MyWalletConsumeHistoryActivity history = start(MyWalletConsumeHistoryActivity.class);
+        history.showPopup();
+        Field popup = MyWalletHistoryActivity.class.getDeclaredField("popup");
+        popup.setAccessible(true);
+        ((ListPopupWindow) popup.get(history)).performItemClick(1); // a year, whose first page fails
+        settle();
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.list)).getrefreshableView();
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void pendingOrdersLoadMoreAfterAFailedRefreshListsNoOrderTwice() throws Exception {
+        signIn(4906, "Steve");
+        String row = "{\"productName\":\"%d00盒币\",\"statusDesc\":\"待支付\",\"amount\":6.0,\"orderTime\":1500000000000}";
+        doc(V6 + "pay/list/notFinishOrder-0-1-20.html", page(1, 20, row));
+        doc(V6 + "pay/list/notFinishOrder-0-2-20.html", page(21, 40, row));
+        Activity a = start(MyWalletPendingOrdersActivity.class);
+        PullToRefreshListView pull = (PullToRefreshListView) a.findViewById(R.id.list);
+        pull.getrefreshableView().triggerLoadMore();
+        settle();
+        doc(V6 + "pay/list/notFinishOrder-0-1-20.html", "{\"code\":500,\"msg\":\"订单服务繁忙\"}");
+        pull.setRefreshing(); // the refresh fails; the 40 orders stay
+        settle();
+        doc(V6 + "pay/list/notFinishOrder-0-1-20.html", page(1, 20, row));
+        pull.getrefreshableView().triggerLoadMore();
+        settle();
+        assertEquals(20, ((HeaderViewListAdapter) pull.getrefreshableView().getAdapter()).getWrappedAdapter().getCount());
     }
 
     @Test

@@ -254,7 +254,9 @@ public class VideoListFragment extends BaseLoadingFragment implements AdapterVie
                                     Integer d = Integer.valueOf(videoDuration);
                                     record.videoDuration = String.format("", d / 1000 / 60, d / 1000 % 60);
                                 }
-                                pendingRecords.add(record);
+                                synchronized (pendingRecords) {
+                                    pendingRecords.add(record);
+                                }
 
                                 if (i % 10 == 0) {
                                     refreshList();
@@ -279,8 +281,10 @@ public class VideoListFragment extends BaseLoadingFragment implements AdapterVie
             @Override
             public void run() {
                 hideLoading();
-                records.addAll(pendingRecords);
-                pendingRecords.clear();
+                synchronized (pendingRecords) {
+                    records.addAll(pendingRecords);
+                    pendingRecords.clear();
+                }
                 if (records.size() == 0) {
                     emptyView.setText(R.string.video_record_none);
                     tipLayout.setVisibility(View.VISIBLE);
