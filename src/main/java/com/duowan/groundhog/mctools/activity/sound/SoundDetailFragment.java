@@ -268,6 +268,7 @@ public class SoundDetailFragment extends BaseLoadingFragment implements ValueCal
                                     if (isInsideDir(soundDir, soundFile)) {
                                         FileUtils.deleteRecursively(soundFile);
                                     }
+                                    isDownload = false;
                                     actionButton.setTag(getResources().getString(R.string.btn_download));
                                     actionButton.setText(getResources().getString(R.string.btn_download) + "\t\t" + FileSizeFormatUtil.formatFileSizeString(activity, resourceDetail.getObjectSize().toString()));
                                     actionButton.setBackgroundResource(R.drawable.artical_bottom_btn);

@@ -116,8 +116,8 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
                 publishProgress((int) (down + from), progress);
             }
 
-            // only a nearly complete download counts as finished
-            if (progress <= 90) {
+            // only a complete download counts as finished
+            if (progress < 100) {
                 return progress;
             }
             listener.onFinished();

@@ -297,8 +297,8 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
     }
     /**
      * Fetches the page held in `page`. When hasMore is false it only reports "no more data" and
-     * closes the load-more footer. Without a network connection it empties the list and shows the
-     * retry layout instead of calling the API.
+     * closes the load-more footer. Without a network connection it empties the list, goes back to
+     * page 1 and shows the retry layout instead of calling the API.
      */
     public void loadData() {
         if(!hasMore) {
@@ -309,6 +309,7 @@ public class TextureListFragment extends MyWalletBuyableFragment implements  Res
         connectLayout.setVisibility(View.GONE);
         if(!NetToolUtil.isNetworkAvailable(activity)){
             resourceList.clear();
+            page = 1;
             resourceAdapter.notifyDataSetChanged();
             listView.onRefreshComplete();
             hideLoading();

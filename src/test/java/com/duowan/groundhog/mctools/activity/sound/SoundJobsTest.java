@@ -1,6 +1,7 @@
 package com.duowan.groundhog.mctools.activity.sound;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
@@ -12,6 +13,7 @@ import com.selbezo.persistence.McResourcesDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,6 +57,21 @@ public class SoundJobsTest extends ResourceTestBase {
         assertEquals(null, new McResourcesDao(a).findById(902));
         assertTrue(keep.isFile());
         assertTrue(action.getText().toString().startsWith("下载"));
+    }
+
+    @Test
+    public void aDeletedSoundPackCanBeDownloadedAgainAfterTheScreenComesBack() throws Exception {
+        put(new File(Environment.getExternalStorageDirectory(), "mctools/sound/Rain/sounds/rain.ogg"), "drip".getBytes());
+        String pack = res(904, 9, "Rain", "sound/904.zip", "x").replace("}", ",\"resourcesImages\":[]}");
+        doc("api/m/mc/v6/resourcesV3/904.html", "{\"result\":{\"resources\":" + pack + "}}");
+        new McResourcesDao(app()).save(new com.google.gson.Gson().fromJson(pack, com.selbezo.model.persistence.McResources.class));
+        ActivityController<SoundDetailActivity> c = Robolectric.buildActivity(SoundDetailActivity.class,
+                new Intent(app(), SoundDetailActivity.class).putExtra("detailId", "904").putExtra("isDownload", true)).setup();
+        settle();
+        await(c.get(), "删除").performClick();
+        c.pause().resume();
+        settle();
+        assertTrue(((Button) c.get().findViewById(R.id.action)).getText().toString().startsWith("下载"));
     }
 
     @Test

@@ -9,13 +9,21 @@ import com.duowan.groundhog.mctools.R;
 import com.duowan.groundhog.mctools.activity.MainActivity;
 import com.duowan.groundhog.mctools.activity.map.MapTestBase;
 
+import localserver.LocalServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -39,6 +47,43 @@ public class GameVersionTest extends MapTestBase {
         settle();
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
         assertEquals("application/vnd.android.package-archive", shadowOf(a).getNextStartedActivity().getType());
+    }
+
+    @Test
+    public void gameDownloadCutShortIsNotOfferedForInstall() throws Exception {
+        ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        Thread serving = new Thread(() -> {
+            try {
+                for (boolean served = false; !served; ) {
+                    try (Socket s = server.accept()) {
+                        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                        served = in.readLine().contains("/d/g/mc/c/pe");
+                        while (!in.readLine().isEmpty()) {
+                        }
+                        // the package is 100 bytes; the connection ends after 95 of them
+                        s.getOutputStream().write(((served ? "HTTP/1.1 200 OK\r\nContent-Length: 100" : "HTTP/1.1 404 Not Found\r\nContent-Length: 0")
+                                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                        s.getOutputStream().write(new byte[served ? 95 : 0]);
+                    }
+                }
+            } catch (IOException ignored) {
+            }
+        });
+        DownloadController.instance = null;
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/mcpe_netease.apk");
+        file.getParentFile().mkdirs();
+        DownloadGameActivity a = start(DownloadGameActivity.class);
+        serving.start();
+        System.setProperty(LocalServer.PROPERTY, "http://127.0.0.1:" + server.getLocalPort());
+        try {
+            a.findViewById(R.id.btn_start).performClick();
+            settle();
+        } finally {
+            System.setProperty(LocalServer.PROPERTY, LocalServer.baseUrl());
+            server.close();
+        }
+        assertEquals(95, file.length());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

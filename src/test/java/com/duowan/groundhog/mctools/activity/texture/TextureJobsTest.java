@@ -1,7 +1,10 @@
 package com.duowan.groundhog.mctools.activity.texture;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class TextureJobsTest extends ResourceTestBase {
 
@@ -167,6 +171,33 @@ public class TextureJobsTest extends ResourceTestBase {
         rows.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE); // the user comes to the end again
         settle();
         assertEquals(21, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+    }
+
+    @Test
+    public void retryAfterTheNetworkWasLostOnALaterPageShowsTheFirstPageAgain() throws Exception {
+        String page = "api/m/mc/v6/4/getMcResSortedByConditionV2---20-";
+        StringBuilder first = new StringBuilder();
+        StringBuilder second = new StringBuilder();
+        for (int i = 1; i <= 20; i++) {
+            first.append(i > 1 ? "," : "").append(res(4100 + i, 4, "Pack " + i, "texture/x.zip", "x"));
+            second.append(i > 1 ? "," : "").append(res(4120 + i, 4, "Pack " + (20 + i), "texture/x.zip", "x"));
+        }
+        doc(page + "1.html", "{\"dataItems\":[" + first + "]}");
+        doc(page + "2.html", "{\"dataItems\":[" + second + "]}");
+        TextureSearchListActivity a = start(TextureSearchListActivity.class, "title", "Packs");
+        TextureListFragment list = (TextureListFragment) a.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        list.onLoadMore();
+        settle();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.onLoadMore(); // the list is emptied and the retry button shows
+        shadowOf(cm).setActiveNetworkInfo(online);
+        a.findViewById(R.id.connect_btn).performClick();
+        settle();
+        ListView rows = ((PullToRefreshListView) a.findViewById(R.id.item_list)).getrefreshableView();
+        assertEquals(20, ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter().getCount());
+        assertTrue(shown(a).contains("Pack 1\n"));
     }
 
     @Test
