@@ -86,6 +86,9 @@ public class DownloadTask extends AsyncTask<String, Integer, Integer> {
             if (responseCode == HttpURLConnection.HTTP_PARTIAL
                     || responseCode == HttpURLConnection.HTTP_OK) {
                 inputStream = conn.getInputStream();
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    from = 0; // the range was not served: the whole file came back
+                }
                 if (totalSize <= 0) {
                     totalSize = from + conn.getContentLength();
                 }

@@ -50,6 +50,26 @@ public class GameVersionTest extends MapTestBase {
     }
 
     @Test
+    public void gameDownloadResumedFromAServerWithoutRangesHoldsThePackageOnce() throws Exception {
+        byte[] apk = "game package".getBytes(StandardCharsets.UTF_8);
+        put(new File(data, "d/g/mc/c/pe"), apk);
+        File file = put(new File(Environment.getExternalStorageDirectory(), "Download/mcpe_netease.apk"), "game".getBytes(StandardCharsets.UTF_8));
+        // the screen's start button hands the file to the controller (its install step is the first case's)
+        DownloadController.instance = null;
+        DownloadController.getInstance().setListener(new DownloadTask.DownloadListener2() {
+            public void onFinished() {
+            }
+
+            public void onProgress(int downloadedBytes, int progress, String url) {
+            }
+        });
+        DownloadController.getInstance().startDownload(file);
+        settle();
+        DownloadController.instance = null;
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
     public void gameDownloadCutShortIsNotOfferedForInstall() throws Exception {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         Thread serving = new Thread(() -> {
@@ -81,6 +101,7 @@ public class GameVersionTest extends MapTestBase {
         } finally {
             System.setProperty(LocalServer.PROPERTY, LocalServer.baseUrl());
             server.close();
+            DownloadController.instance = null;
         }
         assertEquals(95, file.length());
         assertNull(shadowOf(a).getNextStartedActivity());
